@@ -1,0 +1,20 @@
+package J2ME;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Callbacks driven by MainCanvas. A key release reaches onKey as code 1000.
+ */
+public interface Screen {
+    public abstract void onKey(int i);
+
+    public abstract void onPointerPressed(int i, int j);
+
+    public abstract void onPointerReleased();
+
+    public abstract void update();
+
+    public abstract void render(Graphics g);
+
+    public abstract void onHide();
+}

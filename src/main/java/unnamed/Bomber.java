@@ -1,0 +1,449 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import J2ME.Entity;
+
+/**
+ * Enemy driven by update as a state machine: 0 waits, 5 rises, 1 patrols, 6 drops and turns to the
+ * hero, 2 drops a falling rock, 4 dies. Damage is applied gradually, at most 20 per tick.
+ */
+public final class Bomber extends Entity{
+	private int state;				// 当前状态
+	private boolean keyHeld;
+	private boolean aimed;			
+	private int cameraX;
+	private int cameraY;
+	private int level;
+	public Sprite sprite; 			// 死亡及爆炸动画
+	private boolean jumpRequested;
+	private int fallX;				// 落石所在的x坐标
+	private int fallY;				// 落石所在的y坐标
+	private int shakeTimer;			// 水平移动计数
+	private int bounceCount;		// 反弹数目
+	private int[] bounceOffsets;	// 反弹位移
+	private boolean effectActive;
+	
+	public Bomber (){
+		this.bounceOffsets = new int[]{0, -8, -4, 0, -4};
+		this.health = 300;
+		this.maxHealth = 300;
+		// Timer starts at 30, so the first idle tick goes straight to rising instead of waiting.
+		this.timer = 30;
+	}
+
+	public final void update(int x, int y, boolean keyHeld1) {
+		this.cameraX = x;
+		this.cameraY = y;
+		this.keyHeld = keyHeld1;
+		// 判断当前状态
+		switch (this.state) {
+		case 0:
+			// 闲置状态
+			body.setFrame(0);
+			if (this.timer < 30) {
+				this.timer++;
+	
+				break;
+			}
+	
+			this.timer = 0;
+			this.state = 5;
+			this.speedMode = 1;
+	
+			break;
+		case 1:
+			// 巡逻状态
+			if (this.timer < 60) {
+				this.timer++;
+				// 若屏幕上可见
+				if (this.x - x < -20 || this.x - x > 196) {
+					break;
+				}
+	
+				switch (this.mode) {
+				case 2:
+					if (this.x <= 20) {
+						switchMode();
+						break;
+					}
+	
+					if (this.speedMode == 1) {
+						this.x -= 2;
+					} else {
+						this.x -= 6;
+					}
+	
+					if (Game.gameCore.stageScreen.sampleTiles(this.x, this.y)[0] == 0) {
+						break;
+					}
+					switchMode();
+	
+					break;
+				case 3:
+					if (this.x >= GameCore.screenWidth - 20) {
+						switchMode();
+						break;
+					}
+	
+					if (this.speedMode == 1) {
+						this.x += 2;
+					} else {
+						this.x += 6;
+					}
+	
+					if (Game.gameCore.stageScreen.sampleTiles(this.x, this.y)[1] == 1) {
+						switchMode();
+					}
+
+				}
+	
+				break;
+			}
+	
+			this.state = 6;
+	
+			// switchMode also resets the timer, so every reversal restarts the 60-tick patrol
+			// count.
+			switchMode();
+	
+			this.timer = 0;
+	
+			break;
+		case 2:
+			// 投掷状态
+			this.timer++;	
+			
+			if (this.timer == 5) {
+				effectActive = true;
+				bounceCount = 0;
+				fallX = this.x;
+				fallY = this.y - 40;
+				// Mode 2 gives 10 and render moves the rock left 8 px per frame down to 0, 80 px
+				// in all. Mode 3 gives 20, moving it right 8 px per frame until 11, 72 px in all.
+				shakeTimer = (this.mode - 2) * 10 + 10;
+			}
+	
+			// Runs one tick after the rock is created, then returns to idle.
+			if (this.timer > 5) {
+				this.state = 0;
+				this.timer = 0;
+				this.speedMode = 1;
+			}
+			
+			break;
+		case 3:
+			// 移动状态
+			if (this.keyHeld) {
+				break;
+			}
+	
+			if (Game.gameCore.stageScreen.sampleTiles(this.x, this.y)[2] != 0) {
+				if ((jumpRequested) || (this.health <= 0)) {
+					this.speedMode = 4;
+	
+					this.timer = 0;
+	
+					this.jumpRequested = false;
+				} else {
+					this.speedMode = 0;
+				}
+			} else {
+				// Once the ground is sampled the continue skips the rest, so it sinks at most 8 px
+				// per tick.
+				for (int i = 0; i < 8; i++) {
+					if (Game.gameCore.stageScreen.sampleTiles(this.x, this.y)[2] != 0) {
+						continue;
+					}
+					this.y += 1;
+				}
+	
+				if ((Game.gameCore.stageScreen.sampleTiles(this.x, this.y)[0] != 0)
+						|| (Game.gameCore.stageScreen.sampleTiles(this.x, this.y)[1] != 0)) {
+					break;
+				}
+	
+				if (this.mode == 2) {
+					if (this.x >= GameCore.screenWidth - 20) {
+						break;
+					}
+					this.x += 2;
+				} else {
+					if (this.x <= 20) {
+						break;
+					}
+					this.x -= 2;
+				}
+			}
+			break;
+		case 4:
+			// 死亡状态
+			if (this.timer == 0) {
+				// Counted once, on the first death tick, and capped at stepLimit.
+				if (Game.gameCore.gameLogic.stepCount < Game.gameCore.gameLogic.stepLimit) {
+					Game.gameCore.gameLogic.stepCount++;
+				}
+			}
+	
+			this.timer++;
+			if (this.timer > 42) {
+				this.deathStage = 1;
+				Game.gameCore.stageScreen.isSaving = true;
+				Game.gameCore.stageScreen.gainedExp = 150;
+			}
+			break;
+		case 5:
+			// 　出现状态
+			// 上升到位后进行状态切换
+			for (int i = 0; i < 4; i++) {
+				// Climbs up to 4 px per tick until it is within 80 px below the camera y.
+				if (this.y - y > 80) {
+					this.y -= 1;
+				} else {
+					this.state = 1;
+					this.speedMode = 1;
+				}
+			}
+			break;
+		case 6:
+			// 下落状态，落地后转向英雄
+			for (int i = 0; i < 4; i++) {
+				if (Game.gameCore.stageScreen.sampleTiles(this.x, this.y)[2] == 0) {
+					this.y += 1;
+				} else {
+					// Turns to mode 3 when the hero is at or right of it, otherwise to mode 2.
+					if (body.getX() <= Game.gameCore.gameLogic.hero.body.getX()) {
+						if (this.mode == 2) {
+							switchMode();
+						}
+					} else if (this.mode == 3) {
+						switchMode();
+					}
+	
+					this.state = 2;
+					this.speedMode = 2;
+					this.timer = 0;
+				}
+			}
+		}
+	
+		// Example: damage 45 takes 20, then 20, then the remaining 5.
+		if (this.damage <= 0) {
+		
+			return;
+		}
+	
+		// Lethal remaining damage zeroes health at once and pays the 150 gold only on the tick
+		// health first reaches 0.
+		if ((this.health > 0) && (this.health - this.damage <= 0)) {
+			this.damage = 0;
+			this.health = 0;
+	
+			Game.gameCore.gameLogic.hero.gold += 150;
+		}
+	
+		if (this.damage < 10) {
+			this.health -= this.damage;
+			this.damage = 0;
+		} else if (this.damage > 20) {
+			this.damage -= 20;
+			this.health -= 20;
+		} else {
+			this.damage -= 10;
+			this.health -= 10;
+		}
+	
+		// Enters death only once; the timer reset lets the death state see timer 0.
+		if ((this.health > 0) || (this.state == 4))
+			return;
+		this.timer = 0;
+		this.state = 4;
+	}
+
+	public final void handleInput(int xKeys, int yKeys, boolean aimed1, int level1) {
+		if (aimed1) {
+			// Only ever latches true.
+			this.aimed = aimed1;
+			Game.gameCore.gameLogic.ended = true;
+		}
+		this.level = level1;
+	
+		// Facing is set from the hero's mode each call.
+		if (Game.gameCore.gameLogic.hero.mode == 3) {
+			if (this.mode != 2)
+				switchMode();
+		} else if (this.mode != 3) {
+			switchMode();
+		}
+	
+		// 水平位移
+		if (xKeys > 0) {
+			if (Game.gameCore.gameLogic.hero.mode == 3) {
+				if ((Game.gameCore.stageScreen.sampleTiles(this.x, this.y)[1] == 0) &&
+						(Game.gameCore.stageScreen.sampleTiles(this.x, this.y)[2] == 0) &&
+						(this.x < GameCore.screenWidth - 20)) {
+					this.x += 3;
+				}
+			}
+			else if ((Game.gameCore.stageScreen.sampleTiles(this.x, this.y)[0] == 0) &&
+					(Game.gameCore.stageScreen.sampleTiles(this.x, this.y)[2] == 0) &&
+					(this.x > 20)) {
+				this.x -= 3;
+			}
+		}
+		// 垂直位移
+		if (yKeys  > 0) {
+			jumpRequested = true;
+			this.y -= 3;
+		}
+		// Throwing keeps its own speed mode.
+		if (this.state != 2) {
+			this.speedMode = 3;
+		}
+	}
+
+	/**
+	 * 切换朝向
+	 */
+	private void switchMode() {	
+		if (this.mode == 2) {
+			this.mode = 3;
+			for (int i = 0; i < this.body.count(); i++) {
+				this.body.setFrame(i);
+				this.body.setState(2);
+			}
+		} else {
+			this.mode = 2;
+			for (int i = 0; i < this.body.count(); i++) {
+				this.body.setFrame(i);
+				this.body.setState(0);
+			}
+		}	
+		this.timer = 0;
+	}
+
+	public final void idle() {
+
+	}
+
+	public final void render(Graphics g) {
+		// 判断是否已死亡
+		if (this.deathStage == 0) {
+			// 存活，则绘制血条
+			if (health > 0) {
+				// 绘制血条
+				g.drawImage(Game.gameCore.gameLogic.images[13], body.getX(), body.getY() - 65, 33);
+	
+				g.setColor(255, 240, 0);
+				// The bar is 49 px at full health, e.g. 150/300 gives 24 px.
+				g.fillRect(body.getX() - 24, body.getY() - 65 - 7, this.health * 49 / this.maxHealth, 3);
+	
+				GameCore.drawTotal(g, body.getX() + 7, body.getY() - 65 - 19, this.maxHealth);
+				GameCore.drawCurrent(g, body.getX() - 2, body.getY() - 65 - 19, this.health);
+	
+				g.drawImage(GameCore.icons[10], body.getX() - 1, body.getY() - 65 - 19, 20);
+			}
+			// 绘制本体
+			body.draw(g);
+			body.update();
+			// 绘制死亡动画
+			if (this.state == 4) {
+				// Sinks 3 px per frame while dying; the explosion shifts position at timer 14 and
+				// 28.
+				this.y += 3;
+				if (this.timer > 28)
+					this.sprite.draw(g, body.getX() - 10, body.getY() - 15);
+				else if (this.timer > 14) {
+					this.sprite.draw(g, body.getX() + 10, body.getY() - 15);
+				} else {
+					this.sprite.draw(g, body.getX(), body.getY() - 20);
+				}
+	
+				this.sprite.nextFrame();
+
+			}
+			else if ((this.aimed) &&  
+				 (body.getX() < Game.gameCore.gameLogic.hero.centerX)) {
+				Game.gameCore.gameLogic.drawCharacter(g, body.getX(), body.getY() - 20, 1, this.level, false);
+			}
+			else if ((this.aimed) && 
+					 (body.getX() >= Game.gameCore.gameLogic.hero.centerX)) 
+				Game.gameCore.gameLogic.drawCharacter(g, body.getX(), body.getY() - 20, 0, this.level, false);
+			
+			
+			// 落石动画绘制
+			Graphics canvas = g;
+			Bomber self= this;
+
+			if (this.effectActive) {
+				// Rock phases by bounceCount: under 4 bouncing, 4 to 30 flashing every 3 counts,
+				// above 30 the explosion.
+				if (self.bounceCount > 30) {
+					self.sprite.draw(canvas, self.fallX - self.cameraX, self.fallY - self.cameraY + 20);
+
+					self.sprite.nextFrame();
+	
+					if (self.sprite.frame() >= self.sprite.frameTotal() - 1) {
+						self.effectActive = false;
+					}
+	
+					// The hero is hit only on explosion frame 1, when a 60x30 box above the rock
+					// overlaps the hero's 40x40 box.
+					if (self.sprite.frame() == 1) {
+						if (overlapsRect(self.fallX - self.cameraX - 30, self.fallY - self.cameraY - 30, 60, 30, Game.gameCore.gameLogic.hero.body.getX() - 20, Game.gameCore.gameLogic.hero.body.getY() - 40, 40, 40)) {
+							Trigger.value = 1;
+							Trigger.active = true;
+							Game.gameCore.gameLogic.finished = true;
+	
+							if (Game.gameCore.gameLogic.hero.body.getState() != 10) {
+								Game.gameCore.gameLogic.hero.setState(10);
+							}
+	
+						} else {
+							Trigger.active = false;
+						}
+	
+					} else {
+						Trigger.active =  false;
+					}
+				} else if (self.bounceCount < 4) {
+					canvas.drawImage(Game.gameCore.gameLogic.images[17], self.fallX - self.cameraX, self.fallY - self.cameraY + 20, 33);
+				} else {
+					canvas.drawImage(Game.gameCore.gameLogic.images[(20 + (self.bounceCount % 6 < 3 ? 0 : 1))], self.fallX - self.cameraX, self.fallY - self.cameraY + 20, 33);
+				}
+	
+				// 水平移动
+				if (self.shakeTimer > 0) {
+					if (self.shakeTimer < 11) {
+						self.fallX -= 8;
+						self.shakeTimer -= 1;
+						if (self.shakeTimer == 0) {
+							self.shakeTimer = 0;
+						}
+					} else {
+						self.fallX += 8;
+						self.shakeTimer -= 1;
+						if (self.shakeTimer == 11) {
+							self.shakeTimer = 0;
+						}
+	
+					}
+	
+				}
+	
+				if (Game.gameCore.stageScreen.sampleTiles(self.fallX, self.fallY)[2] == 0) {
+					self.fallY += 4;
+				} else if (self.bounceCount < 4) {
+					self.bounceCount += 1;
+
+					// Incremented first, so only offsets 1 to 4 are used.
+					self.fallY += self.bounceOffsets[self.bounceCount];
+				}
+	
+				// Past 3 it counts up every frame, about 27 frames before the explosion.
+				if (self.bounceCount > 3) {
+					self.bounceCount += 1;
+				}
+			}
+		}
+	}
+}

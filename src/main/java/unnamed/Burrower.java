@@ -1,0 +1,392 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import J2ME.Enemy;
+
+/**
+ * Enemy whose phase is both its behaviour and its sprite action. Phase 0 idles, 1 walks, 2 falls
+ * or takes a hit, 5–7 are melee, and 8–10 are the dash.
+ */
+public final class Burrower extends Enemy {
+	private boolean stunned;
+	private Image[] trailFrames;
+	private Random random = new Random();
+	private boolean dashReady;
+	public boolean burrowing;
+	private boolean alive = true;
+	private int trailCount = 0;
+	private int trailOffset = 0;
+
+	public Burrower() {
+		maxHealth = health = 1500;
+		// A frame that fails to load stays null.
+		trailFrames = new Image[4];
+		for(int i = 0; i < 4; i += 1) {
+			try {
+				trailFrames[i] = Image.createImage("/sprite/yidonghuanying" + (i + 1) +  ".png");
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	public final void update(int mapX, int mapY, boolean trigger) {
+		// Once health is 0, updates stop unless stepMove has set dashReady.
+		if (alive == false || (health <= 0 && dashReady == false)) {
+        return;
+      }
+      stunned = trigger;
+      switch (phase) {
+        case 0: {
+					Stage.enemyAttacking = false;
+					for (int i = 0; i < 8; i++) {
+						if (GameMain.instance.tileMap.getCollision(posX , this.posY)[2] == 0) {
+							this.posY ++;
+							timer = 0;
+							GameMain.instance.tileMap.onEnemyFall();
+						} else {
+							phase = 0;
+						}
+					}
+          // Starts walking only after 15 grounded frames, and only while the player still has hp.
+          if (timer < 15) {
+            timer ++;
+            return;
+          }
+          timer = 0;
+          if (GameMain.instance.gameState.hp > 0) {
+            phase = 1;
+            return;
+          }
+          break;
+        }
+        case 1: {
+					// Walks 6 px per frame for up to 60 frames. Off screen the timer still runs,
+					// but it does not move.
+					if(timer < 60) {
+						timer += 1;
+						if (posX - mapX < -40 || posX - mapX > 280) {
+							return;
+						}
+						if (GameMain.instance.gameState.hp <= 0) {
+							phase = 0;
+							timer = 0;
+							return;
+						}
+						int playerX = GameMain.instance.gameState.sprite.getX();
+						// Attacks only on the same y, within 30 px, and facing the player. It
+						// picks phase 5, 6 or 7.
+						if (GameMain.instance.gameState.sprite.getY() == this.sprite.getY() && this.sprite.getX() > playerX - 30 && this.sprite.getX() < playerX + 30) {
+							if ((this.sprite.getX() < playerX && this.direction == 3) || (this.sprite.getX() > playerX && this.direction == 2)) {
+								phase = 5 + Math.abs(random.nextInt() % 3);
+								timer = 0;
+								return;
+							}
+						}
+						sprite.setAction(phase);
+						switch (direction) {
+							case 2:
+								if(posX > 20) {
+									posX -= 6;
+									if (GameMain.instance.tileMap.getCollision(this.posX - 16, this.posY)[0] != 0) {
+										turnAround(direction);
+										return;
+									}
+									if (GameMain.instance.tileMap.getCollision(this.posX - 16, this.posY)[2] == 0) {
+										turnAround(direction);
+										return;
+									}
+								} else {
+									turnAround(direction);
+									return;
+								}
+								break;
+							case 3: {
+								if(posX < Stage.stageWidth - 20) {
+									posX += 6;
+									if (GameMain.instance.tileMap.getCollision(this.posX + 16, this.posY)[1] != 0) {
+										turnAround(direction);
+										return;
+									}
+									if (GameMain.instance.tileMap.getCollision(this.posX + 16, this.posY)[2] == 0) {
+										turnAround(direction);
+										return;
+									}
+								} else {
+									turnAround(direction);
+									return;
+								}
+								break;
+							}
+						}
+						return;
+					}
+					phase = 0;
+					timer = 0;
+          return;
+        }
+        case 2: {
+					if (stunned == false) {
+						burrowing = false;
+						if (GameMain.instance.tileMap.getCollision(this.posX , this.posY)[2] != 0) {
+							if (this.health <= 0) {
+								phase = 3;
+								this.timer = 0;
+								dashReady = false;
+              } else {
+								phase = 0;
+							}
+            }else {
+							for (int i = 0; i < 8; i++) {
+								if (GameMain.instance.tileMap.getCollision(this.posX , this.posY)[2] == 0) {
+									this.posY ++;
+									burrowing = true;
+								}
+							}
+							if (GameMain.instance.tileMap.getCollision(this.posX , this.posY)[0] == 0 && GameMain.instance.tileMap.getCollision(this.posX , this.posY)[1] == 0) {
+								if(direction == 2) {
+									if(this.posX < Stage.stageWidth - 20) this.posX += 2;
+								} else {
+								 	if(this.posX > 20) this.posX -= 2;
+								}
+							}
+						}
+					}
+				// Drains queued damage the same way as the boss. Under 20 goes at once, otherwise
+				// it takes 40 or 20 per frame. A killing amount zeroes health and awards 800 exp
+				// once.
+				if (this.pendingDamage > 0) {
+          if (this.health > 0 && this.health - pendingDamage <= 0) {
+            pendingDamage = 0;
+            this.health = 0;
+            GameMain.instance.gameState.exp += 800;
+          }
+          if(pendingDamage < 20) {
+            this.health -= pendingDamage;
+            pendingDamage = 0;
+            return;
+          }
+          if(pendingDamage > 40) {
+            pendingDamage -= 40;
+            this.health -= 40;
+            return;
+          }
+          pendingDamage -= 20;
+          this.health -= 20;
+        }
+        return;
+			}
+				case 5: {
+					Stage.enemyAttacking = true;
+					// Hits for 10 on ticks 2 and 8 and lasts 12 ticks. It skips player actions of
+					// 17 and above.
+					if (this.timer == 8 || this.timer == 2 ) {
+		          if (GameMain.instance.gameState.sprite.getAction() < 17) GameMain.instance.gameState.takeDamage(10);
+		        }
+          timer += 1;
+          if (timer > 11) {
+            phase = 0;
+            Stage.enemyAttacking = false;
+            timer = 0;
+            return;
+          }
+        break;
+      } case 6: {
+        stepMove(mapX, mapY, direction, 2, 4);
+        faceTowardPlayer(2, 4);
+        Stage.enemyAttacking = true;
+        if (this.timer == 8 || this.timer == 2) {
+          if (GameMain.instance.gameState.sprite.getAction() < 17) GameMain.instance.gameState.takeDamage(10);
+        }
+      	timer += 1;
+        if (timer > 11) {
+          phase = 0;
+          Stage.enemyAttacking = false;
+          timer = 0;
+          return;
+        }
+        break;
+      } case 7: {
+        stepMove(mapX, mapY, direction, 2, 5);
+        faceTowardPlayer(2, 5);
+        Stage.enemyAttacking = true;
+        // Four hits over 24 ticks.
+        if (this.timer == 3 || this.timer == 9 || this.timer == 15 || this.timer == 21) {
+          if (GameMain.instance.gameState.sprite.getAction() < 17) GameMain.instance.gameState.takeDamage(10);
+        }
+       timer += 1;
+        if (timer > 23) {
+          phase = 0;
+          Stage.enemyAttacking = false;
+          timer = 0;
+          return;
+        }
+        break;
+      } case 8:
+        case 9:
+        case 10: {
+					// Dash. Tick 0 spawns the effect, and tick 8 advances the phase. From tick 9
+					// it moves 8 px per frame. Contact jumps the timer to 28 and advances the
+					// phase again. Missing by tick 27 returns to idle.
+					if(timer == 0)  {
+						GameMain.instance.tileMap.showEffect(sprite.getX(), sprite.getY() - 50);
+					}
+					if(timer < 28) {
+						if(timer > 8) {
+							stepMove(mapX, mapY, direction, 8, 0);
+							if (hitTestRect(sprite.getX() - 30, sprite.getY() - 30, 60, 30, GameMain.instance.gameState.sprite.getX() - 20, GameMain.instance.gameState.sprite.getY() - 40, 40, 40)) {
+								timer = 28;
+								Stage.enemyAttacking = true;
+								phase ++;
+							}
+						}
+						if(timer >= 27 && !Stage.enemyAttacking) {
+							phase = 0;
+							timer = 0;
+						}
+					} else {
+						if(timer > 40) {
+	        		stepMove(mapX, mapY, direction, 2, 2);
+	        		faceTowardPlayer(2, 2);
+	        	}
+		        Stage.enemyAttacking = true;
+		        // After contact it hits every third tick from 29, and from tick 41 it drags the
+		        // player along. It ends after tick 75.
+		        if ((this.timer - 5) % 3 == 0 && GameMain.instance.gameState.sprite.getAction() != 10) {
+		            GameMain.instance.gameState.takeDamage(10);
+		        }
+					}
+
+	        timer += 1;
+
+	        if(timer == 8) {
+						phase ++;
+						trailCount = 0;
+						trailOffset = 0;
+	        }
+	        if (timer > 75) {
+	        	phase = 0;
+	        	Stage.enemyAttacking = false;
+	        	timer = 0;
+	        	return;
+	        }
+	        break;
+       }
+      }
+		return;
+	}
+
+	/**
+	 * The first two arguments act only as on/off flags. A positive first flag moves flag2 px if
+	 * both sampled tiles are 0 and it is inside the stage. A positive second flag lifts by
+	 * magnitude and sets dashReady.
+	 */
+	public final void stepMove(int SPD, int flag1, int direction, int flag2, int magnitude) {
+    if (SPD > 0) {
+			if (direction == 3) {
+				if (GameMain.instance.tileMap.getCollision(this.posX + 16, this.posY)[1] == 0 && GameMain.instance.tileMap.getCollision(this.posX + 16, this.posY)[2] == 0 && this.posX < Stage.stageWidth - 20) {
+					this.posX += flag2;
+				}
+			} else if (GameMain.instance.tileMap.getCollision(this.posX - 16, this.posY)[0] == 0 && GameMain.instance.tileMap.getCollision(this.posX - 16, this.posY)[2] == 0 && this.posX > 20) {
+				this.posX -= flag2;
+			}
+    }
+    if (flag1 > 0) {
+      dashReady = true;
+      this.posY -= magnitude;
+    }
+  }
+
+	public final void updateDeath() {
+		return;
+	}
+
+
+	public final void turnAround(int dir) { //翻转
+		if (dir == 2) {
+			direction = 3;
+			for (int i = 0; i < sprite.getActionCount(); i ++) {
+				sprite.setAction(i);
+				sprite.setTransform(2);
+			}
+		} else {
+			direction = 2;
+			for (int i = 0; i < sprite.getActionCount(); i ++) {
+				sprite.setAction(i);
+				sprite.setTransform(0);
+			}
+		}
+		phase = 0;
+		timer = 0;
+	}
+
+	public final void render(Graphics g) {
+		if (done == 0) {
+			if (health > 0 && sprite.getX() > -40 && sprite.getX() < 280 && alive) {
+				GameMain.instance.tileMap.hudVisible = false;
+				g.setColor(2892596);
+				g.fillRect(15, 305, 210, 15);
+				g.setColor(15263214);
+				g.fillRect(16, 306, 208, 13);
+				g.setColor(2892596);
+				g.fillRect(18, 308, 204, 9);
+				g.setColor(255, 240, 0);
+				g.fillRect(19, 309, 202 * health / maxHealth, 7);
+			}
+			if (phase == 2) Stage.enemyAttacking = false;
+			// Drawn always, except on odd ticks while dying in phase 3.
+			if (phase != 3 || (timer % 2 == 0 && health <= 0 || health > 0) && phase == 3) {
+				sprite.paint(g);
+				// Up to two ghost images trail behind at multiples of trailOffset. Direction 2
+				// uses frames 0–1 and the other side uses 2–3. The offset grows by 5 up to 25
+				// during action 9 and shrinks back to 0 afterwards. Anchor 33 is HCENTER|BOTTOM.
+				if (trailOffset != 0 || sprite.getAction() == 9) {
+					if (direction == 2) {
+						for (int i = 0; i < this.trailCount; i++) {
+							g.drawImage(this.trailFrames[i], this.sprite.getX() + this.trailOffset * (i + 1), this.sprite.getY(), 33);
+						}
+					} else {
+						for (int i = 0; i < this.trailCount; i++) {
+							g.drawImage(this.trailFrames[i + 2], this.sprite.getX() - this.trailOffset * (i + 1), this.sprite.getY(), 33);
+						}
+					}
+					if (this.trailCount < 2) {
+						this.trailCount ++;
+					}
+					if (sprite.getAction() == 9) {
+						if (this.trailOffset < 25) {
+							this.trailOffset += 5;
+						}
+					} else {
+						this.trailOffset -= 5;
+					}
+				}
+				if (!GameMain.instance.tileMap.frozen) {
+					sprite.nextFrame();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Only when the player is behind the facing side, the player is knocked back and their level
+	 * field is set.
+	 */
+	private void faceTowardPlayer(int fireFlag, int speed) {
+		if (direction == 2) {
+			if (sprite.getX() > GameMain.instance.gameState.sprite.getX()) {
+				GameMain.instance.tileMap.knockBack(direction, 2, speed);
+				GameMain.instance.gameState.level = 3;
+			}
+		} else {
+			if (sprite.getX() < GameMain.instance.gameState.sprite.getX()) {
+				GameMain.instance.tileMap.knockBack(direction, 2, speed);
+				GameMain.instance.gameState.level = 2;
+			}
+		}
+	}
+}

@@ -1,0 +1,280 @@
+package unnamed;
+
+import J2ME.Entity;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Boss-type enemy with a health bar and an attack animation.
+ *
+ * The enemy uses a small finite-state machine:
+ *  - 0: walk in the current direction; after 30 ticks switch to state 1
+ *  - 1: drop to the ground; on contact with the player choose state 3 or 2
+ *  - 2: rise back up
+ *  - 3: wind-up before the attack animation
+ *  - 4: fall and drift sideways
+ *  - 5: defeat animation
+ */
+public final class ChaseLevel extends Entity
+{
+	public ChaseLevel(){
+		this.health = 300;
+		this.maxHealth = 300;
+	}
+	private int state;
+	private boolean flagged;
+	private int facing;
+	public Sprite deathSprite;
+	private boolean introPlaying;
+
+    /**
+     * Per-frame logic, implemented as a single switch-state machine.
+     *
+     * @param scrollX camera scroll X offset used for culling
+     * @param scrollY camera scroll Y offset used while rising
+     * @param hidden  when set, touching the player does not start the attack
+     */
+    public final void update(int scrollX, int scrollY, boolean hidden){
+	    switch(this.state)
+        {
+            case 0: //移动中
+                    this.sprite.setAnimation(0);
+                       	
+                this.timer++;
+                if(this.timer > 30)
+                {
+                    state = 1;
+                    timer = 0;
+                }
+                // The timer still counts while off screen; only the sideways move is skipped
+                // outside -20..196 of the scroll.
+                if(x - scrollX < -20 || x - scrollX > 196)
+                    break;
+                switch(direction)
+                {
+                default:
+                    break;
+    
+                case 2: // '\002'
+                    if(x > 20)
+                    {
+                        if(moveMode == 0)
+                            x -= 2;
+                        else
+                            x -= 6;
+                        if(Game.instance.stageScreen.sampleTiles(x, y)[0] != 0)
+                            toggleFacing();
+                        break;
+                    } else
+                    {
+                        toggleFacing();
+                        break;
+                    }
+                }
+                break;
+            case 1: //落到地面
+                for(int i = 0; i < 4; i++)
+                    if(Game.instance.stageScreen.sampleTiles(x, y)[2] == 0)
+                        y++;
+                    else
+                       if(overlapsRect(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, Game.instance.gameLogic.player.sprite.getX()-20,Game.instance.gameLogic.player.sprite.getY()-40, 40, 40)){ //如果碰到玩家
+                       	   if(!hidden)
+                            {
+                                state = 3;
+                                moveMode = 1; //攻击
+                           }else{
+                                state = 2; //上升，开始移动
+                                moveMode = 0;
+                           }
+                            timer = 0;
+                      }else{
+                            state = 2; //上升，开始移动
+                            moveMode = 0;
+                        }
+                break;
+            case 2: //上升，开始移动
+                for(int i = 0; i < 4; i++)
+                    if(y - scrollY > 80)
+                        y--;
+                    else
+                        state = 0;
+
+                break;
+            // State 3 is never left here; paint ends it by setting phase 1 when the attack
+            // animation reaches its last frame.
+            case 3:
+				this.timer ++;
+				if (this.timer == 20){
+					this.introPlaying = true;
+				}
+                break;
+            case 4:
+               
+                // Landing decides between the defeat animation and rising again.
+                if(Game.instance.stageScreen.sampleTiles(x, y)[2] != 0)
+                {
+                	if(health <=0){
+    	            	state = 5;
+    	            	timer =0;
+    	            	break;
+    	    		}
+	                state = 2; //上升
+                    break;
+                }
+                //下落中,每帧最多下落8
+                for(int i = 0; i < 8; i++)
+                    if(Game.instance.stageScreen.sampleTiles(x, y)[2] == 0)
+                        y++;
+
+                if(Game.instance.stageScreen.sampleTiles(x, y)[0] != 0 || Game.instance.stageScreen.sampleTiles(x, y)[1] != 0)
+                    break;
+                if(direction == 2) //向右移动的精灵
+                {
+                    if(x < GameCore.screenWidth - 20)
+                        x += 2;
+                } else
+                if(x > 20)
+                    x -= 2;
+                break;
+            case 5: //被击败动画,消失
+            	if(timer == 0){
+            		if(Game.instance.gameLogic.bombCount < Game.instance.gameLogic.maxBombs){
+            			Game.instance.gameLogic.bombCount++;
+            		}   
+            	}
+                timer++;
+                // Phase 1 is set on the 15th tick of state 5.
+                if(timer > 14) {
+                	phase = 1;
+	        	}
+                break;
+            default:
+                break;
+        }
+	    // apply pending damage in chunks
+	    if(super.damage > 0){
+			// A hit that would finish the enemy lands whole and grants 120 experience once, since
+			// health is then 0 and this test cannot pass again.
+			if(this.health > 0 && this.health - super.damage <= 0 ){
+				super.damage = 0;
+		    	this.health = 0;
+		    	Game.instance.gameLogic.player.expGain+=120;  
+	    	}
+	    	// Pending damage drains at most 20 per tick: under 10 lands at once, 10 to 20 takes
+	    	// 10, above 20 takes 20. Example: 45 lands as 20, 20, then 5 over three ticks.
+	    	if(super.damage < 10){
+	    		this.health -= super.damage;
+	    		super.damage = 0;
+	    	}else{
+	    		if(super.damage > 20){
+	    			super.damage -= 20;
+	    			this.health -= 20;
+	    		}else{
+		    		super.damage -= 10;
+		    		this.health -= 10;
+	    		}
+	    	}
+	    	// Enters state 5 only once and zeroes the timer so the bomb reward in state 5 runs on
+	    	// its first tick.
+	    	if(this.health <= 0 && state != 5){
+	    		this.timer = 0;
+				state = 5;
+	    	}
+	    }
+    }
+    /**
+     * Turns the enemy to match the player's direction and pushes it along.
+     */
+    public final void steer(int gap, int spd, boolean flag, int facingDir)
+    {
+        // flagged is private and only set here, so once true the unit marker keeps being drawn in
+        // paint.
+        if(flag)
+        {
+            flagged = flag;
+            Game.instance.gameLogic.ended = true;
+        }
+        facing = facingDir;
+        if(Game.instance.gameLogic.player.direction == 3)
+        {
+            if(direction != 2)
+                toggleFacing();
+        } else
+        if(direction != 3)
+            toggleFacing();
+        if(gap > 0)
+        {
+            if(Game.instance.gameLogic.player.direction == 3)
+            {
+                if(Game.instance.stageScreen.sampleTiles(x, y)[1] == 0 && Game.instance.stageScreen.sampleTiles(x, y)[2] == 0 && x < GameCore.screenWidth - 20)
+                    x += 3;
+            } else
+            if(Game.instance.stageScreen.sampleTiles(x, y)[0] == 0 && Game.instance.stageScreen.sampleTiles(x, y)[2] == 0 && x > 20)
+                x -= 3;
+        }
+        if(spd > 0)
+            y -= 3;
+    }
+	
+	private void toggleFacing()
+    {
+        if(direction == 2)
+            direction = 3;
+        else
+            direction = 2;
+        // Resetting the timer restarts the 30-tick walk in state 0 after every turn.
+        timer = 0;
+    }
+    
+    public final void idle(){
+    }
+
+    public final void paint(Graphics g)
+    {
+		
+		if (this.phase == 0) {//if not dead.
+        	if(health > 0){
+				g.drawImage(Game.instance.gameLogic.hudImages[13], this.sprite.getX(), this.sprite.getY() - 45, 0x20 | 1);
+				// Multiplying before dividing keeps the width from truncating to zero; at 150 of
+				// 300 health the bar is 24 px wide.
+				g.setColor(255, 240, 0);g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 45 - 7, health * 49/maxHealth, 3);
+				GameCore.drawBar(g,this.sprite.getX() + 7,this.sprite.getY() - 45 - 19,maxHealth);
+				GameCore.drawNumber(g,this.sprite.getX() - 2,this.sprite.getY() - 45 - 19,health);	
+				g.drawImage(GameCore.icons[10],this.sprite.getX() - 1,this.sprite.getY() - 45 - 19,0x10 | 4);
+			}
+		if (this.introPlaying){
+				this.deathSprite.drawAt(g,this.sprite.getX(),this.sprite.getY());	this.deathSprite.nextFrame();
+				if (this.deathSprite.getFrame() >= this.deathSprite.getFrameCount() -1){
+					this.introPlaying = false;
+					this.phase = 1;
+                      Game.instance.stageScreen.isSaving = true;
+                    Game.instance.stageScreen.gainedExp = 120;
+				}
+				// The player is hit only on frame 1, using the same rectangle as the contact test
+				// in state 1; every other frame clears the trigger.
+				if (this.deathSprite.getFrame() == 1){
+					if(overlapsRect(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, Game.instance.gameLogic.player.sprite.getX()-20,Game.instance.gameLogic.player.sprite.getY()-40, 40, 40)){
+						Trigger.triggered = true;
+						Trigger.triggerId = 1;
+						Game.instance.gameLogic.finished = true;
+						// Skips setAction while animation 10 already plays so it is not restarted.
+						if (Game.instance.gameLogic.player.sprite.getAnimation() != 10) 
+						 Game.instance.gameLogic.player.setAction(10);
+					}
+				}else{
+					Trigger.triggered = false;
+				}
+		}else{
+				this.sprite.draw(g);
+		}
+		this.sprite.nextFrame();
+		if(this.state == 5){
+				deathSprite.drawAt(g,this.sprite.getX(),this.sprite.getY() - 45);deathSprite.nextFrame();
+		}else if(this.flagged){
+				if (this.sprite.getX() < Game.instance.gameLogic.player.x)
+					Game.instance.gameLogic.drawUnit(g, this.sprite.getX(), this.sprite.getY() - 20,1, facing, false);
+				else
+					Game.instance.gameLogic.drawUnit(g, this.sprite.getX(), this.sprite.getY() - 20,0, facing, false);
+		}
+		}
+    }
+}

@@ -1,0 +1,104 @@
+package unnamed;
+
+import java.util.Vector;
+
+import J2ME.GameScreen;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Scrollable credits list drawn over the menu scene. Each "~" in the text forces a line break.
+ */
+public final class CreditsScreen implements GameScreen {
+
+    private String creditsText;
+    private Vector lineVector;
+    private Font font;
+    private int lineHeight;
+    private boolean finished;
+    private int lineCount;
+    private int scrollOffset;
+    private int visibleLines;
+    private byte overlayY;
+
+    public CreditsScreen() {
+        this.creditsText = "游戏名称：~反恐2018之危机四伏~示例发行公司中国地区独家发行~服务提供：~示例发行公司~客服电话：~400-000-0000~邮箱：~support@publisher.example~更多详情请访问www.publisher.example~开发商：~示例开发公司";
+        this.font = FontCache.font;
+        this.lineHeight = font.getHeight();
+        this.finished = true;
+        this.overlayY = 60;
+        // Wraps at 146 px.
+        lineVector = TextSplitter.split(creditsText, font, 146, "~");
+        lineCount = lineVector.size();
+        // One line is kept spare. For example, a line height of 13 gives 148 / 13 - 1 = 10 visible
+        // lines.
+        visibleLines = 148 / lineHeight - 1;
+    }
+
+    public final void update() {
+        GameController.instance.gameLogic.gameWorld.scene.stop();
+    }
+
+    public final void paint(Graphics g) {
+        GameController.instance.gameLogic.renderBackground(g);
+        GameController.instance.gameLogic.gameWorld.scene.moveTo(88, 208 - 4 * GameController.instance.gameLogic.gameWorld.groundY + 30);
+        GameController.instance.gameLogic.gameWorld.setMode(3);
+        GameController.instance.gameLogic.gameWorld.scene.render(g);
+        g.drawImage(GameController.instance.mainMenu.labelImages[GameController.instance.mainMenu.selectedIndex], 88, 2 - overlayY, 17);
+        for (int i = scrollOffset; i < visibleLines + scrollOffset; i++) {
+            if (i < lineCount) {
+                g.setColor(0xffffff);
+                // Four white copies offset by 1 px, with black drawn on top, give outlined text.
+                // The added (i - scrollOffset) puts 1 px between lines.
+                g.drawString((String) lineVector.elementAt(i), 14, 35 + (i - scrollOffset) * lineHeight + (i - scrollOffset), 20);
+                g.drawString((String) lineVector.elementAt(i), 16, 35 + (i - scrollOffset) * lineHeight + (i - scrollOffset), 20);
+                g.drawString((String) lineVector.elementAt(i), 15, 35 + (i - scrollOffset) * lineHeight + (i - scrollOffset) - 1, 20);
+                g.drawString((String) lineVector.elementAt(i), 15, 35 + (i - scrollOffset) * lineHeight + (i - scrollOffset) + 1, 20);
+                g.setColor(0);
+                g.drawString((String) lineVector.elementAt(i), 15, 35 + (i - scrollOffset) * lineHeight + (i - scrollOffset), 20);
+            }
+        }
+        GameController.instance.gameLogic.drawOverlay(g, finished, -1, 3, -1);
+        // While finished is true, the header slides in 10 px per frame (60 to 0 in 6 frames).
+        // While false, it slides out.
+        if (finished) {
+            if (overlayY > 0) {
+                overlayY = (byte) (overlayY - 10);
+            }
+        } else if (overlayY < 60) {
+            overlayY = (byte) (overlayY + 10);
+        }
+        // The screen is left only after key -7 has cleared finished and okPressed is set.
+        if (Config.okPressed && !finished) {
+            GameController.instance.switchScreen(3);
+            finished = true;
+        }
+    }
+
+    public final void handleKey(int keyCode) {
+        switch (keyCode) {
+            case -7:
+                finished = false;
+                return;
+            case -2:
+            case 56:
+                // Scrolling stops once the last line is on screen, so the final page stays full.
+                if (scrollOffset + visibleLines < lineCount) {
+                    scrollOffset++;
+                    return;
+                }
+                break;
+            case -1:
+            // 56 and 50 are the digit keys 8 and 2.
+            case 50:
+                if (scrollOffset > 0) {
+                    scrollOffset--;
+                }
+                break;
+        }
+    }
+
+    public final void hide() {
+    }
+}

@@ -1,0 +1,301 @@
+package unnamed;
+
+import java.util.Random;
+
+import J2ME.Entity;
+
+/**
+ * Melee enemy driven by two counters. state picks the behaviour in update(): 0 idle, 1 patrol, 2
+ * attack, 4 knockback fall, 5 hurt or dying. phase is advanced separately by advance().
+ */
+public final class Enemy extends Entity {
+
+    public int state;
+    private boolean facingRight;
+    public boolean guarding;
+    public boolean moving;
+    private boolean active;
+
+    public Enemy() {
+        new Random();
+        this.active = true;
+        // timer starts at 30, so the first update in state 0 takes it to 31, past the limit, and
+        // patrol begins on the first tick.
+        super.health = super.maxHealth = 300;
+        super.timer = 30;
+    }
+
+    /**
+     * n is subtracted from posX and the result is tested against a -100..340 window. b is stored
+     * in facingRight, and state 4 only acts while it is false.
+     */
+    public final void update(int n, boolean b) {
+        if (!this.active) {
+            return;
+        }
+        this.facingRight = b;
+
+        switch (state) {
+            case 0: {
+                super.phase = 0;
+                ++super.timer;
+
+                if (super.timer > 30) {
+                    super.timer = 0;
+                    state = 1;
+                    super.phase = 1;
+                }
+                break;
+            }
+            case 1: {
+                // Patrol lasts 60 ticks of the timer before dropping back to idle. turnAround()
+                // resets timer, so each turn restarts that count.
+                if (super.timer < 60) {
+                    ++super.timer;
+
+                    // Outside this window the timer still runs, but the enemy neither moves nor
+                    // attacks.
+                    if (super.posX - n >= -100
+                            && super.posX - n <= 340) {
+                        final int f = GameMain.instance.gameState.sprite.getX();
+
+                        // Player on the same row, close by and in front: attack
+                        if (GameMain.instance.gameState.sprite.getY() == super.actor.getY()
+                                && super.actor.getX() > f - 30
+                                && super.actor.getX() < f + 30
+                                && ((super.actor.getX() < f && super.direction == 3)
+                                || (super.actor.getX() > f && super.direction == 2))) {
+                            state = 2;
+                            super.phase = 2;
+                            super.timer = 0;
+                            break;
+                        }
+
+                        switch (super.direction) {
+                            case 2: {
+                                if (super.posX > 20) {
+                                    super.posX -= 2;
+
+                                    // Walking left, any nonzero slot 0 found 16 px ahead turns it
+                                    // back. So does a zero in slot 2.
+                                    if (GameMain.instance.tileMap.tileNeighborhood(super.posX - 16, super.posY)[0]
+                                            != 0) {
+                                        this.turnAround();
+                                        break;
+                                    }
+
+                                    if (GameMain.instance.tileMap.tileNeighborhood(super.posX - 16,
+                                            super.posY)[2]
+                                            == 0) {
+                                        this.turnAround();
+                                    }
+                                    break;
+                                }
+                                // posX never goes below 20; the enemy reverses at that margin
+                                // instead.
+                                this.turnAround();
+                                break;
+                            }
+                            case 3: {
+                                if (super.posX < GameCanvas.mapWidth - 20) {
+                                    super.posX += 2;
+
+                                    // Walking right, only the value 1 in slot 1 turns it, not
+                                    // every nonzero value as on the left side.
+                                    if (GameMain.instance.tileMap.tileNeighborhood(super.posX + 16, super.posY)[1]
+                                            == 1) {
+                                        this.turnAround();
+                                        break;
+                                    }
+
+                                    if (GameMain.instance.tileMap.tileNeighborhood(super.posX + 16,
+                                            super.posY)[2]
+                                            == 0) {
+                                        this.turnAround();
+                                    }
+                                    break;
+                                }
+                                this.turnAround();
+                                break;
+                            }
+                        }
+                    }
+                    break;
+                }
+                state = 0;
+                super.timer = 0;
+                break;
+            }
+            case 2: {
+                ++super.timer;
+                GameCanvas.slowMotion = false;
+
+                // Damage lands only on animation frame 3. The hit box is 60x30 above the enemy
+                // anchor, tested against a 40x40 box above the player anchor.
+                if (super.actor.getFrame() == 3
+                        && hitTestRect(super.actor.getX() - 30,
+                        super.actor.getY() - 30,
+                        60, 30, GameMain.instance.gameState.sprite.getX() - 20,
+                        GameMain.instance.gameState.sprite.getY() - 40, 40, 40)) {
+                    GameCanvas.slowMotion = true;
+
+                    // While the player sprite shows animation 10, contact costs no health.
+                    if (GameMain.instance.gameState.sprite.getAnimation() != 10) {
+                        GameMain.instance.gameState.takeDamage(10);
+                    }
+                }
+
+                // The attack lasts four ticks (timer 1..4), then the enemy returns to idle with
+                // slow motion cleared.
+                if (super.timer > 3) {
+                    state = 0;
+                    GameCanvas.slowMotion = false;
+                    super.timer = 0;
+                    super.phase = 0;
+                    break;
+                }
+                break;
+            }
+            case 4: {
+                if (!this.facingRight) {
+                    this.moving = false;
+
+                    // Once a floor is under it, the enemy leaves knockback. It enters the hurt
+                    // stage if it was guarding or has no health left, and goes back to idle
+                    // otherwise.
+                    if (GameMain.instance.tileMap.tileNeighborhood(super.posX, super.posY)[2]
+                            != 0) {
+                        if (this.guarding || super.health <= 0) {
+                            state = 5;
+                            super.phase = 4;
+                            super.timer = 0;
+                            this.guarding = false;
+                            break;
+                        }
+                        super.timer = 0;
+                        state = 0;
+                        super.phase = 0;
+                        break;
+                    }
+
+                    // The floor check is repeated before each 1 px step, so a fall of up to 8 px
+                    // per tick stops exactly on the floor.
+                    for (int i = 0; i < 8; ++i) {
+                        if (GameMain.instance.tileMap.tileNeighborhood(super.posX, super.posY)[2]
+                                == 0) {
+                            this.moving = true;
+                            ++super.posY;
+                        }
+                    }
+
+                    if (GameMain.instance.tileMap.tileNeighborhood(super.posX, super.posY)[0]
+                            == 0
+                            && GameMain.instance.tileMap.tileNeighborhood(super.posX, super.posY)[1]
+                            == 0) {
+                        // The drift runs against the walking direction: direction 2 walks left, so
+                        // here it is pushed right.
+                        if (super.direction == 2) {
+                            if (super.posX < GameCanvas.mapWidth - 20) {
+                                super.posX += 2;
+                            }
+                        } else if (super.posX > 20) {
+                            super.posX -= 2;
+                        }
+                    }
+                    break;
+                }
+                break;
+            }
+        }
+
+        // Pending damage drains in chunks: all of it when below 10, 20 per tick when above 20, 10
+        // otherwise. 35 pending costs 20, then 10, then 5 over three ticks.
+        if (super.pendingDamage > 0) {
+            // A hit that would reach zero kills at once and grants 200 exp. The health > 0 test
+            // stops a second grant.
+            if (super.health > 0 && super.health - super.pendingDamage <= 0) {
+                super.pendingDamage = 0;
+                super.health = 0;
+                GameMain.instance.gameState.exp += 200;
+            }
+            if (super.pendingDamage < 10) {
+                super.health -= super.pendingDamage;
+                super.pendingDamage = 0;
+            } else if (super.pendingDamage > 20) {
+                super.pendingDamage -= 20;
+                super.health -= 20;
+            } else {
+                super.pendingDamage -= 10;
+                super.health -= 10;
+            }
+            // Entering state 5 only once keeps later damage from restarting the timer of the dying
+            // sequence.
+            if (super.health <= 0 && this.state != 5) {
+                super.timer = 0;
+                this.state = 5;
+                super.phase = 4;
+            }
+        }
+    }
+
+    /**
+     * Toggles direction between 2 and 3 and applies the matching transform to every animation of
+     * the actor, so all of them face the same way.
+     */
+    public final void turnAround() {
+        if (super.direction == 2) {
+            super.direction = 3;
+            for (int i = 0; i < super.actor.getAnimationCount(); ++i) {
+                super.actor.setAnimation(i);
+                super.actor.setTransform(2);
+            }
+        } else {
+            super.direction = 2;
+            for (int j = 0; j < super.actor.getAnimationCount(); ++j) {
+                super.actor.setAnimation(j);
+                super.actor.setTransform(0);
+            }
+        }
+        super.timer = 0;
+    }
+
+    /**
+     * Phase 4 always moves on to 5. In phase 5 a dead enemy is removed after six ticks, while a
+     * living one returns to idle after four.
+     */
+    public final void advance() {
+        switch (super.phase) {
+            case 4: {
+                super.phase = 5;
+                super.timer = 0;
+                return;
+            }
+            case 5: {
+                if (super.health <= 0) {
+                    // The timer == 0 test counts the kill once, and killCount never passes
+                    // enemyTotal.
+                    if (super.timer == 0 && GameCanvas.killCount < GameCanvas.enemyTotal) {
+                        ++GameCanvas.killCount;
+                    }
+                    ++super.timer;
+
+                    if (super.timer > 5) {
+                        super.dead = 1;
+                        GameMain.instance.tileMap.showingExp = true;
+                        GameMain.instance.tileMap.expGained = 200;
+                    }
+                    break;
+                }
+                ++super.timer;
+
+                if (super.timer >= 4) {
+                    super.timer = 0;
+                    super.phase = 0;
+                    this.state = 0;
+                    break;
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,334 @@
+package unnamed;
+
+import J2ME.Entity;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class FinalBoss extends Entity {
+    public int state;
+    public Sprite bodySprite;
+    public Sprite attackSprite;
+    public boolean forceVisible = false;
+    public boolean inRange = false;
+
+    private boolean chasing;
+    private int cameraOffset;
+    private int lungePhase = -1;
+    private int lungeDir;
+    private int lungeX;
+    private int lungeY;
+    private boolean lungeHit;
+
+    public FinalBoss() {
+        this.health = 5000;
+        this.maxHealth = 5000;
+    }
+
+    /**
+     * Does nothing until inRange is set. States 0 and 1 fall up to 8 px per call while the tile
+     * sample below is open, restarting the timer on each step.
+     */
+    public final void update(int horizontalVel, boolean jumping) {
+        if (!inRange) return;
+        switch (this.state) {
+            case 0 -> {
+                this.mainSprite.selectSequence(0);
+                for (int i = 0; i < 8; i++)
+                    if (Game.core.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0) {
+                        this.posY++;
+                        this.timer = 0;
+                    }
+            }
+            case 1 -> {
+                for (int i = 0; i < 8; i++) {
+                    if (Game.core.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0) {
+                        this.posY++;
+                        this.timer = 0;
+                    }
+                }
+
+                // Walking only happens while the screen-relative position stays in -40..216, the
+                // same window paint uses for showing the boss.
+                if (this.posX - horizontalVel >= -40 && this.posX - horizontalVel <= 216)
+                    switch (this.facing) {
+                        case 2 -> {
+                            if (this.posX > 20) {
+                                if (this.state == 1) this.posX -= 2;
+                                else this.posX -= 10;
+
+                                if (this.mainSprite.getX() < 20) {
+                                    this.setFacing(this.facing);
+                                    break;
+                                }
+
+                                if (Game.core.stageScreen.sampleTiles(this.posX - 10, this.posY)[0] == 1) {
+                                    this.setFacing(this.facing);
+                                    break;
+                                }
+                                if (Game.core.stageScreen.sampleTiles(this.posX - 10, this.posY)[2] == 0) {
+                                    this.setFacing(this.facing);
+                                    break;
+                                }
+                                if (this.mainSprite.getX() < Game.core.gameLogic.player.sprite.getX() - 120) {
+                                    this.setFacing(this.facing);
+                                    break;
+                                }
+                                break;
+                            }
+                            this.setFacing(this.facing);
+                            break;
+                        }
+                        case 3 -> {
+                            if (this.posX < GameCore.screenWidth - 20) {
+                                if (this.state == 1) this.posX += 2;
+                                else this.posX += 10;
+
+                                if (Game.core.stageScreen.sampleTiles(this.posX + 10, this.posY)[1] == 1) {
+                                    this.setFacing(this.facing);
+                                    break;
+                                }
+                                if (Game.core.stageScreen.sampleTiles(this.posX + 10, this.posY)[2] == 0) {
+                                    this.setFacing(this.facing);
+                                    break;
+                                }
+                                if (this.mainSprite.getX() > Game.core.gameLogic.player.sprite.getX() + 120) {
+                                    this.setFacing(this.facing);
+                                    break;
+                                }
+                                break;
+                            }
+                            this.setFacing(this.facing);
+                        }
+                    }
+            }
+
+            case 2 -> {
+                if (this.anim != 1) {
+                    this.anim = 1;
+                    this.mainSprite.selectSequence(this.anim);
+                }
+                if (this.mainSprite.finished) this.phase = 1;
+            }
+
+            case 3 -> {
+                this.timer++;
+                if (this.timer > 5) {
+                    this.state = 4;
+                    this.anim = 4;
+                    this.timer = 0;
+                }
+            }
+
+            // A lunge starts on the first call of state 4 and only when none is in flight.
+            // lungeDir 0 (facing 2) spawns it 45 px to the left, lungeDir 1 spawns it 45 px to the
+            // right. Both are 50 px above the sprite. After 6 calls the boss returns to walking in
+            // state 1.
+            case 4 -> {
+                this.timer++;
+                if (this.timer == 1 && this.lungePhase == -1) {
+                    this.lungePhase = 0;
+                    this.lungeHit = false;
+                    this.lungeDir = this.facing - 2;
+                    if (this.lungeDir == 0) {
+                        this.bodySprite.setMode(2);
+                        this.lungeX = this.mainSprite.getX() - 45;
+                    } else {
+                        this.bodySprite.setMode(0);
+                        this.lungeX = this.mainSprite.getX() + 45;
+                    }
+                    this.lungeY = this.mainSprite.getY() - 50;
+                }
+
+                if (this.timer > 5) {
+                    this.state = 1;
+                    this.anim = 2;
+                    this.timer = 0;
+                }
+            }
+
+            // After 81 calls in the death state, the boss is retired and the stage is flagged to
+            // save with 1500 exp.
+            case 5 -> {
+                this.timer++;
+                if (this.timer > 80) {
+                    this.phase = 1;
+                    Game.core.stageScreen.isSaving = true;
+                    Game.core.stageScreen.gainedExp = 1500;
+                }
+            }
+
+        }
+
+        // Pending damage drains at most 40 per call. For example, 100 drains as 40, 40, then 20
+        // over three calls. The kill test compares against the whole pending amount. Death, state
+        // 5 and the 1500 score happen as soon as the pending total covers the remaining health,
+        // and the health > 0 guard makes that happen once.
+        if (this.damage > 0) {
+            if (this.health > 0 && this.health - this.damage <= 0) {
+                this.damage = 0;
+                this.health = 0;
+                this.state = 5;
+                this.anim = 4;
+                this.timer = 0;
+                Game.core.gameLogic.player.score += 1500;
+            }
+            if (this.damage < 20) {
+                this.health -= this.damage;
+                this.damage = 0;
+            } else if (this.damage > 40) {
+                this.damage -= 40;
+                this.health -= 40;
+            } else {
+                this.damage -= 20;
+                this.health -= 20;
+            }
+        }
+    }
+
+    /**
+     * A true inRange latches chasing and sets gameLogic.ended. A false one never clears it.
+     */
+    public final void move(int horizontalVel, int verticalVel, boolean inRange, int offset) {
+        if (inRange) {
+            this.chasing = inRange;
+            Game.core.gameLogic.ended = true;
+        }
+        this.cameraOffset = offset;
+
+        if (this.health <= 0 && this.anim == 2) return;
+
+        // The boss is pushed in the direction the player faces, but only when the tile samples at
+        // its position are open.
+        int targetFacing = Game.core.gameLogic.player.facing;
+        if (horizontalVel > 0) {
+            if (targetFacing == 3) {
+                if (Game.core.stageScreen.sampleTiles(this.posX, this.posY)[1] == 0 &&
+                        Game.core.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0 &&
+                        this.posX < GameCore.screenWidth - 20)
+                    this.posX += horizontalVel;
+            } else {
+                if (Game.core.stageScreen.sampleTiles(this.posX, this.posY)[0] == 0 &&
+                        Game.core.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0) {
+                    // Between progress 109 and 122 the left limit becomes 1856 instead of 20.
+                    if (Game.core.gameLogic.progress >= 109 && Game.core.gameLogic.progress <= 122) {
+                        if (this.posX > 1856) this.posX -= horizontalVel;
+                    } else if (this.posX > 20) this.posX -= horizontalVel;
+                }
+            }
+        }
+        if (verticalVel > 0) this.posY -= verticalVel;
+
+        // The result is that the boss faces opposite to the player. Every flip goes through
+        // setFacing, which also resets the state and timer.
+        if (Game.core.gameLogic.player.facing == 3) {
+            if (this.facing != 2) {
+                this.setFacing(this.facing);
+            }
+        } else if (this.facing != 3) {
+            this.setFacing(this.facing);
+        }
+    }
+
+    /**
+     * The argument is flipped: 2 becomes 3, and anything else becomes 2. Walking or lunging states
+     * go to 3, a short pause before the next lunge, and the rest go to 0.
+     */
+    public final void setFacing(int facing) {
+        if (facing == 2) {
+            this.facing = 3;
+            for (int i = 0; i < this.mainSprite.sequenceCount(); i++) {
+                this.mainSprite.selectSequence(i);
+                this.mainSprite.setMode(2);
+            }
+        } else {
+            this.facing = 2;
+            for (int i = 0; i < this.mainSprite.sequenceCount(); i++) {
+                this.mainSprite.selectSequence(i);
+                this.mainSprite.setMode(0);
+            }
+        }
+
+        if (this.state == 1 || this.state == 3 || this.state == 4) {
+            this.state = 3;
+            this.anim = 3;
+        } else {
+            this.state = 0;
+            this.anim = 0;
+        }
+        this.timer = 0;
+    }
+
+    @Override
+    public final void idle() {
+
+    }
+
+    @Override
+    public final void paint(Graphics g) {
+        if (this.phase != 0) return;
+        // && binds tighter than ||, so forceVisible alone shows the bar, regardless of position or
+        // inRange. For example, 2500 of 5000 gives a 43 px fill out of 86.
+        if (this.health > 0 && (this.mainSprite.getX() > -40 && this.mainSprite.getX() < 216 && this.inRange || this.forceVisible)) {
+            g.drawImage(Game.core.gameLogic.coinPos[18], 68, 69, 33);
+            g.setColor(0xAAAAAA);
+            g.fillRect(25, 53, 86, 5);
+            g.setColor(255, 240, 0);
+            g.fillRect(25, 53, this.health * 86 / this.maxHealth, 5);
+            GameCore.drawBar(g, 75, 40, this.maxHealth);
+            GameCore.drawNumber(g, 66, 40, this.health);
+            g.drawImage(GameCore.hudImages[10], 67, 40, 20);
+        }
+        this.mainSprite.paint(g);
+
+        // Animation freezes only when both bossDefeated is set and progress is 21.
+        if (!Game.core.gameLogic.bossDefeated || Game.core.gameLogic.progress != 21) this.mainSprite.nextFrame();
+
+        if (this.lungePhase >= 0) {
+            this.bodySprite.drawAt(g, this.lungeX, this.lungeY);
+            this.bodySprite.nextFrame();
+
+            // lungeHit limits each lunge to one hit. Every frame without a hit clears
+            // Trigger.active, including the frames after the hit.
+            if (!this.lungeHit && this.overlapsRect(this.lungeX - 30, this.lungeY - 30, 60, 30,
+                    Game.core.gameLogic.player.sprite.getX() - 20, Game.core.gameLogic.player.sprite.getY() - 100, 40, 40)) {
+                Trigger.active = true;
+                this.lungeHit = true;
+                Game.core.gameLogic.finished = true;
+                if (Game.core.gameLogic.player.sprite.getType() != 10) Game.core.gameLogic.player.setMode(20);
+            } else {
+                Trigger.active = false;
+            }
+
+            // The lunge travels 10 px per paint and ends once past -40 on the left or at 216 on
+            // the right.
+            if (this.lungeDir == 0) {
+                if (this.lungeX >= -40) this.lungeX -= 10;
+                else this.lungePhase = -1;
+            } else {
+                if (this.lungeX < 216) this.lungeX += 10;
+                else this.lungePhase = -1;
+            }
+        }
+
+        // While dying, the boss sinks 2 px per paint. The effect shifts with the timer: centered
+        // up to 14, then 10 px right, and past 28, 10 px left. The early return skips the chase
+        // overlay.
+        if (this.state == 5) {
+            this.posY += 2;
+            if (this.timer > 28)
+                this.attackSprite.drawAt(g, this.mainSprite.getX() - 10, this.mainSprite.getY() - 15);
+            else if (this.timer > 14)
+                this.attackSprite.drawAt(g, this.mainSprite.getX() + 10, this.mainSprite.getY() - 15);
+            else this.attackSprite.drawAt(g, this.mainSprite.getX(), this.mainSprite.getY() - 20);
+            this.attackSprite.nextFrame();
+            return;
+        }
+
+        if (this.chasing) {
+            if (this.mainSprite.getX() < Game.core.gameLogic.player.midX)
+                Game.core.gameLogic.drawClipped(g, this.mainSprite.getX(), this.mainSprite.getY() - 20, 1, this.cameraOffset, true);
+            else
+                Game.core.gameLogic.drawClipped(g, this.mainSprite.getX(), this.mainSprite.getY() - 20, 0, this.cameraOffset, true);
+        }
+    }
+}

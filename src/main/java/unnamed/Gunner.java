@@ -1,0 +1,374 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import J2ME.Entity;
+
+/**
+ * Ranged enemy. One cycle runs: state 0 wait, 5 rise, 1 patrol, 6 drop and face the player, 2
+ * fire, back to 0. Knockback is 3, dying is 4.
+ */
+public final class Gunner extends Entity {
+
+    public int state;
+    private boolean moving;
+    public boolean guarding;
+    public AnimSprite sprite;
+    private int cameraX;
+    private int cameraY;
+    private int shotX;
+    private int shotY;
+    private int recoil;
+    private int fallFrames;
+    private int[] fallOffsets;
+    private boolean shooting;
+
+    public Gunner() {
+        this.fallOffsets = new int[]{0, -8, -4, 0, -4};
+        super.health = super.maxHealth = 300;
+        // Starting at 30 lets state 0 hand over to the rise on the very first update.
+        super.timer = 30;
+    }
+
+    public final void update(int cameraX, int cameraY, boolean moving) {
+        this.cameraX = cameraX;
+        this.cameraY = cameraY;
+        this.moving = moving;
+
+        switch (state) {
+            case 0: {
+                super.actor.setAnimation(0);
+
+                if (super.timer < 30) {
+                    ++super.timer;
+                    break;
+                }
+                super.timer = 0;
+                state = 5;
+                super.phase = 1;
+                break;
+            }
+            case 1: {
+                if (super.timer < 60) {
+                    ++super.timer;
+
+                    if (super.posX - cameraX >= -20
+                            && super.posX - cameraX <= 260) {
+                        switch (super.direction) {
+                            case 2: {
+                                if (super.posX > 20) {
+
+                                    // At phase 1 it walks 2 px per tick, in any other phase 6 px.
+                                    if (super.phase == 1) {
+                                        super.posX -= 2;
+                                    } else {
+                                        super.posX -= 6;
+                                    }
+
+                                    if (GameMain.instance.tileMap.tileNeighborhood(super.posX, super.posY)[0]
+                                            != 0) {
+                                        this.turnAround();
+                                    }
+                                    break;
+                                }
+                                this.turnAround();
+                                break;
+                            }
+                            case 3: {
+                                if (super.posX < GameCanvas.mapWidth - 20) {
+                                    if (super.phase == 1) {
+                                        super.posX += 2;
+                                    } else {
+                                        super.posX += 6;
+                                    }
+
+                                    if (GameMain.instance.tileMap.tileNeighborhood(super.posX, super.posY)[1]
+                                            == 1) {
+                                        this.turnAround();
+                                    }
+                                    break;
+                                }
+                                this.turnAround();
+                                break;
+                            }
+                        }
+                    }
+                    break;
+                }
+                // After 60 ticks of patrol it turns round once and starts dropping toward the
+                // floor.
+                state = 6;
+                this.turnAround();
+                super.timer = 0;
+                break;
+            }
+            case 2: {
+                ++super.timer;
+
+                // Launch the shot in the facing direction
+                if (super.timer == 5) {
+                    this.shooting = true;
+                    this.fallFrames = 0;
+                    this.shotX = super.posX;
+                    // The shot starts 40 px above the gunner's position.
+                    this.shotY = super.posY - 40;
+                    // recoil selects the shot's drift. Direction 2 gives 10: 10 steps of -8, 80 px
+                    // left. Direction 3 gives 20: 9 steps of +8 until it reaches 11, 72 px right.
+                    this.recoil = 10 + (super.direction - 2) * 10;
+                }
+
+                // After firing, timer is 0, so state 0 waits 30 ticks before the next rise.
+                if (super.timer > 5) {
+                    state = 0;
+                    super.timer = 0;
+                    super.phase = 1;
+                }
+                break;
+            }
+            case 3: {
+                if (!this.moving) {
+                    if (GameMain.instance.tileMap.tileNeighborhood(super.posX, super.posY)[2]
+                            != 0) {
+                        if (this.guarding || super.health <= 0) {
+                            super.phase = 4;
+                            super.timer = 0;
+                            this.guarding = false;
+                            break;
+                        }
+                        super.phase = 0;
+                        break;
+                    }
+
+                    // The floor is rechecked before each 1 px step, so the fall stops on the
+                    // floor.
+                    for (int i = 0; i < 8; ++i) {
+                        if (GameMain.instance.tileMap.tileNeighborhood(super.posX, super.posY)[2]
+                                == 0) {
+                            ++super.posY;
+                        }
+                    }
+
+                    if (GameMain.instance.tileMap.tileNeighborhood(super.posX, super.posY)[0]
+                            == 0
+                            && GameMain.instance.tileMap.tileNeighborhood(super.posX, super.posY)[1]
+                            == 0) {
+                        if (super.direction == 2) {
+                            if (super.posX < GameCanvas.mapWidth - 20) {
+                                super.posX += 2;
+                            }
+                        } else if (super.posX > 20) {
+                            super.posX -= 2;
+                        }
+                    }
+                    break;
+                }
+                break;
+            }
+            case 4: {
+                // Counted once on the first dying tick and capped at enemyTotal.
+                if (super.timer == 0 && GameCanvas.killCount < GameCanvas.enemyTotal) {
+                    ++GameCanvas.killCount;
+                }
+
+                ++super.timer;
+
+                // Removal comes after 43 ticks, and 150 exp is shown.
+                if (super.timer > 42) {
+                    super.dead = 1;
+                    GameMain.instance.tileMap.showingExp = true;
+                    GameMain.instance.tileMap.expGained = 150;
+                    break;
+                }
+                break;
+            }
+            case 5: {
+                for (int i = 0; i < 4; ++i) {
+                    // Rises 4 px per tick until within 10 px of cameraY, then starts patrolling.
+                    if (super.posY - cameraY > 10) {
+                        --super.posY;
+                    } else {
+                        state = 1;
+                        super.phase = 1;
+                    }
+                }
+                break;
+            }
+            case 6: {
+                for (int i = 0; i < 4; ++i) {
+                    if (GameMain.instance.tileMap.tileNeighborhood(super.posX, super.posY)[2]
+                            == 0) {
+                        ++super.posY;
+                    } else {
+                        // On landing it faces the player (direction 3 when the player is to the
+                        // right or level) and fires.
+                        if (super.actor.getX() <= GameMain.instance.gameState.sprite.getX()) {
+                            if (super.direction == 2) {
+                                this.turnAround();
+                            }
+                        } else if (super.direction == 3) {
+                            this.turnAround();
+                        }
+                        state = 2;
+                        super.phase = 2;
+                        super.timer = 0;
+                    }
+                }
+                break;
+            }
+        }
+
+        if (super.pendingDamage > 0) {
+            // Same chunked drain as Enemy. A killing hit zeroes health, grants 150 exp once, then
+            // the state changes to 4.
+            if (super.health > 0 && super.health - super.pendingDamage <= 0) {
+                super.pendingDamage = 0;
+                super.health = 0;
+                GameMain.instance.gameState.exp += 150;
+            }
+            if (super.pendingDamage < 10) {
+                super.health -= super.pendingDamage;
+                super.pendingDamage = 0;
+            } else if (super.pendingDamage > 20) {
+                super.pendingDamage -= 20;
+                super.health -= 20;
+            } else {
+                super.pendingDamage -= 10;
+                super.health -= 10;
+            }
+            if (super.health <= 0 && this.state != 4) {
+                super.timer = 0;
+                this.state = 4;
+            }
+        }
+    }
+
+    public final void turnAround() {
+        if (super.direction == 2) {
+            super.direction = 3;
+
+            for (int i = 0; i < super.actor.getAnimationCount(); ++i) {
+                super.actor.setAnimation(i);
+                super.actor.setTransform(2);
+            }
+        } else {
+            super.direction = 2;
+
+            for (int j = 0; j < super.actor.getAnimationCount(); ++j) {
+                super.actor.setAnimation(j);
+                super.actor.setTransform(0);
+            }
+        }
+        super.timer = 0;
+    }
+
+    public final void advance() {
+    }
+
+    public final void render(Graphics g) {
+        if (super.dead == 0) {
+            if (super.health > 0) {
+                g.setColor(2892596);
+                g.fillRect(super.actor.getX() - 28, super.actor.getY() - 60 - 11, 57, 11);
+                g.setColor(15263214);
+                g.fillRect(super.actor.getX() - 27, super.actor.getY() - 60 - 10, 55, 9);
+                g.setColor(2892596);
+                g.fillRect(super.actor.getX() - 25, super.actor.getY() - 60 - 8, 51, 5);
+                g.setColor(255, 240, 0);
+                // The fill is scaled to 49 px. At 150 of 300 health it is 24 px wide.
+                g.fillRect(super.actor.getX() - 24, super.actor.getY() - 60 - 7, super.health * 49 / super.maxHealth,
+                        3);
+            }
+
+            super.actor.paint(g);
+            // Frames do not advance while the menu is open, so the animation freezes.
+            if (!GameMain.instance.tileMap.menuOpen) {
+                super.actor.nextFrame();
+            }
+
+            if (this.state == 4) {
+                // While dying, the body sinks 3 px per rendered frame. sprite is shown at three
+                // offsets, switching at timer 14 and 28.
+                super.posY += 3;
+
+
+                if (super.timer > 28) {
+                    this.sprite.paint(g, super.actor.getX() - 10,
+                            super.actor.getY() - 15);
+                } else if (super.timer > 14) {
+                    this.sprite.paint(g, super.actor.getX() + 10,
+                            super.actor.getY() - 15);
+                } else {
+                    this.sprite.paint(g, super.actor.getX(), super.actor.getY() - 20);
+                }
+                this.sprite.nextFrame();
+            }
+
+            // Render projectile/bullet visuals
+            if (this.shooting) {
+                if (this.fallFrames > 30) {
+                    this.sprite.paint(g, this.shotX - this.cameraX,
+                            this.shotY - this.cameraY + 20);
+                    this.sprite.nextFrame();
+                    if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
+                        this.shooting = false;
+                    }
+
+
+                    // The player can be hit only on burst frame 1. slowMotion is cleared on every
+                    // other burst frame.
+                    if (this.sprite.getFrame() == 1) {
+                        if (hitTestRect(this.shotX - this.cameraX - 30,
+                                this.shotY - this.cameraY - 30,
+                                60, 30, GameMain.instance.gameState.sprite.getX() - 20,
+                                GameMain.instance.gameState.sprite.getY() - 40, 40, 40)) {
+                            GameCanvas.slowMotion = true;
+
+                            if (GameMain.instance.gameState.sprite.getAnimation() != 10) {
+                                GameMain.instance.gameState.takeDamage(10);
+                            }
+                        } else {
+                            GameCanvas.slowMotion = false;
+                        }
+                    } else {
+                        GameCanvas.slowMotion = false;
+                    }
+                } else if (this.fallFrames < 4) {
+                    g.drawImage(GameMain.instance.shotImages[0], this.shotX - this.cameraX,
+                            this.shotY - this.cameraY + 20, 33);
+                } else {
+                    g.drawImage(
+                            GameMain.instance.shotImages[1 + (this.fallFrames % 6 < 3 ? 0 : 1)], this.shotX - this.cameraX, this.shotY - this.cameraY + 20, 33);
+                }
+
+                if (this.recoil > 0) {
+                    if (this.recoil < 11) {
+                        this.shotX -= 8;
+                        --this.recoil;
+                        if (this.recoil == 0) {
+                            this.recoil = 0;
+                        }
+                    } else {
+                        this.shotX += 8;
+                        --this.recoil;
+                        if (this.recoil == 11) {
+                            this.recoil = 0;
+                        }
+                    }
+                }
+                // The shot falls 4 px per frame until it meets a floor. Its first contacts add
+                // fallOffsets[1..4] (-8, -4, 0, -4) as a bounce; index 0 is never read.
+                if (GameMain.instance.tileMap.tileNeighborhood(this.shotX, this.shotY)[2]
+                        == 0) {
+                    this.shotY += 4;
+                } else if (this.fallFrames < 4) {
+                    ++this.fallFrames;
+                    this.shotY += this.fallOffsets[this.fallFrames];
+                }
+                // From 4 on, fallFrames counts every frame whether or not the shot is on a floor.
+                if (this.fallFrames > 3) {
+                    ++this.fallFrames;
+                }
+            }
+        }
+    }
+}

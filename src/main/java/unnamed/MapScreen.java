@@ -1,0 +1,490 @@
+package unnamed;
+
+import J2ME.GameScreen;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * 全局地图与选关界面。负责展示大世界节点、路径移动与关卡选择。
+ */
+public final class MapScreen implements GameScreen
+{
+	private Image mapImages[];
+	private Image panelImage;
+	/**
+	 * Map coordinates per node, indexed like levelNames; a node shows at its coordinate minus
+	 * offsetX/offsetY, so node 0 starts at 120,173 on screen.
+	 */
+	private int startingPositions[][] = { // 各地点在地图上的坐标
+ 		{ 248,248},{ 296,271},{ 305,236},{ 314,172},{ 251,172},{ 161,173},
+    	{ 197,271},{ 179,325},{ 251,343},{ 287,307}
+    };	
+    private String levelNames[] = { // 名称对应地点编号
+        "总部", "废墟工厂", "运输列车", "秘密基地", "军事基地",		
+        "仓库","研究所",  "急速列车", "空间站","训练场"		
+    };
+	private int offsetX = 128;
+	private int offsetY = 75;
+	private int currentPos;
+	private int missionLevel = 0; // 当前任务所在的地点
+	/**
+	 * Highest node index; it bounds the paint loop and the left/right wrap, so it must stay below
+	 * the table length of 10.
+	 */
+	private int currentLevel = 9; // 最大地点编号
+	
+	private Sprite nodeSprites[];// 地图上的地点标记
+	private Sprite cursorSprite;// 光标
+	private Sprite targetSprite;// 任务目的地标记
+
+	private boolean tenFrames;// true:显示进入确认
+	private int travelX;// 本次移动已走过的位移
+	private int travelY;
+	private int headDir;
+	private int headOffset;// 左右箭头的浮动偏移
+	/**
+	 * 60 is fully hidden; it moves by 10 per frame, so the panel slides over 6 frames, shifted up
+	 * by twice this value.
+	 */
+	private int nameTopBak = 60;// 信息面板的收起偏移
+	private int bounceIndex;
+	/**
+	 * One bob cycle is 16 frames, each offset held for 2 frames, within 2 px either way.
+	 */
+	private int bounceOffsets[] = {0, 0, -1, -1, -2, -2, -1, -1, 0, 0, 1, 1, 2, 2, 1, 1};
+	private int nextLevel;// 待切换到的地点
+	private boolean isIdle = true;// true:未在切换地点
+	private boolean moveAnime;// true:地图正在平移
+	/**
+	 * Base step size in px; raised to 5 for moves along one axis and restored when the move ends.
+	 */
+	private int steps = 2;
+	private int deltaX;
+	private int deltaY;
+	private int stepX;
+	private int stepY;
+	private int totalSteps;// 剩余步数
+	private int level1;// 移动的起始地点
+	private int level2;// 移动的目标地点
+	private boolean flag2;// true:需要计算移动参数
+	private int stepCount;// 移动的总步数
+
+	public MapScreen()
+	{
+		load();
+		missionLevel = 2;
+        // With no items the mission is node 0; otherwise lastKey 127 or a first count of 2 also
+        // give node 0, else node 2 stays unless changed below.
+        if(Game.instance.gameLogic.player.items.size() > 0 )  {
+	        // The count is turned into text and parsed, so a non-numeric value throws
+	        // NumberFormatException.
+	        if(Game.instance.gameLogic.lastKey == 127 || Integer.parseInt(Game.instance.gameLogic.player.counts.elementAt(0)+"")== 2){
+		                missionLevel = 0;
+		        }
+	    } else {
+	        missionLevel=0;
+	    }
+        Action a;
+	    if(Game.instance.gameLogic.player.items.size() > 0){
+			a = (Action)Game.instance.gameLogic.player.items.elementAt(0);
+			// Only a first count of 1 sets the mission here; the type picks the node, and types
+			// below 2 or 4, 7, 9 pick node 9. Unlisted types keep the earlier value.
+			if(a.type >= 2 && a.type != 4 && a.type != 7 && a.type != 9	)
+			{
+				if((a.type == 15 || a.type == 5 || a.type == 3)
+				&& Integer.parseInt(Game.instance.gameLogic.player.counts.elementAt(0)+"") == 1){
+		            missionLevel = 3;
+		        } else if ((a.type == 16 || a.type == 6) && Integer.parseInt(Game.instance.gameLogic.player.counts.elementAt(0)+"") == 1){
+			        missionLevel = 4;
+		        }else if (a.type == 17 && Integer.parseInt(Game.instance.gameLogic.player.counts.elementAt(0)+"") == 1){
+					missionLevel = 5;
+			    }else if ((a.type == 18 || a.type == 8) && Integer.parseInt(Game.instance.gameLogic.player.counts.elementAt(0)+"") == 1){
+					missionLevel = 6;
+				}else if ((a.type == 19 || a.type == 10) && Integer.parseInt(Game.instance.gameLogic.player.counts.elementAt(0)+"") == 1){
+					missionLevel = 7;
+				}else if ((a.type == 20 || a.type == 11) && Integer.parseInt(Game.instance.gameLogic.player.counts.elementAt(0)+"") == 1){
+					missionLevel = 8;
+				}
+			}else if(Integer.parseInt(Game.instance.gameLogic.player.counts.elementAt(0)+"") == 1){
+	            missionLevel = 9;
+	        }
+	    }
+	    Game.instance.gaugeState.setState(2);
+	}
+
+	public final void onKey(int i)
+	{
+		// While a dialog is open every key goes to it.
+		if(Game.instance.gameLogic.dialogOpen)
+        {
+            Game.instance.gameLogic.handleKey(i);
+            return;
+        }
+		switch(i){
+			case -6:
+			case -5:
+			case Canvas.KEY_NUM5:
+				// A confirm press first just dismisses an open message.
+				if (Game.instance.gameLogic.messageShown) 
+					{ Game.instance.gameLogic.messageShown = false;return; }
+				// Node 0 opens screen 10 with no mission check; other nodes start the stage on
+				// screen 9 only when they hold the current mission, otherwise a message names the
+				// mission node.
+				switch (currentPos)
+				{                   
+				case 0: // 总部
+						Game.instance.gaugeState.hide();
+						Game.instance.switchScreen(10);
+					break;
+	            case 1:
+					if (missionLevel==currentPos){
+						Game.instance.gaugeState.hide();
+						Game.instance.gameLogic.hudVisible = false;
+						Game.instance.switchScreen(9);
+	                       // Shows the entry prompt; the -7 key clears it.
+	                       tenFrames = true;
+					}else{
+						Game.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
+		    	        Game.instance.gameLogic.messageShown = true;
+		        	}
+					break;
+	            case 2:
+	                if (missionLevel==currentPos){
+						Game.instance.gaugeState.hide();
+						Game.instance.gameLogic.hudVisible = false;
+						Game.instance.switchScreen(9);
+	                     // Nodes 2 to 8 use eventStep equal to the node minus one; node 9 uses 12
+	                     // and node 1 sets none.
+	                     Game.instance.stageScreen.phase = 2;
+                         Game.instance.stageScreen.eventStep = 1;
+                         Game.instance.stageScreen.difficulty = 0;
+					}else{
+						Game.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
+		    	        Game.instance.gameLogic.messageShown = true;
+		        	}
+					break;
+	            case 3:
+					if (missionLevel == currentPos){
+						Game.instance.gaugeState.hide();
+						Game.instance.gameLogic.hudVisible = false;
+						Game.instance.switchScreen(9);
+	                     Game.instance.stageScreen.phase = 2;
+                         Game.instance.stageScreen.eventStep = 2;
+                         Game.instance.stageScreen.difficulty = 0;
+					}else{
+						Game.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
+		    	        Game.instance.gameLogic.messageShown = true;
+		        	}
+					break;
+	            case 4:
+					if (missionLevel == currentPos){
+						Game.instance.gaugeState.hide();
+						Game.instance.gameLogic.hudVisible = false;
+						Game.instance.switchScreen(9);
+	                     Game.instance.stageScreen.phase = 2;
+                         Game.instance.stageScreen.eventStep = 3;
+                         Game.instance.stageScreen.difficulty = 0;
+					}else{
+						Game.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
+		    	        Game.instance.gameLogic.messageShown = true;
+		        	}
+					break;
+	            case 5: // 仓库
+					if (missionLevel  == currentPos){
+						Game.instance.gaugeState.hide();
+						Game.instance.gameLogic.hudVisible = false;
+						Game.instance.switchScreen(9);
+	                     Game.instance.stageScreen.phase = 2;
+                         Game.instance.stageScreen.eventStep = 4;
+                         Game.instance.stageScreen.difficulty = 0;
+					}else{
+						Game.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
+		    	        Game.instance.gameLogic.messageShown = true;
+		        	}
+					break;
+	            case 6:
+					if ( missionLevel == currentPos){
+						Game.instance.gaugeState.hide();
+						Game.instance.gameLogic.hudVisible = false;
+						Game.instance.switchScreen(9);
+	                     Game.instance.stageScreen.phase = 2;
+                         Game.instance.stageScreen.eventStep = 5;
+                         Game.instance.stageScreen.difficulty = 0;
+					}else{
+						Game.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
+		    	        Game.instance.gameLogic.messageShown = true;
+		        	}
+					break;
+	            case 7:
+	                if ( missionLevel == currentPos){
+						Game.instance.gaugeState.hide();
+						Game.instance.gameLogic.hudVisible = false;
+						Game.instance.switchScreen(9);
+	                     Game.instance.stageScreen.phase = 2;
+                         Game.instance.stageScreen.eventStep = 6;
+                         Game.instance.stageScreen.difficulty = 0;
+					}else{
+						Game.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
+		    	        Game.instance.gameLogic.messageShown = true;
+		        	}
+					break;
+	            case 8:
+					if (missionLevel == currentPos){
+						Game.instance.gaugeState.hide();
+						Game.instance.gameLogic.hudVisible = false;
+						Game.instance.switchScreen(9);
+	                     Game.instance.stageScreen.phase = 2;
+                         Game.instance.stageScreen.eventStep = 7;
+                         Game.instance.stageScreen.difficulty = 0;
+					}else{
+						Game.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
+		    	        Game.instance.gameLogic.messageShown = true;
+		        	}
+					break;
+	            case 9: // 训练场
+					if (missionLevel == currentPos){
+						Game.instance.gaugeState.hide();
+						Game.instance.gameLogic.hudVisible = false;
+						Game.instance.switchScreen(9);
+	                     Game.instance.stageScreen.phase = 2;
+                         Game.instance.stageScreen.eventStep = 12;
+                         Game.instance.stageScreen.difficulty = 0;
+					}else{
+						Game.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"进行任务！";
+		    	        Game.instance.gameLogic.messageShown = true;
+					}
+					break;
+	            default:
+		    	    Game.instance.gameLogic.messageShown = true;
+		    	    Game.instance.gameLogic.message = "任务场景未开放！";
+                    break;
+				}
+			break;
+			case -4:
+			case Canvas.KEY_NUM6:			
+				if(!moveAnime && isIdle && !flag2)
+				{
+					// Right wraps from the last node to node 0; left wraps the other way.
+					if(currentPos >= currentLevel)
+						nextLevel = 0;
+					else
+						nextLevel = currentPos + 1;
+						level1 = currentPos;
+						level2 = nextLevel;
+	
+					flag2 = true;
+					moveAnime = true;
+					isIdle = false;
+				}
+			break;
+			case -3:
+			case Canvas.KEY_NUM4:
+				if(!moveAnime && isIdle && !flag2)
+				{
+					if(currentPos > 0)
+						nextLevel = currentPos - 1;
+					else
+						nextLevel = currentLevel;
+					level1 = currentPos;
+					level2 = nextLevel;
+	
+					flag2 = true;
+					moveAnime = true;
+					isIdle = false;
+				}
+			break;
+			case -7:
+				if(tenFrames){tenFrames = false;return;}
+				break;
+			default:
+		}
+	}
+	public final void tick() {
+		if(!Game.instance.gameLogic.dialogOpen && Game.instance.gameLogic.lastKey == 96)
+        {
+                Game.instance.gameLogic.dialogOpen = true;
+        }
+		// currentPos changes only when select is pressed after a move starts; nextLevel -1 marks
+		// the change as applied, and until then isIdle stays false, blocking new moves and hiding
+		// the panel.
+		if(GameCore.selectPressed && !this.isIdle && this.nextLevel >= 0) {
+			this.currentPos = this.nextLevel;
+			this.nextLevel = -1;
+			this.isIdle = true;
+		}
+		if(this.moveAnime){
+			// Move parameters are computed once, on the first tick after a left or right key.
+			if(this.flag2) {
+				this.flag2 = false;
+				// Example from node 0 (248,248) to node 1 (296,271): dx 48, dy 23, so 11 steps of
+				// (48/11=4, 2) move 44,22 and the last step adds the remaining 4,1.
+				this.deltaX = (this.startingPositions[this.level2][0] - this.startingPositions[this.level1][0]);
+				this.deltaY = (this.startingPositions[this.level2][1] - this.startingPositions[this.level1][1]);
+				
+				// 沿位移较小的轴按固定步长移动，另一轴按比例移动
+				if(Math.abs(this.deltaX) < Math.abs(this.deltaY)){
+					// When the smaller axis moves less than 2 px, the map moves only along the
+					// other axis, 5 px per step.
+					if(Math.abs(this.deltaX) < this.steps){
+						this.steps = 5;
+						this.totalSteps = Math.abs(this.deltaY / this.steps);
+						this.stepY = (this.deltaY < 0) ? -this.steps : this.steps;
+						this.stepX = 0;
+					}else{
+						this.totalSteps = Math.abs(this.deltaX / this.steps);
+						this.stepY = this.deltaY / this.totalSteps;
+						this.stepX = (this.deltaX < 0) ? -this.steps : this.steps;
+					}
+				}else if(Math.abs(this.deltaY) < this.steps){
+					this.steps = 5;
+					this.totalSteps = Math.abs(this.deltaX / this.steps);
+					this.stepX = (this.deltaX < 0)?-this.steps:this.steps;
+					this.stepY = 0;
+				}else{
+					this.totalSteps = Math.abs(this.deltaY / this.steps);
+					this.stepX = this.deltaX / this.totalSteps;
+					this.stepY = (this.deltaY < 0)?-this.steps:this.steps;
+				}
+				this.stepCount = this.totalSteps;
+			}
+			if(this.totalSteps > 0) {
+				this.offsetX += this.stepX;
+				this.offsetY += this.stepY;
+				this.totalSteps--;
+				this.travelX += this.stepX;
+				this.travelY += this.stepY;
+				if(this.totalSteps == 0) {
+					this.travelX = 0;
+					this.travelY = 0;
+					// 补齐整除产生的余差
+					this.offsetX += this.deltaX - this.stepCount * this.stepX;
+					this.offsetY += this.deltaY - this.stepCount * this.stepY;
+					this.moveAnime = false;
+					this.steps = 2;
+				}
+			}
+		}
+		this.nodeSprites[0].update();
+		this.nodeSprites[1].update();
+		this.nodeSprites[2].update();
+		this.cursorSprite.update();
+		this.targetSprite.update();
+    }
+	public final void paint(final Graphics graphics) {
+		graphics.setColor(96,43,0);
+		graphics.fillRect(0, 0, 176,208);
+		//下层地图
+		for (int i=0;i<=this.currentLevel;i++){
+			if (i == this.missionLevel){
+				this.nodeSprites[0].setPosition(-this.offsetX + this.startingPositions[i][0], -this.offsetY +this.startingPositions[i][1]);
+                this.nodeSprites[0].draw(graphics);
+			}else{
+
+				this.nodeSprites[1].setPosition(-this.offsetX + this.startingPositions[i][0], -this.offsetY +this.startingPositions[i][1]);
+			}
+			this.nodeSprites[1].draw(graphics);
+		}
+		// 十字线
+		graphics.setColor(16776960);
+		if (this.moveAnime){
+			// During a move the crosshair follows travelX/travelY from the start node; afterwards
+			// it sits on level2.
+			graphics.fillRect(0, -this.offsetY + this.startingPositions[this.level1][1] - 4 + this.travelY, 176, 1);
+			graphics.fillRect(-this.offsetX + this.startingPositions[this.level1][0] - 1 + this.travelX, 0, 1, 208);
+		}else{
+			graphics.fillRect(0, -this.offsetY + this.startingPositions[this.level2][1] - 4, 176, 1);
+			graphics.fillRect(-this.offsetX + this.startingPositions[this.level2][0] - 1, 0, 1, 208);
+		}
+		this.cursorSprite.setPosition(-this.offsetX + this.startingPositions[this.missionLevel][0], -this.offsetY + this.startingPositions[this.missionLevel][1] - 5);
+		this.targetSprite.setPosition(-this.offsetX + this.startingPositions[this.missionLevel][0], -this.offsetY + this.startingPositions[this.missionLevel][1] - 5);
+		this.cursorSprite.draw(graphics);
+		this.targetSprite.draw(graphics);
+
+		// Node images sit at node+1 (1 is node 0, 2 to 10 are guanka1 to 9) and names at node+12;
+		// for node 3 that is 4 and 15.
+		graphics.drawImage(mapImages[this.currentPos + 1], 91, 30-(this.nameTopBak<<1), 0x10 | 1);
+		graphics.drawImage(panelImage, 88, 5-(this.nameTopBak<<1), 0x10 | 1);
+		// Only the mission node's name bounces.
+		if (currentPos == missionLevel){
+			graphics.drawImage(mapImages[this.currentPos + 12], 88 + bounceOffsets[bounceIndex], 5-(this.nameTopBak<<1)+8, 0x10 | 1);
+			if (bounceIndex < bounceOffsets.length - 1)
+				bounceIndex ++;
+			else bounceIndex = 0;
+		}else{
+			graphics.drawImage(mapImages[this.currentPos + 12], 88, 5-(this.nameTopBak<<1)+8, 0x10 | 1);
+		}
+	    	GameCore.drawBar(graphics,91,32-(this.nameTopBak),10);
+	    	GameCore.drawNumber(graphics,84,32-(this.nameTopBak),currentPos + 1);
+	    	graphics.drawImage(GameCore.icons[10],84,32-(this.nameTopBak),20);
+		//Draw screen corner lines
+	    	Game.instance.gameLogic.drawCorner(graphics, 1, 15 - headOffset, 75 -(this.nameTopBak<<1));
+	        Game.instance.gameLogic.drawCorner(graphics, 2, 161 + headOffset, 75 -(this.nameTopBak<<1));
+
+		// 信息面板滑入/滑出
+	        if(this.isIdle){
+	            if(this.nameTopBak > 0)
+	                this.nameTopBak -=10;
+	        } else{
+	            if(this.nameTopBak < 60)
+	                this.nameTopBak +=10;
+	        }
+	        
+	    	// Arrows drift outward 0 to 4 px and back, one px per frame.
+	    	if (headDir == 0){
+	    	    	if (headOffset < 4)
+	    		headOffset ++;
+	    	    	else headDir = 1;
+	    	}else if (headDir == 1){
+	    		if (headOffset > 0)
+	    		headOffset --;
+	    	    	else headDir = 0;
+		}
+	    	if (tenFrames){
+            GameCore.drawText(graphics, "是否进入？");
+	    	}
+		Game.instance.gameLogic.drawOverlay(graphics);
+        if(!tenFrames)     	Game.instance.gameLogic.drawButtons(graphics, isIdle, 5, -1, 11);
+        else       	   	Game.instance.gameLogic.drawButtons(graphics, isIdle, 5, 3, 11);
+		Game.instance.gameLogic.drawHud(graphics);
+	}
+
+	public final void close() {
+		Game.instance.gaugeState.hide();
+	}
+
+	private void load() {
+		try{
+			// Slots 0 and 11 stay null; any exception stops the remaining loads and is ignored.
+			mapImages = new Image[22];
+			mapImages[1] = Image.createImage("/smallMap/zongbu.png");
+			for(int i = 1; i < 10; i++)
+				mapImages[i+1] = Image.createImage("/smallMap/guanka"+ i +".png");
+			for (int i = 1; i<11;i++){
+				mapImages[i+11] = Image.createImage("/smallMap/name"+ i +".png");
+			}
+			//地点标记：任务、普通、第三种 3种状态
+			nodeSprites = new Sprite[3];
+			nodeSprites[0] = new Sprite("/sprite/didian.sprite", "/sprite/didian.png");
+			nodeSprites[0].setLooping(true);
+			nodeSprites[0].setAnimation(1);
+			nodeSprites[1] = new Sprite(nodeSprites[0]);
+			nodeSprites[1].setLooping(true);
+			nodeSprites[1].setDelay(2);
+			nodeSprites[1].setAnimation(0);
+			nodeSprites[2] = new Sprite(nodeSprites[0]);
+			nodeSprites[2].setLooping(true);
+			nodeSprites[2].setAnimation(2);
+			nodeSprites[2].setDelay(4);
+			
+			cursorSprite = new Sprite("/sprite/guangbiao.sprite", "/sprite/guangbiao.png");
+			cursorSprite.setLooping(true);
+			targetSprite = new Sprite("/sprite/mudidi.sprite", "/sprite/mudidi.png");
+	        
+			targetSprite.setLooping(true);
+
+			Image.createImage("/touxiang/touxiang2.png");
+			panelImage = Image.createImage("/menu/jiemian9.png");
+		}catch(Exception e){}
+	}
+}

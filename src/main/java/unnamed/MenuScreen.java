@@ -1,0 +1,566 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import J2ME.GameScreen;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Title menu. Each paint slides the panels in or out through slideOffset, bobs the title and side
+ * gates, and runs the chosen entry once the menu has been closed with confirm set.
+ */
+public final class MenuScreen implements GameScreen
+{
+    int selectedIndex;
+    private Font font = FontCache.font;
+    private Actor menuPanel;
+    private Graphics graphics;
+    private boolean menuOpen;
+    private Sprite menuSprite;
+    private boolean animating;
+    private int slideOffset;
+    /**
+     * Vertical bob for the title, one entry per paint. Over 12 frames it rises 0 to 3 and back.
+     */
+    private int[] yOffsets = { 0, 0, 1, 1, 2, 2, 3, 3, 2, 2, 1, 1 };
+    private int frameIndex;
+    private int bobDirection;
+    private int bobOffset;
+    private Image[] titleImages;
+    Image[] labelImages;
+    /**
+     * When true the list has six entries and entry 0 restores a saved game. Otherwise it has five
+     * entries and the same actions sit one index lower.
+     */
+    private boolean fullVersion;
+
+    public MenuScreen()
+    {
+        this.font.getHeight();
+        this.menuOpen = true;
+        // Starts fully slid out. Paint moves it 10 toward 0 per frame, so the menu arrives in six
+        // frames.
+        this.slideOffset = 60;
+        this.menuPanel = GameController.instance.gameLogic.player;
+        this.menuPanel.refresh();
+        MenuScreen screen = this;
+
+        try
+        {
+            screen.loadLabels();
+            // Only index 2 is filled, and only index 2 is drawn.
+            screen.titleImages = new Image[3];
+            screen.titleImages[2] = Image.createImage("/menu/biaoti.png");
+            screen.menuSprite = new Sprite("/sprite/caidanxiaoguo.sprite", "/sprite/caidanxiaoguo.png");
+            screen.menuSprite.setPosition(84, 158);
+        }
+        catch (Exception e) {}
+
+        GameController.instance.gaugeState.setLevel(0);
+    }
+
+    public final void onKeyPressed(int keyCode)
+    {
+        switch (keyCode)
+        {
+            // Closing the menu only starts the slide-out. The entry runs later in paint, when
+            // Config.confirmPressed is also set.
+            case -6:
+            case -5:
+            case 53:
+                this.menuOpen = false;
+                return;
+
+            case -4:
+            // Moves to the next entry and wraps from the last back to 0. The highlight effect
+            // starts only if it isn't already running, so repeated presses don't restart it.
+            case 54:
+                if (this.selectedIndex < this.labelImages.length - 1)
+                {
+                    ++this.selectedIndex;
+                }
+                else
+                {
+                    this.selectedIndex = 0;
+                }
+
+                if (!this.animating)
+                {
+                    this.animating = true;
+                    this.menuSprite.setVisible(this.animating);
+                }
+
+                return;
+
+            case -3:
+            // Moves to the previous entry and wraps from 0 to the last.
+            case 52:
+                if (this.selectedIndex > 0)
+                {
+                    --this.selectedIndex;
+                }
+                else
+                {
+                    this.selectedIndex = this.labelImages.length - 1;
+                }
+
+                if (!this.animating)
+                {
+                    this.animating = true;
+                    this.menuSprite.setVisible(this.animating);
+                }
+
+                return;
+
+            default:
+        }
+    }
+
+    public final void update()
+    {
+        MenuScreen screen = this;
+        this.menuPanel.setPage(3);
+        this.menuPanel.sprite.update();
+
+        if (this.animating)
+        {
+            this.menuSprite.update();
+
+            // The effect is one-shot. At frame 5 it is rewound to 0 and hidden, so the next key
+            // press plays it from the start.
+            if (this.menuSprite.getFrame() >= 5)
+            {
+                this.animating = false;
+                this.menuSprite.setFrame(0);
+                this.menuSprite.setVisible(this.animating);
+            }
+        }
+    }
+
+    /**
+     * Besides drawing, this advances the bob, the title frame and the slide. Their speed therefore
+     * follows the paint rate, not update().
+     */
+    public final void paint(Graphics g)
+    {
+        this.graphics = g;
+        GameController.instance.gameLogic.drawSkillEffect(this.graphics);
+        this.graphics.setClip(0, 0, 176, 208);
+        // With scrollOffset 0 the sprite sits at y 238, below the 208-pixel screen. Each step of
+        // scrollOffset lifts it 4 pixels.
+        this.menuPanel.sprite.setPosition(88, -4 * this.menuPanel.scrollOffset + 208 + 30);
+        this.menuPanel.setPage(3);
+        this.menuPanel.sprite.paint(this.graphics);
+        // The left panels move left and the right panels move right by slideOffset. At 60 the left
+        // panels start at x -42.
+        Config.drawPanel(g, 18 - this.slideOffset, 248, 57, 1);
+        Config.drawPanel(g, 18 - this.slideOffset, 263, 57, 1);
+        Config.drawPanel(g, 158 + this.slideOffset, 248, 56, 2);
+        Config.drawPanel(g, 158 + this.slideOffset, 263, 56, 2);
+        // The slide is scaled by 4 here. At slideOffset 60 this is drawn at y 408, off screen; at
+        // 0 it is drawn at y 168.
+        this.graphics.drawImage(GameController.instance.gameLogic.spriteImages[10], 88, 168 + (this.slideOffset << 2), 33);
+        // Shows the 1-based selected entry against the entry count, for example 3 and 6.
+        Config.drawMax(this.graphics, 92, 159 + this.slideOffset, this.labelImages.length);
+        Config.drawValue(this.graphics, 85, 159 + this.slideOffset, this.selectedIndex + 1);
+        this.graphics.drawImage(Config.cursorImages[10], 85, 159 + this.slideOffset, 20);
+        this.graphics.drawImage(this.labelImages[this.selectedIndex], 88, 152 + this.slideOffset, 33);
+
+        if (this.animating)
+        {
+            this.menuSprite.paint(g);
+        }
+
+        // The gates spread apart by the bob plus twice the slide. At slideOffset 60 the left gate
+        // is at x -82 or less.
+        GameController.instance.gameLogic.drawGate(g, 1, 38 - this.bobOffset - (this.slideOffset << 1), 156);
+        GameController.instance.gameLogic.drawGate(g, 2, 137 + this.bobOffset + (this.slideOffset << 1), 156);
+
+        // bobOffset ping-pongs between 0 and 4. It holds one frame at each end while the direction
+        // flips, so one cycle is 10 paints.
+        if (this.bobDirection == 0)
+        {
+            if (this.bobOffset < 4)
+            {
+                ++this.bobOffset;
+            }
+            else
+            {
+                this.bobDirection = 1;
+            }
+        }
+        else if (this.bobDirection == 1)
+        {
+            if (this.bobOffset > 0)
+            {
+                --this.bobOffset;
+            }
+            else
+            {
+                this.bobDirection = 0;
+            }
+        }
+
+        // The last argument identifies the action, not the row. Full list rows 0 and 1 pass 1 and
+        // 0, and later rows pass their own index. Short list row n passes n+1, except row 0, which
+        // passes 0. The same action therefore gets the same value in both lists.
+        if (this.fullVersion)
+        {
+            if (this.selectedIndex == 0)
+            {
+                GameController.instance.gameLogic.drawOptions(this.graphics, this.menuOpen, 0, -1, 1);
+            }
+            else if (this.selectedIndex == 1)
+            {
+                GameController.instance.gameLogic.drawOptions(this.graphics, this.menuOpen, 0, -1, 0);
+            }
+            else
+            {
+                GameController.instance.gameLogic.drawOptions(this.graphics, this.menuOpen, 0, -1, this.selectedIndex);
+            }
+        }
+        else if (this.selectedIndex == 0)
+        {
+            GameController.instance.gameLogic.drawOptions(this.graphics, this.menuOpen, 0, -1, this.selectedIndex);
+        }
+        else
+        {
+            GameController.instance.gameLogic.drawOptions(this.graphics, this.menuOpen, 0, -1, this.selectedIndex + 1);
+        }
+
+        // At slideOffset 60 the title is pushed 240 pixels up, off the top of the screen.
+        this.graphics.drawImage(this.titleImages[2], 88, 2 - (this.slideOffset << 2) + this.yOffsets[this.frameIndex], 17);
+
+        if (this.frameIndex < this.yOffsets.length - 1)
+        {
+            ++this.frameIndex;
+        }
+        else
+        {
+            this.frameIndex = 0;
+        }
+
+        // The step of 10 divides 60, so the slide always lands exactly on 0 or 60.
+        if (this.menuOpen)
+        {
+            if (this.slideOffset > 0)
+            {
+                this.slideOffset -= 10;
+            }
+        }
+        else if (this.slideOffset < 60)
+        {
+            this.slideOffset += 10;
+        }
+
+        // Runs the entry at most once per close, because menuOpen is set back to true at the end,
+        // which also slides the menu back in.
+        if (Config.confirmPressed && !this.menuOpen)
+        {
+            if (this.fullVersion)
+            {
+                switch (this.selectedIndex)
+                {
+                    // Restore is offered only in the full list. The screen switch happens before
+                    // the record is read, so the loaded values land on gameLogic and the player
+                    // after the switch.
+                    case 0:
+                        GameController.instance.gaugeState.reset();
+                        GameController.instance.switchScreen(10);
+                        MenuScreen screen = this;
+
+                        // Restore the saved game from record 2 unless it only holds "0"
+                        try
+                        {
+                            byte[] data = GameController.instance.recordStore.readRecord(2);
+
+                            // A record whose text is exactly "0" is treated as having no save, and
+                            // nothing is loaded.
+                            String text;
+                            if (!(text = new String(data, 0, data.length)).equals("0"))
+                            {
+                                // The read order is the record layout. First come progress and
+                                // five int arrays, whose lengths are taken from the arrays already
+                                // in memory. Then rows, columns and the tile map row by row,
+                                // maxSlots, seven count-prefixed lists, and 22 player stats.
+                                // Changing any array length or the order invalidates existing
+                                // records.
+                                ByteArrayInputStream input = new ByteArrayInputStream(data);
+                                DataInputStream stream = new DataInputStream(input);
+                                GameController.instance.gameLogic.progress = stream.readInt();
+                                int index = 0;
+
+                                while (index < GameController.instance.gameLogic.floorMap.length)
+                                {
+                                    GameController.instance.gameLogic.floorMap[index] = stream.readInt();
+                                    ++index;
+                                }
+
+                                index = 0;
+
+                                while (index < GameController.instance.gameLogic.arrowCounts.length)
+                                {
+                                    GameController.instance.gameLogic.arrowCounts[index] = stream.readInt();
+                                    ++index;
+                                }
+
+                                index = 0;
+
+                                while (index < GameController.instance.gameLogic.bannerIds.length)
+                                {
+                                    GameController.instance.gameLogic.bannerIds[index] = stream.readInt();
+                                    ++index;
+                                }
+
+                                index = 0;
+
+                                while (index < GameController.instance.gameLogic.attemptCounts.length)
+                                {
+                                    GameController.instance.gameLogic.attemptCounts[index] = stream.readInt();
+                                    ++index;
+                                }
+
+                                index = 0;
+
+                                while (index < GameController.instance.gameLogic.answerSlots.length)
+                                {
+                                    GameController.instance.gameLogic.answerSlots[index] = stream.readInt();
+                                    ++index;
+                                }
+
+                                int rows = stream.readInt();
+                                int columns = stream.readInt();
+                                // The tile map is replaced, with its dimensions taken from the
+                                // record rather than from the current map.
+                                GameController.instance.gameLogic.tileMap = new int[rows][columns];
+                                index = 0;
+
+                                while (index < rows)
+                                {
+                                    int column = 0;
+
+                                    while (column < columns)
+                                    {
+                                        GameController.instance.gameLogic.tileMap[index][column] = stream.readInt();
+                                        ++column;
+                                    }
+
+                                    ++index;
+                                }
+
+                                GameController.instance.gameLogic.maxSlots = stream.readInt();
+
+                                int inventoryCount = stream.readInt();
+                                index = 0;
+
+                                // Each stored int is looked up as a table key and appended. This
+                                // code doesn't clear the vectors before appending.
+                                while (index < inventoryCount)
+                                {
+                                    int key = stream.readInt();
+                                    DataRecord record = (DataRecord)GameController.instance.gameLogic.recordTable.get(Integer.valueOf((new StringBuffer()).append("").append(key).toString()));
+                                    screen.menuPanel.inventory.addElement(record);
+                                    ++index;
+                                }
+
+                                int nameCount = stream.readInt();
+                                index = 0;
+
+                                while (index < nameCount)
+                                {
+                                    int value = stream.readInt();
+                                    // These lists are stored as ints and kept in memory as their
+                                    // decimal strings.
+                                    screen.menuPanel.names.addElement((new StringBuffer()).append("").append(value).toString());
+                                    ++index;
+                                }
+
+                                int descriptionCount = stream.readInt();
+                                index = 0;
+
+                                while (index < descriptionCount)
+                                {
+                                    int value = stream.readInt();
+                                    screen.menuPanel.descriptions.addElement((new StringBuffer()).append("").append(value).toString());
+                                    ++index;
+                                }
+
+                                int equipmentCount = stream.readInt();
+                                index = 0;
+
+                                while (index < equipmentCount)
+                                {
+                                    int key = stream.readInt();
+                                    DataRecord record = (DataRecord)GameController.instance.gameLogic.recordTable.get(Integer.valueOf((new StringBuffer()).append("").append(key).toString()));
+                                    screen.menuPanel.equipment.addElement(record);
+                                    ++index;
+                                }
+
+                                int equipmentNameCount = stream.readInt();
+                                index = 0;
+
+                                while (index < equipmentNameCount)
+                                {
+                                    int value = stream.readInt();
+                                    screen.menuPanel.equipmentNames.addElement((new StringBuffer()).append("").append(value).toString());
+                                    ++index;
+                                }
+
+                                int itemCount = stream.readInt();
+                                index = 0;
+
+                                while (index < itemCount)
+                                {
+                                    int key = stream.readInt();
+                                    Item item = (Item)GameController.instance.gameLogic.itemTable.get(Integer.valueOf((new StringBuffer()).append("").append(key).toString()));
+                                    screen.menuPanel.items.addElement(item);
+                                    ++index;
+                                }
+
+                                int itemNameCount = stream.readInt();
+                                index = 0;
+
+                                while (index < itemNameCount)
+                                {
+                                    int value = stream.readInt();
+                                    screen.menuPanel.itemNames.addElement((new StringBuffer()).append("").append(value).toString());
+                                    ++index;
+                                }
+
+                                // These 22 stats are read in this fixed order, with no count in
+                                // front.
+                                screen.menuPanel.gold = stream.readInt();
+                                screen.menuPanel.level = stream.readInt();
+                                screen.menuPanel.health = stream.readInt();
+                                screen.menuPanel.mana = stream.readInt();
+                                screen.menuPanel.strength = stream.readInt();
+                                screen.menuPanel.agility = stream.readInt();
+                                screen.menuPanel.defense = stream.readInt();
+                                screen.menuPanel.magic = stream.readInt();
+                                screen.menuPanel.speed = stream.readInt();
+                                screen.menuPanel.luck = stream.readInt();
+                                screen.menuPanel.critical = stream.readInt();
+                                screen.menuPanel.maxLevel = stream.readInt();
+                                screen.menuPanel.skillPoints = stream.readInt();
+                                screen.menuPanel.extraPoints = stream.readInt();
+                                screen.menuPanel.cooldown = stream.readInt();
+                                screen.menuPanel.hitCount = stream.readInt();
+                                screen.menuPanel.missCount = stream.readInt();
+                                screen.menuPanel.combo = stream.readInt();
+                                screen.menuPanel.kills = stream.readInt();
+                                screen.menuPanel.deaths = stream.readInt();
+                                screen.menuPanel.bonusPoints = stream.readInt();
+                                screen.menuPanel.rewardPoints = stream.readInt();
+                            }
+                        }
+                        catch (Exception e) {}
+
+                        break;
+
+                    case 1:
+                        // Starts a new game. This is the same sequence as entry 0 of the short
+                        // list.
+                        this.menuPanel.enterMode(13);
+                        GameController.instance.gaugeState.reset();
+                        GameController.instance.gameLogic.startRequested = false;
+                        GameController.instance.switchScreen(9);
+                        break;
+
+                    case 2:
+                        GameController.instance.nextScreen = 0;
+                        GameController.instance.switchScreen(6);
+                        break;
+
+                    case 3:
+                        GameController.instance.nextScreen = 0;
+                        GameController.instance.switchScreen(4);
+                        break;
+
+                    case 4:
+                        GameController.instance.switchScreen(5);
+                        break;
+
+                    case 5:
+                        GameController.instance.switchScreen(11);
+                }
+            }
+            else
+            {
+                // Same actions as the full list without restore, each one index lower.
+                switch (this.selectedIndex)
+                {
+                    case 0:
+                        this.menuPanel.enterMode(13);
+                        GameController.instance.gaugeState.reset();
+                        GameController.instance.gameLogic.startRequested = false;
+                        GameController.instance.switchScreen(9);
+                        break;
+
+                    case 1:
+                        GameController.instance.nextScreen = 0;
+                        GameController.instance.switchScreen(6);
+                        break;
+
+                    case 2:
+                        GameController.instance.nextScreen = 0;
+                        GameController.instance.switchScreen(4);
+                        break;
+
+                    case 3:
+                        GameController.instance.switchScreen(5);
+                        break;
+
+                    case 4:
+                        GameController.instance.switchScreen(11);
+                }
+            }
+
+            this.menuOpen = true;
+        }
+    }
+
+    /**
+     * The full list loads label images 0 to 5. The short list loads images 1 to 5, so row i shows
+     * image i+1. On a load failure the method returns, and the array keeps whatever entries were
+     * filled.
+     */
+    private void loadLabels()
+    {
+        try
+        {
+            this.fullVersion = GameController.instance.loadSetting();
+
+            if (this.fullVersion)
+            {
+                this.labelImages = new Image[6];
+                int index = 0;
+
+                while (index < this.labelImages.length)
+                {
+                    this.labelImages[index] = Image.createImage((new StringBuffer()).append("/menu/wenzi").append(index).append(".png").toString());
+                    ++index;
+                }
+            }
+            else
+            {
+                this.labelImages = new Image[5];
+                int index = 0;
+
+                while (index < this.labelImages.length)
+                {
+                    this.labelImages[index] = Image.createImage((new StringBuffer()).append("/menu/wenzi").append(index + 1).append(".png").toString());
+                    ++index;
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            return;
+        }
+    }
+
+    public final void onPause() {}
+}

@@ -1,0 +1,437 @@
+package unnamed;
+
+import java.util.Random;
+
+import J2ME.Entity;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Patrolling enemy. Its states are 0 idle, 1 walk, 2 attack, 4 pushed or airborne and 5 dying.
+ * phase selects the animation, and updatePhase finishes the dying sequence.
+ */
+public final class MonsterSprite extends Entity
+{
+    private int state;
+    private boolean keyHeld;
+    private boolean showAttack;
+    private int attackPower;
+    private boolean active;
+    private boolean jumping;
+    private boolean falling;
+
+    public MonsterSprite()
+    {
+        new Random();
+        this.active = true;
+        this.hp = 300;
+        this.maxHp = 300;
+        // Starts at 30, so the first update leaves idle at once: the timer goes to 31, which
+        // passes the limit.
+        this.timer = 30;
+    }
+
+    public final void update(int cameraX, boolean held)
+    {
+        if (!this.active)
+        {
+            return;
+        }
+
+        this.keyHeld = held;
+
+        switch (this.state)
+        {
+            case 0:
+                this.phase = 0;
+
+                if (++this.timer > 30)
+                {
+                    this.timer = 0;
+                    this.state = 1;
+                    this.phase = 1;
+                }
+
+                break;
+
+            case 1:
+                if (this.timer < 60)
+                {
+                    ++this.timer;
+
+                    // The enemy only moves or attacks within 100 pixels either side of the
+                    // 176-wide view.
+                    if (this.x - cameraX >= -100 && this.x - cameraX <= 276)
+                    {
+                        int playerX = GameController.instance.gameLogic.player.sprite.getX();
+
+                        // Attacks when on the same y as the player, less than 30 pixels away, and
+                        // facing toward the player. Direction 3 attacks to the right and direction
+                        // 2 to the left.
+                        if (GameController.instance.gameLogic.player.sprite.getY() == this.sprite.getY() && this.sprite.getX() > playerX - 30 && this.sprite.getX() < playerX + 30 && (this.sprite.getX() < playerX && this.direction == 3 || this.sprite.getX() > playerX && this.direction == 2))
+                        {
+                            this.state = 2;
+                            this.phase = 2;
+                            this.timer = 0;
+                        }
+                        else
+                        {
+                            switch (this.direction)
+                            {
+                                case 2:
+                                    if (this.x > 20)
+                                    {
+                                        this.x -= 2;
+
+                                        // Looks 16 pixels ahead. Walking left, it turns when entry
+                                        // 0 is nonzero; walking right, when entry 1 equals 1. In
+                                        // both directions it also turns when entry 2 is 0 there.
+                                        if (GameController.instance.stageScreen.sampleTiles(this.x - 16, this.y)[0] != 0)
+                                        {
+                                            this.turnAround();
+                                            break;
+                                        }
+
+                                        if (GameController.instance.stageScreen.sampleTiles(this.x - 16, this.y)[2] == 0)
+                                        {
+                                            this.turnAround();
+                                        }
+                                        break;
+                                    }
+                                    else
+                                    {
+                                        this.turnAround();
+                                    }
+                                    break;
+
+                                case 3:
+                                    if (this.x < Config.screenWidth - 20)
+                                    {
+                                        this.x += 2;
+
+                                        if (GameController.instance.stageScreen.sampleTiles(this.x + 16, this.y)[1] == 1)
+                                        {
+                                            this.turnAround();
+                                            break;
+                                        }
+
+                                        if (GameController.instance.stageScreen.sampleTiles(this.x + 16, this.y)[2] == 0)
+                                        {
+                                            this.turnAround();
+                                        }
+                                        break;
+                                    }
+                                    else
+                                    {
+                                        this.turnAround();
+                                    }
+                            }
+                        }
+                    }
+
+                    break;
+                }
+                else
+                {
+                    this.state = 0;
+                    this.timer = 0;
+                    break;
+                }
+
+            // BattleScene.isActive is true only on a tick where frame 3 overlaps the player. The
+            // 60 by 30 box above the enemy is tested against a 40 by 40 box above the player. The
+            // attack ends after 4 ticks.
+            case 2:
+                ++this.timer;
+                BattleScene.isActive = false;
+
+                if (this.sprite.getFrame() == 3 && this.overlapsRect(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameController.instance.gameLogic.player.sprite.getX() - 20, GameController.instance.gameLogic.player.sprite.getY() - 40, 40, 40))
+                {
+                    BattleScene.isActive = true;
+                    BattleScene.bonus = 0;
+                    GameController.instance.gameLogic.alertActive = true;
+
+                    if (GameController.instance.gameLogic.player.sprite.getAnimation() != 10)
+                    {
+                        GameController.instance.gameLogic.player.setAction(10);
+                    }
+                }
+
+                if (this.timer > 3)
+                {
+                    this.state = 0;
+                    BattleScene.isActive = false;
+                    this.timer = 0;
+                    this.phase = 0;
+                }
+
+                break;
+
+            // While the push key is held the enemy just hangs. Once released, it lands in one of
+            // two ways. If it is alive and not jumping, it goes back to idle. Otherwise (dead, or
+            // after a push up) it enters state 5.
+            case 4:
+                if (!this.keyHeld)
+                {
+                    this.falling = false;
+
+                    if (GameController.instance.stageScreen.sampleTiles(this.x, this.y)[2] != 0)
+                    {
+                        if (!this.jumping && this.hp > 0)
+                        {
+                            this.timer = 0;
+                            this.state = 0;
+                            this.phase = 0;
+                            break;
+                        }
+
+                        this.state = 5;
+                        this.phase = 4;
+                        this.timer = 0;
+                        this.jumping = false;
+                        break;
+                    }
+
+                    // Falls at most 8 pixels per tick, one pixel per check, while entry 2 stays 0.
+                    for (int step = 0; step < 8; ++step)
+                    {
+                        if (GameController.instance.stageScreen.sampleTiles(this.x, this.y)[2] == 0)
+                        {
+                            ++this.y;
+                            this.falling = true;
+                        }
+                    }
+
+                    if (GameController.instance.stageScreen.sampleTiles(this.x, this.y)[0] == 0 && GameController.instance.stageScreen.sampleTiles(this.x, this.y)[1] == 0)
+                    {
+                        // Drifts 2 pixels against its facing direction, which steer has pointed at
+                        // the player, so it is knocked back.
+                        if (this.direction == 2)
+                        {
+                            if (this.x < Config.screenWidth - 20)
+                            {
+                                this.x += 2;
+                            }
+                        }
+                        else if (this.x > 20)
+                        {
+                            this.x -= 2;
+                        }
+                    }
+                }
+        }
+
+        // Damage is drained in chunks: under 10 all at once, over 20 by 20, otherwise by 10. For
+        // example, 45 takes three ticks: 20, 20, then 5. A lethal amount sets hp to 0 at once. The
+        // hp > 0 guard means the 200 score is awarded only once.
+        if (this.pendingDamage > 0)
+        {
+            if (this.hp > 0 && this.hp - this.pendingDamage <= 0)
+            {
+                this.pendingDamage = 0;
+                this.hp = 0;
+                GameController.instance.gameLogic.player.score += 200;
+            }
+
+            if (this.pendingDamage < 10)
+            {
+                this.hp -= this.pendingDamage;
+                this.pendingDamage = 0;
+            }
+            else if (this.pendingDamage > 20)
+            {
+                this.pendingDamage -= 20;
+                this.hp -= 20;
+            }
+            else
+            {
+                this.pendingDamage -= 10;
+                this.hp -= 10;
+            }
+
+            // The state 5 check keeps later damage from restarting the dying sequence.
+            if (this.hp <= 0 && this.state != 5)
+            {
+                this.timer = 0;
+                this.state = 5;
+                this.phase = 4;
+            }
+        }
+    }
+
+    /**
+     * A push from the player. showAttack is latched here and only cleared in updatePhase.
+     * attackPower is updated even when the push itself is ignored.
+     */
+    public final void steer(int pushX, int pushY, boolean showAttack, int attackPower)
+    {
+        if (showAttack)
+        {
+            this.showAttack = showAttack;
+            GameController.instance.gameLogic.inCombat = true;
+        }
+
+        this.attackPower = attackPower;
+
+        if (this.state == 5)
+        {
+            return;
+        }
+
+        if (this.hp <= 0 && (this.falling || this.phase > 3))
+        {
+            return;
+        }
+
+        // The enemy always turns to face the player: player facing 3 gives direction 2, anything
+        // else gives direction 3.
+        if (GameController.instance.gameLogic.player.facing == 3)
+        {
+            if (this.direction != 2)
+            {
+                this.turnAround();
+            }
+        }
+        else if (this.direction != 3)
+        {
+            this.turnAround();
+        }
+
+        if (pushX > 0)
+        {
+            if (GameController.instance.gameLogic.player.facing == 3)
+            {
+                if (GameController.instance.stageScreen.sampleTiles(this.x, this.y)[1] == 0 && GameController.instance.stageScreen.sampleTiles(this.x, this.y)[2] == 0 && this.x < Config.screenWidth - 20)
+                {
+                    this.x += 3;
+                }
+            }
+            else if (GameController.instance.stageScreen.sampleTiles(this.x, this.y)[0] == 0 && GameController.instance.stageScreen.sampleTiles(this.x, this.y)[2] == 0 && this.x > 20)
+            {
+                this.x -= 3;
+            }
+        }
+
+        if (pushY > 0)
+        {
+            this.jumping = true;
+            this.y -= 3;
+        }
+
+        // A push never interrupts an attack in progress.
+        if (this.state != 2)
+        {
+            this.state = 4;
+            this.phase = 3;
+        }
+    }
+
+    // Flips the facing direction and mirrors every frame accordingly
+    private void turnAround()
+    {
+        if (this.direction == 2)
+        {
+            this.direction = 3;
+            int index = 0;
+
+            while (index < this.sprite.getCount())
+            {
+                this.sprite.setFrame(index);
+                this.sprite.setTransform(2);
+                ++index;
+            }
+        }
+        else
+        {
+            this.direction = 2;
+            int index = 0;
+
+            while (index < this.sprite.getCount())
+            {
+                this.sprite.setFrame(index);
+                this.sprite.setTransform(0);
+                ++index;
+            }
+        }
+
+        this.timer = 0;
+    }
+
+    /**
+     * Phase 4 moves to phase 5 and hides the attack effect. In phase 5 a dead enemy is marked done
+     * after 6 ticks, and a surviving one returns to idle after 4.
+     */
+    public final void updatePhase()
+    {
+        switch (this.phase)
+        {
+            case 4:
+                this.showAttack = false;
+                this.phase = 5;
+                this.timer = 0;
+                return;
+
+            case 5:
+                if (this.hp <= 0)
+                {
+                    if (++this.timer > 5)
+                    {
+                        this.done = 1;
+
+                        if (GameController.instance.gameLogic.usedSlots < GameController.instance.gameLogic.maxSlots)
+                        {
+                            ++GameController.instance.gameLogic.usedSlots;
+                        }
+
+                        GameController.instance.stageScreen.isSaving = true;
+                        GameController.instance.stageScreen.gainedExp = 200;
+                    }
+                }
+                else
+                {
+                    ++this.timer;
+
+                    if (this.timer >= 4)
+                    {
+                        this.timer = 0;
+                        this.phase = 0;
+                        this.state = 0;
+                    }
+                }
+        }
+    }
+
+    public final void paint(Graphics g)
+    {
+        if (this.done == 0)
+        {
+            if (this.hp > 0)
+            {
+                g.drawImage(GameController.instance.gameLogic.spriteImages[13], this.sprite.getX(), this.sprite.getY() - 65, 33);
+                g.setColor(255, 240, 0);
+                // The bar is 49 pixels at full hp, with integer scaling: 150 of 300 gives 24
+                // pixels.
+                g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 65 - 7, this.hp * 49 / this.maxHp, 3);
+                Config.drawMax(g, this.sprite.getX() + 7, this.sprite.getY() - 65 - 19, this.maxHp);
+                Config.drawValue(g, this.sprite.getX() - 2, this.sprite.getY() - 65 - 19, this.hp);
+                g.drawImage(Config.cursorImages[10], this.sprite.getX() - 1, this.sprite.getY() - 65 - 19, 20);
+            }
+
+            this.sprite.paint(g);
+            // The animation advances only when painted, so frame 3 in the attack test depends on
+            // paint calls.
+            this.sprite.animate();
+
+            if (this.showAttack)
+            {
+                if (this.sprite.getX() < GameController.instance.gameLogic.player.limitX)
+                {
+                    GameController.instance.gameLogic.drawAttackEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.attackPower, true);
+                }
+                else
+                {
+                    GameController.instance.gameLogic.drawAttackEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.attackPower, true);
+                }
+            }
+        }
+    }
+}

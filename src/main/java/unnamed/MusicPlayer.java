@@ -1,0 +1,66 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+
+/**
+ * Single shared instance holding at most one Player.
+ */
+public final class MusicPlayer {
+	private static MusicPlayer player;
+	public static byte volume = 60;
+	private Player playerInstance = null;
+	public int loopCount;
+	private String[] tracks = {"/music/menu.mid", "/music/logo.mid"};
+
+	public static MusicPlayer getInstance() {
+		if (player == null) {
+			player = new MusicPlayer();
+		}
+		return player;
+	}
+	private void load(int index) {
+		try {
+			this.playerInstance = Manager.createPlayer(getClass().getResourceAsStream(this.tracks[index]), "audio/midi");
+			this.playerInstance.prefetch();
+			// -1 loops the track forever.
+			this.playerInstance.setLoopCount(-1);
+			this.loopCount = 0;
+		} catch (IOException e) {
+		} catch (MediaException e) {
+		}
+	}
+
+	public final void play(int i) {
+		// Does nothing when volume is 0. Index 0 restarts the loaded player whatever track it
+		// holds. Any other index stops it and loads the new track.
+		if (volume > 0) {
+			try {
+				if (this.playerInstance == null) {
+					this.load(i);
+				} else if (0 != i) {
+					stop();
+					this.load(i);
+				}
+				this.playerInstance.start();
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	public final void stop() {
+		try {
+			if (this.playerInstance != null) {
+				this.playerInstance.stop();
+				// Releases the player and clears it so the next play reloads.
+				this.playerInstance.deallocate();
+				this.playerInstance.close();
+				this.playerInstance = null;
+			}
+		} catch (Exception e) {
+		}
+	}
+}

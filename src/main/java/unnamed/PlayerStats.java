@@ -1,0 +1,84 @@
+package unnamed;
+
+public final class PlayerStats {
+	public int level = 5;
+	public int hp = 100;
+	public int maxHp = 100;
+
+	public int mp = 100;
+	public int maxMp = 100;
+
+	public int exp = 0;
+	public int multiplier = 1;
+
+	public int gold = 52;
+
+	public int expToNext = 500;
+	public int attackPower = 2;
+
+	public int defense = 20;
+
+	public int buffTurns = 0;
+	public int debuffTurns = 0;
+
+	private int lastDamage = 0;
+	public AnimatedSprite sprite;
+
+	public int speed = 20;
+	public int screenLimit = 281;
+	public int cooldown = 8;
+
+	public int skillCost = 300;
+	public int itemCost = 300;
+
+	public int[][] levelTable = {
+          {2, 15}, {4, 20}, {6, 25},
+          {3, 7}, {6, 15}, {9, 20},
+          {5, 100}, {10, 200}, {15, 300}
+      };
+
+    public int equippedItem = -1;
+
+	/**
+	 * reset overrides several initializers: skillCost, itemCost and attackPower (2 becomes 20).
+	 */
+	public PlayerStats() {
+		int[] buffCounts = {0, 0, 0, 0, 0, 0};
+		reset();
+	}
+
+	public final void reset() {
+		this.cooldown = 8;
+		this.skillCost = 100;
+		this.itemCost = 100;
+		this.attackPower = 20;
+		this.buffTurns = 0;
+		this.debuffTurns = 0;
+		this.lastDamage = 0;
+		this.mp = 100;
+		this.maxMp = 100;
+		this.multiplier = 1;
+		// hp and maxHp start equal to mp and maxMp, both 100.
+		this.hp = (this.mp);
+		this.maxHp = (this.maxMp);
+		this.exp = 0;
+	}
+
+	/**
+	 * lastDamage absorbs damage first, and any overflow comes off hp. Example: with 15 stored, a
+	 * 20 hit leaves hp 5 lower. hp never goes below 0.
+	 */
+	public final void takeDamage(int damage) {
+		if (this.lastDamage > 0) {
+			this.lastDamage -= damage;
+			if (this.lastDamage < 0) {
+				this.hp += this.lastDamage;
+			}
+		} else {
+			this.hp -= damage;
+		}
+		if (this.hp < 0) {
+			this.hp = 0;
+		}
+	}
+}

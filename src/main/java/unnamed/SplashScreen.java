@@ -1,0 +1,89 @@
+package unnamed;
+
+import J2ME.GameScreen;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * First screen. Either of two keys picks the setting, then moves to screen 2.
+ */
+public final class SplashScreen implements GameScreen
+{
+    private Font font = FontCache.font;
+    private Sprite tipSprite;
+    private int frameCount;
+    private Image[] soundImages;
+
+    public SplashScreen()
+    {
+        this.font.getHeight();
+        SplashScreen screen = this;
+
+        try
+        {
+            screen.soundImages = new Image[3];
+            screen.soundImages[0] = Image.createImage("/sound/shengyin1.png");
+            screen.soundImages[1] = Image.createImage("/sound/shengyin2.png");
+            screen.soundImages[2] = Image.createImage("/sound/shengyin3.png");
+            screen.tipSprite = new Sprite("/sprite/tishixinxi.sprite", "/sprite/tishixinxi.png");
+            screen.tipSprite.setVisible(true);
+        }
+        catch (Exception e) {}
+    }
+
+    public final void onKeyPressed(int keyCode)
+    {
+        switch (keyCode)
+        {
+            // Turns the setting off and sets the static default level to 0. The save happens after
+            // the new gauge state is created.
+            case -7:
+                GameController.instance.settingOn = false;
+                GameController.instance.gaugeState = GaugeState.create();
+                GaugeState.defaultLevel = 0;
+                GameController.instance.saveSetting();
+                GameController.instance.switchScreen(2);
+                return;
+
+            // Turns the setting on and saves it before creating the gauge state, then sets the new
+            // instance's level to 0.
+            case -6:
+                GameController.instance.settingOn = true;
+                GameController.instance.saveSetting();
+                GameController.instance.gaugeState = GaugeState.create();
+                GameController.instance.gaugeState.setLevel(0);
+                GameController.instance.switchScreen(2);
+                return;
+
+            default:
+        }
+    }
+
+    public final void update()
+    {
+        this.tipSprite.update();
+    }
+
+    public final void paint(Graphics g)
+    {
+        // The preload runs once, on the third paint, so the first frames appear before the heavy
+        // load.
+        if (this.frameCount == 2)
+        {
+            GameController.instance.gameLogic.preload();
+        }
+
+        g.setColor(43, 30, 49);
+        g.fillRect(0, 0, 176, 208);
+        // Only two of the three loaded images are drawn here.
+        g.drawImage(this.soundImages[0], 88, 39, 17);
+        g.drawImage(this.soundImages[1], 88, 89, 17);
+        this.tipSprite.setPosition(86, 119);
+        this.tipSprite.paint(g);
+        Config.drawLabel(g, 0, 1, 20);
+        ++this.frameCount;
+    }
+
+    public final void onPause() {}
+}
