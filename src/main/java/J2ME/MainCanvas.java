@@ -3,8 +3,8 @@ package J2ME;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.Fonts;
-import unnamed.Game;
+import unnamed.FontCache;
+import unnamed.GameController;
 
 public final class MainCanvas extends Canvas implements Runnable {
     private boolean running = true;
@@ -34,7 +34,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     protected final void paint(Graphics graphics) {
         if (screenActive) {
-            graphics.setFont(Fonts.font);
+            graphics.setFont(FontCache.font);
             screen.render(graphics);
         }
     }
@@ -97,8 +97,8 @@ public final class MainCanvas extends Canvas implements Runnable {
     protected final void showNotify() {
         paused = false;
         // Music resumes on return only when a screen is active and sound is on.
-        if (screenActive && Game.instance.soundOn) {
-            Game.instance.soundSettings.play(0);
+        if (screenActive && GameController.instance.settingOn) {
+            GameController.instance.gaugeState.play(0);
         }
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import J2ME.GameCanvas;
+import J2ME.MainCanvas;
 import J2ME.MyMIDlet;
 
 import javax.microedition.lcdui.Display;
@@ -26,23 +26,23 @@ public final class GameController {
     private MapScreen resultScreen;
     public BattleScene stageScreen;
     private ExitScreen exitScreen;
-    public GameCanvas canvas;
+    public MainCanvas canvas;
     private Display display;
-    MyMIDlet midlet;
+    public MyMIDlet midlet;
     public boolean settingOn;
-    public GaugeState gaugeState;
+    public MusicPlayer gaugeState;
     public RecordStorage recordStore;
     public Config gameLogic;
     public int nextScreen;
 
     public GameController(MyMIDlet midlet) {
         this.midlet = midlet;
-        this.gaugeState = GaugeState.current();
+        this.gaugeState = MusicPlayer.getInstance();
         if (display == null) {
             this.display = midlet.m_display;
         }
         if (canvas == null) {
-            this.canvas = new GameCanvas();
+            this.canvas = new MainCanvas();
             display.setCurrent(canvas);
             new Thread(canvas).start();
         }
