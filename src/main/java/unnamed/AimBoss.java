@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class AimBoss extends Entity {
     private boolean visible;
     private int mode;
-    public Sprite sprite;
+    public Sprite deathSprite;
 
     public AimBoss() {
         this.health = 300;
@@ -22,7 +22,7 @@ public final class AimBoss extends Entity {
     public final void activate(boolean visible, int mode) {
         if (visible) {
             this.visible = visible;
-            Game.core.gameLogic.ended = true;
+            GameController.instance.gameLogic.ended = true;
         }
         this.mode = mode;
     }
@@ -34,42 +34,42 @@ public final class AimBoss extends Entity {
 
     @Override
     public final void paint(Graphics g) {
-        if (this.phase != 0) return;
+        if (this.dead != 0) return;
 
-        if (this.health > 0 && this.mainSprite.getX() > -40 && this.mainSprite.getX() < 216) {
-            g.drawImage(Game.core.gameLogic.coinPos[13], mainSprite.getX(), mainSprite.getY() - 75, 33);
+        if (this.health > 0 && this.sprite.getX() > -40 && this.sprite.getX() < 216) {
+            g.drawImage(GameController.instance.gameLogic.buttonImages[13], sprite.getX(), sprite.getY() - 75, 33);
             g.setColor(255, 240, 0);
             // Multiplying before dividing keeps small ratios from flooring to zero. For example,
             // 150 of 300 health gives 150 * 49 / 300 = 24 px.
-            g.fillRect(mainSprite.getX() - 24, mainSprite.getY() - 75 - 7, health * 49 / maxHealth, 3);
-            GameCore.drawBar(g, mainSprite.getX() + 7, mainSprite.getY() - 75 - 19, maxHealth);
-            GameCore.drawNumber(g, mainSprite.getX() - 2, mainSprite.getY() - 75 - 19, health);
-            g.drawImage(GameCore.hudImages[10], mainSprite.getX() - 1, mainSprite.getY() - 75 - 19, 20);
+            g.fillRect(sprite.getX() - 24, sprite.getY() - 75 - 7, health * 49 / maxHealth, 3);
+            Config.drawNumberRightAligned(g, sprite.getX() + 7, sprite.getY() - 75 - 19, maxHealth);
+            Config.drawNumberRightAligned(g, sprite.getX() - 2, sprite.getY() - 75 - 19, health);
+            g.drawImage(Config.iconImages[10], sprite.getX() - 1, sprite.getY() - 75 - 19, 20);
         }
-        this.mainSprite.paint(g);
+        this.sprite.paint(g);
 
         if (this.health <= 0) {
-            this.sprite.drawAt(g, this.mainSprite.getX(), this.mainSprite.getY());
-            this.sprite.nextFrame();
+            this.deathSprite.paint(g, this.sprite.getX(), this.sprite.getY());
+            this.deathSprite.nextFrame();
 
             this.timer++;
-            // After 60 paints at zero health, phase becomes 1 and paint returns at the top. The
+            // After 60 paints at zero health, dead becomes 1 and paint returns at the top. The
             // exp and 1500 score are therefore granted once.
             if (this.timer >= 60) {
-                this.phase = 1;
-                Game.core.stageScreen.isSaving = true;
-                Game.core.stageScreen.gainedExp = 1500;
-                Game.core.gameLogic.player.score += 1500;
+                this.dead = 1;
+                GameController.instance.stageScreen.isSaving = true;
+                GameController.instance.stageScreen.gainedExp = 1500;
+                GameController.instance.gameLogic.gameState.exp += 1500;
             }
         }
 
-        if (!Game.core.gameLogic.bossDefeated || Game.core.gameLogic.progress != 21) this.mainSprite.nextFrame();
+        if (!GameController.instance.gameLogic.enabled || GameController.instance.gameLogic.stage != 21) this.sprite.nextFrame();
 
         if (this.visible) {
-            if (this.mainSprite.getX() < Game.core.gameLogic.player.midX)
-                Game.core.gameLogic.drawClipped(g, this.mainSprite.getX(), this.mainSprite.getY() - 20, 1, this.mode, false);
+            if (this.sprite.getX() < GameController.instance.gameLogic.gameState.screenX)
+                GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.mode, false);
             else
-                Game.core.gameLogic.drawClipped(g, this.mainSprite.getX(), this.mainSprite.getY() - 20, 0, this.mode, false);
+                GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.mode, false);
         }
     }
 }

@@ -4,8 +4,11 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import java.io.IOException;
+import java.io.DataInputStream;
+import java.io.InputStream;
 
-public final class BattleScene implements J2ME.GameScreen {
+public final class BattleScene implements J2ME.Screen {
    public static boolean isActive = false;
    public static int startLevel;
    public static int bonus;
@@ -15,7 +18,7 @@ public final class BattleScene implements J2ME.GameScreen {
     * Must stay above hitBoxes and altHitBoxes. Their initializers read player.tileSize, and field
     * initializers run in declaration order, so moving this lower would leave player null there.
     */
-   private Player player = GameMain.instance.gameData.player;
+   private Player player = GameController.instance.gameLogic.gameState;
    byte phase = 0;
    private int frame = 0;
    boolean paused;
@@ -161,9 +164,9 @@ public final class BattleScene implements J2ME.GameScreen {
    private Image shortcutImage;
    private Sprite carSprite;
    private AirParticle[] monsters;
-   private BombEnemy[] items;
-   private HomingMissile[] enemies;
-   private CloneEnemy[] cloneEnemies;
+   private Bomber[] items;
+   private ChaseLevel[] enemies;
+   private MonsterSprite[] cloneEnemies;
    private Flyer[] enemies2;
    BossEnemy[] enemies3;
    QigongBoss boss;
@@ -315,17 +318,17 @@ public final class BattleScene implements J2ME.GameScreen {
       this.iconPadding = 32;
       // The shared game data outlives this scene, so the counter and battleOver flag are cleared
       // for every new battle.
-      GameMain.instance.gameData.counter = 0;
-      GameMain.instance.gameData.battleOver = false;
+      GameController.instance.gameLogic.enemiesKilled = 0;
+      GameController.instance.gameLogic.levelDone = false;
       // isActive is static and shared by all instances, so each new scene resets it.
       isActive = false;
-      this.player.state = 3;
-      switchState(-4);
+      this.player.facing = 3;
+      handleKeyInput(-4);
       menuRow = 0;
       menuColumn = 0;
       // Stages above 10 start in phase 2 with startLevel 16, so the phase-0 starting kit below is
       // handed out only for stages 10 and under.
-      if (GameMain.instance.gameData.stage > 10) {
+      if (GameController.instance.gameLogic.stage > 10) {
          this.phase = 2;
          if (this.gameMode == 0) {
             this.difficulty = 1;
@@ -334,34 +337,34 @@ public final class BattleScene implements J2ME.GameScreen {
       }
 
       // autoMode stays true only from stage 22 upward.
-      if (GameMain.instance.gameData.stage < 22) {
+      if (GameController.instance.gameLogic.stage < 22) {
          this.autoMode = false;
       }
 
       // first phase: hand out the starting items and place them on the shortcut bar
       if (this.phase == 0) {
-         GameMain.instance.audio.play(1);
+         GameController.instance.gaugeState.play(1);
          // Item records are keyed by Integer, so the string ids are converted before the lookup.
-         BaseRecord basedata = (BaseRecord)GameMain.instance.gameData.itemTable.get(Integer.valueOf("1"));
-         GameMain.instance.gameData.player.addItem(basedata, 3);
+         BaseRecord basedata = (BaseRecord)GameController.instance.gameLogic.dataCache.get(Integer.valueOf("1"));
+         GameController.instance.gameLogic.gameState.addItem(basedata, 3);
          // itemCursor is zeroed before every equipShortcut call. The second argument repeats the
          // quantity just added: 3, 1, 3 and 2.
-         GameMain.instance.gameData.itemCursor = 0;
-         GameMain.instance.gameData.equipShortcut(0, 3);
-         basedata = (BaseRecord)GameMain.instance.gameData.itemTable.get(Integer.valueOf("32"));
-         GameMain.instance.gameData.player.addItem(basedata, 1);
-         GameMain.instance.gameData.itemCursor = 0;
-         GameMain.instance.gameData.equipShortcut(1, 1);
-         basedata = (BaseRecord)GameMain.instance.gameData.itemTable.get(Integer.valueOf("3"));
-         GameMain.instance.gameData.player.addItem(basedata, 3);
-         GameMain.instance.gameData.itemCursor = 0;
+         GameController.instance.gameLogic.posY = 0;
+         GameController.instance.gameLogic.placeItem(0, 3);
+         basedata = (BaseRecord)GameController.instance.gameLogic.dataCache.get(Integer.valueOf("32"));
+         GameController.instance.gameLogic.gameState.addItem(basedata, 1);
+         GameController.instance.gameLogic.posY = 0;
+         GameController.instance.gameLogic.placeItem(1, 1);
+         basedata = (BaseRecord)GameController.instance.gameLogic.dataCache.get(Integer.valueOf("3"));
+         GameController.instance.gameLogic.gameState.addItem(basedata, 3);
+         GameController.instance.gameLogic.posY = 0;
          // The shortcut slots used are 0, 1, 8 and 9, not consecutive ones.
-         GameMain.instance.gameData.equipShortcut(8, 3);
-         basedata = (BaseRecord)GameMain.instance.gameData.itemTable.get(Integer.valueOf("21"));
-         GameMain.instance.gameData.player.addItem(basedata, 2);
-         GameMain.instance.gameData.itemCursor = 0;
-         GameMain.instance.gameData.equipShortcut(9, 2);
-         GameMain.instance.gameData.menuCursor = 0;
+         GameController.instance.gameLogic.placeItem(8, 3);
+         basedata = (BaseRecord)GameController.instance.gameLogic.dataCache.get(Integer.valueOf("21"));
+         GameController.instance.gameLogic.gameState.addItem(basedata, 2);
+         GameController.instance.gameLogic.posY = 0;
+         GameController.instance.gameLogic.placeItem(9, 2);
+         GameController.instance.gameLogic.frameIndex = 0;
       }
 
       // off-screen buffer
@@ -375,4 +378,5447 @@ public final class BattleScene implements J2ME.GameScreen {
       // Set last, so the flag is true only once the back buffer and its Graphics exist.
       this.isInitialized = true;
    }
+
+
+    public final void onKey(int key) {
+        handleKeyPress(key);
+    }
+
+    public final void onPointerPressed(int x, int y) {
+    }
+
+    public final void onPointerReleased() {
+    }
+
+    public final void handleKeyPress(int key) {
+        // All input is ignored while any of these holds. The last test lets keys through only when
+        // bossSpeed is exactly 0 or 32.
+        if (ended || isMoving || fading || (!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 159) || (bossSpeed != 32 && bossSpeed != 0)) {
+            return;
+        }
+        // The first key after auto mode clears it and sets isMoving. The guard above then blocks
+        // every later key until isMoving is cleared elsewhere, but this key is still processed.
+        if (GameController.instance.gameLogic.autoMode) {
+            isMoving = true;
+            GameController.instance.gameLogic.autoMode = false;
+            GameController.instance.gameLogic.keyLock = false;
+        }
+        if (busy2 && phase == 3) {
+            return;
+        }
+        // A pending confirmation is only dismissed by the fire keys
+        if (GameController.instance.gameLogic.flagTD) {
+            if (key == -5 || key == 53) {
+                GameController.instance.gameLogic.flagTD = false;
+                // With no health left, a confirm leads past progress 44 to screen 10 with the
+                // gauge reset. Otherwise it only sets the local bossDefeated field (not
+                // gameLogic's) and zeroes progress.
+                if (player.health <= 0) {
+                    if (GameController.instance.gameLogic.stage > 44) {
+                        GameController.instance.gaugeState.stop();
+                        GameController.instance.switchScreen(10);
+                    } else {
+                        GameController.instance.gameLogic.flagTD = false;
+                        bossDefeated = true;
+                        progress = 0;
+                    }
+                    GameController.instance.gameLogic.inputDone = false;
+                } else if (animFrame2 == 14) {
+                    forceRetry = true;
+                }
+            }
+            return;
+        }
+        // The dialog can open only when answerSlots exists, no menu or dialog is up and
+        // gameLogic's boss flag is clear. Progress 124 or an action of kind 2 is also required.
+        if (climbState == 33 && !GameController.instance.gameLogic.showMessage && !dialogOpen && answerSlots != null && !GameController.instance.gameLogic.enabled) {
+            if (GameController.instance.gameLogic.stage == 124 || action != null && action.id == 2) {
+                if (key == -5 || key == 53) {
+                    dialogOpen = true;
+                    canInteract = true;
+                    GameController.instance.gameLogic.flagTD = true;
+                    animFrame2 = 14;
+                    return;
+                }
+            }
+        }
+        // Closing the dialog restarts its counters (attempts 0, countdown 59, cellX 0) and raises
+        // a confirmation tagged 16.
+        if (dialogOpen && key == -7) {
+            dialogOpen = false;
+            forceRetry = false;
+            attempts = 0;
+            countdown = 59;
+            cellX = 0;
+            GameController.instance.gameLogic.flagTD = true;
+            animFrame2 = 16;
+            return;
+        }
+        // Once gameLogic reports the boss defeated, every key goes to gameLogic and nothing below
+        // runs.
+        if (GameController.instance.gameLogic.enabled) {
+            GameController.instance.gameLogic.onKeyPressed(key);
+            return;
+        }
+        // When enemies3 is set, it must hold at least one element. A first entry without health
+        // swallows all keys.
+        if (enemies3 != null && enemies3[0].health <= 0) {
+            return;
+        }
+        // While a hint is shown, only the key matching animFrame2 dismisses it, and any other key
+        // is swallowed. A dismissing key then falls through and is handled normally.
+        if (GameController.instance.gameLogic.locked) {
+            if (animFrame2 == 3 && (key == -5 || key == 53)) {
+                GameController.instance.gameLogic.locked = false;
+            } else if (animFrame2 == 0 && key == -7) {
+                GameController.instance.gameLogic.locked = false;
+            } else if (animFrame2 == 4) {
+                // Keys 7, * and 9 dismiss only if keyState slot 0, 1 or 2 respectively is not -1.
+                if ((key == 55 && GameController.instance.gameLogic.slotY[0] != -1) || (key == 42 && GameController.instance.gameLogic.slotY[1] != -1) || (key == 57 && GameController.instance.gameLogic.slotY[2] != -1)) {
+                    GameController.instance.gameLogic.locked = false;
+                } else {
+                    return;
+                }
+            } else if (animFrame2 == 5 && key == 48) {
+                GameController.instance.gameLogic.locked = false;
+            } else {
+                return;
+            }
+        }
+        // Reaching a gauge of exactly 100 in phase 2 moves to phase 3 on the next key. That key
+        // then falls through to the remaining checks.
+        if (phase == 2 && introY == 100) {
+            phase = 3;
+            bossDefeated = true;
+            progress = 1;
+            GameController.instance.gameLogic.resetState();
+            advanceStage();
+            // An even gameMode sets gauge 3 and an odd one gauge 4. For gameMode 12 the later
+            // branch then sets gauge 4 again, so 4 wins.
+            if (gameMode % 2 == 0) {
+                GameController.instance.gaugeState.play(3);
+            } else {
+                byte eventNow = gameMode;
+                if (0 == 0) {
+                    GameController.instance.gaugeState.play(4);
+                }
+            }
+            if (gameMode == 12) {
+                if (GameController.instance.gameLogic.gameState.actions.size() > 0) {
+                    action = (Action) player.actions.elementAt(0);
+                    // The size check reads gameLogic.player, but elementAt reads the player field
+                    // captured at construction, so the two must stay the same object. actionArgs
+                    // must hold an element whenever actions does. Its first element is turned into
+                    // text and parsed, so anything non-numeric throws NumberFormatException.
+                    if ((action.id < 2 || action.id == 4 || action.id == 7 || action.id == 9) && Integer.parseInt(new StringBuffer().append("").append(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)).toString()) == 1) {
+                        GameController.instance.gameLogic.animating = true;
+                    }
+                }
+                GameController.instance.gaugeState.play(4);
+            } else if (gameMode == 3) {
+                if (GameController.instance.gameLogic.gameState.actions.size() > 0 && Integer.parseInt(new StringBuffer().append("").append(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)).toString()) == 1) {
+                    GameController.instance.gameLogic.animating = true;
+                }
+            } else if (gameMode == 5) {
+                if (GameController.instance.gameLogic.gameState.actions.size() > 0) {
+                    action = (Action) player.actions.elementAt(0);
+                    if (action.id < 13 && Integer.parseInt(new StringBuffer().append("").append(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)).toString()) == 1) {
+                        GameController.instance.gameLogic.animating = true;
+                    }
+                }
+            } else if (gameMode == 6 && GameController.instance.gameLogic.gameState.actions.size() > 0) {
+                action = (Action) player.actions.elementAt(0);
+                if (action.id < 13 && Integer.parseInt(new StringBuffer().append("").append(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)).toString()) == 1) {
+                    GameController.instance.gameLogic.animating = true;
+                }
+            }
+        }
+        // At progress 18 or 29 with the menu open, fire or left soft raises a confirmation unless
+        // gameMode is already 4 or 6. Key -7 always raises it.
+        if (GameController.instance.gameLogic.stage == 18 && GameController.instance.gameLogic.showMessage) {
+            Config core;
+            if ((key == -5 || key == 53 || key == -6) && (core = GameController.instance.gameLogic).menuCount != 4) {
+                GameController.instance.gameLogic.flagTD = true;
+                animFrame2 = 1;
+                return;
+            } else if (key == -7) {
+                GameController.instance.gameLogic.flagTD = true;
+                animFrame2 = 1;
+                return;
+            }
+        } else if (GameController.instance.gameLogic.stage == 29 && GameController.instance.gameLogic.showMessage) {
+            Config core;
+            if ((key == -5 || key == 53 || key == -6) && (core = GameController.instance.gameLogic).menuCount != 6) {
+                GameController.instance.gameLogic.flagTD = true;
+                animFrame2 = 2;
+                return;
+            } else if (key == -7) {
+                GameController.instance.gameLogic.flagTD = true;
+                animFrame2 = 2;
+                return;
+            }
+        }
+        // At progress 21 outside the menu, only 7, 9, * and 1000 pass until busy is set.
+        if (!busy && GameController.instance.gameLogic.stage == 21 && !GameController.instance.gameLogic.showMessage && key != 55 && key != 57 && key != 42 && key != 1000) {
+            return;
+        }
+        // At progress 22 only 0 passes. The first press sets animating and autoMode, after which
+        // this filter no longer applies.
+        if (!animating && GameController.instance.gameLogic.stage == 22 && !GameController.instance.gameLogic.showMessage) {
+            if (key != 48) {
+                return;
+            }
+            if (key != 1000) {
+                animating = true;
+                autoMode = true;
+            }
+        }
+        // At progress 5 with the boss defeated, 1000 only clears action states and stops here.
+        if (key == 1000 && GameController.instance.gameLogic.stage == 5 && GameController.instance.gameLogic.enabled) {
+            if (menuRow == 3 || menuRow == 4 || player.sprite.getAction() == 17) {
+                menuRow = 0;
+            }
+            menuColumn = 0;
+            return;
+        }
+        if (key == -7 && phase == 0) {
+            canInteract = false;
+        }
+        // These local flags freeze normal input. resetState does not clear them.
+        if (introDone || bossEntered || bossDefeated) {
+            return;
+        }
+        // Movement and menu handling start only from phase 3 and beyond progress 9.
+        if (phase <= 2 || GameController.instance.gameLogic.stage <= 9) {
+            return;
+        }
+        // In the dialog, keypad 2/8/4/6 and the matching -1/-2/-3/-4 codes pick swipeDir 1/2/3/4.
+        // The invincible latch keeps only the first swipe until it is cleared elsewhere.
+        if (dialogOpen) {
+            switch (key) {
+                default:
+                    break;
+                case 52:
+                case -3:
+                    if (!invincible) {
+                        invincible = true;
+                        swipeDir = 3;
+                        break;
+                    }
+                    break;
+                case 56:
+                case -2:
+                    if (!invincible) {
+                        invincible = true;
+                        swipeDir = 2;
+                        break;
+                    }
+                    break;
+                case 50:
+                case -1:
+                    if (!invincible) {
+                        invincible = true;
+                        swipeDir = 1;
+                        break;
+                    }
+                    break;
+                case 54:
+                case -4:
+                    if (!invincible) {
+                        invincible = true;
+                        swipeDir = 4;
+                        break;
+                    }
+                    break;
+            }
+        } else if (GameController.instance.gameLogic.showMessage) {
+            switch (key) {
+                default:
+                    break;
+                // With dirty set, back in modes 1, 2, 6 and 4 drops hasBomb. Mode 6 at progress 30
+                // with both slots empty (<= -1), and mode 4 with the boss defeated or progress <=
+                // 19, ask for confirmation instead.
+                case -7:
+                    if (paused) {
+                        Config core2;
+                        switch ((core2 = GameController.instance.gameLogic).menuCount) {
+                            case 1:
+                            case 2:
+                                hasBomb = false;
+                                break;
+                            case 6:
+                                if (GameController.instance.gameLogic.stage == 30) {
+                                    if (GameController.instance.gameLogic.equipLevels[0] <= -1 && GameController.instance.gameLogic.equipLevels[1] <= -1) {
+                                        GameController.instance.gameLogic.flagTD = true;
+                                        animFrame2 = 9;
+                                        break;
+                                    }
+                                }
+                                hasBomb = false;
+                                break;
+                            case 3:
+                            default:
+                                break;
+                            case 4:
+                                if (GameController.instance.gameLogic.enabled || GameController.instance.gameLogic.stage <= 19) {
+                                    GameController.instance.gameLogic.flagTD = true;
+                                    animFrame2 = 10;
+                                    break;
+                                } else {
+                                    hasBomb = false;
+                                    break;
+                                }
+                        }
+                    } else if (GameController.instance.gameLogic.showMenu) {
+                        GameController.instance.gameLogic.showMenu = false;
+                    } else {
+                        GameController.instance.gameLogic.showMessage = false;
+                        hasBomb = false;
+                        // Leaving the menu at progress 20 or 30 before the boss flag is set sets
+                        // it and resets the action state.
+                        if (!GameController.instance.gameLogic.enabled && (GameController.instance.gameLogic.stage == 20 || GameController.instance.gameLogic.stage == 30)) {
+                            GameController.instance.gameLogic.enabled = true;
+                            resetState();
+                        }
+                    }
+                    break;
+                case -6:
+                case 53:
+                case -5:
+                    // With dirty set, fire only acts in modes 4 and 6.
+                    if (paused) {
+                        Config core3;
+                        switch ((core3 = GameController.instance.gameLogic).menuCount) {
+                            case 4:
+                                GameController.instance.gameLogic.selectSkill();
+                                break;
+                            case 6:
+                                GameController.instance.gameLogic.confirmSelection();
+                                break;
+                        }
+                    } else {
+                        // Every fire press in a clean menu resets timerValue to 60 before the mode
+                        // is handled.
+                        GameController.instance.gameLogic.menuIndex = 60;
+                        Config core2;
+                        switch ((core2 = GameController.instance.gameLogic).menuCount) {
+                            case 0:
+                                if (GameController.instance.gameLogic.showMessage) {
+                                    GameController.instance.gameLogic.showMessage = false;
+                                    hasBomb = false;
+                                    if (!GameController.instance.gameLogic.enabled && (GameController.instance.gameLogic.stage == 20 || GameController.instance.gameLogic.stage == 30)) {
+                                        GameController.instance.gameLogic.enabled = true;
+                                        resetState();
+                                    }
+                                }
+                                break;
+                            default:
+                                break;
+                            case 7:
+                                // Mode 7 needs two presses: the first opens the sub menu, the
+                                // second resets player, logic and gauge and switches to screen 3.
+                                if (GameController.instance.gameLogic.showMenu) {
+                                    GameController.instance.gameLogic.showMessage = false;
+                                    hasBomb = false;
+                                    GameController.instance.gameLogic.showMenu = false;
+                                    player.reset();
+                                    GameController.instance.gameLogic.resetState();
+                                    GameController.instance.gaugeState.stop();
+                                    GameController.instance.switchScreen(3);
+                                } else {
+                                    GameController.instance.gameLogic.showMenu = true;
+                                }
+                                break;
+                            case 5:
+                                GameController.instance.nextScreen = 2;
+                                GameController.instance.switchScreen(6);
+                                break;
+                            case 3:
+                                GameController.instance.nextScreen = 2;
+                                GameController.instance.switchScreen(4);
+                                break;
+                            // Mode 1 also drops levelData, which mode 2 keeps.
+                            case 1:
+                                GameController.instance.gameLogic.popup = null;
+                                paused = true;
+                                hasBomb = true;
+                                break;
+                            case 2:
+                                paused = true;
+                                hasBomb = true;
+                                break;
+                            case 6:
+                                paused = true;
+                                hasBomb = true;
+                                GameController.instance.gameLogic.soundOn = false;
+                                if (!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 29) {
+                                    GameController.instance.gameLogic.enabled = true;
+                                    resetState();
+                                }
+                                GameController.instance.gameLogic.keyLock = true;
+                                break;
+                            case 4:
+                                paused = true;
+                                hasBomb = true;
+                                GameController.instance.gameLogic.selectedIndex = 0;
+                                if (!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 18) {
+                                    GameController.instance.gameLogic.enabled = true;
+                                    resetState();
+                                    break;
+                                }
+                                break;
+                        }
+                        Config core4;
+                        // frame records the mode just handled, even when a screen switch happened
+                        // above.
+                        frame = (core4 = GameController.instance.gameLogic).menuCount;
+                    }
+                    break;
+                case -4:
+                case 54:
+                    // With dirty set, right in mode 4 is pressDown plus moveRight, in mode 2
+                    // scrollRight plus pressDown plus moveRight, in mode 6 moveRight only. Other
+                    // modes ignore it. Without dirty it queues nextAction 3 (left 2, up 0, down
+                    // 1).
+                    if (!GameController.instance.gameLogic.showMenu) {
+                        if (paused) {
+                            Config core2;
+                            if ((core2 = GameController.instance.gameLogic).menuCount == 4) {
+                                GameController.instance.gameLogic.moveCursorDown();
+                                GameController.instance.gameLogic.moveRight();
+                            } else {
+                                if (core2.menuCount == 2) {
+                                    GameController.instance.gameLogic.toggleView();
+                                    GameController.instance.gameLogic.moveCursorDown();
+                                } else if (core2.menuCount != 6) {
+                                    break;
+                                }
+                                GameController.instance.gameLogic.moveRight();
+                            }
+                        } else {
+                            Config core3;
+                            (core3 = GameController.instance.gameLogic).selectedIndex = 3;
+                        }
+                    }
+                    break;
+                case -3:
+                case 52:
+                    if (!GameController.instance.gameLogic.showMenu) {
+                        if (paused) {
+                            Config core2;
+                            if ((core2 = GameController.instance.gameLogic).menuCount == 4) {
+                                GameController.instance.gameLogic.moveCursorUp();
+                                GameController.instance.gameLogic.moveLeft();
+                            } else {
+                                if (core2.menuCount == 2) {
+                                    GameController.instance.gameLogic.toggleMode();
+                                    GameController.instance.gameLogic.moveCursorUp();
+                                } else if (core2.menuCount != 6) {
+                                    break;
+                                }
+                                GameController.instance.gameLogic.moveLeft();
+                            }
+                        } else {
+                            Config core3;
+                            (core3 = GameController.instance.gameLogic).selectedIndex = 2;
+                        }
+                    }
+                    break;
+                case -1:
+                case 50:
+                    // Up and down have no effect with dirty set outside modes 4 and 6.
+                    if (!GameController.instance.gameLogic.showMenu) {
+                        if (paused) {
+                            Config core2;
+                            if ((core2 = GameController.instance.gameLogic).menuCount == 4) {
+                                GameController.instance.gameLogic.moveCursorUp();
+                            } else if (core2.menuCount == 6) {
+                                GameController.instance.gameLogic.moveUp();
+                            }
+                        } else {
+                            Config core3;
+                            (core3 = GameController.instance.gameLogic).selectedIndex = 0;
+                        }
+                    }
+                    break;
+                case -2:
+                case 56:
+                    if (!GameController.instance.gameLogic.showMenu) {
+                        if (paused) {
+                            Config core2;
+                            if ((core2 = GameController.instance.gameLogic).menuCount == 4) {
+                                GameController.instance.gameLogic.moveCursorDown();
+                            } else if (core2.menuCount == 6) {
+                                GameController.instance.gameLogic.moveDown();
+                            }
+                        } else {
+                            Config core3;
+                            (core3 = GameController.instance.gameLogic).selectedIndex = 1;
+                        }
+                    }
+                    break;
+                case 42:
+                case 35:
+                    GameController.instance.gameLogic.pendingKey = 5;
+                    break;
+                case 1000:
+                    GameController.instance.gameLogic.pendingKey = 2;
+                    break;
+            }
+        } else {
+            handleKeyInput(key);
+        }
+        // Whatever branch ran, key 1000 ends attack states 3 and 4 and clears menuColumn.
+        switch (key) {
+            default:
+                return;
+            case 1000:
+                if (menuRow == 3 || menuRow == 4) {
+                    menuRow = 0;
+                }
+                menuColumn = 0;
+                return;
+        }
+    }
+
+    /**
+     * Clears action state and busy, then requests the player state given by startLevel.
+     */
+    private void resetState() {
+        menuRow = 0;
+        menuColumn = 0;
+        busy = false;
+        dispatchAction(0 + startLevel);
+    }
+
+    // Only applies while fallSpeed is negative; a player without health is forced into state 8
+    private void dispatchAction(int code) {
+        if (player.animTick < 0) {
+            if (player.health <= 0) {
+                if (player.sprite.getAction() != 8) {
+                    player.sprite.setAction(8);
+                }
+            } else {
+                player.sprite.setAction(code);
+            }
+        }
+    }
+
+
+    // Reacts to a key code; 1000 is an internal event that ends the attack state.
+    private void handleKeyInput(int keyCode) {
+        switch (keyCode) {
+            case -7:
+                // Available only after progress 17 and outside an interaction. It resets tickCount
+                // and blocks saving.
+                if (!busy && actionType != 1 && GameController.instance.gameLogic.stage > 17 && !finished) {
+                    GameController.instance.gameLogic.bossStarted = true;
+                    bossTimer = 1;
+                    GameController.instance.gameLogic.tickCount = 0;
+                    hasBomb = true;
+                    GameController.instance.gameLogic.canSave = false;
+                    return;
+                }
+                break;
+            case -6:
+                return;
+            case -5:
+            case 53:
+                if (!cancelPending && !finished) {
+                    // The row test converts elevatorPos[1] to screen space. With elevatorPos[1] =
+                    // 300, scrollY = 208 and mapOffset = 0, player.y must be exactly 92; one pixel
+                    // off skips this branch.
+                    if (climbState == 31 && player.screenY != elevatorPos[1] - scrollY + mapOffset) {
+                        cancelPending = true;
+                        handleKeyPress(1000);
+                        menuRow = 0;
+                        menuColumn = 0;
+                        animator.setAction(1);
+                        return;
+                    }
+                    // Falls into the ordinary-action branch unless the tile is 30 or 32, no
+                    // special has been used and the player stands exactly on the row checked
+                    // above. Only that combination reaches the elevator code after the break.
+                    if (climbState != 30 && climbState != 32 || finished || player.screenY != elevatorPos[1] - scrollY + mapOffset) {
+                        if (climbState == 26) {
+                            dropping = true;
+                            return;
+                        }
+                        if (actionType <= 0 && GameController.instance.gameLogic.stage >= 12) {
+                            if (busy) {
+                                isBossLevel = true;
+                            }
+                            // A new action starts only from idle and when the body is not in
+                            // action 6 or 10. A press during an interaction is only remembered in
+                            // isBossLevel.
+                            if (menuRow == 0 && player.sprite.getAction() != 6 && player.sprite.getAction() != 10) {
+                                attacking2 = true;
+                                busy = true;
+                                actionType = 0;
+                                lastTapTime = System.currentTimeMillis();
+                                return;
+                            }
+                        }
+                        break;
+                    }
+                    finished = true;
+                    cameraY = 0;
+                    BattleScene self = this;
+                    // The window is 30 pixels either side of elevatorPos[0] - scrollX + 5. With
+                    // elevatorPos[0] = 400 and scrollX = 0, that is 375 to 435, and inside it the
+                    // player is moved to hitboxes[0][0] - 50 in screen space.
+                    if (animator != null && self.player.sprite.getX() >= self.elevatorPos[0] - self.scrollX + 5 - 30
+                            && self.player.sprite.getX() <= self.elevatorPos[0] - self.scrollX + 5 + 30) {
+                        self.player.screenX = self.hitboxes[0][0] - 50 - self.scrollX;
+                    }
+                    // Queues the internal 1000 event, which clears attacking2. Both state bytes are
+                    // zeroed so a held direction does not resume after the move.
+                    handleKeyPress(1000);
+                    menuRow = 0;
+                    menuColumn = 0;
+                    if (climbState == 30) {
+                        animator.setAction(1);
+                        // Tile 30 sets direction 1 and falls through to the break. Tile 32 sets
+                        // direction 2, which blocks the up key below.
+                        phaseMode = 1;
+                    }
+                    if (climbState == 32) {
+                        animator.setAction(1);
+                        phaseMode = 2;
+                        return;
+                    }
+                }
+                break;
+            case -4:
+            case 54:
+                // menuColumn is recorded even when menuRow is busy. The facing switch
+                // happens only from idle with no interaction running.
+                if (airborne && player.animTick < 0 && player.health > 0 && actionType != 1 && !finished) {
+                    menuColumn = 4;
+                    if (menuRow == 0) {
+                        menuRow = 4;
+                        if (!busy) {
+                            player.facing = 3;
+                            // Every body part gets its action switched and the direction set. Part
+                            // 1 is switched once more after the loop.
+                            for (int part = 0; part < player.sprite.getActionCount(); part++) {
+                                dispatchAction(part);
+                                player.sprite.setTransform(0);
+                            }
+                            if (fireEffect != null) {
+                                fireEffect.setTransform(2);
+                            }
+                            if (bottomSprite != null) {
+                                bottomSprite.setTransform(2);
+                            }
+                            dispatchAction(1);
+                            return;
+                        }
+                    }
+                }
+                break;
+            case -3:
+            case 52:
+                // This mirrors the key above with the directions swapped: body 2 and attachments 0
+                // here, against body 0 and attachments 2 there.
+                if (airborne && player.animTick < 0 && player.health > 0 && actionType != 1 && !finished) {
+                    menuColumn = 3;
+                    if (menuRow == 0) {
+                        menuRow = 3;
+                        if (!busy) {
+                            player.facing = 2;
+                            for (int part = 0; part < player.sprite.getActionCount(); part++) {
+                                dispatchAction(part);
+                                player.sprite.setTransform(2);
+                            }
+                            if (fireEffect != null) {
+                                fireEffect.setTransform(0);
+                            }
+                            if (bottomSprite != null) {
+                                bottomSprite.setTransform(0);
+                            }
+                            dispatchAction(1);
+                            return;
+                        }
+                    }
+                }
+                break;
+            case -2:
+            case 56:
+                return;
+            case -1:
+            case 50:
+                // Up is accepted from idle or from the direction states 3 and 4, but not while
+                // state 1 or 2 is active.
+                if (!busy && player.animTick < 0 && player.health > 0 && actionType != 1 && phaseMode != 2
+                        && (menuRow > 2 || menuRow == 0)) {
+                    menuRow = 1;
+                    cameraY = 0;
+                    return;
+                }
+                break;
+            case 42:
+                // The three special keys share one gate: progress must be at least 22 or energy
+                // full, and the body must be in action startLevel. Keys 42, 55 and 57 read
+                // ammoCounts[1], [0] and [2].
+                if (player.animTick < 0 && actionType != 1 && (GameController.instance.gameLogic.stage >= 22 || player.energy >= player.maxEnergy)
+                        && menuRow == 0 && !busy
+                        && GameController.instance.gameLogic.stage > 1 && player.sprite.getAction() == 0 + startLevel) {
+                    if (GameController.instance.gameLogic.slotY[1] > 0 && player.energy > 0) {
+                        attacking2 = true;
+                        busy = true;
+                        actionType = 2;
+                        int x = player.screenX;
+                        int y = player.screenY - 30;
+                        int spawnX = x;
+                        BattleScene self = this;
+                        fadeStep = 6;
+                        // ammoCosts is indexed by the count minus 10, so the count must be at
+                        // least 10. A count of 12 charges ammoCosts[2].
+                        attackPhase = GameController.instance.gameLogic.slotY[1] - 10;
+                        player.energy -= GameController.instance.gameLogic.slotState[attackPhase];
+                        autoMode = true;
+                        return;
+                    }
+                    // Message frame 7 means the count is empty; frame 8 means the count is left
+                    // but energy is zero.
+                    if (GameController.instance.gameLogic.slotY[1] <= 0) {
+                        GameController.instance.gameLogic.flagTD = true;
+                        animFrame2 = 7;
+                        return;
+                    }
+                    GameController.instance.gameLogic.flagTD = true;
+                    animFrame2 = 8;
+                    return;
+                }
+                break;
+            case 48:
+                // actionType 1, set here, blocks every other key whose check requires actionType != 1
+                // until it changes.
+                if (player.animTick < 0 && actionType != 1 && menuRow == 0 && GameController.instance.gameLogic.stage > 11) {
+                    if (player.weaponIndex >= 0 && player.ammo > 0 && player.sprite.getAction() == 0 + startLevel) {
+                        attacking2 = true;
+                        busy = true;
+                        actionType = 1;
+                        return;
+                    }
+                    if (player.weaponIndex < 0) {
+                        animFrame2 = 19;
+                        GameController.instance.gameLogic.flagTD = true;
+                        return;
+                    }
+                    // If dx >= 0 and ammo > 0 but the body is not in action startLevel, no
+                    // branch matches and the key is ignored.
+                    if (player.ammo <= 0) {
+                        attacking = false;
+                        animFrame2 = 6;
+                        GameController.instance.gameLogic.flagTD = true;
+                        return;
+                    }
+                }
+                break;
+            case 49:
+                // A negative cooldowns entry means the slot holds nothing to use. Only this slot
+                // also waits for the interaction to end.
+                if (player.animTick < 0 && actionType != 1 && GameController.instance.gameLogic.equipSlots[0] >= 0 && !busy) {
+                    player.useItem(GameController.instance.gameLogic.equipSlots[0], true);
+                    return;
+                }
+                break;
+            case 51:
+                if (player.animTick < 0 && actionType != 1 && GameController.instance.gameLogic.equipSlots[1] >= 0) {
+                    player.useItem(GameController.instance.gameLogic.equipSlots[1], true);
+                }
+                break;
+            case 55:
+                if (player.animTick < 0 && actionType != 1 && (GameController.instance.gameLogic.stage >= 22 || player.energy >= player.maxEnergy)
+                        && menuRow == 0 && !busy
+                        && GameController.instance.gameLogic.stage > 1 && player.sprite.getAction() == 0 + startLevel) {
+                    if (GameController.instance.gameLogic.slotY[0] > 0 && player.energy > 0) {
+                        attacking2 = true;
+                        busy = true;
+                        actionType = 2;
+                        int x = player.screenX;
+                        int y = player.screenY - 30;
+                        int spawnX = x;
+                        BattleScene self = this;
+                        fadeStep = 6;
+                        attackPhase = GameController.instance.gameLogic.slotY[0] - 10;
+                        player.energy -= GameController.instance.gameLogic.slotState[attackPhase];
+                        autoMode = true;
+                        return;
+                    }
+                    if (GameController.instance.gameLogic.slotY[0] <= 0) {
+                        GameController.instance.gameLogic.flagTD = true;
+                        animFrame2 = 7;
+                        return;
+                    }
+                    GameController.instance.gameLogic.flagTD = true;
+                    animFrame2 = 8;
+                    return;
+                }
+                break;
+            case 57:
+                if (player.animTick < 0 && actionType != 1 && (GameController.instance.gameLogic.stage >= 22 || player.energy >= player.maxEnergy)
+                        && menuRow == 0 && !busy
+                        && GameController.instance.gameLogic.stage > 1 && player.sprite.getAction() == 0 + startLevel) {
+                    if (GameController.instance.gameLogic.slotY[2] > 0 && player.energy > 0) {
+                        attacking2 = true;
+                        busy = true;
+                        actionType = 2;
+                        int x = player.screenX;
+                        int y = player.screenY - 30;
+                        int spawnX = x;
+                        BattleScene self = this;
+                        fadeStep = 6;
+                        attackPhase = GameController.instance.gameLogic.slotY[2] - 10;
+                        player.energy -= GameController.instance.gameLogic.slotState[attackPhase];
+                        autoMode = true;
+                        return;
+                    }
+                    if (GameController.instance.gameLogic.slotY[2] <= 0) {
+                        GameController.instance.gameLogic.flagTD = true;
+                        animFrame2 = 7;
+                        return;
+                    }
+                    GameController.instance.gameLogic.flagTD = true;
+                    animFrame2 = 8;
+                    return;
+                }
+                break;
+            case 1000:
+                attacking2 = false;
+                return;
+            default:
+                break;
+        }
+    }
+	
+	
+	
+	
+
+//------------------------------------------------------------------------------
+
+	private void update2() {
+		int dx, dy;
+
+		if (busy) {
+
+			if (!attacking2) {
+				if (player.sprite.finished) {					if (actionType == 1) {
+						resetSkillState();
+						busy = false;
+						attacking = false;
+					}
+
+				}
+			}
+
+			switch (actionType) {
+			case 0: // tap combo
+				damageMul = 1;
+				airborne = false;
+				// A tap within 400 ms of the last combo end advances the combo frame, wrapping
+				// after 6; a later tap restarts at 0. Clearing lastTapTime makes each tap count
+				// once.
+				if (lastTapTime > 0) {
+					if (currentTime - lastTapTime < 400) {
+						if (++frameIndex > 6) {
+							frameIndex = 0;
+						}
+					} else {
+						frameIndex = 0; // tap too late
+					}
+					lastTapTime = 0;
+				}
+
+				// Start hitbox if frame matches
+				if (frameTable[frameIndex] == player.sprite.getFrame()) {
+					engaged = true;
+				} else {
+					engaged = false;
+				}
+
+				// Animate
+				dispatchAction(frameIndex + 17);
+
+				// check for collision
+				if ((dy = player.sprite.getFrameId()) > 62 && dy < 76) {
+					scrollView(player.facing, 3, 2);
+				} else {
+					dragX = 0;
+					animFrame = 0;
+				}
+
+				// set target position
+				if (player.facing == 2) {
+					setTarget(player.sprite.getX() - 20, player.sprite.getY() - 20);
+				} else {
+					setTarget(player.sprite.getX() + 20, player.sprite.getY() - 20);
+				}
+
+				// Advance to next frame when animation completes
+				if (player.sprite.finished) {
+
+					if (attacking2 || isBossLevel) {
+						frameIndex++;
+					}
+
+					// Reset after attack sequence is complete
+					if (!isBossLevel && !attacking2 || frameIndex > 6) {
+						// Starts the 400 ms window in which the next tap continues the combo
+						// instead of restarting it.
+						lastTapTime = System.currentTimeMillis();
+						busy = false;
+						resetSkillState();
+						if (frameIndex > 2) { // end combo
+							frameIndex = 0;
+							menuRow = 2;
+							climbing = true;
+
+						}
+						if (frameIndex > 6) { // end combo
+							attacking2 = false;
+						}
+					}
+					// Cleared on every finished animation, so isBossLevel grants at most one extra
+					// frame step.
+					isBossLevel = false;
+				}
+
+				break;
+
+			case 1: // shooting
+				switch (player.weaponIndex) {
+				case 0:
+				case 1:
+				case 2:
+					attacking = true;
+					camShakeX = 0;
+					if (player.ammo <= 0) {
+						resetSkillState();
+						busy = false;
+						break;
+					}
+					attackType = 2;
+					attackCooldown = 6;
+					if (fireEffect == null) {
+						fireEffect = new Sprite("/sprite/shouqianghuohua.sprite",
+								"/sprite/shouqianghuohua.png");
+						fireEffect.setLooping(true);
+					}
+
+					dispatchAction(12);
+
+					// Ammo is taken on the tick the animation shows frame 6.
+					if (player.sprite.getFrame() == 6) {
+						player.ammo--;
+						engaged = true; // Start hitbox at this frame
+					}
+
+					if (player.facing == 2) {
+						// flameFrame cycles 0..12, so the hit point sweeps up to 120 px ahead of
+						// the sprite in the facing direction.
+						touchX = player.sprite.getX() - 10 * flameFrame;
+					} else {
+						touchX = player.sprite.getX() + 10 * flameFrame;
+					}
+					if (flameFrame < 12) {
+						flameFrame++;
+					} else {
+						flameFrame = 0;
+					}
+
+					touchY = player.sprite.getY();
+					break;
+
+				case 3:
+				case 4:
+				case 5:
+					attackType = 2;
+					attackCooldown = 6;
+					attacking = true;
+					camShakeX = 1;
+					if (bottomSprite == null) {
+						bottomSprite = new Sprite("/sprite/sandanqianghuohua.sprite",
+								"/sprite/sandanqianghuohua.png");
+						bottomSprite.setLooping(true);
+					}
+					if (player.ammo <= 0) {
+						resetSkillState();
+						busy = false;
+						break;
+					}
+					dispatchAction(13);
+					if (player.sprite.getFrame() == 14) {
+						player.ammo--;
+						engaged = true; // Start hitbox
+					}
+
+					if (player.facing == 2) {
+						touchX = player.sprite.getX() - 10 * flameFrame;
+					} else {
+						touchX = player.sprite.getX() + 10 * flameFrame;
+					}
+					if (flameFrame < 12) {
+						flameFrame++;
+					} else {
+						flameFrame = 0;
+					}
+
+					touchY = player.sprite.getY();
+					break;
+
+				case 6:
+				case 7:
+					attackType = 2;
+					attackCooldown = 6;
+
+					dispatchAction(14);
+					// Ammo is taken on every even animation frame.
+					if (player.sprite.getFrame() % 2 == 0) {
+						player.ammo--;
+						engaged = true; // Start hitbox
+					}
+
+					// Direction handling
+					if (player.facing == 2) {
+						touchX = player.sprite.getX() - 10 * flameFrame;
+					} else {
+						touchX = player.sprite.getX() + 10 * flameFrame;
+					}
+					if (flameFrame < 12) {
+						flameFrame++;
+					} else {
+						flameFrame = 0;
+					}
+
+					touchY = player.sprite.getY();
+					break;
+
+				case 8:
+					attackType = 2;
+					attackCooldown = 6;
+
+					if (player.ammo <= 0) {
+						resetSkillState();
+						busy = false;
+						engaged = true;
+						break;
+					}
+					dispatchAction(15);
+					if (player.sprite.getFrame() % 2 == 0) {
+						player.ammo--;
+					}
+					if (player.facing == 2) {
+						touchX = player.sprite.getX() - 10 * flameFrame;
+					} else {
+						touchX = player.sprite.getX() + 10 * flameFrame;
+					}
+					if (flameFrame < 12) {
+						flameFrame++;
+					} else {
+						flameFrame = 0;
+					}
+
+					touchY = player.sprite.getY();
+					break;
+				}
+
+				break;
+			case 2:
+				// Below fadeStep 7 the skill is held inactive and its charge state is cleared each
+				// tick.
+				if (fadeStep < 7) {
+					fireHeld = false;
+					lastDirection = 0;
+					lastAction = 0;
+					attackTimer = 0;
+
+					break;
+				}
+				damageMul = 2;
+				fireHeld = true;
+
+				switch (attackPhase) {
+				case 0:
+
+					// set target position
+					if (player.facing == 2) {
+						setTarget(player.sprite.getX() - 20, player.sprite.getY() - 20);
+					} else {
+						setTarget(player.sprite.getX() + 20, player.sprite.getY() - 20);
+					}
+					// A hit jumps the timer to 120 and ends the dash early. Without one, the +8
+					// steps reach 120 after 15 ticks.
+					if (attackTimer < 120 && attackHit) {
+
+						attackTimer = 120;
+					}
+					if (attackTimer < 120) {
+
+						attackTimer += 8; // advance attack timer
+						airborne = true;
+						if (player.facing == 2) {
+							handleKeyPress(-3);
+						} else {
+							handleKeyPress(-4);
+						}
+
+						dispatchAction(25);
+						break;
+					}
+
+					frameDelay = 8;
+					// Only the first tick after the dash has a timer of 120..127. Without a hit
+					// the skill ends there.
+					if (attackTimer < 128) {
+						if (!attackHit) {
+							busy = false;
+							resetSkillState();
+							handleKeyPress(1000);
+							break;
+						}
+						handleKeyPress(1000);
+						dispatchAction(24);
+
+					}
+
+				    if ((dy = player.sprite.getFrameId()) > 62 && dy < 76) {
+						scrollView(player.facing, 3, 2);
+					} else {
+						dragX = 0;
+						animFrame = 0;
+					}
+
+					if (player.sprite.getAction() == 24 && player.sprite.finished) {
+						busy = false;	
+						resetSkillState();
+						menuRow = 2;
+						
+					}
+
+					break;
+
+				case 1:
+					airborne = false;
+					if (attackTimer < 10) {
+						dispatchAction(18);
+						attackTimer++;
+						// Projectile start is fixed once, 40 px ahead and 20 px up.
+						if (attackTimer == 1) { // set the projectile position once
+							if (player.facing == 3) {
+								projectileX = player.screenX + 40;
+							} else {
+								projectileX = player.screenX - 40;
+							}
+							projectileY = player.screenY - 20;
+						}
+					} else {
+						attackTimer++;
+						engaged = false;
+
+						// Damage is applied on every fourth tick only.
+						if (attackTimer % 4 == 0)
+							engaged = true; // Start damage
+						dispatchAction(0 +startLevel);
+					}
+					break;
+
+				case 2:
+
+					// set target position
+					if (player.facing == 2) {
+						setTarget(player.sprite.getX() - 20, player.sprite.getY() - 20);
+					} else {
+						setTarget(player.sprite.getX() + 20, player.sprite.getY() - 20);
+					}
+					if (attackTimer < 120 && attackHit) {
+
+						attackTimer = 120;
+					}
+					if (attackTimer < 120) {
+
+						attackTimer += 8; // advance attack timer
+						airborne = true;
+						if (player.facing == 2) {
+							handleKeyPress(-3);
+						} else {
+							handleKeyPress(-4);
+						}
+
+						dispatchAction(25);
+						break;
+					}
+					dispatchAction(0+startLevel);
+					handleKeyPress(1000);
+
+					break;
+
+				case 3:
+
+					airborne = false;
+					// Unlike case 1, the projectile start follows the player during all 11 wind-up
+					// ticks.
+					if (attackTimer < 11) {
+						attackTimer++;
+						dispatchAction(18);
+						if (player.facing == 3) { 
+							projectileX = player.screenX + 40;
+						} else { 
+							projectileX = player.screenX - 40;
+						}
+						projectileY = player.screenY - 20;
+
+						break;
+					} else {
+						if (attackTimer < 21) {
+							attackTimer++;
+							dispatchAction(19);
+						} else {
+							dispatchAction(0+startLevel); 
+						}
+						engaged = false;
+
+						if (attackTimer % 4 == 0)
+							engaged = true; // Start damage
+					}
+
+					break;
+
+				case 4:
+
+					airborne = false;
+					if (attackTimer < 10) {
+						attackTimer++;
+						dispatchAction(26); 
+						// Projectile drops to 20 px below the player on the tenth tick.
+						if (attackTimer == 10) {
+							projectileX = player.screenX;
+							projectileY = player.screenY + 20; 
+							dispatchAction(0+startLevel); 
+						}
+
+					}
+					break;
+
+				}
+				break;
+
+			}
+		}
+		if (menuRow == 0 && !busy) {
+			if (GameController.instance.gameLogic.stage == 22 || GameController.instance.gameLogic.stage == 106) {
+				if (!GameController.instance.gameLogic.dying && !GameController.instance.gameLogic.pending) {
+					if (GameController.instance.gameLogic.enemiesKilled == 1) {
+						GameController.instance.gameLogic.levelDone = true;
+						busy = false;
+					}
+				}
+			}
+			if (!GameController.instance.gameLogic.levelDone) {
+				if (GameController.instance.gameLogic.stage == 33) {
+					if (GameController.instance.gameLogic.triggered) {
+						dy = GameController.instance.gameLogic.enemyTotal - GameController.instance.gameLogic.enemiesKilled;
+						if (dy == 0) {
+							GameController.instance.gameLogic.levelDone = true;
+							GameController.instance.gameLogic.triggered = false;
+							busy = false;
+							ammo2 = scrollX;
+							bombCount2 = scrollY;
+							cooldown = player.screenX;
+							dragY = player.screenY;
+						}
+					}
+				}
+			}
+			if (GameController.instance.gameLogic.stage == 21) {
+				if (!busy) {
+					if (!GameController.instance.gameLogic.dying && !GameController.instance.gameLogic.pending) {
+						boolean missle = false;
+						// missle becomes true only if all nine monsters sit at their target, so
+						// monsters needs at least nine entries.
+						for (dy = 0; dy < 9; dy++) {
+							if (monsters[dy].health != monsters[dy].maxHealth) {
+								missle = false;
+								break;
+							} else {
+								missle = true;
+							}
+						}
+						// Only index 8 is checked: while it is spawned or still delayed, the level
+						// stays open.
+						for (dy = 8; dy < 9; dy++) {
+							if (monsters[dy].jumping || monsters[dy].pendingDamage != 0) {
+								missle = true;
+								break;
+							}
+						}
+						if (!missle) {
+							GameController.instance.gameLogic.levelDone = true;
+							autoMode = false;
+						}
+					}
+				}
+			}
+			// Tilt eases back toward 25 (or -25) in steps of 5 and is clamped. For example, 12
+			// becomes 17, 22, 25.
+			if (player.facing == 2) {
+				if (player.tilt < 25) {
+					player.tilt += 5;
+					if (player.tilt > 25) {
+						player.tilt = 25;}
+
+				} else if (player.tilt > 25) {
+					player.tilt -= 5;
+					if (player.tilt < 25) {
+						player.tilt = 25;
+					}
+				}
+				
+				
+			} else if (player.facing == 3) {
+				if (player.tilt > -25) {
+					player.tilt -= 5;
+					if (player.tilt < -25) {
+						player.tilt = -25;}
+				} else if (player.tilt < -25) {
+					player.tilt += 5;
+					if (player.tilt > -25) {
+						player.tilt = -25;
+					}
+					
+				}
+				
+			}
+			// Vertical speed decays by 5 per idle tick and never crosses zero.
+			if (player.vertSpeed < 0) {
+				player.vertSpeed += 5;
+				if (player.vertSpeed > 0) {
+					player.vertSpeed = 0;
+				}
+			
+			} else if (player.vertSpeed > 0) {
+				player.vertSpeed -= 5;
+				if (player.vertSpeed < 0) {
+					player.vertSpeed = 0;
+				}
+				
+			}
+			pressTime = 0;
+			cameraY = 0;
+			cameraY = 0;
+			climbing = false;
+			if (player.sprite.getAction() != 0 +startLevel && player.health > 0) {
+				dispatchAction(0 +startLevel);
+			}
+			// Action codes 3 and 4 start walking; every sprite part is reset to that direction's
+			// frame first.
+			if (menuColumn == 3) {
+				menuRow = menuColumn;
+				player.facing = 2;
+				for (dy = 0; dy < player.sprite.getActionCount(); dy++) {
+					dispatchAction(dy);
+					player.sprite.setFrame(2);
+				}
+				dispatchAction(1);
+			} else if (menuColumn == 4) {
+				menuRow = menuColumn;
+				player.facing = 3;
+				for (dy = 0; dy < player.sprite.getActionCount(); dy++) {
+					dispatchAction(dy);
+					player.sprite.setFrame(0);
+				}
+				dispatchAction(1);
+			}
+		} else if (menuRow == 1) {
+
+			// Negative pressTime drives the per-pixel loop upward, 4 px per tick.
+			if (finished) {
+				pressTime = -4;
+			} else if (player.sprite.getAction() < 2 || player.sprite.getAction() == 0 +startLevel) {
+				// A fresh rise starts from the last, largest jump step.
+				bulletTimer = jumpSteps.length - 1;
+				climbing = true;
+			}
+
+			if (climbing) {
+				dy = 0;
+				// leaving this block skips the rising steps but still applies the camera and speed below
+				rise: {
+					if (player.sprite.getAction() == 7) {
+						if (player.sprite.getFrame() == 15) {
+							bulletTimer = jumpSteps.length - 2;
+						}
+						if (player.sprite.getFrame() == player.sprite.getFrameCount() - 4) {
+							menuRow = 2;
+							break rise;
+						}
+					}
+					if (bulletTimer > 0 || player.sprite.getAction() == 7) {
+						if (bulletTimer > 0) {
+							if (bulletTimer == jumpSteps.length - 1) {
+								dispatchAction(2);
+							} else if (player.sprite.getAction() != 7 && bulletTimer > 0) {
+
+								dispatchAction(3);
+							} else if (player.sprite.getAction() != 7) {
+								dispatchAction(4);
+							}
+							// Post-decrement: the next tick reads the next smaller step.
+							dy = jumpSteps[bulletTimer--];
+						}
+						for ( int d = 0; d < dy; ++d) {
+							// The player moves on screen until y 128, then the map scrolls
+							// instead.
+							if (player.screenY > 128) {
+								if (player.sprite.getAction() == 7) {
+									player.screenY -= 2;
+								player.vertSpeed += 2;
+
+									if (player.facing == 3) {
+											scrollX++;
+											player.tilt--;
+									} else {
+										scrollX--;
+										player.tilt++;
+									}
+								} else {
+									--player.screenY;
+								}
+							} else if (player.sprite.getAction() == 7) {
+								scrollY -= 2;
+								player.vertSpeed += 2;
+								if (player.facing == 3) {
+									scrollX++;
+									player.tilt--;
+								} else {
+									scrollX--;
+									player.tilt++;
+								}
+							} else {
+								--scrollY;
+							}
+							updateTiles();
+							if (blockedAhead == 1) {
+								menuRow = 2;
+								dispatchAction(4);
+								break;
+							}
+							// Ledge grabs are tested only on 32-pixel tile boundaries.
+							if ((player.screenY + scrollY) % 32 == 0 && player.sprite.getAction() != 7) {
+								if (player.facing == 2) {
+									if (jumpState == 5) {
+										dispatchAction(7);
+										climbing = true;
+										bulletTimer = 0;
+										resetSkillState();
+										break;
+									}
+								} else if (player.facing == 3) {
+									if (crouchState == 5) {
+										dispatchAction(7);
+										climbing = true;
+										resetSkillState();
+										bulletTimer = 0;
+
+										break;
+									}
+								}
+							}
+						}
+					} else {
+						menuRow = 2;
+
+						dispatchAction(4);
+					}
+				}
+				if (player.facing == 2) {
+					cameraY = -4;
+				} else if (player.facing == 3) {
+					cameraY = 4;
+				}
+				if (player.sprite.getAction() != 7 && player.vertSpeed < 50) {
+					// bulletTimer was already decremented, so this adds the step for the next
+					// tick.
+					player.vertSpeed += jumpSteps[bulletTimer];
+				}
+			}
+
+		} else if (menuRow == 2) {
+
+			if (finished) {
+				pressTime = 4;
+			} else {
+				if (player.sprite.getAction() != 7 && player.health > 0) {
+					dispatchAction(5);
+				} else {
+					if (player.sprite.getFrameId() == 28) {
+						if (player.facing == 3) {
+							scrollX += 16;
+						} else {
+							scrollX -= 16;
+						}
+					}
+				}
+				pressTime = 10;
+				if (climbing) {
+					if (player.facing == 2) {
+						cameraY = -4;
+					} else if (player.facing == 3) {
+						cameraY = 4;
+					}
+				}
+				// Starting above -40 and subtracting 15 leaves at most -54.
+				if (player.vertSpeed > -40) {
+					player.vertSpeed -= 15;
+				}
+			}
+		} else if (menuRow == 3) {
+			cameraY = -frameDelay;
+			if (player.sprite.getAction() != 7 && player.tilt < 60) {
+				player.tilt += 5;
+			}
+		} else if (menuRow == 4) {
+			cameraY = frameDelay;
+			if (player.sprite.getAction() != 7 && player.tilt > -60) {
+				player.tilt -= 5;
+			}
+		} else {
+			cameraY = 0;
+		}
+		// scrollX and posX move by opposite amounts, so the world position stays the same while
+		// the view shifts 10 px per tick.
+		if (effectTimer > 0) {
+			effectTimer -= 10;
+			scrollX += 10;
+			player.screenX -= 10;
+		} else if (effectTimer < 0) {
+			effectTimer += 10;
+			scrollX -= 10;
+			player.screenX += 10;
+		}
+
+		// One pixel of movement per pass. Passes run until both the horizontal (cameraY) and
+		// vertical (pressTime) counts are used up.
+		dy = Math.abs(cameraY);
+		dx = Math.abs(pressTime);
+		int offX = 0;
+		while (dy > 0 || dx > 0) {
+			updateTiles();
+
+			// The first trigger of tiles 20 or 21 sets the event flags and leaves the loop. Later
+			// passes over the same tile end the whole update.
+			if (!climbing) {
+				if (climbState == 20) {
+					handleKeyPress(1000);
+					if (!introDone) {
+						introDone = true;
+						direction = 0;
+						bossDefeated = true;
+						progress = 0;
+						difficulty += 1;
+						break;
+					}
+					return;
+
+				} else if (climbState == 21) {
+					handleKeyPress(1000);
+					if (!introDone) {
+						introDone = true;
+						direction = 1;
+						bossDefeated = true;
+						progress = 0;
+						difficulty -= 1;
+						break;
+					}
+					return;
+
+				} else if (climbState == 22) {
+					if (!bossEntered) {
+						if (gameMode == 0) {
+							if (GameController.instance.gameLogic.enemyTotal - GameController.instance.gameLogic.enemiesKilled == 0) {
+								handleKeyPress(1000);
+								bossEntered = true;
+								bossDefeated = true;
+								progress = 0;
+								break;
+							}
+						} else if (gameMode == 1) {
+							if (GameController.instance.gameLogic.stage > 126) {
+								handleKeyPress(1000);
+								bossEntered = true;
+								bossDefeated = true;
+								progress = 0;
+								break;
+							}
+						} else if (gameMode == 2) {
+							if (GameController.instance.gameLogic.stage > 166) {
+								handleKeyPress(1000);
+								bossEntered = true;
+								bossDefeated = true;
+								progress = 0;
+
+								break;
+							}
+						} else if (gameMode == 3) {
+							if (GameController.instance.gameLogic.stage > 186) {
+								handleKeyPress(1000);
+								bossEntered = true;
+								bossDefeated = true;
+								progress = 0;
+								break;
+							}
+						} else if (gameMode == 4) {
+							if (GameController.instance.gameLogic.stage > 209) {
+								handleKeyPress(1000);
+								bossEntered = true;
+								bossDefeated = true;
+								progress = 0;
+
+								break;
+							}
+						} else if (gameMode == 5) {
+							if (GameController.instance.gameLogic.stage > 236) {
+								handleKeyPress(1000);
+								bossEntered = true;
+								bossDefeated = true;
+								progress = 0;
+
+								break;
+							}
+						} else if (gameMode == 6) {
+							if (GameController.instance.gameLogic.stage > 258) {
+								handleKeyPress(1000);
+								bossEntered = true;
+								bossDefeated = true;
+								progress = 0;
+
+								break;
+							}
+						
+						} else if (gameMode == 12) {
+							// The first inventory element must parse as an integer. An empty
+							// inventory makes elementAt throw.
+							if (Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)) == 2 || Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)) == 0) {
+								handleKeyPress(1000);
+								bossEntered = true;
+								bossDefeated = true;
+								progress = 0;
+								break;
+							}
+						}
+					}
+				}
+			}
+			if (pressTime > 0) {
+				if (finished) {
+					if ((player.screenY + scrollY) % 32 == 0) {
+						if (climbState == 30 || climbState == 32) {
+							if (mapOffset == 0) {
+								menuRow = 0;
+								confirmPending = true;
+								busy = false;
+								break;
+							}
+						}
+					}
+				} else {
+					// Landing is tested only on a 32-pixel tile boundary.
+					if ((scrollY + player.screenY) % 32 == 0 && (phase2 == 1 || phase2 == 5)) {
+
+						dispatchAction(6);
+						menuRow = 0;
+						busy = false;
+						resetSkillState();
+						if (gameMode == 1) {
+							if (GameController.instance.gameLogic.stage == 101) {
+								GameController.instance.gameLogic.levelDone = true;
+							}
+						}
+						if (gameMode == 6) {
+							if (GameController.instance.gameLogic.stage == 244) {
+								GameController.instance.gameLogic.levelDone = true;
+								break;
+							}
+						}
+						break;
+					} else if ((player.screenY + scrollY) % 32 == 0 && player.sprite.getAction() != 7 && !busy) {
+						if (player.facing == 2) {
+							if (jumpState == 5) {
+								dispatchAction(7);
+								climbing = true;
+								resetSkillState();
+								menuRow = 1;
+								pressTime = 0;
+								break;
+							}
+						} else if (player.facing == 3 && crouchState == 5) {
+							dispatchAction(7);
+							climbing = true;
+							resetSkillState();
+							menuRow = 1;
+							pressTime = 0;
+							break;
+						}
+					}
+				}
+				// Falling moves the player on screen down to y 80, then scrolls to the map bottom,
+				// then moves the player down to y 208. With 20 rows the scroll limit is 640 - 208
+				// = 432.
+				if (player.screenY < 80) {
+					++player.screenY;
+				} else if (scrollY < (baseTiles.length << 5) - 208) {
+					++scrollY;
+				} else if (player.screenY < 208) {
+					++player.screenY;
+				}
+
+				if (finished) {
+					++mapOffset;
+				}
+			} else if (pressTime < 0) {
+				// Rising past tiles 30 or 32 stops only when mapOffset is nonzero; falling stops
+				// only when it is zero.
+				if ((player.screenY + scrollY) % 32 == 0) {
+					if (climbState == 30 || climbState == 32) {
+						if (mapOffset != 0) {
+							menuRow = 0;
+							confirmPending = true;
+							busy = false;
+							break;
+						}
+					}
+				}
+				if (player.screenY > 128) {
+					--player.screenY;
+				} else {
+					--scrollY;
+				}
+
+				--mapOffset;
+			}
+			if (dx > 0) {
+				--dx;
+			}
+			if (cameraY < 0 && dy > 0) {
+				// With phase2 at 0, a walking state switches to falling and horizontal movement
+				// stops for this tick.
+				if (phase2 == 0 && menuRow > 2) {
+					menuRow = 2;
+					if (busy) {
+						busy = false;
+						menuColumn = 0;
+					}
+					dy = cameraY = 0;
+				}
+				if (blockedLeft == 1 || blockedLeft == 5 || blockedLeft == 25) {
+					dy = cameraY = 0;
+				}
+				if (dy != 0) {
+					if (player.screenX > 128) {
+						--player.screenX;
+					} else if (player.screenX < 128 && scrollX > 0
+							&& (GameController.instance.gameLogic.stage < 109 || GameController.instance.gameLogic.stage > 122)
+							&& (GameController.instance.gameLogic.stage < 256 || GameController.instance.gameLogic.stage > 258)) {
+						// Background offsets wrap within a 352-px span. The offX parity moves them
+						// one pixel per two pixels scrolled.
+						if (bgOffsetX >= 176) {
+							bgOffsetX -= 352;
+						}
+						if (screenWidth >= 176) {
+							screenWidth -= 352;
+						}
+						offX++;
+						if (offX % 2 == 0) {
+							++bgOffsetX;
+							++screenWidth;
+						}
+						--scrollX;
+						++player.screenX;
+					} else if (scrollX > 0 && (GameController.instance.gameLogic.stage < 109 || GameController.instance.gameLogic.stage > 122)
+							&& (GameController.instance.gameLogic.stage < 256 || GameController.instance.gameLogic.stage > 258)) {
+						if (bgOffsetX >= 176) {
+							bgOffsetX -= 352;
+						}
+						if (screenWidth >= 176) {
+							screenWidth -= 352;
+						}
+						offX++;
+						if (offX % 2 == 0) {
+							++bgOffsetX;
+							++screenWidth;
+						}
+						--scrollX;
+					} else if (scrollX > (baseTiles[0].length - 13) << 5) {
+						if (bgOffsetX >= 176) {
+							bgOffsetX -= 352;
+						}
+						if (screenWidth >= 176) {
+							screenWidth -= 352;
+						}
+						offX++;
+						if (offX % 2 == 0) {
+							++bgOffsetX;
+							++screenWidth;
+						}
+						--scrollX;
+					} else if (player.screenX > 7) {
+						--player.screenX;
+					}
+				}
+			} else if (cameraY > 0 && dy > 0) {
+				if (phase2 == 0 && menuRow > 2) {
+					menuRow = 2;
+					if (busy) {
+						busy = false;
+						menuColumn = 0;
+					}
+					dy = cameraY = 0;
+				}
+				if (blockedRight == 1 || blockedRight == 5 || blockedRight == 25) {
+					dy = cameraY = 0;
+				}
+				if (dy != 0) {
+					// Moving toward higher x, the player walks on screen up to x 48 before the map
+					// scrolls. The scroll stops at columns * 32 - 176.
+					if (player.screenX < 48) {
+						++player.screenX;
+					} else if (player.screenX > 48 && scrollX < (baseTiles[0].length << 5) - 176
+							&& (GameController.instance.gameLogic.stage != 164 || mapOffset != 0)) {
+						if (bgOffsetX <= -176) {
+							bgOffsetX += 352;
+						}
+						if (screenWidth <= -176) {
+							screenWidth += 352;
+						}
+						offX++;
+						if (offX % 2 == 0) {
+							--bgOffsetX;
+							--screenWidth;
+						}
+						++scrollX;
+						--player.screenX;
+					} else if (scrollX < (baseTiles[0].length << 5) - 176
+							&& (GameController.instance.gameLogic.stage != 164 || mapOffset != 0)) {
+						if (bgOffsetX <= -176) {
+							bgOffsetX += 352;
+						}
+						if (screenWidth <= -176) {
+							screenWidth += 352;
+						}
+						offX++;
+						if (offX % 2 == 0) {
+							--bgOffsetX;
+							--screenWidth;
+						}
+						++scrollX;
+					} else if (scrollX < (baseTiles[0].length - 6 << 5) - 176 && GameController.instance.gameLogic.stage == 164) {
+						if (bgOffsetX <= -176) {
+							bgOffsetX += 352;
+						}
+						if (screenWidth <= -176) {
+							screenWidth += 352;
+						}
+						offX++;
+						if (offX % 2 == 0) {
+							--bgOffsetX;
+							--screenWidth;
+						}
+						++scrollX;
+					} else if (player.screenX < 169) {
+						++player.screenX;
+					}
+				}
+			}
+			if (dy > 0) {
+				--dy;
+			}
+
+		}
+
+	}
+
+
+// Shows the flash image for a short while after a shot, then releases it.
+private void drawFlash() {
+  if(this.bounceFlag) {
+    if(this.flashImage == null) {
+      try {
+        this.flashImage = Image.createImage("/app/dc.png");
+      }catch(Exception e) {
+        ;
+      }
+    }
+
+      // Anchor 17 is HCENTER plus TOP, so x 88 centers the image on the 176-wide screen. The image
+      // is drawn for 51 frames before the timer resets.
+      this.graphics.drawImage(this.flashImage, 88, 100, 17);
+      ++this.fadeTimer;
+      if(this.fadeTimer > 50) {
+        this.fadeTimer = 0;
+        this.bounceFlag = false;
+        this.flashImage = null;
+      }
+    }
+
+  }
+
+public final void update() {
+byte currentAnim;
+// Only runs when v is non-negative and w is not positive. v picks an animation in groups of three:
+// 0, 3 and 6 give 7, 8 and 9; 1–2, 4–5 and 7–8 give 19, 20 and 21. Any other v keeps 0.
+if(this.player.weaponIndex >= 0 && this.player.ammo <= 0) {
+  currentAnim = 0;
+  switch(this.player.weaponIndex) {
+  case 0:
+    currentAnim = 7;
+    break;
+  case 1:
+  case 2:
+    currentAnim = 19;
+    break;
+  case 3:
+    currentAnim = 8;
+    break;
+  case 4:
+  case 5:
+    currentAnim = 20;
+    break;
+  case 6:
+    currentAnim = 9;
+    break;
+  case 7:
+  case 8:
+    currentAnim = 21;
+  }
+
+  this.player.useItem(currentAnim, true);
+}
+
+if(GameController.instance.gameLogic.enabled) {
+  this.resetSkillState();
+  this.busy = false;
+}
+
+
+
+switch(this.gameMode) {
+case 1:
+  if(this.enemies3 != null) {
+    BossEnemy e = this.enemies3[0];
+    // The gauge switches to state 5 once the enemy's x is between 10 and 166, which is 10 pixels
+    // in from each edge of the 176-wide screen. Checking GameController.instance.gaugeState.loopCount first stops setState(5)
+    // from being called again every frame.
+    if(e.posX >= 10 && e.posX <= 166 && GameController.instance.gaugeState.loopCount != 5) {
+      GameController.instance.gaugeState.play(5);
+      GameController.instance.gaugeState.loopCount = 5;
+    }
+  }
+  break;
+case 2:
+  if(this.frontTurret != null){
+    FrontTurret e = this.frontTurret;
+    if(e.posX >= 10 && e.posX <= 166 && GameController.instance.gaugeState.loopCount != 5) {
+      GameController.instance.gaugeState.play(5);
+      GameController.instance.gaugeState.loopCount = 5;
+    }
+  }
+  break;
+
+
+}
+
+// Once the enemy is down and has landed, the gauge moves toward 40 in steps of 8 per frame and is
+// clamped at 40. For example, 56 goes to 48 and then 40, and 24 goes to 32 and then 40. Only when
+// the gauge is exactly 40 at progress 114 does the enemy walk off. bossDefeated is set once moveTo
+// returns false.
+if(this.enemies3 != null && this.gameMode == 1 && this.enemies3[0].health <= 0 && !this.enemies3[0].airborne) {
+  this.enemies3[0].active = false;
+  this.resetSkillState();
+  this.busy = false;
+  if(this.player.screenX > 40) {
+    player.screenX -= 8;
+    if(this.player.facing == 3) {
+      this.player.facing = 2;
+      // The loop changes the speed of every animator track by selecting each one in turn. It
+      // leaves the last track selected, so track 1 is selected again below.
+      for(int index = 0; index < this.player.sprite.getActionCount(); ++index) {
+        this.player.sprite.setAction(index);
+        this.player.sprite.setDelay(2);
+      }
+    }
+
+    if(this.player.sprite.getAction() != 1) {
+      this.menuRow = -1;
+      this.player.sprite.setAction(1);
+    }
+
+    if(this.player.screenX <= 40) {
+      this.player.screenX = 40;
+      this.busy = false;
+
+      for(currentAnim = 0; currentAnim < this.player.sprite.getActionCount(); ++currentAnim) {
+        this.player.sprite.setAction(currentAnim);
+        this.player.sprite.setDelay(0);
+      }
+
+      this.player.sprite.setAction(0);
+    }
+  } else if(this.player.screenX < 40) {
+    player.screenX += 8;
+    if(this.player.facing == 2) {
+      this.player.facing = 3;
+      for(int index = 0; index < this.player.sprite.getActionCount(); ++index) {
+        this.player.sprite.setAction(index);
+        this.player.sprite.setDelay(0);
+      }
+    }
+
+    if(this.player.sprite.getAction() != 1) {
+      this.menuRow = -1;
+      this.player.sprite.setAction(1);
+    }
+
+    if(this.player.screenX >= 40) {
+      this.player.screenX = 40;
+      this.busy = false;
+    }
+  } else if( GameController.instance.gameLogic.stage == 114 &&  !this.enemies3[0].moveTo(150 + this.scrollX, 2)) {
+    GameController.instance.gameLogic.enabled = true;
+    this.mapOffset = this.enemies3[0].posX + 50;
+  }
+}
+
+if(this.gameMode == 2 && this.phase == 3) { 
+  // The final boss is compared in screen space (x minus scrollX). The gauge must fall in the
+  // 100-pixel window to the right of that point, and yPos must match exactly.
+  if(this.finalBoss != null && this.player.screenX > this.finalBoss.posX - this.scrollX && this.player.screenX <= this.finalBoss.posX - this.scrollX + 100 && this.player.screenY == this.finalBoss.posY - this.scrollY) {
+    if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 147) {
+      this.menuRow = 0;
+      this.menuColumn = 0;
+      if(GameController.instance.gaugeState.loopCount != 5) {
+        GameController.instance.gaugeState.play(5);
+        GameController.instance.gaugeState.loopCount = 5;
+      }
+
+      // scrollX and the gauge move one step per frame in opposite directions until the gauge
+      // reaches 128. Starting from 100, that takes 28 frames.
+      if(this.player.screenX < 128) {
+        --this.scrollX;
+        ++this.player.screenX;
+        this.animating = true;
+      } else {
+        GameController.instance.gameLogic.enabled = true;
+        this.animating = false;
+      }
+    } else if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 159) {
+      this.frontTurret.enabled = true;
+      if(this.frontTurret.posX - this.scrollX >= 0) {
+        this.frontTurret.enabled = false;
+        GameController.instance.gameLogic.enabled = true;
+      }
+    }
+  }
+
+  // The first entry in keys is turned into a string and parsed. A non-numeric entry throws
+  // NumberFormatException.
+  if((this.action.id == 5 || this.action.id == 3) && Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)) == 1) {
+    if(this.player.screenX > this.frontTurret.posX - this.scrollX && this.player.screenX <= this.frontTurret.posX - this.scrollX + 140 && this.player.screenY == this.frontTurret.posY - this.scrollY) {
+      this.frontTurret.enabled = true;
+    }
+
+    if(this.frontTurret.state == this.frontTurret.MODE_DEFEAT && this.player.sprite.getAction() == 0) {
+      this.player.fire();
+      this.bounceFlag = true;
+    }
+  }
+
+  if(this.frontTurret.state == this.frontTurret.MODE_DEFEAT && this.player.sprite.getAction() == 0 && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 164) {
+    GameController.instance.gameLogic.enabled = true;
+    this.ammo = true;
+    this.player.fire();
+    this.bounceFlag = true;
+  }
+
+  if(this.cooldown == 0 && GameController.instance.gameLogic.stage == 164) {
+    this.frontTurret.enabled = true;
+    if(GameController.instance.gaugeState.loopCount != 5) {
+      GameController.instance.gaugeState.play(5);
+      GameController.instance.gaugeState.loopCount = 5;
+    }
+  }
+}
+
+if(this.gameMode == 4 && this.phase == 3 && this.enemies3 != null) {
+  if(this.player.screenX > this.enemies3[0].posX - this.scrollX && this.player.screenX <= this.enemies3[0].posX - this.scrollX + 140 && this.player.screenY == this.enemies3[0].posY - this.scrollY) {
+
+    if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 197) {
+      this.menuRow = 0;
+      this.menuColumn = 0;
+      if(GameController.instance.gaugeState.loopCount != 5) {
+        GameController.instance.gaugeState.play(5);
+        GameController.instance.gaugeState.loopCount = 5;
+      }
+
+      if(this.player.screenX < 128) {
+        --this.scrollX;
+        ++this.player.screenX;
+        this.animating = true;
+      } else {
+        GameController.instance.gameLogic.enabled = true;
+        this.animating = false;
+      }
+    }
+    
+  }
+
+  if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 205 && this.enemies3[0].health <= 0 && this.player.sprite.getAction() == 0 + startLevel) {
+    if(this.enemies3[0].phase == 3) {
+    GameController.instance.gameLogic.enabled = true;
+    }
+  }
+  
+}
+
+if(this.gameMode == 6 && this.phase == 3) {
+
+    if(this.finalBoss != null && this.player.screenX > this.finalBoss.posX - this.scrollX - 100 && (this.player.sprite.getAction() < 2 ||
+       this.busy)) {
+    if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 245) {
+      this.menuRow = 0;
+      this.menuColumn = 0;
+      if(GameController.instance.gaugeState.loopCount != 5) {
+        GameController.instance.gaugeState.play(5);
+        GameController.instance.gaugeState.loopCount = 5;
+      }
+
+      // This walk runs the other way: scrollX rises and the gauge falls until it reaches 64.
+      if(this.player.screenX > 64) {
+        ++this.scrollX;
+        --this.player.screenX;
+        this.animating = true;
+      } else {
+        GameController.instance.gameLogic.enabled = true;
+        this.animating = false;
+      }
+    } else if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 253 && this.finalBoss.dead == 1) {
+      GameController.instance.gameLogic.enabled = true;
+    }
+    }
+
+    if(this.boss != null && this.boss.dead == 1 && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 256) {
+      GameController.instance.gameLogic.enabled = true;
+    }
+}
+
+if(this.gameMode == 7 && this.phase == 3 && this.finalBoss != null) {
+    
+  if(this.player.screenX > this.finalBoss.posX - this.scrollX - 100) {
+    if(GameController.instance.gameLogic.stage ==285) {
+
+      this.finalBoss.inRange = true;
+      this.finalBoss.forceVisible = true;
+      
+    }
+
+    if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 276) {
+      this.menuRow = 0;
+      this.menuColumn = 0;
+      if(GameController.instance.gaugeState.loopCount != 5) {
+        GameController.instance.gaugeState.play(5);
+        GameController.instance.gaugeState.loopCount = 5;
+      }
+
+      if(this.player.screenX > 64) {
+        ++this.scrollX;
+        --this.player.screenX;
+        this.animating = true;
+      } else {
+        GameController.instance.gameLogic.enabled = true;
+
+        this.animating = false;
+      }
+    }
+    
+  }
+  // When the final boss reports done at any progress below 286, the event ends.
+  if(this.finalBoss.dead == 1 && GameController.instance.gameLogic.stage < 286 && !GameController.instance.gameLogic.enabled) {
+    GameController.instance.gameLogic.enabled = true;
+  }
+}
+
+// At progress 287 the battle phase ends: the phase goes back to 0, auto mode turns on, and the
+// gauge state returns to 1.
+if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 287 && this.phase == 3) {
+  this.phase = 0;
+  this.menuChoice = 2;
+  this.autoMode = true;
+  this.resetTimer();
+      GameController.instance.gaugeState.play(1);
+
+}
+
+  
+
+    
+    if(this.dialogOpen) {
+      this.autoWalk();
+    } else if(this.phase == 3 && this.player.animTick < 0) {
+      if(this.player.health <= 0) {
+        if(this.phase2 == 0) {
+          this.menuRow = 2;
+        } else {
+          this.player.health = 0;
+          this.airborne = false;
+          this.resetSkillState();
+          this.busy = false;
+          if(!GameController.instance.gameLogic.defeatFlag) {
+            // The defeat sequence first dispatches action 8. When the animator is ready on track 8
+            // or 9, it holds on track 9 and sets animFrame2 to 18.
+            if(this.player.sprite.getAction() != 8 && this.player.sprite.getAction() != 9) {
+              this.handleKeyPress(1000);
+              this.dispatchAction(8);
+            } else if(this.player.sprite.finished) {
+              this.player.sprite.setAction(9);
+              if(!this.bossDefeated) {
+                GameController.instance.gameLogic.defeatFlag = true;
+              }
+
+              this.animFrame2 = 18;
+            }
+          }
+        }
+      } else {
+        if(this.player.invulnTimer > 0) {
+          --this.player.invulnTimer;
+        }
+
+        if(this.player.recoilTimer > 0) {
+          --this.player.recoilTimer;
+          if(this.player.recoilTimer == 0) {
+            // When the recoil timer reaches zero, recoil speed is cut to 80% using integer
+            // division. For example, 10 becomes 8 and 3 becomes 2.
+            this.player.baseDamage = this.player.baseDamage * 80 / 100;
+          }
+        }
+
+        if(isActive) {
+          if(this.player.sprite.getAction() < 17 && this.player.invulnTimer == 0) {
+            this.handleKeyPress(1000);
+            this.dispatchAction(10);
+            this.airborne = false;
+          }
+        } else {
+          if(this.player.sprite.getAction() == 10) {
+            this.dispatchAction(0 + startLevel);
+          }
+
+          this.airborne = true;
+        }
+      }
+
+        if(!isActive) {
+            this.update2();
+        }
+
+    }
+
+    if(this.phase == 3 && !this.bossDefeated) {
+        // At progress 5 the view scrolls down one pixel per frame from 208 to 432, which takes 224
+        // frames. Then key -4 is fed until the gauge reaches 40, and 20 more frames pass before
+        // the stage ends.
+        if(GameController.instance.gameLogic.stage == 5 && this.scrollY < 432) {
+            ++this.scrollY;
+        } else if(GameController.instance.gameLogic.stage == 5 && this.player.screenX < 40) {
+            this.handleKeyInput(-4);
+        } else if(GameController.instance.gameLogic.stage == 5 && this.player.screenX >= 40) {
+            if(this.animTimer < 20) {
+                ++this.animTimer;
+                this.menuRow = 0;
+                this.menuColumn = 0;
+                this.handleKeyPress(1000);
+            } else {
+                GameController.instance.gameLogic.enabled = true;
+                this.resetState();
+            }
+        }
+    }
+    
+     // Screen shake: flip the offset each frame until the cooldown runs out.
+     if(this.attackCooldown > 0) {
+         --this.attackCooldown;
+         if(this.shakeOffset >= 0) {
+            this.shakeOffset = -this.attackType;
+         } else {
+         this.shakeOffset = this.attackType;
+         }
+
+        if(this.attackCooldown == 0) {
+            this.shakeOffset = 0;
+        }
+     }
+
+    this.player.tick();
+    this.advanceStage();
+    // Queued actions are examined only after every spawn has finished. Only the first queued item
+    // is checked.
+    if(GameController.instance.gameLogic.enemyTotal - GameController.instance.gameLogic.enemiesKilled == 0) {
+      if(GameController.instance.gameLogic.gameState.actions.size() > 0 ) {
+        Action nextAction = (Action)this.player.actions.elementAt(0);
+
+        if((nextAction.id < 2 || nextAction.id == 4 || nextAction.id == 6 || nextAction.id == 7 || nextAction.id == 8 || nextAction.id == 9) && Integer.parseInt("" + this.player.actionArgs.elementAt(0)) == 1) {
+            this.player.fire();
+            this.bounceFlag = true;
+       }
+
+        if(nextAction.id == 16 && this.player.sprite.getAction() == 0  && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 185) {
+                GameController.instance.gameLogic.enabled = true;
+                GameController.instance.gameLogic.retry = false;
+                this.ammo = true;
+                this.player.fire();
+                this.bounceFlag = true;
+            }
+      }
+
+
+
+    }
+
+}
+
+
+	private void drawScene() {
+		// 背景底色
+			if(gameMode==0||gameMode==4){
+				graphics.setColor(3215450);
+			}else if(gameMode==1||gameMode==6){
+				graphics.setColor(16299128);
+			}else if(gameMode==2||gameMode==3){
+				graphics.setColor(6330616);
+			}else if(gameMode==5||gameMode==7){
+				graphics.setColor(0);
+			}
+			graphics.fillRect(0, 0, 176, 208);
+			if (gameMode!=12) { 
+		// 按滚动位置更新地图缓存并绘制
+		int j = scrollX;
+		int i = scrollY+shakeOffset;
+		// The view covers scrollX/32 to scrollX/32+6 in columns (176 px is 5.5 tiles, plus one for
+		// a partial tile) and scrollY/32 to scrollY/32+7 in rows (208 px is 6.5 tiles).
+		int l = j/32;
+		int i1 = j/32+5+1;
+		int k1 = i/32;
+		int k = i/32+6+1;
+		if(isInitialized)
+		{
+			isInitialized= false;
+			drawTiles(l,k1,i1,k);
+			cacheX1=l;
+			cacheY1=k1;
+			cacheX2=i1;
+			cacheY2=k;
+		}
+		// Only the tile columns that scrolled into view are redrawn into the buffer; the rest is
+		// reused. Moving right redraws from one past the old right edge up to i1, moving left from
+		// l up to one before the old left edge.
+		if(cacheX1!=l)
+		{
+			int j1;
+			int k2;
+			if(cacheX1<l)
+			{
+				j1=cacheX2+1;
+				k2=i1;
+			} else
+			{
+				j1=l;
+				k2=cacheX1-1;
+			}
+			drawTiles(j1,k1,k2,k);
+			cacheX1=l;
+			cacheX2=i1;
+		}
+		if(cacheY1!=k1)
+		{
+			int k3;
+			int i2;
+			if(cacheY1<k1)
+			{
+				k3=cacheY2+1;
+				i2=k;
+			} else
+			{
+				k3=k1;
+				i2=cacheY1-1;
+			}
+			drawTiles(l,k3,i1,i2);
+			cacheY1=k1;
+			cacheY2=k;
+		}
+		// The map buffer is a ring of bufferWidth × bufferHeight pixels, so the 176×208 view may
+		// wrap on either axis and is copied in one, two or four pieces. With a 224-wide buffer and
+		// scrollX 200, for instance, l is 200 and i1 is 376 % 224 = 152: a 24-wide strip comes
+		// from x 200 and a 152-wide strip from x 0, drawn at screen x 24.
+		l=j%bufferWidth;
+		k1=i%bufferHeight;
+		i1=(j+176)%bufferWidth;
+		k=(i+208)%bufferHeight;
+		if(i1>l)
+		{
+			if(k>k1)
+			{
+				drawClipped(l,k1,176,208,0,0);
+			} else
+			{
+				drawClipped(l,k1,176,208-k,0,0);
+				drawClipped(l,0,176,k,0,208-k);
+			}
+		} else
+		{
+			if(k>k1)
+			{
+				drawClipped(l,k1,176-i1,208,0,0);
+				drawClipped(0,k1,i1,208,176-i1,0);
+			} else
+			{
+				drawClipped(l,k1,176-i1,208-k,0,0);
+				drawClipped(l,0,176-i1,k,0,208-k);
+				drawClipped(0,k1,i1,208-k,176-i1,0);
+				drawClipped(0,0,i1,k,176-i1,208-k);
+			}
+		}
+		if(gameMode==1||gameMode==6){
+			if(cloudX==null){
+				cloudX=new int[7];
+				// Seven clouds start 32 px apart (0, 32 … 192). Each moves 8 px per frame and
+				// reappears at 176 once it is at -32 or less.
+				for(int i2=0;i2<cloudX.length;i2++)cloudX[i2]=i2<<5;
+			}
+			if(bgOffsetX<=-176)bgOffsetX+=352;
+			// screenWidth is used here as the x of the second background copy, which starts 176 to
+			// the right of bgOffsetX. Each copy jumps 352 (two screens) ahead once it is fully off
+			// the left edge.
+			if(screenWidth<=-176)screenWidth+=352;
+			bgOffsetX-=2;
+			screenWidth-=2;
+			for(int i3 = 0; i3<cloudX.length;i3++){
+			// Anchor 36 is BOTTOM|LEFT. 20 (line 285) is TOP|LEFT and 33 (line 495) is
+			// BOTTOM|HCENTER.
+			graphics.drawImage(cloudImage,cloudX[i3],bgOffsetY+208-scrollY+3,36);
+            if(cloudX[i3]<=-32)cloudX[i3]=176;
+            else cloudX[i3]-=8;
+			}
+			
+		}
+		if(busy2){
+		if(gameMode==1){
+			carSprite.setX(introX);
+			carSprite.setY(128);
+			carSprite.paint(graphics);
+			carSprite.nextFrame();
+			// The intro pans 2 px per frame until scrollX reaches 32 (16 frames), waits 10 more
+			// frames, then gives control to the climb.
+			if(scrollX<32){
+				if(introX<88)introX+=2;
+                scrollX+=2;
+			 }else{
+			 if(animTimer<10){
+      		 animTimer++;
+			}else{
+				menuRow = 1;
+				climbing = true;
+			    busy2=false;
+			}
+            }
+		}
+    }else{
+    	if(gameMode==6){
+	        // The plane leaves at 226, 50 px past the right edge. introX is then set to 2000 so
+	        // the sprite is released only once and neither branch runs again.
+	        if(introX<226)introX+=5;
+	        else if(introX<1000){planeSprite = null;introX=2000;}
+		}
+
+	}
+		 if(gameMode==6 && introX<226){
+		if(planeSprite==null)planeSprite=new Sprite("/sprite/feiji.sprite","/sprite/feiji.png");
+		        planeSprite.setX(introX);
+				planeSprite.setY(100);
+				planeSprite.paint(graphics);
+				planeSprite.nextFrame();
+	     if(scrollX<32){
+				if(introX<88)introX+=2;
+	            scrollX+=2;
+				 }else{
+				 if(animTimer<10){
+	             animTimer++;
+			    }else{
+				if(busy2==true){
+					  menuRow=2;
+				      busy2=false;
+				   }
+			 	}
+	         }
+       }
+
+	}
+	 else if(gameMode==12){
+		graphics.drawImage(bgImage,bgOffsetX,0+shakeOffset,20);
+		graphics.drawImage(bgImage,screenWidth,0+shakeOffset,20);
+		for(int i2 = 0; i2<6;i2++)graphics.drawImage(bgImage3,i2*176-scrollX,bgOffsetY-scrollY+shakeOffset, 20);
+for(int i2 = 0; i2<buildingX.length;i2++)graphics.drawImage(bgImage2,buildingX[i2]-scrollX,202-scrollY+shakeOffset,20); 
+
+	 }
+
+		// The clip is reset to the full 176×208 screen before sprites are drawn.
+		graphics.setClip(0,0,176,208);
+		if(answerSlots!=null){
+		bombSprite.setX(answerSlots[0]-scrollX);
+		bombSprite.setY(answerSlots[1]-scrollY+70);
+		bombSprite.paint(graphics);
+		bombSprite.nextFrame();
+         if(climbState==33||player.screenX>answerSlots[0]-scrollX) {
+		     if(climbState==33 && ((GameController.instance.gameLogic.stage==124&&!dialogOpen)||(action!=null&&action.id==2))){
+		     markSprite.setX(player.screenX);
+		     markSprite.setY(player.screenY-65);
+		     markSprite.paint(graphics);
+		     markSprite.nextFrame();
+		    }  
+  
+           // Each progress stage fires only while bossDefeated is false. Setting it to true stops
+           // the stage from repeating every frame.
+           if(!GameController.instance.gameLogic.enabled&&GameController.instance.gameLogic.stage<108){
+		     	GameController.instance.gameLogic.stage=108;
+			    if(!climbing){
+	                ColorTextLayout.scrollDone=false;
+			        GameController.instance.gameLogic.enabled=true;
+			        menuRow=0;
+			        menuColumn=0; 
+				   } 
+				   }else if(!GameController.instance.gameLogic.enabled&&GameController.instance.gameLogic.stage==108 ){
+				    if(!climbing){
+				    	GameController.instance.gameLogic.enabled=true;
+				        menuRow=0;
+				        menuColumn=0;
+			        }
+			        }else if(!GameController.instance.gameLogic.enabled&&GameController.instance.gameLogic.stage==109&&bossSpeed>0){
+				    	// Each frame bossSpeed drops by 2 while the camera pans 2 px right and the
+				    	// player's screen x moves 2 px left, so the player stays put in the world.
+				    	// bossSpeed has to be even to land exactly on 0 and set bossDefeated.
+				    	bossSpeed-=2;
+				    	scrollX+=2;
+				    	player.screenX-=2;
+				        menuRow=0;
+			            menuColumn=0; 
+			            if(bossSpeed==0)GameController.instance.gameLogic.enabled=true;
+				    }
+    
+                }
+ 		}
+
+
+		if ((forceRetry && (gameMode!=5||GameController.instance.gameLogic.stage>236))||ammo) {
+			// The scan covers one extra tile on each side of the view. The bounds checks keep it
+			// inside tileMap at the map's edges.
+			for (int i2 = (scrollY / 32 - 1); i2 < (scrollY / 32 + 6 + 1);i2++) {
+				for (int i1 = (scrollX / 32 - 1); i1 < (scrollX / 32 + 5 + 2);i1++) {
+					if (i2 > -1 && i1 > -1) {
+						if (i2 < tileMap.length&& i1 < tileMap[i2].length) {
+							if (tileMap[i2][i1] == 16) {
+								// One sprite serves all arrow tiles 16..19 as actions 0..3, so its
+								// action is set for each tile before painting. nextFrame runs once
+								// per painted tile, so with several arrow tiles on screen the
+								// animation advances several frames per frame.
+								if (arrowSprite.getAction() != 0)
+									arrowSprite.setAction(0);
+								arrowSprite.setX((i1 << 5) - scrollX);
+								arrowSprite.setY((i2 << 5) - scrollY);
+								arrowSprite.paint(graphics);
+								arrowSprite.nextFrame();
+							}
+							if (tileMap[i2][i1] == 17) {
+								if (arrowSprite.getAction() != 1)
+									arrowSprite.setAction(1);
+								arrowSprite.setX((i1 << 5) - scrollX);
+								arrowSprite.setY((i2 << 5) - scrollY);
+								arrowSprite.paint(graphics);
+								arrowSprite.nextFrame();
+							}
+							if (tileMap[i2][i1] == 18) {
+								if (arrowSprite.getAction() != 2)
+									arrowSprite.setAction(2);
+								arrowSprite.setX((i1 << 5) - scrollX);
+								arrowSprite.setY((i2 << 5) - scrollY);
+								arrowSprite.paint(graphics);
+								arrowSprite.nextFrame();
+							}
+							if (tileMap[i2][i1] == 19) {
+								if (arrowSprite.getAction() != 3)
+									arrowSprite.setAction(3);
+								arrowSprite.setX((i1 << 5) - scrollX);
+								arrowSprite.setY((i2 << 5) - scrollY);
+								arrowSprite.paint(graphics);
+								arrowSprite.nextFrame();
+							}
+						}
+					}
+				}
+			}
+		}
+if (animator!=null){
+		   if(climbState==31&&mapOffset<0&&player.screenY>elevatorPos[1] -scrollY+mapOffset){
+           markSprite.setX(player.screenX);
+		   markSprite.setY(player.screenY-65);
+		   markSprite.paint(graphics);
+		   markSprite.nextFrame();
+		   }
+		   if(climbState==31&&mapOffset==0&&player.screenY<elevatorPos[1] -scrollY+mapOffset){
+           markSprite.setX(player.screenX);
+		   markSprite.setY(player.screenY-65);
+		   markSprite.paint(graphics);
+		   markSprite.nextFrame();
+		   }
+           if(cancelPending){
+           	if(mapOffset<0){
+           		if(shakeX<36){
+           			shakeX+=2;
+           			shakeY+=2;
+           		}else mapOffset +=4;
+           	}else if(mapOffset==0){
+	       			if(shakeX>0){
+	       			shakeX-=2;
+           			shakeY-=2;
+           			}else {
+           				cancelPending=false;
+	           			animator.setAction(0);
+	           		}
+	       	}
+	       	// When mapOffset is 0, this block and the one above both run. The slide back then
+	       	// moves shakeX by 4 per frame, and whichever block reaches 0 clears cancelPending.
+	       	if(mapOffset>0){
+           		if(shakeX<36){
+           			shakeX+=2;
+           			shakeY+=2;
+           		}else mapOffset -=4;
+           	}else if(mapOffset==0){
+               	if(shakeX>0){
+           			shakeX-=2;
+           			shakeY-=2;
+           			}else {
+           				cancelPending=false;
+	           			animator.setAction(0);
+	           		}
+	       	}
+	    }else if(climbState==30&&!finished){
+           		if(player.screenY==elevatorPos[1] -scrollY+mapOffset){
+           		markSprite.setX(player.screenX);
+		        markSprite.setY(player.screenY-65);
+		        markSprite.paint(graphics);
+		        markSprite.nextFrame();
+           	    }
+           }else if(climbState==32&&!finished){
+           		if(player.screenY==elevatorPos[1] -scrollY+mapOffset){
+           		markSprite.setX(player.screenX);
+		        markSprite.setY(player.screenY-65);
+		        markSprite.paint(graphics);
+		        markSprite.nextFrame();
+           	    }
+           }
+           // The elevator slides out 2 px per frame to 36. While it stays at 36, phaseMode 1 calls
+           // handleKeyPress(-1) and phaseMode 2 sets menuRow to 2 on every frame.
+           if(finished&&!confirmPending){
+           	if(shakeX<36){
+           		shakeX+=2;
+           		shakeY+=2;
+           	}else {if(phaseMode==1)handleKeyPress(-1);
+			else if(phaseMode==2)menuRow=2; 
+			} 
+	        // startLevel is reset and recomputed further down this method, so this check uses
+	        // the value from the previous frame.
+	        if(player.sprite.getAction()!=0+startLevel) {
+	        	dispatchAction(0+startLevel); 
+				}
+           }
+           // Confirming slides the elevator back to 0, then clears finished and phaseMode, which
+           // lets the slide-out above start again.
+           if(confirmPending){
+           		if(shakeX>0){
+           			shakeX-=2;
+           			shakeY-=2;
+           		}else {
+					 		finished=false;
+					 		confirmPending=false;
+					 		phaseMode=0;
+					 		animator.setAction(0);
+	           	}
+           }
+          animator.setX(elevatorPos[0]-scrollX+5-shakeX);
+          animator.setY(elevatorPos[1]-scrollY+22+mapOffset+shakeY);
+          animator.paint(graphics);
+          animator.nextFrame();
+          for(int i2 = 0; i2 <hitboxes.length;i2++){
+          arrowSprite2.setX(hitboxes[i2][0]+5-scrollX);
+          arrowSprite2.setY(hitboxes[i2][1]-scrollY+10);
+          arrowSprite2.paint(graphics);
+    }
+          // nextFrame is called once after the loop, so every hitbox marker shows the same frame.
+          arrowSprite2.nextFrame();
+}
+		if(gameMode==0&&difficulty==0&&coinPos!=null ){
+		     arrowSprite2.setX(coinPos[0]+10-scrollX);
+             arrowSprite2.setY(coinPos[1]+10 -scrollY);
+             arrowSprite2.paint(graphics);
+		     arrowSprite2.nextFrame();
+		     graphics.drawImage(backgroundImage,dropPos[0]-scrollX,dropPos[1]-32 -scrollY-dropOffset,20);
+		     if(dropOffset==0)graphics.drawImage(gateRightImage,dropPos[0]+8 -scrollX,dropPos[1]+34 -scrollY,20);
+             if(gameMode==0&&difficulty==0) graphics.drawImage(bannerImage,dropPos[0]-20 -scrollX,dropPos[1]-32 -scrollY,36);
+		if(dropping){
+		 // The gate rises 5 px per frame up to 60 (12 frames). It then clears every tile 25 from
+		 // coinGrid, rebuilding the tiles. Each row is assumed to be as long as row 0.
+		 if(dropOffset<60)dropOffset+=5;
+		 else {	
+		 	for(int i = 0; i<coinGrid.length;i++){
+		 		for(int j = 0; j<coinGrid[0].length;j++){
+		 		if(coinGrid[i][j]==25)coinGrid[i][j]=0;
+		 		}
+		 	}
+		dropping=false;
+		arrowSprite2.setAction(1);
+		updateTiles();
+	   }
+      }
+  }
+  if(climbState==26&&dropOffset==0){
+     // This fires once, at progress 10, and setting bossDefeated blocks any repeat.
+     if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage==10){
+		handleKeyPress(1000);
+		GameController.instance.gameLogic.enabled=true;
+		resetState();
+		}
+	}
+  else if(dropOffset==0&&gameMode==0&&difficulty==0&&GameController.instance.gameLogic.stage>9){
+    graphics.drawImage(arrowImage,player.screenX,player.screenY-50-dirY,33);
+    graphics.drawImage(hintLeft,player.screenX -40-dirY,player.screenY,33);
+    graphics.drawImage(bulletImage,player.screenX+40+dirY,player.screenY,33);
+    // The hint arrows bob: dirY counts 0..3 and back, and dirX holds the direction.
+    if(dirX==0){
+	 if(dirY<3)dirY++;
+	 else dirX=1;
+    }else if(dirX==1){
+	 if(dirY>0)dirY--;
+	 else dirX=0;
+    }
+  }
+        // 黑屏过渡
+        if(fadeStep>=0&&fadeStep<7){
+		graphics.setColor(0);
+		graphics.fillRect(0,0,176,208);
+		fadeStep++;
+		}
+
+    // 怪物
+    startLevel=0;
+	bulletType = 0;
+	if (monsters != null) {
+		for (int l2 = 0; l2 < monsters.length; l2++)
+			if (monsters[l2].posX - scrollX > -50
+					&& monsters[l2].posX - scrollX < 226 && monsters[l2].dead==0) {
+				// At progress 11 the player triggers the event by being on the monster's row and
+				// within 80 px horizontally.
+				if (GameController.instance.gameLogic.stage==11&&player.screenX > monsters[l2].posX - scrollX - 80
+						&& player.screenX < monsters[l2].posX - scrollX + 80
+						&& player.screenY ==monsters[l2].posY - scrollY&& !GameController.instance.gameLogic.enabled) {
+					monsters[l2].setCamera(scrollX,-20+scrollY);
+					GameController.instance.gameLogic.enabled=true;
+                    handleKeyPress(1000);
+                    menuRow=0;
+                    menuColumn=0;
+				}
+                
+				// Monsters freeze while an event holds bossDefeated, the session is frozen,
+				// enemies are inactive or the elevator is returning.
+				if(!GameController.instance.gameLogic.enabled&&!GameController.instance.gameLogic.frozen && autoMode&&!cancelPending){
+					if(isInputEnabled())monsters[l2].update(scrollX,busy);
+					monsters[l2].setCamera(scrollX,-20+scrollY);
+					}
+                // While inactive, a monster's body is pinned to its world position, 20 px below y.
+                if(!autoMode)monsters[l2].sprite.setPosition(monsters[l2].posX - scrollX,monsters[l2].posY-scrollY+20);
+				monsters[l2].paint(graphics);
+				// startLevel becomes 16 when any on-screen monster's body is within 50 px of the
+				// player vertically. It shifts the player's action number.
+				if(monsters[l2].sprite.getX()>0&&monsters[l2].sprite.getX()<176&&(monsters[l2].sprite.getY()>player.screenY-50&&monsters[l2].sprite.getY()<player.screenY+50))startLevel=16;
+				// The touch box is 40×60 centred on touchX/touchY. The target box is 20×40 with
+				// its bottom at the body's y.
+				if (overlapsRect(touchX - 20, touchY - 30, 40, 60,
+						monsters[l2].sprite.getX() - 10, monsters[l2].sprite.getY() - 40,
+						20, 40) || hitTarget(monsters[l2].sprite.getX(), monsters[l2].sprite.getY())) {
+					monsters[l2].onHit(dragX, animFrame,engaged, actionType);
+					if (engaged) {
+						if (actionType == 1) {
+					        monsters[l2].pendingDamage += player.weaponTable[player.weaponIndex][0];
+							// Damage numbers are placed in world coordinates: screen position plus
+							// scroll, 10 px right of and 60 px above the body.
+							GameController.instance.gameLogic.addDamageNumber(monsters[l2].sprite.getX() + 10 + scrollX, monsters[l2].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
+							
+						} else {
+							// A hit crits when frameIndex is 6 or more, or when the roll 0..99 is
+							// below critRate. With critRate 20, rolls 0..19 crit, which is 20% of
+							// hits.
+							if (frameIndex  < 6  && Math.abs(random.nextInt()) % 100 >= player.critChance) {
+								attackType = 2;
+								attackCooldown = 6;
+							} else {
+								damageMul = 2;
+								bulletType = 1;
+								attackType = 4;
+								attackCooldown = 6;
+								bulletCount2 = 5;
+							}
+							if (actionType == 2)
+								comboCount = 2;
+ 
+ 					        monsters[l2].pendingDamage += player.baseDamage * damageMul;
+							GameController.instance.gameLogic.addDamageNumber(monsters[l2].sprite.getX() + 10 + scrollX, monsters[l2].sprite.getY() - 60 + scrollY, player.baseDamage * damageMul, bulletType);
+						}
+					} else {
+						attackHit = true;
+					}
+				}
+			}
+	}
+	// 炸弹
+
+	if (bombEnemyCount > 0) {
+		// The loop runs to bombEnemyCount, not items.length, so the count must not exceed the
+		// array size.
+		for (int i3 = 0; i3 < bombEnemyCount; i3++)
+			if (items[i3].posX - scrollX > -50
+					&& items[i3].posX - scrollX < 226 && items[i3].dead==0) {
+								items[i3].setCamera(scrollX,-20+scrollY);
+				if(isInputEnabled())items[i3].update(scrollX, scrollY,busy);
+				items[i3].paint(graphics);
+				if (overlapsRect(touchX - 20, touchY - 30, 40, 60,
+						items[i3].sprite.getX() - 10, items[i3].sprite.getY() - 40, 20,
+						40) || hitTarget(items[i3].sprite.getX(), items[i3].sprite.getY())) {
+					items[i3].onHit(dragX, animFrame,engaged,actionType);
+					if (engaged) {
+						if (actionType == 1) {
+							items[i3].pendingDamage += player.weaponTable[this.player.weaponIndex][0];
+							GameController.instance.gameLogic.addDamageNumber(items[i3].sprite.getX() + 10 + scrollX, items[i3].sprite.getY() - 60 + scrollY, player.weaponTable[this.player.weaponIndex][0], 0);
+							
+						} else {
+							if (this.frameIndex< 6  && Math.abs(random.nextInt()) % 100 >= this.player.critChance) {
+								attackType = 2;
+								attackCooldown = 6;
+							} else {
+								damageMul = 2;
+								bulletType = 1;
+								bulletCount2 = 5;
+								attackType = 4;
+								attackCooldown = 6;
+							}
+								if(actionType == 2) comboCount = 2;
+ 					        items[i3].pendingDamage += this.player.baseDamage*this.damageMul;
+					  GameController.instance.gameLogic.addDamageNumber(items[i3].sprite.getX() + 10 + scrollX, items[i3].sprite.getY() - 60 + scrollY,this.player.baseDamage*this.damageMul,bulletType);
+						}
+					} else { 
+						attackHit = true;
+					}
+				} 
+			}
+	}
+
+	if (enemyCount3 > 0) {
+		for (int j3 = 0; j3 < enemyCount3; j3++)
+			if (enemies[j3].posX - scrollX > -50
+					&& enemies[j3].posX - scrollX < 226 && enemies[j3].dead==0) {
+								enemies[j3].setCamera(scrollX,-20+scrollY);
+				if(isInputEnabled())enemies[j3].update(scrollX, scrollY,busy);
+				enemies[j3].paint(graphics);
+				if (overlapsRect(touchX - 20, touchY - 30, 40, 60,
+						enemies[j3].sprite.getX() - 10, enemies[j3].sprite.getY() - 40, 20,
+						40) || hitTarget(enemies[j3].sprite.getX(), enemies[j3].sprite.getY())) {
+					enemies[j3].onHit(dragX, animFrame,engaged,actionType);
+					if (engaged) {
+						if (actionType == 1) {
+							enemies[j3].pendingDamage += player.weaponTable[player.weaponIndex][0];
+							GameController.instance.gameLogic.addDamageNumber(enemies[j3].sprite.getX() + 10 + scrollX, enemies[j3].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
+						} else {
+							if (frameIndex < 6  && Math.abs(random.nextInt()) % 100 >= this.player.critChance) {
+								attackType = 2;
+								attackCooldown = 6;
+							} else {
+								damageMul = 2;
+								bulletType = 1;
+								bulletCount2 = 5;
+								attackType = 4;
+								attackCooldown = 6;
+							}
+								if(actionType == 2) comboCount = 2;
+ 					            enemies[j3].pendingDamage += this.player.baseDamage * this.damageMul;
+					            GameController.instance.gameLogic.addDamageNumber(enemies[j3].sprite.getX() + 10 + scrollX, enemies[j3].sprite.getY() - 60 + scrollY,this.player.baseDamage * this.damageMul,bulletType);
+						}
+					} else {
+						attackHit = true;
+					}
+				}
+			}
+	}
+
+	// 克隆
+
+	if (cloneEnemyCount > 0) {
+		for (int k3 = 0; k3 < cloneEnemyCount; k3++)
+			if (cloneEnemies[k3].posX - scrollX > -50
+					&& cloneEnemies[k3].posX - scrollX < 226 && cloneEnemies[k3].dead==0) {
+						cloneEnemies[k3].setCamera(scrollX,-20+scrollY);
+				if(isInputEnabled())cloneEnemies[k3].update(scrollX,busy);
+				cloneEnemies[k3].paint(graphics);
+				if (overlapsRect(touchX - 20, touchY - 30, 40, 60,
+						cloneEnemies[k3].sprite.getX() - 10, cloneEnemies[k3].sprite.getY() - 40, 20,
+						40) || hitTarget(cloneEnemies[k3].sprite.getX(), cloneEnemies[k3].sprite.getY())){
+					cloneEnemies[k3].onHit(dragX, animFrame,engaged,actionType);
+					if (engaged) {
+						if (actionType == 1) {
+							cloneEnemies[k3].pendingDamage += player.weaponTable[player.weaponIndex][0];
+							GameController.instance.gameLogic.addDamageNumber(cloneEnemies[k3].sprite.getX() + 10 + scrollX, cloneEnemies[k3].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
+						} else {
+							if (frameIndex < 6  && Math.abs(random.nextInt()) % 100 >= this.player.critChance) {
+								attackType = 2;
+								attackCooldown = 6;
+							} else {
+								damageMul = 2;
+								bulletType = 1;
+								bulletCount2 = 5;
+								attackType = 4;
+								attackCooldown = 6;
+							}
+								if(actionType == 2) comboCount = 2;
+ 
+ 					        cloneEnemies[k3].pendingDamage += player.baseDamage * damageMul;
+					GameController.instance.gameLogic.addDamageNumber(cloneEnemies[k3].sprite.getX() + 10 + scrollX, cloneEnemies[k3].sprite.getY() - 60 + scrollY,player.baseDamage * damageMul,bulletType);
+						}
+					} else {
+						attackHit = true;
+					}
+
+				}
+			}
+	}
+
+	// bossHp2 serves as the number of entries of enemies2 to process.
+	if (bossHp2 > 0) {
+		for (int l3 = 0; l3 < bossHp2; l3++)
+			if (enemies2[l3].posX - scrollX > -50
+					&& enemies2[l3].posX - scrollX < 226 && enemies2[l3].dead==0) {
+						enemies2[l3].setCamera(scrollX,-20+scrollY);
+				if(isInputEnabled())enemies2[l3].update(scrollX,busy);
+				enemies2[l3].paint(graphics);
+				if (overlapsRect(touchX - 20, touchY - 30, 40, 60,
+						enemies2[l3].sprite.getX() - 10, enemies2[l3].sprite.getY() - 40, 20,
+						40) || hitTarget(enemies2[l3].sprite.getX(), enemies2[l3].sprite.getY())) {
+					enemies2[l3].onHit(dragX, animFrame,engaged,actionType);
+					if (engaged) {
+						if (actionType == 1) {
+							enemies2[l3].pendingDamage += player.weaponTable[player.weaponIndex][0];
+							GameController.instance.gameLogic.addDamageNumber(enemies2[l3].sprite.getX() + 10 + scrollX, enemies2[l3].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
+						} else {
+							if (frameIndex < 6  && Math.abs(random.nextInt()) % 100 >= this.player.critChance) {
+								attackType = 2;
+								attackCooldown = 6;
+							} else {
+								damageMul = 2;
+								bulletType = 1;
+ 								bulletCount2 = 5;
+								attackType = 4;
+								attackCooldown = 6;
+							}
+							if(actionType == 2) comboCount = 2;
+							enemies2[l3].pendingDamage += player.baseDamage * this.damageMul;
+					GameController.instance.gameLogic.addDamageNumber(enemies2[l3].sprite.getX() + 10 + scrollX, enemies2[l3].sprite.getY() - 60 + scrollY, player.baseDamage * damageMul, bulletType);
+							
+						}
+					} else {
+						attackHit = true;
+					}
+				}
+			}
+	}
+
+    // hitFlash serves as the number of entries of enemies3 to process.
+    if (enemies3!= null && hitFlash > 0) {
+		for (int k1 = 0; k1 < hitFlash; k1++) {
+			if (enemies3[k1].dead==0) {
+				enemies3[k1].setCamera(scrollX,-20+scrollY);
+				// These enemies act only past progress 113, never at 116, and not while an event
+				// holds bossDefeated.
+				if(!GameController.instance.gameLogic.enabled&&GameController.instance.gameLogic.stage>113&&GameController.instance.gameLogic.stage!=116&&isInputEnabled())enemies3[k1].update(scrollX, scrollY,busy);
+				enemies3[k1].paint(graphics);
+				if (overlapsRect(touchX - 20, touchY - 30, 40, 60,
+						enemies3[k1].sprite.getX() - 10, enemies3[k1].sprite.getY() - 40,
+						20, 40)
+						|| hitTarget(enemies3[k1].sprite.getX(), enemies3[k1].sprite.getY())) {
+					enemies3[k1].onHit(dragX, animFrame,engaged,actionType);
+					if (engaged) {
+						if(actionType == 1) {
+							enemies3[k1].pendingDamage += player.weaponTable[player.weaponIndex][0];
+							GameController.instance.gameLogic.addDamageNumber(enemies3[k1].sprite.getX() + 10 + scrollX, enemies3[k1].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
+						}else {
+							if (frameIndex < 6  && Math.abs(random.nextInt()) % 100 >= this.player.critChance) {
+								attackType = 2;
+								attackCooldown = 6;
+							} else {
+								damageMul = 2;
+								bulletType = 1;
+								bulletCount2 = 5;
+								attackType = 4;
+								attackCooldown = 6;
+							}
+							if(actionType == 2) comboCount = 2;
+ 					        enemies3[k1].pendingDamage += this.player.baseDamage * this.damageMul;
+					GameController.instance.gameLogic.addDamageNumber(enemies3[k1].sprite.getX() + 10 + scrollX, enemies3[k1].sprite.getY() - 60 + scrollY, this.player.baseDamage * damageMul, bulletType);
+						}
+					} else {
+						attackHit = true;
+					}
+				}
+ 			}   
+		}
+	}
+	updatePlane();
+	       updateBattle();
+	       updateFrontTurret();
+           updateRearTurret();
+           updateSideTurret();
+    // The player is drawn after every enemy so it appears on top. It rides the elevator by the
+    // same shakeX/shakeY offset, except while the elevator is returning.
+    if(!busy2){
+    	if(!cancelPending){
+	         player.sprite.setX(player.screenX-shakeX);
+	         player.sprite.setY(player.screenY+20+shakeY);
+    	     player.draw(graphics,player.screenX-shakeX,player.screenY+20+shakeY);
+		}else{
+	         player.sprite.setX(player.screenX);
+	         player.sprite.setY(player.screenY+20);
+        	 player.draw(graphics,player.screenX,player.screenY+20);
+		 }
+          if(player.animTick>=0)fireHeld=GameController.instance.gameLogic.drawUpgradeAnimation(graphics);
+		  drawProjectile(graphics);
+		  player.sprite.paint(graphics);
+		  drawSkillEffect(graphics);
+		  // The player animation advances only when no skill is charging and input is enabled.
+		  if(player.animTick<0&&isInputEnabled())player.sprite.nextFrame();
+    }
+
+	if (phase == 3 && fireHeld ) {
+
+          GameController.instance.gameLogic.drawStatusBars(graphics);
+          GameController.instance.gameLogic.drawShortcutSlots(graphics);
+	   if(GameController.instance.gameLogic.animating){
+	   	// The image is loaded on first use. If loading fails, the exception is ignored and
+	   	// shadowImage stays null.
+	   	if(shadowImage==null){
+	   		try{
+	   			shadowImage=Image.createImage("/game3/shengyudiren.png");
+	   	          }catch(Exception e){
+		        }
+		    }
+		graphics.drawImage(shadowImage,0,37,20);
+		// This shows the number of enemies still left: enemyTotal minus enemiesKilled.
+		Config.drawNumber(graphics,70,49,GameController.instance.gameLogic.enemyTotal-GameController.instance.gameLogic.enemiesKilled);
+	}
+	drawExpText();
+	drawFlash();
+ }
+     // Effects, status and stage are drawn last so they sit over the scene.
+     GameController.instance.gameLogic.drawDamageNumbers(graphics,scrollX,scrollY);
+	GameController.instance.gameLogic.drawSkillEffect(graphics,player.screenX,player.screenY,effectY,bonus);
+	render();
+	updateSkill(); 
+}
+
+    
+    private void updateBattle()
+    {
+    	if(boss!=null){
+    		if(boss.dead!=0){
+    			// A boss with a nonzero status is dropped at once and is not drawn again.
+    			boss = null;
+    			return;
+    		}
+    		if(gameMode==1)
+    		{
+    			if(GameController.instance.gameLogic.stage>115){
+    				// bossHp is used as the boss's x. It closes in 2 px per frame until it is
+    				// within 20 px of enemies3[0].x.
+    				if(bossHp>enemies3[0].posX+20){
+    	    			bossHp-=2;
+    	    			boss.phase = 1;
+        	    	}
+        			else{
+        				if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage==116){
+        					boss.phase = 0;
+        					GameController.instance.gameLogic.enabled = true;
+        				}
+        			}
+    	    		boss.posX = bossHp;
+    	    		boss.posY = enemies3[0].posY ;
+    	    		boss.paint(graphics);
+    				boss.setCamera(scrollX,scrollY-20);
+    	    		if(GameController.instance.gameLogic.stage==123 && !GameController.instance.gameLogic.enabled){
+    	    			bossHp+=2;
+    	    			if(boss.facing != 3)
+    	    			{
+    	    				boss.setFacing(2);
+    	    			}
+    	    			boss.state = 1;
+    	    			boss.sprite.setAction(1);
+    	    			boss.timer = 0;
+    	    			// Teardown runs only on the frame when walkTo returns false. Clearing
+    	    			// enemies3 here is safe because boss is cleared with it, and the
+    	    			// boss!=null guard keeps enemies3[0] from being read again.
+    	    			if(enemies3[0].moveTo(220+scrollX, 3))
+    	    			{
+    	    				return;
+    	    			}
+    	    			GameController.instance.gaugeState.play(4);
+    	    			GameController.instance.gameLogic.enabled = true;
+    	    			boss = null;
+    	    			hitFlash = 0;
+    	    			enemies3=null;
+    	    		}
+    			}
+    		}else if(gameMode==6){
+    			boss.setCamera(scrollX,scrollY-20);
+    			if(isInputEnabled()){
+    				boss.update(scrollX,busy);
+    			}
+    			boss.paint(graphics);
+    			
+    			if(overlapsRect(touchX-20,touchY-30,40,60,boss.sprite.getX()-10,boss.sprite.getY()-40,20,40) || hitTarget(boss.sprite.getX(), boss.sprite.getY()))
+    			{
+    				if(engaged)
+    				{
+    					GameController.instance.gameLogic.bossHit = true;
+    				}
+    				//被击退时推动boss
+    				if(boss.health>0 || !(boss.falling || boss.phase==3))
+    				{
+    					int direction = GameController.instance.gameLogic.gameState.facing;
+    					// The boss is pushed only while dragX is positive. Direction 3 pushes
+    					// right, up to 20 px short of the map width. Any other direction pushes
+    					// left, stopping at 1856 during script steps 109 to 122 and at 20
+    					// otherwise. The sampleTiles entries gate each side.
+    					if(dragX>0)
+    					{
+    						if (direction == 3)
+    						{
+    							if(sampleTiles(boss.posX, boss.posY)[1]==0 && sampleTiles(boss.posX, boss.posY)[2]==0
+    									&& boss.posX<Config.bagCounter-20){
+    								boss.posX+=dragX;
+    							}
+    						}
+    						else if(sampleTiles(boss.posX, boss.posY)[0]==0 && sampleTiles(boss.posX, boss.posY)[2]==0){
+    							if(GameController.instance.gameLogic.stage>=109 && GameController.instance.gameLogic.stage<=122){
+    								if(boss.posX>1856){
+    									boss.posX-=dragX;
+    								}
+    	                    	}
+    							else{
+    		                    	if(boss.posX>20){
+    		                    		boss.posX-=dragX;
+    		                    	}
+    	                    	}
+    						}
+    					}
+    					if(animFrame>0)
+                        {
+                        	boss.posY-=animFrame;
+                        }
+    					if(GameController.instance.gameLogic.gameState.facing==3)
+    					{
+    						if(boss.facing!=2)boss.setFacing(boss.facing);
+    					}else
+    					{
+    						if(boss.facing!=3)boss.setFacing(boss.facing);
+    					}
+    					boss.state = 2;
+    					boss.phase = 7;
+    				}
+    				// Damage is added only when hitTarget has set engaged. A plain box overlap
+    				// only sets attackHit.
+    				if(engaged)
+                    {
+                        if(actionType==1){
+                        	boss.pendingDamage=boss.pendingDamage+ player.weaponTable[player.weaponIndex][0];
+                        	GameController.instance.gameLogic.addDamageNumber(boss.sprite.getX()+ 10+scrollX,boss.sprite.getY()- 60+scrollY,player.weaponTable[player.weaponIndex][0],0);
+                        }
+                        else{
+                        	
+                        	// Math.abs(Integer.MIN_VALUE) stays negative, so that one draw gives a
+                        	// negative remainder and falls into the critical branch. Once
+                        	// frameIndex reaches 6, every hit is critical.
+                        	if(frameIndex < 6 && Math.abs(random.nextInt())%100 >= player.critChance){
+                        		attackType =2;
+                        		attackCooldown = 6;
+                        	}else{//暴击
+                        		damageMul =2;
+                        		bulletType = 1;
+                        		bulletCount2 =5;
+                        		attackType =4;
+                        		attackCooldown = 6;
+                        	}
+                        	if(actionType==2){
+                        		comboCount = 2;
+                        	}
+                        	boss.pendingDamage=boss.pendingDamage+ player.baseDamage*damageMul;
+                        	GameController.instance.gameLogic.addDamageNumber(boss.sprite.getX()+ 10+scrollX,boss.sprite.getY()- 60+scrollY,player.baseDamage*damageMul,bulletType);
+                        }
+                    }
+                    else
+                    {
+                    	attackHit =true;
+                    }
+    			}
+    		}	
+    	}
+    }
+    
+    /**
+     * Only actionType 1 can hit. It rejects x outside -40..216, which is the 176 px screen plus a
+     * 40 px margin. It needs the player's sprite Y to equal y exactly, and direction 2 counts
+     * targets to the player's left. A hit sets engaged as a side effect.
+     */
+    private boolean hitTarget(int x, int y) //boss打击判定
+    {
+    	if(actionType==1)
+        {
+            if(x < -40 || x > 216){
+            	return false;
+            }
+            if(player.facing==2){
+            	if(player.sprite.getX()>x&& player.sprite.getY()==y){
+            		engaged = true;
+            		return true;
+            	}
+            	return false;
+            }
+            if(player.sprite.getX()<x&& player.sprite.getY()==y){
+        		engaged = true;
+        		return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    private boolean overlapsRect(int x, int y, int w, int h, int x2, int y2, int w2, int h2)//检测碰撞，按固定尺寸计算
+    {
+        // Nothing counts as overlapping unless busy is set. The test uses fixed 40x60 and 20x40
+        // boxes, and touching edges count as overlap.
+        if(!busy)
+        {
+            return false;
+        }
+        if(y2 + 40 < y || y2 > y + 60 || x2 + 20 < x || x2 > x + 40)
+        {
+            return false;
+        }
+        return true;
+    }
+    
+    public final void render(Graphics graphics)
+    {
+        this.graphics = graphics;
+        
+        graphics.setFont(FontCache.font);
+        switch(phase)
+        {
+            case 0:
+            	 //绘制背景图
+            	this.graphics.setColor(0);
+                this.graphics.fillRect(0, 0, 176, 208);
+            	if(messages==null){//获取背景介绍文字
+            		messages= (TextWrapper.wrapText(storyTexts[menuChoice],FontCache.font,116,"~"));
+                    lineColors= new int[messages.size()][3] ;
+            	}else {//将背景介绍文字，逐行显示到屏幕上
+            		for(int lineIndex=0;lineIndex<messages.size();lineIndex++){
+            			// Lines brighten by 5 per channel per frame between y 80 and 148, and dim
+            			// at or above y 80. The <250 check caps the grey at 250, reached after 50
+            			// steps.
+            			if(itemCount+lineIndex*GameController.instance.gameLogic.itemCount<=148 && itemCount+lineIndex*GameController.instance.gameLogic.itemCount>80){
+            				if(lineColors[lineIndex][0]<250)
+            				{
+	            				lineColors[lineIndex][0]+=5;
+	            				lineColors[lineIndex][1]+=5;
+	            				lineColors[lineIndex][2]+=5;
+            				}
+            			}else if(itemCount+lineIndex*GameController.instance.gameLogic.itemCount<=80 && lineColors[lineIndex][0]>0){
+            				lineColors[lineIndex][0]-=5;
+            				lineColors[lineIndex][1]-=5;
+            				lineColors[lineIndex][2]-=5;
+            			}
+        				this.graphics.setColor(lineColors[lineIndex][0], lineColors[lineIndex][1], lineColors[lineIndex][2]);
+            			this.graphics.drawString((String)messages.elementAt(lineIndex),30, itemCount+lineIndex*GameController.instance.gameLogic.itemCount,20);
+            		}
+            		// itemCount drops 1 px per frame until the whole text has scrolled off, which
+            		// is past minus the line count times lineHeight.
+            		if(itemCount>-(messages.size()*GameController.instance.gameLogic.itemCount)){
+            			itemCount--;
+            		}else{
+            			if(menuChoice==0){
+            				// canInteract false is what lets the confirm key through below.
+            				canInteract=false;
+            			}
+            			else if(menuChoice==1){
+            				GameController.instance.switchScreen(10);
+            				GameController.instance.gaugeState.stop();
+            			}
+            			else if(menuChoice==2){
+            				GameController.instance.switchScreen(3);
+            				GameController.instance.gaugeState.stop();
+            			}
+            		}
+            	}
+            	
+            	GameController.instance.gameLogic.drawPanel(this.graphics, canInteract,-1 , 6, -1);
+                if(Config.initialized&&!canInteract){
+                	//玩家提交
+                	if(menuChoice==1){
+        				GameController.instance.gaugeState.stop();
+        				GameController.instance.switchScreen(10);
+        			}else if(menuChoice==2){
+        				GameController.instance.gameLogic.resetState();
+        				GameController.instance.gaugeState.stop();
+        				GameController.instance.switchScreen(3);
+        			} else{
+        				// messages and lineColors are cleared so phase 0 re-splits the text on its
+        				// next visit. Setting itemCount to 158 restarts the scroll.
+        				itemCount=158;
+        				phase=1;
+        				messages=null;
+        				lineColors=null;
+        				GameController.instance.gaugeState.play(2);
+        			}
+                }
+                break;
+            case 1:
+            	// Resources load on the first frame and drawing starts on the next. If a load
+            	// throws, planeSprite stays null and the load is retried every frame.
+            	if(planeSprite==null){
+                    try
+                    {
+                    	iconImage=Image.createImage("/game3/yueliang.png");
+                    	fontImage=Image.createImage("/game3/beijing.png");
+                    	planeSprite = new Sprite("/sprite/feiji.sprite", "/sprite/feiji.png");
+                    }
+                    catch(Exception err)
+                    {
+                    	err.printStackTrace();
+                    }
+            	}else{
+            		graphics.setColor(0);
+                    graphics.fillRect(0, 0, 176, 208);
+                	graphics.drawImage(iconImage,88,44, 3);
+                	graphics.drawImage(fontImage,120+ cloudOffset1,44 - 3, 3);
+                	graphics.drawImage(fontImage,120+ cloudOffset2,44-3, 3);
+                	planeSprite.setX(88+hitCooldown);
+                	planeSprite.setY(44);
+                	planeSprite.paint(graphics);
+                	planeSprite.nextFrame();
+                	if(GameController.instance.gameLogic.stage==0 && hitCooldown<0){
+                		hitCooldown+=2;
+                	}
+                	else if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage==0  && hitCooldown==0){
+                		GameController.instance.gameLogic.enabled = true;
+                		resetState();   		
+                	}
+                	else if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage==5  && hitCooldown<156){
+                		// Adding 4 px per frame from 0 lands exactly on 156 after 39 frames, which
+                		// ends the fly-by below.
+                		hitCooldown+=4;
+                	}
+                	else if(hitCooldown>=156){
+                		bossDefeated = true;
+                		progress = 0;
+                	}
+                	if(cloudOffset1>-240){
+						cloudOffset1-=3;
+						// The wrap needs the offset to land exactly on -240. Stepping by 3 from 0
+						// or from 240 does this, taking 80 steps from 0. A start that is not a
+						// multiple of 3 would pass -240, stop moving, and never reset.
+						if(cloudOffset1==-240){
+							cloudOffset1=240;
+						}
+					}
+                	if(cloudOffset2>-240){
+                		cloudOffset2-=3;
+						if(cloudOffset2==-240){
+							cloudOffset2=240;
+						}
+					}
+            	}
+            	break;
+       
+            case 2:
+            	GameController.instance.gameLogic.drawTipScreen(this.graphics, introY);
+           	 	try
+                {
+            		 if(introY<100){
+	                 	introY+=2;
+                    }
+                    // The cases match only exact values. introY starts at 0 and rises by 2, so
+                    // 30, 40, 50, 60 and 70 are each hit exactly once.
+                    switch(introY)
+                    {
+                    case 30:
+                    	if(gameMode==0 || gameMode==4){
+                    		frames=new Image[72];
+                    		// Index 0 is left null. An array of 72 holds guanka_1 to guanka_71.
+                    		for(int i=1;i<frames.length;i++)
+            				{
+                                frames[i]=Image.createImage("/guanka1/guanka_"+i+".png");
+            				}
+                    	}else if(gameMode==1||gameMode==6)
+                    	{
+                    		frames=new Image[37];
+                    		for(int i=1;i<frames.length;i++)
+            				{
+                                frames[i]=Image.createImage("/guanka2/guanka_"+i+".png");
+            				}
+                    		cloudImage = Image.createImage("/guanka2/guidao.png");
+                    		carSprite = new Sprite("/sprite/motuoche.sprite", "/sprite/motuoche.png");
+                    	}else if(gameMode==2||gameMode==3)
+                    	{
+                    		frames=new Image[41];
+                    		for(int i=1;i<frames.length;i++)
+            				{
+                                frames[i]=Image.createImage("/guanka3/guanka_"+i+".png");
+            				}
+                    		if(gameMode==2){
+                    			mapOffset=-288;
+                    		}
+                    	}else if(gameMode==5||gameMode==7 )
+                    	{
+                    		frames=new Image[19];
+                    		for(int i=1;i<frames.length;i++)
+            				{
+                                frames[i]=Image.createImage("/guanka4/guanka_"+i+".png");
+            				}
+                    		if(gameMode==5){
+                    			mapOffset=-384;
+                    		}
+                    	}
+                        break;
+                    case 40:
+                    	if(gameMode==0 && difficulty==0){
+                    		bannerImage = Image.createImage("/game3/guankou.png");
+                    		backgroundImage = Image.createImage("/game3/men0.png");
+                    		gateRightImage = Image.createImage("/game3/men1.png");
+                    	}
+                    	arrowSprite2 = new Sprite("/sprite/menjiguan.sprite", "/sprite/menjiguan.png");
+                    	arrowSprite = new Sprite("/sprite/jiantou.sprite", "/sprite/jiantou.png");
+                        break;
+                    case 50:
+                    	markSprite = new Sprite("/sprite/daohang5.sprite","/sprite/daohang5.png");
+                    	arrowImage = Image.createImage("/app/daohang2.png");
+                    	hintLeft = Image.createImage("/app/daohang4.png");
+                    	bulletImage = Image.createImage("/app/daohang6.png");
+                    	colonImage = Image.createImage("/game3/dashuzi/maohao.png");
+                    	shortcutImage = Image.createImage("/app/kuaijie.png");
+                        break;
+                    case 60:
+                    	if(guideImages == null)
+                    	{
+                    	   guideImages = new Image[2];
+                    	   guideImages[0] = Image.createImage("/skill/huanying2.png");
+                   		   guideImages[1] = Image.createImage("/skill/huanying4.png");
+                    	}
+                
+                    	break;
+                    case 70:
+                    	loadMap();
+                        break;
+                    }
+                    
+                     
+                }
+                catch(Exception err)
+                {
+                	System.out.println("game3 lodaImage Err!");
+                }
+            	break;
+            case 3:
+            	if(introDone)
+            	{
+            		if(!bossDefeated){
+            			loadMap();
+            		}
+            	}
+            	else
+            	{
+            		drawScene();
+            	}
+            	break;
+            
+        }
+        
+        if(!dialogOpen)
+        {
+        	drawTimer(60);
+        }
+        
+        if(bossTimer==1)
+        {
+        	if(!paused)
+        	{
+        		GameController.instance.gameLogic.drawRadialMenu(this.graphics);
+        	}
+        	else
+        	{
+            	switch (frame)
+    			{
+    			case 1:
+    			    if(player.actions.size() == 0){
+    			    	GameController.instance.gameLogic.paintTaskDetail(this.graphics,1,Integer.toString(0),bombCount, hasBomb,40,0,0,-1,3);
+    			    }else{
+    			    	GameController.instance.gameLogic.paintTaskDetail(this.graphics,1,Integer.toString(0),bombCount,hasBomb,40,((Action)player.actions.elementAt(0)).id,player.actions.size(),-1,3);
+    			    }
+    				// The panel slides in steps of 20 between 0 and 60. hasBomb closes it toward
+    				// 0. Otherwise it opens to 60 and then clears dirty, so the next frames draw
+    				// drawMenu instead.
+    				if(hasBomb){
+    	        		if(bombCount>0){
+    	        			bombCount-=20;
+    	        		}
+    	        	}else{
+    	        		if(bombCount<60){
+    	        			bombCount+=20;
+    	        		}else{
+    	        			paused = false;
+    	        		}
+    	        	}
+    				break;
+    			case 2:
+    				GameController.instance.gameLogic.drawCharacterPanel(this.graphics,bombCount,hasBomb);
+    				if(hasBomb){
+    	        		if(bombCount>0){
+    	        			bombCount-=20;
+    	        		}
+    	        	}else{
+    	        		if(bombCount<60){
+    	        			bombCount+=20;
+    	        		}else{
+    	        			paused = false;
+    	        		}
+    	        	}
+    				break;
+    			case 4:
+    				GameController.instance.gameLogic.drawSkillPanel(this.graphics, bombCount,hasBomb);
+    				if(hasBomb){
+    	        		if(bombCount>0){
+    	        			bombCount-=20;
+    	        		}
+    	        	}else{
+    	        		if(bombCount<60){
+    	        			bombCount+=20;
+    	        		}else{
+    	        			paused = false;
+    	        		}
+    	        	}
+    				break;
+    			case 6:
+    				GameController.instance.gameLogic.drawBag(this.graphics, 1,hasBomb);
+    				if(hasBomb){
+    	        		if(bombCount>0){
+    	        			bombCount-=20;
+    	        		}
+    	        	}else{
+    	        		if(bombCount<60){
+    	        			bombCount+=20;
+    	        		}else{
+    	        			paused = false;
+    	        		}
+    	        	}
+    			 break;
+    			}
+        	}
+        	
+        	// Confirm closes the panel only when the stage panel is not busy.
+        	if(Config.initialized&&!GameController.instance.gameLogic.panelBusy){
+        		bossTimer=0;
+        	}
+        }else if(phase==3&&!dialogOpen&&(gameMode>0||difficulty>0))
+        {
+        	this.graphics.drawImage(shortcutImage,176,208,40);
+        }
+        if(GameController.instance.gameLogic.enabled)
+        {
+        	// While a script runs, the action for startLevel is dispatched every frame, and the
+        	// pending action code and state are cleared.
+        	dispatchAction(0+startLevel);
+        	menuRow =0;
+        	menuColumn  =0;
+        	GameController.instance.gameLogic.paintDialog(this.graphics);
+        }else{
+        	GameController.instance.gameLogic.messages = null;
+        }
+        updateStageTransition();
+        if(animFrame2>=0)
+        {
+            GameController.instance.gameLogic.message = hintTexts[animFrame2];
+        }
+        // The hint index is dropped once the hint is neither shown nor locked, so an old index is
+        // not applied again.
+        if(!GameController.instance.gameLogic.flagTD && !GameController.instance.gameLogic.retainMessage)
+        {
+            animFrame2 = -1;
+        }
+        
+        GameController.instance.gameLogic.drawMessageBox(this.graphics);
+        GameController.instance.gameLogic.drawTextBox(this.graphics);
+        
+        // bulletCount2 counts down one per frame. A critical hit sets it to 5.
+        if(this.bulletCount2 > 0)
+        {
+           this.bulletCount2--;
+            
+        }
+        if(fading)
+		{
+			this.graphics.setColor(0xffffff);
+			// The white band is centred on x 88 and is 2*fadeWidth wide. At 108 it is 216 px,
+			// wider than the 176 px screen, after 27 frames of +4.
+			this.graphics.fillRect(88-fadeWidth, 0, fadeWidth<<1, 208);
+			if(fadePhase==0)
+			{
+				if(fadeWidth<108)
+				{
+					fadeWidth+=4;
+				}
+				else
+				{
+					// The final boss is switched on while the screen is fully white. finalBoss
+					// must already exist whenever fading is set.
+					fadePhase = 1;
+					finalBoss.inRange = true;
+					finalBoss.state = 1;
+					finalBoss.phase = 2;
+				}					
+			}
+			else if(fadePhase==1)
+			{
+				if(fadeWidth>0)
+				{
+					fadeWidth-=4;
+					// 108 is a multiple of 4, so the band closes to exactly 0 and hands control
+					// back to the script.
+					if(fadeWidth<=0)
+					{
+						GameController.instance.gameLogic.enabled = true;
+						fading = false;
+					}
+				}
+			}
+		}
+    }
+      
+
+    public final void onHide()
+    {
+        GameController.instance.gaugeState.stop();
+    }
+    
+    private byte terrainAt(int x, int y)
+    {
+        byte tile = 0;
+        int row = y / 32;//计算行（每行32像素）
+        int col = x / 32;//计算列（每列32像素）
+        // Java division truncates toward zero, so an x or y from -31 to -1 still maps to row or
+        // column 0 and reads a real tile. Only -32 and below fall outside. Anything out of range
+        // reads as 0.
+        if(row >= 0 && row < coinGrid.length && col >= 0 && col < coinGrid[0].length)
+        {
+            tile = coinGrid[row][col];//读取该位置的tile值
+        }
+        return tile;
+    }
+    
+    private void updateTiles()
+    {
+      byte tile = 0;
+      // Player map position plus scroll gives world pixels, at 32 px per tile. climbState reads
+      // tileMap, and every other probe reads coinGrid through terrainAt.
+      int row = (scrollY+player.screenY) / 32;
+      int col = (scrollX+player.screenX) / 32;
+      if(row >= 0 && row < tileMap.length && col >= 0 && col < tileMap[0].length)
+      {
+          tile = tileMap[row][col];
+      }
+      climbState = tile;
+      phase2 = terrainAt(scrollX+player.screenX, scrollY+player.screenY);
+      blockedAhead = terrainAt(scrollX+player.screenX, scrollY+player.screenY - 44);//判断头顶是否有障碍
+      blockedLeft = terrainAt(scrollX+player.screenX - 8, scrollY+player.screenY - 24);//判断左侧是否有障碍
+      blockedRight = terrainAt(scrollX+player.screenX + 8, scrollY+player.screenY - 24);//判断右侧是否有障碍
+      jumpState = terrainAt(scrollX+player.screenX - 8, scrollY+player.screenY - 64);//判断左侧高处是否有障碍
+      crouchState = terrainAt(scrollX+player.screenX + 8, scrollY+player.screenY - 64);//判断右侧高处是否有障碍
+    }
+
+
+    /**
+     * Runs one frame of the screen wipe that plays while bossDefeated is set. The stripes start
+     * every 16 px, so cursorRow 16 gives 176 / 16 = 11 stripes that cover the screen exactly.
+     * selectedItem grows by one per frame until it reaches cursorRow, and then the branch acts
+     * on the new state.
+     */
+    private void updateStageTransition() {
+        if (!bossDefeated) {
+            return;
+        }
+        graphics.setColor(0);
+        // screen wipe: stripes close in while progress is 0 and open out while it is 1
+        if (progress == 0) {
+            int blocks = 176 / cursorRow;
+            for (int i = 0; i < blocks; i++) {
+                graphics.fillRect(i << 4, 0, selectedItem, 208);
+            }
+            if (selectedItem < cursorRow) {
+                selectedItem++;
+                return;
+            }
+            bossDefeated = false;
+            selectedItem = 0;
+            progress = 0;
+            // After a full close with the player dead, phase 3 below stage 45 restores a
+            // checkpoint from hitBoxes. It then sets progress 1 so that the next frames open the
+            // wipe onto the restored scene. Any other death leaves the screen closed.
+            if (player.health <= 0) {
+                if (phase == 3 && GameController.instance.gameLogic.stage < 45) {
+                    GameController.instance.gameLogic.skipIntro = false;
+                    player.screenX = hitBoxes[gameMode][difficulty][0];
+                    player.screenY = hitBoxes[gameMode][difficulty][1];
+                    scrollX = hitBoxes[gameMode][difficulty][2];
+                    scrollY = hitBoxes[gameMode][difficulty][3];
+                    bgOffsetY = scrollY;
+                    bossDefeated = true;
+                    progress = 1;
+                    // Stage 44 resets the timer to 00:59:00 and sets forceRetry so drawTimer shows
+                    // it. It keeps the player's level and money, unlike the full reset below.
+                    if (GameController.instance.gameLogic.stage == 44) {
+                        attempts = 0;
+                        countdown = 59;
+                        mapOffset = -224;
+                        forceRetry = true;
+                        scrollX = ammo2;
+                        scrollY = bombCount2;
+                        player.screenX = cooldown;
+                        player.screenY = dragY;
+                        dispatchAction(0);
+                        player.health = player.maxHp;
+                        player.energy = player.maxEnergy;
+                        return;
+                    }
+                    // Sends each AirParticle back to its spawn column and resets the player's
+                    // stats to their starting values.
+                    for (int i = 0; i < airParticleCount; i++) {
+                        monsters[i].dead = 0;
+                        monsters[i].posX = monsters[i].originX;
+                    }
+                    GameController.instance.gameLogic.enemiesKilled = 0;
+                    mapOffset = 0;
+                    player.exp = 0;
+                    player.gold = 500;
+                    player.maxHp = 100;
+                    player.maxEnergy = 100;
+                    player.health = player.maxHp;
+                    player.energy = player.maxEnergy;
+                    player.level = 1;
+                    return;
+                }
+                return;
+            }
+            if (phase == 1) {
+                phase = 2;
+                planeSprite = null;
+                iconImage = null;
+                fontImage = null;
+                GameController.instance.gaugeState.stop();
+                return;
+            }
+            if (isMoving) {
+                GameController.instance.gaugeState.stop();
+                GameController.instance.switchScreen(10);
+                return;
+            }
+            if (gameMode == 0 && GameController.instance.gameLogic.stage > 100) {
+                GameController.instance.gaugeState.stop();
+                GameController.instance.switchScreen(10);
+                return;
+            }
+            if (gameMode == 0 && GameController.instance.gameLogic.stage == 44) {
+                phase = 0;
+                menuChoice = 1;
+                forceRetry = false;
+                canInteract = true;
+                resetTimer();
+                GameController.instance.gaugeState.play(1);
+                return;
+            }
+            if ((gameMode == 1 && GameController.instance.gameLogic.stage > 126)
+                    || gameMode == 2 || gameMode == 3
+                    || gameMode == 4 || gameMode == 5
+                    || gameMode == 6 || gameMode == 12) {
+                GameController.instance.gaugeState.stop();
+                GameController.instance.switchScreen(8);
+                return;
+            }
+            return;
+        }
+        // Opening half of the wipe: each stripe shrinks from the left until selectedItem equals
+        // cursorRow. Every branch below fires at most once, because eventDone is only ever set
+        // here, never cleared.
+        if (progress == 1) {
+            int blocks = 176 / cursorRow;
+            for (int i = 0; i < blocks; i++) {
+                graphics.fillRect((i << 4) + selectedItem, 0, cursorRow - selectedItem, 208);
+            }
+            if (selectedItem < cursorRow) {
+                selectedItem++;
+                return;
+            }
+            bossDefeated = false;
+            selectedItem = 0;
+            progress = 0;
+            if (gameMode == 2 && !GameController.instance.gameLogic.eventDone && GameController.instance.gameLogic.stage == 145) {
+                GameController.instance.gameLogic.eventDone = true;
+            }
+            if (gameMode == 3 && !GameController.instance.gameLogic.eventDone && GameController.instance.gameLogic.stage == 182) {
+                GameController.instance.gameLogic.eventDone = true;
+            }
+            if (gameMode == 4 && !GameController.instance.gameLogic.eventDone && GameController.instance.gameLogic.stage == 195) {
+                GameController.instance.gameLogic.eventDone = true;
+                // The stage 195 boss is switched off again after the wipe, so it stays out of play
+                // even if something enabled it during the close.
+                if (enemies3 != null) {
+                    enemies3[0].active = false;
+                }
+            }
+            if (gameMode == 5 && !GameController.instance.gameLogic.eventDone && GameController.instance.gameLogic.stage == 230) {
+                GameController.instance.gameLogic.eventDone = true;
+            }
+        }
+    }
+
+    /**
+     * Flies the plane in from the left to the player. It moves 2 px per frame: first along x until
+     * it reaches player.posX, then along y toward posY - 10. Once it arrives, it starts a closing
+     * wipe. The >= and <= tests stop it when it passes the target, so an odd gap does not make it
+     * jump back and forth.
+     */
+    private void updatePlane() {
+        if (!isMoving) {
+            return;
+        }
+        // The sprite is loaded on first use. If loading throws, planeSprite stays null and the
+        // load is tried again next frame. Starting hitCooldown at -120 puts the plane at x = -82,
+        // off the left edge.
+        if (planeSprite == null) {
+            try {
+                planeSprite = new Sprite("/sprite/feiji.sprite", "/sprite/feiji.png");
+                hitCooldown = -120;
+            } catch (Exception e) {
+            }
+            return;
+        }
+        planeSprite.setX(38 + hitCooldown);
+        planeSprite.setY(100 + planeY);
+        planeSprite.paint(graphics);
+        planeSprite.nextFrame();
+        if (38 + hitCooldown < player.screenX) {
+            hitCooldown += 2;
+            return;
+        }
+        if (bossEntered) {
+            return;
+        }
+        if (100 + planeY < player.screenY - 10) {
+            planeY += 2;
+            if (100 + planeY >= player.screenY - 10) {
+                bossEntered = true;
+                bossDefeated = true;
+                progress = 0;
+            }
+            return;
+        }
+        if (100 + planeY > player.screenY - 10) {
+            planeY -= 2;
+            if (100 + planeY <= player.screenY - 10) {
+                bossEntered = true;
+                bossDefeated = true;
+                progress = 0;
+            }
+        }
+    }
+
+    /**
+     * Draws three two-digit fields, each with a leading zero below 10, then counts down unless an
+     * effect is playing or dirty is set. cellX drops by 3 from 60, so one step of countdown takes
+     * about 20 frames. Each time countdown wraps, attempts goes down by one.
+     */
+    private void drawTimer(int y) {
+        if (!forceRetry) {
+            return;
+        }
+        GameController.instance.gameLogic.drawNumber2(graphics, 148, y, cellX);
+        if (cellX < 10) {
+            GameController.instance.gameLogic.drawNumber2(graphics, 132, y, 0);
+        }
+        GameController.instance.gameLogic.drawNumber2(graphics, 102, y, countdown);
+        if (countdown < 10) {
+            GameController.instance.gameLogic.drawNumber2(graphics, 86, y, 0);
+        }
+        GameController.instance.gameLogic.drawNumber2(graphics, 54, y, attempts);
+        if (attempts < 10) {
+            GameController.instance.gameLogic.drawNumber2(graphics, 42, y, 0);
+        }
+        graphics.drawImage(colonImage, 59, y + 1, 20);
+        graphics.drawImage(colonImage, 105, y + 1, 20);
+        if (GameController.instance.gameLogic.effectSprite || paused) {
+            return;
+        }
+        if (cellX > 2) {
+            cellX -= 3;
+        } else if (countdown > 0) {
+            countdown--;
+            cellX = 60;
+        } else if (attempts > 0) {
+            attempts--;
+            countdown = 60;
+        } else {
+            countdown = 30;
+            cellX = 0;
+        }
+    }
+
+    private void resetTimer() {
+        dropOffset = 0;
+        attempts = 0;
+        countdown = 59;
+        cellX = 0;
+    }
+
+    /**
+     * The count field works as a one-shot request: a positive value creates that many instances
+     * and is then set to 0. A value of 0 or less becomes -1, so a second call never creates
+     * anything. Only the first sprite is loaded from resources; the rest are copies of it. The
+     * spawn x grows with level, e.g. level 3 gives 200 + 2 * 20 = 240.
+     */
+    private void createAirParticles() {
+        if (airParticleCount <= 0) {
+            airParticleCount = -1;
+            return;
+        }
+        monsters = new AirParticle[airParticleCount];
+        monsters[0] = new AirParticle();
+        monsters[0].sprite = new Sprite("/sprite/kongbufenzi.sprite", "/sprite/kongbufenzi.png");
+        monsters[0].facing = 2;
+        monsters[0].posX = 200 + (player.level - 1) * 20;
+        monsters[0].originX = 200 + (player.level - 1) * 20;
+        for (int i = 1; i < airParticleCount; i++) {
+            monsters[i] = new AirParticle();
+            monsters[i].sprite = new Sprite(monsters[0].sprite);
+            monsters[i].facing = 2;
+            monsters[i].posX = 200 + (player.level - 1) * 20;
+            monsters[i].originX = 200 + (player.level - 1) * 20;
+        }
+        airParticleCount = 0;
+    }
+
+    /**
+     * Same one-shot rule as createAirParticles. Here the spawn x starts at 500 and grows by 30 per
+     * level above 1.
+     */
+    private void createBombEnemies() {
+        if (bombEnemyCount <= 0) {
+            bombEnemyCount = -1;
+            return;
+        }
+        items = new Bomber[bombEnemyCount];
+        items[0] = new Bomber();
+        items[0].sprite = new Sprite("/sprite/baopozhe.sprite", "/sprite/baopozhe.png");
+        items[0].facing = 2;
+        items[0].deathSprite = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
+        items[0].deathSprite.setLooping(true);
+        items[0].posX = 500 + (player.level - 1) * 30;
+        items[0].originX = 500 + (player.level - 1) * 30;
+        for (int i = 1; i < bombEnemyCount; i++) {
+            items[i] = new Bomber();
+            items[i].sprite = new Sprite(items[0].sprite);
+            items[i].facing = 2;
+            items[i].deathSprite = new Sprite(items[0].deathSprite);
+            items[i].deathSprite.setLooping(true);
+            items[i].posX = 500 + (player.level - 1) * 30;
+            items[i].originX = 500 + (player.level - 1) * 30;
+        }
+        bombEnemyCount = 0;
+    }
+
+    private void createHomingMissiles() {
+        if (enemyCount3 <= 0) {
+            enemyCount3 = -1;
+            return;
+        }
+        enemies = new ChaseLevel[enemyCount3];
+        enemies[0] = new ChaseLevel();
+        enemies[0].sprite = new Sprite("/sprite/zhuizongqi.sprite", "/sprite/zhuizongqi.png");
+        enemies[0].deathSprite = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
+        enemies[0].deathSprite.setLooping(true);
+        enemies[0].posX = 200 + (player.level - 1) * 10;
+        enemies[0].originX = 200 + (player.level - 1) * 10;
+        enemies[0].facing = 2;
+        for (int i = 1; i < enemyCount3; i++) {
+            enemies[i] = new ChaseLevel();
+            enemies[i].sprite = new Sprite(enemies[0].sprite);
+            enemies[i].facing = 2;
+            enemies[i].deathSprite = new Sprite(enemies[0].deathSprite);
+            enemies[i].deathSprite.setLooping(true);
+            enemies[i].posX = 200 + (player.level - 1) * 10;
+            enemies[i].originX = 200 + (player.level - 1) * 10;
+        }
+        enemyCount3 = 0;
+    }
+
+    private void createCloneEnemies() {
+        if (cloneEnemyCount <= 0) {
+            cloneEnemyCount = -1;
+            return;
+        }
+        cloneEnemies = new MonsterSprite[cloneEnemyCount];
+        cloneEnemies[0] = new MonsterSprite();
+        cloneEnemies[0].sprite = new Sprite("/sprite/fuzhiren.sprite", "/sprite/fuzhiren.png");
+        cloneEnemies[0].posX = 800 + (player.level - 1) * 40;
+        cloneEnemies[0].originX = 800 + (player.level - 1) * 40;
+        cloneEnemies[0].facing = 2;
+        for (int i = 1; i < cloneEnemyCount; i++) {
+            cloneEnemies[i] = new MonsterSprite();
+            cloneEnemies[i].sprite = new Sprite(cloneEnemies[0].sprite);
+            cloneEnemies[i].facing = 2;
+            cloneEnemies[i].posX = 800 + (player.level - 1) * 40;
+            cloneEnemies[i].originX = 800 + (player.level - 1) * 40;
+        }
+        cloneEnemyCount = 0;
+    }
+
+    /**
+     * Same one-shot rule. Each Flyer is launched as soon as it is created.
+     */
+    private void createMutantEnemies() {
+        if (bossHp2 <= 0) {
+            bossHp2 = -1;
+            return;
+        }
+        enemies2 = new Flyer[bossHp2];
+        enemies2[0] = new Flyer();
+        enemies2[0].sprite = new Sprite("/sprite/tubianzhe.sprite", "/sprite/tubianzhe.png");
+        enemies2[0].facing = 3;
+        enemies2[0].posX = 1200 + (player.level - 1) * 50;
+        enemies2[0].originX = 1200 + (player.level - 1) * 50;
+        enemies2[0].launch();
+        for (int i = 1; i < bossHp2; i++) {
+            enemies2[i] = new Flyer();
+            enemies2[i].sprite = new Sprite(enemies2[0].sprite);
+            enemies2[i].facing = 3;
+            enemies2[i].posX = 1200 + (player.level - 1) * 50;
+            enemies2[i].originX = 1200 + (player.level - 1) * 50;
+            enemies2[i].launch();
+        }
+        bossHp2 = 0;
+    }
+
+    /**
+     * Same one-shot rule. At gameMode 4 the first boss starts in phase 2 and inactive.
+     * chargeSprite is replaced whenever at least one boss is created.
+     */
+    private void createBossEnemies() {
+        if (hitFlash <= 0) {
+            hitFlash = -1;
+            return;
+        }
+        enemies3 = new BossEnemy[hitFlash];
+        enemies3[0] = new BossEnemy();
+        enemies3[0].sprite = new Sprite("/sprite/boss1.sprite", "/sprite/boss1.png");
+        enemies3[0].facing = 2;
+        if (gameMode == 4) {
+            enemies3[0].setFacing(2);
+            enemies3[0].active = false;
+        }
+        GameController.instance.gameLogic.chargeSprite = new Sprite("/skill/chongjibo.sprite", "/skill/chongjibo.png");
+        for (int i = 1; i < hitFlash; i++) {
+            enemies3[i] = new BossEnemy();
+            enemies3[i].sprite = new Sprite(enemies3[0].sprite);
+            enemies3[i].facing = 2;
+        }
+        hitFlash = 0;
+    }
+
+    /**
+     * Runs only while bulletCount is positive and the turret is in state 0. Aiming is limited to
+     * stages above 113 other than 116, before the stage event and while input is enabled.
+     */
+    private void updateFrontTurret() {
+        if (bulletCount <= 0 || frontTurret.dead != 0) {
+            return;
+        }
+        frontTurret.setCamera(scrollX, scrollY - 20);
+        if (!GameController.instance.gameLogic.eventDone && GameController.instance.gameLogic.stage > 113 && GameController.instance.gameLogic.stage != 116 && isInputEnabled()) {
+            frontTurret.update(scrollX, scrollY, busy);
+        }
+        frontTurret.paint(graphics);
+        // A hit is a 40x60 box centred on the touch point overlapping a 20x40 box above the
+        // sprite's anchor, or a hit reported by hitTarget.
+        if (overlapsRect(touchX - 20, touchY - 30, 40, 60,
+                frontTurret.sprite.getX() - 10, frontTurret.sprite.getY() - 40, 20, 40)
+                || hitTarget(frontTurret.sprite.getX(), frontTurret.sprite.getY())) {
+            frontTurret.activate(engaged, actionType);
+            if (engaged) {
+                // actionType 1 deals the weapon's table damage as bullet type 0. Other attacks are
+                // a normal hit only when frameIndex is below 6 and the roll is at least
+                // critChance. Otherwise they are a critical hit: damage x2, bullet type 1.
+                if (actionType == 1) {
+                    frontTurret.pendingDamage += player.weaponTable[player.weaponIndex][0];
+                    GameController.instance.gameLogic.addDamageNumber(frontTurret.sprite.getX() + 10 + scrollX, frontTurret.sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
+                    return;
+                }
+                if (frameIndex < 6 && Math.abs(random.nextInt()) % 100 >= player.critChance) {
+                    attackType = 2;
+                    attackCooldown = 6;
+                } else {
+                    damageMul = 2;
+                    bulletType = 1;
+                    bulletCount2 = 5;
+                    attackType = 4;
+                    attackCooldown = 6;
+                }
+                if (actionType == 2) {
+                    comboCount = 2;
+                }
+                frontTurret.pendingDamage += player.baseDamage * damageMul;
+                GameController.instance.gameLogic.addDamageNumber(frontTurret.sprite.getX() + 10 + scrollX, frontTurret.sprite.getY() - 60 + scrollY, player.baseDamage * damageMul, bulletType);
+                return;
+            }
+            // Contact without engaging is recorded in attackHit instead.
+            attackHit = true;
+        }
+    }
+
+    /**
+     * Same flow as updateFrontTurret, but aim takes no y offset, and takeHit also receives dragX
+     * and animFrame.
+     */
+    private void updateRearTurret() {
+        if (bulletDelay <= 0 || finalBoss.dead != 0) {
+            return;
+        }
+        finalBoss.setCamera(scrollX, scrollY - 20);
+        if (!GameController.instance.gameLogic.eventDone && GameController.instance.gameLogic.stage > 113 && GameController.instance.gameLogic.stage != 116 && isInputEnabled()) {
+            finalBoss.update(scrollX, busy);
+        }
+        finalBoss.paint(graphics);
+        if (overlapsRect(touchX - 20, touchY - 30, 40, 60,
+                finalBoss.sprite.getX() - 10, finalBoss.sprite.getY() - 40, 20, 40)
+                || hitTarget(finalBoss.sprite.getX(), finalBoss.sprite.getY())) {
+            finalBoss.onHit(dragX, animFrame, engaged, actionType);
+            if (engaged) {
+                if (actionType == 1) {
+                    finalBoss.pendingDamage += player.weaponTable[player.weaponIndex][0];
+                    GameController.instance.gameLogic.addDamageNumber(finalBoss.sprite.getX() + 10 + scrollX, finalBoss.sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
+                    return;
+                }
+                if (frameIndex < 6 && Math.abs(random.nextInt()) % 100 >= player.critChance) {
+                    attackType = 2;
+                    attackCooldown = 6;
+                } else {
+                    damageMul = 2;
+                    bulletType = 1;
+                    bulletCount2 = 5;
+                    attackType = 4;
+                    attackCooldown = 6;
+                }
+                if (actionType == 2) {
+                    comboCount = 2;
+                }
+                finalBoss.pendingDamage += player.baseDamage * damageMul;
+                GameController.instance.gameLogic.addDamageNumber(finalBoss.sprite.getX() + 10 + scrollX, finalBoss.sprite.getY() - 60 + scrollY, player.baseDamage * damageMul, bulletType);
+                return;
+            }
+            attackHit = true;
+        }
+    }
+
+    private void updateSideTurret() {
+        if (chargeLevel <= 0) {
+            return;
+        }
+        // Once this boss has left state 0, stage 234 kills the player once, while the player
+        // sprite is at status 0. eventDone keeps this from repeating.
+        if (aimBoss.dead != 0) {
+            if (player.sprite.getAction() == 0 && !GameController.instance.gameLogic.eventDone && GameController.instance.gameLogic.stage == 234) {
+                handleKeyPress(1000);
+                GameController.instance.gameLogic.eventDone = true;
+                player.fire();
+                bounceFlag = true;
+            }
+            return;
+        }
+        aimBoss.setCamera(scrollX, scrollY - 20);
+        if (!GameController.instance.gameLogic.eventDone && GameController.instance.gameLogic.stage > 113 && GameController.instance.gameLogic.stage != 116 && isInputEnabled()) {
+            // work off the accumulated charge in steps of at most 40
+            AimBoss boss = aimBoss;
+            if (boss.pendingDamage > 0) {
+                if (boss.posX > 0 && boss.posX - boss.pendingDamage <= 0) {
+                    boss.pendingDamage = 0;
+                    boss.posX = 0;
+                }
+                if (boss.pendingDamage < 20) {
+                    boss.posX -= boss.pendingDamage;
+                    boss.pendingDamage = 0;
+                } else if (boss.pendingDamage > 40) {
+                    boss.pendingDamage -= 40;
+                    boss.posX -= 40;
+                } else {
+                    boss.pendingDamage -= 20;
+                    boss.posX -= 20;
+                }
+            }
+        }
+        aimBoss.paint(graphics);
+        if (overlapsRect(touchX - 20, touchY - 30, 40, 60,
+                aimBoss.sprite.getX() - 10, aimBoss.sprite.getY() - 40, 20, 40)
+                || hitTarget(aimBoss.sprite.getX(), aimBoss.sprite.getY())) {
+            aimBoss.activate(engaged, actionType);
+            if (engaged) {
+                if (actionType == 1) {
+                    aimBoss.pendingDamage += player.weaponTable[player.weaponIndex][0];
+                    GameController.instance.gameLogic.addDamageNumber(aimBoss.sprite.getX() + 10 + scrollX, aimBoss.sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
+                } else {
+                    if (frameIndex < 6 && Math.abs(random.nextInt()) % 100 >= player.critChance) {
+                        attackType = 2;
+                        attackCooldown = 6;
+                    } else {
+                        damageMul = 2;
+                        bulletType = 1;
+                        bulletCount2 = 5;
+                        attackType = 4;
+                        attackCooldown = 6;
+                    }
+                    if (actionType == 2) {
+                        comboCount = 2;
+                    }
+                    aimBoss.pendingDamage += player.baseDamage * damageMul;
+                    GameController.instance.gameLogic.addDamageNumber(aimBoss.sprite.getX() + 10 + scrollX, aimBoss.sprite.getY() - 60 + scrollY, player.baseDamage * damageMul, bulletType);
+                }
+            } else {
+                attackHit = true;
+            }
+        }
+        // Stage 233 fires once, when the player is on the boss's row and no more than 80 px to its
+        // right.
+        if (player.sprite.getX() <= aimBoss.sprite.getX() + 80 && player.sprite.getY() == aimBoss.sprite.getY()
+                && !GameController.instance.gameLogic.eventDone && GameController.instance.gameLogic.stage == 233) {
+            handleKeyPress(1000);
+            GameController.instance.gameLogic.eventDone = true;
+        }
+    }
+
+	
+	/**
+	 * Builds the current level from its layer files. Layer 6 codes give object positions and
+	 * counts, then entities are created and placed in a second pass.
+	 */
+	private void loadMap() {
+		try {
+			// Map 13 loads only layers 5 and 6. Layers 1 to 3 become all-zero grids of the same
+			// size, and the return skips all entity counting and placement.
+			if (gameMode == 12) {
+				coinGrid    = loadMapData("/map/map" + (gameMode + 1) + "_" + (difficulty + 1) + "_5.map");
+				tileMap     = loadMapData("/map/map" + (gameMode + 1) + "_" + (difficulty + 1) + "_6.map");
+				baseTiles     = new byte[coinGrid.length][coinGrid[0].length];
+				floorMap     = new byte[coinGrid.length][coinGrid[0].length];
+				enemyMap     = new byte[coinGrid.length][coinGrid[0].length];
+				bgImage3      = Image.createImage("/xunlianchang.png");
+				bgImage      = Image.createImage("/dby/beijing2.png");
+				bgImage2      = Image.createImage("/dby/guizi.png");
+
+				bgOffsetX    = 0;
+				screenWidth = 176;
+				scrollX      = 0;
+				scrollY      = 112;
+				bgOffsetY     = scrollY;
+				player.screenX     = 32;
+				player.screenY    = 144;
+				// Map width in pixels at 32 px per tile, e.g. 20 columns give 640.
+				Config.bagCounter     = baseTiles[0].length << 5;
+				return;
+			}
+
+			airParticleCount = 0;
+			bombEnemyCount = 0;
+			ammoReserve = 0;
+			enemyCount3 = 0;
+			cloneEnemyCount = 0;
+			bossHp2 = 0;
+			hitFlash = 0;
+			spawnTimer = 0;
+			bulletCount = 0;
+			bulletDelay = 0;
+			resetTimer();
+
+			baseTiles     = loadMapData("/map/map" + (gameMode + 1) + "_" + (difficulty + 1) + "_1.map");
+			
+			floorMap     = loadMapData("/map/map" + (gameMode + 1) + "_" + (difficulty + 1) + "_2.map");
+			
+			enemyMap     = loadMapData("/map/map" + (gameMode + 1) + "_" + (difficulty + 1) + "_3.map");
+
+			coinGrid    = loadMapData("/map/map" + (gameMode + 1) + "_" + (difficulty + 1) + "_5.map");
+
+			tileMap     = loadMapData("/map/map" + (gameMode + 1) + "_" + (difficulty + 1) + "_6.map");
+
+			Config.bagCounter = baseTiles[0].length << 5;
+
+			int shardIndex = 0;
+			coinPos      = new int[2];
+			dropPos      = new int[2];
+			elevatorPos     = new int[2];
+			hitboxes     = new int[2][2];
+			// 统计各类地块并记录特殊地块坐标
+			for (int row = 0; row < tileMap.length; row++) {
+				for (int col = 0; col < tileMap[0].length; col++) {
+					if (tileMap[row][col] == 30) {
+						elevatorPos[0] = col << 5;
+						elevatorPos[1] = row << 5;
+						animator = new Sprite("/sprite/dianti.sprite", "/sprite/dianti.png");
+					}
+					if (tileMap[row][col] == 31) {
+						// hitboxes has two slots, so a map may hold at most two code-31 tiles.
+						hitboxes[shardIndex][0] = col << 5;
+						hitboxes[shardIndex][1] = row << 5;
+						shardIndex++;
+					}
+					// Checked before elementAt(0), which throws on an empty vector.
+					if (tileMap[row][col] == 33 && player.actions.size() > 0) {
+						action = (Action) player.actions.elementAt(0);
+						if ((action.id > 12 && action.cooldown == gameMode) || action.id == 2) {
+							bombSprite = new Sprite("/sprite/zhadan.sprite", "/sprite/zhadan.png");
+							answerSlots = new int[2];
+							answerSlots[0] = (col << 5) + 16;
+							answerSlots[1] = row << 5;
+						}
+					}
+					if (tileMap[row][col] == 25) {
+						dropPos[0] = col << 5;
+						dropPos[1] = row << 5;
+					}
+					if (tileMap[row][col] == 26) {
+						coinPos[0] = col << 5;
+						coinPos[1] = row << 5;
+					}
+					if (tileMap[row][col] == 40) {
+						airParticleCount++;
+					}
+					if (tileMap[row][col] == 41) {
+						bombEnemyCount++;
+					}
+					if (tileMap[row][col] == 42) {
+						enemyCount3++;
+					}
+					if (tileMap[row][col] == 43) {
+						cloneEnemyCount++;
+					}
+					if (tileMap[row][col] == 44) {
+						bossHp2++;
+					}
+					if (tileMap[row][col] == 34) {
+						ammoReserve++;
+					}
+					if (tileMap[row][col] == 50 && player.actions.size() > 0) {
+						action = (Action) player.actions.elementAt(0);
+						if (action.id > 12 && action.cooldown == gameMode) {
+							hitFlash++;
+							// Assignment, not increment: a matching fighter tile enables the boss
+							// even with no code-54 tile. The boss is then created but never
+							// placed.
+							if (GameController.instance.gameLogic.stage < 116) {
+								spawnTimer = 1;
+							}
+						}
+					}
+					if (tileMap[row][col] == 51) {
+						action = (Action) player.actions.elementAt(0);
+						if (((action.id == 15) || (action.id == 19) || (action.id == 20))
+								&& Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)) == 1
+								&& (action.id != 15 || GameController.instance.gameLogic.stage <= 163)) {
+							bulletDelay++;
+						}
+					}
+					if (tileMap[row][col] == 52) {
+						bulletCount++;
+					}
+					
+					if (tileMap[row][col] == 53) {
+						chargeLevel++;
+					}
+					
+					if (tileMap[row][col] == 54) {
+						action = (Action) player.actions.elementAt(0);
+						if (action.id > 14 && Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)) == 1) {
+							spawnTimer++;
+						}
+					}
+				}
+			}
+
+			if (direction == 0) {
+				player.screenX  = hitBoxes[gameMode][difficulty][0];
+				player.screenY = hitBoxes[gameMode][difficulty][1];
+				scrollX      = hitBoxes[gameMode][difficulty][2];
+				scrollY      = hitBoxes[gameMode][difficulty][3];
+				// Early in progress the background starts at 320 rather than following scrollY.
+				if (GameController.instance.gameLogic.stage < 10) {
+					bgOffsetY     = 320;
+				} else {
+					bgOffsetY     = scrollY;
+				}
+			} else if (direction == 1) {
+				player.screenX  = altHitBoxes[gameMode][difficulty][0];
+				player.screenY = altHitBoxes[gameMode][difficulty][1];
+				scrollX      = altHitBoxes[gameMode][difficulty][2];
+				scrollY      = altHitBoxes[gameMode][difficulty][3];
+				bgOffsetY     = scrollY;
+			}
+			introDone = false;
+			if (phase == 3) {
+				bossDefeated = true;
+				progress = 1;
+			}
+			// The camera sits 20 px below the player's start. The fixed starts below place it
+			// directly on the player instead.
+			player.sprite.setPosition(player.screenX, player.screenY + 20);
+			
+			// Map 2 and map 7, first level, ignore the table start.
+			if ((gameMode == 1 || gameMode == 6) && difficulty == 0) {
+				busy2 = true;
+				player.screenX = 120;
+				player.screenY = 112;
+				if (gameMode == 6) {
+					player.screenY = 120;
+				}
+				player.sprite.setX(player.screenX);
+				player.sprite.setY(player.screenY);
+			}
+			J2ME.Entity entity;
+			createAirParticles();
+			createBombEnemies();
+			createHomingMissiles();
+			createCloneEnemies();
+			createMutantEnemies();
+			createBossEnemies();
+
+			// Single-entity counts end as 0 when the entity exists and -1 when it doesn't, so the
+			// placement pass uses the value both as an index and as an on/off switch.
+			if (spawnTimer > 0) {
+				boss = new QigongBoss();
+				boss.sprite = new Sprite("/sprite/boss2.sprite", "/sprite/boss2.png");
+				boss.spellSprite = new Sprite("/skill/qigong.sprite", "/skill/qigong.png");
+				((QigongBoss) boss).facing = 2;
+				spawnTimer = 0;
+			} else {
+				spawnTimer = -1;
+			}
+
+			if (bulletCount > 0) {
+				frontTurret = new FrontTurret();
+				frontTurret.sprite = new Sprite("/sprite/zhanzhengjiqi.sprite", "/sprite/zhanzhengjiqi.png");
+				((FrontTurret) frontTurret).facing = 2;
+				frontTurret.deathSprite = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
+				frontTurret.deathSprite.setLooping(true);
+				frontTurret.shotSprite = new Sprite("/skill/daodan.sprite", "/skill/daodan.png");
+				frontTurret.shotSprite.setLooping(true);
+				frontTurret.chargeSprite = new Sprite("/skill/dianguang.sprite", "/skill/dianguang.png");
+				frontTurret.chargeSprite.setLooping(true);
+				frontTurret.turn();
+				frontTurret.enabled = false;
+				bulletCount = 0;
+			} else {
+				bulletCount = -1;
+			}
+
+			if (bulletDelay > 0) {
+				finalBoss = new FinalBoss();
+				finalBoss.sprite = new Sprite("/sprite/zuizhongboss.sprite", "/sprite/zuizhongboss.png");
+				finalBoss.bodySprite = new Sprite("/sprite/chongjibo.sprite", "/sprite/chongjibo.png");
+				finalBoss.attackSprite = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
+				if (gameMode != 6 && gameMode != 7) {
+					finalBoss.setFacing(2);
+				} else {
+					finalBoss.setFacing(3);
+				}
+				bulletDelay = 0;
+				// At progress 285 the container boss starts in state 1, mode 2 instead of its
+				// default.
+				if (GameController.instance.gameLogic.stage == 285) {
+					finalBoss.state = 1;
+					finalBoss.phase = 2;
+				}
+			} else {
+				bulletDelay = -1;
+			}
+
+			if (chargeLevel > 0) {
+				aimBoss = new AimBoss();
+				aimBoss.sprite = new Sprite("/sprite/zhunao.sprite", "/sprite/zhunao.png");
+				aimBoss.deathSprite = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
+				aimBoss.deathSprite.setLooping(true);
+				chargeLevel = 0;
+			} else {
+				chargeLevel = -1;
+			}
+
+			// 按地块摆放各类对象
+			for (int row = 0; row < tileMap.length; row++) {
+				// Second pass uses each count as the next array slot, so a count must be back at 0
+				// when this loop starts to fill from slot 0. Counts of -1 skip that tile code
+				// entirely.
+				for (int col = 0; col < tileMap[0].length; col++) {
+					if (airParticleCount >= 0 && tileMap[row][col] == 40) {
+						entity = monsters[airParticleCount];
+						entity.posX = col << 5;
+						entity.posY = row << 5;
+						airParticleCount++;
+					}
+					if (bombEnemyCount >= 0 && tileMap[row][col] == 41) {
+						entity = items[bombEnemyCount];
+						entity.posX = col << 5;
+						entity.posY = row << 5;
+						bombEnemyCount++;
+					}
+					if (enemyCount3 >= 0 && tileMap[row][col] == 42) {
+						entity = enemies[enemyCount3];
+						entity.posX = col << 5;
+						// Missiles start three tiles (96 px) above their tile, e.g. row 10 gives y
+						// 224.
+						entity.posY = (row - 3) << 5;
+						enemyCount3++;
+					}
+					if (cloneEnemyCount >= 0 && tileMap[row][col] == 43) {
+						entity = cloneEnemies[cloneEnemyCount];
+						entity.posX = col << 5;
+						entity.posY = row << 5;
+						cloneEnemyCount++;
+					}
+					if (bossHp2 >= 0 && tileMap[row][col] == 44) {
+						entity = enemies2[bossHp2];
+						entity.posX = col << 5;
+						entity.posY = row << 5;
+						bossHp2++;
+					}
+					if (hitFlash >= 0 && tileMap[row][col] == 50) {
+						entity = enemies3[hitFlash];
+						entity.posX = col << 5;
+						entity.posY = row << 5;
+						hitFlash++;
+					}
+					// Boss codes all point at one object, so with several such tiles the last one
+					// in row-major order sets the position.
+					if (bulletDelay >= 0 && tileMap[row][col] == 51) {
+						entity = finalBoss;
+						entity.posX = col << 5;
+						entity.posY = row << 5;
+						bulletDelay++;
+					}
+					if (bulletCount >= 0 && tileMap[row][col] == 52) {
+						entity = frontTurret;
+						entity.posX = col << 5;
+						entity.posY = row << 5;
+						bulletCount++;
+					}
+					if (chargeLevel >= 0 && tileMap[row][col] == 53) {
+						entity = aimBoss;
+						entity.posX = col << 5;
+						entity.posY = row << 5;
+						chargeLevel++;
+					}
+					if (spawnTimer >= 0 && tileMap[row][col] == 54) {
+						entity = boss;
+						entity.posX = col << 5;
+						entity.posY = row << 5;
+						spawnTimer++;
+					}
+				}
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			System.out.println("game3 lodaMap Err!");
+		}
+	}
+
+	/**
+	 * Draws the panel overlay while visible, loading its assets on first use and sliding it in and
+	 * out.
+	 */
+	private void render() {
+		if (dialogOpen) {
+			// 首次进入时加载小游戏资源
+			if (arrowImage2 == null) {
+				try {
+					mapData = loadMapData("/map/map" + (gameMode + 1) + ".map");
+					for (int row = 0; row < mapData.length; row++) {
+						for (int col = 0; col < mapData[0].length; col++) {
+							if (mapData[row][col] == 1) {
+								playerX   = col << 4;
+								
+								playerY = row << 4;
+								
+								// Leaves only the column loop, so the first code-1 cell of the
+								// last row that has one sets the marker.
+								break;
+							}
+						}
+					}
+					
+					
+					cursorImage      = Image.createImage("/xiaoyouxi/zuaiwu.png");
+					effectSprite   = new Sprite("/sprite/chukou.sprite", "/sprite/chukou.png");
+					controlSprite   = new Sprite("/sprite/kongzhiwu.sprite", "/sprite/kongzhiwu.png");
+					lightSprite    = new Sprite("/sprite/guangmang.sprite", "/sprite/guangmang.png"); 
+					keyImages      = new Image[4];
+					for (int index = 0; index < keyImages.length; index++) {
+						keyImages[index] = Image.createImage("/xiaoyouxi/k" + index + ".png");
+					}
+		
+					arrowImages    = new Image[4];
+					for (int index = 0; index < arrowImages.length; index++) {
+						arrowImages[index] = Image.createImage("/xiaoyouxi/a" + index + ".png");
+					}
+					arrowImage2      = Image.createImage("/xiaoyouxi/beijing.png");
+					coinImage      = Image.createImage("/xiaoyouxi/zhadanjiechu.png");
+				} catch (IOException ex) {
+				}
+			} else {
+				// The world is drawn under the panel on every frame, including while it slides.
+				GameController.instance.gameLogic.drawPanel(graphics, canInteract, -1, 3, -1);
+				// fpsLimit moves in steps of 10 between 0 and 60. The panel opens over six
+				// frames and is drawn only at 0. On closing, reaching 60 hides it, and the next
+				// call frees the assets.
+				if (canInteract) {
+					if (fpsLimit > 0) {
+						fpsLimit -= 10;
+					}
+				} else if (fpsLimit < 60) {
+					fpsLimit += 10;
+				} else {
+					dialogOpen = false;
+				}
+				if (fpsLimit == 0) {
+					int i;
+					graphics.drawImage(arrowImage2, 16, 12, 20);
+					graphics.drawImage(arrowImage2, 16, 28, 20);
+					graphics.drawImage(keyImages[0], 14, 10, 20);
+					graphics.drawImage(keyImages[1], 162, 10, 24);
+					graphics.setColor(3551557);
+					graphics.fillRect(25, 10, 126, 1);
+					graphics.fillRect(14, 21, 1, 23);
+					graphics.fillRect(161, 21, 1, 23);
+					graphics.setColor(15131880);
+					graphics.fillRect(25, 11, 126, 5);
+					graphics.fillRect(15, 21, 5, 23);
+					graphics.fillRect(156, 21, 5, 23);
+					graphics.setColor(9077649);
+					graphics.fillRect(25, 16, 126, 4);
+					graphics.setColor(12104381);
+					graphics.fillRect(20, 21, 4, 23);
+					graphics.fillRect(152, 21, 4, 23);
+					graphics.drawImage(arrowImages[0], 27, 10, 20);
+					graphics.drawImage(arrowImages[0], 39, 10, 20);
+					graphics.drawImage(arrowImages[0], 149, 10, 24);
+					graphics.drawImage(arrowImages[0], 137, 10, 24);
+					graphics.drawImage(arrowImages[2], 14, 24, 20);
+					graphics.drawImage(arrowImages[3], 162, 24, 24);
+					graphics.setColor(3551557);
+					graphics.fillRect(16, 44, 144, 166);
+					graphics.fillRect(5, 55, 166, 144);
+					graphics.setColor(15131880);
+					graphics.fillRect(16, 45, 144, 5);
+					graphics.fillRect(16, 204, 144, 5);
+					graphics.fillRect(6, 55, 5, 144);
+					graphics.fillRect(165, 55, 5, 144);
+					graphics.setColor(9077649);
+					graphics.fillRect(16, 50, 144, 4);
+					graphics.fillRect(16, 200, 144, 4);
+					graphics.setColor(12104381);
+					graphics.fillRect(11, 55, 4, 144);
+					graphics.fillRect(161, 55, 4, 144);
+					graphics.setColor(2104354);
+					graphics.fillRect(15, 54, 146, 146);
+					graphics.setColor(3551557);
+					graphics.fillRect(16, 55, 144, 144);
+					// Nine 16 px rows from y 55 cover the 144 px field height.
+					for (i = 0; i < 9; i++) {
+						graphics.drawImage(arrowImage2, 16, 55 + (i << 4), 20);
+					}
+					drawTimer(24);
+					// Anchor 40 is BOTTOM|RIGHT, so this corner sits just outside the top-left of
+					// the 144 x 144 field. 36, 24 and 20 place the other corners likewise.
+					graphics.drawImage(keyImages[0], 16, 55, 40);
+					graphics.drawImage(keyImages[1], 160, 55, 36);
+					graphics.drawImage(keyImages[2], 16, 199, 24);
+					graphics.drawImage(keyImages[3], 160, 199, 20);
+					graphics.drawImage(arrowImages[0], 18, 44, 20);
+					graphics.drawImage(arrowImages[0], 30, 44, 20);
+					graphics.drawImage(arrowImages[0], 158, 44, 24);
+					graphics.drawImage(arrowImages[0], 146, 44, 24);
+					graphics.drawImage(arrowImages[1], 18, 199, 20);
+					graphics.drawImage(arrowImages[1], 30, 199, 20);
+					graphics.drawImage(arrowImages[1], 158, 199, 24);
+					graphics.drawImage(arrowImages[1], 146, 199, 24);
+					graphics.drawImage(arrowImages[2], 5, 57, 20);
+					graphics.drawImage(arrowImages[2], 5, 69, 20);
+					graphics.drawImage(arrowImages[2], 5, 175, 20);
+					graphics.drawImage(arrowImages[2], 5, 187, 20);
+					graphics.drawImage(arrowImages[3], 171, 57, 24);
+					graphics.drawImage(arrowImages[3], 171, 69, 24);
+					graphics.drawImage(arrowImages[3], 171, 175, 24);
+					graphics.drawImage(arrowImages[3], 171, 187, 24);
+					// Cell (col, row) is drawn at col-1 and row-1, so row 0 and column 0 fall
+					// outside the field. Cell (3, 2) lands at (48, 71).
+					for (int row = 0; row < mapData.length; row++) {
+						for (int col = 0; col < mapData[row].length; col++) {
+							if (mapData[row][col] == 2) {
+								graphics.drawImage(cursorImage, 16 + (col - 1 << 4), 55 + (row - 1 << 4), 20);
+							} else if (mapData[row][col] == 3) {
+								if (!exitReached) {
+									// Sprites sit 8 px further right and down than the cell's
+									// top-left corner.
+									effectSprite.setX(24 + (col - 1 << 4));
+									effectSprite.setY(63 + (row - 1 << 4));
+									effectSprite.paint(graphics);
+									effectSprite.nextFrame();
+								} else {
+									lightSprite.setX(24 + (col - 1 << 4));
+									lightSprite.setY(63 + (row - 1 << 4));
+									lightSprite.paint(graphics);
+									lightSprite.nextFrame();
+									// The glow plays once. On its last frame the panel closes, and
+									// at progress 124 the boss is marked defeated.
+									if (lightSprite.getFrame() == lightSprite.getFrameCount() - 1) {
+										canInteract = false;
+										exitReached = false;
+										if (!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 124) {
+											GameController.instance.gameLogic.enabled = true;
+										}
+									}
+								}
+							}
+						}
+					}
+					if (!exitReached && answerSlots != null) {
+						// Same placement as a grid cell: 24 + playerX - 16 equals 24 + (col - 1) *
+						// 16.
+						controlSprite.setX(24 + playerX - 16);
+						controlSprite.setY(63 + playerY - 16);
+						controlSprite.paint(graphics);
+						controlSprite.nextFrame();
+					}
+					
+				}
+				if (explodeShown) {   
+					// Anchor 17 is HCENTER|TOP, centring the image on x 88.
+					graphics.drawImage(coinImage, 88, 60, 17);  
+				}
+			}
+		} else {
+			// Dropping these makes the next visible frame load them again through the null check
+			// above.
+			mapData = null;
+			controlSprite = null;
+			effectSprite = null;
+			arrowImages = null;
+			keyImages = null;
+			arrowImage2 = null;
+			cursorImage = null;
+		}
+	}
+
+
+    // Moves the player up to 8 pixels in swipeDir, reacting to the map tile ahead.
+    private void autoWalk() {
+        // Runs only while invincible is set. One call moves at most 8 pixels, one pixel per pass,
+        // and stops early on tile 2, 3 or 4.
+        if (!this.invincible) return;
+        this.respawnTimer = 8;
+        byte tile = 0;
+        while (this.respawnTimer > 0) {
+            switch (this.swipeDir) {
+                case 1: {
+                    // Each probe is one pixel past the edge of the 16x16 player box, on the side
+                    // it is moving toward. For up, it is the middle of the row just above.
+                    tile = this.tileAt(this.playerX + 8, this.playerY - 1);
+                    break;
+                }
+                case 2: {
+                    tile = this.tileAt(this.playerX + 8, this.playerY + 16);
+                    break;
+                }
+                case 3: {
+                    tile = this.tileAt(this.playerX - 1, this.playerY + 8);
+                    break;
+                }
+                case 4: {
+                    tile = this.tileAt(this.playerX + 16, this.playerY + 8);
+                    break;
+                }
+            }
+            // Tile 2 blocks the way. The slide stops before this pass moves the player.
+            if (tile == 2) {
+                this.invincible = false;
+                this.swipeDir = 0;
+                this.respawnTimer = 0;
+                return;
+            }
+            // Tile 3 ends the map. The player leaves slide mode, and the answer slots and bomb
+            // sprite are dropped.
+            if (tile == 3) {
+                this.exitReached = true;
+                this.explodeShown = true;
+                this.invincible = false;
+                this.forceRetry = false;
+                this.swipeDir = 0;
+                this.respawnTimer = 0;
+                for (int row = 0; row < this.tileMap.length; ++row) {
+                    for (int col = 0; col < this.tileMap[0].length; ++col) {
+                        // The break leaves only the column loop. So the first 33 in every row is
+                        // cleared, with one pickUp each, not just one for the whole map.
+                        if (this.tileMap[row][col] != 33) continue;
+                        this.tileMap[row][col] = 0;
+                        GameController.instance.gameLogic.gameState.fire();
+                        break;
+                    }
+                }
+                this.answerSlots = null;
+                this.bombSprite = null;
+                return;
+            }
+            // Tile 4 loads the next map file, numbered gameMode + 1. Because swipeDir is now 0,
+            // the move below does nothing. respawnTimer then drops to -1 and the loop ends.
+            if (tile == 4) {
+                this.invincible = false;
+                this.swipeDir = 0;
+                this.respawnTimer = 0;
+                this.mapData = this.loadMapData("/map/map" + (this.gameMode + 1) + ".map");
+                // Place the player on the map's start tile
+                for (int row = 0; row < this.mapData.length; ++row) {
+                    for (int col = 0; col < this.mapData[0].length; ++col) {
+                        // The break only leaves the inner loop. If several rows hold a 1, the
+                        // lowest such row sets the start position.
+                        if (this.mapData[row][col] != 1) continue;
+                        // Cell to pixel: column 3 gives x = 48.
+                        this.playerX = col << 4;
+                        this.playerY = row << 4;
+                        break;
+                    }
+                }
+                // A new map resets attempts and restarts countdown at 59.
+                this.attempts = 0;
+                this.countdown = 59;
+            }
+            switch (this.swipeDir) {
+                case 1: {
+                    --this.playerY;
+                    break;
+                }
+                case 2: {
+                    ++this.playerY;
+                    break;
+                }
+                case 3: {
+                    --this.playerX;
+                    break;
+                }
+                case 4: {
+                    ++this.playerX;
+                    break;
+                }
+            }
+            --this.respawnTimer;
+        }
+    }
+
+    /**
+     * Converts a pixel position to a 16-pixel cell and returns 0 outside the map. Java division
+     * truncates toward zero, so x or y from -15 to -1 still maps to cell 0. Every row is bounded
+     * by the length of row 0.
+     */
+    private byte tileAt(int x, int y) {
+        byte tile = 0;
+        int row = y / 16;
+        int col = x / 16;
+        if (row >= 0 && row < this.mapData.length && col >= 0 && col < this.mapData[0].length) {
+            tile = this.mapData[row][col];
+        }
+        return tile;
+    }
+
+    /**
+     * File layout: one byte for the row count, then for each row a length byte followed by that
+     * many tile bytes. Rows may differ in length. readByte is signed, so a count above 127 cannot
+     * be stored.
+     */
+    private byte[][] loadMapData(String path) {
+        byte[][] map = null;
+        InputStream resourceAsStream = this.getClass().getResourceAsStream(path);
+        DataInputStream stream = new DataInputStream(resourceAsStream);
+        try {
+            map = new byte[stream.readByte()][];
+            for (int row = 0; row < map.length; ++row) {
+                map[row] = new byte[stream.readByte()];
+                for (int col = 0; col < map[row].length; ++col) {
+                    map[row][col] = stream.readByte();
+                }
+            }
+        }
+        catch (Exception e) {
+        }
+        try {
+            resourceAsStream.close();
+            stream.close();
+        }
+        catch (Exception e) {
+        }
+        return map;
+    }
+
+    private void drawSkillEffect(Graphics graphics) {
+        if (this.attacking) {
+            // Variant 0 draws the fire effect only on actor frame 39. Other variants draw from
+            // frame 44 on. Facing 2 puts the effect on the left side.
+            if (this.camShakeX == 0) {
+                if (this.player.sprite.getFrameId() == 39) {
+                    if (this.player.facing == 2) {
+                        this.fireEffect.paint(graphics, this.player.sprite.getX() - 35, this.player.sprite.getY() - 50);
+                    } else {
+                        this.fireEffect.paint(graphics, this.player.sprite.getX() + 35, this.player.sprite.getY() - 50);
+                    }
+                    this.fireEffect.nextFrame();
+                }
+            } else if (this.player.sprite.getFrameId() > 43) {
+                if (this.player.facing == 2) {
+                    this.bottomSprite.paint(graphics, this.player.sprite.getX() - 45, this.player.sprite.getY() - 50);
+                } else {
+                    this.bottomSprite.paint(graphics, this.player.sprite.getX() + 45, this.player.sprite.getY() - 50);
+                }
+                this.bottomSprite.nextFrame();
+            }
+        }
+    }
+
+    private void resetSkillState() {
+        this.attackTimer = 0;
+        this.busy = false;
+        this.airborne = true;
+        this.fireHeld = true;
+        this.attackPhase = -1;
+        this.engaged = false;
+        this.attackHit = false;
+        this.dragX = 0;
+        this.animFrame = 0;
+        this.actionType = 0;
+        this.layers = null;
+    }
+
+    public final void shake(int frames, int intensity) {
+        // Sets fadeStep to 6. That is inside the 0..6 window in which updateSkill keeps
+        // attackTimer at 0.
+        this.fadeStep = 6;
+    }
+
+    private void updateSkill() {
+        // While fadeStep is between 0 and 6, attackTimer is held at 0, so no timed phase below can
+        // advance.
+        if (this.fadeStep >= 0 && this.fadeStep < 7) {
+            this.attackTimer = 0;
+        } else if (this.comboCount == 2) {
+            --this.comboCount;
+            this.graphics.setColor(0xFFFFFF);
+            this.graphics.fillRect(0, 0, 176, 208);
+        }
+        switch (this.attackPhase) {
+            case 0: {
+                // Phase 0 marks a hit only during action 24, when the current frame id is one of
+                // the first 13 skillIds.
+                if (this.player.sprite.getAction() != 24) return;
+                this.engaged = false;
+                for (int i = 0; i < 13; ++i) {
+                    if (this.player.sprite.getFrameId() != this.skillIds[i]) continue;
+                    this.engaged = true;
+                    break;
+                }
+                return;
+            }
+            case 1: {
+                if (this.attackTimer <= 6) return;
+                // Sprites are built lazily. resetSkillState sets layers to null, so the next cast
+                // loads them again.
+                if (this.layers == null) {
+                    this.layers = new Sprite[1];
+                    this.layers[0] = new Sprite("/skill/qigong.sprite", "/skill/qigong.png");
+                }
+                this.layers[0].paint(this.graphics, this.projectileX, this.projectileY);
+                this.layers[0].nextFrame();
+                this.setTarget(this.projectileX, this.projectileY);
+                if (this.player.facing == 3) {
+                    this.layers[0].setTransform(0);
+                    // The projectile moves 10 pixels a frame until it is fully off the 176-pixel
+                    // screen: past 236 going right, or past -60 going left. Then the skill ends.
+                    if (this.projectileX < 236) {
+                        this.projectileX += 10;
+                        return;
+                    }
+                    this.busy = false;
+                    this.resetSkillState();
+                    return;
+                }
+                this.layers[0].setTransform(2);
+                if (this.projectileX > -60) {
+                    this.projectileX -= 10;
+                    return;
+                }
+                this.busy = false;
+                this.resetSkillState();
+                return;
+            }
+            case 2: {
+                // attackTimer is advanced here only between 120 and 199. Below 120 something else
+                // has to raise it. The phase ends at 200.
+                if (this.attackTimer >= 120 && this.attackTimer < 200) {
+                    ++this.attackTimer;
+                    this.fireHeld = false;
+                    this.graphics.setColor(0);
+                    if (this.layers == null) {
+                        this.layers = new Sprite[1];
+                        this.layers[0] = new Sprite("/skill/beijizhongxiaoguo.sprite", "/skill/beijizhongxiaoguo.png");
+                    }
+                    this.graphics.fillRect(0, 0, 176, 208);
+                    // Abs of a remainder by 4 gives 0..3, so x is one of 45, 95, 145 or 195. y is
+                    // 50 plus 0..4 steps of 50.
+                    this.layers[0].paint(this.graphics, 45 + Math.abs(this.random.nextInt() % 4) * 50, 50 + Math.abs(this.random.nextInt() % 5) * 50);
+                    this.layers[0].paint(this.graphics, 45 + Math.abs(this.random.nextInt() % 4) * 50, 50 + Math.abs(this.random.nextInt() % 5) * 50);
+                    this.layers[0].paint(this.graphics, 45 + Math.abs(this.random.nextInt() % 4) * 50, 50 + Math.abs(this.random.nextInt() % 5) * 50);
+                    this.layers[0].nextFrame();
+                    // A hit registers on every fourth frame of the barrage, not every frame.
+                    if (this.attackTimer % 4 == 0) {
+                        this.engaged = true;
+                    }
+                    GameController.instance.gameLogic.drawDamageNumbers(this.graphics, this.scrollX, this.scrollY);
+                    GameController.instance.gameLogic.drawSkillEffect(this.graphics, this.player.screenX, this.player.screenY, effectY, bonus);
+                }
+                if (this.attackTimer >= 200) {
+                    this.busy = false;
+                    this.attackTimer = 0;
+                    this.resetSkillState();
+                    return;
+                }
+                return;
+            }
+            case 3: {
+                // The ball sprite appears after frame 8 but only starts moving and targeting after
+                // frame 15.
+                if (this.attackTimer <= 8) return;
+                if (this.layers == null) {
+                    this.layers = new Sprite[1];
+                    this.layers[0] = new Sprite("/skill/dianqiu.sprite", "/skill/dianqiu.png");
+                }
+                this.layers[0].paint(this.graphics, this.projectileX, this.projectileY);
+                this.layers[0].nextFrame();
+                if (this.attackTimer <= 15) return;
+                this.setTarget(this.projectileX, this.projectileY);
+                if (this.player.facing == 3) {
+                    this.layers[0].setTransform(0);
+                    if (this.projectileX < 236) {
+                        this.projectileX += 10;
+                        return;
+                    }
+                    this.busy = false;
+                    this.resetSkillState();
+                    return;
+                }
+                this.layers[0].setTransform(2);
+                if (this.projectileX > -60) {
+                    this.projectileX -= 10;
+                    return;
+                }
+                this.busy = false;
+                this.resetSkillState();
+                return;
+            }
+            case 4: {
+                // Once attackTimer reaches 10, this phase advances it by itself. Fireballs fall
+                // from frame 23, and the phase ends at 65.
+                if (this.attackTimer < 10) return;
+                this.engaged = false;
+                ++this.attackTimer;
+                if (this.attackTimer < 23) return;
+                if (this.attackTimer >= 65) {
+                    this.busy = false;
+                    this.resetSkillState();
+                    // Start positions of the fireballs: {x, y, hit frame counter}
+                    this.fireballs = new int[][]{{-20, 10, 0}, {10, 10, 0}, {30, 10, 0}, {-60, -50, 0}, {-30, -30, 0},
+                            {0, 0, 0}, {220, -20, 0}, {230, 10, 0}, {260, 20, 0}, {280, -60, 0}, {270, -30, 0},
+                            {310, -20, 0}};
+                    return;
+                }
+                if (this.layers == null) {
+                    this.layers = new Sprite[3];
+                    this.layers[0] = new Sprite("/skill/huoqiu.sprite", "/skill/huoqiu.png");
+                    this.layers[0].setLooping(true);
+                    this.layers[1] = new Sprite(this.layers[0]);
+                    this.layers[1].setLooping(true);
+                    // layers[1] is a mirrored copy of the fireball sprite, used for the half that
+                    // flies right. It keeps its own frame counter.
+                    this.layers[1].setTransform(2);
+                    this.layers[2] = new Sprite("/skill/beijizhongxiaoguo.sprite", "/skill/beijizhongxiaoguo.png");
+                    this.layers[2].setLooping(true);
+                }
+                // With 12 entries, the first 6 move right and the last 6 move left. Each moves 7
+                // pixels across and 10 down per frame.
+                for (int i = 0; i < this.fireballs.length / 2; ++i) {
+                    if (this.fireballs[i][2] == 0) {
+                        this.layers[1].paint(this.graphics, this.fireballs[i][0], this.fireballs[i][1]);
+                        this.fireballs[i][0] += 7;
+                        this.fireballs[i][1] += 10;
+                        // A ball counts as landed once its y reaches the player's screenY. That
+                        // sets the hit, its target and hit counter 1.
+                        if (this.fireballs[i][1] < this.player.screenY) continue;
+                        this.engaged = true;
+                        this.setTarget(this.fireballs[i][0], this.fireballs[i][1]);
+                        this.fireballs[i][2] = 1;
+                        continue;
+                    }
+                    // Counter values 1..10 each draw one frame of the impact, so an impact shows
+                    // for 10 frames and then nothing.
+                    if (this.fireballs[i][2] > 10) continue;
+                    this.fireballs[i][2]++;
+                    this.layers[2].paint(this.graphics, this.fireballs[i][0], this.fireballs[i][1]);
+                    this.layers[2].nextFrame();
+                }
+                this.layers[1].nextFrame();
+                for (int i = this.fireballs.length / 2; i < this.fireballs.length; ++i) {
+                    if (this.fireballs[i][2] == 0) {
+                        this.layers[0].paint(this.graphics, this.fireballs[i][0], this.fireballs[i][1]);
+                        this.fireballs[i][0] -= 7;
+                        this.fireballs[i][1] += 10;
+                        if (this.fireballs[i][1] < this.player.screenY) continue;
+                        this.engaged = true;
+                        this.setTarget(this.fireballs[i][0], this.fireballs[i][1]);
+                        this.fireballs[i][2] = 1;
+                        continue;
+                    }
+                    if (this.fireballs[i][2] > 10) continue;
+                    this.fireballs[i][2]++;
+                    this.layers[2].paint(this.graphics, this.fireballs[i][0], this.fireballs[i][1]);
+                    this.layers[2].nextFrame();
+                }
+                this.layers[0].nextFrame();
+                return;
+            }
+        }
+    }
+
+    private void setTarget(int x, int y) {
+        this.touchX = x;
+        this.touchY = y;
+    }
+
+    public final void startBattle() {
+        this.menuRow = 2;
+        this.climbing = true;
+        this.busy = false;
+        this.resetSkillState();
+    }
+
+    private void drawProjectile(Graphics graphics) {
+        // The guide trail stays on screen until lastAction falls back to 0. Steps of 5 keep it a
+        // multiple of 5, so it lands exactly on 0.
+        if (this.lastAction != 0 || this.player.sprite.getAction() == 25) {
+            this.frameDelay = 12;
+            if (this.player.facing == 2) {
+                for (int i = 0; i < this.lastDirection; ++i) {
+                    // Anchor 33 is HCENTER | BOTTOM. Each image sits lastAction pixels further out
+                    // than the one before, with at most 2 images.
+                    graphics.drawImage(this.guideImages[1], this.player.sprite.getX() + this.lastAction * (i + 1), this.player.sprite.getY(), 33);
+                }
+            } else {
+                for (int i = 0; i < this.lastDirection; ++i) {
+                    graphics.drawImage(this.guideImages[0], this.player.sprite.getX() - this.lastAction * (i + 1), this.player.sprite.getY(), 33);
+                }
+            }
+            if (this.lastDirection < 2) {
+                ++this.lastDirection;
+            }
+            // Holding action 25 stretches the spacing up to 25 pixels. Releasing it shrinks the
+            // spacing by 5 each frame and restores frameDelay 8.
+            if (this.player.sprite.getAction() == 25) {
+                if (this.lastAction < 25) {
+                    this.lastAction += 5;
+                }
+            } else {
+                this.frameDelay = 8;
+                this.lastAction -= 5;
+            }
+        }
+    }
+
+    public final void scrollView(int direction, int deltaX, int deltaY) {
+        this.airborne = true;
+        if (direction == 3) {
+            // Map width in pixels is columns << 5. The view scrolls until it is within 3 pixels of
+            // the right edge. After that the player sprite moves instead, up to x 166.
+            if (this.scrollX < (this.baseTiles[0].length << 5) - 176 - 3) {
+                this.scrollX += deltaX;
+            } else if (this.player.screenX < 166) {
+                this.player.screenX += deltaX;
+            }
+            this.dragX = deltaX;
+        } else {
+            // Position codes 109..122 lock the view against scrolling left, so only the sprite
+            // moves, down to x 10.
+            if (this.scrollX > 2 && (GameController.instance.gameLogic.stage < 109 || GameController.instance.gameLogic.stage > 122)) {
+                this.scrollX -= deltaX;
+            } else if (this.player.screenX > 10) {
+                this.player.screenX -= deltaX;
+            }
+            this.dragX = deltaX;
+        }
+        // Vertical movement scrolls until scrollY is 1 or less, then moves the player sprite
+        // instead.
+        if (this.scrollY > 1) {
+            this.scrollY -= deltaY;
+            this.animFrame = deltaY;
+        } else {
+            this.player.screenY -= deltaY;
+            this.animFrame = deltaY;
+        }
+        this.updateTiles();
+        // The blocked flags are read after updateTiles has recomputed them for the new position.
+        // Any direction other than 3 is treated as left here, but blocking only applies to
+        // direction 2.
+        if (direction == 3 && this.blockedRight != 0 || this.blockedLeft != 0 && direction == 2) {
+            this.busy = false;
+            this.resetSkillState();
+            if (this.frameIndex > 2 || this.actionType == 2) {
+                this.frameIndex = 0;
+                this.climbing = true;
+                this.menuRow = 2;
+            }
+            // Undo the scroll when the way is blocked
+            if (direction == 3) {
+                this.scrollX -= deltaX;
+            } else {
+                this.scrollX += deltaX;
+            }
+        }
+    }
+
+    /**
+     * Three probes: 32 pixels left and 24 up, 32 right and 24 up, and the point itself.
+     */
+    public final byte[] sampleTiles(int x, int y) {
+        byte[] tiles = new byte[3];
+        tiles[0] = this.terrainAt(x - 32, y - 24);
+        tiles[1] = this.terrainAt(x + 32, y - 24);
+        tiles[2] = this.terrainAt(x, y);
+        return tiles;
+    }
+
+    private void layoutMonsters(int count) {
+        this.airParticleCount = count;
+        this.createAirParticles();
+        this.airParticleCount = count;
+        // Needs at least 2 monsters, since slots 0 and 1 are always placed. They start just left
+        // of the view. Near the left edge they go to fixed spots: (5 + 0) << 5 = 160 and (5 + 4)
+        // << 5 = 288.
+        for (int i = 0; i < 2; ++i) {
+            if (this.scrollX > 64) {
+                this.monsters[i].posX = this.scrollX - 32 - i * 32;
+            } else {
+                this.monsters[i].posX = 5 + (i << 2) << 5;
+            }
+            this.monsters[i].posY = 256;
+        }
+        for (int i = 2; i < this.airParticleCount; ++i) {
+            // The rest enter 32 pixels apart beyond the right edge. Once that would pass x 896
+            // they use i * 96, giving 192, 288 and 384 for slots 2 to 4.
+            if (this.scrollX + 176 < 896) {
+                this.monsters[i].posX = this.scrollX + 176 + 32 * (i - 2);
+            } else {
+                this.monsters[i].posX = i * 3 << 5;
+            }
+            this.monsters[i].posY = 256;
+        }
+    }
+
+    private void layoutItems(int count) {
+        this.bombEnemyCount = count;
+        this.createBombEnemies();
+        this.bombEnemyCount = count;
+        for (int i = 0; i < this.bombEnemyCount; ++i) {
+            // (i + 3) * 5 << 5 places items at 480, 640 and 800.
+            this.items[i].posX = (i + 3) * 5 << 5;
+            this.items[i].posY = 0;
+        }
+    }
+
+    private void advanceStage() {
+        // New waves are built only at event step 12.
+        if (this.gameMode == 12) {
+            // The next wave starts only once every enemy has a non-zero state
+            boolean cleared = true;
+            for (int i = 0; i < this.airParticleCount; ++i) {
+                if (this.monsters[i].dead != 0) continue;
+                cleared = false;
+                break;
+            }
+            if (cleared) {
+                for (int i = 0; i < this.bombEnemyCount; ++i) {
+                    if (this.items[i].dead != 0) continue;
+                    cleared = false;
+                    break;
+                }
+            }
+            if (cleared) {
+                for (int i = 0; i < this.bossHp2; ++i) {
+                    if (this.enemies2[i].dead != 0) continue;
+                    cleared = false;
+                    break;
+                }
+            }
+            if (!cleared) return;
+            // The head of the action queue picks the wave mix. It is read here but not removed.
+            // Types other than 0, 1, 4, 7 and 9 add nothing. An empty queue gives 5 monsters.
+            if (this.player.actions.size() > 0) {
+                this.action = (Action)this.player.actions.elementAt(0);
+                if (this.action.id == 0) {
+                    this.layoutMonsters(5);
+                    return;
+                }
+                if (this.action.id == 1) {
+                    this.layoutMonsters(3);
+                    this.layoutItems(3);
+                    return;
+                }
+                if (this.action.id == 4) {
+                    this.layoutMonsters(3);
+                    this.layoutItems(2);
+                    return;
+                }
+                if (this.action.id == 7) {
+                    this.layoutMonsters(2);
+                    this.layoutItems(3);
+                    return;
+                }
+                if (this.action.id != 9) return;
+                // Type 9 is a single enemy at x 480 with 5000 hp.
+                this.bossHp2 = 1;
+                this.createMutantEnemies();
+                this.bossHp2 = 1;
+                for (int i = 0; i < this.bossHp2; ++i) {
+                    this.enemies2[i].posX = (i + 3) * 5 << 5;
+                    this.enemies2[i].posY = 256;
+                    this.enemies2[i].health = 5000;
+                    this.enemies2[i].maxHealth = 5000;
+                }
+                return;
+            }
+            this.layoutMonsters(5);
+            return;
+        }
+    }
+
+    private boolean isInputEnabled() {
+        // Input is off while bossTimer is 1, a dialog or menu is open, or the screen is dirty.
+        if (this.bossTimer != 1 && !GameController.instance.gameLogic.enabled && !this.paused && !GameController.instance.gameLogic.showMessage) {
+            return true;
+        }
+        return false;
+    }
+
+    private void drawExpText() {
+        if (this.isSaving) {
+            this.graphics.setColor(0xFFFFFF);
+            // A white box with a 1-pixel border and a black inside. It widens 10 pixels a frame
+            // and is capped at the text width + 4.
+            this.graphics.fillRect(0, 66, this.expTextWidth, FontCache.fontHeight + 2);
+            this.graphics.setColor(0);
+            this.graphics.fillRect(1, 67, this.expTextWidth - 2, FontCache.fontHeight);
+            if (this.expTextWidth < FontCache.font.stringWidth(new StringBuffer().append("\u83b7\u5f97\u7ecf\u9a8c\u503c").append(this.gainedExp).toString()) + 2) {
+                this.expTextWidth += 10;
+                if (this.expTextWidth > FontCache.font.stringWidth(new StringBuffer().append("\u83b7\u5f97\u7ecf\u9a8c\u503c").append(this.gainedExp).toString()) + 4) {
+                    this.expTextWidth = FontCache.font.stringWidth(new StringBuffer().append("\u83b7\u5f97\u7ecf\u9a8c\u503c").append(this.gainedExp).toString()) + 4;
+                }
+            } else {
+                this.graphics.setColor(0xFFFFFF);
+                this.graphics.drawString(new StringBuffer().append("\u83b7\u5f97\u7ecf\u9a8c\u503c").append(this.gainedExp).toString(), 1, 67, 20);
+                ++this.expTextFrames;
+                if (this.expTextFrames >= 40) {
+                    this.expTextFrames = 0;
+                    this.expTextWidth = 0;
+                    this.isSaving = false;
+                }
+            }
+        }
+    }
+
+    private void drawClipped(int offsetX, int offsetY, int width, int height, int clipX, int clipY) {
+        this.graphics.setClip(clipX, clipY, width, height);
+        this.graphics.clipRect(clipX, clipY, width, height);
+        // Draws the back buffer so that its point (offsetX, offsetY) lands at (clipX, clipY),
+        // shown only inside the clip.
+        this.graphics.drawImage(this.backBuffer, clipX - offsetX, clipY - offsetY, 20);
+    }
+
+    private void drawTiles(int startCol, int startRow, int endCol, int endRow) {
+        // Both end bounds are inclusive. Cells outside baseTiles, or any call before frames is
+        // loaded, are skipped.
+        for (int row = startRow; row < endRow + 1; ++row) {
+            for (int col = startCol; col < endCol + 1; ++col) {
+                if (this.frames == null || row < 0 || row >= this.baseTiles.length || col < 0 || col >= this.baseTiles[0].length) continue;
+                // Fill colour per event step. Other steps keep whatever colour backGraphics
+                // already had.
+                if (this.gameMode == 0 || this.gameMode == 4) {
+                    this.backGraphics.setColor(3215450);
+                } else if (this.gameMode == 1 || this.gameMode == 6) {
+                    this.backGraphics.setColor(16299128);
+                } else if (this.gameMode == 2 || this.gameMode == 3) {
+                    this.backGraphics.setColor(6330616);
+                } else if (this.gameMode == 5 || this.gameMode == 7) {
+                    this.backGraphics.setColor(0);
+                }
+                // The back buffer wraps like a ring. With room for 8 cells across, column 9 lands
+                // in slot 1, so only changed cells need redrawing.
+                this.backGraphics.fillRect(col % (this.bufferWidth / this.iconSize) * this.iconSize, row % (this.bufferHeight / this.iconPadding) * this.iconPadding, this.iconSize, this.iconPadding);
+                // Three layers are drawn back to front: base, floor, then enemy. A value of 0 or
+                // below leaves that layer empty.
+                byte baseTile = this.baseTiles[row % this.baseTiles.length][col % this.baseTiles[0].length];
+                if (baseTile > 0) {
+                    this.backGraphics.drawImage(this.frames[baseTile], col % (this.bufferWidth / this.iconSize) * this.iconSize, row % (this.bufferHeight / this.iconPadding) * this.iconPadding, 20);
+                }
+                if ((baseTile = this.floorMap[row % this.floorMap.length][col % this.floorMap[0].length]) > 0) {
+                    this.backGraphics.drawImage(this.frames[baseTile], col % (this.bufferWidth / this.iconSize) * this.iconSize, row % (this.bufferHeight / this.iconPadding) * this.iconPadding, 20);
+                }
+                if ((baseTile = this.enemyMap[row % this.enemyMap.length][col % this.enemyMap[0].length]) <= 0) continue;
+                this.backGraphics.drawImage(this.frames[baseTile], col % (this.bufferWidth / this.iconSize) * this.iconSize, row % (this.bufferHeight / this.iconPadding) * this.iconPadding, 20);
+            }
+        }
+    }
+
 }

@@ -14,7 +14,7 @@ public final class Bomber extends Entity{
 	private int cameraX;
 	private int cameraY;
 	private int level;
-	public Sprite sprite; 			// 死亡及爆炸动画
+	public Sprite deathSprite; 			// 死亡及爆炸动画
 	private boolean jumpRequested;
 	private int fallX;				// 落石所在的x坐标
 	private int fallY;				// 落石所在的y坐标
@@ -39,7 +39,7 @@ public final class Bomber extends Entity{
 		switch (this.state) {
 		case 0:
 			// 闲置状态
-			body.setFrame(0);
+			sprite.setFrame(0);
 			if (this.timer < 30) {
 				this.timer++;
 	
@@ -48,7 +48,7 @@ public final class Bomber extends Entity{
 	
 			this.timer = 0;
 			this.state = 5;
-			this.speedMode = 1;
+			this.phase = 1;
 	
 			break;
 		case 1:
@@ -56,42 +56,42 @@ public final class Bomber extends Entity{
 			if (this.timer < 60) {
 				this.timer++;
 				// 若屏幕上可见
-				if (this.x - x < -20 || this.x - x > 196) {
+				if (this.posX - x < -20 || this.posX - x > 196) {
 					break;
 				}
 	
-				switch (this.mode) {
+				switch (this.facing) {
 				case 2:
-					if (this.x <= 20) {
+					if (this.posX <= 20) {
 						switchMode();
 						break;
 					}
 	
-					if (this.speedMode == 1) {
-						this.x -= 2;
+					if (this.phase == 1) {
+						this.posX -= 2;
 					} else {
-						this.x -= 6;
+						this.posX -= 6;
 					}
 	
-					if (Game.gameCore.stageScreen.sampleTiles(this.x, this.y)[0] == 0) {
+					if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[0] == 0) {
 						break;
 					}
 					switchMode();
 	
 					break;
 				case 3:
-					if (this.x >= GameCore.screenWidth - 20) {
+					if (this.posX >= Config.bagCounter - 20) {
 						switchMode();
 						break;
 					}
 	
-					if (this.speedMode == 1) {
-						this.x += 2;
+					if (this.phase == 1) {
+						this.posX += 2;
 					} else {
-						this.x += 6;
+						this.posX += 6;
 					}
 	
-					if (Game.gameCore.stageScreen.sampleTiles(this.x, this.y)[1] == 1) {
+					if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[1] == 1) {
 						switchMode();
 					}
 
@@ -116,18 +116,18 @@ public final class Bomber extends Entity{
 			if (this.timer == 5) {
 				effectActive = true;
 				bounceCount = 0;
-				fallX = this.x;
-				fallY = this.y - 40;
-				// Mode 2 gives 10 and render moves the rock left 8 px per frame down to 0, 80 px
-				// in all. Mode 3 gives 20, moving it right 8 px per frame until 11, 72 px in all.
-				shakeTimer = (this.mode - 2) * 10 + 10;
+				fallX = this.posX;
+				fallY = this.posY - 40;
+				// Facing 2 gives 10 and paint moves the rock left 8 px per frame down to 0, 80 px
+				// in all. Facing 3 gives 20, moving it right 8 px per frame until 11, 72 px in all.
+				shakeTimer = (this.facing - 2) * 10 + 10;
 			}
 	
 			// Runs one tick after the rock is created, then returns to idle.
 			if (this.timer > 5) {
 				this.state = 0;
 				this.timer = 0;
-				this.speedMode = 1;
+				this.phase = 1;
 			}
 			
 			break;
@@ -137,41 +137,41 @@ public final class Bomber extends Entity{
 				break;
 			}
 	
-			if (Game.gameCore.stageScreen.sampleTiles(this.x, this.y)[2] != 0) {
+			if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] != 0) {
 				if ((jumpRequested) || (this.health <= 0)) {
-					this.speedMode = 4;
+					this.phase = 4;
 	
 					this.timer = 0;
 	
 					this.jumpRequested = false;
 				} else {
-					this.speedMode = 0;
+					this.phase = 0;
 				}
 			} else {
 				// Once the ground is sampled the continue skips the rest, so it sinks at most 8 px
 				// per tick.
 				for (int i = 0; i < 8; i++) {
-					if (Game.gameCore.stageScreen.sampleTiles(this.x, this.y)[2] != 0) {
+					if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] != 0) {
 						continue;
 					}
-					this.y += 1;
+					this.posY += 1;
 				}
 	
-				if ((Game.gameCore.stageScreen.sampleTiles(this.x, this.y)[0] != 0)
-						|| (Game.gameCore.stageScreen.sampleTiles(this.x, this.y)[1] != 0)) {
+				if ((GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[0] != 0)
+						|| (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[1] != 0)) {
 					break;
 				}
 	
-				if (this.mode == 2) {
-					if (this.x >= GameCore.screenWidth - 20) {
+				if (this.facing == 2) {
+					if (this.posX >= Config.bagCounter - 20) {
 						break;
 					}
-					this.x += 2;
+					this.posX += 2;
 				} else {
-					if (this.x <= 20) {
+					if (this.posX <= 20) {
 						break;
 					}
-					this.x -= 2;
+					this.posX -= 2;
 				}
 			}
 			break;
@@ -179,16 +179,16 @@ public final class Bomber extends Entity{
 			// 死亡状态
 			if (this.timer == 0) {
 				// Counted once, on the first death tick, and capped at stepLimit.
-				if (Game.gameCore.gameLogic.stepCount < Game.gameCore.gameLogic.stepLimit) {
-					Game.gameCore.gameLogic.stepCount++;
+				if (GameController.instance.gameLogic.enemiesKilled < GameController.instance.gameLogic.enemyTotal) {
+					GameController.instance.gameLogic.enemiesKilled++;
 				}
 			}
 	
 			this.timer++;
 			if (this.timer > 42) {
-				this.deathStage = 1;
-				Game.gameCore.stageScreen.isSaving = true;
-				Game.gameCore.stageScreen.gainedExp = 150;
+				this.dead = 1;
+				GameController.instance.stageScreen.isSaving = true;
+				GameController.instance.stageScreen.gainedExp = 150;
 			}
 			break;
 		case 5:
@@ -196,59 +196,59 @@ public final class Bomber extends Entity{
 			// 上升到位后进行状态切换
 			for (int i = 0; i < 4; i++) {
 				// Climbs up to 4 px per tick until it is within 80 px below the camera y.
-				if (this.y - y > 80) {
-					this.y -= 1;
+				if (this.posY - y > 80) {
+					this.posY -= 1;
 				} else {
 					this.state = 1;
-					this.speedMode = 1;
+					this.phase = 1;
 				}
 			}
 			break;
 		case 6:
 			// 下落状态，落地后转向英雄
 			for (int i = 0; i < 4; i++) {
-				if (Game.gameCore.stageScreen.sampleTiles(this.x, this.y)[2] == 0) {
-					this.y += 1;
+				if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0) {
+					this.posY += 1;
 				} else {
 					// Turns to mode 3 when the hero is at or right of it, otherwise to mode 2.
-					if (body.getX() <= Game.gameCore.gameLogic.hero.body.getX()) {
-						if (this.mode == 2) {
+					if (sprite.getX() <= GameController.instance.gameLogic.gameState.sprite.getX()) {
+						if (this.facing == 2) {
 							switchMode();
 						}
-					} else if (this.mode == 3) {
+					} else if (this.facing == 3) {
 						switchMode();
 					}
 	
 					this.state = 2;
-					this.speedMode = 2;
+					this.phase = 2;
 					this.timer = 0;
 				}
 			}
 		}
 	
 		// Example: damage 45 takes 20, then 20, then the remaining 5.
-		if (this.damage <= 0) {
+		if (this.pendingDamage <= 0) {
 		
 			return;
 		}
 	
 		// Lethal remaining damage zeroes health at once and pays the 150 gold only on the tick
 		// health first reaches 0.
-		if ((this.health > 0) && (this.health - this.damage <= 0)) {
-			this.damage = 0;
+		if ((this.health > 0) && (this.health - this.pendingDamage <= 0)) {
+			this.pendingDamage = 0;
 			this.health = 0;
 	
-			Game.gameCore.gameLogic.hero.gold += 150;
+			GameController.instance.gameLogic.gameState.exp += 150;
 		}
 	
-		if (this.damage < 10) {
-			this.health -= this.damage;
-			this.damage = 0;
-		} else if (this.damage > 20) {
-			this.damage -= 20;
+		if (this.pendingDamage < 10) {
+			this.health -= this.pendingDamage;
+			this.pendingDamage = 0;
+		} else if (this.pendingDamage > 20) {
+			this.pendingDamage -= 20;
 			this.health -= 20;
 		} else {
-			this.damage -= 10;
+			this.pendingDamage -= 10;
 			this.health -= 10;
 		}
 	
@@ -259,45 +259,45 @@ public final class Bomber extends Entity{
 		this.state = 4;
 	}
 
-	public final void handleInput(int xKeys, int yKeys, boolean aimed1, int level1) {
+	public final void onHit(int xKeys, int yKeys, boolean aimed1, int level1) {
 		if (aimed1) {
 			// Only ever latches true.
 			this.aimed = aimed1;
-			Game.gameCore.gameLogic.ended = true;
+			GameController.instance.gameLogic.ended = true;
 		}
 		this.level = level1;
 	
 		// Facing is set from the hero's mode each call.
-		if (Game.gameCore.gameLogic.hero.mode == 3) {
-			if (this.mode != 2)
+		if (GameController.instance.gameLogic.gameState.facing == 3) {
+			if (this.facing != 2)
 				switchMode();
-		} else if (this.mode != 3) {
+		} else if (this.facing != 3) {
 			switchMode();
 		}
 	
 		// 水平位移
 		if (xKeys > 0) {
-			if (Game.gameCore.gameLogic.hero.mode == 3) {
-				if ((Game.gameCore.stageScreen.sampleTiles(this.x, this.y)[1] == 0) &&
-						(Game.gameCore.stageScreen.sampleTiles(this.x, this.y)[2] == 0) &&
-						(this.x < GameCore.screenWidth - 20)) {
-					this.x += 3;
+			if (GameController.instance.gameLogic.gameState.facing == 3) {
+				if ((GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[1] == 0) &&
+						(GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0) &&
+						(this.posX < Config.bagCounter - 20)) {
+					this.posX += 3;
 				}
 			}
-			else if ((Game.gameCore.stageScreen.sampleTiles(this.x, this.y)[0] == 0) &&
-					(Game.gameCore.stageScreen.sampleTiles(this.x, this.y)[2] == 0) &&
-					(this.x > 20)) {
-				this.x -= 3;
+			else if ((GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[0] == 0) &&
+					(GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0) &&
+					(this.posX > 20)) {
+				this.posX -= 3;
 			}
 		}
 		// 垂直位移
 		if (yKeys  > 0) {
 			jumpRequested = true;
-			this.y -= 3;
+			this.posY -= 3;
 		}
 		// Throwing keeps its own speed mode.
 		if (this.state != 2) {
-			this.speedMode = 3;
+			this.phase = 3;
 		}
 	}
 
@@ -305,17 +305,17 @@ public final class Bomber extends Entity{
 	 * 切换朝向
 	 */
 	private void switchMode() {	
-		if (this.mode == 2) {
-			this.mode = 3;
-			for (int i = 0; i < this.body.count(); i++) {
-				this.body.setFrame(i);
-				this.body.setState(2);
+		if (this.facing == 2) {
+			this.facing = 3;
+			for (int i = 0; i < this.sprite.getActionCount(); i++) {
+				this.sprite.setAction(i);
+				this.sprite.setTransform(2);
 			}
 		} else {
-			this.mode = 2;
-			for (int i = 0; i < this.body.count(); i++) {
-				this.body.setFrame(i);
-				this.body.setState(0);
+			this.facing = 2;
+			for (int i = 0; i < this.sprite.getActionCount(); i++) {
+				this.sprite.setAction(i);
+				this.sprite.setTransform(0);
 			}
 		}	
 		this.timer = 0;
@@ -325,49 +325,49 @@ public final class Bomber extends Entity{
 
 	}
 
-	public final void render(Graphics g) {
+	public final void paint(Graphics g) {
 		// 判断是否已死亡
-		if (this.deathStage == 0) {
+		if (this.dead == 0) {
 			// 存活，则绘制血条
 			if (health > 0) {
 				// 绘制血条
-				g.drawImage(Game.gameCore.gameLogic.images[13], body.getX(), body.getY() - 65, 33);
+				g.drawImage(GameController.instance.gameLogic.buttonImages[13], sprite.getX(), sprite.getY() - 65, 33);
 	
 				g.setColor(255, 240, 0);
 				// The bar is 49 px at full health, e.g. 150/300 gives 24 px.
-				g.fillRect(body.getX() - 24, body.getY() - 65 - 7, this.health * 49 / this.maxHealth, 3);
+				g.fillRect(sprite.getX() - 24, sprite.getY() - 65 - 7, this.health * 49 / this.maxHealth, 3);
 	
-				GameCore.drawTotal(g, body.getX() + 7, body.getY() - 65 - 19, this.maxHealth);
-				GameCore.drawCurrent(g, body.getX() - 2, body.getY() - 65 - 19, this.health);
+				Config.drawNumberRightAligned(g, sprite.getX() + 7, sprite.getY() - 65 - 19, this.maxHealth);
+				Config.drawNumberRightAligned(g, sprite.getX() - 2, sprite.getY() - 65 - 19, this.health);
 	
-				g.drawImage(GameCore.icons[10], body.getX() - 1, body.getY() - 65 - 19, 20);
+				g.drawImage(Config.iconImages[10], sprite.getX() - 1, sprite.getY() - 65 - 19, 20);
 			}
 			// 绘制本体
-			body.draw(g);
-			body.update();
+			sprite.paint(g);
+			sprite.nextFrame();
 			// 绘制死亡动画
 			if (this.state == 4) {
 				// Sinks 3 px per frame while dying; the explosion shifts position at timer 14 and
 				// 28.
-				this.y += 3;
+				this.posY += 3;
 				if (this.timer > 28)
-					this.sprite.draw(g, body.getX() - 10, body.getY() - 15);
+					this.deathSprite.paint(g, sprite.getX() - 10, sprite.getY() - 15);
 				else if (this.timer > 14) {
-					this.sprite.draw(g, body.getX() + 10, body.getY() - 15);
+					this.deathSprite.paint(g, sprite.getX() + 10, sprite.getY() - 15);
 				} else {
-					this.sprite.draw(g, body.getX(), body.getY() - 20);
+					this.deathSprite.paint(g, sprite.getX(), sprite.getY() - 20);
 				}
 	
-				this.sprite.nextFrame();
+				this.deathSprite.nextFrame();
 
 			}
 			else if ((this.aimed) &&  
-				 (body.getX() < Game.gameCore.gameLogic.hero.centerX)) {
-				Game.gameCore.gameLogic.drawCharacter(g, body.getX(), body.getY() - 20, 1, this.level, false);
+				 (sprite.getX() < GameController.instance.gameLogic.gameState.screenX)) {
+				GameController.instance.gameLogic.drawUpgradeEffect(g, sprite.getX(), sprite.getY() - 20, 1, this.level, false);
 			}
 			else if ((this.aimed) && 
-					 (body.getX() >= Game.gameCore.gameLogic.hero.centerX)) 
-				Game.gameCore.gameLogic.drawCharacter(g, body.getX(), body.getY() - 20, 0, this.level, false);
+					 (sprite.getX() >= GameController.instance.gameLogic.gameState.screenX)) 
+				GameController.instance.gameLogic.drawUpgradeEffect(g, sprite.getX(), sprite.getY() - 20, 0, this.level, false);
 			
 			
 			// 落石动画绘制
@@ -378,37 +378,37 @@ public final class Bomber extends Entity{
 				// Rock phases by bounceCount: under 4 bouncing, 4 to 30 flashing every 3 counts,
 				// above 30 the explosion.
 				if (self.bounceCount > 30) {
-					self.sprite.draw(canvas, self.fallX - self.cameraX, self.fallY - self.cameraY + 20);
+					self.deathSprite.paint(canvas, self.fallX - self.cameraX, self.fallY - self.cameraY + 20);
 
-					self.sprite.nextFrame();
+					self.deathSprite.nextFrame();
 	
-					if (self.sprite.frame() >= self.sprite.frameTotal() - 1) {
+					if (self.deathSprite.getFrame() >= self.deathSprite.getFrameCount() - 1) {
 						self.effectActive = false;
 					}
 	
 					// The hero is hit only on explosion frame 1, when a 60x30 box above the rock
 					// overlaps the hero's 40x40 box.
-					if (self.sprite.frame() == 1) {
-						if (overlapsRect(self.fallX - self.cameraX - 30, self.fallY - self.cameraY - 30, 60, 30, Game.gameCore.gameLogic.hero.body.getX() - 20, Game.gameCore.gameLogic.hero.body.getY() - 40, 40, 40)) {
-							Trigger.value = 1;
-							Trigger.active = true;
-							Game.gameCore.gameLogic.finished = true;
+					if (self.deathSprite.getFrame() == 1) {
+						if (overlapsRect(self.fallX - self.cameraX - 30, self.fallY - self.cameraY - 30, 60, 30, GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 40, 40, 40)) {
+							BattleScene.bonus = 1;
+							BattleScene.isActive = true;
+							GameController.instance.gameLogic.levelDone = true;
 	
-							if (Game.gameCore.gameLogic.hero.body.getState() != 10) {
-								Game.gameCore.gameLogic.hero.setState(10);
+							if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) {
+								GameController.instance.gameLogic.gameState.hurt(10);
 							}
 	
 						} else {
-							Trigger.active = false;
+							BattleScene.isActive = false;
 						}
 	
 					} else {
-						Trigger.active =  false;
+						BattleScene.isActive =  false;
 					}
 				} else if (self.bounceCount < 4) {
-					canvas.drawImage(Game.gameCore.gameLogic.images[17], self.fallX - self.cameraX, self.fallY - self.cameraY + 20, 33);
+					canvas.drawImage(GameController.instance.gameLogic.buttonImages[17], self.fallX - self.cameraX, self.fallY - self.cameraY + 20, 33);
 				} else {
-					canvas.drawImage(Game.gameCore.gameLogic.images[(20 + (self.bounceCount % 6 < 3 ? 0 : 1))], self.fallX - self.cameraX, self.fallY - self.cameraY + 20, 33);
+					canvas.drawImage(GameController.instance.gameLogic.buttonImages[(20 + (self.bounceCount % 6 < 3 ? 0 : 1))], self.fallX - self.cameraX, self.fallY - self.cameraY + 20, 33);
 				}
 	
 				// 水平移动
@@ -430,7 +430,7 @@ public final class Bomber extends Entity{
 	
 				}
 	
-				if (Game.gameCore.stageScreen.sampleTiles(self.fallX, self.fallY)[2] == 0) {
+				if (GameController.instance.stageScreen.sampleTiles(self.fallX, self.fallY)[2] == 0) {
 					self.fallY += 4;
 				} else if (self.bounceCount < 4) {
 					self.bounceCount += 1;

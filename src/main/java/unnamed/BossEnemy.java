@@ -21,7 +21,7 @@ public final class BossEnemy extends Entity {
    private Random random = new Random();
    private Image[] effectImages;
    /**
-    * -1 means no projectile is in flight. State 4 launches one only while this is -1, and render
+    * -1 means no projectile is in flight. State 4 launches one only while this is -1, and paint
     * clears it once the projectile leaves the -40..216 band.
     */
    private int effectPhase = -1;
@@ -60,18 +60,18 @@ public final class BossEnemy extends Entity {
    public final void update(int offsetX, int offsetY, boolean frozen) {
       if (!this.busy && this.active && (this.health > 0 || this.airborne)) {
          this.frozen = frozen;
-         switch(this.state) {
+         switch(this.phase) {
          case 0:
             BattleScene.isActive = false;
 
             // Drops at most 8 px per tick while sample index 2 is 0.
             for(int i = 0; i < 8; ++i) {
-               if (Game.core.battle.sampleTiles(this.x, this.y)[2] == 0) {
-                  ++this.y;
+               if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0) {
+                  ++this.posY;
                   this.timer = 0;
-                  Game.core.battle.startBattle();
+                  GameController.instance.stageScreen.startBattle();
                } else {
-                  this.state = 0;
+                  this.phase = 0;
                }
             }
 
@@ -80,8 +80,8 @@ public final class BossEnemy extends Entity {
                ++this.timer;
             } else {
                this.timer = 0;
-               if (Game.core.level.player.lives > 0) {
-                  this.state = 1;
+               if (GameController.instance.gameLogic.gameState.health > 0) {
+                  this.phase = 1;
                }
             }
             break;
@@ -90,30 +90,30 @@ public final class BossEnemy extends Entity {
             if (this.timer < 60) {
                ++this.timer;
             } else {
-               this.state = 0;
+               this.phase = 0;
                this.timer = 0;
                return;
             }
 
-            // Acts only inside -40..216 of the camera offset, the same band render uses for the
+            // Acts only inside -40..216 of the camera offset, the same band paint uses for the
             // health bar.
-            if (this.x - offsetX >= -40 && this.x - offsetX <= 216) {
-               if (Game.core.level.player.lives <= 0) {
-                  this.state = 0;
+            if (this.posX - offsetX >= -40 && this.posX - offsetX <= 216) {
+               if (GameController.instance.gameLogic.gameState.health <= 0) {
+                  this.phase = 0;
                   this.timer = 0;
                   return;
                }
 
-               int playerX = Game.core.level.player.sprite.getX();
-               if (Game.core.level.player.sprite.getY() == this.sprite.getY()) {
+               int playerX = GameController.instance.gameLogic.gameState.sprite.getX();
+               if (GameController.instance.gameLogic.gameState.sprite.getY() == this.sprite.getY()) {
                   BattleScene.bonus = 0;
                   // About a 1 in 10 roll. It needs a 70-120 px gap with the boss facing the
                   // player, then splits evenly between projectile (4) and dash (8).
                   if (Math.abs(this.random.nextInt()) % 10 == 2 && (this.sprite.getX() > playerX - 120 && this.sprite.getX() < playerX - 70 || this.sprite.getX() > playerX + 70 && this.sprite.getX() < playerX + 120) && (this.sprite.getX() < playerX && this.facing == 3 || this.sprite.getX() > playerX && this.facing == 2)) {
                      if (Math.abs(this.random.nextInt()) % 10 < 5) {
-                        this.state = 4;
+                        this.phase = 4;
                      } else {
-                        this.state = 8;
+                        this.phase = 8;
                      }
 
                      this.timer = 0;
@@ -123,26 +123,26 @@ public final class BossEnemy extends Entity {
                   if (this.sprite.getX() > playerX - 30 && this.sprite.getX() < playerX + 30 && (this.sprite.getX() < playerX && this.facing == 3 || this.sprite.getX() > playerX && this.facing == 2)) {
                      // The remainder is -2..2 and abs gives 0..2, so this picks melee state 5, 6
                      // or 7.
-                     this.state = Math.abs(this.random.nextInt() % 3) + 5;
+                     this.phase = Math.abs(this.random.nextInt() % 3) + 5;
                      this.timer = 0;
                      return;
                   }
                }
 
-               this.sprite.setAction(this.state);
+               this.sprite.setAction(this.phase);
                switch(this.facing) {
                case 2:
                   // The left limit is x 1856 on stages 109-122 and 20 elsewhere. Reaching it turns
                   // the boss around.
-                  if (Game.core.level.stage >= 109 && Game.core.level.stage <= 122) {
-                     if (this.x > 1856) {
-                        this.x -= 6;
+                  if (GameController.instance.gameLogic.stage >= 109 && GameController.instance.gameLogic.stage <= 122) {
+                     if (this.posX > 1856) {
+                        this.posX -= 6;
                      } else {
                         this.setFacing(this.facing);
                         return;
                      }
-                  } else if (this.x > 20) {
-                     this.x -= 6;
+                  } else if (this.posX > 20) {
+                     this.posX -= 6;
                   } else {
                      this.setFacing(this.facing);
                      return;
@@ -150,22 +150,22 @@ public final class BossEnemy extends Entity {
 
                   // A wall (index 0) or a missing floor (index 2 is 0) turns the boss around.
                   // setFacing also resets state and timer.
-                  if (Game.core.battle.sampleTiles(this.x, this.y)[0] != 0) {
+                  if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[0] != 0) {
                      this.setFacing(this.facing);
-                  } else if (Game.core.battle.sampleTiles(this.x, this.y)[2] == 0) {
+                  } else if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0) {
                      this.setFacing(this.facing);
                   }
                   break;
                case 3:
-                  if (this.x >= GameCore.screenWidth - 20) {
+                  if (this.posX >= Config.bagCounter - 20) {
                      this.setFacing(this.facing);
                      return;
                   }
 
-                  this.x += 6;
-                  if (Game.core.battle.sampleTiles(this.x, this.y)[1] == 1) {
+                  this.posX += 6;
+                  if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[1] == 1) {
                      this.setFacing(this.facing);
-                  } else if (Game.core.battle.sampleTiles(this.x, this.y)[2] == 0) {
+                  } else if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0) {
                      this.setFacing(this.facing);
                   }
                // Facing 3 falls through into this return.
@@ -180,37 +180,37 @@ public final class BossEnemy extends Entity {
             if (!this.frozen) {
                this.wasBlocked = false;
                // Landing with no health left enters state 3. Otherwise it goes back to idle.
-               if (Game.core.battle.sampleTiles(this.x, this.y)[2] != 0) {
+               if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] != 0) {
                   if (this.health <= 0) {
-                     this.state = 3;
+                     this.phase = 3;
                      this.timer = 0;
                      this.airborne = false;
                   } else {
-                     this.state = 0;
+                     this.phase = 0;
                   }
                } else {
                   for(int i = 0; i < 8; ++i) {
-                     if (Game.core.battle.sampleTiles(this.x, this.y)[2] == 0) {
-                        ++this.y;
-                        // Set while falling. takeHit ignores hits on a dead boss while this is
+                     if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0) {
+                        ++this.posY;
+                        // Set while falling. onHit ignores hits on a dead boss while this is
                         // set.
                         this.wasBlocked = true;
                      }
                   }
 
-                  if (Game.core.battle.sampleTiles(this.x, this.y)[0] == 0 && Game.core.battle.sampleTiles(this.x, this.y)[1] == 0) {
+                  if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[0] == 0 && GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[1] == 0) {
                      // Knockback drifts 2 px against the facing direction, within the same edge
                      // limits as walking.
                      if (this.facing == 2) {
-                        if (this.x < GameCore.screenWidth - 20) {
-                           this.x += 2;
+                        if (this.posX < Config.bagCounter - 20) {
+                           this.posX += 2;
                         }
-                     } else if (Game.core.level.stage >= 109 && Game.core.level.stage <= 122) {
-                        if (this.x > 1856) {
-                           this.x -= 2;
+                     } else if (GameController.instance.gameLogic.stage >= 109 && GameController.instance.gameLogic.stage <= 122) {
+                        if (this.posX > 1856) {
+                           this.posX -= 2;
                         }
-                     } else if (this.x > 20) {
-                        this.x -= 2;
+                     } else if (this.posX > 20) {
+                        this.posX -= 2;
                      }
                   }
                }
@@ -219,33 +219,33 @@ public final class BossEnemy extends Entity {
             // Queued damage is drained at most 40 per tick. For example, 100 becomes 60, then 20,
             // then 0 over three ticks. The 800 score is awarded only on the tick health first
             // reaches zero.
-            if (this.damage > 0) {
-               if (this.health > 0 && this.health - this.damage <= 0) {
-                  this.damage = 0;
+            if (this.pendingDamage > 0) {
+               if (this.health > 0 && this.health - this.pendingDamage <= 0) {
+                  this.pendingDamage = 0;
                   this.health = 0;
-                  Game.core.level.player.score += 800;
+                  GameController.instance.gameLogic.gameState.exp += 800;
                }
 
-               if (this.damage < 20) {
-                  this.health -= this.damage;
-                  this.damage = 0;
+               if (this.pendingDamage < 20) {
+                  this.health -= this.pendingDamage;
+                  this.pendingDamage = 0;
                   return;
                }
 
-               if (this.damage <= 40) {
-                  this.damage -= 20;
+               if (this.pendingDamage <= 40) {
+                  this.pendingDamage -= 20;
                   this.health -= 20;
                   return;
                }
 
-               this.damage -= 40;
+               this.pendingDamage -= 40;
                this.health -= 40;
                return;
             }
             break;
          case 4:
             if (this.timer == 0) {
-               Game.core.battle.shake(this.sprite.getX(), this.sprite.getY() - 50);
+               GameController.instance.stageScreen.shake(this.sprite.getX(), this.sprite.getY() - 50);
             }
 
             if (this.timer >= 18 && this.effectPhase == -1) {
@@ -255,10 +255,10 @@ public final class BossEnemy extends Entity {
                // spawns 15 px ahead and 50 px up.
                this.effectDirection = this.facing - 2;
                if (this.effectDirection == 0) {
-                  Game.core.level.missile.setTransform(0);
+                  GameController.instance.gameLogic.chargeSprite.setTransform(0);
                   this.effectX = this.sprite.getX() - 15;
                } else {
-                  Game.core.level.missile.setTransform(2);
+                  GameController.instance.gameLogic.chargeSprite.setTransform(2);
                   this.effectX = this.sprite.getX() + 15;
                }
 
@@ -268,7 +268,7 @@ public final class BossEnemy extends Entity {
             ++this.timer;
             // The projectile attack occupies 28 ticks. The launch happens at tick 18.
             if (this.timer > 27) {
-               this.state = 0;
+               this.phase = 0;
                BattleScene.isActive = false;
                this.timer = 0;
                return;
@@ -277,23 +277,23 @@ public final class BossEnemy extends Entity {
          case 5:
             BattleScene.isActive = true;
             if (this.timer == 8 || this.timer == 2) {
-               Game.core.level.hitFlag = true;
+               GameController.instance.gameLogic.hitFlag = true;
                // Player actions 17 and above take no damage.
-               if (Game.core.level.player.sprite.getAction() < 17) {
-                  Game.core.level.player.hurt(10);
+               if (GameController.instance.gameLogic.gameState.sprite.getAction() < 17) {
+                  GameController.instance.gameLogic.gameState.hurt(10);
                }
             }
 
-            // targetSide is 0 when the boss is at or left of the player.
-            if (this.sprite.getX() <= Game.core.level.player.sprite.getX()) {
-               BattleScene.targetSide = 0;
+            // effectY is 0 when the boss is at or left of the player.
+            if (this.sprite.getX() <= GameController.instance.gameLogic.gameState.sprite.getX()) {
+               BattleScene.effectY = 0;
             } else {
-               BattleScene.targetSide = 1;
+               BattleScene.effectY = 1;
             }
 
             ++this.timer;
             if (this.timer > 11) {
-               this.state = 0;
+               this.phase = 0;
                BattleScene.isActive = false;
                this.timer = 0;
                return;
@@ -306,21 +306,21 @@ public final class BossEnemy extends Entity {
             this.faceTarget(2, 4);
             BattleScene.isActive = true;
             if (this.timer == 8 || this.timer == 2) {
-               Game.core.level.hitFlag = true;
-               if (Game.core.level.player.sprite.getAction() < 17) {
-                  Game.core.level.player.hurt(10);
+               GameController.instance.gameLogic.hitFlag = true;
+               if (GameController.instance.gameLogic.gameState.sprite.getAction() < 17) {
+                  GameController.instance.gameLogic.gameState.hurt(10);
                }
             }
 
-            if (this.sprite.getX() <= Game.core.level.player.sprite.getX()) {
-               BattleScene.targetSide = 0;
+            if (this.sprite.getX() <= GameController.instance.gameLogic.gameState.sprite.getX()) {
+               BattleScene.effectY = 0;
             } else {
-               BattleScene.targetSide = 1;
+               BattleScene.effectY = 1;
             }
 
             ++this.timer;
             if (this.timer > 11) {
-               this.state = 0;
+               this.phase = 0;
                BattleScene.isActive = false;
                this.timer = 0;
                return;
@@ -332,21 +332,21 @@ public final class BossEnemy extends Entity {
             BattleScene.isActive = true;
             // Four hits, 6 ticks apart, over a 24-tick attack.
             if (this.timer == 3 || this.timer == 9 || this.timer == 15 || this.timer == 21) {
-               Game.core.level.hitFlag = true;
-               if (Game.core.level.player.sprite.getAction() < 17) {
-                  Game.core.level.player.hurt(10);
+               GameController.instance.gameLogic.hitFlag = true;
+               if (GameController.instance.gameLogic.gameState.sprite.getAction() < 17) {
+                  GameController.instance.gameLogic.gameState.hurt(10);
                }
             }
 
-            if (this.sprite.getX() <= Game.core.level.player.sprite.getX()) {
-               BattleScene.targetSide = 0;
+            if (this.sprite.getX() <= GameController.instance.gameLogic.gameState.sprite.getX()) {
+               BattleScene.effectY = 0;
             } else {
-               BattleScene.targetSide = 1;
+               BattleScene.effectY = 1;
             }
 
             ++this.timer;
             if (this.timer > 23) {
-               this.state = 0;
+               this.phase = 0;
                BattleScene.isActive = false;
                this.timer = 0;
                return;
@@ -357,7 +357,7 @@ public final class BossEnemy extends Entity {
          case 9:
          case 10:
             if (this.timer == 0) {
-               Game.core.battle.shake(this.sprite.getX(), this.sprite.getY() - 50);
+               GameController.instance.stageScreen.shake(this.sprite.getX(), this.sprite.getY() - 50);
             }
 
             if (this.timer < 28) {
@@ -365,16 +365,16 @@ public final class BossEnemy extends Entity {
                   this.moveStep(offsetX, offsetY, this.facing, 8, 0);
                   // Compares a 60x30 box above the boss origin with a 40x40 box above the player.
                   // A hit jumps the timer to 28, which starts the grab phase.
-                  if (this.overlapsRect(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, Game.core.level.player.sprite.getX() - 20, Game.core.level.player.sprite.getY() - 40, 40, 40)) {
+                  if (this.overlapsRect(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 40, 40, 40)) {
                      this.timer = 28;
                      BattleScene.isActive = true;
-                     this.state++;
+                     this.phase++;
                   }
                }
 
                // A dash that reaches tick 27 without contact ends here.
                if (this.timer >= 27 && !BattleScene.isActive) {
-                  this.state = 0;
+                  this.phase = 0;
                   this.timer = 0;
                }
             } else {
@@ -387,28 +387,28 @@ public final class BossEnemy extends Entity {
                // During the grab the player takes 10 at ticks 29, 32, 35 and so on until the state
                // ends after tick 75. After tick 40 the boss also carries the player.
                if ((this.timer - 5) % 3 == 0) {
-                  Game.core.level.hitFlag = true;
-                  if (Game.core.level.player.sprite.getAction() != 10) {
-                     Game.core.level.player.hurt(10);
+                  GameController.instance.gameLogic.hitFlag = true;
+                  if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) {
+                     GameController.instance.gameLogic.gameState.hurt(10);
                   }
                }
 
-               if (this.sprite.getX() <= Game.core.level.player.sprite.getX()) {
-                  BattleScene.targetSide = 0;
+               if (this.sprite.getX() <= GameController.instance.gameLogic.gameState.sprite.getX()) {
+                  BattleScene.effectY = 0;
                } else {
-                  BattleScene.targetSide = 1;
+                  BattleScene.effectY = 1;
                }
             }
 
             ++this.timer;
             if (this.timer == 8) {
-               ++this.state;
+               ++this.phase;
                this.trailCount = 0;
                this.trailStep = 0;
             }
 
             if (this.timer > 75) {
-               this.state = 0;
+               this.phase = 0;
                BattleScene.isActive = false;
                this.timer = 0;
             }
@@ -417,11 +417,11 @@ public final class BossEnemy extends Entity {
       }
    }
 
-   public final void takeHit(int offsetX, int offsetY, boolean showDamage, int power) {
-      // showDamage only turns the damage display on. checkReady turns it off in state 3.
+   public final void onHit(int offsetX, int offsetY, boolean showDamage, int power) {
+      // showDamage only turns the damage display on. idle() turns it off in state 3.
       if (showDamage) {
          this.hasTarget = showDamage;
-         Game.core.level.bossActive = true;
+         GameController.instance.gameLogic.bossActive = true;
       }
 
       this.hitPower = power;
@@ -431,15 +431,15 @@ public final class BossEnemy extends Entity {
             return;
          }
 
-         if (this.state == 3) {
+         if (this.phase == 3) {
             return;
          }
       }
 
-      this.moveStep(offsetX, offsetY, Game.core.level.player.facing, 3, 3);
+      this.moveStep(offsetX, offsetY, GameController.instance.gameLogic.gameState.facing, 3, 3);
       // Turns the boss to face the player, assuming facing is 2 or 3. setFacing resets the state,
       // which is then overwritten with 2 below.
-      if (Game.core.level.player.facing == 3) {
+      if (GameController.instance.gameLogic.gameState.facing == 3) {
          if (this.facing != 2) {
             this.setFacing(this.facing);
          }
@@ -447,7 +447,7 @@ public final class BossEnemy extends Entity {
          this.setFacing(this.facing);
       }
 
-      this.state = 2;
+      this.phase = 2;
    }
 
    private void moveStep(int pushX, int pushY, int direction, int stepX, int stepY) {
@@ -455,16 +455,16 @@ public final class BossEnemy extends Entity {
          if (direction == 3) {
             // Rightward pushes need index 1 and index 2 to be 0 and x below screenWidth - 20.
             // Leftward pushes use the same left limits as walking.
-            if (Game.core.battle.sampleTiles(this.x, this.y)[1] == 0 && Game.core.battle.sampleTiles(this.x, this.y)[2] == 0 && this.x < GameCore.screenWidth - 20) {
-               this.x += stepX;
+            if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[1] == 0 && GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0 && this.posX < Config.bagCounter - 20) {
+               this.posX += stepX;
             }
-         } else if (Game.core.battle.sampleTiles(this.x, this.y)[0] == 0 && Game.core.battle.sampleTiles(this.x, this.y)[2] == 0) {
-            if (Game.core.level.stage >= 109 && Game.core.level.stage <= 122) {
-               if (this.x > 1856) {
-                  this.x -= stepX;
+         } else if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[0] == 0 && GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0) {
+            if (GameController.instance.gameLogic.stage >= 109 && GameController.instance.gameLogic.stage <= 122) {
+               if (this.posX > 1856) {
+                  this.posX -= stepX;
                }
-            } else if (this.x > 20) {
-               this.x -= stepX;
+            } else if (this.posX > 20) {
+               this.posX -= stepX;
             }
          }
       }
@@ -472,7 +472,7 @@ public final class BossEnemy extends Entity {
       if (pushY > 0) {
          // Lifting marks the boss airborne, which keeps update running after its health is gone.
          this.airborne = true;
-         this.y -= stepY;
+         this.posY -= stepY;
       }
 
    }
@@ -499,19 +499,19 @@ public final class BossEnemy extends Entity {
          }
       }
 
-      this.state = 0;
+      this.phase = 0;
       this.timer = 0;
    }
 
-   public final void checkReady() {
-      switch(this.state) {
+   public final void idle() {
+      switch(this.phase) {
       case 2:
          return;
       case 3:
          this.hasTarget = false;
          // Only on stage 114 does state 3 lead back to walking.
-         if (Game.core.level.stage == 114) {
-            this.state = 1;
+         if (GameController.instance.gameLogic.stage == 114) {
+            this.phase = 1;
             this.timer = 0;
          }
          break;
@@ -521,27 +521,27 @@ public final class BossEnemy extends Entity {
 
    }
 
-   public final void render(Graphics g) {
-      if (this.mode == 0) {
+   public final void paint(Graphics g) {
+      if (this.dead == 0) {
          if (this.health > 0 && this.sprite.getX() > -40 && this.sprite.getX() < 216 && this.active) {
-            g.drawImage(Game.core.level.images[18], 68, 69, 33);
+            g.drawImage(GameController.instance.gameLogic.buttonImages[18], 68, 69, 33);
             g.setColor(11184810);
             g.fillRect(25, 53, 86, 5);
             g.setColor(255, 240, 0);
             // The bar width scales to 86 px, for example 750/1500 gives 43 px.
             g.fillRect(25, 53, this.health * 86 / this.maxHealth, 5);
-            GameCore.drawBar(g, 75, 40, this.maxHealth);
-            GameCore.drawValue(g, 66, 40, this.health);
-            g.drawImage(GameCore.icons[10], 67, 40, 20);
+            Config.drawNumberRightAligned(g, 75, 40, this.maxHealth);
+            Config.drawNumberRightAligned(g, 66, 40, this.health);
+            g.drawImage(Config.iconImages[10], 67, 40, 20);
          }
 
-         if (this.state == 2) {
+         if (this.phase == 2) {
             BattleScene.isActive = false;
          }
 
          // Draws every frame except odd ticks of state 3 with no health, which makes the dead boss
          // blink.
-         if (this.state != 3 || (this.timer % 2 == 0 && this.health <= 0 || this.health > 0) && this.state == 3) {
+         if (this.phase != 3 || (this.timer % 2 == 0 && this.health <= 0 || this.health > 0) && this.phase == 3) {
             this.sprite.paint(g);
             // afterimage trail while the sprite shows action 9, shrinking back afterwards
             if (this.trailStep != 0 || this.sprite.getAction() == 9) {
@@ -571,29 +571,29 @@ public final class BossEnemy extends Entity {
             }
 
             // Animation is held only while paused on stage 21.
-            if (!Game.core.level.paused || Game.core.level.stage != 21) {
+            if (!GameController.instance.gameLogic.enabled || GameController.instance.gameLogic.stage != 21) {
                this.sprite.nextFrame();
             }
          }
 
          if (this.hasTarget) {
-            if (this.sprite.getX() < Game.core.level.player.turnX) {
-               Game.core.level.drawDamage(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitPower, true);
+            if (this.sprite.getX() < GameController.instance.gameLogic.gameState.screenX) {
+               GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitPower, true);
             } else {
-               Game.core.level.drawDamage(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitPower, true);
+               GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitPower, true);
             }
          }
 
          // The projectile moves 10 px per drawn frame. It hits at most once, because effectHit
          // stays set until the next launch.
          if (this.effectPhase >= 0) {
-            Game.core.level.missile.paint(g, this.effectX, this.effectY);
-            if (!this.effectHit && this.overlapsRect(this.effectX - 30, this.effectY - 30, 60, 30, Game.core.level.player.sprite.getX() - 20, Game.core.level.player.sprite.getY() - 100, 40, 40)) {
+            GameController.instance.gameLogic.chargeSprite.paint(g, this.effectX, this.effectY);
+            if (!this.effectHit && this.overlapsRect(this.effectX - 30, this.effectY - 30, 60, 30, GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 100, 40, 40)) {
                BattleScene.isActive = true;
                this.effectHit = true;
-               Game.core.level.hitFlag = true;
-               if (Game.core.level.player.sprite.getAction() != 10) {
-                  Game.core.level.player.hurt(20);
+               GameController.instance.gameLogic.hitFlag = true;
+               if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) {
+                  GameController.instance.gameLogic.gameState.hurt(20);
                }
             } else {
                // Any frame without a new projectile hit clears isActive.
@@ -623,28 +623,28 @@ public final class BossEnemy extends Entity {
    public final boolean moveTo(int targetX, int endFacing) {
       this.busy = true;
       this.active = false;
-      if (this.x != targetX) {
-         this.state = 1;
-         if (this.x < targetX) {
+      if (this.posX != targetX) {
+         this.phase = 1;
+         if (this.posX < targetX) {
             if (this.facing != 3) {
                this.setFacing(2);
             }
 
-            this.x += 8;
-            if (this.x >= targetX) {
-               this.state = 0;
+            this.posX += 8;
+            if (this.posX >= targetX) {
+               this.phase = 0;
                this.busy = false;
-               this.x = targetX;
+               this.posX = targetX;
                if (endFacing == 2) {
                   // setFacing(3) leaves the boss facing 2.
                   this.setFacing(3);
                }
             }
          } else {
-            this.x -= 8;
-            if (this.x <= targetX) {
-               this.x = targetX;
-               this.state = 0;
+            this.posX -= 8;
+            if (this.posX <= targetX) {
+               this.posX = targetX;
+               this.phase = 0;
                this.busy = false;
                if (endFacing == 3) {
                   this.setFacing(2);
@@ -653,20 +653,20 @@ public final class BossEnemy extends Entity {
          }
       }
 
-      this.sprite.setAction(this.state);
+      this.sprite.setAction(this.phase);
       return this.busy;
    }
 
    private void faceTarget(int step, int power) {
       // Pushes the player only when they are in front of the boss, then turns them to face it.
       if (this.facing == 2) {
-         if (this.sprite.getX() > Game.core.level.player.sprite.getX()) {
-            Game.core.battle.pushPlayer(this.facing, 2, power);
-            Game.core.level.player.facing = 3;
+         if (this.sprite.getX() > GameController.instance.gameLogic.gameState.sprite.getX()) {
+            GameController.instance.stageScreen.scrollView(this.facing, 2, power);
+            GameController.instance.gameLogic.gameState.facing = 3;
          }
-      } else if (this.sprite.getX() < Game.core.level.player.sprite.getX()) {
-         Game.core.battle.pushPlayer(this.facing, 2, power);
-         Game.core.level.player.facing = 2;
+      } else if (this.sprite.getX() < GameController.instance.gameLogic.gameState.sprite.getX()) {
+         GameController.instance.stageScreen.scrollView(this.facing, 2, power);
+         GameController.instance.gameLogic.gameState.facing = 2;
       }
 
    }

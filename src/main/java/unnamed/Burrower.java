@@ -6,13 +6,13 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import J2ME.Enemy;
+import J2ME.Entity;
 
 /**
  * Enemy whose phase is both its behaviour and its sprite action. Phase 0 idles, 1 walks, 2 falls
  * or takes a hit, 5–7 are melee, and 8–10 are the dash.
  */
-public final class Burrower extends Enemy {
+public final class Burrower extends Entity {
 	private boolean stunned;
 	private Image[] trailFrames;
 	private Random random = new Random();
@@ -42,12 +42,12 @@ public final class Burrower extends Enemy {
       stunned = trigger;
       switch (phase) {
         case 0: {
-					Stage.enemyAttacking = false;
+					GameCanvas.slowMotion = false;
 					for (int i = 0; i < 8; i++) {
-						if (GameMain.instance.tileMap.getCollision(posX , this.posY)[2] == 0) {
+						if (GameController.instance.tileMap.tileNeighborhood(posX , this.posY)[2] == 0) {
 							this.posY ++;
 							timer = 0;
-							GameMain.instance.tileMap.onEnemyFall();
+							GameController.instance.tileMap.knockOut();
 						} else {
 							phase = 0;
 						}
@@ -58,7 +58,7 @@ public final class Burrower extends Enemy {
             return;
           }
           timer = 0;
-          if (GameMain.instance.gameState.hp > 0) {
+          if (GameController.instance.gameState.hp > 0) {
             phase = 1;
             return;
           }
@@ -72,52 +72,52 @@ public final class Burrower extends Enemy {
 						if (posX - mapX < -40 || posX - mapX > 280) {
 							return;
 						}
-						if (GameMain.instance.gameState.hp <= 0) {
+						if (GameController.instance.gameState.hp <= 0) {
 							phase = 0;
 							timer = 0;
 							return;
 						}
-						int playerX = GameMain.instance.gameState.sprite.getX();
+						int playerX = GameController.instance.gameState.sprite.getX();
 						// Attacks only on the same y, within 30 px, and facing the player. It
 						// picks phase 5, 6 or 7.
-						if (GameMain.instance.gameState.sprite.getY() == this.sprite.getY() && this.sprite.getX() > playerX - 30 && this.sprite.getX() < playerX + 30) {
-							if ((this.sprite.getX() < playerX && this.direction == 3) || (this.sprite.getX() > playerX && this.direction == 2)) {
+						if (GameController.instance.gameState.sprite.getY() == this.sprite.getY() && this.sprite.getX() > playerX - 30 && this.sprite.getX() < playerX + 30) {
+							if ((this.sprite.getX() < playerX && this.facing == 3) || (this.sprite.getX() > playerX && this.facing == 2)) {
 								phase = 5 + Math.abs(random.nextInt() % 3);
 								timer = 0;
 								return;
 							}
 						}
 						sprite.setAction(phase);
-						switch (direction) {
+						switch (facing) {
 							case 2:
 								if(posX > 20) {
 									posX -= 6;
-									if (GameMain.instance.tileMap.getCollision(this.posX - 16, this.posY)[0] != 0) {
-										turnAround(direction);
+									if (GameController.instance.tileMap.tileNeighborhood(this.posX - 16, this.posY)[0] != 0) {
+										turnAround(facing);
 										return;
 									}
-									if (GameMain.instance.tileMap.getCollision(this.posX - 16, this.posY)[2] == 0) {
-										turnAround(direction);
+									if (GameController.instance.tileMap.tileNeighborhood(this.posX - 16, this.posY)[2] == 0) {
+										turnAround(facing);
 										return;
 									}
 								} else {
-									turnAround(direction);
+									turnAround(facing);
 									return;
 								}
 								break;
 							case 3: {
-								if(posX < Stage.stageWidth - 20) {
+								if(posX < GameCanvas.mapWidth - 20) {
 									posX += 6;
-									if (GameMain.instance.tileMap.getCollision(this.posX + 16, this.posY)[1] != 0) {
-										turnAround(direction);
+									if (GameController.instance.tileMap.tileNeighborhood(this.posX + 16, this.posY)[1] != 0) {
+										turnAround(facing);
 										return;
 									}
-									if (GameMain.instance.tileMap.getCollision(this.posX + 16, this.posY)[2] == 0) {
-										turnAround(direction);
+									if (GameController.instance.tileMap.tileNeighborhood(this.posX + 16, this.posY)[2] == 0) {
+										turnAround(facing);
 										return;
 									}
 								} else {
-									turnAround(direction);
+									turnAround(facing);
 									return;
 								}
 								break;
@@ -132,7 +132,7 @@ public final class Burrower extends Enemy {
         case 2: {
 					if (stunned == false) {
 						burrowing = false;
-						if (GameMain.instance.tileMap.getCollision(this.posX , this.posY)[2] != 0) {
+						if (GameController.instance.tileMap.tileNeighborhood(this.posX , this.posY)[2] != 0) {
 							if (this.health <= 0) {
 								phase = 3;
 								this.timer = 0;
@@ -142,14 +142,14 @@ public final class Burrower extends Enemy {
 							}
             }else {
 							for (int i = 0; i < 8; i++) {
-								if (GameMain.instance.tileMap.getCollision(this.posX , this.posY)[2] == 0) {
+								if (GameController.instance.tileMap.tileNeighborhood(this.posX , this.posY)[2] == 0) {
 									this.posY ++;
 									burrowing = true;
 								}
 							}
-							if (GameMain.instance.tileMap.getCollision(this.posX , this.posY)[0] == 0 && GameMain.instance.tileMap.getCollision(this.posX , this.posY)[1] == 0) {
-								if(direction == 2) {
-									if(this.posX < Stage.stageWidth - 20) this.posX += 2;
+							if (GameController.instance.tileMap.tileNeighborhood(this.posX , this.posY)[0] == 0 && GameController.instance.tileMap.tileNeighborhood(this.posX , this.posY)[1] == 0) {
+								if(facing == 2) {
+									if(this.posX < GameCanvas.mapWidth - 20) this.posX += 2;
 								} else {
 								 	if(this.posX > 20) this.posX -= 2;
 								}
@@ -163,7 +163,7 @@ public final class Burrower extends Enemy {
           if (this.health > 0 && this.health - pendingDamage <= 0) {
             pendingDamage = 0;
             this.health = 0;
-            GameMain.instance.gameState.exp += 800;
+            GameController.instance.gameState.exp += 800;
           }
           if(pendingDamage < 20) {
             this.health -= pendingDamage;
@@ -181,47 +181,47 @@ public final class Burrower extends Enemy {
         return;
 			}
 				case 5: {
-					Stage.enemyAttacking = true;
+					GameCanvas.slowMotion = true;
 					// Hits for 10 on ticks 2 and 8 and lasts 12 ticks. It skips player actions of
 					// 17 and above.
 					if (this.timer == 8 || this.timer == 2 ) {
-		          if (GameMain.instance.gameState.sprite.getAction() < 17) GameMain.instance.gameState.takeDamage(10);
+		          if (GameController.instance.gameState.sprite.getAction() < 17) GameController.instance.gameState.takeDamage(10);
 		        }
           timer += 1;
           if (timer > 11) {
             phase = 0;
-            Stage.enemyAttacking = false;
+            GameCanvas.slowMotion = false;
             timer = 0;
             return;
           }
         break;
       } case 6: {
-        stepMove(mapX, mapY, direction, 2, 4);
+        stepMove(mapX, mapY, facing, 2, 4);
         faceTowardPlayer(2, 4);
-        Stage.enemyAttacking = true;
+        GameCanvas.slowMotion = true;
         if (this.timer == 8 || this.timer == 2) {
-          if (GameMain.instance.gameState.sprite.getAction() < 17) GameMain.instance.gameState.takeDamage(10);
+          if (GameController.instance.gameState.sprite.getAction() < 17) GameController.instance.gameState.takeDamage(10);
         }
       	timer += 1;
         if (timer > 11) {
           phase = 0;
-          Stage.enemyAttacking = false;
+          GameCanvas.slowMotion = false;
           timer = 0;
           return;
         }
         break;
       } case 7: {
-        stepMove(mapX, mapY, direction, 2, 5);
+        stepMove(mapX, mapY, facing, 2, 5);
         faceTowardPlayer(2, 5);
-        Stage.enemyAttacking = true;
+        GameCanvas.slowMotion = true;
         // Four hits over 24 ticks.
         if (this.timer == 3 || this.timer == 9 || this.timer == 15 || this.timer == 21) {
-          if (GameMain.instance.gameState.sprite.getAction() < 17) GameMain.instance.gameState.takeDamage(10);
+          if (GameController.instance.gameState.sprite.getAction() < 17) GameController.instance.gameState.takeDamage(10);
         }
        timer += 1;
         if (timer > 23) {
           phase = 0;
-          Stage.enemyAttacking = false;
+          GameCanvas.slowMotion = false;
           timer = 0;
           return;
         }
@@ -233,31 +233,31 @@ public final class Burrower extends Enemy {
 					// it moves 8 px per frame. Contact jumps the timer to 28 and advances the
 					// phase again. Missing by tick 27 returns to idle.
 					if(timer == 0)  {
-						GameMain.instance.tileMap.showEffect(sprite.getX(), sprite.getY() - 50);
+						GameController.instance.tileMap.triggerSkill(sprite.getX(), sprite.getY() - 50);
 					}
 					if(timer < 28) {
 						if(timer > 8) {
-							stepMove(mapX, mapY, direction, 8, 0);
-							if (hitTestRect(sprite.getX() - 30, sprite.getY() - 30, 60, 30, GameMain.instance.gameState.sprite.getX() - 20, GameMain.instance.gameState.sprite.getY() - 40, 40, 40)) {
+							stepMove(mapX, mapY, facing, 8, 0);
+							if (overlapsRect(sprite.getX() - 30, sprite.getY() - 30, 60, 30, GameController.instance.gameState.sprite.getX() - 20, GameController.instance.gameState.sprite.getY() - 40, 40, 40)) {
 								timer = 28;
-								Stage.enemyAttacking = true;
+								GameCanvas.slowMotion = true;
 								phase ++;
 							}
 						}
-						if(timer >= 27 && !Stage.enemyAttacking) {
+						if(timer >= 27 && !GameCanvas.slowMotion) {
 							phase = 0;
 							timer = 0;
 						}
 					} else {
 						if(timer > 40) {
-	        		stepMove(mapX, mapY, direction, 2, 2);
+	        		stepMove(mapX, mapY, facing, 2, 2);
 	        		faceTowardPlayer(2, 2);
 	        	}
-		        Stage.enemyAttacking = true;
+		        GameCanvas.slowMotion = true;
 		        // After contact it hits every third tick from 29, and from tick 41 it drags the
 		        // player along. It ends after tick 75.
-		        if ((this.timer - 5) % 3 == 0 && GameMain.instance.gameState.sprite.getAction() != 10) {
-		            GameMain.instance.gameState.takeDamage(10);
+		        if ((this.timer - 5) % 3 == 0 && GameController.instance.gameState.sprite.getAction() != 10) {
+		            GameController.instance.gameState.takeDamage(10);
 		        }
 					}
 
@@ -270,7 +270,7 @@ public final class Burrower extends Enemy {
 	        }
 	        if (timer > 75) {
 	        	phase = 0;
-	        	Stage.enemyAttacking = false;
+	        	GameCanvas.slowMotion = false;
 	        	timer = 0;
 	        	return;
 	        }
@@ -288,10 +288,10 @@ public final class Burrower extends Enemy {
 	public final void stepMove(int SPD, int flag1, int direction, int flag2, int magnitude) {
     if (SPD > 0) {
 			if (direction == 3) {
-				if (GameMain.instance.tileMap.getCollision(this.posX + 16, this.posY)[1] == 0 && GameMain.instance.tileMap.getCollision(this.posX + 16, this.posY)[2] == 0 && this.posX < Stage.stageWidth - 20) {
+				if (GameController.instance.tileMap.tileNeighborhood(this.posX + 16, this.posY)[1] == 0 && GameController.instance.tileMap.tileNeighborhood(this.posX + 16, this.posY)[2] == 0 && this.posX < GameCanvas.mapWidth - 20) {
 					this.posX += flag2;
 				}
-			} else if (GameMain.instance.tileMap.getCollision(this.posX - 16, this.posY)[0] == 0 && GameMain.instance.tileMap.getCollision(this.posX - 16, this.posY)[2] == 0 && this.posX > 20) {
+			} else if (GameController.instance.tileMap.tileNeighborhood(this.posX - 16, this.posY)[0] == 0 && GameController.instance.tileMap.tileNeighborhood(this.posX - 16, this.posY)[2] == 0 && this.posX > 20) {
 				this.posX -= flag2;
 			}
     }
@@ -301,20 +301,20 @@ public final class Burrower extends Enemy {
     }
   }
 
-	public final void updateDeath() {
+	public final void idle() {
 		return;
 	}
 
 
 	public final void turnAround(int dir) { //翻转
 		if (dir == 2) {
-			direction = 3;
+			facing = 3;
 			for (int i = 0; i < sprite.getActionCount(); i ++) {
 				sprite.setAction(i);
 				sprite.setTransform(2);
 			}
 		} else {
-			direction = 2;
+			facing = 2;
 			for (int i = 0; i < sprite.getActionCount(); i ++) {
 				sprite.setAction(i);
 				sprite.setTransform(0);
@@ -324,10 +324,10 @@ public final class Burrower extends Enemy {
 		timer = 0;
 	}
 
-	public final void render(Graphics g) {
-		if (done == 0) {
+	public final void paint(Graphics g) {
+		if (dead == 0) {
 			if (health > 0 && sprite.getX() > -40 && sprite.getX() < 280 && alive) {
-				GameMain.instance.tileMap.hudVisible = false;
+				GameController.instance.tileMap.showBossHint = false;
 				g.setColor(2892596);
 				g.fillRect(15, 305, 210, 15);
 				g.setColor(15263214);
@@ -337,7 +337,7 @@ public final class Burrower extends Enemy {
 				g.setColor(255, 240, 0);
 				g.fillRect(19, 309, 202 * health / maxHealth, 7);
 			}
-			if (phase == 2) Stage.enemyAttacking = false;
+			if (phase == 2) GameCanvas.slowMotion = false;
 			// Drawn always, except on odd ticks while dying in phase 3.
 			if (phase != 3 || (timer % 2 == 0 && health <= 0 || health > 0) && phase == 3) {
 				sprite.paint(g);
@@ -345,7 +345,7 @@ public final class Burrower extends Enemy {
 				// uses frames 0–1 and the other side uses 2–3. The offset grows by 5 up to 25
 				// during action 9 and shrinks back to 0 afterwards. Anchor 33 is HCENTER|BOTTOM.
 				if (trailOffset != 0 || sprite.getAction() == 9) {
-					if (direction == 2) {
+					if (facing == 2) {
 						for (int i = 0; i < this.trailCount; i++) {
 							g.drawImage(this.trailFrames[i], this.sprite.getX() + this.trailOffset * (i + 1), this.sprite.getY(), 33);
 						}
@@ -365,7 +365,7 @@ public final class Burrower extends Enemy {
 						this.trailOffset -= 5;
 					}
 				}
-				if (!GameMain.instance.tileMap.frozen) {
+				if (!GameController.instance.tileMap.menuOpen) {
 					sprite.nextFrame();
 				}
 			}
@@ -377,15 +377,15 @@ public final class Burrower extends Enemy {
 	 * field is set.
 	 */
 	private void faceTowardPlayer(int fireFlag, int speed) {
-		if (direction == 2) {
-			if (sprite.getX() > GameMain.instance.gameState.sprite.getX()) {
-				GameMain.instance.tileMap.knockBack(direction, 2, speed);
-				GameMain.instance.gameState.level = 3;
+		if (facing == 2) {
+			if (sprite.getX() > GameController.instance.gameState.sprite.getX()) {
+				GameController.instance.tileMap.move(facing, 2, speed);
+				GameController.instance.gameState.level = 3;
 			}
 		} else {
-			if (sprite.getX() < GameMain.instance.gameState.sprite.getX()) {
-				GameMain.instance.tileMap.knockBack(direction, 2, speed);
-				GameMain.instance.gameState.level = 2;
+			if (sprite.getX() < GameController.instance.gameState.sprite.getX()) {
+				GameController.instance.tileMap.move(facing, 2, speed);
+				GameController.instance.gameState.level = 2;
 			}
 		}
 	}

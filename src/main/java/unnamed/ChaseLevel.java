@@ -22,7 +22,7 @@ public final class ChaseLevel extends Entity
 	}
 	private int state;
 	private boolean flagged;
-	private int facing;
+	private int level;
 	public Sprite deathSprite;
 	private boolean introPlaying;
 
@@ -37,7 +37,7 @@ public final class ChaseLevel extends Entity
 	    switch(this.state)
         {
             case 0: //移动中
-                    this.sprite.setAnimation(0);
+                    this.sprite.setAction(0);
                        	
                 this.timer++;
                 if(this.timer > 30)
@@ -47,21 +47,21 @@ public final class ChaseLevel extends Entity
                 }
                 // The timer still counts while off screen; only the sideways move is skipped
                 // outside -20..196 of the scroll.
-                if(x - scrollX < -20 || x - scrollX > 196)
+                if(posX - scrollX < -20 || posX - scrollX > 196)
                     break;
-                switch(direction)
+                switch(facing)
                 {
                 default:
                     break;
     
                 case 2: // '\002'
-                    if(x > 20)
+                    if(posX > 20)
                     {
-                        if(moveMode == 0)
-                            x -= 2;
+                        if(phase == 0)
+                            posX -= 2;
                         else
-                            x -= 6;
-                        if(Game.instance.stageScreen.sampleTiles(x, y)[0] != 0)
+                            posX -= 6;
+                        if(GameController.instance.stageScreen.sampleTiles(posX, posY)[0] != 0)
                             toggleFacing();
                         break;
                     } else
@@ -73,33 +73,33 @@ public final class ChaseLevel extends Entity
                 break;
             case 1: //落到地面
                 for(int i = 0; i < 4; i++)
-                    if(Game.instance.stageScreen.sampleTiles(x, y)[2] == 0)
-                        y++;
+                    if(GameController.instance.stageScreen.sampleTiles(posX, posY)[2] == 0)
+                        posY++;
                     else
-                       if(overlapsRect(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, Game.instance.gameLogic.player.sprite.getX()-20,Game.instance.gameLogic.player.sprite.getY()-40, 40, 40)){ //如果碰到玩家
+                       if(overlapsRect(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameController.instance.gameLogic.gameState.sprite.getX()-20,GameController.instance.gameLogic.gameState.sprite.getY()-40, 40, 40)){ //如果碰到玩家
                        	   if(!hidden)
                             {
                                 state = 3;
-                                moveMode = 1; //攻击
+                                phase = 1; //攻击
                            }else{
                                 state = 2; //上升，开始移动
-                                moveMode = 0;
+                                phase = 0;
                            }
                             timer = 0;
                       }else{
                             state = 2; //上升，开始移动
-                            moveMode = 0;
+                            phase = 0;
                         }
                 break;
             case 2: //上升，开始移动
                 for(int i = 0; i < 4; i++)
-                    if(y - scrollY > 80)
-                        y--;
+                    if(posY - scrollY > 80)
+                        posY--;
                     else
                         state = 0;
 
                 break;
-            // State 3 is never left here; paint ends it by setting phase 1 when the attack
+            // State 3 is never left here; paint ends it by setting dead to 1 when the attack
             // animation reaches its last frame.
             case 3:
 				this.timer ++;
@@ -110,7 +110,7 @@ public final class ChaseLevel extends Entity
             case 4:
                
                 // Landing decides between the defeat animation and rising again.
-                if(Game.instance.stageScreen.sampleTiles(x, y)[2] != 0)
+                if(GameController.instance.stageScreen.sampleTiles(posX, posY)[2] != 0)
                 {
                 	if(health <=0){
     	            	state = 5;
@@ -122,54 +122,54 @@ public final class ChaseLevel extends Entity
                 }
                 //下落中,每帧最多下落8
                 for(int i = 0; i < 8; i++)
-                    if(Game.instance.stageScreen.sampleTiles(x, y)[2] == 0)
-                        y++;
+                    if(GameController.instance.stageScreen.sampleTiles(posX, posY)[2] == 0)
+                        posY++;
 
-                if(Game.instance.stageScreen.sampleTiles(x, y)[0] != 0 || Game.instance.stageScreen.sampleTiles(x, y)[1] != 0)
+                if(GameController.instance.stageScreen.sampleTiles(posX, posY)[0] != 0 || GameController.instance.stageScreen.sampleTiles(posX, posY)[1] != 0)
                     break;
-                if(direction == 2) //向右移动的精灵
+                if(facing == 2) //向右移动的精灵
                 {
-                    if(x < GameCore.screenWidth - 20)
-                        x += 2;
+                    if(posX < Config.bagCounter - 20)
+                        posX += 2;
                 } else
-                if(x > 20)
-                    x -= 2;
+                if(posX > 20)
+                    posX -= 2;
                 break;
             case 5: //被击败动画,消失
             	if(timer == 0){
-            		if(Game.instance.gameLogic.bombCount < Game.instance.gameLogic.maxBombs){
-            			Game.instance.gameLogic.bombCount++;
+            		if(GameController.instance.gameLogic.enemiesKilled < GameController.instance.gameLogic.enemyTotal){
+            			GameController.instance.gameLogic.enemiesKilled++;
             		}   
             	}
                 timer++;
-                // Phase 1 is set on the 15th tick of state 5.
+                // dead is set to 1 on the 15th tick of state 5.
                 if(timer > 14) {
-                	phase = 1;
+                	dead = 1;
 	        	}
                 break;
             default:
                 break;
         }
 	    // apply pending damage in chunks
-	    if(super.damage > 0){
+	    if(super.pendingDamage > 0){
 			// A hit that would finish the enemy lands whole and grants 120 experience once, since
 			// health is then 0 and this test cannot pass again.
-			if(this.health > 0 && this.health - super.damage <= 0 ){
-				super.damage = 0;
+			if(this.health > 0 && this.health - super.pendingDamage <= 0 ){
+				super.pendingDamage = 0;
 		    	this.health = 0;
-		    	Game.instance.gameLogic.player.expGain+=120;  
+		    	GameController.instance.gameLogic.gameState.exp+=120;  
 	    	}
 	    	// Pending damage drains at most 20 per tick: under 10 lands at once, 10 to 20 takes
 	    	// 10, above 20 takes 20. Example: 45 lands as 20, 20, then 5 over three ticks.
-	    	if(super.damage < 10){
-	    		this.health -= super.damage;
-	    		super.damage = 0;
+	    	if(super.pendingDamage < 10){
+	    		this.health -= super.pendingDamage;
+	    		super.pendingDamage = 0;
 	    	}else{
-	    		if(super.damage > 20){
-	    			super.damage -= 20;
+	    		if(super.pendingDamage > 20){
+	    			super.pendingDamage -= 20;
 	    			this.health -= 20;
 	    		}else{
-		    		super.damage -= 10;
+		    		super.pendingDamage -= 10;
 		    		this.health -= 10;
 	    		}
 	    	}
@@ -184,43 +184,43 @@ public final class ChaseLevel extends Entity
     /**
      * Turns the enemy to match the player's direction and pushes it along.
      */
-    public final void steer(int gap, int spd, boolean flag, int facingDir)
+    public final void onHit(int gap, int spd, boolean flag, int facingDir)
     {
         // flagged is private and only set here, so once true the unit marker keeps being drawn in
         // paint.
         if(flag)
         {
             flagged = flag;
-            Game.instance.gameLogic.ended = true;
+            GameController.instance.gameLogic.ended = true;
         }
-        facing = facingDir;
-        if(Game.instance.gameLogic.player.direction == 3)
+        level = facingDir;
+        if(GameController.instance.gameLogic.gameState.facing == 3)
         {
-            if(direction != 2)
+            if(facing != 2)
                 toggleFacing();
         } else
-        if(direction != 3)
+        if(facing != 3)
             toggleFacing();
         if(gap > 0)
         {
-            if(Game.instance.gameLogic.player.direction == 3)
+            if(GameController.instance.gameLogic.gameState.facing == 3)
             {
-                if(Game.instance.stageScreen.sampleTiles(x, y)[1] == 0 && Game.instance.stageScreen.sampleTiles(x, y)[2] == 0 && x < GameCore.screenWidth - 20)
-                    x += 3;
+                if(GameController.instance.stageScreen.sampleTiles(posX, posY)[1] == 0 && GameController.instance.stageScreen.sampleTiles(posX, posY)[2] == 0 && posX < Config.bagCounter - 20)
+                    posX += 3;
             } else
-            if(Game.instance.stageScreen.sampleTiles(x, y)[0] == 0 && Game.instance.stageScreen.sampleTiles(x, y)[2] == 0 && x > 20)
-                x -= 3;
+            if(GameController.instance.stageScreen.sampleTiles(posX, posY)[0] == 0 && GameController.instance.stageScreen.sampleTiles(posX, posY)[2] == 0 && posX > 20)
+                posX -= 3;
         }
         if(spd > 0)
-            y -= 3;
+            posY -= 3;
     }
 	
 	private void toggleFacing()
     {
-        if(direction == 2)
-            direction = 3;
+        if(facing == 2)
+            facing = 3;
         else
-            direction = 2;
+            facing = 2;
         // Resetting the timer restarts the 30-tick walk in state 0 after every turn.
         timer = 0;
     }
@@ -231,49 +231,49 @@ public final class ChaseLevel extends Entity
     public final void paint(Graphics g)
     {
 		
-		if (this.phase == 0) {//if not dead.
+		if (this.dead == 0) {//if not dead.
         	if(health > 0){
-				g.drawImage(Game.instance.gameLogic.hudImages[13], this.sprite.getX(), this.sprite.getY() - 45, 0x20 | 1);
+				g.drawImage(GameController.instance.gameLogic.buttonImages[13], this.sprite.getX(), this.sprite.getY() - 45, 0x20 | 1);
 				// Multiplying before dividing keeps the width from truncating to zero; at 150 of
 				// 300 health the bar is 24 px wide.
 				g.setColor(255, 240, 0);g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 45 - 7, health * 49/maxHealth, 3);
-				GameCore.drawBar(g,this.sprite.getX() + 7,this.sprite.getY() - 45 - 19,maxHealth);
-				GameCore.drawNumber(g,this.sprite.getX() - 2,this.sprite.getY() - 45 - 19,health);	
-				g.drawImage(GameCore.icons[10],this.sprite.getX() - 1,this.sprite.getY() - 45 - 19,0x10 | 4);
+				Config.drawNumberRightAligned(g,this.sprite.getX() + 7,this.sprite.getY() - 45 - 19,maxHealth);
+				Config.drawNumberRightAligned(g,this.sprite.getX() - 2,this.sprite.getY() - 45 - 19,health);	
+				g.drawImage(Config.iconImages[10],this.sprite.getX() - 1,this.sprite.getY() - 45 - 19,0x10 | 4);
 			}
 		if (this.introPlaying){
-				this.deathSprite.drawAt(g,this.sprite.getX(),this.sprite.getY());	this.deathSprite.nextFrame();
+				this.deathSprite.paint(g,this.sprite.getX(),this.sprite.getY());	this.deathSprite.nextFrame();
 				if (this.deathSprite.getFrame() >= this.deathSprite.getFrameCount() -1){
 					this.introPlaying = false;
-					this.phase = 1;
-                      Game.instance.stageScreen.isSaving = true;
-                    Game.instance.stageScreen.gainedExp = 120;
+					this.dead = 1;
+                      GameController.instance.stageScreen.isSaving = true;
+                    GameController.instance.stageScreen.gainedExp = 120;
 				}
 				// The player is hit only on frame 1, using the same rectangle as the contact test
 				// in state 1; every other frame clears the trigger.
 				if (this.deathSprite.getFrame() == 1){
-					if(overlapsRect(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, Game.instance.gameLogic.player.sprite.getX()-20,Game.instance.gameLogic.player.sprite.getY()-40, 40, 40)){
-						Trigger.triggered = true;
-						Trigger.triggerId = 1;
-						Game.instance.gameLogic.finished = true;
+					if(overlapsRect(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameController.instance.gameLogic.gameState.sprite.getX()-20,GameController.instance.gameLogic.gameState.sprite.getY()-40, 40, 40)){
+						BattleScene.isActive = true;
+						BattleScene.bonus = 1;
+						GameController.instance.gameLogic.levelDone = true;
 						// Skips setAction while animation 10 already plays so it is not restarted.
-						if (Game.instance.gameLogic.player.sprite.getAnimation() != 10) 
-						 Game.instance.gameLogic.player.setAction(10);
+						if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) 
+						 GameController.instance.gameLogic.gameState.hurt(10);
 					}
 				}else{
-					Trigger.triggered = false;
+					BattleScene.isActive = false;
 				}
 		}else{
-				this.sprite.draw(g);
+				this.sprite.paint(g);
 		}
 		this.sprite.nextFrame();
 		if(this.state == 5){
-				deathSprite.drawAt(g,this.sprite.getX(),this.sprite.getY() - 45);deathSprite.nextFrame();
+				deathSprite.paint(g,this.sprite.getX(),this.sprite.getY() - 45);deathSprite.nextFrame();
 		}else if(this.flagged){
-				if (this.sprite.getX() < Game.instance.gameLogic.player.x)
-					Game.instance.gameLogic.drawUnit(g, this.sprite.getX(), this.sprite.getY() - 20,1, facing, false);
+				if (this.sprite.getX() < GameController.instance.gameLogic.gameState.screenX)
+					GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20,1, level, false);
 				else
-					Game.instance.gameLogic.drawUnit(g, this.sprite.getX(), this.sprite.getY() - 20,0, facing, false);
+					GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20,0, level, false);
 		}
 		}
     }

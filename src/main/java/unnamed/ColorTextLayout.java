@@ -266,7 +266,7 @@ public final class ColorTextLayout {
      * length equals start. So "1,2" gives {"1","2"}, and input without a delimiter gives one
      * element.
      */
-    private static String[] split(String input, String delimiter) {
+    static String[] split(String input, String delimiter) {
         int writeIdx = 0;
         int start = 0;
         Vector vector = new Vector();

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-import J2ME.GameScreen;
+import J2ME.Screen;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Scrollable credits list drawn over the menu scene. Each "~" in the text forces a line break.
  */
-public final class CreditsScreen implements GameScreen {
+public final class CreditsScreen implements Screen {
 
     private String creditsText;
     private Vector lineVector;
@@ -29,7 +29,7 @@ public final class CreditsScreen implements GameScreen {
         this.finished = true;
         this.overlayY = 60;
         // Wraps at 146 px.
-        lineVector = TextSplitter.split(creditsText, font, 146, "~");
+        lineVector = TextWrapper.wrapText(creditsText, font, 146, "~");
         lineCount = lineVector.size();
         // One line is kept spare. For example, a line height of 13 gives 148 / 13 - 1 = 10 visible
         // lines.
@@ -37,14 +37,14 @@ public final class CreditsScreen implements GameScreen {
     }
 
     public final void update() {
-        GameController.instance.gameLogic.gameWorld.scene.stop();
+        GameController.instance.gameLogic.gameState.sprite.nextFrame();
     }
 
-    public final void paint(Graphics g) {
-        GameController.instance.gameLogic.renderBackground(g);
-        GameController.instance.gameLogic.gameWorld.scene.moveTo(88, 208 - 4 * GameController.instance.gameLogic.gameWorld.groundY + 30);
-        GameController.instance.gameLogic.gameWorld.setMode(3);
-        GameController.instance.gameLogic.gameWorld.scene.render(g);
+    public final void render(Graphics g) {
+        GameController.instance.gameLogic.drawBackground(g);
+        GameController.instance.gameLogic.gameState.sprite.setPosition(88, 208 - 4 * GameController.instance.gameLogic.gameState.tileSize + 30);
+        GameController.instance.gameLogic.gameState.setPage(3);
+        GameController.instance.gameLogic.gameState.sprite.paint(g);
         g.drawImage(GameController.instance.mainMenu.labelImages[GameController.instance.mainMenu.selectedIndex], 88, 2 - overlayY, 17);
         for (int i = scrollOffset; i < visibleLines + scrollOffset; i++) {
             if (i < lineCount) {
@@ -59,7 +59,7 @@ public final class CreditsScreen implements GameScreen {
                 g.drawString((String) lineVector.elementAt(i), 15, 35 + (i - scrollOffset) * lineHeight + (i - scrollOffset), 20);
             }
         }
-        GameController.instance.gameLogic.drawOverlay(g, finished, -1, 3, -1);
+        GameController.instance.gameLogic.drawPanel(g, finished, -1, 3, -1);
         // While finished is true, the header slides in 10 px per frame (60 to 0 in 6 frames).
         // While false, it slides out.
         if (finished) {
@@ -69,14 +69,14 @@ public final class CreditsScreen implements GameScreen {
         } else if (overlayY < 60) {
             overlayY = (byte) (overlayY + 10);
         }
-        // The screen is left only after key -7 has cleared finished and okPressed is set.
-        if (Config.okPressed && !finished) {
+        // The screen is left only after key -7 has cleared finished and Config.initialized is set.
+        if (Config.initialized && !finished) {
             GameController.instance.switchScreen(3);
             finished = true;
         }
     }
 
-    public final void handleKey(int keyCode) {
+    public final void onKey(int keyCode) {
         switch (keyCode) {
             case -7:
                 finished = false;
@@ -99,6 +99,12 @@ public final class CreditsScreen implements GameScreen {
         }
     }
 
-    public final void hide() {
+    public final void onPointerPressed(int x, int y) {
+    }
+
+    public final void onPointerReleased() {
+    }
+
+    public final void onHide() {
     }
 }

@@ -6,7 +6,7 @@ import J2ME.Entity;
 
 /**
  * Melee enemy driven by two counters. state picks the behaviour in update(): 0 idle, 1 patrol, 2
- * attack, 4 knockback fall, 5 hurt or dying. phase is advanced separately by advance().
+ * attack, 4 knockback fall, 5 hurt or dying. phase is advanced separately by idle().
  */
 public final class Enemy extends Entity {
 
@@ -57,34 +57,34 @@ public final class Enemy extends Entity {
                     // attacks.
                     if (super.posX - n >= -100
                             && super.posX - n <= 340) {
-                        final int f = GameMain.instance.gameState.sprite.getX();
+                        final int f = GameController.instance.gameState.sprite.getX();
 
                         // Player on the same row, close by and in front: attack
-                        if (GameMain.instance.gameState.sprite.getY() == super.actor.getY()
-                                && super.actor.getX() > f - 30
-                                && super.actor.getX() < f + 30
-                                && ((super.actor.getX() < f && super.direction == 3)
-                                || (super.actor.getX() > f && super.direction == 2))) {
+                        if (GameController.instance.gameState.sprite.getY() == super.sprite.getY()
+                                && super.sprite.getX() > f - 30
+                                && super.sprite.getX() < f + 30
+                                && ((super.sprite.getX() < f && super.facing == 3)
+                                || (super.sprite.getX() > f && super.facing == 2))) {
                             state = 2;
                             super.phase = 2;
                             super.timer = 0;
                             break;
                         }
 
-                        switch (super.direction) {
+                        switch (super.facing) {
                             case 2: {
                                 if (super.posX > 20) {
                                     super.posX -= 2;
 
                                     // Walking left, any nonzero slot 0 found 16 px ahead turns it
                                     // back. So does a zero in slot 2.
-                                    if (GameMain.instance.tileMap.tileNeighborhood(super.posX - 16, super.posY)[0]
+                                    if (GameController.instance.tileMap.tileNeighborhood(super.posX - 16, super.posY)[0]
                                             != 0) {
                                         this.turnAround();
                                         break;
                                     }
 
-                                    if (GameMain.instance.tileMap.tileNeighborhood(super.posX - 16,
+                                    if (GameController.instance.tileMap.tileNeighborhood(super.posX - 16,
                                             super.posY)[2]
                                             == 0) {
                                         this.turnAround();
@@ -102,13 +102,13 @@ public final class Enemy extends Entity {
 
                                     // Walking right, only the value 1 in slot 1 turns it, not
                                     // every nonzero value as on the left side.
-                                    if (GameMain.instance.tileMap.tileNeighborhood(super.posX + 16, super.posY)[1]
+                                    if (GameController.instance.tileMap.tileNeighborhood(super.posX + 16, super.posY)[1]
                                             == 1) {
                                         this.turnAround();
                                         break;
                                     }
 
-                                    if (GameMain.instance.tileMap.tileNeighborhood(super.posX + 16,
+                                    if (GameController.instance.tileMap.tileNeighborhood(super.posX + 16,
                                             super.posY)[2]
                                             == 0) {
                                         this.turnAround();
@@ -132,16 +132,16 @@ public final class Enemy extends Entity {
 
                 // Damage lands only on animation frame 3. The hit box is 60x30 above the enemy
                 // anchor, tested against a 40x40 box above the player anchor.
-                if (super.actor.getFrame() == 3
-                        && hitTestRect(super.actor.getX() - 30,
-                        super.actor.getY() - 30,
-                        60, 30, GameMain.instance.gameState.sprite.getX() - 20,
-                        GameMain.instance.gameState.sprite.getY() - 40, 40, 40)) {
+                if (super.sprite.getFrame() == 3
+                        && overlapsRect(super.sprite.getX() - 30,
+                        super.sprite.getY() - 30,
+                        60, 30, GameController.instance.gameState.sprite.getX() - 20,
+                        GameController.instance.gameState.sprite.getY() - 40, 40, 40)) {
                     GameCanvas.slowMotion = true;
 
                     // While the player sprite shows animation 10, contact costs no health.
-                    if (GameMain.instance.gameState.sprite.getAnimation() != 10) {
-                        GameMain.instance.gameState.takeDamage(10);
+                    if (GameController.instance.gameState.sprite.getAction() != 10) {
+                        GameController.instance.gameState.takeDamage(10);
                     }
                 }
 
@@ -163,7 +163,7 @@ public final class Enemy extends Entity {
                     // Once a floor is under it, the enemy leaves knockback. It enters the hurt
                     // stage if it was guarding or has no health left, and goes back to idle
                     // otherwise.
-                    if (GameMain.instance.tileMap.tileNeighborhood(super.posX, super.posY)[2]
+                    if (GameController.instance.tileMap.tileNeighborhood(super.posX, super.posY)[2]
                             != 0) {
                         if (this.guarding || super.health <= 0) {
                             state = 5;
@@ -181,20 +181,20 @@ public final class Enemy extends Entity {
                     // The floor check is repeated before each 1 px step, so a fall of up to 8 px
                     // per tick stops exactly on the floor.
                     for (int i = 0; i < 8; ++i) {
-                        if (GameMain.instance.tileMap.tileNeighborhood(super.posX, super.posY)[2]
+                        if (GameController.instance.tileMap.tileNeighborhood(super.posX, super.posY)[2]
                                 == 0) {
                             this.moving = true;
                             ++super.posY;
                         }
                     }
 
-                    if (GameMain.instance.tileMap.tileNeighborhood(super.posX, super.posY)[0]
+                    if (GameController.instance.tileMap.tileNeighborhood(super.posX, super.posY)[0]
                             == 0
-                            && GameMain.instance.tileMap.tileNeighborhood(super.posX, super.posY)[1]
+                            && GameController.instance.tileMap.tileNeighborhood(super.posX, super.posY)[1]
                             == 0) {
                         // The drift runs against the walking direction: direction 2 walks left, so
                         // here it is pushed right.
-                        if (super.direction == 2) {
+                        if (super.facing == 2) {
                             if (super.posX < GameCanvas.mapWidth - 20) {
                                 super.posX += 2;
                             }
@@ -216,7 +216,7 @@ public final class Enemy extends Entity {
             if (super.health > 0 && super.health - super.pendingDamage <= 0) {
                 super.pendingDamage = 0;
                 super.health = 0;
-                GameMain.instance.gameState.exp += 200;
+                GameController.instance.gameState.exp += 200;
             }
             if (super.pendingDamage < 10) {
                 super.health -= super.pendingDamage;
@@ -243,17 +243,17 @@ public final class Enemy extends Entity {
      * the actor, so all of them face the same way.
      */
     public final void turnAround() {
-        if (super.direction == 2) {
-            super.direction = 3;
-            for (int i = 0; i < super.actor.getAnimationCount(); ++i) {
-                super.actor.setAnimation(i);
-                super.actor.setTransform(2);
+        if (super.facing == 2) {
+            super.facing = 3;
+            for (int i = 0; i < super.sprite.getActionCount(); ++i) {
+                super.sprite.setAction(i);
+                super.sprite.setTransform(2);
             }
         } else {
-            super.direction = 2;
-            for (int j = 0; j < super.actor.getAnimationCount(); ++j) {
-                super.actor.setAnimation(j);
-                super.actor.setTransform(0);
+            super.facing = 2;
+            for (int j = 0; j < super.sprite.getActionCount(); ++j) {
+                super.sprite.setAction(j);
+                super.sprite.setTransform(0);
             }
         }
         super.timer = 0;
@@ -263,7 +263,7 @@ public final class Enemy extends Entity {
      * Phase 4 always moves on to 5. In phase 5 a dead enemy is removed after six ticks, while a
      * living one returns to idle after four.
      */
-    public final void advance() {
+    public final void idle() {
         switch (super.phase) {
             case 4: {
                 super.phase = 5;
@@ -281,8 +281,8 @@ public final class Enemy extends Entity {
 
                     if (super.timer > 5) {
                         super.dead = 1;
-                        GameMain.instance.tileMap.showingExp = true;
-                        GameMain.instance.tileMap.expGained = 200;
+                        GameController.instance.tileMap.showingExp = true;
+                        GameController.instance.tileMap.expGained = 200;
                     }
                     break;
                 }

@@ -20,21 +20,30 @@ public final class ExitDialog implements Screen {
 	 * -6 quits, matching the left-corner label "是". -7 goes to state 3, matching the right label
 	 * "否".
 	 */
-	public final void handleKey(int keyCode) {
+	public final void onKey(int keyCode) {
 		switch (keyCode) {
 			case -6 : {
-				GameMain.instance.music.stop();
-				GameMain.instance.midlet.notifyDestroyed();
+				GameController.instance.gaugeState.stop();
+				GameController.instance.midlet.notifyDestroyed();
 				return;
 			}
 			case -7: {
-				GameMain.instance.setState(3);
+				GameController.instance.switchScreen(3);
 				return;
 			}
 		}
 	}
 
 	public final void onShow() {
+	}
+
+	public final void update() {
+	}
+
+	public final void onPointerPressed(int x, int y) {
+	}
+
+	public final void onPointerReleased() {
 	}
 
 	public final void render(Graphics g) {

@@ -32,16 +32,16 @@ public final class FinalBoss extends Entity {
         if (!inRange) return;
         switch (this.state) {
             case 0 -> {
-                this.mainSprite.selectSequence(0);
+                this.sprite.setAction(0);
                 for (int i = 0; i < 8; i++)
-                    if (Game.core.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0) {
+                    if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0) {
                         this.posY++;
                         this.timer = 0;
                     }
             }
             case 1 -> {
                 for (int i = 0; i < 8; i++) {
-                    if (Game.core.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0) {
+                    if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0) {
                         this.posY++;
                         this.timer = 0;
                     }
@@ -56,20 +56,20 @@ public final class FinalBoss extends Entity {
                                 if (this.state == 1) this.posX -= 2;
                                 else this.posX -= 10;
 
-                                if (this.mainSprite.getX() < 20) {
+                                if (this.sprite.getX() < 20) {
                                     this.setFacing(this.facing);
                                     break;
                                 }
 
-                                if (Game.core.stageScreen.sampleTiles(this.posX - 10, this.posY)[0] == 1) {
+                                if (GameController.instance.stageScreen.sampleTiles(this.posX - 10, this.posY)[0] == 1) {
                                     this.setFacing(this.facing);
                                     break;
                                 }
-                                if (Game.core.stageScreen.sampleTiles(this.posX - 10, this.posY)[2] == 0) {
+                                if (GameController.instance.stageScreen.sampleTiles(this.posX - 10, this.posY)[2] == 0) {
                                     this.setFacing(this.facing);
                                     break;
                                 }
-                                if (this.mainSprite.getX() < Game.core.gameLogic.player.sprite.getX() - 120) {
+                                if (this.sprite.getX() < GameController.instance.gameLogic.gameState.sprite.getX() - 120) {
                                     this.setFacing(this.facing);
                                     break;
                                 }
@@ -79,19 +79,19 @@ public final class FinalBoss extends Entity {
                             break;
                         }
                         case 3 -> {
-                            if (this.posX < GameCore.screenWidth - 20) {
+                            if (this.posX < Config.bagCounter - 20) {
                                 if (this.state == 1) this.posX += 2;
                                 else this.posX += 10;
 
-                                if (Game.core.stageScreen.sampleTiles(this.posX + 10, this.posY)[1] == 1) {
+                                if (GameController.instance.stageScreen.sampleTiles(this.posX + 10, this.posY)[1] == 1) {
                                     this.setFacing(this.facing);
                                     break;
                                 }
-                                if (Game.core.stageScreen.sampleTiles(this.posX + 10, this.posY)[2] == 0) {
+                                if (GameController.instance.stageScreen.sampleTiles(this.posX + 10, this.posY)[2] == 0) {
                                     this.setFacing(this.facing);
                                     break;
                                 }
-                                if (this.mainSprite.getX() > Game.core.gameLogic.player.sprite.getX() + 120) {
+                                if (this.sprite.getX() > GameController.instance.gameLogic.gameState.sprite.getX() + 120) {
                                     this.setFacing(this.facing);
                                     break;
                                 }
@@ -103,18 +103,18 @@ public final class FinalBoss extends Entity {
             }
 
             case 2 -> {
-                if (this.anim != 1) {
-                    this.anim = 1;
-                    this.mainSprite.selectSequence(this.anim);
+                if (this.phase != 1) {
+                    this.phase = 1;
+                    this.sprite.setAction(this.phase);
                 }
-                if (this.mainSprite.finished) this.phase = 1;
+                if (this.sprite.finished) this.dead = 1;
             }
 
             case 3 -> {
                 this.timer++;
                 if (this.timer > 5) {
                     this.state = 4;
-                    this.anim = 4;
+                    this.phase = 4;
                     this.timer = 0;
                 }
             }
@@ -130,18 +130,18 @@ public final class FinalBoss extends Entity {
                     this.lungeHit = false;
                     this.lungeDir = this.facing - 2;
                     if (this.lungeDir == 0) {
-                        this.bodySprite.setMode(2);
-                        this.lungeX = this.mainSprite.getX() - 45;
+                        this.bodySprite.setTransform(2);
+                        this.lungeX = this.sprite.getX() - 45;
                     } else {
-                        this.bodySprite.setMode(0);
-                        this.lungeX = this.mainSprite.getX() + 45;
+                        this.bodySprite.setTransform(0);
+                        this.lungeX = this.sprite.getX() + 45;
                     }
-                    this.lungeY = this.mainSprite.getY() - 50;
+                    this.lungeY = this.sprite.getY() - 50;
                 }
 
                 if (this.timer > 5) {
                     this.state = 1;
-                    this.anim = 2;
+                    this.phase = 2;
                     this.timer = 0;
                 }
             }
@@ -151,9 +151,9 @@ public final class FinalBoss extends Entity {
             case 5 -> {
                 this.timer++;
                 if (this.timer > 80) {
-                    this.phase = 1;
-                    Game.core.stageScreen.isSaving = true;
-                    Game.core.stageScreen.gainedExp = 1500;
+                    this.dead = 1;
+                    GameController.instance.stageScreen.isSaving = true;
+                    GameController.instance.stageScreen.gainedExp = 1500;
                 }
             }
 
@@ -163,23 +163,23 @@ public final class FinalBoss extends Entity {
         // over three calls. The kill test compares against the whole pending amount. Death, state
         // 5 and the 1500 score happen as soon as the pending total covers the remaining health,
         // and the health > 0 guard makes that happen once.
-        if (this.damage > 0) {
-            if (this.health > 0 && this.health - this.damage <= 0) {
-                this.damage = 0;
+        if (this.pendingDamage > 0) {
+            if (this.health > 0 && this.health - this.pendingDamage <= 0) {
+                this.pendingDamage = 0;
                 this.health = 0;
                 this.state = 5;
-                this.anim = 4;
+                this.phase = 4;
                 this.timer = 0;
-                Game.core.gameLogic.player.score += 1500;
+                GameController.instance.gameLogic.gameState.exp += 1500;
             }
-            if (this.damage < 20) {
-                this.health -= this.damage;
-                this.damage = 0;
-            } else if (this.damage > 40) {
-                this.damage -= 40;
+            if (this.pendingDamage < 20) {
+                this.health -= this.pendingDamage;
+                this.pendingDamage = 0;
+            } else if (this.pendingDamage > 40) {
+                this.pendingDamage -= 40;
                 this.health -= 40;
             } else {
-                this.damage -= 20;
+                this.pendingDamage -= 20;
                 this.health -= 20;
             }
         }
@@ -188,29 +188,29 @@ public final class FinalBoss extends Entity {
     /**
      * A true inRange latches chasing and sets gameLogic.ended. A false one never clears it.
      */
-    public final void move(int horizontalVel, int verticalVel, boolean inRange, int offset) {
+    public final void onHit(int horizontalVel, int verticalVel, boolean inRange, int offset) {
         if (inRange) {
             this.chasing = inRange;
-            Game.core.gameLogic.ended = true;
+            GameController.instance.gameLogic.ended = true;
         }
         this.cameraOffset = offset;
 
-        if (this.health <= 0 && this.anim == 2) return;
+        if (this.health <= 0 && this.phase == 2) return;
 
         // The boss is pushed in the direction the player faces, but only when the tile samples at
         // its position are open.
-        int targetFacing = Game.core.gameLogic.player.facing;
+        int targetFacing = GameController.instance.gameLogic.gameState.facing;
         if (horizontalVel > 0) {
             if (targetFacing == 3) {
-                if (Game.core.stageScreen.sampleTiles(this.posX, this.posY)[1] == 0 &&
-                        Game.core.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0 &&
-                        this.posX < GameCore.screenWidth - 20)
+                if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[1] == 0 &&
+                        GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0 &&
+                        this.posX < Config.bagCounter - 20)
                     this.posX += horizontalVel;
             } else {
-                if (Game.core.stageScreen.sampleTiles(this.posX, this.posY)[0] == 0 &&
-                        Game.core.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0) {
+                if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[0] == 0 &&
+                        GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0) {
                     // Between progress 109 and 122 the left limit becomes 1856 instead of 20.
-                    if (Game.core.gameLogic.progress >= 109 && Game.core.gameLogic.progress <= 122) {
+                    if (GameController.instance.gameLogic.stage >= 109 && GameController.instance.gameLogic.stage <= 122) {
                         if (this.posX > 1856) this.posX -= horizontalVel;
                     } else if (this.posX > 20) this.posX -= horizontalVel;
                 }
@@ -220,7 +220,7 @@ public final class FinalBoss extends Entity {
 
         // The result is that the boss faces opposite to the player. Every flip goes through
         // setFacing, which also resets the state and timer.
-        if (Game.core.gameLogic.player.facing == 3) {
+        if (GameController.instance.gameLogic.gameState.facing == 3) {
             if (this.facing != 2) {
                 this.setFacing(this.facing);
             }
@@ -236,24 +236,24 @@ public final class FinalBoss extends Entity {
     public final void setFacing(int facing) {
         if (facing == 2) {
             this.facing = 3;
-            for (int i = 0; i < this.mainSprite.sequenceCount(); i++) {
-                this.mainSprite.selectSequence(i);
-                this.mainSprite.setMode(2);
+            for (int i = 0; i < this.sprite.getActionCount(); i++) {
+                this.sprite.setAction(i);
+                this.sprite.setTransform(2);
             }
         } else {
             this.facing = 2;
-            for (int i = 0; i < this.mainSprite.sequenceCount(); i++) {
-                this.mainSprite.selectSequence(i);
-                this.mainSprite.setMode(0);
+            for (int i = 0; i < this.sprite.getActionCount(); i++) {
+                this.sprite.setAction(i);
+                this.sprite.setTransform(0);
             }
         }
 
         if (this.state == 1 || this.state == 3 || this.state == 4) {
             this.state = 3;
-            this.anim = 3;
+            this.phase = 3;
         } else {
             this.state = 0;
-            this.anim = 0;
+            this.phase = 0;
         }
         this.timer = 0;
     }
@@ -265,38 +265,38 @@ public final class FinalBoss extends Entity {
 
     @Override
     public final void paint(Graphics g) {
-        if (this.phase != 0) return;
+        if (this.dead != 0) return;
         // && binds tighter than ||, so forceVisible alone shows the bar, regardless of position or
         // inRange. For example, 2500 of 5000 gives a 43 px fill out of 86.
-        if (this.health > 0 && (this.mainSprite.getX() > -40 && this.mainSprite.getX() < 216 && this.inRange || this.forceVisible)) {
-            g.drawImage(Game.core.gameLogic.coinPos[18], 68, 69, 33);
+        if (this.health > 0 && (this.sprite.getX() > -40 && this.sprite.getX() < 216 && this.inRange || this.forceVisible)) {
+            g.drawImage(GameController.instance.gameLogic.buttonImages[18], 68, 69, 33);
             g.setColor(0xAAAAAA);
             g.fillRect(25, 53, 86, 5);
             g.setColor(255, 240, 0);
             g.fillRect(25, 53, this.health * 86 / this.maxHealth, 5);
-            GameCore.drawBar(g, 75, 40, this.maxHealth);
-            GameCore.drawNumber(g, 66, 40, this.health);
-            g.drawImage(GameCore.hudImages[10], 67, 40, 20);
+            Config.drawNumberRightAligned(g, 75, 40, this.maxHealth);
+            Config.drawNumberRightAligned(g, 66, 40, this.health);
+            g.drawImage(Config.iconImages[10], 67, 40, 20);
         }
-        this.mainSprite.paint(g);
+        this.sprite.paint(g);
 
         // Animation freezes only when both bossDefeated is set and progress is 21.
-        if (!Game.core.gameLogic.bossDefeated || Game.core.gameLogic.progress != 21) this.mainSprite.nextFrame();
+        if (!GameController.instance.gameLogic.enabled || GameController.instance.gameLogic.stage != 21) this.sprite.nextFrame();
 
         if (this.lungePhase >= 0) {
-            this.bodySprite.drawAt(g, this.lungeX, this.lungeY);
+            this.bodySprite.paint(g, this.lungeX, this.lungeY);
             this.bodySprite.nextFrame();
 
             // lungeHit limits each lunge to one hit. Every frame without a hit clears
-            // Trigger.active, including the frames after the hit.
+            // BattleScene.isActive, including the frames after the hit.
             if (!this.lungeHit && this.overlapsRect(this.lungeX - 30, this.lungeY - 30, 60, 30,
-                    Game.core.gameLogic.player.sprite.getX() - 20, Game.core.gameLogic.player.sprite.getY() - 100, 40, 40)) {
-                Trigger.active = true;
+                    GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 100, 40, 40)) {
+                BattleScene.isActive = true;
                 this.lungeHit = true;
-                Game.core.gameLogic.finished = true;
-                if (Game.core.gameLogic.player.sprite.getType() != 10) Game.core.gameLogic.player.setMode(20);
+                GameController.instance.gameLogic.levelDone = true;
+                if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) GameController.instance.gameLogic.gameState.hurt(20);
             } else {
-                Trigger.active = false;
+                BattleScene.isActive = false;
             }
 
             // The lunge travels 10 px per paint and ends once past -40 on the left or at 216 on
@@ -316,19 +316,19 @@ public final class FinalBoss extends Entity {
         if (this.state == 5) {
             this.posY += 2;
             if (this.timer > 28)
-                this.attackSprite.drawAt(g, this.mainSprite.getX() - 10, this.mainSprite.getY() - 15);
+                this.attackSprite.paint(g, this.sprite.getX() - 10, this.sprite.getY() - 15);
             else if (this.timer > 14)
-                this.attackSprite.drawAt(g, this.mainSprite.getX() + 10, this.mainSprite.getY() - 15);
-            else this.attackSprite.drawAt(g, this.mainSprite.getX(), this.mainSprite.getY() - 20);
+                this.attackSprite.paint(g, this.sprite.getX() + 10, this.sprite.getY() - 15);
+            else this.attackSprite.paint(g, this.sprite.getX(), this.sprite.getY() - 20);
             this.attackSprite.nextFrame();
             return;
         }
 
         if (this.chasing) {
-            if (this.mainSprite.getX() < Game.core.gameLogic.player.midX)
-                Game.core.gameLogic.drawClipped(g, this.mainSprite.getX(), this.mainSprite.getY() - 20, 1, this.cameraOffset, true);
+            if (this.sprite.getX() < GameController.instance.gameLogic.gameState.screenX)
+                GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.cameraOffset, true);
             else
-                Game.core.gameLogic.drawClipped(g, this.mainSprite.getX(), this.mainSprite.getY() - 20, 0, this.cameraOffset, true);
+                GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.cameraOffset, true);
         }
     }
 }

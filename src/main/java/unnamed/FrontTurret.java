@@ -11,6 +11,8 @@ public final class FrontTurret extends Entity {
     public Sprite shotSprite;
     public Sprite chargeSprite;
     public int state;
+    /** The dying state: the scene waits for it before the task completes. */
+    public static final int MODE_DEFEAT = 6;
 
     private int retreat = 0;
     private Random rng = new Random();
@@ -47,13 +49,13 @@ public final class FrontTurret extends Entity {
 
         switch (this.state) {
             case 0 -> {
-                this.mainSprite.selectSequence(0);
+                this.sprite.setAction(0);
                 if (this.timer < 10)
                     this.timer++;
                 else {
                     this.timer = 0;
                     this.state = 7;
-                    this.anim = 0;
+                    this.phase = 0;
                 }
             }
             // Patrol lasts 60 calls, then state 8. Every turn resets the timer, so each turn
@@ -68,7 +70,7 @@ public final class FrontTurret extends Entity {
                                 if (this.posX > 20 && this.retreat > 0) {
                                     this.posX -= 2;
                                     this.retreat -= 2;
-                                    if (Game.core.stageScreen.sampleTiles(this.posX, this.posY)[0] != 0) {
+                                    if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[0] != 0) {
                                         this.turn();
                                         break;
                                     }
@@ -79,10 +81,10 @@ public final class FrontTurret extends Entity {
                                 break;
                             }
                             case 3 -> {
-                                if (this.posX < GameCore.screenWidth - 20 && this.retreat < 120) {
+                                if (this.posX < Config.bagCounter - 20 && this.retreat < 120) {
                                     this.retreat += 2;
                                     this.posX += 2;
-                                    if (Game.core.stageScreen.sampleTiles(this.posX, this.posY)[1] == 1) {
+                                    if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[1] == 1) {
                                         this.turn();
                                     }
                                 } else {
@@ -102,21 +104,21 @@ public final class FrontTurret extends Entity {
             // lies in front of it, measured from 100 px right of the player's x.
             case 2 -> {
                 this.timer++;
-                Trigger.active = false;
+                BattleScene.isActive = false;
                 if (this.posX - horizontalVel > -80 && this.posX - horizontalVel < 256) {
-                    int playerX = Game.core.gameLogic.player.sprite.getX();
+                    int playerX = GameController.instance.gameLogic.gameState.sprite.getX();
                     if (this.posX - horizontalVel > playerX + 100 && this.facing == 2 ||
                             this.posX - horizontalVel < playerX + 100 && this.facing == 3) {
-                        Trigger.active = true;
-                        Trigger.kind = 1;
-                        Game.core.gameLogic.finished = true;
-                        if (Game.core.gameLogic.player.sprite.getType() != 10) Game.core.gameLogic.player.setMode(8);
+                        BattleScene.isActive = true;
+                        BattleScene.bonus = 1;
+                        GameController.instance.gameLogic.levelDone = true;
+                        if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) GameController.instance.gameLogic.gameState.hurt(8);
                     }
                 }
                 if (this.timer > 10) {
                     this.state = 0;
                     this.timer = 0;
-                    this.anim = 0;
+                    this.phase = 0;
                 }
             }
 
@@ -125,9 +127,9 @@ public final class FrontTurret extends Entity {
             case 3 -> {
                 this.timer++;
                 if (this.timer == 2) {
-                    if (this.facing == 2) this.projX = this.mainSprite.getX() + horizontalVel - 80;
-                    else this.projX = this.mainSprite.getX() + horizontalVel + 80;
-                    this.projY = this.mainSprite.getY() + verticalVel - 50;
+                    if (this.facing == 2) this.projX = this.sprite.getX() + horizontalVel - 80;
+                    else this.projX = this.sprite.getX() + horizontalVel + 80;
+                    this.projY = this.sprite.getY() + verticalVel - 50;
                     this.projDir = this.facing - 2;
                     this.projSpeed = 0;
                     this.projActive = true;
@@ -136,7 +138,7 @@ public final class FrontTurret extends Entity {
                 if (this.timer > 40) {
                     this.state = 0;
                     this.timer = 0;
-                    this.anim = 0;
+                    this.phase = 0;
                 }
             }
 
@@ -145,9 +147,9 @@ public final class FrontTurret extends Entity {
             case 4 -> {
                 this.timer++;
                 if (this.timer == 2) {
-                    if (this.facing == 2) this.projX = this.mainSprite.getX() + horizontalVel - 15;
-                    else this.projX = this.mainSprite.getX() + horizontalVel + 15;
-                    this.projY = this.mainSprite.getY() + verticalVel - 65;
+                    if (this.facing == 2) this.projX = this.sprite.getX() + horizontalVel - 15;
+                    else this.projX = this.sprite.getX() + horizontalVel + 15;
+                    this.projY = this.sprite.getY() + verticalVel - 65;
                     this.projDir = this.facing - 2;
                     this.projSpeed = 0;
                     this.projActive = true;
@@ -156,7 +158,7 @@ public final class FrontTurret extends Entity {
                 if (this.timer > 40) {
                     this.state = 0;
                     this.timer = 0;
-                    this.anim = 0;
+                    this.phase = 0;
                 }
             }
 
@@ -167,7 +169,7 @@ public final class FrontTurret extends Entity {
                     if (this.posY - verticalVel > 150) this.posY--;
                     else {
                         this.state = 1;
-                        this.anim = 0;
+                        this.phase = 0;
                     }
             }
 
@@ -177,14 +179,14 @@ public final class FrontTurret extends Entity {
             // follows the choice plus one.
             case 8 -> {
                 for (int i = 0; i < 4; i++) {
-                    if (Game.core.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0) {
+                    if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0) {
                         this.posY++;
                     } else {
-                        if (this.mainSprite.getX() <= Game.core.gameLogic.player.sprite.getX()) {
+                        if (this.sprite.getX() <= GameController.instance.gameLogic.gameState.sprite.getX()) {
                             if (this.facing == 2) this.turn();
                         } else if (this.facing == 3) this.turn();
                         int choice = Math.abs(this.rng.nextInt()) % 3;
-                        this.anim = choice + 1;
+                        this.phase = choice + 1;
                         switch (choice) {
                             case 0 -> this.state = 2;
                             case 1 -> this.state = 3;
@@ -200,20 +202,20 @@ public final class FrontTurret extends Entity {
         // Pending damage drains at most 20 per call. For example, 50 drains as 20, 20, then 10.
         // The kill test uses the whole pending amount and, guarded by health > 0, awards the 1200
         // score once.
-        if (this.damage > 0) {
-            if (this.health > 0 && this.health - this.damage <= 0) {
-                this.damage = 0;
+        if (this.pendingDamage > 0) {
+            if (this.health > 0 && this.health - this.pendingDamage <= 0) {
+                this.pendingDamage = 0;
                 this.health = 0;
-                Game.core.gameLogic.player.score += 1200;
+                GameController.instance.gameLogic.gameState.exp += 1200;
             }
-            if (this.damage < 10) {
-                this.health -= this.damage;
-                this.damage = 0;
-            } else if (this.damage > 20) {
-                this.damage -= 20;
+            if (this.pendingDamage < 10) {
+                this.health -= this.pendingDamage;
+                this.pendingDamage = 0;
+            } else if (this.pendingDamage > 20) {
+                this.pendingDamage -= 20;
                 this.health -= 20;
             } else {
-                this.damage -= 10;
+                this.pendingDamage -= 10;
                 this.health -= 10;
             }
             if (this.health <= 0 && this.state != 6) {
@@ -226,10 +228,10 @@ public final class FrontTurret extends Entity {
     /**
      * A true visible is latched and also sets gameLogic.ended. A false one never clears it.
      */
-    public final void setFlash(boolean visible, int clip) {
+    public final void activate(boolean visible, int clip) {
         if (visible) {
             this.flashing = visible;
-            Game.core.gameLogic.ended = true;
+            GameController.instance.gameLogic.ended = true;
         }
         this.flashOffset = clip;
     }
@@ -241,18 +243,18 @@ public final class FrontTurret extends Entity {
     public final void turn() {
         if (this.facing == 2) {
             this.facing = 3;
-            for (int i = 0; i < this.mainSprite.sequenceCount(); i++) {
-                this.mainSprite.selectSequence(i);
-                this.mainSprite.setMode(2);
+            for (int i = 0; i < this.sprite.getActionCount(); i++) {
+                this.sprite.setAction(i);
+                this.sprite.setTransform(2);
             }
-            this.shotSprite.setMode(2);
+            this.shotSprite.setTransform(2);
         } else {
             this.facing = 2;
-            for (int i = 0; i < this.mainSprite.sequenceCount(); i++) {
-                this.mainSprite.selectSequence(i);
-                this.mainSprite.setMode(0);
+            for (int i = 0; i < this.sprite.getActionCount(); i++) {
+                this.sprite.setAction(i);
+                this.sprite.setTransform(0);
             }
-            this.shotSprite.setMode(0);
+            this.shotSprite.setTransform(0);
         }
         this.timer = 0;
     }
@@ -264,34 +266,34 @@ public final class FrontTurret extends Entity {
 
     @Override
     public final void paint(Graphics g) {
-        if (this.phase != 0) return;
+        if (this.dead != 0) return;
         if (this.health > 0 && this.enabled) {
-            g.drawImage(Game.core.gameLogic.coinPos[18], 68, 69, 33);
+            g.drawImage(GameController.instance.gameLogic.buttonImages[18], 68, 69, 33);
             g.setColor(0xAAAAAA);
             g.fillRect(25, 53, 86, 5);
             g.setColor(255, 240, 0);
             // For example, 1250 of 2500 health gives 1250 * 86 / 2500 = 43 px.
             g.fillRect(25, 53, this.health * 86 / this.maxHealth, 5);
-            GameCore.drawBar(g, 75, 40, this.maxHealth);
-            GameCore.drawNumber(g, 66, 40, this.health);
-            g.drawImage(GameCore.hudImages[10], 67, 40, 20);
+            Config.drawNumberRightAligned(g, 75, 40, this.maxHealth);
+            Config.drawNumberRightAligned(g, 66, 40, this.health);
+            g.drawImage(Config.iconImages[10], 67, 40, 20);
         }
-        this.mainSprite.paint(g);
-        this.mainSprite.nextFrame();
+        this.sprite.paint(g);
+        this.sprite.nextFrame();
 
         if (this.projActive) {
             if (this.projKind == 0) {
-                this.shotSprite.drawAt(g, this.projX - this.cameraX, this.projY - this.cameraY);
+                this.shotSprite.paint(g, this.projX - this.cameraX, this.projY - this.cameraY);
                 if (this.projDir == 0) {
                     // The straight shot is drawn twice, with the second copy 25 px lower and 25 px
                     // behind.
-                    this.shotSprite.drawAt(g, this.projX - this.cameraX + 25, this.projY - this.cameraY + 25);
+                    this.shotSprite.paint(g, this.projX - this.cameraX + 25, this.projY - this.cameraY + 25);
                 } else {
-                    this.shotSprite.drawAt(g, this.projX - this.cameraX - 25, this.projY - this.cameraY + 25);
+                    this.shotSprite.paint(g, this.projX - this.cameraX - 25, this.projY - this.cameraY + 25);
                 }
                 this.shotSprite.nextFrame();
             } else {
-                this.chargeSprite.drawAt(g, this.projX - this.cameraX, this.projY - this.cameraY);
+                this.chargeSprite.paint(g, this.projX - this.cameraX, this.projY - this.cameraY);
                 this.chargeSprite.nextFrame();
             }
 
@@ -299,13 +301,13 @@ public final class FrontTurret extends Entity {
             // latches a hit, so each overlapping frame counts.
             if (this.projSpeed < 8) this.projSpeed++;
             else {
-                Trigger.active = false;
+                BattleScene.isActive = false;
                 if (this.overlapsRect(this.projX - this.cameraX - 20, this.projY - this.cameraY - 30, 60, 60,
-                        Game.core.gameLogic.player.sprite.getX() - 20, Game.core.gameLogic.player.sprite.getY() - 40, 40, 40)) {
-                    Trigger.active = true;
-                    Trigger.kind = 1;
-                    Game.core.gameLogic.finished = true;
-                    if (Game.core.gameLogic.player.sprite.getType() != 10) Game.core.gameLogic.player.setMode(20);
+                        GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 40, 40, 40)) {
+                    BattleScene.isActive = true;
+                    BattleScene.bonus = 1;
+                    GameController.instance.gameLogic.levelDone = true;
+                    if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) GameController.instance.gameLogic.gameState.hurt(20);
                 }
             }
             // The projectile is dropped once its screen x passes -30 on the left or 206 on the
@@ -322,23 +324,23 @@ public final class FrontTurret extends Entity {
         // The dying turret sinks 1 px per paint until its sprite y reaches 408. It is then retired
         // and the stage is flagged to save with 1200 exp.
         if (this.state == 6) {
-            this.deathSprite.drawAt(g, this.mainSprite.getX(), this.mainSprite.getY() - 25);
+            this.deathSprite.paint(g, this.sprite.getX(), this.sprite.getY() - 25);
             this.deathSprite.nextFrame();
 
-            if (this.mainSprite.getY() < 408) {
+            if (this.sprite.getY() < 408) {
                 this.posY++;
                 return;
             }
-            this.phase = 1;
-            Game.core.stageScreen.isSaving = true;
-            Game.core.stageScreen.gainedExp = 1200;
+            this.dead = 1;
+            GameController.instance.stageScreen.isSaving = true;
+            GameController.instance.stageScreen.gainedExp = 1200;
             return;
         }
         if (this.flashing) {
-            if (this.mainSprite.getX() < Game.core.gameLogic.player.midX)
-                Game.core.gameLogic.drawClipped(g, this.mainSprite.getX(), this.mainSprite.getY() - 20, 1, this.flashOffset, false);
+            if (this.sprite.getX() < GameController.instance.gameLogic.gameState.screenX)
+                GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.flashOffset, false);
             else
-                Game.core.gameLogic.drawClipped(g, this.mainSprite.getX(), this.mainSprite.getY() - 20, 0, this.flashOffset, false);
+                GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.flashOffset, false);
         }
     }
 }

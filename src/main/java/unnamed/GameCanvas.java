@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
  * play (3). The player is placed on screen at (player.speed, player.screenLimit), and its world
  * position adds the camera offset.
  */
-public final class GameCanvas implements J2ME.GameScreen {
+public final class GameCanvas implements J2ME.Screen {
     public static boolean slowMotion;
     public static int mapWidth;
     public static int killCount;
@@ -81,7 +81,7 @@ public final class GameCanvas implements J2ME.GameScreen {
     private Gunner[] bombers;
     private Enemy[] soldiers;
     private Burrower[] bosses;
-    private FinalBoss finalBoss;
+    private QigongBoss finalBoss;
     private int bomberCount;
     private int soldierCount;
     private int bossCount;
@@ -92,7 +92,7 @@ public final class GameCanvas implements J2ME.GameScreen {
     private int skillEffectTimer;
     private int skillX;
     private int skillY;
-    private SpriteAnim skillSprite;
+    private Sprite skillSprite;
     private boolean playerVisible;
     private Random random;
     private int attackPhase;
@@ -163,13 +163,13 @@ public final class GameCanvas implements J2ME.GameScreen {
         comboFrames = new int[]{2, 7, 7, 5, 3, 5, 1};
         thrustFrames = new int[]{1, 3, 7, 10, 14, 18, 22, 26, 30, 35, 40, 45, 48};
         damageMultiplier = 1;
-        lineHeight = Resources.fontHeight;
+        lineHeight = FontCache.fontHeight;
         particles = new int[10][5];
         tileOffsetX = 0;
         tileSizeX = 32;
         tileSizeY = 32;
         slowMotion = false;
-        player = GameMain.instance.gameState;
+        player = GameController.instance.gameState;
         this.player.level = 3;
         // Run the right-key path once so every player animation starts on its right-facing frame.
         // The walking state this leaves behind is cleared right below.
@@ -191,6 +191,12 @@ public final class GameCanvas implements J2ME.GameScreen {
         backBuffer = Image.createImage(bufferWidth, bufferHeight);
         backGraphics = backBuffer.getGraphics();
         needsRedraw = true;
+    }
+
+    public final void onPointerPressed(int x, int y) {
+    }
+
+    public final void onPointerReleased() {
     }
 
     public final void onKey(int key) {
@@ -217,7 +223,7 @@ public final class GameCanvas implements J2ME.GameScreen {
             fadingOut = true;
             fadeType = 1;
             introTimer = 0;
-            GameMain.instance.musicPlayer.play(0);
+            GameController.instance.gaugeState.play(0);
             return;
         }
         // Soft key −7 skips the story, except for the final one.
@@ -254,18 +260,18 @@ public final class GameCanvas implements J2ME.GameScreen {
                                 break;
                             }
                             case 1: {
-                                GameMain.instance.screenFlag = 1;
-                                GameMain.instance.setScreen(6);
+                                GameController.instance.nextScreen = 1;
+                                GameController.instance.switchScreen(6);
                                 break;
                             }
                             case 2: {
-                                GameMain.instance.screenFlag = 1;
-                                GameMain.instance.setScreen(4);
+                                GameController.instance.nextScreen = 1;
+                                GameController.instance.switchScreen(4);
                                 break;
                             }
                             case 4: {
                                 player.reset();
-                                GameMain.instance.setScreen(3);
+                                GameController.instance.switchScreen(3);
                                 break;
                             }
                             case 3: {
@@ -300,22 +306,22 @@ public final class GameCanvas implements J2ME.GameScreen {
         if (menuOpen) {
             // Centre five rows spaced one pixel apart, plus a 7-px margin. With a 16-px font the
             // box is 87 px tall and starts at y 116.
-            menuY = (320 - (Resources.fontHeight * 5 + 7)) / 2;
+            menuY = (320 - (FontCache.fontHeight * 5 + 7)) / 2;
             graphics.setColor(16777215);
-            graphics.fillRect(0, menuY, 240, Resources.fontHeight * 5 + 7);
+            graphics.fillRect(0, menuY, 240, FontCache.fontHeight * 5 + 7);
             graphics.setColor(0);
-            graphics.fillRect(1, menuY + 1, 238, Resources.fontHeight * 5 + 5);
+            graphics.fillRect(1, menuY + 1, 238, FontCache.fontHeight * 5 + 5);
             for (int i = 0; i < 5; i++) {
                 if (menuSelection == i) {
                     graphics.setColor(16776960);
-                    graphics.drawString(menuItems[i], 120, menuY + 1 + i * Resources.fontHeight + i, 17);
+                    graphics.drawString(menuItems[i], 120, menuY + 1 + i * FontCache.fontHeight + i, 17);
                 }
                 else {
                     graphics.setColor(16777215);
-                    graphics.drawString(menuItems[i], 120, menuY + 1 + i * Resources.fontHeight + i, 17);
+                    graphics.drawString(menuItems[i], 120, menuY + 1 + i * FontCache.fontHeight + i, 17);
                 }
             }
-            GameMain.instance.screenFlag = 1;
+            GameController.instance.nextScreen = 1;
         }
         else {
             graphics.drawImage(skipImage, 240, 320, 40);
@@ -329,12 +335,12 @@ public final class GameCanvas implements J2ME.GameScreen {
     private void setPlayerAnim(final int anim) {
         if (player.equippedItem < 0) {
             if (player.hp <= 0) {
-                if (this.player.sprite.getAnim() != 8) {
-                    this.player.sprite.setAnim(8);
+                if (this.player.sprite.getAction() != 8) {
+                    this.player.sprite.setAction(8);
                 }
             }
             else {
-                this.player.sprite.setAnim(anim);
+                this.player.sprite.setAction(anim);
             }
         }
     }
@@ -345,7 +351,7 @@ public final class GameCanvas implements J2ME.GameScreen {
             case 42: {
                 // The skill needs an idle player with no other action running and at least 25 MP.
                 // With less MP, hint 8 is shown.
-                if (player.equippedItem >= 0 || actionMode == 1 || actionState != 0 || actionActive || player.sprite.getAnim() != 0) {
+                if (player.equippedItem >= 0 || actionMode == 1 || actionState != 0 || actionActive || player.sprite.getAction() != 0) {
                     break;
                 }
                 if (player.mp < 25) {
@@ -370,7 +376,7 @@ public final class GameCanvas implements J2ME.GameScreen {
                 // Key 0 fires only when a weapon is selected (cooldown 0 or more), skillCost
                 // remains, and the player is idle. Otherwise hint 19 or hint 6 is shown, depending
                 // on which condition is missing.
-                if (player.cooldown >= 0 && player.skillCost > 0 && player.sprite.getAnim() == 0) {
+                if (player.cooldown >= 0 && player.skillCost > 0 && player.sprite.getAction() == 0) {
                     keyHeld = true;
                     actionActive = true;
                     actionMode = 1;
@@ -406,9 +412,9 @@ public final class GameCanvas implements J2ME.GameScreen {
                 player.level = 3;
                 // Every player animation is set to frame 0 when facing right (frame 2 when facing
                 // left), and then walk animation 1 is selected.
-                for (int i = 0; i < player.sprite.getFrameCount(); i++) {
+                for (int i = 0; i < player.sprite.getActionCount(); i++) {
                     setPlayerAnim(i);
-                    player.sprite.setFrame(0);
+                    player.sprite.setTransform(0);
                 }
                 setPlayerAnim(1);
                 break;
@@ -446,9 +452,9 @@ public final class GameCanvas implements J2ME.GameScreen {
                     break;
                 }
                 player.level = 2;
-                for (int i = 0; i < player.sprite.getFrameCount(); i++) {
+                for (int i = 0; i < player.sprite.getActionCount(); i++) {
                     setPlayerAnim(i);
-                    player.sprite.setFrame(2);
+                    player.sprite.setTransform(2);
                 }
                 setPlayerAnim(1);
                 break;
@@ -464,7 +470,7 @@ public final class GameCanvas implements J2ME.GameScreen {
                 if (actionActive) {
                     pendingFire = true;
                 }
-                if (actionState != 0 || player.sprite.getAnim() == 6 || player.sprite.getAnim() == 10) {
+                if (actionState != 0 || player.sprite.getAction() == 6 || player.sprite.getAction() == 10) {
                     break;
                 }
                 keyHeld = true;
@@ -519,11 +525,11 @@ public final class GameCanvas implements J2ME.GameScreen {
                     resetAction();
                     actionActive = false;
                     if (!showMessage) {
-                        if (player.sprite.getAnim() != 8 && player.sprite.getAnim() != 9) {
+                        if (player.sprite.getAction() != 8 && player.sprite.getAction() != 9) {
                             onKey(1000);
                             setPlayerAnim(8);
-                        } else if (player.sprite.atEnd) {
-                            player.sprite.setAnim(9);
+                        } else if (player.sprite.finished) {
+                            player.sprite.setAction(9);
                             if (!fadingOut) {
                                 showMessage = true;
                             }
@@ -533,8 +539,8 @@ public final class GameCanvas implements J2ME.GameScreen {
                 }
             }
             else {
-                if (player.burstCount > 0) {
-                    --player.burstCount;
+                if (player.buffTurns > 0) {
+                    --player.buffTurns;
                 }
                 if (player.debuffTurns > 0) {
                     --player.debuffTurns;
@@ -546,16 +552,16 @@ public final class GameCanvas implements J2ME.GameScreen {
                 }
                 // slowMotion is static so it can be set from outside this class. It holds the
                 // player in animation 10 unless a chain animation (17 and up) is running or
-                // burstCount is still counting down.
+                // buffTurns is still counting down.
                 if (slowMotion) {
-                    if (player.sprite.getAnim() < 17 && player.burstCount == 0) {
+                    if (player.sprite.getAction() < 17 && player.buffTurns == 0) {
                         onKey(1000);
                         setPlayerAnim(10);
                         canMove = false;
                     }
                 }
                 else {
-                    if (player.sprite.getAnim() == 10) {
+                    if (player.sprite.getAction() == 10) {
                         setPlayerAnim(0);
                     }
                     canMove = true;
@@ -565,7 +571,7 @@ public final class GameCanvas implements J2ME.GameScreen {
                 if (actionActive) {
                     // Weapon mode (actionMode 1) ends only once the key is released and the
                     // current animation has completed.
-                    if (!keyHeld && player.sprite.atEnd && actionMode == 1) {
+                    if (!keyHeld && player.sprite.finished && actionMode == 1) {
                         resetAction();
                         actionActive = false;
                     }
@@ -599,7 +605,7 @@ public final class GameCanvas implements J2ME.GameScreen {
                             }
                             // Chain steps 0..6 use animations 17..23.
                             setPlayerAnim(comboIndex + 17);
-                            final int frame = player.sprite.getSpriteFrame();
+                            final int frame = player.sprite.getFrameId();
                             // Sprite frames 63 to 75 lunge the player 3 px forward and 2 px up per
                             // frame through move(). Outside those frames lastDx and lastDy are
                             // cleared so that touched targets are not pushed.
@@ -619,7 +625,7 @@ public final class GameCanvas implements J2ME.GameScreen {
                             else {
                                 setHitbox(player.sprite.getX() + 20, player.sprite.getY() - 20);
                             }
-                            if (player.sprite.atEnd) {
+                            if (player.sprite.finished) {
                                 // At the end of a step, a held key or a queued press advances the
                                 // chain. Stopping with the chain at step 3 or later leaves the
                                 // player falling with sideways drift. Running past step 6 also
@@ -645,7 +651,7 @@ public final class GameCanvas implements J2ME.GameScreen {
                             break;
                         }
                         case 1: {
-                            // player.cooldown selects the weapon row of attackData; only 6, 7 and
+                            // player.cooldown selects the weapon row of levelTable; only 6, 7 and
                             // 8 act here. Each even animation frame spends one unit of skillCost,
                             // the number shown at the top right of the HUD.
                             switch (player.cooldown) {
@@ -763,7 +769,7 @@ public final class GameCanvas implements J2ME.GameScreen {
                                         onKey(1000);
                                         setPlayerAnim(24);
                                     }
-                                    final int frame = player.sprite.getSpriteFrame();
+                                    final int frame = player.sprite.getFrameId();
                                     if (frame > 62 && frame < 76) {
                                         move(player.level, 3, 2);
                                     }
@@ -771,7 +777,7 @@ public final class GameCanvas implements J2ME.GameScreen {
                                         lastDx = 0;
                                         lastDy = 0;
                                     }
-                                    if (player.sprite.getAnim() == 24 && player.sprite.atEnd) {
+                                    if (player.sprite.getAction() == 24 && player.sprite.finished) {
                                         actionActive = false;
                                         resetAction();
                                         actionState = 2;
@@ -790,30 +796,30 @@ public final class GameCanvas implements J2ME.GameScreen {
                     velocityX = 0;
                     velocityX = 0;
                     needsStep = false;
-                    if (player.sprite.getAnim() != 0 && player.hp > 0) {
+                    if (player.sprite.getAction() != 0 && player.hp > 0) {
                         setPlayerAnim(0);
                     }
                     if (pendingAction == 3) {
                         actionState = pendingAction;
                         player.level = 2;
-                        for (int i = 0; i < player.sprite.getFrameCount(); i++) {
+                        for (int i = 0; i < player.sprite.getActionCount(); i++) {
                             setPlayerAnim(i);
-                            player.sprite.setFrame(2);
+                            player.sprite.setTransform(2);
                         }
                         setPlayerAnim(1);
                     }
                     else if (pendingAction == 4) {
                         actionState = pendingAction;
                         player.level = 3;
-                        for (int i = 0; i < player.sprite.getFrameCount(); i++) {
+                        for (int i = 0; i < player.sprite.getActionCount(); i++) {
                             setPlayerAnim(i);
-                            player.sprite.setFrame(0);
+                            player.sprite.setTransform(0);
                         }
                         setPlayerAnim(1);
                     }
                 }
                 else if (actionState == 1) {
-                    if (player.sprite.getAnim() < 2 || player.sprite.getAnim() == 0) {
+                    if (player.sprite.getAction() < 2 || player.sprite.getAction() == 0) {
                         // The idle and walk animations (0 and 1) start a jump from the top of
                         // stepSizes. Once animation 2 is set, later frames continue down the table
                         // instead of restarting it.
@@ -826,24 +832,24 @@ public final class GameCanvas implements J2ME.GameScreen {
                             // During animation 7, frame 15 restarts a short rise from stepSizes
                             // index 9 (13 px). The frame four before the last hands over to
                             // falling.
-                            if (player.sprite.getAnim() == 7) {
+                            if (player.sprite.getAction() == 7) {
                                 if (player.sprite.getFrame() == 15) {
                                     stepIndex = stepSizes.length - 2;
                                 }
-                                if (player.sprite.getFrame() == player.sprite.getFrameLength() - 4) {
+                                if (player.sprite.getFrame() == player.sprite.getFrameCount() - 4) {
                                     actionState = 2;
                                     break jump;
                                 }
                             }
-                            if (stepIndex > 0 || player.sprite.getAnim() == 7) {
+                            if (stepIndex > 0 || player.sprite.getAction() == 7) {
                                 if (stepIndex > 0) {
                                     if (stepIndex == stepSizes.length - 1) {
                                         setPlayerAnim(2);
                                     }
-                                    else if (player.sprite.getAnim() != 7 && stepIndex > 0) {
+                                    else if (player.sprite.getAction() != 7 && stepIndex > 0) {
                                         setPlayerAnim(3);
                                     }
-                                    else if (player.sprite.getAnim() != 7) {
+                                    else if (player.sprite.getAction() != 7) {
                                         setPlayerAnim(4);
                                     }
                                     // stepSizes is consumed from the end. The rise per frame is
@@ -858,7 +864,7 @@ public final class GameCanvas implements J2ME.GameScreen {
                                     // animation 7, each step goes 2 px up and 1 px toward the
                                     // facing side.
                                     if (player.screenLimit > 64) {
-                                        if (player.sprite.getAnim() == 7) {
+                                        if (player.sprite.getAction() == 7) {
                                             player.screenLimit -= 2;
                                             if (player.level == 3) {
                                                 ++cameraX;
@@ -871,7 +877,7 @@ public final class GameCanvas implements J2ME.GameScreen {
                                             --player.screenLimit;
                                         }
                                     }
-                                    else if (player.sprite.getAnim() == 7) {
+                                    else if (player.sprite.getAction() == 7) {
                                         cameraY -= 2;
                                         if (player.level == 3) {
                                             ++cameraX;
@@ -895,7 +901,7 @@ public final class GameCanvas implements J2ME.GameScreen {
                                     // is. Code 5 at head height on the facing side turns the jump
                                     // into animation 7 with stepIndex 0, so from then on the climb
                                     // is driven by the animation frames checked above.
-                                    if ((player.screenLimit + cameraY) % 32 == 0 && player.sprite.getAnim() != 7) {
+                                    if ((player.screenLimit + cameraY) % 32 == 0 && player.sprite.getAction() != 7) {
                                         if (player.level == 2) {
                                             if (tileLeftAbove == 5) {
                                                 setPlayerAnim(7);
@@ -929,10 +935,10 @@ public final class GameCanvas implements J2ME.GameScreen {
                     }
                 }
                 else if (actionState == 2) {
-                    if (player.sprite.getAnim() != 7 && player.hp > 0) {
+                    if (player.sprite.getAction() != 7 && player.hp > 0) {
                         setPlayerAnim(5);
                     }
-                    else if (player.sprite.getSpriteFrame() == 28) {
+                    else if (player.sprite.getFrameId() == 28) {
                         // When falling out of a climb, sprite frame 28 shifts the camera 16 px
                         // toward the facing side.
                         if (player.level == 3) {
@@ -997,7 +1003,7 @@ public final class GameCanvas implements J2ME.GameScreen {
                         // While falling and not attacking, code 5 at head height on the facing
                         // side switches to animation 7 and back to actionState 1, which continues
                         // the movement as a climb.
-                        if ((player.screenLimit + cameraY) % 32 == 0 && player.sprite.getAnim() != 7 && !actionActive) {
+                        if ((player.screenLimit + cameraY) % 32 == 0 && player.sprite.getAction() != 7 && !actionActive) {
                             if (player.level == 2) {
                                 if (tileLeftAbove == 5) {
                                     setPlayerAnim(7);
@@ -1160,12 +1166,12 @@ public final class GameCanvas implements J2ME.GameScreen {
         // final boss's timer reads 9.
         if (stage != 0 && stage != 3) {
             if (bosses != null) {
-                if (bosses[0].timer == 3) {
+                if (bosses[0].phase == 3) {
                     showingDeath = true;
                     showBossHint = false;
                 }
             }
-            else if (finalBoss != null && finalBoss.timer == 9) {
+            else if (finalBoss != null && finalBoss.phase == 9) {
                 showingDeath = true;
                 showBossHint = false;
             }
@@ -1199,7 +1205,7 @@ public final class GameCanvas implements J2ME.GameScreen {
                     ++level;
                 }
                 setPlayerAnim(0);
-                GameMain.instance.musicPlayer.stop();
+                GameController.instance.gaugeState.stop();
                 bosses = null;
                 finalBoss = null;
                 resetAction();
@@ -1213,9 +1219,9 @@ public final class GameCanvas implements J2ME.GameScreen {
                 menuOpen = false;
                 player.skillCost = 100;
                 showingExp = false;
-                for (int i = 0; i < player.sprite.getFrameCount(); i++) {
+                for (int i = 0; i < player.sprite.getActionCount(); i++) {
                     setPlayerAnim(i);
-                    player.sprite.setFrame(0);
+                    player.sprite.setTransform(0);
                 }
                 setPlayerAnim(0);
             }
@@ -1260,15 +1266,15 @@ public final class GameCanvas implements J2ME.GameScreen {
         return true;
     }
 
-    public final void paint(final Graphics graphics) {
+    public final void render(final Graphics graphics) {
         this.graphics = graphics;
-        this.graphics.setFont(Resources.font);
+        this.graphics.setFont(FontCache.font);
         if (state == 0) {
             this.graphics.setColor(0);
             this.graphics.fillRect(0, 0, 240, 320);
             if (textLines == null) {
                 // The first frame only wraps the text; drawing starts on the next frame.
-                textLines = TextWrapper.wrapText(storyTexts[level], Resources.font, 230, "~");
+                textLines = TextWrapper.wrapText(storyTexts[level], FontCache.font, 230, "~");
                 textColors = new int[textLines.size()][3];
             }
             else {
@@ -1298,7 +1304,7 @@ public final class GameCanvas implements J2ME.GameScreen {
                 }
                 else if (stage > 5) {
                     player.reset();
-                    GameMain.instance.setScreen(3);
+                    GameController.instance.switchScreen(3);
                 }
                 else {
                     state = 1;
@@ -1468,20 +1474,20 @@ public final class GameCanvas implements J2ME.GameScreen {
                 for (int i = 0; i < bomberCount; ++i) {
                     // Enemies more than 50 px outside the 240-px view are neither updated, drawn
                     // nor hit-tested. While the menu is open, they are drawn but not updated.
-                    if (bombers[i].x - cameraX > -50 && bombers[i].x - cameraX < 290 && bombers[i].dead == 0) {
+                    if (bombers[i].posX - cameraX > -50 && bombers[i].posX - cameraX < 290 && bombers[i].dead == 0) {
                         bombers[i].setCamera(cameraX, cameraY - 20);
                         if (isInputEnabled()) {
                             bombers[i].update(cameraX, cameraY, actionActive);
                         }
-                        bombers[i].render(this.graphics);
+                        bombers[i].paint(this.graphics);
                         // A target counts as touched if it overlaps the melee hitbox during an
                         // action, or, in weapon mode, if it stands on the player's line in front.
                         // A touch without enemyHit only sets hitFlag.
-                        if (hitTestRect(hitboxX - 20, hitboxY - 30, 40, 60, bombers[i].bodySprite.getX() - 10, bombers[i].bodySprite.getY() - 40, 20, 40) || hitTestPoint(bombers[i].bodySprite.getX(), bombers[i].bodySprite.getY())) {
+                        if (hitTestRect(hitboxX - 20, hitboxY - 30, 40, 60, bombers[i].sprite.getX() - 10, bombers[i].sprite.getY() - 40, 20, 40) || hitTestPoint(bombers[i].sprite.getX(), bombers[i].sprite.getY())) {
                             final Gunner gunner = bombers[i];
                             final int dx = lastDx;
                             final int dy = lastDy;
-                            if (GameMain.instance.gameState.level == 3) {
+                            if (GameController.instance.gameState.level == 3) {
                                 // A touch turns the target to face the player. While the player is
                                 // lunging (lastDx, lastDy), it also pushes the target 3 px along
                                 // and 3 px up, but only into empty tiles inside the map.
@@ -1493,32 +1499,32 @@ public final class GameCanvas implements J2ME.GameScreen {
                                 gunner.turnAround();
                             }
                             if (dx > 0) {
-                                if (GameMain.instance.gameState.level == 3) {
-                                    if (GameMain.instance.tileMap.tileNeighborhood(gunner.x, gunner.y)[1] == 0 && GameMain.instance.tileMap.tileNeighborhood(gunner.x, gunner.y)[2] == 0 && gunner.x < mapWidth - 20) {
-                                        gunner.x += 3;
+                                if (GameController.instance.gameState.level == 3) {
+                                    if (GameController.instance.tileMap.tileNeighborhood(gunner.posX, gunner.posY)[1] == 0 && GameController.instance.tileMap.tileNeighborhood(gunner.posX, gunner.posY)[2] == 0 && gunner.posX < mapWidth - 20) {
+                                        gunner.posX += 3;
                                     }
                                 }
-                                else if (GameMain.instance.tileMap.tileNeighborhood(gunner.x, gunner.y)[0] == 0 && GameMain.instance.tileMap.tileNeighborhood(gunner.x, gunner.y)[2] == 0 && gunner.x > 20) {
-                                    gunner.x -= 3;
+                                else if (GameController.instance.tileMap.tileNeighborhood(gunner.posX, gunner.posY)[0] == 0 && GameController.instance.tileMap.tileNeighborhood(gunner.posX, gunner.posY)[2] == 0 && gunner.posX > 20) {
+                                    gunner.posX -= 3;
                                 }
                             }
                             if (dy > 0) {
-                                gunner.fallFrames = true;
-                                gunner.y -= 3;
+                                gunner.guarding = true;
+                                gunner.posY -= 3;
                             }
                             if (gunner.state != 2) {
-                                gunner.timer = 3;
+                                gunner.phase = 3;
                             }
                             if (enemyHit) {
                                 if (actionMode == 1) {
-                                    bombers[i].damage += player.attackData[player.cooldown][0];
-                                    addParticle(bombers[i].bodySprite.getX() + 10 + cameraX, bombers[i].bodySprite.getY() - 60 + cameraY, player.attackData[player.cooldown][0], 0);
+                                    bombers[i].pendingDamage += player.levelTable[player.cooldown][0];
+                                    addParticle(bombers[i].sprite.getX() + 10 + cameraX, bombers[i].sprite.getY() - 60 + cameraY, player.levelTable[player.cooldown][0], 0);
                                 }
                                 else {
                                     // About player.defense percent of hits, and every hit at chain
                                     // step 6, deal double damage with knockback and a stronger
                                     // shake. For example, defense 15 doubles roughly three hits in
-                                    // twenty. Weapon hits (actionMode 1) use attackData instead
+                                    // twenty. Weapon hits (actionMode 1) use levelTable instead
                                     // and are never doubled.
                                     if (comboIndex < 6 && Math.abs(random.nextInt()) % 100 >= player.defense) {
                                         shakeAmplitude = 2;
@@ -1536,8 +1542,8 @@ public final class GameCanvas implements J2ME.GameScreen {
                                     // Damage is added to the target's damage field rather than
                                     // taken from hp here. The popup number is stored in world
                                     // coordinates so that it scrolls with the map.
-                                    bombers[i].damage += player.attackPower * damageMultiplier;
-                                    addParticle(bombers[i].bodySprite.getX() + 10 + cameraX, bombers[i].bodySprite.getY() - 60 + cameraY, player.attackPower * damageMultiplier, knockback);
+                                    bombers[i].pendingDamage += player.attackPower * damageMultiplier;
+                                    addParticle(bombers[i].sprite.getX() + 10 + cameraX, bombers[i].sprite.getY() - 60 + cameraY, player.attackPower * damageMultiplier, knockback);
                                 }
                             }
                             else {
@@ -1549,14 +1555,14 @@ public final class GameCanvas implements J2ME.GameScreen {
             }
             if (soldierCount > 0) {
                 for (int i = 0; i < soldierCount; ++i) {
-                    if (soldiers[i].x - cameraX > -50 && soldiers[i].x - cameraX < 290 && soldiers[i].dead == 0) {
+                    if (soldiers[i].posX - cameraX > -50 && soldiers[i].posX - cameraX < 290 && soldiers[i].dead == 0) {
                         soldiers[i].setCamera(cameraX, cameraY - 20);
                         if (isInputEnabled()) {
                             soldiers[i].update(cameraX, actionActive);
                         }
                         final Enemy soldier = soldiers[i];
                         if (soldier.dead == 0) {
-                            if (soldier.hp > 0) {
+                            if (soldier.health > 0) {
                                 this.graphics.setColor(2892596);
                                 this.graphics.fillRect(soldier.sprite.getX() - 28, soldier.sprite.getY() - 70 - 11, 57, 11);
                                 this.graphics.setColor(15263214);
@@ -1566,19 +1572,19 @@ public final class GameCanvas implements J2ME.GameScreen {
                                 this.graphics.setColor(255, 240, 0);
                                 // The HP bar is 49 px wide at full health: hp 400 of 800 draws 24
                                 // px.
-                                this.graphics.fillRect(soldier.sprite.getX() - 24, soldier.sprite.getY() - 70 - 7, soldier.hp * 49 / soldier.maxHp, 3);
+                                this.graphics.fillRect(soldier.sprite.getX() - 24, soldier.sprite.getY() - 70 - 7, soldier.health * 49 / soldier.maxHealth, 3);
                             }
-                            soldier.sprite.draw(this.graphics);
-                            if (!GameMain.instance.tileMap.menuOpen) {
-                                soldier.sprite.update();
+                            soldier.sprite.paint(this.graphics);
+                            if (!GameController.instance.tileMap.menuOpen) {
+                                soldier.sprite.nextFrame();
                             }
                         }
                         if (hitTestRect(hitboxX - 20, hitboxY - 30, 40, 60, soldiers[i].sprite.getX() - 10, soldiers[i].sprite.getY() - 40, 20, 40) || hitTestPoint(soldiers[i].sprite.getX(), soldiers[i].sprite.getY())) {
                             final Enemy enemy = soldiers[i];
                             final int dx = lastDx;
                             final int dy = lastDy;
-                            if (enemy.state != 5 && (enemy.hp > 0 || !enemy.stunned && enemy.timer <= 3)) {
-                                if (GameMain.instance.gameState.level == 3) {
+                            if (enemy.state != 5 && (enemy.health > 0 || !enemy.moving && enemy.phase <= 3)) {
+                                if (GameController.instance.gameState.level == 3) {
                                     if (enemy.facing != 2) {
                                         enemy.turnAround();
                                     }
@@ -1587,28 +1593,28 @@ public final class GameCanvas implements J2ME.GameScreen {
                                     enemy.turnAround();
                                 }
                                 if (dx > 0) {
-                                    if (GameMain.instance.gameState.level == 3) {
-                                        if (GameMain.instance.tileMap.tileNeighborhood(enemy.x + 16, enemy.y - 20)[1] == 0 && GameMain.instance.tileMap.tileNeighborhood(enemy.x + 16, enemy.y)[2] == 0 && GameMain.instance.tileMap.tileNeighborhood(enemy.x + 16, enemy.y - 20)[3] == 0 && enemy.x < mapWidth - 20) {
-                                            enemy.x += 3;
+                                    if (GameController.instance.gameState.level == 3) {
+                                        if (GameController.instance.tileMap.tileNeighborhood(enemy.posX + 16, enemy.posY - 20)[1] == 0 && GameController.instance.tileMap.tileNeighborhood(enemy.posX + 16, enemy.posY)[2] == 0 && GameController.instance.tileMap.tileNeighborhood(enemy.posX + 16, enemy.posY - 20)[3] == 0 && enemy.posX < mapWidth - 20) {
+                                            enemy.posX += 3;
                                         }
                                     }
-                                    else if (GameMain.instance.tileMap.tileNeighborhood(enemy.x - 16, enemy.y - 20)[0] == 0 && GameMain.instance.tileMap.tileNeighborhood(enemy.x - 16, enemy.y)[2] == 0 && GameMain.instance.tileMap.tileNeighborhood(enemy.x - 16, enemy.y)[3] == 0 && enemy.x > 20) {
-                                        enemy.x -= 3;
+                                    else if (GameController.instance.tileMap.tileNeighborhood(enemy.posX - 16, enemy.posY - 20)[0] == 0 && GameController.instance.tileMap.tileNeighborhood(enemy.posX - 16, enemy.posY)[2] == 0 && GameController.instance.tileMap.tileNeighborhood(enemy.posX - 16, enemy.posY)[3] == 0 && enemy.posX > 20) {
+                                        enemy.posX -= 3;
                                     }
                                 }
                                 if (dy > 0) {
-                                    enemy.moving = true;
-                                    enemy.y -= 3;
+                                    enemy.guarding = true;
+                                    enemy.posY -= 3;
                                 }
                                 if (enemy.state != 2) {
                                     enemy.state = 4;
-                                    enemy.timer = 3;
+                                    enemy.phase = 3;
                                 }
                             }
                             if (enemyHit) {
                                 if (actionMode == 1) {
-                                    soldiers[i].damage += player.attackData[player.cooldown][0];
-                                    addParticle(soldiers[i].sprite.getX() + 10 + cameraX, soldiers[i].sprite.getY() - 60 + cameraY, player.attackData[player.cooldown][0], 0);
+                                    soldiers[i].pendingDamage += player.levelTable[player.cooldown][0];
+                                    addParticle(soldiers[i].sprite.getX() + 10 + cameraX, soldiers[i].sprite.getY() - 60 + cameraY, player.levelTable[player.cooldown][0], 0);
                                 }
                                 else {
                                     if (comboIndex < 6 && Math.abs(random.nextInt()) % 100 >= player.defense) {
@@ -1624,7 +1630,7 @@ public final class GameCanvas implements J2ME.GameScreen {
                                     if (actionMode == 2) {
                                         attackPhase = 2;
                                     }
-                                    soldiers[i].damage += player.attackPower * damageMultiplier;
+                                    soldiers[i].pendingDamage += player.attackPower * damageMultiplier;
                                     addParticle(soldiers[i].sprite.getX() + 10 + cameraX, soldiers[i].sprite.getY() - 60 + cameraY, player.attackPower * damageMultiplier, knockback);
                                 }
                             }
@@ -1642,14 +1648,14 @@ public final class GameCanvas implements J2ME.GameScreen {
                         if (isInputEnabled()) {
                             bosses[i].update(cameraX, cameraY, actionActive);
                         }
-                        bosses[i].render(this.graphics);
+                        bosses[i].paint(this.graphics);
                         if (hitTestRect(hitboxX - 20, hitboxY - 30, 40, 60, bosses[i].sprite.getX() - 10, bosses[i].sprite.getY() - 40, 20, 40) || hitTestPoint(bosses[i].sprite.getX(), bosses[i].sprite.getY())) {
                             final Burrower burrower = bosses[i];
                             final int dx = lastDx;
                             final int dy = lastDy;
-                            if (burrower.hp > 0 || !burrower.burrowing && burrower.timer != 3) {
-                                burrower.stepMove(dx, dy, GameMain.instance.gameState.level, 3, 3);
-                                if (GameMain.instance.gameState.level == 3) {
+                            if (burrower.health > 0 || !burrower.burrowing && burrower.phase != 3) {
+                                burrower.stepMove(dx, dy, GameController.instance.gameState.level, 3, 3);
+                                if (GameController.instance.gameState.level == 3) {
                                     if (burrower.facing != 2) {
                                         burrower.turnAround(burrower.facing);
                                     }
@@ -1657,12 +1663,12 @@ public final class GameCanvas implements J2ME.GameScreen {
                                 else if (burrower.facing != 3) {
                                     burrower.turnAround(burrower.facing);
                                 }
-                                burrower.timer = 2;
+                                burrower.phase = 2;
                             }
                             if (enemyHit) {
                                 if (actionMode == 1) {
-                                    bosses[i].damage += player.attackData[player.cooldown][0];
-                                    addParticle(bosses[i].sprite.getX() + 10 + cameraX, bosses[i].sprite.getY() - 60 + cameraY, player.attackData[player.cooldown][0], 0);
+                                    bosses[i].pendingDamage += player.levelTable[player.cooldown][0];
+                                    addParticle(bosses[i].sprite.getX() + 10 + cameraX, bosses[i].sprite.getY() - 60 + cameraY, player.levelTable[player.cooldown][0], 0);
                                 }
                                 else {
                                     if (comboIndex < 6 && Math.abs(random.nextInt()) % 100 >= player.defense) {
@@ -1678,7 +1684,7 @@ public final class GameCanvas implements J2ME.GameScreen {
                                     if (actionMode == 2) {
                                         attackPhase = 2;
                                     }
-                                    bosses[i].damage += player.attackPower * damageMultiplier;
+                                    bosses[i].pendingDamage += player.attackPower * damageMultiplier;
                                     addParticle(bosses[i].sprite.getX() + 10 + cameraX, bosses[i].sprite.getY() - 60 + cameraY, player.attackPower * damageMultiplier, knockback);
                                 }
                             }
@@ -1694,40 +1700,40 @@ public final class GameCanvas implements J2ME.GameScreen {
                 if (isInputEnabled()) {
                     finalBoss.update(cameraX, actionActive);
                 }
-                finalBoss.render(this.graphics);
+                finalBoss.paint(this.graphics);
                 if (hitTestRect(hitboxX - 20, hitboxY - 30, 40, 60, finalBoss.sprite.getX() - 10, finalBoss.sprite.getY() - 40, 20, 40) || hitTestPoint(finalBoss.sprite.getX(), finalBoss.sprite.getY())) {
-                    final FinalBoss boss = this.finalBoss;
+                    final QigongBoss boss = this.finalBoss;
                     final int dx = lastDx;
                     final int dy = lastDy;
-                    if (boss.hp > 0 || !boss.attacking && boss.timer != 3) {
+                    if (boss.health > 0 || !boss.falling && boss.phase != 3) {
                         if (dx > 0) {
-                            if (GameMain.instance.gameState.level == 3) {
-                                if (GameMain.instance.tileMap.tileNeighborhood(boss.x, boss.y)[1] == 0 && GameMain.instance.tileMap.tileNeighborhood(boss.x, boss.y)[2] == 0 && boss.x < mapWidth - 20) {
-                                    boss.x += dx;
+                            if (GameController.instance.gameState.level == 3) {
+                                if (GameController.instance.tileMap.tileNeighborhood(boss.posX, boss.posY)[1] == 0 && GameController.instance.tileMap.tileNeighborhood(boss.posX, boss.posY)[2] == 0 && boss.posX < mapWidth - 20) {
+                                    boss.posX += dx;
                                 }
                             }
-                            else if (GameMain.instance.tileMap.tileNeighborhood(boss.x, boss.y)[0] == 0 && GameMain.instance.tileMap.tileNeighborhood(boss.x, boss.y)[2] == 0 && boss.x > 1856) {
-                                boss.x -= dx;
+                            else if (GameController.instance.tileMap.tileNeighborhood(boss.posX, boss.posY)[0] == 0 && GameController.instance.tileMap.tileNeighborhood(boss.posX, boss.posY)[2] == 0 && boss.posX > 1856) {
+                                boss.posX -= dx;
                             }
                         }
                         if (dy > 0) {
-                            boss.y -= dy;
+                            boss.posY -= dy;
                         }
-                        if (GameMain.instance.gameState.level == 3) {
+                        if (GameController.instance.gameState.level == 3) {
                             if (boss.facing != 2) {
-                                boss.turnAround(boss.facing);
+                                boss.setFacing(boss.facing);
                             }
                         }
                         else if (boss.facing != 3) {
-                            boss.turnAround(boss.facing);
+                            boss.setFacing(boss.facing);
                         }
                         boss.state = 2;
-                        boss.timer = 7;
+                        boss.phase = 7;
                     }
                     if (enemyHit) {
                         if (actionMode == 1) {
-                            this.finalBoss.damage += player.attackData[player.cooldown][0];
-                            addParticle(this.finalBoss.sprite.getX() + 10 + cameraX, this.finalBoss.sprite.getY() - 60 + cameraY, player.attackData[player.cooldown][0], 0);
+                            this.finalBoss.pendingDamage += player.levelTable[player.cooldown][0];
+                            addParticle(this.finalBoss.sprite.getX() + 10 + cameraX, this.finalBoss.sprite.getY() - 60 + cameraY, player.levelTable[player.cooldown][0], 0);
                         }
                         else {
                             if (comboIndex < 6 && Math.abs(random.nextInt()) % 100 >= player.defense) {
@@ -1743,7 +1749,7 @@ public final class GameCanvas implements J2ME.GameScreen {
                             if (actionMode == 2) {
                                 attackPhase = 2;
                             }
-                            this.finalBoss.damage += player.attackPower * damageMultiplier;
+                            this.finalBoss.pendingDamage += player.attackPower * damageMultiplier;
                             addParticle(this.finalBoss.sprite.getX() + 10 + cameraX, this.finalBoss.sprite.getY() - 60 + cameraY, player.attackPower * damageMultiplier, knockback);
                         }
                     }
@@ -1759,32 +1765,32 @@ public final class GameCanvas implements J2ME.GameScreen {
             if (player.equippedItem >= 0) {
                 playerVisible = drawLevelUp(this.graphics);
             }
-            player.sprite.draw(this.graphics);
+            player.sprite.paint(this.graphics);
             // The skill effect animates for 7 frames after triggerSkill. Its sprite is loaded on
             // first use and kept afterwards.
             if (skillEffectTimer >= 0 && skillEffectTimer < 7) {
                 ++skillEffectTimer;
                 if (skillSprite == null) {
-                    skillSprite = new SpriteAnim("/skill/chufajineng.sprite", "/skill/chufajineng.png");
+                    skillSprite = new Sprite("/skill/chufajineng.sprite", "/skill/chufajineng.png");
                 }
-                skillSprite.draw(this.graphics, skillX, skillY);
-                skillSprite.update();
+                skillSprite.paint(this.graphics, skillX, skillY);
+                skillSprite.nextFrame();
             }
             if (player.equippedItem < 0 && isInputEnabled()) {
-                player.sprite.update();
+                player.sprite.nextFrame();
             }
             if (state == 3 && playerVisible) {
                 if (showingExp) {
                     this.graphics.setColor(16777215);
-                    this.graphics.fillRect(0, 25, expBarWidth, Resources.fontHeight + 2);
+                    this.graphics.fillRect(0, 25, expBarWidth, FontCache.fontHeight + 2);
                     this.graphics.setColor(0);
-                    this.graphics.fillRect(1, 26, expBarWidth - 2, Resources.fontHeight);
+                    this.graphics.fillRect(1, 26, expBarWidth - 2, FontCache.fontHeight);
                     // The box widens 10 px per frame until it fits the text plus 4 px; then the
                     // text is shown for 40 frames.
-                    if (expBarWidth < Resources.font.stringWidth("\u83b7\u5f97\u7ecf\u9a8c\u503c" + expGained) + 2) {
+                    if (expBarWidth < FontCache.font.stringWidth("\u83b7\u5f97\u7ecf\u9a8c\u503c" + expGained) + 2) {
                         expBarWidth += 10;
-                        if (expBarWidth > Resources.font.stringWidth("\u83b7\u5f97\u7ecf\u9a8c\u503c" + expGained) + 4) {
-                            expBarWidth = Resources.font.stringWidth("\u83b7\u5f97\u7ecf\u9a8c\u503c" + expGained) + 4;
+                        if (expBarWidth > FontCache.font.stringWidth("\u83b7\u5f97\u7ecf\u9a8c\u503c" + expGained) + 4) {
+                            expBarWidth = FontCache.font.stringWidth("\u83b7\u5f97\u7ecf\u9a8c\u503c" + expGained) + 4;
                         }
                     }
                     else {
@@ -1814,7 +1820,7 @@ public final class GameCanvas implements J2ME.GameScreen {
             if (showEnemyCount) {
                 this.graphics.setColor(16777215);
                 this.graphics.drawString("\u5269\u4f59\u654c\u4eba:", 0, 320, 36);
-                this.graphics.drawString(new StringBuffer().append(enemyTotal - killCount).append("").toString(), Resources.font.stringWidth("\u5269\u4f59\u654c\u4eba:"), 320, 36);
+                this.graphics.drawString(new StringBuffer().append(enemyTotal - killCount).append("").toString(), FontCache.font.stringWidth("\u5269\u4f59\u654c\u4eba:"), 320, 36);
             }
             else if (showBossHint) {
                 this.graphics.setColor(16777215);
@@ -1835,8 +1841,8 @@ public final class GameCanvas implements J2ME.GameScreen {
         drawMessage();
     }
 
-    public final void pause() {
-        GameMain.instance.musicPlayer.stop();
+    public final void onHide() {
+        GameController.instance.gaugeState.stop();
         menuOpen = true;
     }
 
@@ -1885,14 +1891,14 @@ public final class GameCanvas implements J2ME.GameScreen {
                     // and the player state is reset.
                     if (player.hp <= 0) {
                         player.level = 3;
-                        for (int i = 0; i < player.sprite.getFrameCount(); i++) {
+                        for (int i = 0; i < player.sprite.getActionCount(); i++) {
                             setPlayerAnim(i);
-                            player.sprite.setFrame(0);
+                            player.sprite.setTransform(0);
                         }
                         setPlayerAnim(0);
-                        GameMain.instance.setScreen(3);
-                        GameMain.instance.gameState.reset();
-                        GameMain.instance.gameState.sprite.setPosition(player.speed, player.screenLimit);
+                        GameController.instance.switchScreen(3);
+                        GameController.instance.gameState.reset();
+                        GameController.instance.gameState.sprite.setPosition(player.speed, player.screenLimit);
                         return;
                     }
                 }
@@ -1925,20 +1931,20 @@ public final class GameCanvas implements J2ME.GameScreen {
         if (bomberCount > 0) {
             bombers = new Gunner[bomberCount];
             bombers[0] = new Gunner();
-            (bombers[0]).bodySprite = new SpriteAnim("/sprite/baopozhe.sprite", "/sprite/baopozhe.png");
+            (bombers[0]).sprite = new Sprite("/sprite/baopozhe.sprite", "/sprite/baopozhe.png");
             (bombers[0]).facing = 2;
-            (bombers[0]).sprite = new SpriteAnim("/skill/baozha1.sprite", "/skill/baozha1.png");
-            (bombers[0]).sprite.setLooping(true);
-            (bombers[0]).hp = 600 + (player.multiplier - 1) * 30;
-            (bombers[0]).maxHp = 600 + (player.multiplier - 1) * 30;
+            (bombers[0]).deathSprite = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
+            (bombers[0]).deathSprite.setLooping(true);
+            (bombers[0]).health = 600 + (player.multiplier - 1) * 30;
+            (bombers[0]).maxHealth = 600 + (player.multiplier - 1) * 30;
             for (int i = 1; i < bomberCount; ++i) {
                 bombers[i] = new Gunner();
-                (bombers[i]).bodySprite = new SpriteAnim(bombers[0].bodySprite);
+                (bombers[i]).sprite = new Sprite(bombers[0].sprite);
                 (bombers[i]).facing = 2;
-                (bombers[i]).sprite = new SpriteAnim(bombers[0].sprite);
-                (bombers[i]).sprite.setLooping(true);
-                (bombers[i]).hp = 500 + (player.multiplier - 1) * 30;
-                (bombers[i]).maxHp = 500 + (player.multiplier - 1) * 30;
+                (bombers[i]).deathSprite = new Sprite(bombers[0].deathSprite);
+                (bombers[i]).deathSprite.setLooping(true);
+                (bombers[i]).health = 500 + (player.multiplier - 1) * 30;
+                (bombers[i]).maxHealth = 500 + (player.multiplier - 1) * 30;
             }
             bomberCount = 0;
         }
@@ -1955,16 +1961,16 @@ public final class GameCanvas implements J2ME.GameScreen {
         if (soldierCount > 0) {
             soldiers = new Enemy[soldierCount];
             soldiers[0] = new Enemy();
-            (soldiers[0]).sprite = new SpriteAnim("/sprite/fuzhiren.sprite", "/sprite/fuzhiren.png");
-            (soldiers[0]).hp = 500 + (player.multiplier - 1) * 40;
-            (soldiers[0]).maxHp = 500 + (player.multiplier - 1) * 40;
+            (soldiers[0]).sprite = new Sprite("/sprite/fuzhiren.sprite", "/sprite/fuzhiren.png");
+            (soldiers[0]).health = 500 + (player.multiplier - 1) * 40;
+            (soldiers[0]).maxHealth = 500 + (player.multiplier - 1) * 40;
             (soldiers[0]).facing = 2;
             for (int i = 1; i < soldierCount; ++i) {
                 soldiers[i] = new Enemy();
-                (soldiers[i]).sprite = new SpriteAnim(soldiers[0].sprite);
+                (soldiers[i]).sprite = new Sprite(soldiers[0].sprite);
                 (soldiers[i]).facing = 2;
-                (soldiers[i]).hp = 800 + (player.multiplier - 1) * 40;
-                (soldiers[i]).maxHp = 800 + (player.multiplier - 1) * 40;
+                (soldiers[i]).health = 800 + (player.multiplier - 1) * 40;
+                (soldiers[i]).maxHealth = 800 + (player.multiplier - 1) * 40;
             }
             soldierCount = 0;
         }
@@ -1977,11 +1983,11 @@ public final class GameCanvas implements J2ME.GameScreen {
         if (bossCount > 0) {
             bosses = new Burrower[bossCount];
             bosses[0] = new Burrower();
-            (bosses[0]).sprite = new SpriteAnim("/sprite/boss1.sprite", "/sprite/boss1.png");
+            (bosses[0]).sprite = new Sprite("/sprite/boss1.sprite", "/sprite/boss1.png");
             (bosses[0]).facing = 2;
             for (int i = 1; i < bossCount; ++i) {
                 bosses[i] = new Burrower();
-                (bosses[i]).sprite = new SpriteAnim(bosses[0].sprite);
+                (bosses[i]).sprite = new Sprite(bosses[0].sprite);
                 (bosses[i]).facing = 2;
             }
             bossCount = 0;
@@ -2046,11 +2052,11 @@ public final class GameCanvas implements J2ME.GameScreen {
             spawnSoldiers();
             spawnBosses();
             if (finalBossCount > 0) {
-                finalBoss = new FinalBoss();
-                finalBoss.sprite = new SpriteAnim("/sprite/boss2.sprite", "/sprite/boss2.png");
-                finalBoss.effect = new SpriteAnim("/skill/qigong.sprite", "/skill/qigong.png");
+                finalBoss = new QigongBoss();
+                finalBoss.sprite = new Sprite("/sprite/boss2.sprite", "/sprite/boss2.png");
+                finalBoss.spellSprite = new Sprite("/skill/qigong.sprite", "/skill/qigong.png");
                 finalBoss.facing = 2;
-                finalBoss.timer = 2;
+                finalBoss.phase = 2;
                 finalBossCount = 0;
             }
             else {
@@ -2060,23 +2066,23 @@ public final class GameCanvas implements J2ME.GameScreen {
             for (int i = 0; i < spawnMap.length; i++) {
                 for (int j = 0; j < spawnMap[0].length; j++) {
                     if (bomberCount >= 0 && spawnMap[i][j] == 41) {
-                        (bombers[bomberCount]).x = (j << 5);
-                        (bombers[bomberCount]).y = (i << 5);
+                        (bombers[bomberCount]).posX = (j << 5);
+                        (bombers[bomberCount]).posY = (i << 5);
                         bomberCount++;
                     }
                     if (soldierCount >= 0 && spawnMap[i][j] == 43) {
-                        (soldiers[soldierCount]).x = (j << 5);
-                        (soldiers[soldierCount]).y = (i << 5);
+                        (soldiers[soldierCount]).posX = (j << 5);
+                        (soldiers[soldierCount]).posY = (i << 5);
                         soldierCount++;
                     }
                     if (bossCount >= 0 && spawnMap[i][j] == 50) {
-                        (bosses[bossCount]).x = (j << 5);
-                        (bosses[bossCount]).y = (i << 5);
+                        (bosses[bossCount]).posX = (j << 5);
+                        (bosses[bossCount]).posY = (i << 5);
                         bossCount++;
                     }
                     if (finalBossCount >= 0 && spawnMap[i][j] == 52) {
-                        finalBoss.x = (j << 5);
-                        finalBoss.y = (i << 5);
+                        finalBoss.posX = (j << 5);
+                        finalBoss.posY = (i << 5);
                         finalBossCount++;
                     }
                 }
@@ -2176,7 +2182,7 @@ public final class GameCanvas implements J2ME.GameScreen {
             idleCounter = 0;
         }
         // During thrust animation 24, damage lands only on the frames listed in thrustFrames.
-        if (attackType >= 0 && player.sprite.getAnim() == 24) {
+        if (attackType >= 0 && player.sprite.getAction() == 24) {
             enemyHit = false;
             for (int i = 0; i < 13; i++) {
                 if (player.sprite.getFrame() == thrustFrames[i]) {
@@ -2271,7 +2277,7 @@ public final class GameCanvas implements J2ME.GameScreen {
             // The text is wrapped on the first frame after showMessage is set and drawn from the
             // next frame on. The box is centred on y 160.
             if (messageLines == null) {
-                messageLines = TextWrapper.wrapText(currentMessage, Resources.font, 210, "~");
+                messageLines = TextWrapper.wrapText(currentMessage, FontCache.font, 210, "~");
                 messageHeight = messageLines.size() * lineHeight + 10;
             }
             else {
@@ -2314,7 +2320,7 @@ public final class GameCanvas implements J2ME.GameScreen {
             dataStream.writeInt(player.skillCost);
             dataStream.writeInt(player.itemCost);
             final byte[] data = byteStream.toByteArray();
-            GameMain.instance.recordStorage.writeRecord(2, data, 0, data.length);
+            GameController.instance.recordStore.writeRecord(2, data, 0, data.length);
             dataStream.close();
             byteStream.close();
         }

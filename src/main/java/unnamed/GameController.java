@@ -25,7 +25,7 @@ public final class GameController {
     public GamePlayScreen gameScreen;
     private MapScreen resultScreen;
     public BattleScene stageScreen;
-    private ExitScreen exitScreen;
+    private ExitDialog exitScreen;
     public MainCanvas canvas;
     private Display display;
     public MyMIDlet midlet;
@@ -34,6 +34,9 @@ public final class GameController {
     public RecordStorage recordStore;
     public Config gameLogic;
     public int nextScreen;
+    public PlayerStats gameState;
+    public GameCanvas tileMap;
+    public javax.microedition.lcdui.Image[] shotImages;
 
     public GameController(MyMIDlet midlet) {
         this.midlet = midlet;
@@ -47,7 +50,7 @@ public final class GameController {
             new Thread(canvas).start();
         }
         this.gameLogic = new Config();
-        this.gameLogic.load();
+        this.gameLogic.loadCommandImages();
         // This runs before instance is set, so the first screen's constructor must not read
         // GameController.instance.
         switchScreen(0);
@@ -79,8 +82,8 @@ public final class GameController {
     public final void switchScreen(int screenId) {
         switch (screenId) {
             case 0:
-                gameLogic.resetLevel();
-                gameLogic.startLevel();
+                gameLogic.resetState();
+                gameLogic.loadMap();
                 logoScreen = new LogoScreen();
                 canvas.setScreen(logoScreen);
                 return;
@@ -139,9 +142,9 @@ public final class GameController {
                 helpScreen = null;
                 settingsScreen = null;
                 mainMenu = null;
-                // The menu and the overlay are dropped before play. An existing game screen object
-                // is reused rather than rebuilt.
-                instance.gameLogic.overlay = null;
+                // The menu and its background images are dropped before play. An existing game
+                // screen object is reused rather than rebuilt.
+                instance.gameLogic.tileImages = null;
                 if (gameScreen == null) {
                     if (screenId == 10) {
                         // ID 10 passes true to GamePlayScreen, and ID 7 passes false.
@@ -172,7 +175,7 @@ public final class GameController {
                 helpScreen = null;
                 settingsScreen = null;
                 mainMenu = null;
-                instance.gameLogic.overlay = null;
+                instance.gameLogic.tileImages = null;
                 if (stageScreen == null) {
                     stageScreen = new BattleScene();
                 }
@@ -180,7 +183,7 @@ public final class GameController {
                 return;
 
             case 11:
-                exitScreen = new ExitScreen();
+                exitScreen = new ExitDialog();
                 canvas.setScreen(exitScreen);
                 return;
         }

@@ -13,7 +13,7 @@ public final class Gunner extends Entity {
     public int state;
     private boolean moving;
     public boolean guarding;
-    public AnimSprite sprite;
+    public Sprite deathSprite;
     private int cameraX;
     private int cameraY;
     private int shotX;
@@ -37,7 +37,7 @@ public final class Gunner extends Entity {
 
         switch (state) {
             case 0: {
-                super.actor.setAnimation(0);
+                super.sprite.setAction(0);
 
                 if (super.timer < 30) {
                     ++super.timer;
@@ -54,7 +54,7 @@ public final class Gunner extends Entity {
 
                     if (super.posX - cameraX >= -20
                             && super.posX - cameraX <= 260) {
-                        switch (super.direction) {
+                        switch (super.facing) {
                             case 2: {
                                 if (super.posX > 20) {
 
@@ -65,7 +65,7 @@ public final class Gunner extends Entity {
                                         super.posX -= 6;
                                     }
 
-                                    if (GameMain.instance.tileMap.tileNeighborhood(super.posX, super.posY)[0]
+                                    if (GameController.instance.tileMap.tileNeighborhood(super.posX, super.posY)[0]
                                             != 0) {
                                         this.turnAround();
                                     }
@@ -82,7 +82,7 @@ public final class Gunner extends Entity {
                                         super.posX += 6;
                                     }
 
-                                    if (GameMain.instance.tileMap.tileNeighborhood(super.posX, super.posY)[1]
+                                    if (GameController.instance.tileMap.tileNeighborhood(super.posX, super.posY)[1]
                                             == 1) {
                                         this.turnAround();
                                     }
@@ -114,7 +114,7 @@ public final class Gunner extends Entity {
                     this.shotY = super.posY - 40;
                     // recoil selects the shot's drift. Direction 2 gives 10: 10 steps of -8, 80 px
                     // left. Direction 3 gives 20: 9 steps of +8 until it reaches 11, 72 px right.
-                    this.recoil = 10 + (super.direction - 2) * 10;
+                    this.recoil = 10 + (super.facing - 2) * 10;
                 }
 
                 // After firing, timer is 0, so state 0 waits 30 ticks before the next rise.
@@ -127,7 +127,7 @@ public final class Gunner extends Entity {
             }
             case 3: {
                 if (!this.moving) {
-                    if (GameMain.instance.tileMap.tileNeighborhood(super.posX, super.posY)[2]
+                    if (GameController.instance.tileMap.tileNeighborhood(super.posX, super.posY)[2]
                             != 0) {
                         if (this.guarding || super.health <= 0) {
                             super.phase = 4;
@@ -142,17 +142,17 @@ public final class Gunner extends Entity {
                     // The floor is rechecked before each 1 px step, so the fall stops on the
                     // floor.
                     for (int i = 0; i < 8; ++i) {
-                        if (GameMain.instance.tileMap.tileNeighborhood(super.posX, super.posY)[2]
+                        if (GameController.instance.tileMap.tileNeighborhood(super.posX, super.posY)[2]
                                 == 0) {
                             ++super.posY;
                         }
                     }
 
-                    if (GameMain.instance.tileMap.tileNeighborhood(super.posX, super.posY)[0]
+                    if (GameController.instance.tileMap.tileNeighborhood(super.posX, super.posY)[0]
                             == 0
-                            && GameMain.instance.tileMap.tileNeighborhood(super.posX, super.posY)[1]
+                            && GameController.instance.tileMap.tileNeighborhood(super.posX, super.posY)[1]
                             == 0) {
-                        if (super.direction == 2) {
+                        if (super.facing == 2) {
                             if (super.posX < GameCanvas.mapWidth - 20) {
                                 super.posX += 2;
                             }
@@ -175,8 +175,8 @@ public final class Gunner extends Entity {
                 // Removal comes after 43 ticks, and 150 exp is shown.
                 if (super.timer > 42) {
                     super.dead = 1;
-                    GameMain.instance.tileMap.showingExp = true;
-                    GameMain.instance.tileMap.expGained = 150;
+                    GameController.instance.tileMap.showingExp = true;
+                    GameController.instance.tileMap.expGained = 150;
                     break;
                 }
                 break;
@@ -195,17 +195,17 @@ public final class Gunner extends Entity {
             }
             case 6: {
                 for (int i = 0; i < 4; ++i) {
-                    if (GameMain.instance.tileMap.tileNeighborhood(super.posX, super.posY)[2]
+                    if (GameController.instance.tileMap.tileNeighborhood(super.posX, super.posY)[2]
                             == 0) {
                         ++super.posY;
                     } else {
                         // On landing it faces the player (direction 3 when the player is to the
                         // right or level) and fires.
-                        if (super.actor.getX() <= GameMain.instance.gameState.sprite.getX()) {
-                            if (super.direction == 2) {
+                        if (super.sprite.getX() <= GameController.instance.gameState.sprite.getX()) {
+                            if (super.facing == 2) {
                                 this.turnAround();
                             }
-                        } else if (super.direction == 3) {
+                        } else if (super.facing == 3) {
                             this.turnAround();
                         }
                         state = 2;
@@ -223,7 +223,7 @@ public final class Gunner extends Entity {
             if (super.health > 0 && super.health - super.pendingDamage <= 0) {
                 super.pendingDamage = 0;
                 super.health = 0;
-                GameMain.instance.gameState.exp += 150;
+                GameController.instance.gameState.exp += 150;
             }
             if (super.pendingDamage < 10) {
                 super.health -= super.pendingDamage;
@@ -243,88 +243,88 @@ public final class Gunner extends Entity {
     }
 
     public final void turnAround() {
-        if (super.direction == 2) {
-            super.direction = 3;
+        if (super.facing == 2) {
+            super.facing = 3;
 
-            for (int i = 0; i < super.actor.getAnimationCount(); ++i) {
-                super.actor.setAnimation(i);
-                super.actor.setTransform(2);
+            for (int i = 0; i < super.sprite.getActionCount(); ++i) {
+                super.sprite.setAction(i);
+                super.sprite.setTransform(2);
             }
         } else {
-            super.direction = 2;
+            super.facing = 2;
 
-            for (int j = 0; j < super.actor.getAnimationCount(); ++j) {
-                super.actor.setAnimation(j);
-                super.actor.setTransform(0);
+            for (int j = 0; j < super.sprite.getActionCount(); ++j) {
+                super.sprite.setAction(j);
+                super.sprite.setTransform(0);
             }
         }
         super.timer = 0;
     }
 
-    public final void advance() {
+    public final void idle() {
     }
 
-    public final void render(Graphics g) {
+    public final void paint(Graphics g) {
         if (super.dead == 0) {
             if (super.health > 0) {
                 g.setColor(2892596);
-                g.fillRect(super.actor.getX() - 28, super.actor.getY() - 60 - 11, 57, 11);
+                g.fillRect(super.sprite.getX() - 28, super.sprite.getY() - 60 - 11, 57, 11);
                 g.setColor(15263214);
-                g.fillRect(super.actor.getX() - 27, super.actor.getY() - 60 - 10, 55, 9);
+                g.fillRect(super.sprite.getX() - 27, super.sprite.getY() - 60 - 10, 55, 9);
                 g.setColor(2892596);
-                g.fillRect(super.actor.getX() - 25, super.actor.getY() - 60 - 8, 51, 5);
+                g.fillRect(super.sprite.getX() - 25, super.sprite.getY() - 60 - 8, 51, 5);
                 g.setColor(255, 240, 0);
                 // The fill is scaled to 49 px. At 150 of 300 health it is 24 px wide.
-                g.fillRect(super.actor.getX() - 24, super.actor.getY() - 60 - 7, super.health * 49 / super.maxHealth,
+                g.fillRect(super.sprite.getX() - 24, super.sprite.getY() - 60 - 7, super.health * 49 / super.maxHealth,
                         3);
             }
 
-            super.actor.paint(g);
+            super.sprite.paint(g);
             // Frames do not advance while the menu is open, so the animation freezes.
-            if (!GameMain.instance.tileMap.menuOpen) {
-                super.actor.nextFrame();
+            if (!GameController.instance.tileMap.menuOpen) {
+                super.sprite.nextFrame();
             }
 
             if (this.state == 4) {
-                // While dying, the body sinks 3 px per rendered frame. sprite is shown at three
+                // While dying, the body sinks 3 px per rendered frame. deathSprite is shown at three
                 // offsets, switching at timer 14 and 28.
                 super.posY += 3;
 
 
                 if (super.timer > 28) {
-                    this.sprite.paint(g, super.actor.getX() - 10,
-                            super.actor.getY() - 15);
+                    this.deathSprite.paint(g, super.sprite.getX() - 10,
+                            super.sprite.getY() - 15);
                 } else if (super.timer > 14) {
-                    this.sprite.paint(g, super.actor.getX() + 10,
-                            super.actor.getY() - 15);
+                    this.deathSprite.paint(g, super.sprite.getX() + 10,
+                            super.sprite.getY() - 15);
                 } else {
-                    this.sprite.paint(g, super.actor.getX(), super.actor.getY() - 20);
+                    this.deathSprite.paint(g, super.sprite.getX(), super.sprite.getY() - 20);
                 }
-                this.sprite.nextFrame();
+                this.deathSprite.nextFrame();
             }
 
             // Render projectile/bullet visuals
             if (this.shooting) {
                 if (this.fallFrames > 30) {
-                    this.sprite.paint(g, this.shotX - this.cameraX,
+                    this.deathSprite.paint(g, this.shotX - this.cameraX,
                             this.shotY - this.cameraY + 20);
-                    this.sprite.nextFrame();
-                    if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
+                    this.deathSprite.nextFrame();
+                    if (this.deathSprite.getFrame() >= this.deathSprite.getFrameCount() - 1) {
                         this.shooting = false;
                     }
 
 
                     // The player can be hit only on burst frame 1. slowMotion is cleared on every
                     // other burst frame.
-                    if (this.sprite.getFrame() == 1) {
-                        if (hitTestRect(this.shotX - this.cameraX - 30,
+                    if (this.deathSprite.getFrame() == 1) {
+                        if (overlapsRect(this.shotX - this.cameraX - 30,
                                 this.shotY - this.cameraY - 30,
-                                60, 30, GameMain.instance.gameState.sprite.getX() - 20,
-                                GameMain.instance.gameState.sprite.getY() - 40, 40, 40)) {
+                                60, 30, GameController.instance.gameState.sprite.getX() - 20,
+                                GameController.instance.gameState.sprite.getY() - 40, 40, 40)) {
                             GameCanvas.slowMotion = true;
 
-                            if (GameMain.instance.gameState.sprite.getAnimation() != 10) {
-                                GameMain.instance.gameState.takeDamage(10);
+                            if (GameController.instance.gameState.sprite.getAction() != 10) {
+                                GameController.instance.gameState.takeDamage(10);
                             }
                         } else {
                             GameCanvas.slowMotion = false;
@@ -333,11 +333,11 @@ public final class Gunner extends Entity {
                         GameCanvas.slowMotion = false;
                     }
                 } else if (this.fallFrames < 4) {
-                    g.drawImage(GameMain.instance.shotImages[0], this.shotX - this.cameraX,
+                    g.drawImage(GameController.instance.shotImages[0], this.shotX - this.cameraX,
                             this.shotY - this.cameraY + 20, 33);
                 } else {
                     g.drawImage(
-                            GameMain.instance.shotImages[1 + (this.fallFrames % 6 < 3 ? 0 : 1)], this.shotX - this.cameraX, this.shotY - this.cameraY + 20, 33);
+                            GameController.instance.shotImages[1 + (this.fallFrames % 6 < 3 ? 0 : 1)], this.shotX - this.cameraX, this.shotY - this.cameraY + 20, 33);
                 }
 
                 if (this.recoil > 0) {
@@ -357,7 +357,7 @@ public final class Gunner extends Entity {
                 }
                 // The shot falls 4 px per frame until it meets a floor. Its first contacts add
                 // fallOffsets[1..4] (-8, -4, 0, -4) as a bounce; index 0 is never read.
-                if (GameMain.instance.tileMap.tileNeighborhood(this.shotX, this.shotY)[2]
+                if (GameController.instance.tileMap.tileNeighborhood(this.shotX, this.shotY)[2]
                         == 0) {
                     this.shotY += 4;
                 } else if (this.fallFrames < 4) {

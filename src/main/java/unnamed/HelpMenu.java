@@ -30,7 +30,7 @@ public final class HelpMenu implements Screen {
     public HelpMenu() {
         this.helpTitles = new String[]{"基本操作说明", "战斗操作说明"};
         this.helpTexts = new String[]{"通过使用2，4，6，8键进行上左右下的对应操作，左软键为确认，右软键为返回。", "在执行任务中，4与6键为左右移动，2键为跳跃，5键为攻击，连续按5键为连续攻击。0键为使用机枪，*或#键为使用技能。"};
-        this.lineHeight = Resources.fontHeight;
+        this.lineHeight = FontCache.fontHeight;
         this.scrollOffsets = new int[10];
 
         try {
@@ -41,20 +41,26 @@ public final class HelpMenu implements Screen {
         }
     }
 
-    public final void handleKey(int key) {
+    public final void onPointerPressed(int x, int y) {
+    }
+
+    public final void onPointerReleased() {
+    }
+
+    public final void onKey(int key) {
         switch (key) {
             case -7: {
                 if (this.showingDetail) {
                     this.showingDetail = false;
                 } else {
-                    // A positive helpCaller returns to screen 9, otherwise to screen 3. It is
+                    // A positive nextScreen returns to screen 9, otherwise to screen 3. It is
                     // reset so the next opening defaults to 3.
-                    if (GameMain.instance.helpCaller > 0) {
-                        GameMain.instance.switchScreen(9);
+                    if (GameController.instance.nextScreen > 0) {
+                        GameController.instance.switchScreen(9);
                     } else {
-                        GameMain.instance.switchScreen(3);
+                        GameController.instance.switchScreen(3);
                     }
-                    GameMain.instance.helpCaller = 0;
+                    GameController.instance.nextScreen = 0;
                 }
                 break;
             }
@@ -150,7 +156,7 @@ public final class HelpMenu implements Screen {
                 // Wrapping happens on the first detail frame, and drawing starts on the next one.
                 // Neither text contains "~", so lines break only on width.
                 this.wrappedLines = TextWrapper.wrapText(this.currentText,
-                        Resources.font, textWidth, "~");
+                        FontCache.font, textWidth, "~");
                 // With a 16 px line height, 3 lines give a 58 px panel.
                 this.panelHeight = this.wrappedLines.size() * this.lineHeight
                         + 10;

@@ -2,13 +2,13 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import J2ME.GameScreen;
+import J2ME.Screen;
 
 /**
  * Help menu: 12 image pages, each paired with a text of the same index, in a panel that slides in
  * and out.
  */
-public final class HelpScreen implements GameScreen {
+public final class HelpScreen implements Screen {
 	private Image[] helpPages;
 	private String[] helpTexts = new String[]{"通过使用2，4，6，8键进行上左右下的对应操作，左软键为确认，右软键为返回。", 
 			"在执行任务中，4与6键为左右移动，2键为跳跃，5键为攻击，连续按5键为连续攻击。1和3键为使用对应道具，7，*，9键为使用对应技能。",
@@ -36,16 +36,16 @@ public final class HelpScreen implements GameScreen {
 
 
 	public HelpScreen () {
-		Game.gameCore.gameLogic.hero.body.setFrame(1);
+		GameController.instance.gameLogic.gameState.sprite.setFrame(1);
 		loadImages();
 	}
 
-	public final void onKeyPressed(int keyCode) {
+	public final void onKey(int keyCode) {
 		switch (keyCode) {
 		// Right soft key unpauses first and closes only when not paused.
 		case -7:
-			if (Game.gameCore.gameLogic.paused) {
-				Game.gameCore.gameLogic.paused = false;
+			if (GameController.instance.gameLogic.drawEnabled) {
+				GameController.instance.gameLogic.drawEnabled = false;
 			} else {
 				this.open = false;
 			}
@@ -54,14 +54,14 @@ public final class HelpScreen implements GameScreen {
 		case -5:
 		// 53 is the 5 key.
 		case 53:
-			Game.gameCore.gameLogic.paused = (!Game.gameCore.gameLogic.paused);
+			GameController.instance.gameLogic.drawEnabled = (!GameController.instance.gameLogic.drawEnabled);
 			break;
 		case 54:
 		case 56:
 		case -4:
 		case -2:
 			// Page keys are ignored while paused and wrap at both ends.
-			if (!(Game.gameCore.gameLogic.paused)) {
+			if (!(GameController.instance.gameLogic.drawEnabled)) {
 				if (pageIndex < helpPages.length - 1) // 若不是最后一页，则翻到下一页，否则回到第一页。
 				{
 					pageIndex += 1;
@@ -74,7 +74,7 @@ public final class HelpScreen implements GameScreen {
 		case 52:
 		case -3:
 		case -1:
-			if (!(Game.gameCore.gameLogic.paused)) {
+			if (!(GameController.instance.gameLogic.drawEnabled)) {
 				if (this.pageIndex > 0) // 若不是第一页，则翻到前一页，
 				// 否则跳到最大页数
 				{
@@ -87,19 +87,19 @@ public final class HelpScreen implements GameScreen {
 	}
 
 	public final void update() {
-		Game.gameCore.gameLogic.hero.body.stop();
+		GameController.instance.gameLogic.gameState.sprite.nextFrame();
 	}
 
 	public final void render(Graphics g) {
-		g.setFont(Fonts.font);
+		g.setFont(FontCache.font);
 		// 绘制背景
-		Game.gameCore.gameLogic.drawBackground(g);
+		GameController.instance.gameLogic.drawBackground(g);
 		// 绘制人物
-		Game.gameCore.gameLogic.hero.body.setPosition(88, 208 - 4 * Game.gameCore.gameLogic.hero.row + 30);
-		Game.gameCore.gameLogic.hero.setMode(3);
-		Game.gameCore.gameLogic.hero.body.draw(g);
+		GameController.instance.gameLogic.gameState.sprite.setPosition(88, 208 - 4 * GameController.instance.gameLogic.gameState.tileSize + 30);
+		GameController.instance.gameLogic.gameState.setPage(3);
+		GameController.instance.gameLogic.gameState.sprite.paint(g);
 		// 绘制帮助图片
-		g.drawImage(Game.gameCore.gameLogic.images[10], 88, 25 - this.slideOffset, 17);
+		g.drawImage(GameController.instance.gameLogic.buttonImages[10], 88, 25 - this.slideOffset, 17);
 		g.drawImage(this.titleImage, 88, 32 - this.slideOffset, 17);
 		// 绘制对话框
 		if (this.slideOffset == 0) {
@@ -122,10 +122,10 @@ public final class HelpScreen implements GameScreen {
 			// 绘制对话框中帮助图片
 			g.drawImage(this.helpPages[this.pageIndex], 88, 153, 17);	
 			// 绘制页数
-			GameCore.drawTotal(g, 92, 52, this.helpPages.length);
-			GameCore.drawCurrent(g, 85, 52, this.pageIndex + 1);
+			Config.drawNumber(g, 92, 52, this.helpPages.length);
+			Config.drawNumberRightAligned(g, 85, 52, this.pageIndex + 1);
 	
-			g.drawImage(GameCore.icons[10], 85, 52, 20);		
+			g.drawImage(Config.iconImages[10], 85, 52, 20);		
 			// 绘制箭头
 			g.drawImage(this.leftArrow, 40 - this.arrowOffset, 150, 24);
 			g.drawImage(this.rightArrow, 136 + this.arrowOffset, 150, 20);
@@ -147,7 +147,7 @@ public final class HelpScreen implements GameScreen {
 	
 		}
 	
-		Game.gameCore.gameLogic.drawPanel(g, this.open, 8, 3, -1);
+		GameController.instance.gameLogic.drawPanel(g, this.open, 8, 3, -1);
 	
 		if (this.open) {
 			if (this.slideOffset > 0) {
@@ -159,28 +159,34 @@ public final class HelpScreen implements GameScreen {
 	
 		// Leaves only after closing and select: nextScreen 1 goes to 7, other positive values to
 		// 9, otherwise 3. It then reopens for the next visit.
-		if ((GameCore.selectPressed) && (!(open))) {
-			if (Game.gameCore.nextScreen > 0) {
-				if (Game.gameCore.nextScreen == 1)
-					Game.gameCore.switchScreen(7);
+		if ((Config.initialized) && (!(open))) {
+			if (GameController.instance.nextScreen > 0) {
+				if (GameController.instance.nextScreen == 1)
+					GameController.instance.switchScreen(7);
 				else
-					Game.gameCore.switchScreen(9);
+					GameController.instance.switchScreen(9);
 			} else {
-				Game.gameCore.switchScreen(3);
+				GameController.instance.switchScreen(3);
 			}
 	
-			Game.gameCore.nextScreen = 0;
+			GameController.instance.nextScreen = 0;
 			this.open = true;
 		}
 	
 		if (this.slideOffset == 0) {
-			Game.gameCore.gameLogic.helpText = this.helpTexts[this.pageIndex];
-		Game.gameCore.gameLogic.drawTip(g);
+			GameController.instance.gameLogic.message = this.helpTexts[this.pageIndex];
+		GameController.instance.gameLogic.drawTextBox(g);
 		}
 	
 	}
 
-	public final void onPause() {
+	public final void onPointerPressed(int x, int y) {
+	}
+
+	public final void onPointerReleased() {
+	}
+
+	public final void onHide() {
 
 	}
 

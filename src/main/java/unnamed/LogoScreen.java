@@ -1,11 +1,11 @@
 package unnamed;
 
-import J2ME.GameScreen;
+import J2ME.Screen;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class LogoScreen implements GameScreen {
+public final class LogoScreen implements Screen {
 
     private Image[] logoImages;
     private long elapsed;
@@ -36,7 +36,7 @@ public final class LogoScreen implements GameScreen {
         }
     }
 
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         // The last logo gets its own background colour.
         if (frameIndex < 2) {
             g.setColor(0xffffff);
@@ -47,9 +47,15 @@ public final class LogoScreen implements GameScreen {
         g.drawImage(logoImages[frameIndex], 88, 104, 3);
     }
 
-    public final void handleKey(int keyCode) {
+    public final void onKey(int keyCode) {
     }
 
-    public final void hide() {
+    public final void onPointerPressed(int x, int y) {
+    }
+
+    public final void onPointerReleased() {
+    }
+
+    public final void onHide() {
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import J2ME.GameScreen;
+import J2ME.Screen;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /**
  * 全局地图与选关界面。负责展示大世界节点、路径移动与关卡选择。
  */
-public final class MapScreen implements GameScreen
+public final class MapScreen implements Screen
 {
 	private Image mapImages[];
 	private Image panelImage;
@@ -76,49 +76,49 @@ public final class MapScreen implements GameScreen
 		missionLevel = 2;
         // With no items the mission is node 0; otherwise lastKey 127 or a first count of 2 also
         // give node 0, else node 2 stays unless changed below.
-        if(Game.instance.gameLogic.player.items.size() > 0 )  {
+        if(GameController.instance.gameLogic.gameState.actions.size() > 0 )  {
 	        // The count is turned into text and parsed, so a non-numeric value throws
 	        // NumberFormatException.
-	        if(Game.instance.gameLogic.lastKey == 127 || Integer.parseInt(Game.instance.gameLogic.player.counts.elementAt(0)+"")== 2){
+	        if(GameController.instance.gameLogic.stage == 127 || Integer.parseInt(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)+"")== 2){
 		                missionLevel = 0;
 		        }
 	    } else {
 	        missionLevel=0;
 	    }
         Action a;
-	    if(Game.instance.gameLogic.player.items.size() > 0){
-			a = (Action)Game.instance.gameLogic.player.items.elementAt(0);
+	    if(GameController.instance.gameLogic.gameState.actions.size() > 0){
+			a = (Action)GameController.instance.gameLogic.gameState.actions.elementAt(0);
 			// Only a first count of 1 sets the mission here; the type picks the node, and types
 			// below 2 or 4, 7, 9 pick node 9. Unlisted types keep the earlier value.
-			if(a.type >= 2 && a.type != 4 && a.type != 7 && a.type != 9	)
+			if(a.id >= 2 && a.id != 4 && a.id != 7 && a.id != 9	)
 			{
-				if((a.type == 15 || a.type == 5 || a.type == 3)
-				&& Integer.parseInt(Game.instance.gameLogic.player.counts.elementAt(0)+"") == 1){
+				if((a.id == 15 || a.id == 5 || a.id == 3)
+				&& Integer.parseInt(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)+"") == 1){
 		            missionLevel = 3;
-		        } else if ((a.type == 16 || a.type == 6) && Integer.parseInt(Game.instance.gameLogic.player.counts.elementAt(0)+"") == 1){
+		        } else if ((a.id == 16 || a.id == 6) && Integer.parseInt(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)+"") == 1){
 			        missionLevel = 4;
-		        }else if (a.type == 17 && Integer.parseInt(Game.instance.gameLogic.player.counts.elementAt(0)+"") == 1){
+		        }else if (a.id == 17 && Integer.parseInt(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)+"") == 1){
 					missionLevel = 5;
-			    }else if ((a.type == 18 || a.type == 8) && Integer.parseInt(Game.instance.gameLogic.player.counts.elementAt(0)+"") == 1){
+			    }else if ((a.id == 18 || a.id == 8) && Integer.parseInt(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)+"") == 1){
 					missionLevel = 6;
-				}else if ((a.type == 19 || a.type == 10) && Integer.parseInt(Game.instance.gameLogic.player.counts.elementAt(0)+"") == 1){
+				}else if ((a.id == 19 || a.id == 10) && Integer.parseInt(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)+"") == 1){
 					missionLevel = 7;
-				}else if ((a.type == 20 || a.type == 11) && Integer.parseInt(Game.instance.gameLogic.player.counts.elementAt(0)+"") == 1){
+				}else if ((a.id == 20 || a.id == 11) && Integer.parseInt(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)+"") == 1){
 					missionLevel = 8;
 				}
-			}else if(Integer.parseInt(Game.instance.gameLogic.player.counts.elementAt(0)+"") == 1){
+			}else if(Integer.parseInt(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)+"") == 1){
 	            missionLevel = 9;
 	        }
 	    }
-	    Game.instance.gaugeState.setState(2);
+	    GameController.instance.gaugeState.play(2);
 	}
 
 	public final void onKey(int i)
 	{
 		// While a dialog is open every key goes to it.
-		if(Game.instance.gameLogic.dialogOpen)
+		if(GameController.instance.gameLogic.enabled)
         {
-            Game.instance.gameLogic.handleKey(i);
+            GameController.instance.gameLogic.onKeyPressed(i);
             return;
         }
 		switch(i){
@@ -126,138 +126,138 @@ public final class MapScreen implements GameScreen
 			case -5:
 			case Canvas.KEY_NUM5:
 				// A confirm press first just dismisses an open message.
-				if (Game.instance.gameLogic.messageShown) 
-					{ Game.instance.gameLogic.messageShown = false;return; }
+				if (GameController.instance.gameLogic.flagTD) 
+					{ GameController.instance.gameLogic.flagTD = false;return; }
 				// Node 0 opens screen 10 with no mission check; other nodes start the stage on
 				// screen 9 only when they hold the current mission, otherwise a message names the
 				// mission node.
 				switch (currentPos)
 				{                   
 				case 0: // 总部
-						Game.instance.gaugeState.hide();
-						Game.instance.switchScreen(10);
+						GameController.instance.gaugeState.stop();
+						GameController.instance.switchScreen(10);
 					break;
 	            case 1:
 					if (missionLevel==currentPos){
-						Game.instance.gaugeState.hide();
-						Game.instance.gameLogic.hudVisible = false;
-						Game.instance.switchScreen(9);
+						GameController.instance.gaugeState.stop();
+						GameController.instance.gameLogic.hudVisible = false;
+						GameController.instance.switchScreen(9);
 	                       // Shows the entry prompt; the -7 key clears it.
 	                       tenFrames = true;
 					}else{
-						Game.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
-		    	        Game.instance.gameLogic.messageShown = true;
+						GameController.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
+		    	        GameController.instance.gameLogic.flagTD = true;
 		        	}
 					break;
 	            case 2:
 	                if (missionLevel==currentPos){
-						Game.instance.gaugeState.hide();
-						Game.instance.gameLogic.hudVisible = false;
-						Game.instance.switchScreen(9);
-	                     // Nodes 2 to 8 use eventStep equal to the node minus one; node 9 uses 12
+						GameController.instance.gaugeState.stop();
+						GameController.instance.gameLogic.hudVisible = false;
+						GameController.instance.switchScreen(9);
+	                     // Nodes 2 to 8 use gameMode (the chapter) equal to the node minus one; node 9 uses 12
 	                     // and node 1 sets none.
-	                     Game.instance.stageScreen.phase = 2;
-                         Game.instance.stageScreen.eventStep = 1;
-                         Game.instance.stageScreen.difficulty = 0;
+	                     GameController.instance.stageScreen.phase = 2;
+                         GameController.instance.stageScreen.gameMode = 1;
+                         GameController.instance.stageScreen.difficulty = 0;
 					}else{
-						Game.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
-		    	        Game.instance.gameLogic.messageShown = true;
+						GameController.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
+		    	        GameController.instance.gameLogic.flagTD = true;
 		        	}
 					break;
 	            case 3:
 					if (missionLevel == currentPos){
-						Game.instance.gaugeState.hide();
-						Game.instance.gameLogic.hudVisible = false;
-						Game.instance.switchScreen(9);
-	                     Game.instance.stageScreen.phase = 2;
-                         Game.instance.stageScreen.eventStep = 2;
-                         Game.instance.stageScreen.difficulty = 0;
+						GameController.instance.gaugeState.stop();
+						GameController.instance.gameLogic.hudVisible = false;
+						GameController.instance.switchScreen(9);
+	                     GameController.instance.stageScreen.phase = 2;
+                         GameController.instance.stageScreen.gameMode = 2;
+                         GameController.instance.stageScreen.difficulty = 0;
 					}else{
-						Game.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
-		    	        Game.instance.gameLogic.messageShown = true;
+						GameController.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
+		    	        GameController.instance.gameLogic.flagTD = true;
 		        	}
 					break;
 	            case 4:
 					if (missionLevel == currentPos){
-						Game.instance.gaugeState.hide();
-						Game.instance.gameLogic.hudVisible = false;
-						Game.instance.switchScreen(9);
-	                     Game.instance.stageScreen.phase = 2;
-                         Game.instance.stageScreen.eventStep = 3;
-                         Game.instance.stageScreen.difficulty = 0;
+						GameController.instance.gaugeState.stop();
+						GameController.instance.gameLogic.hudVisible = false;
+						GameController.instance.switchScreen(9);
+	                     GameController.instance.stageScreen.phase = 2;
+                         GameController.instance.stageScreen.gameMode = 3;
+                         GameController.instance.stageScreen.difficulty = 0;
 					}else{
-						Game.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
-		    	        Game.instance.gameLogic.messageShown = true;
+						GameController.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
+		    	        GameController.instance.gameLogic.flagTD = true;
 		        	}
 					break;
 	            case 5: // 仓库
 					if (missionLevel  == currentPos){
-						Game.instance.gaugeState.hide();
-						Game.instance.gameLogic.hudVisible = false;
-						Game.instance.switchScreen(9);
-	                     Game.instance.stageScreen.phase = 2;
-                         Game.instance.stageScreen.eventStep = 4;
-                         Game.instance.stageScreen.difficulty = 0;
+						GameController.instance.gaugeState.stop();
+						GameController.instance.gameLogic.hudVisible = false;
+						GameController.instance.switchScreen(9);
+	                     GameController.instance.stageScreen.phase = 2;
+                         GameController.instance.stageScreen.gameMode = 4;
+                         GameController.instance.stageScreen.difficulty = 0;
 					}else{
-						Game.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
-		    	        Game.instance.gameLogic.messageShown = true;
+						GameController.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
+		    	        GameController.instance.gameLogic.flagTD = true;
 		        	}
 					break;
 	            case 6:
 					if ( missionLevel == currentPos){
-						Game.instance.gaugeState.hide();
-						Game.instance.gameLogic.hudVisible = false;
-						Game.instance.switchScreen(9);
-	                     Game.instance.stageScreen.phase = 2;
-                         Game.instance.stageScreen.eventStep = 5;
-                         Game.instance.stageScreen.difficulty = 0;
+						GameController.instance.gaugeState.stop();
+						GameController.instance.gameLogic.hudVisible = false;
+						GameController.instance.switchScreen(9);
+	                     GameController.instance.stageScreen.phase = 2;
+                         GameController.instance.stageScreen.gameMode = 5;
+                         GameController.instance.stageScreen.difficulty = 0;
 					}else{
-						Game.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
-		    	        Game.instance.gameLogic.messageShown = true;
+						GameController.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
+		    	        GameController.instance.gameLogic.flagTD = true;
 		        	}
 					break;
 	            case 7:
 	                if ( missionLevel == currentPos){
-						Game.instance.gaugeState.hide();
-						Game.instance.gameLogic.hudVisible = false;
-						Game.instance.switchScreen(9);
-	                     Game.instance.stageScreen.phase = 2;
-                         Game.instance.stageScreen.eventStep = 6;
-                         Game.instance.stageScreen.difficulty = 0;
+						GameController.instance.gaugeState.stop();
+						GameController.instance.gameLogic.hudVisible = false;
+						GameController.instance.switchScreen(9);
+	                     GameController.instance.stageScreen.phase = 2;
+                         GameController.instance.stageScreen.gameMode = 6;
+                         GameController.instance.stageScreen.difficulty = 0;
 					}else{
-						Game.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
-		    	        Game.instance.gameLogic.messageShown = true;
+						GameController.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
+		    	        GameController.instance.gameLogic.flagTD = true;
 		        	}
 					break;
 	            case 8:
 					if (missionLevel == currentPos){
-						Game.instance.gaugeState.hide();
-						Game.instance.gameLogic.hudVisible = false;
-						Game.instance.switchScreen(9);
-	                     Game.instance.stageScreen.phase = 2;
-                         Game.instance.stageScreen.eventStep = 7;
-                         Game.instance.stageScreen.difficulty = 0;
+						GameController.instance.gaugeState.stop();
+						GameController.instance.gameLogic.hudVisible = false;
+						GameController.instance.switchScreen(9);
+	                     GameController.instance.stageScreen.phase = 2;
+                         GameController.instance.stageScreen.gameMode = 7;
+                         GameController.instance.stageScreen.difficulty = 0;
 					}else{
-						Game.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
-		    	        Game.instance.gameLogic.messageShown = true;
+						GameController.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
+		    	        GameController.instance.gameLogic.flagTD = true;
 		        	}
 					break;
 	            case 9: // 训练场
 					if (missionLevel == currentPos){
-						Game.instance.gaugeState.hide();
-						Game.instance.gameLogic.hudVisible = false;
-						Game.instance.switchScreen(9);
-	                     Game.instance.stageScreen.phase = 2;
-                         Game.instance.stageScreen.eventStep = 12;
-                         Game.instance.stageScreen.difficulty = 0;
+						GameController.instance.gaugeState.stop();
+						GameController.instance.gameLogic.hudVisible = false;
+						GameController.instance.switchScreen(9);
+	                     GameController.instance.stageScreen.phase = 2;
+                         GameController.instance.stageScreen.gameMode = 12;
+                         GameController.instance.stageScreen.difficulty = 0;
 					}else{
-						Game.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"进行任务！";
-		    	        Game.instance.gameLogic.messageShown = true;
+						GameController.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"进行任务！";
+		    	        GameController.instance.gameLogic.flagTD = true;
 					}
 					break;
 	            default:
-		    	    Game.instance.gameLogic.messageShown = true;
-		    	    Game.instance.gameLogic.message = "任务场景未开放！";
+		    	    GameController.instance.gameLogic.flagTD = true;
+		    	    GameController.instance.gameLogic.message = "任务场景未开放！";
                     break;
 				}
 			break;
@@ -300,15 +300,15 @@ public final class MapScreen implements GameScreen
 			default:
 		}
 	}
-	public final void tick() {
-		if(!Game.instance.gameLogic.dialogOpen && Game.instance.gameLogic.lastKey == 96)
+	public final void update() {
+		if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 96)
         {
-                Game.instance.gameLogic.dialogOpen = true;
+                GameController.instance.gameLogic.enabled = true;
         }
 		// currentPos changes only when select is pressed after a move starts; nextLevel -1 marks
 		// the change as applied, and until then isIdle stays false, blocking new moves and hiding
 		// the panel.
-		if(GameCore.selectPressed && !this.isIdle && this.nextLevel >= 0) {
+		if(Config.initialized && !this.isIdle && this.nextLevel >= 0) {
 			this.currentPos = this.nextLevel;
 			this.nextLevel = -1;
 			this.isIdle = true;
@@ -365,25 +365,25 @@ public final class MapScreen implements GameScreen
 				}
 			}
 		}
-		this.nodeSprites[0].update();
-		this.nodeSprites[1].update();
-		this.nodeSprites[2].update();
-		this.cursorSprite.update();
-		this.targetSprite.update();
+		this.nodeSprites[0].nextFrame();
+		this.nodeSprites[1].nextFrame();
+		this.nodeSprites[2].nextFrame();
+		this.cursorSprite.nextFrame();
+		this.targetSprite.nextFrame();
     }
-	public final void paint(final Graphics graphics) {
+	public final void render(final Graphics graphics) {
 		graphics.setColor(96,43,0);
 		graphics.fillRect(0, 0, 176,208);
 		//下层地图
 		for (int i=0;i<=this.currentLevel;i++){
 			if (i == this.missionLevel){
 				this.nodeSprites[0].setPosition(-this.offsetX + this.startingPositions[i][0], -this.offsetY +this.startingPositions[i][1]);
-                this.nodeSprites[0].draw(graphics);
+                this.nodeSprites[0].paint(graphics);
 			}else{
 
 				this.nodeSprites[1].setPosition(-this.offsetX + this.startingPositions[i][0], -this.offsetY +this.startingPositions[i][1]);
 			}
-			this.nodeSprites[1].draw(graphics);
+			this.nodeSprites[1].paint(graphics);
 		}
 		// 十字线
 		graphics.setColor(16776960);
@@ -398,8 +398,8 @@ public final class MapScreen implements GameScreen
 		}
 		this.cursorSprite.setPosition(-this.offsetX + this.startingPositions[this.missionLevel][0], -this.offsetY + this.startingPositions[this.missionLevel][1] - 5);
 		this.targetSprite.setPosition(-this.offsetX + this.startingPositions[this.missionLevel][0], -this.offsetY + this.startingPositions[this.missionLevel][1] - 5);
-		this.cursorSprite.draw(graphics);
-		this.targetSprite.draw(graphics);
+		this.cursorSprite.paint(graphics);
+		this.targetSprite.paint(graphics);
 
 		// Node images sit at node+1 (1 is node 0, 2 to 10 are guanka1 to 9) and names at node+12;
 		// for node 3 that is 4 and 15.
@@ -414,12 +414,12 @@ public final class MapScreen implements GameScreen
 		}else{
 			graphics.drawImage(mapImages[this.currentPos + 12], 88, 5-(this.nameTopBak<<1)+8, 0x10 | 1);
 		}
-	    	GameCore.drawBar(graphics,91,32-(this.nameTopBak),10);
-	    	GameCore.drawNumber(graphics,84,32-(this.nameTopBak),currentPos + 1);
-	    	graphics.drawImage(GameCore.icons[10],84,32-(this.nameTopBak),20);
+	    	Config.drawNumber(graphics,91,32-(this.nameTopBak),10);
+	    	Config.drawNumberRightAligned(graphics,84,32-(this.nameTopBak),currentPos + 1);
+	    	graphics.drawImage(Config.iconImages[10],84,32-(this.nameTopBak),20);
 		//Draw screen corner lines
-	    	Game.instance.gameLogic.drawCorner(graphics, 1, 15 - headOffset, 75 -(this.nameTopBak<<1));
-	        Game.instance.gameLogic.drawCorner(graphics, 2, 161 + headOffset, 75 -(this.nameTopBak<<1));
+	    	GameController.instance.gameLogic.drawIcon(graphics, 1, 15 - headOffset, 75 -(this.nameTopBak<<1));
+	        GameController.instance.gameLogic.drawIcon(graphics, 2, 161 + headOffset, 75 -(this.nameTopBak<<1));
 
 		// 信息面板滑入/滑出
 	        if(this.isIdle){
@@ -441,16 +441,22 @@ public final class MapScreen implements GameScreen
 	    	    	else headDir = 0;
 		}
 	    	if (tenFrames){
-            GameCore.drawText(graphics, "是否进入？");
+            Config.drawDialog(graphics, "是否进入？");
 	    	}
-		Game.instance.gameLogic.drawOverlay(graphics);
-        if(!tenFrames)     	Game.instance.gameLogic.drawButtons(graphics, isIdle, 5, -1, 11);
-        else       	   	Game.instance.gameLogic.drawButtons(graphics, isIdle, 5, 3, 11);
-		Game.instance.gameLogic.drawHud(graphics);
+		GameController.instance.gameLogic.drawMessageBox(graphics);
+        if(!tenFrames)     	GameController.instance.gameLogic.drawPanel(graphics, isIdle, 5, -1, 11);
+        else       	   	GameController.instance.gameLogic.drawPanel(graphics, isIdle, 5, 3, 11);
+		GameController.instance.gameLogic.drawStatusBars(graphics);
 	}
 
-	public final void close() {
-		Game.instance.gaugeState.hide();
+	public final void onPointerPressed(int x, int y) {
+	}
+
+	public final void onPointerReleased() {
+	}
+
+	public final void onHide() {
+		GameController.instance.gaugeState.stop();
 	}
 
 	private void load() {
@@ -467,14 +473,14 @@ public final class MapScreen implements GameScreen
 			nodeSprites = new Sprite[3];
 			nodeSprites[0] = new Sprite("/sprite/didian.sprite", "/sprite/didian.png");
 			nodeSprites[0].setLooping(true);
-			nodeSprites[0].setAnimation(1);
+			nodeSprites[0].setAction(1);
 			nodeSprites[1] = new Sprite(nodeSprites[0]);
 			nodeSprites[1].setLooping(true);
 			nodeSprites[1].setDelay(2);
-			nodeSprites[1].setAnimation(0);
+			nodeSprites[1].setAction(0);
 			nodeSprites[2] = new Sprite(nodeSprites[0]);
 			nodeSprites[2].setLooping(true);
-			nodeSprites[2].setAnimation(2);
+			nodeSprites[2].setAction(2);
 			nodeSprites[2].setDelay(4);
 			
 			cursorSprite = new Sprite("/sprite/guangbiao.sprite", "/sprite/guangbiao.png");

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
-import J2ME.GameScreen;
+import J2ME.Screen;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -12,11 +12,11 @@ import javax.microedition.lcdui.Image;
  * Title menu. Each paint slides the panels in or out through slideOffset, bobs the title and side
  * gates, and runs the chosen entry once the menu has been closed with confirm set.
  */
-public final class MenuScreen implements GameScreen
+public final class MenuScreen implements Screen
 {
     int selectedIndex;
     private Font font = FontCache.font;
-    private Actor menuPanel;
+    private Player menuPanel;
     private Graphics graphics;
     private boolean menuOpen;
     private Sprite menuSprite;
@@ -44,8 +44,8 @@ public final class MenuScreen implements GameScreen
         // Starts fully slid out. Paint moves it 10 toward 0 per frame, so the menu arrives in six
         // frames.
         this.slideOffset = 60;
-        this.menuPanel = GameController.instance.gameLogic.player;
-        this.menuPanel.refresh();
+        this.menuPanel = GameController.instance.gameLogic.gameState;
+        this.menuPanel.reset();
         MenuScreen screen = this;
 
         try
@@ -59,15 +59,15 @@ public final class MenuScreen implements GameScreen
         }
         catch (Exception e) {}
 
-        GameController.instance.gaugeState.setLevel(0);
+        GameController.instance.gaugeState.play(0);
     }
 
-    public final void onKeyPressed(int keyCode)
+    public final void onKey(int keyCode)
     {
         switch (keyCode)
         {
             // Closing the menu only starts the slide-out. The entry runs later in paint, when
-            // Config.confirmPressed is also set.
+            // Config.initialized is also set.
             case -6:
             case -5:
             case 53:
@@ -123,11 +123,11 @@ public final class MenuScreen implements GameScreen
     {
         MenuScreen screen = this;
         this.menuPanel.setPage(3);
-        this.menuPanel.sprite.update();
+        this.menuPanel.sprite.nextFrame();
 
         if (this.animating)
         {
-            this.menuSprite.update();
+            this.menuSprite.nextFrame();
 
             // The effect is one-shot. At frame 5 it is rewound to 0 and hidden, so the next key
             // press plays it from the start.
@@ -144,29 +144,29 @@ public final class MenuScreen implements GameScreen
      * Besides drawing, this advances the bob, the title frame and the slide. Their speed therefore
      * follows the paint rate, not update().
      */
-    public final void paint(Graphics g)
+    public final void render(Graphics g)
     {
         this.graphics = g;
-        GameController.instance.gameLogic.drawSkillEffect(this.graphics);
+        GameController.instance.gameLogic.drawBackground(this.graphics);
         this.graphics.setClip(0, 0, 176, 208);
-        // With scrollOffset 0 the sprite sits at y 238, below the 208-pixel screen. Each step of
-        // scrollOffset lifts it 4 pixels.
-        this.menuPanel.sprite.setPosition(88, -4 * this.menuPanel.scrollOffset + 208 + 30);
+        // With tileSize 0 the sprite sits at y 238, below the 208-pixel screen. Each step of
+        // tileSize lifts it 4 pixels.
+        this.menuPanel.sprite.setPosition(88, -4 * this.menuPanel.tileSize + 208 + 30);
         this.menuPanel.setPage(3);
         this.menuPanel.sprite.paint(this.graphics);
         // The left panels move left and the right panels move right by slideOffset. At 60 the left
         // panels start at x -42.
-        Config.drawPanel(g, 18 - this.slideOffset, 248, 57, 1);
-        Config.drawPanel(g, 18 - this.slideOffset, 263, 57, 1);
-        Config.drawPanel(g, 158 + this.slideOffset, 248, 56, 2);
-        Config.drawPanel(g, 158 + this.slideOffset, 263, 56, 2);
+        Config.drawSlidingPanel(g, 18 - this.slideOffset, 248, 57, 1);
+        Config.drawSlidingPanel(g, 18 - this.slideOffset, 263, 57, 1);
+        Config.drawSlidingPanel(g, 158 + this.slideOffset, 248, 56, 2);
+        Config.drawSlidingPanel(g, 158 + this.slideOffset, 263, 56, 2);
         // The slide is scaled by 4 here. At slideOffset 60 this is drawn at y 408, off screen; at
         // 0 it is drawn at y 168.
-        this.graphics.drawImage(GameController.instance.gameLogic.spriteImages[10], 88, 168 + (this.slideOffset << 2), 33);
+        this.graphics.drawImage(GameController.instance.gameLogic.buttonImages[10], 88, 168 + (this.slideOffset << 2), 33);
         // Shows the 1-based selected entry against the entry count, for example 3 and 6.
-        Config.drawMax(this.graphics, 92, 159 + this.slideOffset, this.labelImages.length);
-        Config.drawValue(this.graphics, 85, 159 + this.slideOffset, this.selectedIndex + 1);
-        this.graphics.drawImage(Config.cursorImages[10], 85, 159 + this.slideOffset, 20);
+        Config.drawNumber(this.graphics, 92, 159 + this.slideOffset, this.labelImages.length);
+        Config.drawNumberRightAligned(this.graphics, 85, 159 + this.slideOffset, this.selectedIndex + 1);
+        this.graphics.drawImage(Config.iconImages[10], 85, 159 + this.slideOffset, 20);
         this.graphics.drawImage(this.labelImages[this.selectedIndex], 88, 152 + this.slideOffset, 33);
 
         if (this.animating)
@@ -176,8 +176,8 @@ public final class MenuScreen implements GameScreen
 
         // The gates spread apart by the bob plus twice the slide. At slideOffset 60 the left gate
         // is at x -82 or less.
-        GameController.instance.gameLogic.drawGate(g, 1, 38 - this.bobOffset - (this.slideOffset << 1), 156);
-        GameController.instance.gameLogic.drawGate(g, 2, 137 + this.bobOffset + (this.slideOffset << 1), 156);
+        GameController.instance.gameLogic.drawIcon(g, 1, 38 - this.bobOffset - (this.slideOffset << 1), 156);
+        GameController.instance.gameLogic.drawIcon(g, 2, 137 + this.bobOffset + (this.slideOffset << 1), 156);
 
         // bobOffset ping-pongs between 0 and 4. It holds one frame at each end while the direction
         // flips, so one cycle is 10 paints.
@@ -211,24 +211,24 @@ public final class MenuScreen implements GameScreen
         {
             if (this.selectedIndex == 0)
             {
-                GameController.instance.gameLogic.drawOptions(this.graphics, this.menuOpen, 0, -1, 1);
+                GameController.instance.gameLogic.drawPanel(this.graphics, this.menuOpen, 0, -1, 1);
             }
             else if (this.selectedIndex == 1)
             {
-                GameController.instance.gameLogic.drawOptions(this.graphics, this.menuOpen, 0, -1, 0);
+                GameController.instance.gameLogic.drawPanel(this.graphics, this.menuOpen, 0, -1, 0);
             }
             else
             {
-                GameController.instance.gameLogic.drawOptions(this.graphics, this.menuOpen, 0, -1, this.selectedIndex);
+                GameController.instance.gameLogic.drawPanel(this.graphics, this.menuOpen, 0, -1, this.selectedIndex);
             }
         }
         else if (this.selectedIndex == 0)
         {
-            GameController.instance.gameLogic.drawOptions(this.graphics, this.menuOpen, 0, -1, this.selectedIndex);
+            GameController.instance.gameLogic.drawPanel(this.graphics, this.menuOpen, 0, -1, this.selectedIndex);
         }
         else
         {
-            GameController.instance.gameLogic.drawOptions(this.graphics, this.menuOpen, 0, -1, this.selectedIndex + 1);
+            GameController.instance.gameLogic.drawPanel(this.graphics, this.menuOpen, 0, -1, this.selectedIndex + 1);
         }
 
         // At slideOffset 60 the title is pushed 240 pixels up, off the top of the screen.
@@ -258,7 +258,7 @@ public final class MenuScreen implements GameScreen
 
         // Runs the entry at most once per close, because menuOpen is set back to true at the end,
         // which also slides the menu back in.
-        if (Config.confirmPressed && !this.menuOpen)
+        if (Config.initialized && !this.menuOpen)
         {
             if (this.fullVersion)
             {
@@ -268,7 +268,7 @@ public final class MenuScreen implements GameScreen
                     // the record is read, so the loaded values land on gameLogic and the player
                     // after the switch.
                     case 0:
-                        GameController.instance.gaugeState.reset();
+                        GameController.instance.gaugeState.stop();
                         GameController.instance.switchScreen(10);
                         MenuScreen screen = this;
 
@@ -290,44 +290,44 @@ public final class MenuScreen implements GameScreen
                                 // records.
                                 ByteArrayInputStream input = new ByteArrayInputStream(data);
                                 DataInputStream stream = new DataInputStream(input);
-                                GameController.instance.gameLogic.progress = stream.readInt();
+                                GameController.instance.gameLogic.stage = stream.readInt();
                                 int index = 0;
 
-                                while (index < GameController.instance.gameLogic.floorMap.length)
+                                while (index < GameController.instance.gameLogic.slotX.length)
                                 {
-                                    GameController.instance.gameLogic.floorMap[index] = stream.readInt();
+                                    GameController.instance.gameLogic.slotX[index] = stream.readInt();
                                     ++index;
                                 }
 
                                 index = 0;
 
-                                while (index < GameController.instance.gameLogic.arrowCounts.length)
+                                while (index < GameController.instance.gameLogic.slotY.length)
                                 {
-                                    GameController.instance.gameLogic.arrowCounts[index] = stream.readInt();
+                                    GameController.instance.gameLogic.slotY[index] = stream.readInt();
                                     ++index;
                                 }
 
                                 index = 0;
 
-                                while (index < GameController.instance.gameLogic.bannerIds.length)
+                                while (index < GameController.instance.gameLogic.slotState.length)
                                 {
-                                    GameController.instance.gameLogic.bannerIds[index] = stream.readInt();
+                                    GameController.instance.gameLogic.slotState[index] = stream.readInt();
                                     ++index;
                                 }
 
                                 index = 0;
 
-                                while (index < GameController.instance.gameLogic.attemptCounts.length)
+                                while (index < GameController.instance.gameLogic.equipSlots.length)
                                 {
-                                    GameController.instance.gameLogic.attemptCounts[index] = stream.readInt();
+                                    GameController.instance.gameLogic.equipSlots[index] = stream.readInt();
                                     ++index;
                                 }
 
                                 index = 0;
 
-                                while (index < GameController.instance.gameLogic.answerSlots.length)
+                                while (index < GameController.instance.gameLogic.equipLevels.length)
                                 {
-                                    GameController.instance.gameLogic.answerSlots[index] = stream.readInt();
+                                    GameController.instance.gameLogic.equipLevels[index] = stream.readInt();
                                     ++index;
                                 }
 
@@ -335,7 +335,7 @@ public final class MenuScreen implements GameScreen
                                 int columns = stream.readInt();
                                 // The tile map is replaced, with its dimensions taken from the
                                 // record rather than from the current map.
-                                GameController.instance.gameLogic.tileMap = new int[rows][columns];
+                                GameController.instance.gameLogic.grid = new int[rows][columns];
                                 index = 0;
 
                                 while (index < rows)
@@ -344,14 +344,14 @@ public final class MenuScreen implements GameScreen
 
                                     while (column < columns)
                                     {
-                                        GameController.instance.gameLogic.tileMap[index][column] = stream.readInt();
+                                        GameController.instance.gameLogic.grid[index][column] = stream.readInt();
                                         ++column;
                                     }
 
                                     ++index;
                                 }
 
-                                GameController.instance.gameLogic.maxSlots = stream.readInt();
+                                GameController.instance.gameLogic.targetX = stream.readInt();
 
                                 int inventoryCount = stream.readInt();
                                 index = 0;
@@ -361,7 +361,7 @@ public final class MenuScreen implements GameScreen
                                 while (index < inventoryCount)
                                 {
                                     int key = stream.readInt();
-                                    DataRecord record = (DataRecord)GameController.instance.gameLogic.recordTable.get(Integer.valueOf((new StringBuffer()).append("").append(key).toString()));
+                                    DataRecord record = (DataRecord)GameController.instance.gameLogic.dataCache.get(Integer.valueOf((new StringBuffer()).append("").append(key).toString()));
                                     screen.menuPanel.inventory.addElement(record);
                                     ++index;
                                 }
@@ -374,7 +374,7 @@ public final class MenuScreen implements GameScreen
                                     int value = stream.readInt();
                                     // These lists are stored as ints and kept in memory as their
                                     // decimal strings.
-                                    screen.menuPanel.names.addElement((new StringBuffer()).append("").append(value).toString());
+                                    screen.menuPanel.counts.addElement((new StringBuffer()).append("").append(value).toString());
                                     ++index;
                                 }
 
@@ -384,7 +384,7 @@ public final class MenuScreen implements GameScreen
                                 while (index < descriptionCount)
                                 {
                                     int value = stream.readInt();
-                                    screen.menuPanel.descriptions.addElement((new StringBuffer()).append("").append(value).toString());
+                                    screen.menuPanel.cellIndices.addElement((new StringBuffer()).append("").append(value).toString());
                                     ++index;
                                 }
 
@@ -394,8 +394,8 @@ public final class MenuScreen implements GameScreen
                                 while (index < equipmentCount)
                                 {
                                     int key = stream.readInt();
-                                    DataRecord record = (DataRecord)GameController.instance.gameLogic.recordTable.get(Integer.valueOf((new StringBuffer()).append("").append(key).toString()));
-                                    screen.menuPanel.equipment.addElement(record);
+                                    DataRecord record = (DataRecord)GameController.instance.gameLogic.dataCache.get(Integer.valueOf((new StringBuffer()).append("").append(key).toString()));
+                                    screen.menuPanel.stockItems.addElement(record);
                                     ++index;
                                 }
 
@@ -405,7 +405,7 @@ public final class MenuScreen implements GameScreen
                                 while (index < equipmentNameCount)
                                 {
                                     int value = stream.readInt();
-                                    screen.menuPanel.equipmentNames.addElement((new StringBuffer()).append("").append(value).toString());
+                                    screen.menuPanel.stockCounts.addElement((new StringBuffer()).append("").append(value).toString());
                                     ++index;
                                 }
 
@@ -415,8 +415,8 @@ public final class MenuScreen implements GameScreen
                                 while (index < itemCount)
                                 {
                                     int key = stream.readInt();
-                                    Item item = (Item)GameController.instance.gameLogic.itemTable.get(Integer.valueOf((new StringBuffer()).append("").append(key).toString()));
-                                    screen.menuPanel.items.addElement(item);
+                                    Action item = (Action)GameController.instance.gameLogic.imageCache.get(Integer.valueOf((new StringBuffer()).append("").append(key).toString()));
+                                    screen.menuPanel.actions.addElement(item);
                                     ++index;
                                 }
 
@@ -426,7 +426,7 @@ public final class MenuScreen implements GameScreen
                                 while (index < itemNameCount)
                                 {
                                     int value = stream.readInt();
-                                    screen.menuPanel.itemNames.addElement((new StringBuffer()).append("").append(value).toString());
+                                    screen.menuPanel.actionArgs.addElement((new StringBuffer()).append("").append(value).toString());
                                     ++index;
                                 }
 
@@ -435,25 +435,25 @@ public final class MenuScreen implements GameScreen
                                 screen.menuPanel.gold = stream.readInt();
                                 screen.menuPanel.level = stream.readInt();
                                 screen.menuPanel.health = stream.readInt();
-                                screen.menuPanel.mana = stream.readInt();
-                                screen.menuPanel.strength = stream.readInt();
-                                screen.menuPanel.agility = stream.readInt();
-                                screen.menuPanel.defense = stream.readInt();
-                                screen.menuPanel.magic = stream.readInt();
-                                screen.menuPanel.speed = stream.readInt();
+                                screen.menuPanel.energy = stream.readInt();
+                                screen.menuPanel.maxHp = stream.readInt();
+                                screen.menuPanel.maxEnergy = stream.readInt();
+                                screen.menuPanel.critChance = stream.readInt();
+                                screen.menuPanel.baseDamage = stream.readInt();
+                                screen.menuPanel.exp = stream.readInt();
                                 screen.menuPanel.luck = stream.readInt();
-                                screen.menuPanel.critical = stream.readInt();
+                                screen.menuPanel.maxExp = stream.readInt();
                                 screen.menuPanel.maxLevel = stream.readInt();
-                                screen.menuPanel.skillPoints = stream.readInt();
-                                screen.menuPanel.extraPoints = stream.readInt();
-                                screen.menuPanel.cooldown = stream.readInt();
-                                screen.menuPanel.hitCount = stream.readInt();
-                                screen.menuPanel.missCount = stream.readInt();
-                                screen.menuPanel.combo = stream.readInt();
-                                screen.menuPanel.kills = stream.readInt();
-                                screen.menuPanel.deaths = stream.readInt();
-                                screen.menuPanel.bonusPoints = stream.readInt();
-                                screen.menuPanel.rewardPoints = stream.readInt();
+                                screen.menuPanel.weaponIndex = stream.readInt();
+                                screen.menuPanel.ammo = stream.readInt();
+                                screen.menuPanel.weaponPower = stream.readInt();
+                                screen.menuPanel.layoutIndex = stream.readInt();
+                                screen.menuPanel.rank = stream.readInt();
+                                screen.menuPanel.selectedEffect = stream.readInt();
+                                screen.menuPanel.bonusValue = stream.readInt();
+                                screen.menuPanel.charm = stream.readInt();
+                                screen.menuPanel.recoilTimer = stream.readInt();
+                                screen.menuPanel.invulnTimer = stream.readInt();
                             }
                         }
                         catch (Exception e) {}
@@ -463,9 +463,9 @@ public final class MenuScreen implements GameScreen
                     case 1:
                         // Starts a new game. This is the same sequence as entry 0 of the short
                         // list.
-                        this.menuPanel.enterMode(13);
-                        GameController.instance.gaugeState.reset();
-                        GameController.instance.gameLogic.startRequested = false;
+                        this.menuPanel.setPage(13);
+                        GameController.instance.gaugeState.stop();
+                        GameController.instance.gameLogic.active = false;
                         GameController.instance.switchScreen(9);
                         break;
 
@@ -493,9 +493,9 @@ public final class MenuScreen implements GameScreen
                 switch (this.selectedIndex)
                 {
                     case 0:
-                        this.menuPanel.enterMode(13);
-                        GameController.instance.gaugeState.reset();
-                        GameController.instance.gameLogic.startRequested = false;
+                        this.menuPanel.setPage(13);
+                        GameController.instance.gaugeState.stop();
+                        GameController.instance.gameLogic.active = false;
                         GameController.instance.switchScreen(9);
                         break;
 
@@ -562,5 +562,9 @@ public final class MenuScreen implements GameScreen
         }
     }
 
-    public final void onPause() {}
+    public final void onPointerPressed(int x, int y) {}
+
+    public final void onPointerReleased() {}
+
+    public final void onHide() {}
 }

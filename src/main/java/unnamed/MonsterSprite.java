@@ -7,24 +7,24 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Patrolling enemy. Its states are 0 idle, 1 walk, 2 attack, 4 pushed or airborne and 5 dying.
- * phase selects the animation, and updatePhase finishes the dying sequence.
+ * phase selects the animation, and idle() finishes the dying sequence.
  */
-public final class MonsterSprite extends Entity
+public class MonsterSprite extends Entity
 {
     private int state;
     private boolean keyHeld;
     private boolean showAttack;
     private int attackPower;
     private boolean active;
-    private boolean jumping;
+    public boolean jumping;
     private boolean falling;
 
     public MonsterSprite()
     {
         new Random();
         this.active = true;
-        this.hp = 300;
-        this.maxHp = 300;
+        this.health = 300;
+        this.maxHealth = 300;
         // Starts at 30, so the first update leaves idle at once: the timer goes to 31, which
         // passes the limit.
         this.timer = 30;
@@ -60,14 +60,14 @@ public final class MonsterSprite extends Entity
 
                     // The enemy only moves or attacks within 100 pixels either side of the
                     // 176-wide view.
-                    if (this.x - cameraX >= -100 && this.x - cameraX <= 276)
+                    if (this.posX - cameraX >= -100 && this.posX - cameraX <= 276)
                     {
-                        int playerX = GameController.instance.gameLogic.player.sprite.getX();
+                        int playerX = GameController.instance.gameLogic.gameState.sprite.getX();
 
                         // Attacks when on the same y as the player, less than 30 pixels away, and
                         // facing toward the player. Direction 3 attacks to the right and direction
                         // 2 to the left.
-                        if (GameController.instance.gameLogic.player.sprite.getY() == this.sprite.getY() && this.sprite.getX() > playerX - 30 && this.sprite.getX() < playerX + 30 && (this.sprite.getX() < playerX && this.direction == 3 || this.sprite.getX() > playerX && this.direction == 2))
+                        if (GameController.instance.gameLogic.gameState.sprite.getY() == this.sprite.getY() && this.sprite.getX() > playerX - 30 && this.sprite.getX() < playerX + 30 && (this.sprite.getX() < playerX && this.facing == 3 || this.sprite.getX() > playerX && this.facing == 2))
                         {
                             this.state = 2;
                             this.phase = 2;
@@ -75,23 +75,23 @@ public final class MonsterSprite extends Entity
                         }
                         else
                         {
-                            switch (this.direction)
+                            switch (this.facing)
                             {
                                 case 2:
-                                    if (this.x > 20)
+                                    if (this.posX > 20)
                                     {
-                                        this.x -= 2;
+                                        this.posX -= 2;
 
                                         // Looks 16 pixels ahead. Walking left, it turns when entry
                                         // 0 is nonzero; walking right, when entry 1 equals 1. In
                                         // both directions it also turns when entry 2 is 0 there.
-                                        if (GameController.instance.stageScreen.sampleTiles(this.x - 16, this.y)[0] != 0)
+                                        if (GameController.instance.stageScreen.sampleTiles(this.posX - 16, this.posY)[0] != 0)
                                         {
                                             this.turnAround();
                                             break;
                                         }
 
-                                        if (GameController.instance.stageScreen.sampleTiles(this.x - 16, this.y)[2] == 0)
+                                        if (GameController.instance.stageScreen.sampleTiles(this.posX - 16, this.posY)[2] == 0)
                                         {
                                             this.turnAround();
                                         }
@@ -104,17 +104,17 @@ public final class MonsterSprite extends Entity
                                     break;
 
                                 case 3:
-                                    if (this.x < Config.screenWidth - 20)
+                                    if (this.posX < Config.bagCounter - 20)
                                     {
-                                        this.x += 2;
+                                        this.posX += 2;
 
-                                        if (GameController.instance.stageScreen.sampleTiles(this.x + 16, this.y)[1] == 1)
+                                        if (GameController.instance.stageScreen.sampleTiles(this.posX + 16, this.posY)[1] == 1)
                                         {
                                             this.turnAround();
                                             break;
                                         }
 
-                                        if (GameController.instance.stageScreen.sampleTiles(this.x + 16, this.y)[2] == 0)
+                                        if (GameController.instance.stageScreen.sampleTiles(this.posX + 16, this.posY)[2] == 0)
                                         {
                                             this.turnAround();
                                         }
@@ -144,15 +144,15 @@ public final class MonsterSprite extends Entity
                 ++this.timer;
                 BattleScene.isActive = false;
 
-                if (this.sprite.getFrame() == 3 && this.overlapsRect(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameController.instance.gameLogic.player.sprite.getX() - 20, GameController.instance.gameLogic.player.sprite.getY() - 40, 40, 40))
+                if (this.sprite.getFrame() == 3 && this.overlapsRect(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 40, 40, 40))
                 {
                     BattleScene.isActive = true;
                     BattleScene.bonus = 0;
                     GameController.instance.gameLogic.alertActive = true;
 
-                    if (GameController.instance.gameLogic.player.sprite.getAnimation() != 10)
+                    if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10)
                     {
-                        GameController.instance.gameLogic.player.setAction(10);
+                        GameController.instance.gameLogic.gameState.hurt(10);
                     }
                 }
 
@@ -174,9 +174,9 @@ public final class MonsterSprite extends Entity
                 {
                     this.falling = false;
 
-                    if (GameController.instance.stageScreen.sampleTiles(this.x, this.y)[2] != 0)
+                    if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] != 0)
                     {
-                        if (!this.jumping && this.hp > 0)
+                        if (!this.jumping && this.health > 0)
                         {
                             this.timer = 0;
                             this.state = 0;
@@ -194,27 +194,27 @@ public final class MonsterSprite extends Entity
                     // Falls at most 8 pixels per tick, one pixel per check, while entry 2 stays 0.
                     for (int step = 0; step < 8; ++step)
                     {
-                        if (GameController.instance.stageScreen.sampleTiles(this.x, this.y)[2] == 0)
+                        if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0)
                         {
-                            ++this.y;
+                            ++this.posY;
                             this.falling = true;
                         }
                     }
 
-                    if (GameController.instance.stageScreen.sampleTiles(this.x, this.y)[0] == 0 && GameController.instance.stageScreen.sampleTiles(this.x, this.y)[1] == 0)
+                    if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[0] == 0 && GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[1] == 0)
                     {
-                        // Drifts 2 pixels against its facing direction, which steer has pointed at
+                        // Drifts 2 pixels against its facing direction, which onHit has pointed at
                         // the player, so it is knocked back.
-                        if (this.direction == 2)
+                        if (this.facing == 2)
                         {
-                            if (this.x < Config.screenWidth - 20)
+                            if (this.posX < Config.bagCounter - 20)
                             {
-                                this.x += 2;
+                                this.posX += 2;
                             }
                         }
-                        else if (this.x > 20)
+                        else if (this.posX > 20)
                         {
-                            this.x -= 2;
+                            this.posX -= 2;
                         }
                     }
                 }
@@ -225,31 +225,31 @@ public final class MonsterSprite extends Entity
         // hp > 0 guard means the 200 score is awarded only once.
         if (this.pendingDamage > 0)
         {
-            if (this.hp > 0 && this.hp - this.pendingDamage <= 0)
+            if (this.health > 0 && this.health - this.pendingDamage <= 0)
             {
                 this.pendingDamage = 0;
-                this.hp = 0;
-                GameController.instance.gameLogic.player.score += 200;
+                this.health = 0;
+                GameController.instance.gameLogic.gameState.exp += 200;
             }
 
             if (this.pendingDamage < 10)
             {
-                this.hp -= this.pendingDamage;
+                this.health -= this.pendingDamage;
                 this.pendingDamage = 0;
             }
             else if (this.pendingDamage > 20)
             {
                 this.pendingDamage -= 20;
-                this.hp -= 20;
+                this.health -= 20;
             }
             else
             {
                 this.pendingDamage -= 10;
-                this.hp -= 10;
+                this.health -= 10;
             }
 
             // The state 5 check keeps later damage from restarting the dying sequence.
-            if (this.hp <= 0 && this.state != 5)
+            if (this.health <= 0 && this.state != 5)
             {
                 this.timer = 0;
                 this.state = 5;
@@ -259,10 +259,10 @@ public final class MonsterSprite extends Entity
     }
 
     /**
-     * A push from the player. showAttack is latched here and only cleared in updatePhase.
+     * A push from the player. showAttack is latched here and only cleared in idle().
      * attackPower is updated even when the push itself is ignored.
      */
-    public final void steer(int pushX, int pushY, boolean showAttack, int attackPower)
+    public final void onHit(int pushX, int pushY, boolean showAttack, int attackPower)
     {
         if (showAttack)
         {
@@ -277,44 +277,44 @@ public final class MonsterSprite extends Entity
             return;
         }
 
-        if (this.hp <= 0 && (this.falling || this.phase > 3))
+        if (this.health <= 0 && (this.falling || this.phase > 3))
         {
             return;
         }
 
         // The enemy always turns to face the player: player facing 3 gives direction 2, anything
         // else gives direction 3.
-        if (GameController.instance.gameLogic.player.facing == 3)
+        if (GameController.instance.gameLogic.gameState.facing == 3)
         {
-            if (this.direction != 2)
+            if (this.facing != 2)
             {
                 this.turnAround();
             }
         }
-        else if (this.direction != 3)
+        else if (this.facing != 3)
         {
             this.turnAround();
         }
 
         if (pushX > 0)
         {
-            if (GameController.instance.gameLogic.player.facing == 3)
+            if (GameController.instance.gameLogic.gameState.facing == 3)
             {
-                if (GameController.instance.stageScreen.sampleTiles(this.x, this.y)[1] == 0 && GameController.instance.stageScreen.sampleTiles(this.x, this.y)[2] == 0 && this.x < Config.screenWidth - 20)
+                if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[1] == 0 && GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0 && this.posX < Config.bagCounter - 20)
                 {
-                    this.x += 3;
+                    this.posX += 3;
                 }
             }
-            else if (GameController.instance.stageScreen.sampleTiles(this.x, this.y)[0] == 0 && GameController.instance.stageScreen.sampleTiles(this.x, this.y)[2] == 0 && this.x > 20)
+            else if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[0] == 0 && GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0 && this.posX > 20)
             {
-                this.x -= 3;
+                this.posX -= 3;
             }
         }
 
         if (pushY > 0)
         {
             this.jumping = true;
-            this.y -= 3;
+            this.posY -= 3;
         }
 
         // A push never interrupts an attack in progress.
@@ -328,26 +328,26 @@ public final class MonsterSprite extends Entity
     // Flips the facing direction and mirrors every frame accordingly
     private void turnAround()
     {
-        if (this.direction == 2)
+        if (this.facing == 2)
         {
-            this.direction = 3;
+            this.facing = 3;
             int index = 0;
 
-            while (index < this.sprite.getCount())
+            while (index < this.sprite.getActionCount())
             {
-                this.sprite.setFrame(index);
+                this.sprite.setAction(index);
                 this.sprite.setTransform(2);
                 ++index;
             }
         }
         else
         {
-            this.direction = 2;
+            this.facing = 2;
             int index = 0;
 
-            while (index < this.sprite.getCount())
+            while (index < this.sprite.getActionCount())
             {
-                this.sprite.setFrame(index);
+                this.sprite.setAction(index);
                 this.sprite.setTransform(0);
                 ++index;
             }
@@ -360,7 +360,7 @@ public final class MonsterSprite extends Entity
      * Phase 4 moves to phase 5 and hides the attack effect. In phase 5 a dead enemy is marked done
      * after 6 ticks, and a surviving one returns to idle after 4.
      */
-    public final void updatePhase()
+    public final void idle()
     {
         switch (this.phase)
         {
@@ -371,15 +371,15 @@ public final class MonsterSprite extends Entity
                 return;
 
             case 5:
-                if (this.hp <= 0)
+                if (this.health <= 0)
                 {
                     if (++this.timer > 5)
                     {
-                        this.done = 1;
+                        this.dead = 1;
 
-                        if (GameController.instance.gameLogic.usedSlots < GameController.instance.gameLogic.maxSlots)
+                        if (GameController.instance.gameLogic.enemiesKilled < GameController.instance.gameLogic.enemyTotal)
                         {
-                            ++GameController.instance.gameLogic.usedSlots;
+                            ++GameController.instance.gameLogic.enemiesKilled;
                         }
 
                         GameController.instance.stageScreen.isSaving = true;
@@ -402,34 +402,34 @@ public final class MonsterSprite extends Entity
 
     public final void paint(Graphics g)
     {
-        if (this.done == 0)
+        if (this.dead == 0)
         {
-            if (this.hp > 0)
+            if (this.health > 0)
             {
-                g.drawImage(GameController.instance.gameLogic.spriteImages[13], this.sprite.getX(), this.sprite.getY() - 65, 33);
+                g.drawImage(GameController.instance.gameLogic.buttonImages[13], this.sprite.getX(), this.sprite.getY() - 65, 33);
                 g.setColor(255, 240, 0);
                 // The bar is 49 pixels at full hp, with integer scaling: 150 of 300 gives 24
                 // pixels.
-                g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 65 - 7, this.hp * 49 / this.maxHp, 3);
-                Config.drawMax(g, this.sprite.getX() + 7, this.sprite.getY() - 65 - 19, this.maxHp);
-                Config.drawValue(g, this.sprite.getX() - 2, this.sprite.getY() - 65 - 19, this.hp);
-                g.drawImage(Config.cursorImages[10], this.sprite.getX() - 1, this.sprite.getY() - 65 - 19, 20);
+                g.fillRect(this.sprite.getX() - 24, this.sprite.getY() - 65 - 7, this.health * 49 / this.maxHealth, 3);
+                Config.drawNumberRightAligned(g, this.sprite.getX() + 7, this.sprite.getY() - 65 - 19, this.maxHealth);
+                Config.drawNumberRightAligned(g, this.sprite.getX() - 2, this.sprite.getY() - 65 - 19, this.health);
+                g.drawImage(Config.iconImages[10], this.sprite.getX() - 1, this.sprite.getY() - 65 - 19, 20);
             }
 
             this.sprite.paint(g);
             // The animation advances only when painted, so frame 3 in the attack test depends on
             // paint calls.
-            this.sprite.animate();
+            this.sprite.nextFrame();
 
             if (this.showAttack)
             {
-                if (this.sprite.getX() < GameController.instance.gameLogic.player.limitX)
+                if (this.sprite.getX() < GameController.instance.gameLogic.gameState.screenX)
                 {
-                    GameController.instance.gameLogic.drawAttackEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.attackPower, true);
+                    GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.attackPower, true);
                 }
                 else
                 {
-                    GameController.instance.gameLogic.drawAttackEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.attackPower, true);
+                    GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.attackPower, true);
                 }
             }
         }

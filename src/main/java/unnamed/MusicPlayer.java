@@ -5,6 +5,7 @@ import java.io.IOException;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
 
 /**
  * Single shared instance holding at most one Player.
@@ -12,9 +13,13 @@ import javax.microedition.media.Player;
 public final class MusicPlayer {
 	private static MusicPlayer player;
 	public static byte volume = 60;
+	/**
+	 * Track passed when sound comes back on: index 0 restarts the loaded track (or loads track 0).
+	 */
+	public static final int FULL = 0;
 	private Player playerInstance = null;
 	public int loopCount;
-	private String[] tracks = {"/music/menu.mid", "/music/logo.mid"};
+	private String[] tracks = {"/music/menu.mid", "/music/logo.mid", "/music/map.mid", "/music/stage1.mid", "/music/stage2.mid", "/music/boss.mid"};
 
 	public static MusicPlayer getInstance() {
 		if (player == null) {
@@ -46,7 +51,20 @@ public final class MusicPlayer {
 					this.load(i);
 				}
 				this.playerInstance.start();
+				update();
 			} catch (Exception e) {
+			}
+		}
+	}
+
+	/**
+	 * Applies volume (0..100) to the loaded track when its player offers a VolumeControl.
+	 */
+	public final void update() {
+		if (this.playerInstance != null) {
+			VolumeControl control = (VolumeControl) this.playerInstance.getControl("VolumeControl");
+			if (control != null) {
+				control.setLevel(volume);
 			}
 		}
 	}

@@ -22,7 +22,7 @@ public final class PlayerStats {
 	public int debuffTurns = 0;
 
 	private int lastDamage = 0;
-	public AnimatedSprite sprite;
+	public Sprite sprite;
 
 	public int speed = 20;
 	public int screenLimit = 281;

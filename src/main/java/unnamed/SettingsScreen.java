@@ -1,16 +1,16 @@
 package unnamed;
 
-import J2ME.GameScreen;
+import J2ME.Screen;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Settings screen. GaugeState.gauge runs from 0 to 100 in steps of 20 and is drawn as up to five
+ * Settings screen. MusicPlayer.volume runs from 0 to 100 in steps of 20 and is drawn as up to five
  * rising bars.
  */
-public final class SettingsScreen implements GameScreen {
+public final class SettingsScreen implements Screen {
 
     private Font font;
     private boolean finished;
@@ -30,7 +30,7 @@ public final class SettingsScreen implements GameScreen {
         this.overlayY = 60;
         // One colour per bar. Bar i uses index i, reaching 4 at a gauge of 100.
         this.lightData = new int[]{16332623, 16683264, 16759040, 16771328, 12189440};
-        GameController.instance.gameLogic.gameWorld.scene.setLevel(1);
+        GameController.instance.gameLogic.gameState.sprite.setFrame(1);
         try {
             this.barImages = new Image[7];
             this.barImages[0] = Image.createImage("/menu/guanbi.png");
@@ -48,24 +48,24 @@ public final class SettingsScreen implements GameScreen {
     }
 
     public final void update() {
-        GameController.instance.gameLogic.gameWorld.scene.stop();
+        GameController.instance.gameLogic.gameState.sprite.nextFrame();
     }
 
-    public final void paint(Graphics g) {
-        GameController.instance.gameLogic.renderBackground(g);
-        GameController.instance.gameLogic.gameWorld.scene.moveTo(88, 208 - 4 * GameController.instance.gameLogic.gameWorld.groundY + 30);
-        GameController.instance.gameLogic.gameWorld.setMode(3);
-        GameController.instance.gameLogic.gameWorld.scene.render(g);
-        g.drawImage(GameController.instance.gameLogic.icons[10], 88, 5 - overlayY, 17);
+    public final void render(Graphics g) {
+        GameController.instance.gameLogic.drawBackground(g);
+        GameController.instance.gameLogic.gameState.sprite.setPosition(88, 208 - 4 * GameController.instance.gameLogic.gameState.tileSize + 30);
+        GameController.instance.gameLogic.gameState.setPage(3);
+        GameController.instance.gameLogic.gameState.sprite.paint(g);
+        g.drawImage(GameController.instance.gameLogic.buttonImages[10], 88, 5 - overlayY, 17);
         g.drawImage(popup, 88, 12 - overlayY, 17);
         // The controls appear only once the header has slid fully in.
         if (overlayY == 0) {
-            if (GaugeState.gauge > 0) {
+            if (MusicPlayer.volume > 0) {
                 // The left arrow shows only while the gauge can go down, and the right only while
                 // it can go up. arrowAnim bounces between 0 and 4 to move them apart.
                 g.drawImage(redBar, 48 - arrowAnim, 74, 24);
             }
-            if (GaugeState.gauge < 100) {
+            if (MusicPlayer.volume < 100) {
                 g.drawImage(longBar, 128 + arrowAnim, 74, 20);
             }
             if (arrowDir == 0) {
@@ -81,12 +81,12 @@ public final class SettingsScreen implements GameScreen {
                     arrowDir = 0;
                 }
             }
-            if (GaugeState.gauge == 0) {
+            if (MusicPlayer.volume == 0) {
                 g.drawImage(barImages[0], 88, 74, 17);
             } else {
                 // Bar i sits at x = 65 + 10i and grows 3 px per step. A gauge of 60 draws three
                 // bars, the last at x 85 and 12 px tall.
-                for (int i = 0; i < GaugeState.gauge / 20; i++) {
+                for (int i = 0; i < MusicPlayer.volume / 20; i++) {
                     g.setColor(0xffffff);
                     g.fillRect(65 + i * 10, 85 - i * 3, 8, 6 + i * 3);
                     g.setColor(lightData[i]);
@@ -94,7 +94,7 @@ public final class SettingsScreen implements GameScreen {
                 }
             }
         }
-        GameController.instance.gameLogic.drawOverlay(g, finished, 2, 3, -1);
+        GameController.instance.gameLogic.drawPanel(g, finished, 2, 3, -1);
         if (finished) {
             if (overlayY > 0) {
                 overlayY = (byte)(overlayY - 10);
@@ -102,7 +102,7 @@ public final class SettingsScreen implements GameScreen {
         } else if (overlayY < 60) {
             overlayY = (byte)(overlayY + 10);
         }
-        if (Config.okPressed && !finished) {
+        if (Config.initialized && !finished) {
             // nextScreen picks where to return: 1 goes to the game (7), any other positive value
             // to battle (9), and 0 to the menu (3). It is cleared afterwards.
             if (GameController.instance.nextScreen > 0) {
@@ -119,28 +119,28 @@ public final class SettingsScreen implements GameScreen {
         }
     }
 
-    public final void handleKey(int keyCode) {
+    public final void onKey(int keyCode) {
         switch (keyCode) {
             case -7:
                 finished = false;
                 return;
             // Key -6 sets the gauge straight to 0 and turns the setting off.
             case -6:
-                GaugeState.gauge = 0;
+                MusicPlayer.volume = 0;
                 GameController.instance.settingOn = false;
-                GameController.instance.gaugeState.reset();
+                GameController.instance.gaugeState.stop();
                 return;
             case -4:
             // 54 and 52 are the digit keys 6 and 4.
             case 54:
-                // Fetches the shared GaugeState again before changing the level.
-                GameController.instance.gaugeState = GaugeState.current();
-                if (GaugeState.gauge < 100) {
-                    GaugeState.gauge += 20;
-                    // Leaving 0 turns the setting on and calls setLevel(FULL) instead of update.
-                    if (GaugeState.gauge == 20) {
+                // Fetches the shared MusicPlayer again before changing the level.
+                GameController.instance.gaugeState = MusicPlayer.getInstance();
+                if (MusicPlayer.volume < 100) {
+                    MusicPlayer.volume += 20;
+                    // Leaving 0 turns the setting on and calls play(FULL) instead of update.
+                    if (MusicPlayer.volume == 20) {
                         GameController.instance.settingOn = true;
-                        GameController.instance.gaugeState.setLevel(GaugeState.FULL);
+                        GameController.instance.gaugeState.play(MusicPlayer.FULL);
                         return;
                     }
                     GameController.instance.gaugeState.update();
@@ -149,19 +149,25 @@ public final class SettingsScreen implements GameScreen {
                 break;
             case -3:
             case 52:
-                if (GaugeState.gauge > 0) {
-                    GaugeState.gauge -= 20;
+                if (MusicPlayer.volume > 0) {
+                    MusicPlayer.volume -= 20;
                     GameController.instance.gaugeState.update();
                     // Reaching 0 turns the setting off and resets the state.
-                    if (GaugeState.gauge == 0) {
+                    if (MusicPlayer.volume == 0) {
                         GameController.instance.settingOn = false;
-                        GameController.instance.gaugeState.reset();
+                        GameController.instance.gaugeState.stop();
                     }
                 }
                 break;
         }
     }
 
-    public final void hide() {
+    public final void onPointerPressed(int x, int y) {
+    }
+
+    public final void onPointerReleased() {
+    }
+
+    public final void onHide() {
     }
 }

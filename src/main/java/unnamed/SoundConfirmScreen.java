@@ -9,7 +9,7 @@ public final class SoundConfirmScreen implements Screen {
     private Font font;
 
     public SoundConfirmScreen() {
-        font = Fonts.font;
+        font = FontCache.font;
         font.getHeight();
     }
 
@@ -34,26 +34,24 @@ public final class SoundConfirmScreen implements Screen {
     }
 
     /**
-     * Both answers reset the game and go to screen 2. -21 turns sound on and starts playback,
+     * Both answers save the setting and go to screen 2. -21 turns sound on and starts playback,
      * while -22 turns it off with volume 0.
      */
     public final void onKey(int key) {
         switch (key) {
             case -21:
-                Game.instance.soundOn = true;
-                // Reset runs before the sound object is fetched here. In the -22 case volume is
-                // zeroed first, so only that reset sees volume 0.
-                Game.instance.reset();
-                Game.instance.soundSettings = SoundSettings.getInstance();
-                Game.instance.soundSettings.play(0);
-                Game.instance.changeScreen(2);
+                GameController.instance.settingOn = true;
+                GameController.instance.saveSetting();
+                GameController.instance.gaugeState = MusicPlayer.getInstance();
+                GameController.instance.gaugeState.play(0);
+                GameController.instance.switchScreen(2);
                 break;
             case -22:
-                Game.instance.soundOn = false;
-                Game.instance.soundSettings = SoundSettings.getInstance();
-                SoundSettings.volume = 0;
-                Game.instance.reset();
-                Game.instance.changeScreen(2);
+                GameController.instance.settingOn = false;
+                GameController.instance.gaugeState = MusicPlayer.getInstance();
+                MusicPlayer.volume = 0;
+                GameController.instance.saveSetting();
+                GameController.instance.switchScreen(2);
                 break;
         }
     }

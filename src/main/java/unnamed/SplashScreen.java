@@ -1,6 +1,6 @@
 package unnamed;
 
-import J2ME.GameScreen;
+import J2ME.Screen;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 /**
  * First screen. Either of two keys picks the setting, then moves to screen 2.
  */
-public final class SplashScreen implements GameScreen
+public final class SplashScreen implements Screen
 {
     private Font font = FontCache.font;
     private Sprite tipSprite;
@@ -32,27 +32,27 @@ public final class SplashScreen implements GameScreen
         catch (Exception e) {}
     }
 
-    public final void onKeyPressed(int keyCode)
+    public final void onKey(int keyCode)
     {
         switch (keyCode)
         {
-            // Turns the setting off and sets the static default level to 0. The save happens after
-            // the new gauge state is created.
+            // Turns the setting off and sets the static volume to 0. The save happens after
+            // the shared music player is fetched.
             case -7:
                 GameController.instance.settingOn = false;
-                GameController.instance.gaugeState = GaugeState.create();
-                GaugeState.defaultLevel = 0;
+                GameController.instance.gaugeState = MusicPlayer.getInstance();
+                MusicPlayer.volume = 0;
                 GameController.instance.saveSetting();
                 GameController.instance.switchScreen(2);
                 return;
 
-            // Turns the setting on and saves it before creating the gauge state, then sets the new
-            // instance's level to 0.
+            // Turns the setting on and saves it before fetching the shared music player, then starts
+            // track 0.
             case -6:
                 GameController.instance.settingOn = true;
                 GameController.instance.saveSetting();
-                GameController.instance.gaugeState = GaugeState.create();
-                GameController.instance.gaugeState.setLevel(0);
+                GameController.instance.gaugeState = MusicPlayer.getInstance();
+                GameController.instance.gaugeState.play(0);
                 GameController.instance.switchScreen(2);
                 return;
 
@@ -62,16 +62,16 @@ public final class SplashScreen implements GameScreen
 
     public final void update()
     {
-        this.tipSprite.update();
+        this.tipSprite.nextFrame();
     }
 
-    public final void paint(Graphics g)
+    public final void render(Graphics g)
     {
         // The preload runs once, on the third paint, so the first frames appear before the heavy
         // load.
         if (this.frameCount == 2)
         {
-            GameController.instance.gameLogic.preload();
+            GameController.instance.gameLogic.loadUiImages();
         }
 
         g.setColor(43, 30, 49);
@@ -81,9 +81,13 @@ public final class SplashScreen implements GameScreen
         g.drawImage(this.soundImages[1], 88, 89, 17);
         this.tipSprite.setPosition(86, 119);
         this.tipSprite.paint(g);
-        Config.drawLabel(g, 0, 1, 20);
+        Config.drawSideArrows(g, 0, 1, 20);
         ++this.frameCount;
     }
 
-    public final void onPause() {}
+    public final void onPointerPressed(int x, int y) {}
+
+    public final void onPointerReleased() {}
+
+    public final void onHide() {}
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import J2ME.GameScreen;
+import J2ME.Screen;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Title screen states: -2 is loading, -1 waits for a key, and 0 upward counts toward the switch to
  * the menu.
  */
-public final class SplashScreen2 implements GameScreen {
+public final class SplashScreen2 implements Screen {
 
     private Image splashImage;
     private Image pressKeyImage;
@@ -29,7 +29,7 @@ public final class SplashScreen2 implements GameScreen {
     public final void update() {
     }
 
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 176, 208);
         g.drawImage(splashImage, 0, 0, 20);
@@ -38,9 +38,9 @@ public final class SplashScreen2 implements GameScreen {
             GameController.instance.mainMenu = new MenuScreen();
             GameController.instance.creditsScreen = new CreditsScreen();
             GameController.instance.helpScreen = new HelpScreen();
-            GameController.instance.gameLogic.prepareMenu();
-            GameController.instance.gameLogic.prepareSound();
-            GameController.instance.gameLogic.prepareFonts();
+            GameController.instance.gameLogic.loadBackground();
+            GameController.instance.gameLogic.loadRectImages();
+            GameController.instance.gameLogic.loadBoxImages();
             state = -1;
         }
         frameCount++;
@@ -65,7 +65,7 @@ public final class SplashScreen2 implements GameScreen {
         }
     }
 
-    public final void handleKey(int keyCode) {
+    public final void onKey(int keyCode) {
         // Key code 1000 never starts the countdown.
         if (keyCode == 1000) return;
         if (state == -1) {
@@ -73,6 +73,12 @@ public final class SplashScreen2 implements GameScreen {
         }
     }
 
-    public final void hide() {
+    public final void onPointerPressed(int x, int y) {
+    }
+
+    public final void onPointerReleased() {
+    }
+
+    public final void onHide() {
     }
 }

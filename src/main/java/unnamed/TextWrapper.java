@@ -65,4 +65,35 @@ public final class TextWrapper {
 
         return lines;
     }
+
+    /**
+     * Reads a resource as UTF-8 text.
+     */
+    public static String loadText(String path) {
+        StringBuffer text = new StringBuffer();
+        try {
+            java.io.InputStreamReader reader = new java.io.InputStreamReader(TextWrapper.class.getResourceAsStream(path), "UTF-8");
+            int c;
+            while ((c = reader.read()) != -1) {
+                text.append((char) c);
+            }
+            reader.close();
+        } catch (java.io.IOException e) {
+        }
+        return text.toString();
+    }
+
+    /**
+     * Drops line breaks, so records are separated only by their delimiters.
+     */
+    public static String normalize(String text) {
+        StringBuffer result = new StringBuffer();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c != '\r' && c != '\n') {
+                result.append(c);
+            }
+        }
+        return result.toString();
+    }
 }

@@ -52,46 +52,46 @@ public final class VolumeScreen implements Screen {
     public final void onKey(int key) {
         switch (key) {
             case -22:
-                // A startMode above 0 returns to screen 9, otherwise to screen 3. startMode is
+                // A nextScreen above 0 returns to screen 9, otherwise to screen 3. nextScreen is
                 // cleared in both cases.
-                if (Game.instance.startMode > 0) {
-                    Game.instance.changeScreen(9);
+                if (GameController.instance.nextScreen > 0) {
+                    GameController.instance.switchScreen(9);
                 } else {
-                    Game.instance.changeScreen(3);
+                    GameController.instance.switchScreen(3);
                 }
-                Game.instance.startMode = 0;
+                GameController.instance.nextScreen = 0;
                 break;
             case -21:
                 // Mutes at once: volume drops to 0 and playback stops.
-                SoundSettings.volume = 0;
-                Game.instance.soundOn = false;
-                Game.instance.soundSettings.stop();
+                MusicPlayer.volume = 0;
+                GameController.instance.settingOn = false;
+                GameController.instance.gaugeState.stop();
                 break;
             case -4:
             case 54:
                 // Volume moves in 20-point steps between 0 and 100. Leaving 0 starts playback with
                 // play(0), while higher steps only re-apply the level.
-                Game.instance.soundSettings = SoundSettings.getInstance();
-                if (SoundSettings.volume < 100) {
-                    SoundSettings.volume += 20;
-                    if (SoundSettings.volume == 20) {
-                        Game.instance.soundOn = true;
-                        Game.instance.soundSettings.play(0);
+                GameController.instance.gaugeState = MusicPlayer.getInstance();
+                if (MusicPlayer.volume < 100) {
+                    MusicPlayer.volume += 20;
+                    if (MusicPlayer.volume == 20) {
+                        GameController.instance.settingOn = true;
+                        GameController.instance.gaugeState.play(0);
                     } else {
-                        Game.instance.soundSettings.apply();
+                        GameController.instance.gaugeState.update();
                     }
                 }
                 break;
             case 52:
             case -3:
-                if (SoundSettings.volume > 0) {
-                    // apply runs before the zero check, so reaching 0 applies the level first and
+                if (MusicPlayer.volume > 0) {
+                    // update runs before the zero check, so reaching 0 applies the level first and
                     // then stops playback.
-                    SoundSettings.volume -= 20;
-                    Game.instance.soundSettings.apply();
-                    if (SoundSettings.volume == 0) {
-                        Game.instance.soundOn = false;
-                        Game.instance.soundSettings.stop();
+                    MusicPlayer.volume -= 20;
+                    GameController.instance.gaugeState.update();
+                    if (MusicPlayer.volume == 0) {
+                        GameController.instance.settingOn = false;
+                        GameController.instance.gaugeState.stop();
                     }
                 }
                 break;
@@ -117,7 +117,7 @@ public final class VolumeScreen implements Screen {
 
         // Draws volume / 20 bars, each 10 pixels further right and 3 pixels taller than the last,
         // all ending at y 137. At 60 there are three outlines of height 6, 9 and 12.
-        for (int i = 0; i < SoundSettings.volume / 20; i++) {
+        for (int i = 0; i < MusicPlayer.volume / 20; i++) {
             graphics.setColor(16777215);
             graphics.fillRect(97 + i * 10, 131 - i * 3, 8, 6 + i * 3);
             graphics.setColor(levelColors[i]);

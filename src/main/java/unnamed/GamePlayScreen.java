@@ -1,0 +1,275 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+import J2ME.Screen;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The HQ (screens 7 and 10): the hero stands over the cloud background, the HQ story dialogues
+ * play, the right soft key opens the management menu and the left soft key leaves for the world
+ * map (8). Screen 10 (arrived true) is an arrival: music, then a save on the first update.
+ */
+public final class GamePlayScreen implements Screen {
+
+    /**
+     * The management menu is up. Config sets it at the end of dialog 74.
+     */
+    public boolean menuOpen;
+    private boolean menuShown;
+    private boolean arrived;
+    /**
+     * Dialog lines that open a conversation held at the HQ; each runs to its closing line.
+     */
+    private int[] storyStarts = {44, 65, 75, 76, 77, 78, 79, 87, 95, 127, 139, 143, 167, 187, 210, 237, 259};
+
+    public GamePlayScreen(boolean arrived) {
+        this.arrived = arrived;
+        GameController.instance.gameLogic.gameState.sprite.setFrame(1);
+        if (arrived) {
+            GameController.instance.gaugeState.play(0);
+        }
+    }
+
+    /**
+     * Sends the player on to the next NPC (4 艾米丽, 5 杰拉德): the message box shows the matching
+     * "请先去找" prompt (names row 0 or 5) until a confirm press dismisses it.
+     */
+    public final void showNpcAlert(int npc) {
+        GameController.instance.gameLogic.message = GameController.instance.gameLogic.names[npc == 4 ? 0 : 5][0];
+        GameController.instance.gameLogic.flagTD = true;
+    }
+
+    public final void onKey(int keyCode) {
+        // While a dialog is open every key goes to it.
+        if (GameController.instance.gameLogic.enabled) {
+            GameController.instance.gameLogic.onKeyPressed(keyCode);
+            return;
+        }
+        if (menuShown) {
+            switch (keyCode) {
+                case -7:
+                    if (GameController.instance.gameLogic.showMenu) {
+                        GameController.instance.gameLogic.showMenu = false;
+                    } else {
+                        closeMenu();
+                    }
+                    return;
+                case -6:
+                case -5:
+                case 53:
+                    // Entries: 0 return, 3 help, 5 sound, 7 main menu (two presses), as in the
+                    // mission's menu; help and sound come back here through nextScreen 1.
+                    switch (GameController.instance.gameLogic.menuCount) {
+                        case 0:
+                            closeMenu();
+                            break;
+                        case 3:
+                            GameController.instance.nextScreen = 1;
+                            GameController.instance.switchScreen(4);
+                            break;
+                        case 5:
+                            GameController.instance.nextScreen = 1;
+                            GameController.instance.switchScreen(6);
+                            break;
+                        case 7:
+                            if (GameController.instance.gameLogic.showMenu) {
+                                GameController.instance.gameLogic.showMenu = false;
+                                GameController.instance.gameLogic.showMessage = false;
+                                GameController.instance.gameLogic.gameState.reset();
+                                GameController.instance.gameLogic.resetState();
+                                GameController.instance.gaugeState.stop();
+                                GameController.instance.switchScreen(3);
+                            } else {
+                                GameController.instance.gameLogic.showMenu = true;
+                            }
+                            break;
+                    }
+                    return;
+                case -1:
+                case 50:
+                    GameController.instance.gameLogic.selectedIndex = 0;
+                    return;
+                case -2:
+                case 56:
+                    GameController.instance.gameLogic.selectedIndex = 1;
+                    return;
+                case -3:
+                case 52:
+                    GameController.instance.gameLogic.selectedIndex = 2;
+                    return;
+                case -4:
+                case 54:
+                    GameController.instance.gameLogic.selectedIndex = 3;
+                    return;
+            }
+            return;
+        }
+        switch (keyCode) {
+            case -5:
+            case 53:
+                // A confirm press first just dismisses an open message.
+                if (GameController.instance.gameLogic.flagTD) {
+                    GameController.instance.gameLogic.flagTD = false;
+                }
+                return;
+            case -6:
+                // Leaving saves, so the record holds what happened at the HQ.
+                save();
+                GameController.instance.gaugeState.stop();
+                GameController.instance.switchScreen(8);
+                return;
+            case -7:
+                menuOpen = true;
+                return;
+        }
+    }
+
+    private void closeMenu() {
+        GameController.instance.gameLogic.showMessage = false;
+        menuOpen = false;
+    }
+
+    public final void onPointerPressed(int x, int y) {
+    }
+
+    public final void onPointerReleased() {
+    }
+
+    public final void update() {
+        if (arrived) {
+            // The first update runs after MenuScreen's restore, so the save holds the restored game.
+            arrived = false;
+            save();
+        }
+        // A conversation held at the HQ opens by itself when the story reaches it, once an open
+        // message (an NPC alert) has been dismissed.
+        if (!GameController.instance.gameLogic.enabled && !GameController.instance.gameLogic.flagTD && !menuShown) {
+            for (int i = 0; i < storyStarts.length; i++) {
+                if (GameController.instance.gameLogic.stage == storyStarts[i]) {
+                    GameController.instance.gameLogic.enabled = true;
+                }
+            }
+        }
+        // Opening is asked for through menuOpen (the right soft key, or Config at dialog 74).
+        if (menuOpen && !menuShown) {
+            menuShown = true;
+            GameController.instance.gameLogic.showMessage = true;
+            GameController.instance.gameLogic.menuCount = 0;
+        }
+        GameController.instance.gameLogic.gameState.sprite.nextFrame();
+    }
+
+    public final void render(Graphics g) {
+        GameController.instance.gameLogic.drawBackground(g);
+        GameController.instance.gameLogic.gameState.sprite.setPosition(88, 208 - 4 * GameController.instance.gameLogic.gameState.tileSize + 30);
+        GameController.instance.gameLogic.gameState.setPage(3);
+        GameController.instance.gameLogic.gameState.sprite.paint(g);
+        if (menuShown) {
+            GameController.instance.gameLogic.drawRadialMenu(g);
+            // The menu is dropped once its bar has slid out.
+            if (Config.initialized && !GameController.instance.gameLogic.showMessage) {
+                menuShown = false;
+            }
+        } else {
+            GameController.instance.gameLogic.drawMessageBox(g);
+            GameController.instance.gameLogic.drawPanel(g, !GameController.instance.gameLogic.enabled, 5, -1, -1);
+        }
+        GameController.instance.gameLogic.paintDialog(g);
+    }
+
+    public final void onHide() {
+        GameController.instance.gaugeState.stop();
+    }
+
+    /**
+     * Writes record 2 of "WJSF" in the order MenuScreen's restore reads it: the story step, the
+     * five arrays, the bag grid with its size, targetX, the seven count-prefixed lists (bag and
+     * warehouse records and tasks by their table id, the rest as ints) and the 22 stats.
+     */
+    private void save() {
+        try {
+            Config logic = GameController.instance.gameLogic;
+            Player p = logic.gameState;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(logic.stage);
+            for (int i = 0; i < logic.slotX.length; i++) {
+                out.writeInt(logic.slotX[i]);
+            }
+            for (int i = 0; i < logic.slotY.length; i++) {
+                out.writeInt(logic.slotY[i]);
+            }
+            for (int i = 0; i < logic.slotState.length; i++) {
+                out.writeInt(logic.slotState[i]);
+            }
+            for (int i = 0; i < logic.equipSlots.length; i++) {
+                out.writeInt(logic.equipSlots[i]);
+            }
+            for (int i = 0; i < logic.equipLevels.length; i++) {
+                out.writeInt(logic.equipLevels[i]);
+            }
+            out.writeInt(logic.grid.length);
+            out.writeInt(logic.grid[0].length);
+            for (int row = 0; row < logic.grid.length; row++) {
+                for (int column = 0; column < logic.grid[0].length; column++) {
+                    out.writeInt(logic.grid[row][column]);
+                }
+            }
+            out.writeInt(logic.targetX);
+            out.writeInt(p.inventory.size());
+            for (int i = 0; i < p.inventory.size(); i++) {
+                out.writeInt(((DataRecord) p.inventory.elementAt(i)).id);
+            }
+            writeInts(out, p.counts);
+            writeInts(out, p.cellIndices);
+            out.writeInt(p.stockItems.size());
+            for (int i = 0; i < p.stockItems.size(); i++) {
+                out.writeInt(((DataRecord) p.stockItems.elementAt(i)).id);
+            }
+            writeInts(out, p.stockCounts);
+            out.writeInt(p.actions.size());
+            for (int i = 0; i < p.actions.size(); i++) {
+                out.writeInt(((Action) p.actions.elementAt(i)).id);
+            }
+            writeInts(out, p.actionArgs);
+            out.writeInt(p.gold);
+            out.writeInt(p.level);
+            out.writeInt(p.health);
+            out.writeInt(p.energy);
+            out.writeInt(p.maxHp);
+            out.writeInt(p.maxEnergy);
+            out.writeInt(p.critChance);
+            out.writeInt(p.baseDamage);
+            out.writeInt(p.exp);
+            out.writeInt(p.luck);
+            out.writeInt(p.maxExp);
+            out.writeInt(p.maxLevel);
+            out.writeInt(p.weaponIndex);
+            out.writeInt(p.ammo);
+            out.writeInt(p.weaponPower);
+            out.writeInt(p.layoutIndex);
+            out.writeInt(p.rank);
+            out.writeInt(p.selectedEffect);
+            out.writeInt(p.bonusValue);
+            out.writeInt(p.charm);
+            out.writeInt(p.recoilTimer);
+            out.writeInt(p.invulnTimer);
+            byte[] data = bytes.toByteArray();
+            GameController.instance.recordStore.writeRecord(2, data, 0, data.length);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * A list kept as decimal strings goes out as its count and then each value as an int.
+     */
+    private static void writeInts(DataOutputStream out, java.util.Vector list) throws java.io.IOException {
+        out.writeInt(list.size());
+        for (int i = 0; i < list.size(); i++) {
+            out.writeInt(Integer.parseInt(list.elementAt(i) + ""));
+        }
+    }
+}
