@@ -48,11 +48,11 @@ public final class ExitDialog implements Screen {
 
 	public final void render(Graphics g) {
 		g.setColor(43, 30, 49);
-		g.fillRect(0, 0, 240, 320);
+		g.fillRect(0, 0, 176, 208);
 		for (int i = 0; i < this.slideOffsets.length; i++) {
-			// Ten 36-px rows starting at y -36 cover the 320-px screen. Each offset drops 1 per
+			// Ten 36-px rows starting at y -36 cover the 208-px screen. Each offset drops 1 per
 			// frame and wraps at -36, so the rows scroll down seamlessly.
-			g.drawImage(this.background, 120, (i - 1) * 36 - this.slideOffsets[i], 17);
+			g.drawImage(this.background, 88, (i - 1) * 36 - this.slideOffsets[i], 17);
 			if (this.slideOffsets[i] > -36) {
 				this.slideOffsets[i] -= 1;
 			} else {
@@ -60,9 +60,9 @@ public final class ExitDialog implements Screen {
 			}
 		}
 		g.setColor(16777215);
-		g.drawString("是否退出游戏", 120, 150, 17);
-		g.drawString("是", 0, 320, 36);
-		g.drawString("否", 240, 320, 40);
+		g.drawString("是否退出游戏", 88, 97, 17);
+		g.drawString("是", 0, 208, 36);
+		g.drawString("否", 176, 208, 40);
 	}
 
 	public final void onHide() {

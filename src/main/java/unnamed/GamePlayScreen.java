@@ -24,6 +24,10 @@ public final class GamePlayScreen implements Screen {
      * Dialog lines that open a conversation held at the HQ; each runs to its closing line.
      */
     private int[] storyStarts = {44, 65, 75, 76, 77, 78, 79, 87, 95, 127, 139, 143, 167, 187, 210, 237, 259};
+    /**
+     * Closing lines of the conversations that hand out the story tasks 14 to 20 (chapters 1 to 7).
+     */
+    private int[] taskLines = {95, 142, 181, 194, 229, 243, 275};
 
     public GamePlayScreen(boolean arrived) {
         this.arrived = arrived;
@@ -144,6 +148,13 @@ public final class GamePlayScreen implements Screen {
             arrived = false;
             save();
         }
+        // Once the conversation that closes on a task line is over, its story task is taken.
+        for (int i = 0; i < taskLines.length; i++) {
+            if (!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == taskLines[i] + 1
+                    && (GameController.instance.gameLogic.gameState.actions.size() == 0 || ((Action) GameController.instance.gameLogic.gameState.actions.elementAt(0)).id != 14 + i)) {
+                takeTask(14 + i);
+            }
+        }
         // A conversation held at the HQ opens by itself when the story reaches it, once an open
         // message (an NPC alert) has been dismissed.
         if (!GameController.instance.gameLogic.enabled && !GameController.instance.gameLogic.flagTD && !menuShown) {
@@ -182,6 +193,27 @@ public final class GamePlayScreen implements Screen {
 
     public final void onHide() {
         GameController.instance.gaugeState.stop();
+    }
+
+    /**
+     * The first task, done by now, is handed in (its reward "kind,id,count" paid: 0 money, 1 items
+     * into the warehouse) and the task id takes its place, state 1 (taken).
+     */
+    private void takeTask(int id) {
+        Player p = GameController.instance.gameLogic.gameState;
+        if (p.actions.size() > 0) {
+            String[] reward = ColorTextLayout.split(((Action) p.actions.elementAt(0)).code, ",");
+            if (Integer.parseInt(p.actionArgs.elementAt(0) + "") == 2 && Integer.parseInt(reward[0]) == 0) {
+                p.gold += Integer.parseInt(reward[1]);
+            } else if (Integer.parseInt(p.actionArgs.elementAt(0) + "") == 2 && Integer.parseInt(reward[0]) == 1) {
+                p.addItem(GameController.instance.gameLogic.dataCache.get(Integer.valueOf(reward[1])), Integer.parseInt(reward[2]));
+            }
+            p.actions.removeElementAt(0);
+            p.actionArgs.removeElementAt(0);
+        }
+        p.actions.insertElementAt(GameController.instance.gameLogic.imageCache.get(Integer.valueOf("" + id)), 0);
+        p.actionArgs.insertElementAt("1", 0);
+        GameController.instance.gameLogic.values[id] = 1;
     }
 
     /**

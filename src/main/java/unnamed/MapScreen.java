@@ -447,6 +447,7 @@ public final class MapScreen implements Screen
         if(!tenFrames)     	GameController.instance.gameLogic.drawPanel(graphics, isIdle, 5, -1, 11);
         else       	   	GameController.instance.gameLogic.drawPanel(graphics, isIdle, 5, 3, 11);
 		GameController.instance.gameLogic.drawStatusBars(graphics);
+		GameController.instance.gameLogic.paintDialog(graphics);
 	}
 
 	public final void onPointerPressed(int x, int y) {

@@ -1,0 +1,169 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import J2ME.GameHarness;
+
+import org.junit.Test;
+
+/**
+ * The HQ (GamePlayScreen, screens 7 and 10): reaching it, its menu, leaving, the save Continue
+ * restores, and the story task handed out there.
+ */
+public class HqTest {
+
+    /** A fresh game at the given story step, standing in the HQ (reached from world map node 0). */
+    private static GameController enterHq(int stage) throws Exception {
+        GameController game = GameHarness.start();
+        // What the splash screen (1) loads on the way to the menu.
+        game.gameLogic.loadUiImages();
+        game.switchScreen(3);
+        game.gameLogic.resetState();
+        game.gameLogic.stage = stage;
+        game.switchScreen(8);
+        assertNotNull(GameHarness.waitFor(MapScreen.class, 2000));
+        GameHarness.press(-5);
+        assertNotNull(GameHarness.waitFor(GamePlayScreen.class, 2000));
+        return game;
+    }
+
+    /** Moves the open HQ menu by the given keys and confirms the entry. */
+    private static void menuEntry(int entry, int[] keys) throws Exception {
+        for (int i = 0; i < keys.length; i++) {
+            GameHarness.press(keys[i]);
+            GameHarness.frames(5);
+        }
+        assertEquals(entry, GameController.instance.gameLogic.menuCount);
+        GameHarness.press(-5);
+    }
+
+    @Test
+    public void hqFromNode0OpensHelpAndSettingsFromItsMenuAndLeavesForTheMap() throws Exception {
+        GameController game = enterHq(145);
+        assertNull(game.stageScreen);
+        GameHarness.press(-7);
+        GameHarness.frames(10);
+        menuEntry(3, new int[] {-2, -4});
+        assertNotNull(GameHarness.waitFor(HelpScreen.class, 2000));
+        GameHarness.frames(10);
+        GameHarness.press(-7);
+        assertNotNull(GameHarness.waitFor(GamePlayScreen.class, 3000));
+        GameHarness.frames(10);
+        // Help and settings come back to the menu still open, on their entry.
+        menuEntry(5, new int[] {-2});
+        assertNotNull(GameHarness.waitFor(SettingsScreen.class, 2000));
+        GameHarness.frames(10);
+        GameHarness.press(-7);
+        assertNotNull(GameHarness.waitFor(GamePlayScreen.class, 3000));
+        GameHarness.frames(10);
+        GameHarness.press(-7);
+        GameHarness.frames(10);
+        GameHarness.press(-6);
+        assertNotNull(GameHarness.waitFor(MapScreen.class, 2000));
+    }
+
+    /** The 22 stats of record 2, in the order they are written. */
+    private static final String[] STATS = {"gold", "level", "health", "energy", "maxHp", "maxEnergy", "critChance",
+        "baseDamage", "exp", "luck", "maxExp", "maxLevel", "weaponIndex", "ammo", "weaponPower", "layoutIndex", "rank",
+        "selectedEffect", "bonusValue", "charm", "recoilTimer", "invulnTimer"};
+
+    /** Every field of the layout, as text, so a saved game and a restored one can be compared. */
+    private static String layout(Config logic) throws Exception {
+        Player p = logic.gameState;
+        StringBuffer s = new StringBuffer().append(logic.stage).append(logic.targetX);
+        int[][] arrays = {logic.slotX, logic.slotY, logic.slotState, logic.equipSlots, logic.equipLevels};
+        for (int i = 0; i < arrays.length; i++) {
+            s.append(java.util.Arrays.toString(arrays[i]));
+        }
+        s.append(java.util.Arrays.deepToString(logic.grid));
+        java.util.Vector[] lists = {p.inventory, p.counts, p.cellIndices, p.stockItems, p.stockCounts, p.actions, p.actionArgs};
+        for (int i = 0; i < lists.length; i++) {
+            s.append(lists[i]);
+        }
+        for (int i = 0; i < STATS.length; i++) {
+            s.append(',').append(Player.class.getField(STATS[i]).getInt(p));
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void continueRestoresEveryFieldOfTheSaveAndEntersTheHq() throws Exception {
+        GameController game = enterHq(145);
+        Config logic = game.gameLogic;
+        Player p = logic.gameState;
+        logic.stage = 150;
+        logic.targetX = 7;
+        logic.slotX = new int[] {1, 1, 1, 0, 1};
+        logic.slotY = new int[] {2, -1, 0};
+        logic.slotState = new int[] {21, 26, 31, 36, 41};
+        logic.equipSlots = new int[] {0, 1};
+        logic.equipLevels = new int[] {3, 4};
+        logic.grid = new int[5][5];
+        logic.grid[4][3] = 9;
+        p.inventory.addElement(logic.dataCache.get(Integer.valueOf(1)));
+        p.counts.addElement("3");
+        p.cellIndices.addElement("6");
+        p.addItem(logic.dataCache.get(Integer.valueOf(32)), 2);
+        p.actions.addElement(logic.imageCache.get(Integer.valueOf(15)));
+        p.actionArgs.addElement("2");
+        for (int i = 0; i < STATS.length; i++) {
+            Player.class.getField(STATS[i]).setInt(p, 1000 + i);
+        }
+        String saved = layout(logic);
+        // Leaving saves; coming back through node 0 and quitting from the menu's entry 7.
+        GameHarness.press(-6);
+        assertNotNull(GameHarness.waitFor(MapScreen.class, 2000));
+        GameHarness.press(-5);
+        assertNotNull(GameHarness.waitFor(GamePlayScreen.class, 2000));
+        GameHarness.frames(5);
+        GameHarness.press(-7);
+        GameHarness.frames(10);
+        menuEntry(7, new int[] {-2, -2, -2, -4});
+        GameHarness.press(-5);
+        MenuScreen menu = (MenuScreen) GameHarness.waitFor(MenuScreen.class, 2000);
+        assertNotEquals(saved, layout(logic));
+        java.lang.reflect.Field labels = MenuScreen.class.getDeclaredField("labelImages");
+        labels.setAccessible(true);
+        assertEquals(6, ((Object[]) labels.get(menu)).length);
+        GameHarness.frames(10);
+        GameHarness.press(-5);
+        assertNotNull(GameHarness.waitFor(GamePlayScreen.class, 2000));
+        assertEquals(saved, layout(logic));
+    }
+
+    @Test
+    public void storyTaskIsTakenWhenItsHqConversationEnds() throws Exception {
+        GameController game = enterHq(95);
+        Player p = game.gameLogic.gameState;
+        for (int i = 0; i < 60 && p.actions.size() == 0; i++) {
+            GameHarness.press(-5);
+            GameHarness.frames(3);
+        }
+        assertEquals(96, game.gameLogic.stage);
+        assertEquals(14, ((Action) p.actions.elementAt(0)).id);
+        assertEquals("1", p.actionArgs.elementAt(0));
+        // On the world map Emily's lines 96-100 show and advance, then node 0 leads back.
+        GameHarness.press(-6);
+        assertNotNull(GameHarness.waitFor(MapScreen.class, 2000));
+        for (int i = 0; i < 60 && game.gameLogic.stage < 101; i++) {
+            GameHarness.press(-5);
+            GameHarness.frames(3);
+        }
+        assertEquals(101, game.gameLogic.stage);
+        GameHarness.frames(10);
+        GameHarness.press(-5);
+        assertNotNull(GameHarness.waitFor(GamePlayScreen.class, 2000));
+        // Chapter 1 done: the next task comes after 139-142, and the finished one is handed in.
+        p.fire();
+        int gold = p.gold;
+        game.gameLogic.stage = 139;
+        for (int i = 0; i < 100 && ((Action) p.actions.elementAt(0)).id == 14; i++) {
+            GameHarness.press(-5);
+            GameHarness.frames(3);
+        }
+        assertEquals(1, p.actions.size());
+        assertEquals(15, ((Action) p.actions.elementAt(0)).id);
+        assertEquals("1", p.actionArgs.elementAt(0));
+        assertEquals(gold + 100, p.gold);
+    }
+}
