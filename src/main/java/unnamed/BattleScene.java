@@ -491,7 +491,7 @@ public final class BattleScene implements J2ME.Screen {
             phase = 3;
             bossDefeated = true;
             progress = 1;
-            GameController.instance.gameLogic.resetState();
+            GameController.instance.gameLogic.releaseResources();
             advanceStage();
             // An even gameMode sets gauge 3 and an odd one gauge 4. For gameMode 12 the later
             // branch then sets gauge 4 again, so 4 wins.
@@ -912,7 +912,7 @@ public final class BattleScene implements J2ME.Screen {
                 // Available only after progress 17 and outside an interaction. It resets tickCount
                 // and blocks saving.
                 if (!busy && actionType != 1 && GameController.instance.gameLogic.stage > 17 && !finished) {
-                    GameController.instance.gameLogic.bossStarted = true;
+                    GameController.instance.gameLogic.showMessage = true;
                     bossTimer = 1;
                     GameController.instance.gameLogic.tickCount = 0;
                     hasBomb = true;
@@ -955,7 +955,7 @@ public final class BattleScene implements J2ME.Screen {
                                 attacking2 = true;
                                 busy = true;
                                 actionType = 0;
-                                lastTapTime = System.currentTimeMillis();
+                                currentTime = System.currentTimeMillis();
                                 return;
                             }
                         }
@@ -2574,7 +2574,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
           this.airborne = false;
           this.resetSkillState();
           this.busy = false;
-          if(!GameController.instance.gameLogic.defeatFlag) {
+          if(!GameController.instance.gameLogic.flagTD) {
             // The defeat sequence first dispatches action 8. When the animator is ready on track 8
             // or 9, it holds on track 9 and sets animFrame2 to 18.
             if(this.player.sprite.getAction() != 8 && this.player.sprite.getAction() != 9) {
@@ -2583,7 +2583,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
             } else if(this.player.sprite.finished) {
               this.player.sprite.setAction(9);
               if(!this.bossDefeated) {
-                GameController.instance.gameLogic.defeatFlag = true;
+                GameController.instance.gameLogic.flagTD = true;
               }
 
               this.animFrame2 = 18;
@@ -3947,7 +3947,7 @@ if (animator!=null){
         	}
         	
         	// Confirm closes the panel only when the stage panel is not busy.
-        	if(Config.initialized&&!GameController.instance.gameLogic.panelBusy){
+        	if(Config.initialized&&!GameController.instance.gameLogic.showMessage){
         		bossTimer=0;
         	}
         }else if(phase==3&&!dialogOpen&&(gameMode>0||difficulty>0))
@@ -3972,7 +3972,7 @@ if (animator!=null){
         }
         // The hint index is dropped once the hint is neither shown nor locked, so an old index is
         // not applied again.
-        if(!GameController.instance.gameLogic.flagTD && !GameController.instance.gameLogic.retainMessage)
+        if(!GameController.instance.gameLogic.flagTD && !GameController.instance.gameLogic.locked)
         {
             animFrame2 = -1;
         }
@@ -4285,7 +4285,7 @@ if (animator!=null){
         }
         graphics.drawImage(colonImage, 59, y + 1, 20);
         graphics.drawImage(colonImage, 105, y + 1, 20);
-        if (GameController.instance.gameLogic.effectSprite || paused) {
+        if (GameController.instance.gameLogic.showMessage || paused) {
             return;
         }
         if (cellX > 2) {
@@ -4577,19 +4577,19 @@ if (animator!=null){
             // work off the accumulated charge in steps of at most 40
             AimBoss boss = aimBoss;
             if (boss.pendingDamage > 0) {
-                if (boss.posX > 0 && boss.posX - boss.pendingDamage <= 0) {
+                if (boss.health > 0 && boss.health - boss.pendingDamage <= 0) {
                     boss.pendingDamage = 0;
-                    boss.posX = 0;
+                    boss.health = 0;
                 }
                 if (boss.pendingDamage < 20) {
-                    boss.posX -= boss.pendingDamage;
+                    boss.health -= boss.pendingDamage;
                     boss.pendingDamage = 0;
                 } else if (boss.pendingDamage > 40) {
                     boss.pendingDamage -= 40;
-                    boss.posX -= 40;
+                    boss.health -= 40;
                 } else {
                     boss.pendingDamage -= 20;
-                    boss.posX -= 20;
+                    boss.health -= 20;
                 }
             }
         }

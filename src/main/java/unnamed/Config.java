@@ -529,8 +529,6 @@ public final class Config {
 
     public boolean effectActive;
 
-    public boolean retainMessage;
-
     // kill counter of the current mission: kills so far and the count that ends it
     public int enemiesKilled;
     public int enemyTotal;
@@ -543,18 +541,14 @@ public final class Config {
     public boolean inputDone;
     public boolean soundOn;
     public boolean animating;
-    public boolean bossStarted;
     public boolean canSave;
     public boolean dying;
     public boolean pending;
     public boolean triggered;
-    public boolean defeatFlag;
     public boolean retry;
     public boolean frozen;
-    public boolean panelBusy;
     public boolean eventDone;
     public boolean skipIntro;
-    public boolean effectSprite;
     public boolean hudVisible;
     public boolean hitFlag;
     public boolean bossActive;
@@ -1667,9 +1661,9 @@ public final class Config {
       }
 
       // Once the message is hidden, the wrapped lines are dropped so that the next message is
-      // re-wrapped. With retainMessage set, the old lines are shown again even if message has
+      // re-wrapped. With locked set, the old lines are shown again even if message has
       // changed.
-      if(!this.retainMessage) {
+      if(!this.locked) {
          this.items = null;
       }
    }

@@ -135,18 +135,15 @@ public final class Player {
         }
     }
 
-    /** Puts qty of the record into the warehouse, onto its entry if it has one. */
+    /** Puts qty of the record first in the warehouse, where callers pick it with posY = 0. */
     public final void addItem(Object record, int qty) {
-        int index = this.stockItems.indexOf(record);
-        if (index >= 0) {
-            this.stockCounts.setElementAt("" + (Integer.parseInt("" + this.stockCounts.elementAt(index)) + qty), index);
-        } else {
-            this.stockItems.addElement(record);
-            this.stockCounts.addElement("" + qty);
-        }
+        this.stockItems.insertElementAt(record, 0);
+        this.stockCounts.insertElementAt("" + qty, 0);
     }
 
+    /** Takes bag entry index out of the bag and back into the warehouse (put, and the first step of move). */
     public final void removeItem(int index) {
+        this.addItem(this.inventory.elementAt(index), Integer.parseInt("" + this.counts.elementAt(index)));
         this.inventory.removeElementAt(index);
         this.counts.removeElementAt(index);
         this.cellIndices.removeElementAt(index);
@@ -195,7 +192,9 @@ public final class Player {
                     this.counts.setElementAt("" + left, i);
                 } else {
                     GameController.instance.gameLogic.clearCells(i);
-                    this.removeItem(i);
+                    this.inventory.removeElementAt(i);
+                    this.counts.removeElementAt(i);
+                    this.cellIndices.removeElementAt(i);
                 }
             }
             return;

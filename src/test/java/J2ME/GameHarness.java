@@ -33,6 +33,21 @@ public final class GameHarness {
         Thread.sleep(100);
     }
 
+    /** Holds a key down (keyPressed only); up() lets it go. */
+    public static void down(int key) throws Exception {
+        MainCanvas canvas = GameController.instance.canvas;
+        synchronized (canvas) {
+            canvas.keyPressed(key);
+        }
+    }
+
+    public static void up() throws Exception {
+        MainCanvas canvas = GameController.instance.canvas;
+        synchronized (canvas) {
+            canvas.keyReleased(0);
+        }
+    }
+
     public static Screen screen() throws Exception {
         Field f = MainCanvas.class.getDeclaredField("screen");
         f.setAccessible(true);

@@ -1,0 +1,136 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+import J2ME.Entity;
+import J2ME.GameHarness;
+
+/** The ten enemy kinds as the mission scene spawns them from a map's object layer and runs them. */
+public class EnemiesTest {
+    private static Graphics G;
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static void set(Object o, String name, int v) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.setInt(o, v);
+    }
+
+    /** Enters chapter mode + 1 at story stage with task id (cooldown = its chapter) as MapScreen does, loads the map and starts. */
+    static BattleScene enter(int mode, int stage, int task, int cooldown) throws Exception {
+        GameController g = GameHarness.start();
+        while (!(GameHarness.screen() instanceof BattleScene) && GameHarness.waitFor(MenuScreen.class, 1000) == null) {
+            GameHarness.press(-6);
+        }
+        g.gameLogic.stage = stage;
+        Action t = new Action();
+        t.id = task;
+        t.cooldown = cooldown;
+        g.gameLogic.gameState.actions.removeAllElements();
+        g.gameLogic.gameState.actionArgs.removeAllElements();
+        g.gameLogic.gameState.actions.addElement(t);
+        g.gameLogic.gameState.actionArgs.addElement("1");
+        g.stageScreen = null;
+        g.switchScreen(9);
+        g.canvas.setScreen(null); // the test drives the frames
+        Thread.sleep(100);
+        BattleScene s = g.stageScreen;
+        G = Image.createImage(176, 208).getGraphics();
+        s.phase = 2;
+        s.gameMode = (byte) mode;
+        s.difficulty = 0;
+        for (int i = 0; i < 60; i++) {
+            s.render(G); // loading screen: resources, then loadMap
+        }
+        s.phase = 3;
+        return s;
+    }
+
+    static void frames(BattleScene s, int n) {
+        for (int i = 0; i < n; i++) {
+            s.update();
+            s.render(G);
+        }
+    }
+
+    private static final Object[][] KINDS = {
+        {"monsters", 1, 115, 13, 1}, {"items", 1, 115, 13, 1}, {"enemies", 2, 150, 15, 0}, {"cloneEnemies", 6, 250, 19, 0},
+        {"enemies2", 6, 250, 19, 0}, {"enemies3", 1, 115, 13, 1}, {"finalBoss", 2, 150, 15, 0}, {"frontTurret", 2, 150, 15, 0},
+        {"aimBoss", 5, 235, 18, 0}, {"boss", 6, 250, 19, 0}};
+
+    @Test
+    public void everyKindSpawnsFromItsMapActsTakesHitsWithNumbersAndDies() throws Exception {
+        for (int k = 0; k < KINDS.length; k++) {
+            Object[] c = KINDS[k];
+            String kind = (String) c[0];
+            BattleScene s = enter(((Integer) c[1]).intValue(), ((Integer) c[2]).intValue(), ((Integer) c[3]).intValue(), ((Integer) c[4]).intValue());
+            Object o = field(s, kind);
+            assertNotNull(kind + " spawned", o);
+            Entity e = (Entity) (o instanceof Entity[] ? ((Entity[]) o)[0] : o);
+            assertTrue(kind + " placed on its tile", e.posX > 0 && e.posX % 32 == 0);
+            if (s.finalBoss != null) {
+                s.finalBoss.inRange = true; // as the dialogue before each fight ends (Config.onKeyPressed)
+                s.finalBoss.state = 1;
+                s.finalBoss.phase = 2;
+            }
+            if (s.frontTurret != null) {
+                s.frontTurret.enabled = true;
+            }
+            set(s, "scrollX", e.posX - 120);
+            int x = e.posX, y = e.posY, phase = e.phase;
+            frames(s, 40);
+            assertTrue(kind + " acts", e.posX != x || e.posY != y || e.phase != phase || e instanceof AimBoss);
+            Player hero = GameController.instance.gameLogic.gameState;
+            hero.screenX = e.sprite.getX() - 25;
+            hero.facing = 3;
+            int numbers = ((Integer) field(GameController.instance.gameLogic, "blinkTick")).intValue();
+            int hp = e.health;
+            for (int i = 0; i < 8; i++) {
+                s.onKey(-5);
+                frames(s, 3);
+                s.onKey(1000);
+                frames(s, 3);
+            }
+            assertTrue(kind + " takes hits", e.health < hp || e.pendingDamage > 0);
+            assertTrue(kind + " shows damage numbers", ((Integer) field(GameController.instance.gameLogic, "blinkTick")).intValue() != numbers);
+            e.pendingDamage += e.health;
+            set(s, "scrollX", e.posX - 120);
+            for (int i = 0; i < 300 && e.dead == 0; i++) {
+                frames(s, 1); // the war machine sinks out of sight first
+            }
+            assertTrue(kind + " dies", e.health <= 0 && (e.dead != 0 || e instanceof BossEnemy && e.phase == 3));
+        }
+    }
+
+    @Test
+    public void hitBoxesFacingAndDamageDrainFollowTheRules() throws Exception {
+        BattleScene s = enter(6, 250, 19, 0);
+        MonsterSprite m = ((MonsterSprite[]) field(s, "cloneEnemies"))[0];
+        assertTrue("touching edges overlap", m.overlapsRect(0, 0, 10, 10, 10, 10, 5, 5));
+        assertFalse(m.overlapsRect(0, 0, 10, 10, 11, 0, 5, 5));
+        GameController.instance.gameLogic.gameState.facing = 2;
+        m.onHit(0, 0, false, 0);
+        assertEquals("a hit turns it to face the hero", 3, m.facing);
+        m.health = 100;
+        m.pendingDamage = 45;
+        m.update(0, true);
+        assertEquals("drains 20 a tick", 80, m.health);
+        assertEquals(25, m.pendingDamage);
+        m.pendingDamage = 500;
+        m.update(0, true);
+        assertEquals("lethal damage empties hp at once", 0, m.health);
+        assertEquals("and starts dying", 4, m.phase);
+    }
+}
