@@ -1173,6 +1173,8 @@ public final class Config {
                   this.difficulty = Integer.parseInt((new StringBuffer()).append("").append(this.gameState.cellIndices.elementAt(GameController.instance.gameLogic.frameIndex)).toString());
                   this.clearCells(this.frameIndex);
                   this.gameState.removeItem(this.frameIndex);
+                  // removeItem put the item first in the warehouse, where placeItem takes it from.
+                  this.posY = this.posX = 0;
                   this.moving = true;
                   this.selecting = true;
                }

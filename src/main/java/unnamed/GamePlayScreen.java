@@ -19,6 +19,14 @@ public final class GamePlayScreen implements Screen {
      */
     public boolean menuOpen;
     private boolean menuShown;
+    /**
+     * The menu entry whose panel shows (1 tasks, 2 status, 4 skills, 6 bag; 0 none), whether it is
+     * sliding in or out, its slide offset, and whether the bag shows the warehouse (key 0).
+     */
+    private int panel;
+    private boolean panelOpen;
+    private int slide;
+    private boolean stock;
     private boolean arrived;
     /**
      * Dialog lines that open a conversation held at the HQ; each runs to its closing line.
@@ -28,6 +36,10 @@ public final class GamePlayScreen implements Screen {
      * Closing lines of the conversations that hand out the story tasks 14 to 20 (chapters 1 to 7).
      */
     private int[] taskLines = {95, 142, 181, 194, 229, 243, 275};
+    /**
+     * Lines of the HQ conversations where the hero is promoted to 3rd, 2nd and 1st class.
+     */
+    private int[] rankLines = {129, 210, 262};
 
     public GamePlayScreen(boolean arrived) {
         this.arrived = arrived;
@@ -52,6 +64,10 @@ public final class GamePlayScreen implements Screen {
             GameController.instance.gameLogic.onKeyPressed(keyCode);
             return;
         }
+        if (panel != 0) {
+            panelKey(keyCode);
+            return;
+        }
         if (menuShown) {
             switch (keyCode) {
                 case -7:
@@ -69,6 +85,15 @@ public final class GamePlayScreen implements Screen {
                     switch (GameController.instance.gameLogic.menuCount) {
                         case 0:
                             closeMenu();
+                            break;
+                        case 1:
+                        case 2:
+                        case 4:
+                        case 6:
+                            // As in the mission's menu; the task panel looks its task up again.
+                            GameController.instance.gameLogic.popup = null;
+                            panel = GameController.instance.gameLogic.menuCount;
+                            panelOpen = true;
                             break;
                         case 3:
                             GameController.instance.nextScreen = 1;
@@ -131,6 +156,72 @@ public final class GamePlayScreen implements Screen {
         }
     }
 
+    /**
+     * Keys on an open panel, as the mission's menu passes them on; the bag (drawn with its "put"
+     * entry here) switches to the warehouse on 0, where fire takes the chosen entry out to be placed.
+     */
+    private void panelKey(int keyCode) {
+        Config logic = GameController.instance.gameLogic;
+        switch (keyCode) {
+            case -7:
+                panelOpen = false;
+                break;
+            case -6:
+            case -5:
+            case 53:
+                if (panel == 4) {
+                    logic.selectSkill();
+                } else if (panel == 6 && !stock) {
+                    logic.confirmSelection();
+                } else if (panel == 6 && logic.gameState.stockItems.size() > 0) {
+                    logic.difficulty = 0;
+                    logic.selecting = true;
+                    stock = false;
+                }
+                break;
+            case 48:
+                stock = panel == 6 && !stock && !logic.selecting;
+                break;
+            case -1:
+            case 50:
+                if (panel == 4) {
+                    logic.moveCursorUp();
+                } else if (stock && logic.posY > 0) {
+                    logic.setPage(logic.posY - 1);
+                    logic.posX = Math.min(logic.posX, logic.posY);
+                } else if (panel == 6 && !stock) {
+                    logic.moveUp();
+                }
+                break;
+            case -2:
+            case 56:
+                if (panel == 4) {
+                    logic.moveCursorDown();
+                } else if (stock && logic.posY < logic.gameState.stockItems.size() - 1) {
+                    logic.setPage(logic.posY + 1);
+                } else if (panel == 6 && !stock) {
+                    logic.moveDown();
+                }
+                break;
+            case -3:
+            case 52:
+                if (panel == 2) {
+                    logic.toggleMode();
+                } else if (panel == 6 && !stock) {
+                    logic.moveLeft();
+                }
+                break;
+            case -4:
+            case 54:
+                if (panel == 2) {
+                    logic.toggleView();
+                } else if (panel == 6 && !stock) {
+                    logic.moveRight();
+                }
+                break;
+        }
+    }
+
     private void closeMenu() {
         GameController.instance.gameLogic.showMessage = false;
         menuOpen = false;
@@ -153,6 +244,11 @@ public final class GamePlayScreen implements Screen {
             if (!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == taskLines[i] + 1
                     && (GameController.instance.gameLogic.gameState.actions.size() == 0 || ((Action) GameController.instance.gameLogic.gameState.actions.elementAt(0)).id != 14 + i)) {
                 takeTask(14 + i);
+            }
+        }
+        for (int i = 0; i < rankLines.length; i++) {
+            if (GameController.instance.gameLogic.stage == rankLines[i]) {
+                GameController.instance.gameLogic.gameState.rank = 3 - i;
             }
         }
         // A conversation held at the HQ opens by itself when the story reaches it, once an open
@@ -178,7 +274,9 @@ public final class GamePlayScreen implements Screen {
         GameController.instance.gameLogic.gameState.sprite.setPosition(88, 208 - 4 * GameController.instance.gameLogic.gameState.tileSize + 30);
         GameController.instance.gameLogic.gameState.setPage(3);
         GameController.instance.gameLogic.gameState.sprite.paint(g);
-        if (menuShown) {
+        if (panel != 0) {
+            drawPanel(g);
+        } else if (menuShown) {
             GameController.instance.gameLogic.drawRadialMenu(g);
             // The menu is dropped once its bar has slid out.
             if (Config.initialized && !GameController.instance.gameLogic.showMessage) {
@@ -189,6 +287,34 @@ public final class GamePlayScreen implements Screen {
             GameController.instance.gameLogic.drawPanel(g, !GameController.instance.gameLogic.enabled, 5, -1, -1);
         }
         GameController.instance.gameLogic.paintDialog(g);
+    }
+
+    /**
+     * The open panel, drawn as the mission draws it; it slides 20 px a frame and is dropped, back
+     * to the menu, once it has slid out.
+     */
+    private void drawPanel(Graphics g) {
+        Config logic = GameController.instance.gameLogic;
+        Player p = logic.gameState;
+        if (panel == 1) {
+            logic.paintTaskDetail(g, 1, "0", slide, panelOpen, 40, p.actions.size() == 0 ? 0 : ((Action) p.actions.elementAt(0)).id, p.actions.size(), -1, 3);
+        } else if (panel == 2) {
+            logic.drawCharacterPanel(g, slide, panelOpen);
+        } else if (panel == 4) {
+            logic.drawSkillPanel(g, slide, panelOpen);
+        } else if (stock) {
+            logic.drawBagPanel(g, panelOpen);
+        } else {
+            logic.drawBag(g, 0, panelOpen);
+        }
+        if (panelOpen) {
+            slide = Math.max(slide - 20, 0);
+        } else if (slide < 60) {
+            slide += 20;
+        } else {
+            panel = 0;
+            stock = false;
+        }
     }
 
     public final void onHide() {

@@ -166,4 +166,48 @@ public class HqTest {
         assertEquals("1", p.actionArgs.elementAt(0));
         assertEquals(gold + 100, p.gold);
     }
+
+    @Test
+    public void hqBagSwitchesToTheWarehouseOn0AndTakesOutAndMovesTheChosenItem() throws Exception {
+        GameController game = enterHq(145);
+        Config logic = game.gameLogic;
+        Player p = logic.gameState;
+        p.addItem(logic.dataCache.get(Integer.valueOf(32)), 1);
+        p.addItem(logic.dataCache.get(Integer.valueOf(3)), 2);
+        p.addItem(logic.dataCache.get(Integer.valueOf(1)), 3);
+        GameHarness.press(-7);
+        GameHarness.frames(10);
+        menuEntry(6, new int[] {-1});
+        GameHarness.frames(5);
+        // Warehouse entry 2 (the pistol) out into the bag's cell 0.
+        int[] keys = {48, -2, -2, -5, -5};
+        for (int i = 0; i < keys.length; i++) {
+            GameHarness.press(keys[i]);
+        }
+        assertEquals(32, ((DataRecord) p.inventory.elementAt(0)).id);
+        assertEquals(2, p.stockItems.size());
+        // The warehouse cursor left on entry 1, the bag's move (item menu entry 3) re-places the pistol.
+        keys = new int[] {48, 48, -5, -2, -2, -2, -5, -5};
+        for (int i = 0; i < keys.length; i++) {
+            GameHarness.press(keys[i]);
+        }
+        assertEquals(32, ((DataRecord) p.inventory.elementAt(0)).id);
+        assertEquals(2, p.stockItems.size());
+        // Back slides the panel out to the menu.
+        GameHarness.press(-7);
+        GameHarness.frames(10);
+        assertEquals(0, ((Integer) ConfigTest.get(GameHarness.screen(), "panel")).intValue());
+        assertTrue(logic.showMessage);
+    }
+
+    @Test
+    public void hqConversationPromotesTheHeroOnItsPromotionLine() throws Exception {
+        GameController game = enterHq(127);
+        assertEquals(4, game.gameLogic.gameState.rank);
+        for (int i = 0; i < 60 && game.gameLogic.stage < 130; i++) {
+            GameHarness.press(-5);
+            GameHarness.frames(3);
+        }
+        assertEquals(3, game.gameLogic.gameState.rank);
+    }
 }
