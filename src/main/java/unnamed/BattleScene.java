@@ -1612,17 +1612,17 @@ public final class BattleScene implements J2ME.Screen {
 			if (GameController.instance.gameLogic.stage == 22 || GameController.instance.gameLogic.stage == 106) {
 				if (!GameController.instance.gameLogic.dying && !GameController.instance.gameLogic.pending) {
 					if (GameController.instance.gameLogic.enemiesKilled == 1) {
-						GameController.instance.gameLogic.levelDone = true;
+						GameController.instance.gameLogic.enabled = true;
 						busy = false;
 					}
 				}
 			}
-			if (!GameController.instance.gameLogic.levelDone) {
+			if (!GameController.instance.gameLogic.enabled) {
 				if (GameController.instance.gameLogic.stage == 33) {
 					if (GameController.instance.gameLogic.triggered) {
 						dy = GameController.instance.gameLogic.enemyTotal - GameController.instance.gameLogic.enemiesKilled;
 						if (dy == 0) {
-							GameController.instance.gameLogic.levelDone = true;
+							GameController.instance.gameLogic.enabled = true;
 							GameController.instance.gameLogic.triggered = false;
 							busy = false;
 							ammo2 = scrollX;
@@ -1656,7 +1656,7 @@ public final class BattleScene implements J2ME.Screen {
 							}
 						}
 						if (!missle) {
-							GameController.instance.gameLogic.levelDone = true;
+							GameController.instance.gameLogic.enabled = true;
 							autoMode = false;
 						}
 					}
@@ -2034,12 +2034,12 @@ public final class BattleScene implements J2ME.Screen {
 						resetSkillState();
 						if (gameMode == 1) {
 							if (GameController.instance.gameLogic.stage == 101) {
-								GameController.instance.gameLogic.levelDone = true;
+								GameController.instance.gameLogic.enabled = true;
 							}
 						}
 						if (gameMode == 6) {
 							if (GameController.instance.gameLogic.stage == 244) {
-								GameController.instance.gameLogic.levelDone = true;
+								GameController.instance.gameLogic.enabled = true;
 								break;
 							}
 						}

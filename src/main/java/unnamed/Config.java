@@ -513,7 +513,6 @@ public final class Config {
     private Random random;
     public Sprite[] enemies;
     public boolean showHud;
-    public boolean drawEnabled;
     /**
      * This is ten rows of five ints. Java fills a new int array with zeros, so every cell starts
      * at 0 without an explicit initializer.
@@ -3079,7 +3078,7 @@ public final class Config {
     * example, 3 lines at 16 px give 58 px, spanning y 75..133.
     */
    public final void drawTextBox(Graphics graphics) {
-      if (this.drawEnabled) {
+      if (this.locked) {
          if (this.items == null) {
             this.items = TextWrapper.wrapText(this.message, FontCache.font, 136, "~");
             this.itemOffset = this.items.size() * this.itemCount + 10;

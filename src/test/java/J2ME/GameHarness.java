@@ -5,6 +5,7 @@ import java.lang.reflect.Field;
 import org.microemu.app.Headless;
 
 import unnamed.GameController;
+import unnamed.MusicPlayer;
 
 /**
  * Starts J2ME.MyMIDlet once in headless MicroEmulator and drives its canvas as the host does.
@@ -18,10 +19,30 @@ public final class GameHarness {
             started = true;
         }
         long end = System.currentTimeMillis() + 10000;
-        while (GameController.instance == null && System.currentTimeMillis() < end) {
+        while ((GameController.instance == null || GameController.instance.recordStore == null) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         return GameController.instance;
+    }
+
+    /** What each test starts from, whatever ran before: sound on at its first level, a new game, the main menu. */
+    public static GameController reset() throws Exception {
+        GameController g = start();
+        g.canvas.setScreen(null); // no frame runs while the state is put back: wait out the one under way
+        Field frameStart = MainCanvas.class.getDeclaredField("frameStart");
+        frameStart.setAccessible(true);
+        long frame = frameStart.getLong(null), end = System.currentTimeMillis() + 5000;
+        while (frameStart.getLong(null) == frame && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        MusicPlayer.volume = 60;
+        g.settingOn = true;
+        g.gaugeState.stop();
+        g.gameLogic.loadUiImages(); // as the splash screen does
+        g.gameLogic.resetState();
+        g.gameLogic.locked = false;
+        g.switchScreen(3);
+        return g;
     }
 
     public static void press(int key) throws Exception {

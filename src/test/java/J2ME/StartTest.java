@@ -11,7 +11,7 @@ import unnamed.SplashScreen;
 public class StartTest {
     @Test
     public void midletBuildsTheControllerAndShowsTheLogosThenTheSoundPrompt() throws Exception {
-        GameController game = GameHarness.start();
+        GameController game = GameHarness.reset();
         assertNotNull(game);
         assertNotNull(game.gameLogic);
         assertSame(game.canvas, game.midlet.m_display.getCurrent());

@@ -72,8 +72,7 @@ public class BattleSceneTest {
 
     /** A fresh hero on mission (chapter mode, story step stage) as MapScreen opens it; play starts after loading. */
     private static void start() throws Exception {
-        g = GameHarness.start();
-        g.gameLogic.loadUiImages(); // as the splash screen does
+        g = GameHarness.reset();
     }
 
     private static BattleScene play(int stage, int mode) throws Exception {
@@ -293,5 +292,22 @@ public class BattleSceneTest {
         GameHarness.frames(2);
         walk(-4, "climbState", 40);
         assertTrue("and the way is free", num("scrollX") + hero().screenX > 11 << 5);
+    }
+
+    @Test
+    public void aKeyHintShowsItsBoxAndTheSkillLessonEndsWhenAnEnemyIsHurt() throws Exception {
+        BattleScene s = play(18, 0, 0, null);
+        g.gameLogic.locked = true; // "press the right soft key", as line 17 sets it
+        s.animFrame2 = 0;
+        GameHarness.frames(3);
+        assertNotNull("the hint box is drawn", g.gameLogic.items);
+        GameHarness.press(-7);
+        assertFalse(g.gameLogic.locked);
+        play(21, 0, 0, null);
+        Object[] m = (Object[]) get(g.stageScreen, "monsters");
+        assertEquals("the lesson's nine enemies", 9, m.length);
+        ((MonsterSprite) m[0]).health -= 10;
+        GameHarness.frames(3);
+        assertTrue("the next talk starts", g.gameLogic.enabled);
     }
 }

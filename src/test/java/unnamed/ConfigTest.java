@@ -31,10 +31,7 @@ public class ConfigTest {
 
     /** A new game as the main menu starts it, past the tips screen, at a story step after the tutorial. */
     static GameController enterMission() throws Exception {
-        GameController game = GameHarness.start();
-        game.switchScreen(3);
-        game.gameLogic.loadUiImages();
-        game.gameLogic.resetState();
+        GameController game = GameHarness.reset();
         game.gameLogic.gameState.setPage(13);
         game.gameLogic.active = false;
         game.switchScreen(9);
@@ -154,10 +151,8 @@ public class ConfigTest {
 
     @Test
     public void storyDialogueShowsItsPortraitAndAdvancesOnFire() throws Exception {
-        GameController game = GameHarness.start();
+        GameController game = GameHarness.reset();
         game.canvas.setScreen(null);
-        game.gameLogic.loadUiImages();
-        game.gameLogic.resetState();
         Config logic = game.gameLogic;
         logic.enabled = true;
         Graphics g = Image.createImage(176, 208).getGraphics();
@@ -172,15 +167,12 @@ public class ConfigTest {
             logic.onKeyPressed(-5);
         }
         assertEquals(1, logic.stage);
-        game.switchScreen(3);
     }
 
     @Test
     public void panelsBarsTipsMenuBackgroundAndDamageNumbersDraw() throws Exception {
-        GameController game = GameHarness.start();
+        GameController game = GameHarness.reset();
         game.canvas.setScreen(null);
-        game.gameLogic.loadUiImages();
-        game.gameLogic.resetState();
         Config logic = game.gameLogic;
         Graphics g = Image.createImage(176, 208).getGraphics();
         logic.gameState.weaponIndex = 4;
@@ -202,13 +194,11 @@ public class ConfigTest {
             logic.drawTipScreen(g, 100);
             logic.drawDamageNumbers(g, 0, 0);
         }
-        game.switchScreen(3);
     }
 
     @Test
     public void bagGridPlacesShapesOnlyOnFreeCellsAndGrowsTo5x5And6x6() throws Exception {
-        GameController game = GameHarness.start();
-        game.gameLogic.resetState();
+        GameController game = GameHarness.reset();
         Config logic = game.gameLogic;
         Player hero = logic.gameState;
         DataRecord block = new DataRecord();
@@ -238,7 +228,7 @@ public class ConfigTest {
 
     @Test
     public void allMapGivesTheItemRecordsAndTheTaskTable() throws Exception {
-        GameController game = GameHarness.start();
+        GameController game = GameHarness.reset();
         game.gameLogic.loadMap();
         DataRecord aid = (DataRecord) game.gameLogic.dataCache.get(new Integer(1));
         assertEquals(0, aid.kind);

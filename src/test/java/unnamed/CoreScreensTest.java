@@ -22,9 +22,9 @@ public class CoreScreensTest {
     /** Each test starts at the sound prompt, which loads the later screens' images on its third paint. */
     @Before
     public void start() throws Exception {
-        game = GameHarness.start();
+        game = GameHarness.reset();
         game.switchScreen(1);
-        while ((Integer) field(GameHarness.screen(), "frameCount") < 3) {
+        for (int i = 0; i < 100 && (Integer) field(GameHarness.screen(), "frameCount") < 3; i++) {
             GameHarness.frames(1);
         }
     }

@@ -30,10 +30,7 @@ public class EnemiesTest {
 
     /** Enters chapter mode + 1 at story stage with task id (cooldown = its chapter) as MapScreen does, loads the map and starts. */
     static BattleScene enter(int mode, int stage, int task, int cooldown) throws Exception {
-        GameController g = GameHarness.start();
-        while (!(GameHarness.screen() instanceof BattleScene) && GameHarness.waitFor(MenuScreen.class, 1000) == null) {
-            GameHarness.press(-6);
-        }
+        GameController g = GameHarness.reset();
         g.gameLogic.stage = stage;
         Action t = new Action();
         t.id = task;
@@ -95,6 +92,7 @@ public class EnemiesTest {
             Player hero = GameController.instance.gameLogic.gameState;
             hero.screenX = e.sprite.getX() - 25;
             hero.facing = 3;
+            hero.health = 1000; // lives through the fight to watch the death
             int numbers = ((Integer) field(GameController.instance.gameLogic, "blinkTick")).intValue();
             int hp = e.health;
             for (int i = 0; i < 8; i++) {

@@ -14,11 +14,7 @@ public class HqTest {
 
     /** A fresh game at the given story step, standing in the HQ (reached from world map node 0). */
     private static GameController enterHq(int stage) throws Exception {
-        GameController game = GameHarness.start();
-        // What the splash screen (1) loads on the way to the menu.
-        game.gameLogic.loadUiImages();
-        game.switchScreen(3);
-        game.gameLogic.resetState();
+        GameController game = GameHarness.reset();
         game.gameLogic.stage = stage;
         game.switchScreen(8);
         assertNotNull(GameHarness.waitFor(MapScreen.class, 2000));

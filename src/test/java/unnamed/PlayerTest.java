@@ -11,8 +11,7 @@ public class PlayerTest {
 
     /** A new game's hero with /all.map loaded and an empty 4x4 bag. */
     private static Player hero() throws Exception {
-        GameController game = GameHarness.start();
-        game.gameLogic.resetState();
+        GameController game = GameHarness.reset();
         game.gameLogic.loadMap();
         return game.gameLogic.gameState;
     }
