@@ -511,25 +511,25 @@ public final class BattleScene implements J2ME.Screen {
                     // must hold an element whenever actions does. Its first element is turned into
                     // text and parsed, so anything non-numeric throws NumberFormatException.
                     if ((action.id < 2 || action.id == 4 || action.id == 7 || action.id == 9) && Integer.parseInt(new StringBuffer().append("").append(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)).toString()) == 1) {
-                        GameController.instance.gameLogic.animating = true;
+                        GameController.instance.gameLogic.finished = true;
                     }
                 }
                 GameController.instance.gaugeState.play(4);
             } else if (gameMode == 3) {
                 if (GameController.instance.gameLogic.gameState.actions.size() > 0 && Integer.parseInt(new StringBuffer().append("").append(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)).toString()) == 1) {
-                    GameController.instance.gameLogic.animating = true;
+                    GameController.instance.gameLogic.finished = true;
                 }
             } else if (gameMode == 5) {
                 if (GameController.instance.gameLogic.gameState.actions.size() > 0) {
                     action = (Action) player.actions.elementAt(0);
                     if (action.id < 13 && Integer.parseInt(new StringBuffer().append("").append(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)).toString()) == 1) {
-                        GameController.instance.gameLogic.animating = true;
+                        GameController.instance.gameLogic.finished = true;
                     }
                 }
             } else if (gameMode == 6 && GameController.instance.gameLogic.gameState.actions.size() > 0) {
                 action = (Action) player.actions.elementAt(0);
                 if (action.id < 13 && Integer.parseInt(new StringBuffer().append("").append(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)).toString()) == 1) {
-                    GameController.instance.gameLogic.animating = true;
+                    GameController.instance.gameLogic.finished = true;
                 }
             }
         }
@@ -1619,11 +1619,11 @@ public final class BattleScene implements J2ME.Screen {
 			}
 			if (!GameController.instance.gameLogic.enabled) {
 				if (GameController.instance.gameLogic.stage == 33) {
-					if (GameController.instance.gameLogic.triggered) {
+					if (GameController.instance.gameLogic.finished) {
 						dy = GameController.instance.gameLogic.enemyTotal - GameController.instance.gameLogic.enemiesKilled;
 						if (dy == 0) {
 							GameController.instance.gameLogic.enabled = true;
-							GameController.instance.gameLogic.triggered = false;
+							GameController.instance.gameLogic.finished = false;
 							busy = false;
 							ammo2 = scrollX;
 							bombCount2 = scrollY;
@@ -3416,7 +3416,7 @@ if (animator!=null){
 
           GameController.instance.gameLogic.drawStatusBars(graphics);
           GameController.instance.gameLogic.drawShortcutSlots(graphics);
-	   if(GameController.instance.gameLogic.animating){
+	   if(GameController.instance.gameLogic.finished){
 	   	// The image is loaded on first use. If loading fails, the exception is ignored and
 	   	// shadowImage stays null.
 	   	if(shadowImage==null){

@@ -448,8 +448,7 @@ public final class Config {
     Image[] starImages;
     boolean loaded;
     byte state;
-    private boolean finished;
-    public int targetX = 0;
+    public boolean finished;
     public int targetY;
     Image titleImage;
     Action popup;
@@ -539,11 +538,9 @@ public final class Config {
     public boolean keyLock;
     public boolean inputDone;
     public boolean soundOn;
-    public boolean animating;
     public boolean canSave;
     public boolean dying;
     public boolean pending;
-    public boolean triggered;
     public boolean retry;
     public boolean frozen;
     public boolean eventDone;
@@ -591,7 +588,7 @@ public final class Config {
         active = false;
         showMessage = false;
         enabled = false;
-        targetX = 0;
+        enemyTotal = 0;
         stage = 0;
         items = null;
         messages = null;
@@ -1477,7 +1474,7 @@ public final class Config {
          if(this.finished) {
             graphics.drawImage(this.buttonImages[23], 0, 75, 20);
             graphics.setColor(0, 255, 66);
-            // A skillGauge of 200 fills the 50 px bar. compactBar moves the gauge 33 px lower.
+            // A skillGauge of 200 fills the 50 px bar. finished (the enemies-left panel is shown) moves the gauge 33 px lower.
             graphics.fillRect(25, 95, 50 * this.gameState.recoilTimer / 200, 3);
          } else {
             graphics.drawImage(this.buttonImages[23], 0, 42, 20);

@@ -344,7 +344,7 @@ public final class GamePlayScreen implements Screen {
 
     /**
      * Writes record 2 of "WJSF" in the order MenuScreen's restore reads it: the story step, the
-     * five arrays, the bag grid with its size, targetX, the seven count-prefixed lists (bag and
+     * five arrays, the bag grid with its size, enemyTotal, the seven count-prefixed lists (bag and
      * warehouse records and tasks by their table id, the rest as ints) and the 22 stats.
      */
     private void save() {
@@ -376,7 +376,7 @@ public final class GamePlayScreen implements Screen {
                     out.writeInt(logic.grid[row][column]);
                 }
             }
-            out.writeInt(logic.targetX);
+            out.writeInt(logic.enemyTotal);
             out.writeInt(p.inventory.size());
             for (int i = 0; i < p.inventory.size(); i++) {
                 out.writeInt(((DataRecord) p.inventory.elementAt(i)).id);

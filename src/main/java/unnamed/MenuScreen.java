@@ -351,7 +351,7 @@ public final class MenuScreen implements Screen
                                     ++index;
                                 }
 
-                                GameController.instance.gameLogic.targetX = stream.readInt();
+                                GameController.instance.gameLogic.enemyTotal = stream.readInt();
 
                                 int inventoryCount = stream.readInt();
                                 index = 0;

@@ -79,8 +79,9 @@ public final class Player {
         this.maxExp = 500;
         this.baseDamage = 20;
         this.critChance = 20;
-        this.weaponIndex = -1;
-        this.weaponPower = 0;
+        // The hero starts armed: stage 21 fills the 20 rounds of weapon 1 and stage 22 accepts only key 0.
+        this.weaponIndex = 1;
+        this.weaponPower = this.weaponTable[1][1];
         this.ammo = 0;
         this.animTick = -1;
         this.recoilTimer = 0;

@@ -66,7 +66,7 @@ public class HqTest {
     /** Every field of the layout, as text, so a saved game and a restored one can be compared. */
     private static String layout(Config logic) throws Exception {
         Player p = logic.gameState;
-        StringBuffer s = new StringBuffer().append(logic.stage).append(logic.targetX);
+        StringBuffer s = new StringBuffer().append(logic.stage).append(logic.enemyTotal);
         int[][] arrays = {logic.slotX, logic.slotY, logic.slotState, logic.equipSlots, logic.equipLevels};
         for (int i = 0; i < arrays.length; i++) {
             s.append(java.util.Arrays.toString(arrays[i]));
@@ -88,7 +88,7 @@ public class HqTest {
         Config logic = game.gameLogic;
         Player p = logic.gameState;
         logic.stage = 150;
-        logic.targetX = 7;
+        logic.enemyTotal = 7;
         logic.slotX = new int[] {1, 1, 1, 0, 1};
         logic.slotY = new int[] {2, -1, 0};
         logic.slotState = new int[] {21, 26, 31, 36, 41};
