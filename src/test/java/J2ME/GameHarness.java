@@ -70,9 +70,20 @@ public final class GameHarness {
     }
 
     public static Screen screen() throws Exception {
-        Field f = MainCanvas.class.getDeclaredField("screen");
+        return (Screen) get(GameController.instance.canvas, "screen");
+    }
+
+    /** Reads a field declared by the object's own class, private or not. */
+    public static Object get(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
-        return (Screen) f.get(GameController.instance.canvas);
+        return f.get(o);
+    }
+
+    public static void set(Object o, String name, Object value) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
     }
 
     /** Waits until the canvas shows a screen of the given class; returns it, or null on timeout. */

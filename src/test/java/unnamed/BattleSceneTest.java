@@ -2,27 +2,15 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 import J2ME.GameHarness;
+import static J2ME.GameHarness.get;
+import static J2ME.GameHarness.set;
 
 /** The mission scene (screen 9) as GameController builds it, driven through the canvas. */
 public class BattleSceneTest {
     private static GameController g;
-
-    private static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    private static void set(Object o, String name, Object v) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, v);
-    }
 
     private static int num(String name) throws Exception {
         Object v = get(g.stageScreen, name);

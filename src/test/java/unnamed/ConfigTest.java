@@ -3,8 +3,8 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import J2ME.GameHarness;
-
-import java.lang.reflect.Field;
+import static J2ME.GameHarness.get;
+import static J2ME.GameHarness.set;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -16,18 +16,6 @@ import org.junit.Test;
  * binding, the story dialogue, the drawing the screens ask of it, and /all.map.
  */
 public class ConfigTest {
-
-    static void set(Object o, String name, Object value) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
-    }
-
-    static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 
     /** A new game as the main menu starts it, past the tips screen, at a story step after the tutorial. */
     static GameController enterMission() throws Exception {

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
 import javax.microedition.rms.RecordStore;
@@ -14,6 +13,8 @@ import org.microemu.MIDletContext;
 import org.microemu.MicroEmulator;
 
 import J2ME.GameHarness;
+import static J2ME.GameHarness.get;
+import static J2ME.GameHarness.set;
 
 /** The screens around the game: sound prompt, title, menu, settings, help, credits and exit. */
 public class CoreScreensTest {
@@ -24,15 +25,9 @@ public class CoreScreensTest {
     public void start() throws Exception {
         game = GameHarness.reset();
         game.switchScreen(1);
-        for (int i = 0; i < 100 && (Integer) field(GameHarness.screen(), "frameCount") < 3; i++) {
+        for (int i = 0; i < 100 && (Integer) get(GameHarness.screen(), "frameCount") < 3; i++) {
             GameHarness.frames(1);
         }
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     private static String record(int id) throws Exception {
@@ -52,7 +47,7 @@ public class CoreScreensTest {
         MusicPlayer.volume = 60;
         GameHarness.press(-6);
         assertTrue(game.settingOn);
-        assertNotNull("the music plays", field(game.gaugeState, "playerInstance"));
+        assertNotNull("the music plays", get(game.gaugeState, "playerInstance"));
         assertEquals("1", record(1));
         assertNotNull(GameHarness.waitFor(SplashScreen2.class, 500));
 
@@ -137,11 +132,11 @@ public class CoreScreensTest {
         }
         assertEquals(0, MusicPlayer.volume);
         assertFalse(game.settingOn);
-        assertNull("reaching 0 stops the music", field(game.gaugeState, "playerInstance"));
+        assertNull("reaching 0 stops the music", get(game.gaugeState, "playerInstance"));
         GameHarness.press(-4);
         assertEquals(20, MusicPlayer.volume);
         assertTrue(game.settingOn);
-        assertNotNull("leaving 0 plays the music again", field(game.gaugeState, "playerInstance"));
+        assertNotNull("leaving 0 plays the music again", get(game.gaugeState, "playerInstance"));
     }
 
     @Test
@@ -182,16 +177,16 @@ public class CoreScreensTest {
         game.creditsScreen = null;
         game.switchScreen(5);
         CreditsScreen c = game.creditsScreen;
-        int last = (Integer) field(c, "lineCount") - (Integer) field(c, "visibleLines");
+        int last = (Integer) get(c, "lineCount") - (Integer) get(c, "visibleLines");
         assertTrue(last > 0);
         GameHarness.press(50);
-        assertEquals(0, field(c, "scrollOffset"));
+        assertEquals(0, get(c, "scrollOffset"));
         for (int i = 0; i <= last; i++) {
             GameHarness.press(i % 2 == 0 ? -2 : 56);
         }
-        assertEquals("scrolling stops at the last line", last, field(c, "scrollOffset"));
+        assertEquals("scrolling stops at the last line", last, get(c, "scrollOffset"));
         GameHarness.press(-1);
-        assertEquals(last - 1, field(c, "scrollOffset"));
+        assertEquals(last - 1, get(c, "scrollOffset"));
         GameHarness.press(-7);
         assertNotNull(GameHarness.waitFor(MenuScreen.class, 3000));
     }

@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -11,22 +9,12 @@ import org.junit.Test;
 
 import J2ME.Entity;
 import J2ME.GameHarness;
+import static J2ME.GameHarness.get;
+import static J2ME.GameHarness.set;
 
 /** The ten enemy kinds as the mission scene spawns them from a map's object layer and runs them. */
 public class EnemiesTest {
     private static Graphics G;
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    private static void set(Object o, String name, int v) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.setInt(o, v);
-    }
 
     /** Enters chapter mode + 1 at story stage with task id (cooldown = its chapter) as MapScreen does, loads the map and starts. */
     static BattleScene enter(int mode, int stage, int task, int cooldown) throws Exception {
@@ -73,7 +61,7 @@ public class EnemiesTest {
             Object[] c = KINDS[k];
             String kind = (String) c[0];
             BattleScene s = enter(((Integer) c[1]).intValue(), ((Integer) c[2]).intValue(), ((Integer) c[3]).intValue(), ((Integer) c[4]).intValue());
-            Object o = field(s, kind);
+            Object o = get(s, kind);
             assertNotNull(kind + " spawned", o);
             Entity e = (Entity) (o instanceof Entity[] ? ((Entity[]) o)[0] : o);
             assertTrue(kind + " placed on its tile", e.posX > 0 && e.posX % 32 == 0);
@@ -93,7 +81,7 @@ public class EnemiesTest {
             hero.screenX = e.sprite.getX() - 25;
             hero.facing = 3;
             hero.health = 1000; // lives through the fight to watch the death
-            int numbers = ((Integer) field(GameController.instance.gameLogic, "blinkTick")).intValue();
+            int numbers = ((Integer) get(GameController.instance.gameLogic, "blinkTick")).intValue();
             int hp = e.health;
             for (int i = 0; i < 8; i++) {
                 s.onKey(-5);
@@ -102,7 +90,7 @@ public class EnemiesTest {
                 frames(s, 3);
             }
             assertTrue(kind + " takes hits", e.health < hp || e.pendingDamage > 0);
-            assertTrue(kind + " shows damage numbers", ((Integer) field(GameController.instance.gameLogic, "blinkTick")).intValue() != numbers);
+            assertTrue(kind + " shows damage numbers", ((Integer) get(GameController.instance.gameLogic, "blinkTick")).intValue() != numbers);
             e.pendingDamage += e.health;
             set(s, "scrollX", e.posX - 120);
             for (int i = 0; i < 300 && e.dead == 0; i++) {
@@ -115,7 +103,7 @@ public class EnemiesTest {
     @Test
     public void hitBoxesFacingAndDamageDrainFollowTheRules() throws Exception {
         BattleScene s = enter(6, 250, 19, 0);
-        MonsterSprite m = ((MonsterSprite[]) field(s, "cloneEnemies"))[0];
+        MonsterSprite m = ((MonsterSprite[]) get(s, "cloneEnemies"))[0];
         assertTrue("touching edges overlap", m.overlapsRect(0, 0, 10, 10, 10, 10, 5, 5));
         assertFalse(m.overlapsRect(0, 0, 10, 10, 11, 0, 5, 5));
         GameController.instance.gameLogic.gameState.facing = 2;

@@ -192,7 +192,7 @@ public class HqTest {
         // Back slides the panel out to the menu.
         GameHarness.press(-7);
         GameHarness.frames(10);
-        assertEquals(0, ((Integer) ConfigTest.get(GameHarness.screen(), "panel")).intValue());
+        assertEquals(0, ((Integer) GameHarness.get(GameHarness.screen(), "panel")).intValue());
         assertTrue(logic.showMessage);
     }
 
