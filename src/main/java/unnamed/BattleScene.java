@@ -4817,6 +4817,9 @@ if (animator!=null){
 				player.sprite.setX(player.screenX);
 				player.sprite.setY(player.screenY);
 			}
+			// The map's enemies of codes 40 to 44 are the kills that clear it.
+			GameController.instance.gameLogic.enemyTotal = airParticleCount + bombEnemyCount + enemyCount3 + cloneEnemyCount + bossHp2;
+			GameController.instance.gameLogic.enemiesKilled = 0;
 			J2ME.Entity entity;
 			createAirParticles();
 			createBombEnemies();

@@ -197,6 +197,9 @@ public class BattleSceneTest {
         assertNotNull("a chapter's exit opens the world map", GameHarness.waitFor(MapScreen.class, 3000));
         play(101, 0, 1, null);
         standAt(37);
+        assertFalse("chapter 1's exit stays shut while its enemies are left", walk(-4, "bossDefeated", 1));
+        g.gameLogic.enemiesKilled = g.gameLogic.enemyTotal;
+        standAt(37);
         walk(-4, "bossDefeated", 1);
         assertNotNull("chapter 1's exit leads to the HQ", GameHarness.waitFor(GamePlayScreen.class, 3000));
     }
