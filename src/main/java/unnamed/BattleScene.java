@@ -4177,8 +4177,8 @@ if (animator!=null){
             return;
         }
         // Opening half of the wipe: each stripe shrinks from the left until selectedItem equals
-        // cursorRow. Every branch below fires at most once, because eventDone is only ever set
-        // here, never cleared.
+        // cursorRow. Then chapters 3 to 6 open their first conversation (lines 145, 182, 195, 230)
+        // unless one is already open.
         if (progress == 1) {
             int blocks = 176 / cursorRow;
             for (int i = 0; i < blocks; i++) {
@@ -4191,22 +4191,22 @@ if (animator!=null){
             bossDefeated = false;
             selectedItem = 0;
             progress = 0;
-            if (gameMode == 2 && !GameController.instance.gameLogic.eventDone && GameController.instance.gameLogic.stage == 145) {
-                GameController.instance.gameLogic.eventDone = true;
+            if (gameMode == 2 && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 145) {
+                GameController.instance.gameLogic.enabled = true;
             }
-            if (gameMode == 3 && !GameController.instance.gameLogic.eventDone && GameController.instance.gameLogic.stage == 182) {
-                GameController.instance.gameLogic.eventDone = true;
+            if (gameMode == 3 && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 182) {
+                GameController.instance.gameLogic.enabled = true;
             }
-            if (gameMode == 4 && !GameController.instance.gameLogic.eventDone && GameController.instance.gameLogic.stage == 195) {
-                GameController.instance.gameLogic.eventDone = true;
+            if (gameMode == 4 && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 195) {
+                GameController.instance.gameLogic.enabled = true;
                 // The stage 195 boss is switched off again after the wipe, so it stays out of play
                 // even if something enabled it during the close.
                 if (enemies3 != null) {
                     enemies3[0].active = false;
                 }
             }
-            if (gameMode == 5 && !GameController.instance.gameLogic.eventDone && GameController.instance.gameLogic.stage == 230) {
-                GameController.instance.gameLogic.eventDone = true;
+            if (gameMode == 5 && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 230) {
+                GameController.instance.gameLogic.enabled = true;
             }
         }
     }
@@ -4472,7 +4472,7 @@ if (animator!=null){
             return;
         }
         frontTurret.setCamera(scrollX, scrollY - 20);
-        if (!GameController.instance.gameLogic.eventDone && GameController.instance.gameLogic.stage > 113 && GameController.instance.gameLogic.stage != 116 && isInputEnabled()) {
+        if (!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage > 113 && GameController.instance.gameLogic.stage != 116 && isInputEnabled()) {
             frontTurret.update(scrollX, scrollY, busy);
         }
         frontTurret.paint(graphics);
@@ -4522,7 +4522,7 @@ if (animator!=null){
             return;
         }
         finalBoss.setCamera(scrollX, scrollY - 20);
-        if (!GameController.instance.gameLogic.eventDone && GameController.instance.gameLogic.stage > 113 && GameController.instance.gameLogic.stage != 116 && isInputEnabled()) {
+        if (!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage > 113 && GameController.instance.gameLogic.stage != 116 && isInputEnabled()) {
             finalBoss.update(scrollX, busy);
         }
         finalBoss.paint(graphics);
@@ -4562,18 +4562,18 @@ if (animator!=null){
             return;
         }
         // Once this boss has left state 0, stage 234 kills the player once, while the player
-        // sprite is at status 0. eventDone keeps this from repeating.
+        // sprite is at status 0, and opens the conversation, which keeps this from repeating.
         if (aimBoss.dead != 0) {
-            if (player.sprite.getAction() == 0 && !GameController.instance.gameLogic.eventDone && GameController.instance.gameLogic.stage == 234) {
+            if (player.sprite.getAction() == 0 && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 234) {
                 handleKeyPress(1000);
-                GameController.instance.gameLogic.eventDone = true;
+                GameController.instance.gameLogic.enabled = true;
                 player.fire();
                 bounceFlag = true;
             }
             return;
         }
         aimBoss.setCamera(scrollX, scrollY - 20);
-        if (!GameController.instance.gameLogic.eventDone && GameController.instance.gameLogic.stage > 113 && GameController.instance.gameLogic.stage != 116 && isInputEnabled()) {
+        if (!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage > 113 && GameController.instance.gameLogic.stage != 116 && isInputEnabled()) {
             // work off the accumulated charge in steps of at most 40
             AimBoss boss = aimBoss;
             if (boss.pendingDamage > 0) {
@@ -4626,9 +4626,9 @@ if (animator!=null){
         // Stage 233 fires once, when the player is on the boss's row and no more than 80 px to its
         // right.
         if (player.sprite.getX() <= aimBoss.sprite.getX() + 80 && player.sprite.getY() == aimBoss.sprite.getY()
-                && !GameController.instance.gameLogic.eventDone && GameController.instance.gameLogic.stage == 233) {
+                && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 233) {
             handleKeyPress(1000);
-            GameController.instance.gameLogic.eventDone = true;
+            GameController.instance.gameLogic.enabled = true;
         }
     }
 

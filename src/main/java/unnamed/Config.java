@@ -543,7 +543,6 @@ public final class Config {
     public boolean pending;
     public boolean retry;
     public boolean frozen;
-    public boolean eventDone;
     public boolean skipIntro;
     public boolean hudVisible;
     public boolean hitFlag;

@@ -47,6 +47,12 @@ public final class GamePlayScreen implements Screen {
         if (arrived) {
             GameController.instance.gaugeState.play(0);
         }
+        // A hero who fell on a mission (confirm past line 44) is brought back and recovers here.
+        Player p = GameController.instance.gameLogic.gameState;
+        if (p.health <= 0) {
+            p.health = p.maxHp;
+            p.energy = p.maxEnergy;
+        }
     }
 
     /**
