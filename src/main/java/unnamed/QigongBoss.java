@@ -29,8 +29,12 @@ public final class QigongBoss extends Entity {
         this.maxHealth = 2000;
     }
 
-    /** While busy a thrown boss neither falls nor lands; queued damage is still applied. */
+    /**
+     * Does nothing until the story sets keyHeld, as FinalBoss waits for inRange. While busy a thrown
+     * boss neither falls nor lands; queued damage is still applied.
+     */
     public final void update(int cameraX, boolean busy) {
+        if (!this.keyHeld) return;
         switch (this.state) {
             case 0:
                 for (int i = 0; i < 8; i++) {

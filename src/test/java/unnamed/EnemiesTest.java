@@ -73,6 +73,13 @@ public class EnemiesTest {
             if (s.frontTurret != null) {
                 s.frontTurret.enabled = true;
             }
+            if (s.boss != null) {
+                s.boss.pendingDamage = s.boss.health;
+                frames(s, 5);
+                assertEquals("the qigong boss cannot be beaten before line 255 wakes it", s.boss.maxHealth, s.boss.health);
+                s.boss.pendingDamage = 0;
+                s.boss.keyHeld = true;
+            }
             set(s, "scrollX", e.posX - 120);
             int x = e.posX, y = e.posY, phase = e.phase;
             frames(s, 40);
