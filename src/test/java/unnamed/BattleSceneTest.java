@@ -181,6 +181,15 @@ public class BattleSceneTest {
         }
         assertEquals("with full health", p.maxHp, p.health);
         assertEquals("at the sub-level's start", 48, p.screenX);
+        g.gameLogic.stage = 101;
+        p.health = 0;
+        end = System.currentTimeMillis() + 3000;
+        while (!g.gameLogic.flagTD && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        GameHarness.press(-5);
+        assertNotNull("past line 44 confirm leads back to the HQ", GameHarness.waitFor(GamePlayScreen.class, 3000));
+        assertEquals("where the hero recovers", p.maxHp, p.health);
     }
 
     @Test
@@ -191,6 +200,8 @@ public class BattleSceneTest {
         assertTrue("the next map loads", waitUntil("introDone", 0, 3000) && waitUntil("bossDefeated", 0, 3000));
         standAt(1);
         assertTrue("code 21 leads back", walk(-3, "difficulty", 0));
+        play(182, 3);
+        assertTrue("chapter 4 opens its first conversation after the wipe", g.gameLogic.enabled);
         play(187, 3);
         standAt(37);
         walk(-4, "bossDefeated", 1);
