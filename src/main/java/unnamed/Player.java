@@ -129,10 +129,11 @@ public final class Player {
         }
     }
 
-    /** Marks the first task done. */
+    /** Marks the first task done, for its reward and for the task panel (values: 2 达成). */
     public final void fire() {
         if (this.actionArgs.size() > 0) {
             this.actionArgs.setElementAt("2", 0);
+            GameController.instance.gameLogic.values[((Action) this.actions.elementAt(0)).id] = 2;
         }
     }
 

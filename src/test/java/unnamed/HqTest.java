@@ -151,6 +151,7 @@ public class HqTest {
         assertNotNull(GameHarness.waitFor(GamePlayScreen.class, 2000));
         // Chapter 1 done: the next task comes after 139-142, and the finished one is handed in.
         p.fire();
+        assertEquals("the task panel reads it as done", 2, game.gameLogic.values[14]);
         int gold = p.gold;
         game.gameLogic.stage = 139;
         for (int i = 0; i < 100 && ((Action) p.actions.elementAt(0)).id == 14; i++) {
