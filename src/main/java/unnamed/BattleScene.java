@@ -4561,8 +4561,8 @@ if (animator!=null){
         if (chargeLevel <= 0) {
             return;
         }
-        // Once this boss has left state 0, stage 234 kills the player once, while the player
-        // sprite is at status 0, and opens the conversation, which keeps this from repeating.
+        // Once this boss is down, stage 234 opens the conversation as soon as the player sprite is
+        // at status 0 and marks the task done; the open conversation keeps this from repeating.
         if (aimBoss.dead != 0) {
             if (player.sprite.getAction() == 0 && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 234) {
                 handleKeyPress(1000);
