@@ -64,7 +64,10 @@ public class CoreScreensTest {
     @Test
     public void titleGoesToTheMenuOnAnyKeyOnceLoaded() throws Exception {
         game.switchScreen(2);
-        GameHarness.frames(5);
+        Object title = GameHarness.waitFor(SplashScreen2.class, 1000);
+        for (int i = 0; i < 100 && (Integer) get(title, "state") != -1; i++) {
+            GameHarness.frames(1); // loading ends on the second paint
+        }
         GameHarness.press(35);
         assertNotNull(GameHarness.waitFor(MenuScreen.class, 3000));
     }
