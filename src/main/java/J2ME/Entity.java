@@ -2,6 +2,8 @@ package J2ME;
 
 import javax.microedition.lcdui.Graphics;
 
+import unnamed.BattleScene;
+import unnamed.GameController;
 import unnamed.Sprite;
 
 /**
@@ -21,6 +23,15 @@ public class Entity {
     public int dead;
     public Sprite sprite;
     public int originX;
+    /**
+     * A shot in flight (FinalBoss's lunge, QigongBoss's qigong blast): shotPhase is -1 while none
+     * is out; shotDir 0 travels left, 1 right; shotHit once it has hit the hero.
+     */
+    protected int shotPhase = -1;
+    protected int shotDir;
+    protected int shotX;
+    protected int shotY;
+    protected boolean shotHit;
 
     /** True when the rectangles (x, y, w, h) and (x2, y2, w2, h2) overlap; touching edges count. */
     public boolean overlapsRect(int x, int y, int w, int h, int x2, int y2, int w2, int h2) {
@@ -45,5 +56,34 @@ public class Entity {
     }
 
     public void paint(Graphics g) {
+    }
+
+    /**
+     * Paints the shot in flight with s. It hits the hero once (20, unless he is stunned, action
+     * 10); every frame without a hit clears BattleScene.isActive, including the frames after the
+     * hit. It travels 10 px per paint and ends once past -40 on the left or at 216 on the right.
+     */
+    protected void paintShot(Graphics g, Sprite s) {
+        if (this.shotPhase < 0) {
+            return;
+        }
+        s.paint(g, this.shotX, this.shotY);
+        s.nextFrame();
+        if (!this.shotHit && this.overlapsRect(this.shotX - 30, this.shotY - 30, 60, 30,
+                GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 100, 40, 40)) {
+            BattleScene.isActive = true;
+            this.shotHit = true;
+            GameController.instance.gameLogic.levelDone = true;
+            if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) GameController.instance.gameLogic.gameState.hurt(20);
+        } else {
+            BattleScene.isActive = false;
+        }
+        if (this.shotDir == 0) {
+            if (this.shotX >= -40) this.shotX -= 10;
+            else this.shotPhase = -1;
+        } else {
+            if (this.shotX < 216) this.shotX += 10;
+            else this.shotPhase = -1;
+        }
     }
 }

@@ -13,11 +13,6 @@ public final class FinalBoss extends Entity {
 
     private boolean chasing;
     private int cameraOffset;
-    private int lungePhase = -1;
-    private int lungeDir;
-    private int lungeX;
-    private int lungeY;
-    private boolean lungeHit;
 
     public FinalBoss() {
         this.health = 5000;
@@ -120,23 +115,23 @@ public final class FinalBoss extends Entity {
             }
 
             // A lunge starts on the first call of state 4 and only when none is in flight.
-            // lungeDir 0 (facing 2) spawns it 45 px to the left, lungeDir 1 spawns it 45 px to the
+            // shotDir 0 (facing 2) spawns it 45 px to the left, shotDir 1 spawns it 45 px to the
             // right. Both are 50 px above the sprite. After 6 calls the boss returns to walking in
             // state 1.
             case 4 -> {
                 this.timer++;
-                if (this.timer == 1 && this.lungePhase == -1) {
-                    this.lungePhase = 0;
-                    this.lungeHit = false;
-                    this.lungeDir = this.facing - 2;
-                    if (this.lungeDir == 0) {
+                if (this.timer == 1 && this.shotPhase == -1) {
+                    this.shotPhase = 0;
+                    this.shotHit = false;
+                    this.shotDir = this.facing - 2;
+                    if (this.shotDir == 0) {
                         this.bodySprite.setTransform(2);
-                        this.lungeX = this.sprite.getX() - 45;
+                        this.shotX = this.sprite.getX() - 45;
                     } else {
                         this.bodySprite.setTransform(0);
-                        this.lungeX = this.sprite.getX() + 45;
+                        this.shotX = this.sprite.getX() + 45;
                     }
-                    this.lungeY = this.sprite.getY() - 50;
+                    this.shotY = this.sprite.getY() - 50;
                 }
 
                 if (this.timer > 5) {
@@ -283,32 +278,7 @@ public final class FinalBoss extends Entity {
         // Animation freezes only when both bossDefeated is set and progress is 21.
         if (!GameController.instance.gameLogic.enabled || GameController.instance.gameLogic.stage != 21) this.sprite.nextFrame();
 
-        if (this.lungePhase >= 0) {
-            this.bodySprite.paint(g, this.lungeX, this.lungeY);
-            this.bodySprite.nextFrame();
-
-            // lungeHit limits each lunge to one hit. Every frame without a hit clears
-            // BattleScene.isActive, including the frames after the hit.
-            if (!this.lungeHit && this.overlapsRect(this.lungeX - 30, this.lungeY - 30, 60, 30,
-                    GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 100, 40, 40)) {
-                BattleScene.isActive = true;
-                this.lungeHit = true;
-                GameController.instance.gameLogic.levelDone = true;
-                if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) GameController.instance.gameLogic.gameState.hurt(20);
-            } else {
-                BattleScene.isActive = false;
-            }
-
-            // The lunge travels 10 px per paint and ends once past -40 on the left or at 216 on
-            // the right.
-            if (this.lungeDir == 0) {
-                if (this.lungeX >= -40) this.lungeX -= 10;
-                else this.lungePhase = -1;
-            } else {
-                if (this.lungeX < 216) this.lungeX += 10;
-                else this.lungePhase = -1;
-            }
-        }
+        this.paintShot(g, this.bodySprite);
 
         // While dying, the boss sinks 2 px per paint. The effect shifts with the timer: centered
         // up to 14, then 10 px right, and past 28, 10 px left. The early return skips the chase

@@ -18,11 +18,6 @@ public final class QigongBoss extends Entity {
     public boolean keyHeld;
     public boolean showAttack;
 
-    private int spellPhase = -1;
-    private int spellDir;
-    private int spellX;
-    private int spellY;
-    private boolean spellHit;
 
     public QigongBoss() {
         this.health = 2000;
@@ -115,18 +110,18 @@ public final class QigongBoss extends Entity {
                 break;
             case 4:
                 // The blast leaves at tick 10, 15 px ahead and 50 px up, mirrored to the facing.
-                if (this.timer == 10 && this.spellPhase == -1) {
-                    this.spellPhase = 0;
-                    this.spellHit = false;
-                    this.spellDir = this.facing - 2;
-                    if (this.spellDir == 0) {
+                if (this.timer == 10 && this.shotPhase == -1) {
+                    this.shotPhase = 0;
+                    this.shotHit = false;
+                    this.shotDir = this.facing - 2;
+                    if (this.shotDir == 0) {
                         this.spellSprite.setTransform(0);
-                        this.spellX = this.sprite.getX() - 15;
+                        this.shotX = this.sprite.getX() - 15;
                     } else {
                         this.spellSprite.setTransform(2);
-                        this.spellX = this.sprite.getX() + 15;
+                        this.shotX = this.sprite.getX() + 15;
                     }
-                    this.spellY = this.sprite.getY() - 50;
+                    this.shotY = this.sprite.getY() - 50;
                 }
                 if (++this.timer > 20) {
                     this.state = 0;
@@ -203,27 +198,6 @@ public final class QigongBoss extends Entity {
         this.sprite.paint(g);
         this.sprite.nextFrame();
 
-        if (this.spellPhase >= 0) {
-            this.spellSprite.paint(g, this.spellX, this.spellY);
-            this.spellSprite.nextFrame();
-            // One hit per blast, tested as FinalBoss tests its lunge.
-            if (!this.spellHit && this.overlapsRect(this.spellX - 30, this.spellY - 30, 60, 30,
-                    GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 100, 40, 40)) {
-                BattleScene.isActive = true;
-                this.spellHit = true;
-                GameController.instance.gameLogic.levelDone = true;
-                if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) GameController.instance.gameLogic.gameState.hurt(20);
-            } else {
-                BattleScene.isActive = false;
-            }
-            // The blast travels 10 px per paint until it leaves the screen.
-            if (this.spellDir == 0) {
-                if (this.spellX >= -40) this.spellX -= 10;
-                else this.spellPhase = -1;
-            } else {
-                if (this.spellX < 216) this.spellX += 10;
-                else this.spellPhase = -1;
-            }
-        }
+        this.paintShot(g, this.spellSprite);
     }
 }
