@@ -163,30 +163,31 @@ public class BattleSceneTest {
         assertNotNull(GameHarness.waitFor(MenuScreen.class, 2000));
     }
 
-    @Test
-    public void deathShowsTheHintAndConfirmRetriesFromTheCheckpoint() throws Exception {
-        BattleScene s = play(40, 0, 1, null);
-        Player p = hero();
+    /** Takes the hero's health and waits (3 s at most) for the death hint; true once it shows. */
+    private static boolean fall(Player p) throws Exception {
         p.health = 0;
         long end = System.currentTimeMillis() + 3000;
         while (!g.gameLogic.flagTD && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertTrue("the hero falls and the death hint shows", g.gameLogic.flagTD && s.animFrame2 == 18);
+        return g.gameLogic.flagTD;
+    }
+
+    @Test
+    public void deathShowsTheHintAndConfirmRetriesFromTheCheckpoint() throws Exception {
+        BattleScene s = play(40, 0, 1, null);
+        Player p = hero();
+        assertTrue("the hero falls and the death hint shows", fall(p) && s.animFrame2 == 18);
         GameHarness.press(-5);
         assertTrue("confirm retries", waitUntil("selectedItem", 16, 3000));
-        end = System.currentTimeMillis() + 3000;
+        long end = System.currentTimeMillis() + 3000;
         while (p.health <= 0 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         assertEquals("with full health", p.maxHp, p.health);
         assertEquals("at the sub-level's start", 48, p.screenX);
         g.gameLogic.stage = 101;
-        p.health = 0;
-        end = System.currentTimeMillis() + 3000;
-        while (!g.gameLogic.flagTD && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        fall(p);
         GameHarness.press(-5);
         assertNotNull("past line 44 confirm leads back to the HQ", GameHarness.waitFor(GamePlayScreen.class, 3000));
         assertEquals("where the hero recovers", p.maxHp, p.health);
