@@ -73,7 +73,7 @@ public class Entity {
                 GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 100, 40, 40)) {
             BattleScene.isActive = true;
             this.shotHit = true;
-            GameController.instance.gameLogic.levelDone = true;
+            GameController.instance.gameLogic.showHud = true;
             if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) GameController.instance.gameLogic.gameState.hurt(20);
         } else {
             BattleScene.isActive = false;

@@ -16,13 +16,13 @@ public final class AimBoss extends Entity {
     }
 
     /**
-     * A true visible is latched and also sets gameLogic.ended. A false one never clears an earlier
-     * true. The mode is always stored.
+     * A true visible is latched and also sets gameLogic.effectActive (the hit spark). A false one
+     * never clears an earlier true. The mode is always stored.
      */
     public final void activate(boolean visible, int mode) {
         if (visible) {
             this.visible = visible;
-            GameController.instance.gameLogic.ended = true;
+            GameController.instance.gameLogic.effectActive = true;
         }
         this.mode = mode;
     }

@@ -316,10 +316,10 @@ public final class BattleScene implements J2ME.Screen {
       this.selectedWeapon = 0;
       this.iconSize = 32;
       this.iconPadding = 32;
-      // The shared game data outlives this scene, so the counter and battleOver flag are cleared
-      // for every new battle.
+      // The shared game data outlives this scene, so the counter and the hero's hit effect are
+      // cleared for every new battle.
       GameController.instance.gameLogic.enemiesKilled = 0;
-      GameController.instance.gameLogic.levelDone = false;
+      GameController.instance.gameLogic.showHud = false;
       // isActive is static and shared by all instances, so each new scene resets it.
       isActive = false;
       this.player.facing = 3;
@@ -396,12 +396,12 @@ public final class BattleScene implements J2ME.Screen {
         if (ended || isMoving || fading || (!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 159) || (bossSpeed != 32 && bossSpeed != 0)) {
             return;
         }
-        // The first key after auto mode clears it and sets isMoving. The guard above then blocks
-        // every later key until isMoving is cleared elsewhere, but this key is still processed.
-        if (GameController.instance.gameLogic.autoMode) {
+        // The first key after the evacuation item (active) clears it and sets isMoving: the plane
+        // flies in. The guard above then blocks every later key, but this key is still processed.
+        if (GameController.instance.gameLogic.active) {
             isMoving = true;
-            GameController.instance.gameLogic.autoMode = false;
-            GameController.instance.gameLogic.keyLock = false;
+            GameController.instance.gameLogic.active = false;
+            GameController.instance.gameLogic.canConfirm = false;
         }
         if (busy2 && phase == 3) {
             return;
@@ -755,7 +755,7 @@ public final class BattleScene implements J2ME.Screen {
                                     GameController.instance.gameLogic.enabled = true;
                                     resetState();
                                 }
-                                GameController.instance.gameLogic.keyLock = true;
+                                GameController.instance.gameLogic.canConfirm = true;
                                 break;
                             case 4:
                                 paused = true;

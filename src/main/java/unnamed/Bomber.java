@@ -263,7 +263,7 @@ public final class Bomber extends Entity{
 		if (aimed1) {
 			// Only ever latches true.
 			this.aimed = aimed1;
-			GameController.instance.gameLogic.ended = true;
+			GameController.instance.gameLogic.effectActive = true;
 		}
 		this.level = level1;
 	
@@ -392,7 +392,7 @@ public final class Bomber extends Entity{
 						if (overlapsRect(self.fallX - self.cameraX - 30, self.fallY - self.cameraY - 30, 60, 30, GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 40, 40, 40)) {
 							BattleScene.bonus = 1;
 							BattleScene.isActive = true;
-							GameController.instance.gameLogic.levelDone = true;
+							GameController.instance.gameLogic.showHud = true;
 	
 							if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) {
 								GameController.instance.gameLogic.gameState.hurt(10);

@@ -277,7 +277,7 @@ public final class BossEnemy extends Entity {
          case 5:
             BattleScene.isActive = true;
             if (this.timer == 8 || this.timer == 2) {
-               GameController.instance.gameLogic.hitFlag = true;
+               GameController.instance.gameLogic.showHud = true;
                // Player actions 17 and above take no damage.
                if (GameController.instance.gameLogic.gameState.sprite.getAction() < 17) {
                   GameController.instance.gameLogic.gameState.hurt(10);
@@ -306,7 +306,7 @@ public final class BossEnemy extends Entity {
             this.faceTarget(2, 4);
             BattleScene.isActive = true;
             if (this.timer == 8 || this.timer == 2) {
-               GameController.instance.gameLogic.hitFlag = true;
+               GameController.instance.gameLogic.showHud = true;
                if (GameController.instance.gameLogic.gameState.sprite.getAction() < 17) {
                   GameController.instance.gameLogic.gameState.hurt(10);
                }
@@ -332,7 +332,7 @@ public final class BossEnemy extends Entity {
             BattleScene.isActive = true;
             // Four hits, 6 ticks apart, over a 24-tick attack.
             if (this.timer == 3 || this.timer == 9 || this.timer == 15 || this.timer == 21) {
-               GameController.instance.gameLogic.hitFlag = true;
+               GameController.instance.gameLogic.showHud = true;
                if (GameController.instance.gameLogic.gameState.sprite.getAction() < 17) {
                   GameController.instance.gameLogic.gameState.hurt(10);
                }
@@ -387,7 +387,7 @@ public final class BossEnemy extends Entity {
                // During the grab the player takes 10 at ticks 29, 32, 35 and so on until the state
                // ends after tick 75. After tick 40 the boss also carries the player.
                if ((this.timer - 5) % 3 == 0) {
-                  GameController.instance.gameLogic.hitFlag = true;
+                  GameController.instance.gameLogic.showHud = true;
                   if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) {
                      GameController.instance.gameLogic.gameState.hurt(10);
                   }
@@ -421,7 +421,7 @@ public final class BossEnemy extends Entity {
       // showDamage only turns the damage display on. idle() turns it off in state 3.
       if (showDamage) {
          this.hasTarget = showDamage;
-         GameController.instance.gameLogic.bossActive = true;
+         GameController.instance.gameLogic.effectActive = true;
       }
 
       this.hitPower = power;
@@ -591,7 +591,7 @@ public final class BossEnemy extends Entity {
             if (!this.effectHit && this.overlapsRect(this.effectX - 30, this.effectY - 30, 60, 30, GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 100, 40, 40)) {
                BattleScene.isActive = true;
                this.effectHit = true;
-               GameController.instance.gameLogic.hitFlag = true;
+               GameController.instance.gameLogic.showHud = true;
                if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) {
                   GameController.instance.gameLogic.gameState.hurt(20);
                }

@@ -191,7 +191,7 @@ public final class ChaseLevel extends Entity
         if(flag)
         {
             flagged = flag;
-            GameController.instance.gameLogic.ended = true;
+            GameController.instance.gameLogic.effectActive = true;
         }
         level = facingDir;
         if(GameController.instance.gameLogic.gameState.facing == 3)
@@ -255,7 +255,7 @@ public final class ChaseLevel extends Entity
 					if(overlapsRect(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameController.instance.gameLogic.gameState.sprite.getX()-20,GameController.instance.gameLogic.gameState.sprite.getY()-40, 40, 40)){
 						BattleScene.isActive = true;
 						BattleScene.bonus = 1;
-						GameController.instance.gameLogic.levelDone = true;
+						GameController.instance.gameLogic.showHud = true;
 						// Skips setAction while animation 10 already plays so it is not restarted.
 						if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) 
 						 GameController.instance.gameLogic.gameState.hurt(10);

@@ -532,10 +532,6 @@ public final class Config {
     public int enemyTotal;
 
     // mission flags set and read by the scene and the enemies
-    public boolean levelDone;
-    public boolean ended;
-    public boolean autoMode;
-    public boolean keyLock;
     public boolean inputDone;
     public boolean soundOn;
     public boolean canSave;
@@ -545,10 +541,6 @@ public final class Config {
     public boolean frozen;
     public boolean skipIntro;
     public boolean hudVisible;
-    public boolean hitFlag;
-    public boolean bossActive;
-    public boolean alertActive;
-    public boolean inCombat;
     public boolean bossHit;
     public int pendingKey;
     public int tickCount;

@@ -181,12 +181,12 @@ public final class FinalBoss extends Entity {
     }
 
     /**
-     * A true inRange latches chasing and sets gameLogic.ended. A false one never clears it.
+     * A true inRange latches chasing and sets gameLogic.effectActive (the hit spark). A false one never clears it.
      */
     public final void onHit(int horizontalVel, int verticalVel, boolean inRange, int offset) {
         if (inRange) {
             this.chasing = inRange;
-            GameController.instance.gameLogic.ended = true;
+            GameController.instance.gameLogic.effectActive = true;
         }
         this.cameraOffset = offset;
 

@@ -111,7 +111,7 @@ public final class FrontTurret extends Entity {
                             this.posX - horizontalVel < playerX + 100 && this.facing == 3) {
                         BattleScene.isActive = true;
                         BattleScene.bonus = 1;
-                        GameController.instance.gameLogic.levelDone = true;
+                        GameController.instance.gameLogic.showHud = true;
                         if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) GameController.instance.gameLogic.gameState.hurt(8);
                     }
                 }
@@ -226,12 +226,12 @@ public final class FrontTurret extends Entity {
     }
 
     /**
-     * A true visible is latched and also sets gameLogic.ended. A false one never clears it.
+     * A true visible is latched and also sets gameLogic.effectActive (the hit spark). A false one never clears it.
      */
     public final void activate(boolean visible, int clip) {
         if (visible) {
             this.flashing = visible;
-            GameController.instance.gameLogic.ended = true;
+            GameController.instance.gameLogic.effectActive = true;
         }
         this.flashOffset = clip;
     }
@@ -306,7 +306,7 @@ public final class FrontTurret extends Entity {
                         GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 40, 40, 40)) {
                     BattleScene.isActive = true;
                     BattleScene.bonus = 1;
-                    GameController.instance.gameLogic.levelDone = true;
+                    GameController.instance.gameLogic.showHud = true;
                     if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) GameController.instance.gameLogic.gameState.hurt(20);
                 }
             }

@@ -148,7 +148,7 @@ public class MonsterSprite extends Entity
                 {
                     BattleScene.isActive = true;
                     BattleScene.bonus = 0;
-                    GameController.instance.gameLogic.alertActive = true;
+                    GameController.instance.gameLogic.showHud = true;
 
                     if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10)
                     {
@@ -267,7 +267,7 @@ public class MonsterSprite extends Entity
         if (showAttack)
         {
             this.showAttack = showAttack;
-            GameController.instance.gameLogic.inCombat = true;
+            GameController.instance.gameLogic.effectActive = true;
         }
 
         this.attackPower = attackPower;

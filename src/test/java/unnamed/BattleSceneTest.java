@@ -163,6 +163,21 @@ public class BattleSceneTest {
         assertNotNull(GameHarness.waitFor(MenuScreen.class, 2000));
     }
 
+    @Test
+    public void theEvacuationItemUsedFromTheMissionBagFliesTheHeroBackToTheHq() throws Exception {
+        play(187, 3);
+        hero().addItem(g.gameLogic.dataCache.get(Integer.valueOf(6)), 1); // kind 5, into the warehouse
+        g.gameLogic.posY = 0;
+        assertTrue("and into the bag", g.gameLogic.placeItem(15, 1));
+        GameHarness.press(-7);
+        g.gameLogic.menuCount = 6; // the bag
+        GameHarness.press(-5);
+        GameHarness.press(-5); // the item's entries
+        GameHarness.press(-5); // use
+        GameHarness.press(-5); // the next key calls the plane
+        assertNotNull("the plane takes the hero back to the HQ", GameHarness.waitFor(GamePlayScreen.class, 8000));
+    }
+
     /** Takes the hero's health and waits (3 s at most) for the death hint; true once it shows. */
     private static boolean fall(Player p) throws Exception {
         p.health = 0;

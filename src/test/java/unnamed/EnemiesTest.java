@@ -108,6 +108,34 @@ public class EnemiesTest {
     }
 
     @Test
+    public void anEnemysBlowFlashesOnTheHeroAndAMeleeHitSparksOnTheEnemy() throws Exception {
+        BattleScene s = enter(6, 250, 19, 0);
+        MonsterSprite m = ((MonsterSprite[]) get(s, "cloneEnemies"))[0];
+        Config logic = GameController.instance.gameLogic;
+        set(s, "scrollX", m.posX - 120);
+        logic.gameState.screenX = m.sprite.getX() - 25;
+        logic.gameState.health = 1000;
+        boolean flash = false, spark = false;
+        for (int i = 0; i < 200 && !flash; i++) {
+            logic.enemies[0].setFrame(0); // both effects play this sprite once from where it stands
+            frames(s, 1);
+            flash = logic.showHud;
+        }
+        assertTrue("the soldier's blow starts the hit effect on the hero", flash);
+        for (int i = 0; i < 24 && !spark; i++) {
+            logic.gameState.screenX = m.sprite.getX() - 25;
+            logic.gameState.facing = 3;
+            s.onKey(i % 2 == 0 ? -5 : 1000);
+            for (int j = 0; j < 3; j++) {
+                logic.enemies[0].setFrame(0);
+                frames(s, 1);
+                spark |= logic.effectActive;
+            }
+        }
+        assertTrue("the hero's melee hit starts the spark on the soldier", spark);
+    }
+
+    @Test
     public void hitBoxesFacingAndDamageDrainFollowTheRules() throws Exception {
         BattleScene s = enter(6, 250, 19, 0);
         MonsterSprite m = ((MonsterSprite[]) get(s, "cloneEnemies"))[0];
