@@ -575,6 +575,7 @@ public final class Config {
 
 
     public final void resetState() {
+        values = new int[values.length];
         flagTD = false;
         active = false;
         showMessage = false;
@@ -2076,6 +2077,11 @@ public final class Config {
                     if (this.stage == 131 && this.message != null && !this.message.equals("速射枪已放入背包中！")) {
                         this.flagTD = true;
                         this.message = "速射枪已放入背包中！";
+                        // The gun goes through the warehouse into the first bag cell it fits.
+                        this.gameState.addItem(this.dataCache.get(Integer.valueOf(33)), 1);
+                        this.posY = 0;
+                        for (int cell = 0; cell < 36 && !this.placeItem(cell, 1); cell++) {
+                        }
                     }
 
                     // Dialog only advances when ColorTextLayout.scrollEnd is set.

@@ -21,12 +21,14 @@ public final class GamePlayScreen implements Screen {
     private boolean menuShown;
     /**
      * The menu entry whose panel shows (1 tasks, 2 status, 4 skills, 6 bag; 0 none), whether it is
-     * sliding in or out, its slide offset, and whether the bag shows the warehouse (key 0).
+     * sliding in or out, its slide offset, and whether key 0 turned the bag to the warehouse or the
+     * task panel to Okahill's board of the side tasks 0 to 13, where page is the one shown.
      */
     private int panel;
     private boolean panelOpen;
     private int slide;
     private boolean stock;
+    private int page;
     private boolean arrived;
     /**
      * Dialog lines that open a conversation held at the HQ; each runs to its closing line.
@@ -177,6 +179,8 @@ public final class GamePlayScreen implements Screen {
             case 53:
                 if (panel == 4) {
                     logic.selectSkill();
+                } else if (panel == 1 && stock) {
+                    board(logic.gameState);
                 } else if (panel == 6 && !stock) {
                     logic.confirmSelection();
                 } else if (panel == 6 && logic.gameState.stockItems.size() > 0) {
@@ -186,7 +190,8 @@ public final class GamePlayScreen implements Screen {
                 }
                 break;
             case 48:
-                stock = panel == 6 && !stock && !logic.selecting;
+                stock = (panel == 6 && !logic.selecting || panel == 1) && !stock;
+                logic.popup = null;
                 break;
             case -1:
             case 50:
@@ -213,6 +218,9 @@ public final class GamePlayScreen implements Screen {
             case 52:
                 if (panel == 2) {
                     logic.toggleMode();
+                } else if (panel == 1 && stock) {
+                    page = (page + 13) % 14;
+                    logic.popup = null;
                 } else if (panel == 6 && !stock) {
                     logic.moveLeft();
                 }
@@ -221,6 +229,9 @@ public final class GamePlayScreen implements Screen {
             case 54:
                 if (panel == 2) {
                     logic.toggleView();
+                } else if (panel == 1 && stock) {
+                    page = (page + 1) % 14;
+                    logic.popup = null;
                 } else if (panel == 6 && !stock) {
                     logic.moveRight();
                 }
@@ -245,10 +256,11 @@ public final class GamePlayScreen implements Screen {
             arrived = false;
             save();
         }
-        // Once the conversation that closes on a task line is over, its story task is taken.
+        // Once the conversation that closes on a task line is over, its story task is taken (once:
+        // a side task may be taken in front of it later).
         for (int i = 0; i < taskLines.length; i++) {
             if (!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == taskLines[i] + 1
-                    && (GameController.instance.gameLogic.gameState.actions.size() == 0 || ((Action) GameController.instance.gameLogic.gameState.actions.elementAt(0)).id != 14 + i)) {
+                    && !GameController.instance.gameLogic.gameState.actions.contains(GameController.instance.gameLogic.imageCache.get(Integer.valueOf(14 + i)))) {
                 takeTask(14 + i);
             }
         }
@@ -302,7 +314,9 @@ public final class GamePlayScreen implements Screen {
     private void drawPanel(Graphics g) {
         Config logic = GameController.instance.gameLogic;
         Player p = logic.gameState;
-        if (panel == 1) {
+        if (panel == 1 && stock) {
+            logic.paintTaskDetail(g, 2, "0", slide, panelOpen, 40, page, 14, -1, 3);
+        } else if (panel == 1) {
             logic.paintTaskDetail(g, 1, "0", slide, panelOpen, 40, p.actions.size() == 0 ? 0 : ((Action) p.actions.elementAt(0)).id, p.actions.size(), -1, 3);
         } else if (panel == 2) {
             logic.drawCharacterPanel(g, slide, panelOpen);
@@ -328,24 +342,54 @@ public final class GamePlayScreen implements Screen {
     }
 
     /**
-     * The first task, done by now, is handed in (its reward "kind,id,count" paid: 0 money, 1 items
-     * into the warehouse) and the task id takes its place, state 1 (taken).
+     * The story hands out task id: the first task, done by now, is handed in, and id takes its place.
      */
     private void takeTask(int id) {
         Player p = GameController.instance.gameLogic.gameState;
         if (p.actions.size() > 0) {
-            String[] reward = ColorTextLayout.split(((Action) p.actions.elementAt(0)).code, ",");
-            if (Integer.parseInt(p.actionArgs.elementAt(0) + "") == 2 && Integer.parseInt(reward[0]) == 0) {
-                p.gold += Integer.parseInt(reward[1]);
-            } else if (Integer.parseInt(p.actionArgs.elementAt(0) + "") == 2 && Integer.parseInt(reward[0]) == 1) {
-                p.addItem(GameController.instance.gameLogic.dataCache.get(Integer.valueOf(reward[1])), Integer.parseInt(reward[2]));
-            }
-            p.actions.removeElementAt(0);
-            p.actionArgs.removeElementAt(0);
+            handIn(p);
         }
+        give(p, id);
+    }
+
+    /**
+     * Fire on Okahill's board: the side task shown is handed in once it is done, or taken while
+     * the hero holds no side task, in front of a story task held (one side task at a time).
+     */
+    private void board(Player p) {
+        boolean held = p.actions.size() > 0 && ((Action) p.actions.elementAt(0)).id < 14;
+        if (held && ((Action) p.actions.elementAt(0)).id == page && GameController.instance.gameLogic.values[page] == 2) {
+            handIn(p);
+        } else if (!held) {
+            give(p, page);
+            // The kill target (saved with the game): 10, as the 240x320 version fixes its kill
+            // stages at 10. The training field keeps it; a chapter's map counts its own on loading.
+            GameController.instance.gameLogic.enemyTotal = 10;
+        }
+    }
+
+    /** Task id goes first, state 1 (taken). */
+    private static void give(Player p, int id) {
         p.actions.insertElementAt(GameController.instance.gameLogic.imageCache.get(Integer.valueOf("" + id)), 0);
         p.actionArgs.insertElementAt("1", 0);
         GameController.instance.gameLogic.values[id] = 1;
+    }
+
+    /**
+     * The first task leaves; done, its reward "kind,id,count" is paid (0 money, 1 items into the
+     * warehouse). Its state is 0 (not taken) again.
+     */
+    private static void handIn(Player p) {
+        Action task = (Action) p.actions.elementAt(0);
+        String[] reward = ColorTextLayout.split(task.code, ",");
+        if (Integer.parseInt(p.actionArgs.elementAt(0) + "") == 2 && Integer.parseInt(reward[0]) == 0) {
+            p.gold += Integer.parseInt(reward[1]);
+        } else if (Integer.parseInt(p.actionArgs.elementAt(0) + "") == 2 && Integer.parseInt(reward[0]) == 1) {
+            p.addItem(GameController.instance.gameLogic.dataCache.get(Integer.valueOf(reward[1])), Integer.parseInt(reward[2]));
+        }
+        p.actions.removeElementAt(0);
+        p.actionArgs.removeElementAt(0);
+        GameController.instance.gameLogic.values[task.id] = 0;
     }
 
     /**

@@ -427,6 +427,7 @@ public final class MenuScreen implements Screen
                                 {
                                     int value = stream.readInt();
                                     screen.menuPanel.actionArgs.addElement((new StringBuffer()).append("").append(value).toString());
+                                    GameController.instance.gameLogic.values[((Action) screen.menuPanel.actions.elementAt(index)).id] = value;
                                     ++index;
                                 }
 

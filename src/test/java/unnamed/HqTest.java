@@ -66,7 +66,7 @@ public class HqTest {
     /** Every field of the layout, as text, so a saved game and a restored one can be compared. */
     private static String layout(Config logic) throws Exception {
         Player p = logic.gameState;
-        StringBuffer s = new StringBuffer().append(logic.stage).append(logic.enemyTotal);
+        StringBuffer s = new StringBuffer().append(logic.stage).append(logic.enemyTotal).append(java.util.Arrays.toString(logic.values));
         int[][] arrays = {logic.slotX, logic.slotY, logic.slotState, logic.equipSlots, logic.equipLevels};
         for (int i = 0; i < arrays.length; i++) {
             s.append(java.util.Arrays.toString(arrays[i]));
@@ -102,6 +102,7 @@ public class HqTest {
         p.addItem(logic.dataCache.get(Integer.valueOf(32)), 2);
         p.actions.addElement(logic.imageCache.get(Integer.valueOf(15)));
         p.actionArgs.addElement("2");
+        logic.values[15] = 2; // as fire() marks it: the task panel reads it as done
         for (int i = 0; i < STATS.length; i++) {
             Player.class.getField(STATS[i]).setInt(p, 1000 + i);
         }
@@ -198,13 +199,43 @@ public class HqTest {
     }
 
     @Test
-    public void hqConversationPromotesTheHeroOnItsPromotionLine() throws Exception {
+    public void hqConversationPromotesTheHeroOnItsPromotionLineAndPutsTheGunInTheBag() throws Exception {
         GameController game = enterHq(127);
         assertEquals(4, game.gameLogic.gameState.rank);
-        for (int i = 0; i < 60 && game.gameLogic.stage < 130; i++) {
+        for (int i = 0; i < 60 && game.gameLogic.stage < 132; i++) {
             GameHarness.press(-5);
             GameHarness.frames(3);
         }
         assertEquals(3, game.gameLogic.gameState.rank);
+        assertTrue("line 131: the rapid-fire gun is in the bag", game.gameLogic.gameState.inventory.contains(game.gameLogic.dataCache.get(Integer.valueOf(33))));
+    }
+
+    @Test
+    public void okahillsBoardTakesOneSideTaskInFrontOfTheStoryTaskAndPaysItOnceDone() throws Exception {
+        GameController game = enterHq(95);
+        Config logic = game.gameLogic;
+        Player p = logic.gameState;
+        for (int i = 0; i < 60 && p.actions.size() == 0; i++) {
+            GameHarness.press(-5); // to line 95, which hands out story task 14
+            GameHarness.frames(3);
+        }
+        GameHarness.press(-7);
+        GameHarness.frames(10);
+        menuEntry(1, new int[] {-4});
+        GameHarness.frames(5);
+        GameHarness.press(48); // the board, on side task 1 / 14
+        GameHarness.press(-5);
+        assertEquals("taken in front of the story task", 0, ((Action) p.actions.elementAt(0)).id);
+        assertEquals(14, ((Action) p.actions.elementAt(1)).id);
+        assertEquals(1, logic.values[0]);
+        GameHarness.press(-4);
+        GameHarness.press(-5);
+        assertEquals("one side task at a time", 2, p.actions.size());
+        p.fire(); // the training field's kills
+        GameHarness.press(-3);
+        GameHarness.press(-5);
+        assertEquals("handed in", 14, ((Action) p.actions.elementAt(0)).id);
+        assertEquals("and takeable again", 0, logic.values[0]);
+        assertEquals("its reward is in the warehouse", 6, ((DataRecord) p.stockItems.elementAt(0)).id);
     }
 }
