@@ -256,11 +256,10 @@ public final class GamePlayScreen implements Screen {
             arrived = false;
             save();
         }
-        // Once the conversation that closes on a task line is over, its story task is taken (once:
-        // a side task may be taken in front of it later).
+        // Once the conversation that closes on a task line is over, its story task is taken.
         for (int i = 0; i < taskLines.length; i++) {
             if (!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == taskLines[i] + 1
-                    && !GameController.instance.gameLogic.gameState.actions.contains(GameController.instance.gameLogic.imageCache.get(Integer.valueOf(14 + i)))) {
+                    && (GameController.instance.gameLogic.gameState.actions.size() == 0 || ((Action) GameController.instance.gameLogic.gameState.actions.elementAt(0)).id != 14 + i)) {
                 takeTask(14 + i);
             }
         }
@@ -342,37 +341,32 @@ public final class GamePlayScreen implements Screen {
     }
 
     /**
-     * The story hands out task id: the first task, done by now, is handed in, and id takes its place.
+     * Task id is taken, state 1. A task held is handed in first: the story's task lines hand out
+     * theirs whatever the hero holds.
      */
     private void takeTask(int id) {
         Player p = GameController.instance.gameLogic.gameState;
         if (p.actions.size() > 0) {
             handIn(p);
         }
-        give(p, id);
-    }
-
-    /**
-     * Fire on Okahill's board: the side task shown is handed in once it is done, or taken while
-     * the hero holds no side task, in front of a story task held (one side task at a time).
-     */
-    private void board(Player p) {
-        boolean held = p.actions.size() > 0 && ((Action) p.actions.elementAt(0)).id < 14;
-        if (held && ((Action) p.actions.elementAt(0)).id == page && GameController.instance.gameLogic.values[page] == 2) {
-            handIn(p);
-        } else if (!held) {
-            give(p, page);
-            // The kill target (saved with the game): 10, as the 240x320 version fixes its kill
-            // stages at 10. The training field keeps it; a chapter's map counts its own on loading.
-            GameController.instance.gameLogic.enemyTotal = 10;
-        }
-    }
-
-    /** Task id goes first, state 1 (taken). */
-    private static void give(Player p, int id) {
         p.actions.insertElementAt(GameController.instance.gameLogic.imageCache.get(Integer.valueOf("" + id)), 0);
         p.actionArgs.insertElementAt("1", 0);
         GameController.instance.gameLogic.values[id] = 1;
+    }
+
+    /**
+     * Fire on Okahill's board: the side task shown is taken while the hero holds no task (one task
+     * at a time, a side task or a story task), or handed in once it is done.
+     */
+    private void board(Player p) {
+        if (p.actions.size() == 0) {
+            takeTask(page);
+            // The kill target (saved with the game): 10, as the 240x320 version fixes its kill
+            // stages at 10. The training field keeps it; a chapter's map counts its own on loading.
+            GameController.instance.gameLogic.enemyTotal = 10;
+        } else if (((Action) p.actions.elementAt(0)).id == page && GameController.instance.gameLogic.values[page] == 2) {
+            handIn(p);
+        }
     }
 
     /**

@@ -211,31 +211,29 @@ public class HqTest {
     }
 
     @Test
-    public void okahillsBoardTakesOneSideTaskInFrontOfTheStoryTaskAndPaysItOnceDone() throws Exception {
-        GameController game = enterHq(95);
+    public void okahillsBoardTakesOneTaskAtATimeAndPaysItOnceHandedIn() throws Exception {
+        GameController game = enterHq(145); // a new hero, holding no task
         Config logic = game.gameLogic;
         Player p = logic.gameState;
-        for (int i = 0; i < 60 && p.actions.size() == 0; i++) {
-            GameHarness.press(-5); // to line 95, which hands out story task 14
-            GameHarness.frames(3);
-        }
         GameHarness.press(-7);
         GameHarness.frames(10);
         menuEntry(1, new int[] {-4});
         GameHarness.frames(5);
         GameHarness.press(48); // the board, on side task 1 / 14
         GameHarness.press(-5);
-        assertEquals("taken in front of the story task", 0, ((Action) p.actions.elementAt(0)).id);
-        assertEquals(14, ((Action) p.actions.elementAt(1)).id);
+        assertEquals("taken", 0, ((Action) p.actions.elementAt(0)).id);
         assertEquals(1, logic.values[0]);
         GameHarness.press(-4);
         GameHarness.press(-5);
-        assertEquals("one side task at a time", 2, p.actions.size());
+        assertEquals("one task at a time", 1, p.actions.size());
         p.fire(); // the training field's kills
         GameHarness.press(-3);
         GameHarness.press(-5);
-        assertEquals("handed in", 14, ((Action) p.actions.elementAt(0)).id);
+        assertEquals("handed in", 0, p.actions.size());
         assertEquals("and takeable again", 0, logic.values[0]);
         assertEquals("its reward is in the warehouse", 6, ((DataRecord) p.stockItems.elementAt(0)).id);
+        GameHarness.press(-4);
+        GameHarness.press(-5);
+        assertEquals("a second side task", 1, ((Action) p.actions.elementAt(0)).id);
     }
 }
