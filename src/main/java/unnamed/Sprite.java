@@ -150,19 +150,18 @@ public class Sprite {
         return stepFrames[action][frame];
     }
 
-    /** One tick: moves to the next step when the step's time is up; finished is set at the last step. */
+    /**
+     * One tick: moves to the next step when the step's time is up and starts over after the last.
+     * finished is set at the last step; a sprite that is not looping keeps it until setAction.
+     */
     public void nextFrame() {
         if (++tick < stepTicks[action][frame] + delays[action]) {
             return;
         }
         tick = 0;
         int last = stepFrames[action].length - 1;
-        if (frame < last) {
-            frame++;
-        } else if (looping) {
-            frame = 0;
-        }
-        finished = frame == last;
+        frame = frame < last ? frame + 1 : 0;
+        finished = frame == last || finished && !looping;
     }
 
     public void paint(Graphics g) {

@@ -115,24 +115,28 @@ public class EnemiesTest {
         set(s, "scrollX", m.posX - 120);
         logic.gameState.screenX = m.sprite.getX() - 25;
         logic.gameState.health = 1000;
-        boolean flash = false, spark = false;
-        for (int i = 0; i < 200 && !flash; i++) {
-            logic.enemies[0].setFrame(0); // both effects play this sprite once from where it stands
+        int flashes = 0, sparks = 0;
+        for (int i = 0; i < 400 && flashes < 2; i++) {
+            boolean before = logic.showHud;
             frames(s, 1);
-            flash = logic.showHud;
+            if (!before && logic.showHud) flashes++;
         }
-        assertTrue("the soldier's blow starts the hit effect on the hero", flash);
-        for (int i = 0; i < 24 && !spark; i++) {
+        assertEquals("each of two blows starts the hit effect on the hero", 2, flashes);
+        frames(s, 1);
+        assertTrue("and the second one plays on", logic.showHud);
+        for (int i = 0; i < 60 && sparks < 2; i++) {
             logic.gameState.screenX = m.sprite.getX() - 25;
             logic.gameState.facing = 3;
             s.onKey(i % 2 == 0 ? -5 : 1000);
-            for (int j = 0; j < 3; j++) {
-                logic.enemies[0].setFrame(0);
+            for (int j = 0; j < 3 && sparks < 2; j++) {
+                boolean before = logic.effectActive;
                 frames(s, 1);
-                spark |= logic.effectActive;
+                if (!before && logic.effectActive) sparks++;
             }
         }
-        assertTrue("the hero's melee hit starts the spark on the soldier", spark);
+        assertEquals("each of two melee hits starts the spark on the soldier", 2, sparks);
+        frames(s, 1);
+        assertTrue("and the second one plays on", logic.effectActive);
     }
 
     @Test
