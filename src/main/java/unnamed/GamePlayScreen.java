@@ -256,9 +256,11 @@ public final class GamePlayScreen implements Screen {
             arrived = false;
             save();
         }
-        // Once the conversation that closes on a task line is over, its story task is taken.
+        // Once the conversation that closes on a task line is over, its story task is taken; up to
+        // the next task line a hero who does not hold it (a side task took him away) is handed it.
         for (int i = 0; i < taskLines.length; i++) {
-            if (!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == taskLines[i] + 1
+            if (!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage > taskLines[i]
+                    && (i == taskLines.length - 1 || GameController.instance.gameLogic.stage <= taskLines[i + 1])
                     && (GameController.instance.gameLogic.gameState.actions.size() == 0 || ((Action) GameController.instance.gameLogic.gameState.actions.elementAt(0)).id != 14 + i)) {
                 takeTask(14 + i);
             }

@@ -129,6 +129,13 @@ public class HqTest {
     }
 
     @Test
+    public void aHeroBackWithoutTheStoryTaskBetweenItsLinesIsHandedItAgain() throws Exception {
+        GameController game = enterHq(114); // a side task took him into chapter 2's story
+        GameHarness.frames(5);
+        assertEquals(14, ((Action) game.gameLogic.gameState.actions.elementAt(0)).id);
+    }
+
+    @Test
     public void storyTaskIsTakenWhenItsHqConversationEnds() throws Exception {
         GameController game = enterHq(95);
         Player p = game.gameLogic.gameState;
@@ -212,7 +219,7 @@ public class HqTest {
 
     @Test
     public void okahillsBoardTakesOneTaskAtATimeAndPaysItOnceHandedIn() throws Exception {
-        GameController game = enterHq(145); // a new hero, holding no task
+        GameController game = enterHq(94); // a new hero, holding no task, before the story's first task
         Config logic = game.gameLogic;
         Player p = logic.gameState;
         GameHarness.press(-7);
