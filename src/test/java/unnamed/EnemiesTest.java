@@ -107,6 +107,13 @@ public class EnemiesTest {
         }
     }
 
+    /** Runs one frame; true when it raised the flag. */
+    private static boolean raises(BattleScene s, java.util.function.BooleanSupplier flag) throws Exception {
+        boolean before = flag.getAsBoolean();
+        frames(s, 1);
+        return !before && flag.getAsBoolean();
+    }
+
     @Test
     public void anEnemysBlowFlashesOnTheHeroAndAMeleeHitSparksOnTheEnemy() throws Exception {
         BattleScene s = enter(6, 250, 19, 0);
@@ -117,9 +124,7 @@ public class EnemiesTest {
         logic.gameState.health = 1000;
         int flashes = 0, sparks = 0;
         for (int i = 0; i < 400 && flashes < 2; i++) {
-            boolean before = logic.showHud;
-            frames(s, 1);
-            if (!before && logic.showHud) flashes++;
+            if (raises(s, () -> logic.showHud)) flashes++;
         }
         assertEquals("each of two blows starts the hit effect on the hero", 2, flashes);
         frames(s, 1);
@@ -129,9 +134,7 @@ public class EnemiesTest {
             logic.gameState.facing = 3;
             s.onKey(i % 2 == 0 ? -5 : 1000);
             for (int j = 0; j < 3 && sparks < 2; j++) {
-                boolean before = logic.effectActive;
-                frames(s, 1);
-                if (!before && logic.effectActive) sparks++;
+                if (raises(s, () -> logic.effectActive)) sparks++;
             }
         }
         assertEquals("each of two melee hits starts the spark on the soldier", 2, sparks);
