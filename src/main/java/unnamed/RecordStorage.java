@@ -30,7 +30,7 @@ public final class RecordStorage {
       byte[] data = null;
 
       try {
-         data = this.store.getRecord(2);
+         data = this.store.getRecord(recordId);
       } catch (RecordStoreFullException e) {
       } catch (RecordStoreException e) {
       }
@@ -40,7 +40,7 @@ public final class RecordStorage {
 
    public final void writeRecord(int recordId, byte[] data, int offset, int length) {
       try {
-         this.store.setRecord(recordId, data, 0, length);
+         this.store.setRecord(recordId, data, offset, length);
       } catch (RecordStoreFullException e) {
       } catch (RecordStoreException e) {
       }
@@ -52,7 +52,7 @@ public final class RecordStorage {
       int recordId = 0;
 
       try {
-         recordId = this.store.addRecord(data, 0, length);
+         recordId = this.store.addRecord(data, offset, length);
       } catch (RecordStoreFullException e) {
       } catch (RecordStoreException e) {
       }

@@ -49,6 +49,7 @@ public class CoreScreensTest {
         assertTrue(game.settingOn);
         assertNotNull("the music plays", get(game.gaugeState, "playerInstance"));
         assertEquals("1", record(1));
+        assertEquals("the store reads back the record asked for", "1", new String(game.recordStore.readRecord(1)));
         assertNotNull(GameHarness.waitFor(SplashScreen2.class, 500));
 
         game.gaugeState.stop();
