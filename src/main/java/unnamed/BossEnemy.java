@@ -621,7 +621,7 @@ public final class BossEnemy extends Entity {
     * update stays idle while busy.
     */
    public final boolean moveTo(int targetX, int endFacing) {
-      this.busy = true;
+      this.busy = this.posX != targetX;
       this.active = false;
       if (this.posX != targetX) {
          this.phase = 1;
@@ -641,6 +641,10 @@ public final class BossEnemy extends Entity {
                }
             }
          } else {
+            if (this.facing != 2) {
+               this.setFacing(3);
+            }
+
             this.posX -= 8;
             if (this.posX <= targetX) {
                this.posX = targetX;

@@ -69,6 +69,22 @@ public final class ChaseLevel extends Entity
                         toggleFacing();
                         break;
                     }
+
+                case 3: // '\003'
+                    if(posX < Config.bagCounter - 20)
+                    {
+                        if(phase == 0)
+                            posX += 2;
+                        else
+                            posX += 6;
+                        if(GameController.instance.stageScreen.sampleTiles(posX, posY)[1] != 0)
+                            toggleFacing();
+                        break;
+                    } else
+                    {
+                        toggleFacing();
+                        break;
+                    }
                 }
                 break;
             case 1: //落到地面

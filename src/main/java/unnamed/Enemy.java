@@ -216,6 +216,7 @@ public final class Enemy extends Entity {
             if (super.health > 0 && super.health - super.pendingDamage <= 0) {
                 super.pendingDamage = 0;
                 super.health = 0;
+                super.timer = 0; // idle() counts the kill on timer 0, also when it was already hurt
                 GameController.instance.gameState.exp += 200;
             }
             if (super.pendingDamage < 10) {

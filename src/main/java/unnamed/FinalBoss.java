@@ -190,7 +190,7 @@ public final class FinalBoss extends Entity {
         }
         this.cameraOffset = offset;
 
-        if (this.health <= 0 && this.phase == 2) return;
+        if (this.health <= 0 && this.state == 5) return;
 
         // The boss is pushed in the direction the player faces, but only when the tile samples at
         // its position are open.

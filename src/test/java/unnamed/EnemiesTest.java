@@ -161,4 +161,57 @@ public class EnemiesTest {
         assertEquals("lethal damage empties hp at once", 0, m.health);
         assertEquals("and starts dying", 4, m.phase);
     }
+
+    @Test
+    public void walkersGoBothWaysAndStopOnTheirMark() throws Exception {
+        BattleScene s = enter(1, 115, 13, 1);
+        BossEnemy b = ((BossEnemy[]) get(s, "enemies3"))[0];
+        assertFalse("a war machine already on its mark has arrived", b.moveTo(b.posX, 2));
+        if (b.facing != 3) {
+            b.setFacing(2); // facing right
+        }
+        int mark = b.posX - 40;
+        b.moveTo(mark, 2);
+        assertEquals("walking left it turns left", 2, b.facing);
+        for (int i = 0; i < 10 && b.moveTo(mark, 2); i++) {
+        }
+        assertEquals(mark, b.posX);
+        assertEquals("and ends facing as told", 2, b.facing);
+        s = enter(2, 150, 15, 0);
+        ChaseLevel c = ((ChaseLevel[]) get(s, "enemies"))[0];
+        set(c, "state", 0);
+        c.timer = 0;
+        c.facing = 3;
+        int x = c.posX;
+        c.update(x - 88, 0, true);
+        assertEquals("a tracker turned right flies right", x + 2, c.posX);
+    }
+
+    @Test
+    public void aKillIsCountedAndABossRetiredWhateverStageOfBeingHitItCameIn() throws Exception {
+        BattleScene s = enter(2, 150, 15, 0);
+        FinalBoss f = s.finalBoss;
+        f.inRange = true;
+        f.pendingDamage = f.health;
+        f.update(0, false);
+        GameController.instance.gameLogic.gameState.facing = f.facing; // the hero turns about
+        f.onHit(0, 0, false, 0);
+        for (int i = 0; i < 81; i++) {
+            f.update(0, false);
+        }
+        assertEquals("the fallen boss is retired", 1, f.dead);
+        Enemy e = new Enemy(); // the 240x320 soldier, hurt while guarding and then killed
+        e.state = 5;
+        e.phase = 5;
+        e.timer = 2;
+        e.health = 10;
+        e.pendingDamage = 50;
+        GameCanvas.enemyTotal = 1;
+        GameCanvas.killCount = 0;
+        GameController.instance.gameState = new PlayerStats();
+        e.update(0, false);
+        e.idle();
+        GameController.instance.gameState = null;
+        assertEquals("its kill counts", 1, GameCanvas.killCount);
+    }
 }
