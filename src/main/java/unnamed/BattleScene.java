@@ -1374,6 +1374,11 @@ public final class BattleScene implements J2ME.Screen {
 				case 7:
 					attackType = 2;
 					attackCooldown = 6;
+					if (player.ammo <= 0) {
+						resetSkillState();
+						busy = false;
+						break;
+					}
 
 					dispatchAction(14);
 					// Ammo is taken on every even animation frame.
@@ -1404,12 +1409,12 @@ public final class BattleScene implements J2ME.Screen {
 					if (player.ammo <= 0) {
 						resetSkillState();
 						busy = false;
-						engaged = true;
 						break;
 					}
 					dispatchAction(15);
 					if (player.sprite.getFrame() % 2 == 0) {
 						player.ammo--;
+						engaged = true; // Start hitbox
 					}
 					if (player.facing == 2) {
 						touchX = player.sprite.getX() - 10 * flameFrame;

@@ -142,6 +142,29 @@ public class BattleSceneTest {
     }
 
     @Test
+    public void theFlameGunsFireUntilTheirAmmoRunsOutAndHitWhileTheyFire() throws Exception {
+        for (int weapon = 6; weapon <= 8; weapon += 2) {
+            BattleScene s = EnemiesTest.enter(2, 150, 15, 0);
+            Player p = GameController.instance.gameLogic.gameState;
+            p.weaponIndex = weapon;
+            p.ammo = 3;
+            for (int i = 0; i < 60 && ((Boolean) get(s, "bossDefeated") || p.sprite.getAction() != ((Number) get(s, "startLevel")).intValue()); i++) {
+                EnemiesTest.frames(s, 1); // the opening wipe; the hero lands
+            }
+            s.onKey(48); // held: the gun fires on
+            boolean hits = false;
+            for (int i = 0; i < 100 && (Boolean) get(s, "busy"); i++) {
+                EnemiesTest.frames(s, 1);
+                hits |= p.ammo > 0 && (Boolean) get(s, "engaged");
+            }
+            assertEquals("weapon " + weapon + " stops with its ammo spent", 0, p.ammo);
+            assertFalse((Boolean) get(s, "busy"));
+            assertTrue("its shots hit", hits);
+            assertFalse("and the empty gun does not", (Boolean) get(s, "engaged"));
+        }
+    }
+
+    @Test
     public void rightSoftKeyOpensTheMenuHelpAndSettingsComeBackMainMenuLeaves() throws Exception {
         BattleScene s = play(187, 3);
         GameHarness.press(-7);
