@@ -1272,14 +1272,14 @@ public final class BattleScene implements J2ME.Screen {
 						lastTapTime = System.currentTimeMillis();
 						busy = false;
 						resetSkillState();
+						if (frameIndex > 6) { // end combo
+							attacking2 = false;
+						}
 						if (frameIndex > 2) { // end combo
 							frameIndex = 0;
 							menuRow = 2;
 							climbing = true;
 
-						}
-						if (frameIndex > 6) { // end combo
-							attacking2 = false;
 						}
 					}
 					// Cleared on every finished animation, so isBossLevel grants at most one extra
@@ -2927,7 +2927,7 @@ for(int i2 = 0; i2<buildingX.length;i2++)graphics.drawImage(bgImage2,buildingX[i
 		if ((forceRetry && (gameMode!=5||GameController.instance.gameLogic.stage>236))||ammo) {
 			// The scan covers one extra tile on each side of the view. The bounds checks keep it
 			// inside tileMap at the map's edges.
-			for (int i2 = (scrollY / 32 - 1); i2 < (scrollY / 32 + 6 + 1);i2++) {
+			for (int i2 = (scrollY / 32 - 1); i2 < (scrollY / 32 + 6 + 2);i2++) {
 				for (int i1 = (scrollX / 32 - 1); i1 < (scrollX / 32 + 5 + 2);i1++) {
 					if (i2 > -1 && i1 > -1) {
 						if (i2 < tileMap.length&& i1 < tileMap[i2].length) {

@@ -637,13 +637,13 @@ public final class GameCanvas implements J2ME.Screen {
                                     lastReleaseTime = System.currentTimeMillis();
                                     actionActive = false;
                                     resetAction();
+                                    if (comboIndex > 6) {
+                                        keyHeld = false;
+                                    }
                                     if (comboIndex > 2) {
                                         comboIndex = 0;
                                         actionState = 2;
                                         needsStep = true;
-                                    }
-                                    if (comboIndex > 6) {
-                                        keyHeld = false;
                                     }
                                 }
                                 pendingFire = false;
@@ -1470,6 +1470,7 @@ public final class GameCanvas implements J2ME.Screen {
             // Restore the full-screen clip, which the last drawClipped call left narrowed.
             // Enemies, the player and the HUD are drawn after this.
             this.graphics.setClip(0, 0, 240, 320);
+            knockback = 0;
             if (bomberCount > 0) {
                 for (int i = 0; i < bomberCount; ++i) {
                     // Enemies more than 50 px outside the 240-px view are neither updated, drawn

@@ -382,8 +382,8 @@ public final class MapScreen implements Screen
 			}else{
 
 				this.nodeSprites[1].setPosition(-this.offsetX + this.startingPositions[i][0], -this.offsetY +this.startingPositions[i][1]);
+				this.nodeSprites[1].paint(graphics);
 			}
-			this.nodeSprites[1].paint(graphics);
 		}
 		// 十字线
 		graphics.setColor(16776960);
