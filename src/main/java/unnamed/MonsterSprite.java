@@ -12,9 +12,9 @@ import javax.microedition.lcdui.Graphics;
 public class MonsterSprite extends Entity
 {
     private int state;
-    private boolean keyHeld;
+    private boolean heroBusy;
     private boolean showAttack;
-    private int attackPower;
+    private int attackType;
     private boolean active;
     public boolean jumping;
     private boolean falling;
@@ -30,14 +30,14 @@ public class MonsterSprite extends Entity
         this.timer = 30;
     }
 
-    public final void update(int cameraX, boolean held)
+    public final void update(int cameraX, boolean busy)
     {
         if (!this.active)
         {
             return;
         }
 
-        this.keyHeld = held;
+        this.heroBusy = busy;
 
         switch (this.state)
         {
@@ -170,7 +170,7 @@ public class MonsterSprite extends Entity
             // two ways. If it is alive and not jumping, it goes back to idle. Otherwise (dead, or
             // after a push up) it enters state 5.
             case 4:
-                if (!this.keyHeld)
+                if (!this.heroBusy)
                 {
                     this.falling = false;
 
@@ -260,9 +260,9 @@ public class MonsterSprite extends Entity
 
     /**
      * A push from the player. showAttack is latched here and only cleared in idle().
-     * attackPower is updated even when the push itself is ignored.
+     * attackType is updated even when the push itself is ignored.
      */
-    public final void onHit(int pushX, int pushY, boolean showAttack, int attackPower)
+    public final void onHit(int pushX, int pushY, boolean showAttack, int attackType)
     {
         if (showAttack)
         {
@@ -270,7 +270,7 @@ public class MonsterSprite extends Entity
             GameController.instance.gameLogic.effectActive = true;
         }
 
-        this.attackPower = attackPower;
+        this.attackType = attackType;
 
         if (this.state == 5)
         {
@@ -425,11 +425,11 @@ public class MonsterSprite extends Entity
             {
                 if (this.sprite.getX() < GameController.instance.gameLogic.gameState.screenX)
                 {
-                    GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.attackPower, true);
+                    GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.attackType, true);
                 }
                 else
                 {
-                    GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.attackPower, true);
+                    GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.attackType, true);
                 }
             }
         }
