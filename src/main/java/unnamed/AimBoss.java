@@ -5,8 +5,8 @@ import J2ME.Entity;
 import javax.microedition.lcdui.Graphics;
 
 public final class AimBoss extends Entity {
-    private boolean visible;
-    private int mode;
+    private boolean showAttack;
+    private int attackType;
     public Sprite deathSprite;
 
     public AimBoss() {
@@ -16,15 +16,15 @@ public final class AimBoss extends Entity {
     }
 
     /**
-     * A true visible is latched and also sets gameLogic.effectActive (the hit spark). A false one
-     * never clears an earlier true. The mode is always stored.
+     * A true showAttack is latched and also sets gameLogic.effectActive (the hit spark). A false one
+     * never clears an earlier true. The attackType is always stored.
      */
-    public final void activate(boolean visible, int mode) {
-        if (visible) {
-            this.visible = visible;
+    public final void activate(boolean showAttack, int attackType) {
+        if (showAttack) {
+            this.showAttack = showAttack;
             GameController.instance.gameLogic.effectActive = true;
         }
-        this.mode = mode;
+        this.attackType = attackType;
     }
 
     @Override
@@ -65,11 +65,11 @@ public final class AimBoss extends Entity {
 
         if (!GameController.instance.gameLogic.enabled || GameController.instance.gameLogic.stage != 21) this.sprite.nextFrame();
 
-        if (this.visible) {
+        if (this.showAttack) {
             if (this.sprite.getX() < GameController.instance.gameLogic.gameState.screenX)
-                GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.mode, false);
+                GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.attackType, false);
             else
-                GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.mode, false);
+                GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.attackType, false);
         }
     }
 }
