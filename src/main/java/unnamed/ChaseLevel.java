@@ -21,19 +21,19 @@ public final class ChaseLevel extends Entity
 		this.maxHealth = 300;
 	}
 	private int state;
-	private boolean flagged;
-	private int level;
+	private boolean showAttack;
+	private int attackType;
 	public Sprite deathSprite;
-	private boolean introPlaying;
+	private boolean exploding;
 
     /**
      * Per-frame logic, implemented as a single switch-state machine.
      *
      * @param scrollX camera scroll X offset used for culling
      * @param scrollY camera scroll Y offset used while rising
-     * @param hidden  when set, touching the player does not start the attack
+     * @param busy  when set, touching the player does not start the attack
      */
-    public final void update(int scrollX, int scrollY, boolean hidden){
+    public final void update(int scrollX, int scrollY, boolean busy){
 	    switch(this.state)
         {
             case 0: //移动中
@@ -93,7 +93,7 @@ public final class ChaseLevel extends Entity
                         posY++;
                     else
                        if(overlapsRect(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameController.instance.gameLogic.gameState.sprite.getX()-20,GameController.instance.gameLogic.gameState.sprite.getY()-40, 40, 40)){ //如果碰到玩家
-                       	   if(!hidden)
+                       	   if(!busy)
                             {
                                 state = 3;
                                 phase = 1; //攻击
@@ -120,7 +120,7 @@ public final class ChaseLevel extends Entity
             case 3:
 				this.timer ++;
 				if (this.timer == 20){
-					this.introPlaying = true;
+					this.exploding = true;
 				}
                 break;
             case 4:
@@ -200,16 +200,16 @@ public final class ChaseLevel extends Entity
     /**
      * Turns the enemy to match the player's direction and pushes it along.
      */
-    public final void onHit(int gap, int spd, boolean flag, int facingDir)
+    public final void onHit(int pushX, int pushY, boolean hit, int type)
     {
-        // flagged is private and only set here, so once true the unit marker keeps being drawn in
+        // showAttack is private and only set here, so once true the hit effect keeps being drawn in
         // paint.
-        if(flag)
+        if(hit)
         {
-            flagged = flag;
+            showAttack = hit;
             GameController.instance.gameLogic.effectActive = true;
         }
-        level = facingDir;
+        attackType = type;
         if(GameController.instance.gameLogic.gameState.facing == 3)
         {
             if(facing != 2)
@@ -217,7 +217,7 @@ public final class ChaseLevel extends Entity
         } else
         if(facing != 3)
             toggleFacing();
-        if(gap > 0)
+        if(pushX > 0)
         {
             if(GameController.instance.gameLogic.gameState.facing == 3)
             {
@@ -227,7 +227,7 @@ public final class ChaseLevel extends Entity
             if(GameController.instance.stageScreen.sampleTiles(posX, posY)[0] == 0 && GameController.instance.stageScreen.sampleTiles(posX, posY)[2] == 0 && posX > 20)
                 posX -= 3;
         }
-        if(spd > 0)
+        if(pushY > 0)
             posY -= 3;
     }
 	
@@ -257,10 +257,10 @@ public final class ChaseLevel extends Entity
 				Config.drawNumberRightAligned(g,this.sprite.getX() - 2,this.sprite.getY() - 45 - 19,health);	
 				g.drawImage(Config.iconImages[10],this.sprite.getX() - 1,this.sprite.getY() - 45 - 19,0x10 | 4);
 			}
-		if (this.introPlaying){
+		if (this.exploding){
 				this.deathSprite.paint(g,this.sprite.getX(),this.sprite.getY());	this.deathSprite.nextFrame();
 				if (this.deathSprite.getFrame() >= this.deathSprite.getFrameCount() -1){
-					this.introPlaying = false;
+					this.exploding = false;
 					this.dead = 1;
                       GameController.instance.stageScreen.isSaving = true;
                     GameController.instance.stageScreen.gainedExp = 120;
@@ -285,11 +285,11 @@ public final class ChaseLevel extends Entity
 		this.sprite.nextFrame();
 		if(this.state == 5){
 				deathSprite.paint(g,this.sprite.getX(),this.sprite.getY() - 45);deathSprite.nextFrame();
-		}else if(this.flagged){
+		}else if(this.showAttack){
 				if (this.sprite.getX() < GameController.instance.gameLogic.gameState.screenX)
-					GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20,1, level, false);
+					GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20,1, attackType, false);
 				else
-					GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20,0, level, false);
+					GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20,0, attackType, false);
 		}
 		}
     }
