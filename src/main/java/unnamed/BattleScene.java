@@ -2523,7 +2523,7 @@ if(this.gameMode == 7 && this.phase == 3 && this.finalBoss != null) {
   if(this.player.screenX > this.finalBoss.posX - this.scrollX - 100) {
     if(GameController.instance.gameLogic.stage ==285) {
 
-      this.finalBoss.inRange = true;
+      this.finalBoss.active = true;
       this.finalBoss.forceVisible = true;
       
     }
@@ -4008,7 +4008,7 @@ if (animator!=null){
 					// The final boss is switched on while the screen is fully white. finalBoss
 					// must already exist whenever fading is set.
 					fadePhase = 1;
-					finalBoss.inRange = true;
+					finalBoss.active = true;
 					finalBoss.state = 1;
 					finalBoss.phase = 2;
 				}					
@@ -4865,8 +4865,8 @@ if (animator!=null){
 			if (bulletDelay > 0) {
 				finalBoss = new FinalBoss();
 				finalBoss.sprite = new Sprite("/sprite/zuizhongboss.sprite", "/sprite/zuizhongboss.png");
-				finalBoss.bodySprite = new Sprite("/sprite/chongjibo.sprite", "/sprite/chongjibo.png");
-				finalBoss.attackSprite = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
+				finalBoss.shotSprite = new Sprite("/sprite/chongjibo.sprite", "/sprite/chongjibo.png");
+				finalBoss.deathSprite = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
 				if (gameMode != 6 && gameMode != 7) {
 					finalBoss.setFacing(2);
 				} else {

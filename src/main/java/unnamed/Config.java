@@ -2202,7 +2202,7 @@ public final class Config {
                                 }
 
                                 if (this.stage == 163) {
-                                    GameController.instance.stageScreen.finalBoss.inRange = true;
+                                    GameController.instance.stageScreen.finalBoss.active = true;
                                     GameController.instance.stageScreen.finalBoss.phase = 2;
                                     GameController.instance.stageScreen.finalBoss.state = 1;
                                     GameController.instance.stageScreen.frontTurret.enabled = true;
@@ -2236,7 +2236,7 @@ public final class Config {
                                 }
 
                                 if (this.stage == 252) {
-                                    GameController.instance.stageScreen.finalBoss.inRange = true;
+                                    GameController.instance.stageScreen.finalBoss.active = true;
                                     GameController.instance.stageScreen.finalBoss.phase = 2;
                                     GameController.instance.stageScreen.finalBoss.state = 1;
                                 }
@@ -2257,7 +2257,7 @@ public final class Config {
                                 }
 
                                 if (this.stage == 284) {
-                                    GameController.instance.stageScreen.finalBoss.inRange = true;
+                                    GameController.instance.stageScreen.finalBoss.active = true;
                                 }
                                 break;
                             default:

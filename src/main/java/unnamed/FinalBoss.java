@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
 
 public final class FinalBoss extends Entity {
     public int state;
-    public Sprite bodySprite;
-    public Sprite attackSprite;
+    public Sprite shotSprite;
+    public Sprite deathSprite;
     public boolean forceVisible = false;
-    public boolean inRange = false;
+    public boolean active = false;
 
-    private boolean chasing;
-    private int cameraOffset;
+    private boolean showAttack;
+    private int attackType;
 
     public FinalBoss() {
         this.health = 5000;
@@ -20,11 +20,11 @@ public final class FinalBoss extends Entity {
     }
 
     /**
-     * Does nothing until inRange is set. States 0 and 1 fall up to 8 px per call while the tile
+     * Does nothing until active is set. States 0 and 1 fall up to 8 px per call while the tile
      * sample below is open, restarting the timer on each step.
      */
-    public final void update(int horizontalVel, boolean jumping) {
-        if (!inRange) return;
+    public final void update(int cameraX, boolean busy) {
+        if (!active) return;
         switch (this.state) {
             case 0 -> {
                 this.sprite.setAction(0);
@@ -44,7 +44,7 @@ public final class FinalBoss extends Entity {
 
                 // Walking only happens while the screen-relative position stays in -40..216, the
                 // same window paint uses for showing the boss.
-                if (this.posX - horizontalVel >= -40 && this.posX - horizontalVel <= 216)
+                if (this.posX - cameraX >= -40 && this.posX - cameraX <= 216)
                     switch (this.facing) {
                         case 2 -> {
                             if (this.posX > 20) {
@@ -125,10 +125,10 @@ public final class FinalBoss extends Entity {
                     this.shotHit = false;
                     this.shotDir = this.facing - 2;
                     if (this.shotDir == 0) {
-                        this.bodySprite.setTransform(2);
+                        this.shotSprite.setTransform(2);
                         this.shotX = this.sprite.getX() - 45;
                     } else {
-                        this.bodySprite.setTransform(0);
+                        this.shotSprite.setTransform(0);
                         this.shotX = this.sprite.getX() + 45;
                     }
                     this.shotY = this.sprite.getY() - 50;
@@ -181,37 +181,37 @@ public final class FinalBoss extends Entity {
     }
 
     /**
-     * A true inRange latches chasing and sets gameLogic.effectActive (the hit spark). A false one never clears it.
+     * A true showAttack is latched and sets gameLogic.effectActive (the hit spark). A false one never clears it.
      */
-    public final void onHit(int horizontalVel, int verticalVel, boolean inRange, int offset) {
-        if (inRange) {
-            this.chasing = inRange;
+    public final void onHit(int pushX, int pushY, boolean showAttack, int attackType) {
+        if (showAttack) {
+            this.showAttack = showAttack;
             GameController.instance.gameLogic.effectActive = true;
         }
-        this.cameraOffset = offset;
+        this.attackType = attackType;
 
         if (this.health <= 0 && this.state == 5) return;
 
         // The boss is pushed in the direction the player faces, but only when the tile samples at
         // its position are open.
         int targetFacing = GameController.instance.gameLogic.gameState.facing;
-        if (horizontalVel > 0) {
+        if (pushX > 0) {
             if (targetFacing == 3) {
                 if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[1] == 0 &&
                         GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0 &&
                         this.posX < Config.bagCounter - 20)
-                    this.posX += horizontalVel;
+                    this.posX += pushX;
             } else {
                 if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[0] == 0 &&
                         GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0) {
                     // Between progress 109 and 122 the left limit becomes 1856 instead of 20.
                     if (GameController.instance.gameLogic.stage >= 109 && GameController.instance.gameLogic.stage <= 122) {
-                        if (this.posX > 1856) this.posX -= horizontalVel;
-                    } else if (this.posX > 20) this.posX -= horizontalVel;
+                        if (this.posX > 1856) this.posX -= pushX;
+                    } else if (this.posX > 20) this.posX -= pushX;
                 }
             }
         }
-        if (verticalVel > 0) this.posY -= verticalVel;
+        if (pushY > 0) this.posY -= pushY;
 
         // The result is that the boss faces opposite to the player. Every flip goes through
         // setFacing, which also resets the state and timer.
@@ -262,8 +262,8 @@ public final class FinalBoss extends Entity {
     public final void paint(Graphics g) {
         if (this.dead != 0) return;
         // && binds tighter than ||, so forceVisible alone shows the bar, regardless of position or
-        // inRange. For example, 2500 of 5000 gives a 43 px fill out of 86.
-        if (this.health > 0 && (this.sprite.getX() > -40 && this.sprite.getX() < 216 && this.inRange || this.forceVisible)) {
+        // active. For example, 2500 of 5000 gives a 43 px fill out of 86.
+        if (this.health > 0 && (this.sprite.getX() > -40 && this.sprite.getX() < 216 && this.active || this.forceVisible)) {
             g.drawImage(GameController.instance.gameLogic.buttonImages[18], 68, 69, 33);
             g.setColor(0xAAAAAA);
             g.fillRect(25, 53, 86, 5);
@@ -278,27 +278,27 @@ public final class FinalBoss extends Entity {
         // Animation freezes only when both bossDefeated is set and progress is 21.
         if (!GameController.instance.gameLogic.enabled || GameController.instance.gameLogic.stage != 21) this.sprite.nextFrame();
 
-        this.paintShot(g, this.bodySprite);
+        this.paintShot(g, this.shotSprite);
 
         // While dying, the boss sinks 2 px per paint. The effect shifts with the timer: centered
-        // up to 14, then 10 px right, and past 28, 10 px left. The early return skips the chase
+        // up to 14, then 10 px right, and past 28, 10 px left. The early return skips the hit effect
         // overlay.
         if (this.state == 5) {
             this.posY += 2;
             if (this.timer > 28)
-                this.attackSprite.paint(g, this.sprite.getX() - 10, this.sprite.getY() - 15);
+                this.deathSprite.paint(g, this.sprite.getX() - 10, this.sprite.getY() - 15);
             else if (this.timer > 14)
-                this.attackSprite.paint(g, this.sprite.getX() + 10, this.sprite.getY() - 15);
-            else this.attackSprite.paint(g, this.sprite.getX(), this.sprite.getY() - 20);
-            this.attackSprite.nextFrame();
+                this.deathSprite.paint(g, this.sprite.getX() + 10, this.sprite.getY() - 15);
+            else this.deathSprite.paint(g, this.sprite.getX(), this.sprite.getY() - 20);
+            this.deathSprite.nextFrame();
             return;
         }
 
-        if (this.chasing) {
+        if (this.showAttack) {
             if (this.sprite.getX() < GameController.instance.gameLogic.gameState.screenX)
-                GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.cameraOffset, true);
+                GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.attackType, true);
             else
-                GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.cameraOffset, true);
+                GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.attackType, true);
         }
     }
 }

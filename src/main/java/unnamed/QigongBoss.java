@@ -25,7 +25,7 @@ public final class QigongBoss extends Entity {
     }
 
     /**
-     * Does nothing until the story sets keyHeld, as FinalBoss waits for inRange. While busy a thrown
+     * Does nothing until the story sets keyHeld, as FinalBoss waits for active. While busy a thrown
      * boss neither falls nor lands; queued damage is still applied.
      */
     public final void update(int cameraX, boolean busy) {

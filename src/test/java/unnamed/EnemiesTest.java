@@ -66,7 +66,7 @@ public class EnemiesTest {
             Entity e = (Entity) (o instanceof Entity[] ? ((Entity[]) o)[0] : o);
             assertTrue(kind + " placed on its tile", e.posX > 0 && e.posX % 32 == 0);
             if (s.finalBoss != null) {
-                s.finalBoss.inRange = true; // as the dialogue before each fight ends (Config.onKeyPressed)
+                s.finalBoss.active = true; // as the dialogue before each fight ends (Config.onKeyPressed)
                 s.finalBoss.state = 1;
                 s.finalBoss.phase = 2;
             }
@@ -191,7 +191,7 @@ public class EnemiesTest {
     public void aKillIsCountedAndABossRetiredWhateverStageOfBeingHitItCameIn() throws Exception {
         BattleScene s = enter(2, 150, 15, 0);
         FinalBoss f = s.finalBoss;
-        f.inRange = true;
+        f.active = true;
         f.pendingDamage = f.health;
         f.update(0, false);
         GameController.instance.gameLogic.gameState.facing = f.facing; // the hero turns about
