@@ -2242,7 +2242,7 @@ public final class Config {
                                 }
 
                                 if (this.stage == 255) {
-                                    GameController.instance.stageScreen.boss.keyHeld = true;
+                                    GameController.instance.stageScreen.boss.active = true;
                                     GameController.instance.stageScreen.boss.showAttack = true;
                                 }
 

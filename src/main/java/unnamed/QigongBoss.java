@@ -15,7 +15,7 @@ public final class QigongBoss extends Entity {
     /** Set while a thrown boss is still falling; a beaten boss takes no more pushes meanwhile. */
     public boolean falling;
     /** Set by the story (progress 255) as the fight begins. */
-    public boolean keyHeld;
+    public boolean active;
     public boolean showAttack;
 
 
@@ -25,11 +25,11 @@ public final class QigongBoss extends Entity {
     }
 
     /**
-     * Does nothing until the story sets keyHeld, as FinalBoss waits for active. While busy a thrown
+     * Does nothing until the story sets active, as FinalBoss waits for active. While busy a thrown
      * boss neither falls nor lands; queued damage is still applied.
      */
     public final void update(int cameraX, boolean busy) {
-        if (!this.keyHeld) return;
+        if (!this.active) return;
         switch (this.state) {
             case 0:
                 for (int i = 0; i < 8; i++) {

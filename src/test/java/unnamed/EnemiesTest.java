@@ -78,7 +78,7 @@ public class EnemiesTest {
                 frames(s, 5);
                 assertEquals("the qigong boss cannot be beaten before line 255 wakes it", s.boss.maxHealth, s.boss.health);
                 s.boss.pendingDamage = 0;
-                s.boss.keyHeld = true;
+                s.boss.active = true;
             }
             set(s, "scrollX", e.posX - 120);
             int x = e.posX, y = e.posY, phase = e.phase;
