@@ -14,12 +14,12 @@ public final class FrontTurret extends Entity {
     /** The dying state: the scene waits for it before the task completes. */
     public static final int MODE_DEFEAT = 6;
 
-    private int retreat = 0;
+    private int patrolDistance = 0;
     private Random rng = new Random();
-    private boolean flashing;
+    private boolean showAttack;
     private int cameraX;
     private int cameraY;
-    private int flashOffset;
+    private int attackType;
 
     public boolean enabled = false;
 
@@ -40,12 +40,12 @@ public final class FrontTurret extends Entity {
         this.timer = 30;
     }
 
-    public final void update(int horizontalVel, int verticalVel, boolean jumping) {
+    public final void update(int camX, int camY, boolean busy) {
         if (!this.enabled) return;
         // The camera offsets are kept so paint can turn projectile world positions into screen
         // positions.
-        this.cameraX = horizontalVel;
-        this.cameraY = verticalVel;
+        this.cameraX = camX;
+        this.cameraY = camY;
 
         switch (this.state) {
             case 0 -> {
@@ -59,36 +59,36 @@ public final class FrontTurret extends Entity {
                 }
             }
             // Patrol lasts 60 calls, then state 8. Every turn resets the timer, so each turn
-            // restarts the 60-call count. retreat tracks the distance walked right, from 0 to 120,
+            // restarts the 60-call count. patrolDistance tracks the distance walked right, from 0 to 120,
             // moving 2 px per call each way. Reaching either end turns the turret.
             case 1 -> {
                 if (this.timer < 60) {
                     this.timer++;
-                    if (this.posX - horizontalVel >= -100 && this.posX - horizontalVel <= 276) {
+                    if (this.posX - camX >= -100 && this.posX - camX <= 276) {
                         switch (this.facing) {
                             case 2 -> {
-                                if (this.posX > 20 && this.retreat > 0) {
+                                if (this.posX > 20 && this.patrolDistance > 0) {
                                     this.posX -= 2;
-                                    this.retreat -= 2;
+                                    this.patrolDistance -= 2;
                                     if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[0] != 0) {
                                         this.turn();
                                         break;
                                     }
                                     break;
                                 }
-                                this.retreat = 0;
+                                this.patrolDistance = 0;
                                 this.turn();
                                 break;
                             }
                             case 3 -> {
-                                if (this.posX < Config.bagCounter - 20 && this.retreat < 120) {
-                                    this.retreat += 2;
+                                if (this.posX < Config.bagCounter - 20 && this.patrolDistance < 120) {
+                                    this.patrolDistance += 2;
                                     this.posX += 2;
                                     if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[1] == 1) {
                                         this.turn();
                                     }
                                 } else {
-                                    this.retreat = 120;
+                                    this.patrolDistance = 120;
                                     this.turn();
                                 }
                             }
@@ -105,10 +105,10 @@ public final class FrontTurret extends Entity {
             case 2 -> {
                 this.timer++;
                 BattleScene.isActive = false;
-                if (this.posX - horizontalVel > -80 && this.posX - horizontalVel < 256) {
+                if (this.posX - camX > -80 && this.posX - camX < 256) {
                     int playerX = GameController.instance.gameLogic.gameState.sprite.getX();
-                    if (this.posX - horizontalVel > playerX + 100 && this.facing == 2 ||
-                            this.posX - horizontalVel < playerX + 100 && this.facing == 3) {
+                    if (this.posX - camX > playerX + 100 && this.facing == 2 ||
+                            this.posX - camX < playerX + 100 && this.facing == 3) {
                         BattleScene.isActive = true;
                         BattleScene.bonus = 1;
                         GameController.instance.gameLogic.showHud = true;
@@ -127,9 +127,9 @@ public final class FrontTurret extends Entity {
             case 3 -> {
                 this.timer++;
                 if (this.timer == 2) {
-                    if (this.facing == 2) this.projX = this.sprite.getX() + horizontalVel - 80;
-                    else this.projX = this.sprite.getX() + horizontalVel + 80;
-                    this.projY = this.sprite.getY() + verticalVel - 50;
+                    if (this.facing == 2) this.projX = this.sprite.getX() + camX - 80;
+                    else this.projX = this.sprite.getX() + camX + 80;
+                    this.projY = this.sprite.getY() + camY - 50;
                     this.projDir = this.facing - 2;
                     this.projSpeed = 0;
                     this.projActive = true;
@@ -147,9 +147,9 @@ public final class FrontTurret extends Entity {
             case 4 -> {
                 this.timer++;
                 if (this.timer == 2) {
-                    if (this.facing == 2) this.projX = this.sprite.getX() + horizontalVel - 15;
-                    else this.projX = this.sprite.getX() + horizontalVel + 15;
-                    this.projY = this.sprite.getY() + verticalVel - 65;
+                    if (this.facing == 2) this.projX = this.sprite.getX() + camX - 15;
+                    else this.projX = this.sprite.getX() + camX + 15;
+                    this.projY = this.sprite.getY() + camY - 65;
                     this.projDir = this.facing - 2;
                     this.projSpeed = 0;
                     this.projActive = true;
@@ -166,7 +166,7 @@ public final class FrontTurret extends Entity {
             // patrolling.
             case 7 -> {
                 for (int i = 0; i < 4; i++)
-                    if (this.posY - verticalVel > 150) this.posY--;
+                    if (this.posY - camY > 150) this.posY--;
                     else {
                         this.state = 1;
                         this.phase = 0;
@@ -226,14 +226,14 @@ public final class FrontTurret extends Entity {
     }
 
     /**
-     * A true visible is latched and also sets gameLogic.effectActive (the hit spark). A false one never clears it.
+     * A true showAttack is latched and also sets gameLogic.effectActive (the hit spark). A false one never clears it.
      */
-    public final void activate(boolean visible, int clip) {
-        if (visible) {
-            this.flashing = visible;
+    public final void activate(boolean showAttack, int attackType) {
+        if (showAttack) {
+            this.showAttack = showAttack;
             GameController.instance.gameLogic.effectActive = true;
         }
-        this.flashOffset = clip;
+        this.attackType = attackType;
     }
 
     /**
@@ -336,11 +336,11 @@ public final class FrontTurret extends Entity {
             GameController.instance.stageScreen.gainedExp = 1200;
             return;
         }
-        if (this.flashing) {
+        if (this.showAttack) {
             if (this.sprite.getX() < GameController.instance.gameLogic.gameState.screenX)
-                GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.flashOffset, false);
+                GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.attackType, false);
             else
-                GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.flashOffset, false);
+                GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.attackType, false);
         }
     }
 }
