@@ -218,9 +218,9 @@ public final class FrontTurret extends Entity {
                 this.pendingDamage -= 10;
                 this.health -= 10;
             }
-            if (this.health <= 0 && this.state != 6) {
+            if (this.health <= 0 && this.state != MODE_DEFEAT) {
                 this.timer = 0;
-                this.state = 6;
+                this.state = MODE_DEFEAT;
             }
         }
     }
@@ -323,7 +323,7 @@ public final class FrontTurret extends Entity {
 
         // The dying turret sinks 1 px per paint until its sprite y reaches 408. It is then retired
         // and the stage is flagged to save with 1200 exp.
-        if (this.state == 6) {
+        if (this.state == MODE_DEFEAT) {
             this.deathSprite.paint(g, this.sprite.getX(), this.sprite.getY() - 25);
             this.deathSprite.nextFrame();
 
