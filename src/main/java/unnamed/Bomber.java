@@ -9,19 +9,19 @@ import J2ME.Entity;
  */
 public final class Bomber extends Entity{
 	private int state;				// 当前状态
-	private boolean keyHeld;
-	private boolean aimed;			
+	private boolean heroBusy;
+	private boolean showAttack;			
 	private int cameraX;
 	private int cameraY;
-	private int level;
+	private int attackType;
 	public Sprite deathSprite; 			// 死亡及爆炸动画
-	private boolean jumpRequested;
+	private boolean knockedUp;
 	private int fallX;				// 落石所在的x坐标
 	private int fallY;				// 落石所在的y坐标
-	private int shakeTimer;			// 水平移动计数
+	private int driftCount;			// 水平移动计数
 	private int bounceCount;		// 反弹数目
 	private int[] bounceOffsets;	// 反弹位移
-	private boolean effectActive;
+	private boolean rockActive;
 	
 	public Bomber (){
 		this.bounceOffsets = new int[]{0, -8, -4, 0, -4};
@@ -31,10 +31,10 @@ public final class Bomber extends Entity{
 		this.timer = 30;
 	}
 
-	public final void update(int x, int y, boolean keyHeld1) {
-		this.cameraX = x;
-		this.cameraY = y;
-		this.keyHeld = keyHeld1;
+	public final void update(int camX, int camY, boolean busy) {
+		this.cameraX = camX;
+		this.cameraY = camY;
+		this.heroBusy = busy;
 		// 判断当前状态
 		switch (this.state) {
 		case 0:
@@ -56,14 +56,14 @@ public final class Bomber extends Entity{
 			if (this.timer < 60) {
 				this.timer++;
 				// 若屏幕上可见
-				if (this.posX - x < -20 || this.posX - x > 196) {
+				if (this.posX - camX < -20 || this.posX - camX > 196) {
 					break;
 				}
 	
 				switch (this.facing) {
 				case 2:
 					if (this.posX <= 20) {
-						switchMode();
+						turnAround();
 						break;
 					}
 	
@@ -76,12 +76,12 @@ public final class Bomber extends Entity{
 					if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[0] == 0) {
 						break;
 					}
-					switchMode();
+					turnAround();
 	
 					break;
 				case 3:
 					if (this.posX >= Config.bagCounter - 20) {
-						switchMode();
+						turnAround();
 						break;
 					}
 	
@@ -92,7 +92,7 @@ public final class Bomber extends Entity{
 					}
 	
 					if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[1] == 1) {
-						switchMode();
+						turnAround();
 					}
 
 				}
@@ -102,9 +102,9 @@ public final class Bomber extends Entity{
 	
 			this.state = 6;
 	
-			// switchMode also resets the timer, so every reversal restarts the 60-tick patrol
+			// turnAround also resets the timer, so every reversal restarts the 60-tick patrol
 			// count.
-			switchMode();
+			turnAround();
 	
 			this.timer = 0;
 	
@@ -114,13 +114,13 @@ public final class Bomber extends Entity{
 			this.timer++;	
 			
 			if (this.timer == 5) {
-				effectActive = true;
+				rockActive = true;
 				bounceCount = 0;
 				fallX = this.posX;
 				fallY = this.posY - 40;
 				// Facing 2 gives 10 and paint moves the rock left 8 px per frame down to 0, 80 px
 				// in all. Facing 3 gives 20, moving it right 8 px per frame until 11, 72 px in all.
-				shakeTimer = (this.facing - 2) * 10 + 10;
+				driftCount = (this.facing - 2) * 10 + 10;
 			}
 	
 			// Runs one tick after the rock is created, then returns to idle.
@@ -133,17 +133,17 @@ public final class Bomber extends Entity{
 			break;
 		case 3:
 			// 移动状态
-			if (this.keyHeld) {
+			if (this.heroBusy) {
 				break;
 			}
 	
 			if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] != 0) {
-				if ((jumpRequested) || (this.health <= 0)) {
+				if ((knockedUp) || (this.health <= 0)) {
 					this.phase = 4;
 	
 					this.timer = 0;
 	
-					this.jumpRequested = false;
+					this.knockedUp = false;
 				} else {
 					this.phase = 0;
 				}
@@ -196,7 +196,7 @@ public final class Bomber extends Entity{
 			// 上升到位后进行状态切换
 			for (int i = 0; i < 4; i++) {
 				// Climbs up to 4 px per tick until it is within 80 px below the camera y.
-				if (this.posY - y > 80) {
+				if (this.posY - camY > 80) {
 					this.posY -= 1;
 				} else {
 					this.state = 1;
@@ -210,13 +210,13 @@ public final class Bomber extends Entity{
 				if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0) {
 					this.posY += 1;
 				} else {
-					// Turns to mode 3 when the hero is at or right of it, otherwise to mode 2.
+					// Turns to facing 3 when the hero is at or right of it, otherwise to facing 2.
 					if (sprite.getX() <= GameController.instance.gameLogic.gameState.sprite.getX()) {
 						if (this.facing == 2) {
-							switchMode();
+							turnAround();
 						}
 					} else if (this.facing == 3) {
-						switchMode();
+						turnAround();
 					}
 	
 					this.state = 2;
@@ -259,24 +259,24 @@ public final class Bomber extends Entity{
 		this.state = 4;
 	}
 
-	public final void onHit(int xKeys, int yKeys, boolean aimed1, int level1) {
-		if (aimed1) {
+	public final void onHit(int pushX, int pushY, boolean showAttack, int attackType) {
+		if (showAttack) {
 			// Only ever latches true.
-			this.aimed = aimed1;
+			this.showAttack = showAttack;
 			GameController.instance.gameLogic.effectActive = true;
 		}
-		this.level = level1;
+		this.attackType = attackType;
 	
 		// Facing is set from the hero's mode each call.
 		if (GameController.instance.gameLogic.gameState.facing == 3) {
 			if (this.facing != 2)
-				switchMode();
+				turnAround();
 		} else if (this.facing != 3) {
-			switchMode();
+			turnAround();
 		}
 	
 		// 水平位移
-		if (xKeys > 0) {
+		if (pushX > 0) {
 			if (GameController.instance.gameLogic.gameState.facing == 3) {
 				if ((GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[1] == 0) &&
 						(GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0) &&
@@ -291,8 +291,8 @@ public final class Bomber extends Entity{
 			}
 		}
 		// 垂直位移
-		if (yKeys  > 0) {
-			jumpRequested = true;
+		if (pushY  > 0) {
+			knockedUp = true;
 			this.posY -= 3;
 		}
 		// Throwing keeps its own speed mode.
@@ -304,7 +304,7 @@ public final class Bomber extends Entity{
 	/**
 	 * 切换朝向
 	 */
-	private void switchMode() {	
+	private void turnAround() {	
 		if (this.facing == 2) {
 			this.facing = 3;
 			for (int i = 0; i < this.sprite.getActionCount(); i++) {
@@ -361,20 +361,20 @@ public final class Bomber extends Entity{
 				this.deathSprite.nextFrame();
 
 			}
-			else if ((this.aimed) &&  
+			else if ((this.showAttack) &&  
 				 (sprite.getX() < GameController.instance.gameLogic.gameState.screenX)) {
-				GameController.instance.gameLogic.drawUpgradeEffect(g, sprite.getX(), sprite.getY() - 20, 1, this.level, false);
+				GameController.instance.gameLogic.drawUpgradeEffect(g, sprite.getX(), sprite.getY() - 20, 1, this.attackType, false);
 			}
-			else if ((this.aimed) && 
+			else if ((this.showAttack) && 
 					 (sprite.getX() >= GameController.instance.gameLogic.gameState.screenX)) 
-				GameController.instance.gameLogic.drawUpgradeEffect(g, sprite.getX(), sprite.getY() - 20, 0, this.level, false);
+				GameController.instance.gameLogic.drawUpgradeEffect(g, sprite.getX(), sprite.getY() - 20, 0, this.attackType, false);
 			
 			
 			// 落石动画绘制
 			Graphics canvas = g;
 			Bomber self= this;
 
-			if (this.effectActive) {
+			if (this.rockActive) {
 				// Rock phases by bounceCount: under 4 bouncing, 4 to 30 flashing every 3 counts,
 				// above 30 the explosion.
 				if (self.bounceCount > 30) {
@@ -383,7 +383,7 @@ public final class Bomber extends Entity{
 					self.deathSprite.nextFrame();
 	
 					if (self.deathSprite.getFrame() >= self.deathSprite.getFrameCount() - 1) {
-						self.effectActive = false;
+						self.rockActive = false;
 					}
 	
 					// The hero is hit only on explosion frame 1, when a 60x30 box above the rock
@@ -412,18 +412,18 @@ public final class Bomber extends Entity{
 				}
 	
 				// 水平移动
-				if (self.shakeTimer > 0) {
-					if (self.shakeTimer < 11) {
+				if (self.driftCount > 0) {
+					if (self.driftCount < 11) {
 						self.fallX -= 8;
-						self.shakeTimer -= 1;
-						if (self.shakeTimer == 0) {
-							self.shakeTimer = 0;
+						self.driftCount -= 1;
+						if (self.driftCount == 0) {
+							self.driftCount = 0;
 						}
 					} else {
 						self.fallX += 8;
-						self.shakeTimer -= 1;
-						if (self.shakeTimer == 11) {
-							self.shakeTimer = 0;
+						self.driftCount -= 1;
+						if (self.driftCount == 11) {
+							self.driftCount = 0;
 						}
 	
 					}
