@@ -371,25 +371,23 @@ public final class Bomber extends Entity{
 			
 			
 			// 落石动画绘制
-			Graphics canvas = g;
-			Bomber self= this;
 
 			if (this.rockActive) {
 				// Rock phases by bounceCount: under 4 bouncing, 4 to 30 flashing every 3 counts,
 				// above 30 the explosion.
-				if (self.bounceCount > 30) {
-					self.deathSprite.paint(canvas, self.fallX - self.cameraX, self.fallY - self.cameraY + 20);
+				if (this.bounceCount > 30) {
+					this.deathSprite.paint(g, this.fallX - this.cameraX, this.fallY - this.cameraY + 20);
 
-					self.deathSprite.nextFrame();
+					this.deathSprite.nextFrame();
 	
-					if (self.deathSprite.getFrame() >= self.deathSprite.getFrameCount() - 1) {
-						self.rockActive = false;
+					if (this.deathSprite.getFrame() >= this.deathSprite.getFrameCount() - 1) {
+						this.rockActive = false;
 					}
 	
 					// The hero is hit only on explosion frame 1, when a 60x30 box above the rock
 					// overlaps the hero's 40x40 box.
-					if (self.deathSprite.getFrame() == 1) {
-						if (overlapsRect(self.fallX - self.cameraX - 30, self.fallY - self.cameraY - 30, 60, 30, GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 40, 40, 40)) {
+					if (this.deathSprite.getFrame() == 1) {
+						if (overlapsRect(this.fallX - this.cameraX - 30, this.fallY - this.cameraY - 30, 60, 30, GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 40, 40, 40)) {
 							BattleScene.bonus = 1;
 							BattleScene.isActive = true;
 							GameController.instance.gameLogic.showHud = true;
@@ -405,43 +403,43 @@ public final class Bomber extends Entity{
 					} else {
 						BattleScene.isActive =  false;
 					}
-				} else if (self.bounceCount < 4) {
-					canvas.drawImage(GameController.instance.gameLogic.buttonImages[17], self.fallX - self.cameraX, self.fallY - self.cameraY + 20, 33);
+				} else if (this.bounceCount < 4) {
+					g.drawImage(GameController.instance.gameLogic.buttonImages[17], this.fallX - this.cameraX, this.fallY - this.cameraY + 20, 33);
 				} else {
-					canvas.drawImage(GameController.instance.gameLogic.buttonImages[(20 + (self.bounceCount % 6 < 3 ? 0 : 1))], self.fallX - self.cameraX, self.fallY - self.cameraY + 20, 33);
+					g.drawImage(GameController.instance.gameLogic.buttonImages[(20 + (this.bounceCount % 6 < 3 ? 0 : 1))], this.fallX - this.cameraX, this.fallY - this.cameraY + 20, 33);
 				}
 	
 				// 水平移动
-				if (self.driftCount > 0) {
-					if (self.driftCount < 11) {
-						self.fallX -= 8;
-						self.driftCount -= 1;
-						if (self.driftCount == 0) {
-							self.driftCount = 0;
+				if (this.driftCount > 0) {
+					if (this.driftCount < 11) {
+						this.fallX -= 8;
+						this.driftCount -= 1;
+						if (this.driftCount == 0) {
+							this.driftCount = 0;
 						}
 					} else {
-						self.fallX += 8;
-						self.driftCount -= 1;
-						if (self.driftCount == 11) {
-							self.driftCount = 0;
+						this.fallX += 8;
+						this.driftCount -= 1;
+						if (this.driftCount == 11) {
+							this.driftCount = 0;
 						}
 	
 					}
 	
 				}
 	
-				if (GameController.instance.stageScreen.sampleTiles(self.fallX, self.fallY)[2] == 0) {
-					self.fallY += 4;
-				} else if (self.bounceCount < 4) {
-					self.bounceCount += 1;
+				if (GameController.instance.stageScreen.sampleTiles(this.fallX, this.fallY)[2] == 0) {
+					this.fallY += 4;
+				} else if (this.bounceCount < 4) {
+					this.bounceCount += 1;
 
 					// Incremented first, so only offsets 1 to 4 are used.
-					self.fallY += self.bounceOffsets[self.bounceCount];
+					this.fallY += this.bounceOffsets[this.bounceCount];
 				}
 	
 				// Past 3 it counts up every frame, about 27 frames before the explosion.
-				if (self.bounceCount > 3) {
-					self.bounceCount += 1;
+				if (this.bounceCount > 3) {
+					this.bounceCount += 1;
 				}
 			}
 		}
