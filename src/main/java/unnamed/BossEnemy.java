@@ -14,12 +14,12 @@ import javax.microedition.lcdui.Image;
 public final class BossEnemy extends Entity {
    public boolean active = true;
    private boolean busy;
-   private boolean hasTarget;
-   private int hitPower;
+   private boolean showAttack;
+   private int attackType;
    public boolean airborne;
    private boolean frozen;
    private Random random = new Random();
-   private Image[] effectImages;
+   private Image[] trailImages;
    /**
     * -1 means no projectile is in flight. State 4 launches one only while this is -1, and paint
     * clears it once the projectile leaves the -40..216 band.
@@ -29,7 +29,7 @@ public final class BossEnemy extends Entity {
    private int effectX;
    private int effectY;
    private boolean effectHit;
-   private boolean wasBlocked;
+   private boolean falling;
    /**
     * trailCount grows to at most 2 and trailStep moves in steps of 5 between 0 and 25. Both are
     * reset when a dash reaches tick 8.
@@ -40,13 +40,13 @@ public final class BossEnemy extends Entity {
    public BossEnemy() {
       this.maxHealth = 1500;
       this.health = this.maxHealth;
-      this.effectImages = new Image[4];
+      this.trailImages = new Image[4];
       
       // Slots 0-1 are used for the trail when facing 2 and slots 2-3 otherwise. A failed load
       // leaves that slot null.
       for(int i = 0; i < 4; ++i) {
          try {
-            this.effectImages[i] = Image.createImage("/sprite/yidonghuanying" + (i + 1) + ".png");
+            this.trailImages[i] = Image.createImage("/sprite/yidonghuanying" + (i + 1) + ".png");
          } catch (IOException e) {
          }
       }
@@ -57,7 +57,7 @@ public final class BossEnemy extends Entity {
     * Does nothing while moveTo is steering (busy) or when inactive. After health runs out it keeps
     * running only while airborne, so a fall can still finish.
     */
-   public final void update(int offsetX, int offsetY, boolean frozen) {
+   public final void update(int cameraX, int cameraY, boolean frozen) {
       if (!this.busy && this.active && (this.health > 0 || this.airborne)) {
          this.frozen = frozen;
          switch(this.phase) {
@@ -97,7 +97,7 @@ public final class BossEnemy extends Entity {
 
             // Acts only inside -40..216 of the camera offset, the same band paint uses for the
             // health bar.
-            if (this.posX - offsetX >= -40 && this.posX - offsetX <= 216) {
+            if (this.posX - cameraX >= -40 && this.posX - cameraX <= 216) {
                if (GameController.instance.gameLogic.gameState.health <= 0) {
                   this.phase = 0;
                   this.timer = 0;
@@ -178,7 +178,7 @@ public final class BossEnemy extends Entity {
             // While frozen the boss neither falls nor drifts, but queued damage is still applied
             // below.
             if (!this.frozen) {
-               this.wasBlocked = false;
+               this.falling = false;
                // Landing with no health left enters state 3. Otherwise it goes back to idle.
                if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] != 0) {
                   if (this.health <= 0) {
@@ -194,7 +194,7 @@ public final class BossEnemy extends Entity {
                         ++this.posY;
                         // Set while falling. onHit ignores hits on a dead boss while this is
                         // set.
-                        this.wasBlocked = true;
+                        this.falling = true;
                      }
                   }
 
@@ -300,10 +300,10 @@ public final class BossEnemy extends Entity {
             }
             break;
          case 6:
-            // moveStep moves only when the passed offsets are positive. faceTarget drags the
+            // moveStep moves only when the passed offsets are positive. pushHero drags the
             // player along and turns them toward the boss.
-            this.moveStep(offsetX, offsetY, this.facing, 2, 4);
-            this.faceTarget(2, 4);
+            this.moveStep(cameraX, cameraY, this.facing, 2, 4);
+            this.pushHero(2, 4);
             BattleScene.isActive = true;
             if (this.timer == 8 || this.timer == 2) {
                GameController.instance.gameLogic.showHud = true;
@@ -327,8 +327,8 @@ public final class BossEnemy extends Entity {
             }
             break;
          case 7:
-            this.moveStep(offsetX, offsetY, this.facing, 2, 5);
-            this.faceTarget(2, 5);
+            this.moveStep(cameraX, cameraY, this.facing, 2, 5);
+            this.pushHero(2, 5);
             BattleScene.isActive = true;
             // Four hits, 6 ticks apart, over a 24-tick attack.
             if (this.timer == 3 || this.timer == 9 || this.timer == 15 || this.timer == 21) {
@@ -362,7 +362,7 @@ public final class BossEnemy extends Entity {
 
             if (this.timer < 28) {
                if (this.timer > 8) {
-                  this.moveStep(offsetX, offsetY, this.facing, 8, 0);
+                  this.moveStep(cameraX, cameraY, this.facing, 8, 0);
                   // Compares a 60x30 box above the boss origin with a 40x40 box above the player.
                   // A hit jumps the timer to 28, which starts the grab phase.
                   if (this.overlapsRect(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 40, 40, 40)) {
@@ -379,8 +379,8 @@ public final class BossEnemy extends Entity {
                }
             } else {
                if (this.timer > 40) {
-                  this.moveStep(offsetX, offsetY, this.facing, 2, 2);
-                  this.faceTarget(2, 2);
+                  this.moveStep(cameraX, cameraY, this.facing, 2, 2);
+                  this.pushHero(2, 2);
                }
 
                BattleScene.isActive = true;
@@ -417,17 +417,17 @@ public final class BossEnemy extends Entity {
       }
    }
 
-   public final void onHit(int offsetX, int offsetY, boolean showDamage, int power) {
-      // showDamage only turns the damage display on. idle() turns it off in state 3.
-      if (showDamage) {
-         this.hasTarget = showDamage;
+   public final void onHit(int pushX, int pushY, boolean showAttack, int attackType) {
+      // showAttack only turns the hit effect on. idle() turns it off in state 3.
+      if (showAttack) {
+         this.showAttack = showAttack;
          GameController.instance.gameLogic.effectActive = true;
       }
 
-      this.hitPower = power;
+      this.attackType = attackType;
       // A dead boss ignores hits while falling or once in state 3.
       if (this.health <= 0) {
-         if (this.wasBlocked) {
+         if (this.falling) {
             return;
          }
 
@@ -436,7 +436,7 @@ public final class BossEnemy extends Entity {
          }
       }
 
-      this.moveStep(offsetX, offsetY, GameController.instance.gameLogic.gameState.facing, 3, 3);
+      this.moveStep(pushX, pushY, GameController.instance.gameLogic.gameState.facing, 3, 3);
       // Turns the boss to face the player, assuming facing is 2 or 3. setFacing resets the state,
       // which is then overwritten with 2 below.
       if (GameController.instance.gameLogic.gameState.facing == 3) {
@@ -508,7 +508,7 @@ public final class BossEnemy extends Entity {
       case 2:
          return;
       case 3:
-         this.hasTarget = false;
+         this.showAttack = false;
          // Only on stage 114 does state 3 lead back to walking.
          if (GameController.instance.gameLogic.stage == 114) {
             this.phase = 1;
@@ -547,11 +547,11 @@ public final class BossEnemy extends Entity {
             if (this.trailStep != 0 || this.sprite.getAction() == 9) {
                if (this.facing == 2) {
                   for(int i = 0; i < this.trailCount; ++i) {
-                     g.drawImage(this.effectImages[i], this.sprite.getX() + this.trailStep * (i + 1), this.sprite.getY(), 33);
+                     g.drawImage(this.trailImages[i], this.sprite.getX() + this.trailStep * (i + 1), this.sprite.getY(), 33);
                   }
                } else {
                   for(int i = 0; i < this.trailCount; ++i) {
-                     g.drawImage(this.effectImages[i + 2], this.sprite.getX() - this.trailStep * (i + 1), this.sprite.getY(), 33);
+                     g.drawImage(this.trailImages[i + 2], this.sprite.getX() - this.trailStep * (i + 1), this.sprite.getY(), 33);
                   }
                }
 
@@ -576,11 +576,11 @@ public final class BossEnemy extends Entity {
             }
          }
 
-         if (this.hasTarget) {
+         if (this.showAttack) {
             if (this.sprite.getX() < GameController.instance.gameLogic.gameState.screenX) {
-               GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.hitPower, true);
+               GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.attackType, true);
             } else {
-               GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.hitPower, true);
+               GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.attackType, true);
             }
          }
 
@@ -661,15 +661,15 @@ public final class BossEnemy extends Entity {
       return this.busy;
    }
 
-   private void faceTarget(int step, int power) {
+   private void pushHero(int step, int lift) {
       // Pushes the player only when they are in front of the boss, then turns them to face it.
       if (this.facing == 2) {
          if (this.sprite.getX() > GameController.instance.gameLogic.gameState.sprite.getX()) {
-            GameController.instance.stageScreen.scrollView(this.facing, 2, power);
+            GameController.instance.stageScreen.scrollView(this.facing, 2, lift);
             GameController.instance.gameLogic.gameState.facing = 3;
          }
       } else if (this.sprite.getX() < GameController.instance.gameLogic.gameState.sprite.getX()) {
-         GameController.instance.stageScreen.scrollView(this.facing, 2, power);
+         GameController.instance.stageScreen.scrollView(this.facing, 2, lift);
          GameController.instance.gameLogic.gameState.facing = 2;
       }
 
