@@ -4430,14 +4430,14 @@ if (animator!=null){
         enemies2[0].facing = 3;
         enemies2[0].posX = 1200 + (player.level - 1) * 50;
         enemies2[0].originX = 1200 + (player.level - 1) * 50;
-        enemies2[0].launch();
+        enemies2[0].applyFacing();
         for (int i = 1; i < bossHp2; i++) {
             enemies2[i] = new Flyer();
             enemies2[i].sprite = new Sprite(enemies2[0].sprite);
             enemies2[i].facing = 3;
             enemies2[i].posX = 1200 + (player.level - 1) * 50;
             enemies2[i].originX = 1200 + (player.level - 1) * 50;
-            enemies2[i].launch();
+            enemies2[i].applyFacing();
         }
         bossHp2 = 0;
     }
