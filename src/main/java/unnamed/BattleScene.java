@@ -1655,7 +1655,7 @@ public final class BattleScene implements J2ME.Screen {
 						// Only index 8 is checked: while it is spawned or still delayed, the level
 						// stays open.
 						for (dy = 8; dy < 9; dy++) {
-							if (monsters[dy].jumping || monsters[dy].pendingDamage != 0) {
+							if (monsters[dy].knockedUp || monsters[dy].pendingDamage != 0) {
 								missle = true;
 								break;
 							}

@@ -16,7 +16,7 @@ public class MonsterSprite extends Entity
     private boolean showAttack;
     private int attackType;
     private boolean active;
-    public boolean jumping;
+    public boolean knockedUp;
     private boolean falling;
 
     public MonsterSprite()
@@ -167,7 +167,7 @@ public class MonsterSprite extends Entity
                 break;
 
             // While the push key is held the enemy just hangs. Once released, it lands in one of
-            // two ways. If it is alive and not jumping, it goes back to idle. Otherwise (dead, or
+            // two ways. If it is alive and not knocked up, it goes back to idle. Otherwise (dead, or
             // after a push up) it enters state 5.
             case 4:
                 if (!this.heroBusy)
@@ -176,7 +176,7 @@ public class MonsterSprite extends Entity
 
                     if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] != 0)
                     {
-                        if (!this.jumping && this.health > 0)
+                        if (!this.knockedUp && this.health > 0)
                         {
                             this.timer = 0;
                             this.state = 0;
@@ -187,7 +187,7 @@ public class MonsterSprite extends Entity
                         this.state = 5;
                         this.phase = 4;
                         this.timer = 0;
-                        this.jumping = false;
+                        this.knockedUp = false;
                         break;
                     }
 
@@ -313,7 +313,7 @@ public class MonsterSprite extends Entity
 
         if (pushY > 0)
         {
-            this.jumping = true;
+            this.knockedUp = true;
             this.posY -= 3;
         }
 
