@@ -24,11 +24,11 @@ public final class BossEnemy extends Entity {
     * -1 means no projectile is in flight. State 4 launches one only while this is -1, and paint
     * clears it once the projectile leaves the -40..216 band.
     */
-   private int effectPhase = -1;
-   private int effectDirection;
-   private int effectX;
-   private int effectY;
-   private boolean effectHit;
+   private int projPhase = -1;
+   private int projDir;
+   private int projX;
+   private int projY;
+   private boolean projHit;
    private boolean falling;
    /**
     * trailCount grows to at most 2 and trailStep moves in steps of 5 between 0 and 25. Both are
@@ -248,21 +248,21 @@ public final class BossEnemy extends Entity {
                GameController.instance.stageScreen.shake(this.sprite.getX(), this.sprite.getY() - 50);
             }
 
-            if (this.timer >= 18 && this.effectPhase == -1) {
-               this.effectPhase = 0;
-               this.effectHit = false;
+            if (this.timer >= 18 && this.projPhase == -1) {
+               this.projPhase = 0;
+               this.projHit = false;
                // 0 means leftward, which mirrors the missile sprite, and 1 means rightward. It
                // spawns 15 px ahead and 50 px up.
-               this.effectDirection = this.facing - 2;
-               if (this.effectDirection == 0) {
+               this.projDir = this.facing - 2;
+               if (this.projDir == 0) {
                   GameController.instance.gameLogic.chargeSprite.setTransform(0);
-                  this.effectX = this.sprite.getX() - 15;
+                  this.projX = this.sprite.getX() - 15;
                } else {
                   GameController.instance.gameLogic.chargeSprite.setTransform(2);
-                  this.effectX = this.sprite.getX() + 15;
+                  this.projX = this.sprite.getX() + 15;
                }
 
-               this.effectY = this.sprite.getY() - 50;
+               this.projY = this.sprite.getY() - 50;
             }
 
             ++this.timer;
@@ -584,13 +584,13 @@ public final class BossEnemy extends Entity {
             }
          }
 
-         // The projectile moves 10 px per drawn frame. It hits at most once, because effectHit
+         // The projectile moves 10 px per drawn frame. It hits at most once, because projHit
          // stays set until the next launch.
-         if (this.effectPhase >= 0) {
-            GameController.instance.gameLogic.chargeSprite.paint(g, this.effectX, this.effectY);
-            if (!this.effectHit && this.overlapsRect(this.effectX - 30, this.effectY - 30, 60, 30, GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 100, 40, 40)) {
+         if (this.projPhase >= 0) {
+            GameController.instance.gameLogic.chargeSprite.paint(g, this.projX, this.projY);
+            if (!this.projHit && this.overlapsRect(this.projX - 30, this.projY - 30, 60, 30, GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 100, 40, 40)) {
                BattleScene.isActive = true;
-               this.effectHit = true;
+               this.projHit = true;
                GameController.instance.gameLogic.showHud = true;
                if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) {
                   GameController.instance.gameLogic.gameState.hurt(20);
@@ -600,16 +600,16 @@ public final class BossEnemy extends Entity {
                BattleScene.isActive = false;
             }
 
-            if (this.effectDirection == 0) {
-               if (this.effectX >= -40) {
-                  this.effectX -= 10;
+            if (this.projDir == 0) {
+               if (this.projX >= -40) {
+                  this.projX -= 10;
                } else {
-                  this.effectPhase = -1;
+                  this.projPhase = -1;
                }
-            } else if (this.effectX < 216) {
-               this.effectX += 10;
+            } else if (this.projX < 216) {
+               this.projX += 10;
             } else {
-               this.effectPhase = -1;
+               this.projPhase = -1;
             }
          }
 
