@@ -167,25 +167,25 @@ public final class ChaseLevel extends Entity
                 break;
         }
 	    // apply pending damage in chunks
-	    if(super.pendingDamage > 0){
+	    if(this.pendingDamage > 0){
 			// A hit that would finish the enemy lands whole and grants 120 experience once, since
 			// health is then 0 and this test cannot pass again.
-			if(this.health > 0 && this.health - super.pendingDamage <= 0 ){
-				super.pendingDamage = 0;
+			if(this.health > 0 && this.health - this.pendingDamage <= 0 ){
+				this.pendingDamage = 0;
 		    	this.health = 0;
 		    	GameController.instance.gameLogic.gameState.exp+=120;  
 	    	}
 	    	// Pending damage drains at most 20 per tick: under 10 lands at once, 10 to 20 takes
 	    	// 10, above 20 takes 20. Example: 45 lands as 20, 20, then 5 over three ticks.
-	    	if(super.pendingDamage < 10){
-	    		this.health -= super.pendingDamage;
-	    		super.pendingDamage = 0;
+	    	if(this.pendingDamage < 10){
+	    		this.health -= this.pendingDamage;
+	    		this.pendingDamage = 0;
 	    	}else{
-	    		if(super.pendingDamage > 20){
-	    			super.pendingDamage -= 20;
+	    		if(this.pendingDamage > 20){
+	    			this.pendingDamage -= 20;
 	    			this.health -= 20;
 	    		}else{
-		    		super.pendingDamage -= 10;
+		    		this.pendingDamage -= 10;
 		    		this.health -= 10;
 	    		}
 	    	}
