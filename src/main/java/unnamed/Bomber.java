@@ -178,7 +178,7 @@ public final class Bomber extends Entity{
 		case 4:
 			// 死亡状态
 			if (this.timer == 0) {
-				// Counted once, on the first death tick, and capped at stepLimit.
+				// Counted once, on the first death tick, and capped at enemyTotal.
 				if (GameController.instance.gameLogic.enemiesKilled < GameController.instance.gameLogic.enemyTotal) {
 					GameController.instance.gameLogic.enemiesKilled++;
 				}

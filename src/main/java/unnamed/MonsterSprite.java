@@ -166,7 +166,7 @@ public class MonsterSprite extends Entity
 
                 break;
 
-            // While the push key is held the enemy just hangs. Once released, it lands in one of
+            // While the hero is busy the enemy just hangs. Once he is not, it lands in one of
             // two ways. If it is alive and not knocked up, it goes back to idle. Otherwise (dead, or
             // after a push up) it enters state 5.
             case 4:
