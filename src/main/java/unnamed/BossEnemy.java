@@ -17,7 +17,7 @@ public final class BossEnemy extends Entity {
    private boolean showAttack;
    private int attackType;
    public boolean airborne;
-   private boolean frozen;
+   private boolean heroBusy;
    private Random random = new Random();
    private Image[] trailImages;
    /**
@@ -57,9 +57,9 @@ public final class BossEnemy extends Entity {
     * Does nothing while moveTo is steering (busy) or when inactive. After health runs out it keeps
     * running only while airborne, so a fall can still finish.
     */
-   public final void update(int cameraX, int cameraY, boolean frozen) {
+   public final void update(int cameraX, int cameraY, boolean heroBusy) {
       if (!this.busy && this.active && (this.health > 0 || this.airborne)) {
-         this.frozen = frozen;
+         this.heroBusy = heroBusy;
          switch(this.phase) {
          case 0:
             BattleScene.isActive = false;
@@ -175,9 +175,9 @@ public final class BossEnemy extends Entity {
             }
             break;
          case 2:
-            // While frozen the boss neither falls nor drifts, but queued damage is still applied
+            // While the hero is busy the boss neither falls nor drifts, but queued damage is still applied
             // below.
-            if (!this.frozen) {
+            if (!this.heroBusy) {
                this.falling = false;
                // Landing with no health left enters state 3. Otherwise it goes back to idle.
                if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] != 0) {
