@@ -16,7 +16,7 @@ public final class MenuScreen implements Screen
 {
     int selectedIndex;
     private Font font = FontCache.font;
-    private Player menuPanel;
+    private Player player;
     private Graphics graphics;
     private boolean menuOpen;
     private Sprite menuSprite;
@@ -44,8 +44,8 @@ public final class MenuScreen implements Screen
         // Starts fully slid out. Paint moves it 10 toward 0 per frame, so the menu arrives in six
         // frames.
         this.slideOffset = 60;
-        this.menuPanel = GameController.instance.gameLogic.gameState;
-        this.menuPanel.reset();
+        this.player = GameController.instance.gameLogic.gameState;
+        this.player.reset();
         MenuScreen screen = this;
 
         try
@@ -122,8 +122,8 @@ public final class MenuScreen implements Screen
     public final void update()
     {
         MenuScreen screen = this;
-        this.menuPanel.setPage(3);
-        this.menuPanel.sprite.nextFrame();
+        this.player.setPage(3);
+        this.player.sprite.nextFrame();
 
         if (this.animating)
         {
@@ -151,9 +151,9 @@ public final class MenuScreen implements Screen
         this.graphics.setClip(0, 0, 176, 208);
         // With tileSize 0 the sprite sits at y 238, below the 208-pixel screen. Each step of
         // tileSize lifts it 4 pixels.
-        this.menuPanel.sprite.setPosition(88, -4 * this.menuPanel.tileSize + 208 + 30);
-        this.menuPanel.setPage(3);
-        this.menuPanel.sprite.paint(this.graphics);
+        this.player.sprite.setPosition(88, -4 * this.player.tileSize + 208 + 30);
+        this.player.setPage(3);
+        this.player.sprite.paint(this.graphics);
         // The left panels move left and the right panels move right by slideOffset. At 60 the left
         // panels start at x -42.
         Config.drawSlidingPanel(g, 18 - this.slideOffset, 248, 57, 1);
@@ -362,7 +362,7 @@ public final class MenuScreen implements Screen
                                 {
                                     int key = stream.readInt();
                                     DataRecord record = (DataRecord)GameController.instance.gameLogic.dataCache.get(Integer.valueOf((new StringBuffer()).append("").append(key).toString()));
-                                    screen.menuPanel.inventory.addElement(record);
+                                    screen.player.inventory.addElement(record);
                                     ++index;
                                 }
 
@@ -374,7 +374,7 @@ public final class MenuScreen implements Screen
                                     int value = stream.readInt();
                                     // These lists are stored as ints and kept in memory as their
                                     // decimal strings.
-                                    screen.menuPanel.counts.addElement((new StringBuffer()).append("").append(value).toString());
+                                    screen.player.counts.addElement((new StringBuffer()).append("").append(value).toString());
                                     ++index;
                                 }
 
@@ -384,7 +384,7 @@ public final class MenuScreen implements Screen
                                 while (index < descriptionCount)
                                 {
                                     int value = stream.readInt();
-                                    screen.menuPanel.cellIndices.addElement((new StringBuffer()).append("").append(value).toString());
+                                    screen.player.cellIndices.addElement((new StringBuffer()).append("").append(value).toString());
                                     ++index;
                                 }
 
@@ -395,7 +395,7 @@ public final class MenuScreen implements Screen
                                 {
                                     int key = stream.readInt();
                                     DataRecord record = (DataRecord)GameController.instance.gameLogic.dataCache.get(Integer.valueOf((new StringBuffer()).append("").append(key).toString()));
-                                    screen.menuPanel.stockItems.addElement(record);
+                                    screen.player.stockItems.addElement(record);
                                     ++index;
                                 }
 
@@ -405,7 +405,7 @@ public final class MenuScreen implements Screen
                                 while (index < equipmentNameCount)
                                 {
                                     int value = stream.readInt();
-                                    screen.menuPanel.stockCounts.addElement((new StringBuffer()).append("").append(value).toString());
+                                    screen.player.stockCounts.addElement((new StringBuffer()).append("").append(value).toString());
                                     ++index;
                                 }
 
@@ -416,7 +416,7 @@ public final class MenuScreen implements Screen
                                 {
                                     int key = stream.readInt();
                                     Action item = (Action)GameController.instance.gameLogic.imageCache.get(Integer.valueOf((new StringBuffer()).append("").append(key).toString()));
-                                    screen.menuPanel.actions.addElement(item);
+                                    screen.player.actions.addElement(item);
                                     ++index;
                                 }
 
@@ -426,35 +426,35 @@ public final class MenuScreen implements Screen
                                 while (index < itemNameCount)
                                 {
                                     int value = stream.readInt();
-                                    screen.menuPanel.actionArgs.addElement((new StringBuffer()).append("").append(value).toString());
-                                    GameController.instance.gameLogic.values[((Action) screen.menuPanel.actions.elementAt(index)).id] = value;
+                                    screen.player.actionArgs.addElement((new StringBuffer()).append("").append(value).toString());
+                                    GameController.instance.gameLogic.values[((Action) screen.player.actions.elementAt(index)).id] = value;
                                     ++index;
                                 }
 
                                 // These 22 stats are read in this fixed order, with no count in
                                 // front.
-                                screen.menuPanel.gold = stream.readInt();
-                                screen.menuPanel.level = stream.readInt();
-                                screen.menuPanel.health = stream.readInt();
-                                screen.menuPanel.energy = stream.readInt();
-                                screen.menuPanel.maxHp = stream.readInt();
-                                screen.menuPanel.maxEnergy = stream.readInt();
-                                screen.menuPanel.critChance = stream.readInt();
-                                screen.menuPanel.baseDamage = stream.readInt();
-                                screen.menuPanel.exp = stream.readInt();
-                                screen.menuPanel.luck = stream.readInt();
-                                screen.menuPanel.maxExp = stream.readInt();
-                                screen.menuPanel.maxLevel = stream.readInt();
-                                screen.menuPanel.weaponIndex = stream.readInt();
-                                screen.menuPanel.ammo = stream.readInt();
-                                screen.menuPanel.weaponPower = stream.readInt();
-                                screen.menuPanel.layoutIndex = stream.readInt();
-                                screen.menuPanel.rank = stream.readInt();
-                                screen.menuPanel.selectedEffect = stream.readInt();
-                                screen.menuPanel.bonusValue = stream.readInt();
-                                screen.menuPanel.charm = stream.readInt();
-                                screen.menuPanel.recoilTimer = stream.readInt();
-                                screen.menuPanel.invulnTimer = stream.readInt();
+                                screen.player.gold = stream.readInt();
+                                screen.player.level = stream.readInt();
+                                screen.player.health = stream.readInt();
+                                screen.player.energy = stream.readInt();
+                                screen.player.maxHp = stream.readInt();
+                                screen.player.maxEnergy = stream.readInt();
+                                screen.player.critChance = stream.readInt();
+                                screen.player.baseDamage = stream.readInt();
+                                screen.player.exp = stream.readInt();
+                                screen.player.luck = stream.readInt();
+                                screen.player.maxExp = stream.readInt();
+                                screen.player.maxLevel = stream.readInt();
+                                screen.player.weaponIndex = stream.readInt();
+                                screen.player.ammo = stream.readInt();
+                                screen.player.weaponPower = stream.readInt();
+                                screen.player.layoutIndex = stream.readInt();
+                                screen.player.rank = stream.readInt();
+                                screen.player.selectedEffect = stream.readInt();
+                                screen.player.bonusValue = stream.readInt();
+                                screen.player.charm = stream.readInt();
+                                screen.player.recoilTimer = stream.readInt();
+                                screen.player.invulnTimer = stream.readInt();
                             }
                         }
                         catch (Exception e) {}
@@ -464,7 +464,7 @@ public final class MenuScreen implements Screen
                     case 1:
                         // Starts a new game. This is the same sequence as entry 0 of the short
                         // list.
-                        this.menuPanel.setPage(13);
+                        this.player.setPage(13);
                         GameController.instance.gaugeState.stop();
                         GameController.instance.gameLogic.active = false;
                         GameController.instance.switchScreen(9);
@@ -494,7 +494,7 @@ public final class MenuScreen implements Screen
                 switch (this.selectedIndex)
                 {
                     case 0:
-                        this.menuPanel.setPage(13);
+                        this.player.setPage(13);
                         GameController.instance.gaugeState.stop();
                         GameController.instance.gameLogic.active = false;
                         GameController.instance.switchScreen(9);
