@@ -35,7 +35,7 @@ public final class MenuScreen implements Screen
      * When true the list has six entries and entry 0 restores a saved game. Otherwise it has five
      * entries and the same actions sit one index lower.
      */
-    private boolean fullVersion;
+    private boolean hasSave;
 
     public MenuScreen()
     {
@@ -207,7 +207,7 @@ public final class MenuScreen implements Screen
         // The last argument identifies the action, not the row. Full list rows 0 and 1 pass 1 and
         // 0, and later rows pass their own index. Short list row n passes n+1, except row 0, which
         // passes 0. The same action therefore gets the same value in both lists.
-        if (this.fullVersion)
+        if (this.hasSave)
         {
             if (this.selectedIndex == 0)
             {
@@ -260,7 +260,7 @@ public final class MenuScreen implements Screen
         // which also slides the menu back in.
         if (Config.initialized && !this.menuOpen)
         {
-            if (this.fullVersion)
+            if (this.hasSave)
             {
                 switch (this.selectedIndex)
                 {
@@ -532,9 +532,9 @@ public final class MenuScreen implements Screen
     {
         try
         {
-            this.fullVersion = GameController.instance.loadSetting();
+            this.hasSave = GameController.instance.loadSetting();
 
-            if (this.fullVersion)
+            if (this.hasSave)
             {
                 this.labelImages = new Image[6];
                 int index = 0;
