@@ -19,7 +19,7 @@ public final class MenuScreen implements Screen
     private Player player;
     private Graphics graphics;
     private boolean menuOpen;
-    private Sprite menuSprite;
+    private Sprite highlightSprite;
     private boolean animating;
     private int slideOffset;
     /**
@@ -54,8 +54,8 @@ public final class MenuScreen implements Screen
             // Only index 2 is filled, and only index 2 is drawn.
             screen.titleImages = new Image[3];
             screen.titleImages[2] = Image.createImage("/menu/biaoti.png");
-            screen.menuSprite = new Sprite("/sprite/caidanxiaoguo.sprite", "/sprite/caidanxiaoguo.png");
-            screen.menuSprite.setPosition(84, 158);
+            screen.highlightSprite = new Sprite("/sprite/caidanxiaoguo.sprite", "/sprite/caidanxiaoguo.png");
+            screen.highlightSprite.setPosition(84, 158);
         }
         catch (Exception e) {}
 
@@ -90,7 +90,7 @@ public final class MenuScreen implements Screen
                 if (!this.animating)
                 {
                     this.animating = true;
-                    this.menuSprite.setVisible(this.animating);
+                    this.highlightSprite.setVisible(this.animating);
                 }
 
                 return;
@@ -110,7 +110,7 @@ public final class MenuScreen implements Screen
                 if (!this.animating)
                 {
                     this.animating = true;
-                    this.menuSprite.setVisible(this.animating);
+                    this.highlightSprite.setVisible(this.animating);
                 }
 
                 return;
@@ -127,15 +127,15 @@ public final class MenuScreen implements Screen
 
         if (this.animating)
         {
-            this.menuSprite.nextFrame();
+            this.highlightSprite.nextFrame();
 
             // The effect is one-shot. At frame 5 it is rewound to 0 and hidden, so the next key
             // press plays it from the start.
-            if (this.menuSprite.getFrame() >= 5)
+            if (this.highlightSprite.getFrame() >= 5)
             {
                 this.animating = false;
-                this.menuSprite.setFrame(0);
-                this.menuSprite.setVisible(this.animating);
+                this.highlightSprite.setFrame(0);
+                this.highlightSprite.setVisible(this.animating);
             }
         }
     }
@@ -171,7 +171,7 @@ public final class MenuScreen implements Screen
 
         if (this.animating)
         {
-            this.menuSprite.paint(g);
+            this.highlightSprite.paint(g);
         }
 
         // The gates spread apart by the bob plus twice the slide. At slideOffset 60 the left gate
