@@ -353,12 +353,12 @@ public final class MenuScreen implements Screen
 
                                 GameController.instance.gameLogic.enemyTotal = stream.readInt();
 
-                                int inventoryCount = stream.readInt();
+                                int inventorySize = stream.readInt();
                                 index = 0;
 
                                 // Each stored int is looked up as a table key and appended. This
                                 // code doesn't clear the vectors before appending.
-                                while (index < inventoryCount)
+                                while (index < inventorySize)
                                 {
                                     int key = stream.readInt();
                                     DataRecord record = (DataRecord)GameController.instance.gameLogic.dataCache.get(Integer.valueOf((new StringBuffer()).append("").append(key).toString()));
@@ -366,10 +366,10 @@ public final class MenuScreen implements Screen
                                     ++index;
                                 }
 
-                                int nameCount = stream.readInt();
+                                int countsSize = stream.readInt();
                                 index = 0;
 
-                                while (index < nameCount)
+                                while (index < countsSize)
                                 {
                                     int value = stream.readInt();
                                     // These lists are stored as ints and kept in memory as their
@@ -378,20 +378,20 @@ public final class MenuScreen implements Screen
                                     ++index;
                                 }
 
-                                int descriptionCount = stream.readInt();
+                                int cellIndexCount = stream.readInt();
                                 index = 0;
 
-                                while (index < descriptionCount)
+                                while (index < cellIndexCount)
                                 {
                                     int value = stream.readInt();
                                     screen.player.cellIndices.addElement((new StringBuffer()).append("").append(value).toString());
                                     ++index;
                                 }
 
-                                int equipmentCount = stream.readInt();
+                                int stockItemCount = stream.readInt();
                                 index = 0;
 
-                                while (index < equipmentCount)
+                                while (index < stockItemCount)
                                 {
                                     int key = stream.readInt();
                                     DataRecord record = (DataRecord)GameController.instance.gameLogic.dataCache.get(Integer.valueOf((new StringBuffer()).append("").append(key).toString()));
@@ -399,31 +399,31 @@ public final class MenuScreen implements Screen
                                     ++index;
                                 }
 
-                                int equipmentNameCount = stream.readInt();
+                                int stockCountsSize = stream.readInt();
                                 index = 0;
 
-                                while (index < equipmentNameCount)
+                                while (index < stockCountsSize)
                                 {
                                     int value = stream.readInt();
                                     screen.player.stockCounts.addElement((new StringBuffer()).append("").append(value).toString());
                                     ++index;
                                 }
 
-                                int itemCount = stream.readInt();
+                                int taskCount = stream.readInt();
                                 index = 0;
 
-                                while (index < itemCount)
+                                while (index < taskCount)
                                 {
                                     int key = stream.readInt();
-                                    Action item = (Action)GameController.instance.gameLogic.imageCache.get(Integer.valueOf((new StringBuffer()).append("").append(key).toString()));
-                                    screen.player.actions.addElement(item);
+                                    Action task = (Action)GameController.instance.gameLogic.imageCache.get(Integer.valueOf((new StringBuffer()).append("").append(key).toString()));
+                                    screen.player.actions.addElement(task);
                                     ++index;
                                 }
 
-                                int itemNameCount = stream.readInt();
+                                int taskStateCount = stream.readInt();
                                 index = 0;
 
-                                while (index < itemNameCount)
+                                while (index < taskStateCount)
                                 {
                                     int value = stream.readInt();
                                     screen.player.actionArgs.addElement((new StringBuffer()).append("").append(value).toString());
