@@ -121,7 +121,6 @@ public final class MenuScreen implements Screen
 
     public final void update()
     {
-        MenuScreen screen = this;
         this.player.setPage(3);
         this.player.sprite.nextFrame();
 
