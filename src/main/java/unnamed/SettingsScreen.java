@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Image;
 public final class SettingsScreen implements Screen {
 
     private Font font;
-    private boolean finished;
-    private byte overlayY;
+    private boolean open;
+    private byte slideOffset;
     private byte arrowDir;
     private byte arrowAnim;
     private int[] lightData;
@@ -26,8 +26,8 @@ public final class SettingsScreen implements Screen {
     public SettingsScreen() {
         this.font = FontCache.font;
         font.getHeight();
-        this.finished = true;
-        this.overlayY = 60;
+        this.open = true;
+        this.slideOffset = 60;
         // One colour per bar. Bar i uses index i, reaching 4 at a gauge of 100.
         this.lightData = new int[]{16332623, 16683264, 16759040, 16771328, 12189440};
         GameController.instance.gameLogic.gameState.sprite.setFrame(1);
@@ -56,10 +56,10 @@ public final class SettingsScreen implements Screen {
         GameController.instance.gameLogic.gameState.sprite.setPosition(88, 208 - 4 * GameController.instance.gameLogic.gameState.tileSize + 30);
         GameController.instance.gameLogic.gameState.setPage(3);
         GameController.instance.gameLogic.gameState.sprite.paint(g);
-        g.drawImage(GameController.instance.gameLogic.buttonImages[10], 88, 5 - overlayY, 17);
-        g.drawImage(popup, 88, 12 - overlayY, 17);
+        g.drawImage(GameController.instance.gameLogic.buttonImages[10], 88, 5 - slideOffset, 17);
+        g.drawImage(popup, 88, 12 - slideOffset, 17);
         // The controls appear only once the header has slid fully in.
-        if (overlayY == 0) {
+        if (slideOffset == 0) {
             if (MusicPlayer.volume > 0) {
                 // The left arrow shows only while the gauge can go down, and the right only while
                 // it can go up. arrowAnim bounces between 0 and 4 to move them apart.
@@ -94,15 +94,15 @@ public final class SettingsScreen implements Screen {
                 }
             }
         }
-        GameController.instance.gameLogic.drawPanel(g, finished, 2, 3, -1);
-        if (finished) {
-            if (overlayY > 0) {
-                overlayY = (byte)(overlayY - 10);
+        GameController.instance.gameLogic.drawPanel(g, open, 2, 3, -1);
+        if (open) {
+            if (slideOffset > 0) {
+                slideOffset = (byte)(slideOffset - 10);
             }
-        } else if (overlayY < 60) {
-            overlayY = (byte)(overlayY + 10);
+        } else if (slideOffset < 60) {
+            slideOffset = (byte)(slideOffset + 10);
         }
-        if (Config.initialized && !finished) {
+        if (Config.initialized && !open) {
             // nextScreen picks where to return: 1 goes to the game (7), any other positive value
             // to battle (9), and 0 to the menu (3). It is cleared afterwards.
             if (GameController.instance.nextScreen > 0) {
@@ -115,14 +115,14 @@ public final class SettingsScreen implements Screen {
                 GameController.instance.switchScreen(3);
             }
             GameController.instance.nextScreen = 0;
-            finished = true;
+            open = true;
         }
     }
 
     public final void onKey(int keyCode) {
         switch (keyCode) {
             case -7:
-                finished = false;
+                open = false;
                 return;
             // Key -6 sets the gauge straight to 0 and turns the setting off.
             case -6:
