@@ -19,9 +19,9 @@ public final class SettingsScreen implements Screen {
     private byte arrowAnim;
     private int[] lightData;
     private Image[] barImages;
-    private Image redBar;
-    private Image longBar;
-    private Image popup;
+    private Image leftArrow;
+    private Image rightArrow;
+    private Image titleImage;
 
     public SettingsScreen() {
         this.font = FontCache.font;
@@ -40,9 +40,9 @@ public final class SettingsScreen implements Screen {
             this.barImages[4] = Image.createImage("/menu/zhendong2.png");
             this.barImages[5] = Image.createImage("/menu/kai.png");
             this.barImages[6] = Image.createImage("/menu/guan.png");
-            redBar = Image.createImage("/app/daohang4.png");
-            longBar = Image.createImage("/app/daohang6.png");
-            popup = Image.createImage("/menu/wenzi2.png");
+            leftArrow = Image.createImage("/app/daohang4.png");
+            rightArrow = Image.createImage("/app/daohang6.png");
+            titleImage = Image.createImage("/menu/wenzi2.png");
         } catch (Exception e) {
         }
     }
@@ -57,16 +57,16 @@ public final class SettingsScreen implements Screen {
         GameController.instance.gameLogic.gameState.setPage(3);
         GameController.instance.gameLogic.gameState.sprite.paint(g);
         g.drawImage(GameController.instance.gameLogic.buttonImages[10], 88, 5 - slideOffset, 17);
-        g.drawImage(popup, 88, 12 - slideOffset, 17);
+        g.drawImage(titleImage, 88, 12 - slideOffset, 17);
         // The controls appear only once the header has slid fully in.
         if (slideOffset == 0) {
             if (MusicPlayer.volume > 0) {
                 // The left arrow shows only while the gauge can go down, and the right only while
                 // it can go up. arrowAnim bounces between 0 and 4 to move them apart.
-                g.drawImage(redBar, 48 - arrowAnim, 74, 24);
+                g.drawImage(leftArrow, 48 - arrowAnim, 74, 24);
             }
             if (MusicPlayer.volume < 100) {
-                g.drawImage(longBar, 128 + arrowAnim, 74, 20);
+                g.drawImage(rightArrow, 128 + arrowAnim, 74, 20);
             }
             if (arrowDir == 0) {
                 if (arrowAnim < 4) {
