@@ -15,9 +15,9 @@ public final class SettingsScreen implements Screen {
     private Font font;
     private boolean open;
     private byte slideOffset;
-    private byte arrowDir;
-    private byte arrowAnim;
-    private int[] lightData;
+    private byte arrowDirection;
+    private byte arrowOffset;
+    private int[] barColors;
     private Image[] barImages;
     private Image leftArrow;
     private Image rightArrow;
@@ -29,7 +29,7 @@ public final class SettingsScreen implements Screen {
         this.open = true;
         this.slideOffset = 60;
         // One colour per bar. Bar i uses index i, reaching 4 at a gauge of 100.
-        this.lightData = new int[]{16332623, 16683264, 16759040, 16771328, 12189440};
+        this.barColors = new int[]{16332623, 16683264, 16759040, 16771328, 12189440};
         GameController.instance.gameLogic.gameState.sprite.setFrame(1);
         try {
             this.barImages = new Image[7];
@@ -62,23 +62,23 @@ public final class SettingsScreen implements Screen {
         if (slideOffset == 0) {
             if (MusicPlayer.volume > 0) {
                 // The left arrow shows only while the gauge can go down, and the right only while
-                // it can go up. arrowAnim bounces between 0 and 4 to move them apart.
-                g.drawImage(leftArrow, 48 - arrowAnim, 74, 24);
+                // it can go up. arrowOffset bounces between 0 and 4 to move them apart.
+                g.drawImage(leftArrow, 48 - arrowOffset, 74, 24);
             }
             if (MusicPlayer.volume < 100) {
-                g.drawImage(rightArrow, 128 + arrowAnim, 74, 20);
+                g.drawImage(rightArrow, 128 + arrowOffset, 74, 20);
             }
-            if (arrowDir == 0) {
-                if (arrowAnim < 4) {
-                    arrowAnim++;
+            if (arrowDirection == 0) {
+                if (arrowOffset < 4) {
+                    arrowOffset++;
                 } else {
-                    arrowDir = 1;
+                    arrowDirection = 1;
                 }
-            } else if (arrowDir == 1) {
-                if (arrowAnim > 0) {
-                    arrowAnim--;
+            } else if (arrowDirection == 1) {
+                if (arrowOffset > 0) {
+                    arrowOffset--;
                 } else {
-                    arrowDir = 0;
+                    arrowDirection = 0;
                 }
             }
             if (MusicPlayer.volume == 0) {
@@ -89,7 +89,7 @@ public final class SettingsScreen implements Screen {
                 for (int i = 0; i < MusicPlayer.volume / 20; i++) {
                     g.setColor(0xffffff);
                     g.fillRect(65 + i * 10, 85 - i * 3, 8, 6 + i * 3);
-                    g.setColor(lightData[i]);
+                    g.setColor(barColors[i]);
                     g.fillRect(65 + i * 10 + 1, 86 - (i * 3), 6, 4 + i * 3);
                 }
             }
