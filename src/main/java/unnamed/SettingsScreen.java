@@ -18,7 +18,7 @@ public final class SettingsScreen implements Screen {
     private byte arrowDirection;
     private byte arrowOffset;
     private int[] barColors;
-    private Image[] barImages;
+    private Image[] labelImages;
     private Image leftArrow;
     private Image rightArrow;
     private Image titleImage;
@@ -32,14 +32,14 @@ public final class SettingsScreen implements Screen {
         this.barColors = new int[]{16332623, 16683264, 16759040, 16771328, 12189440};
         GameController.instance.gameLogic.gameState.sprite.setFrame(1);
         try {
-            this.barImages = new Image[7];
-            this.barImages[0] = Image.createImage("/menu/guanbi.png");
-            this.barImages[1] = Image.createImage("/menu/shengyin.png");
-            this.barImages[2] = Image.createImage("/menu/shengyin2.png");
-            this.barImages[3] = Image.createImage("/menu/zhendong.png");
-            this.barImages[4] = Image.createImage("/menu/zhendong2.png");
-            this.barImages[5] = Image.createImage("/menu/kai.png");
-            this.barImages[6] = Image.createImage("/menu/guan.png");
+            this.labelImages = new Image[7];
+            this.labelImages[0] = Image.createImage("/menu/guanbi.png");
+            this.labelImages[1] = Image.createImage("/menu/shengyin.png");
+            this.labelImages[2] = Image.createImage("/menu/shengyin2.png");
+            this.labelImages[3] = Image.createImage("/menu/zhendong.png");
+            this.labelImages[4] = Image.createImage("/menu/zhendong2.png");
+            this.labelImages[5] = Image.createImage("/menu/kai.png");
+            this.labelImages[6] = Image.createImage("/menu/guan.png");
             leftArrow = Image.createImage("/app/daohang4.png");
             rightArrow = Image.createImage("/app/daohang6.png");
             titleImage = Image.createImage("/menu/wenzi2.png");
@@ -82,7 +82,7 @@ public final class SettingsScreen implements Screen {
                 }
             }
             if (MusicPlayer.volume == 0) {
-                g.drawImage(barImages[0], 88, 74, 17);
+                g.drawImage(labelImages[0], 88, 74, 17);
             } else {
                 // Bar i sits at x = 65 + 10i and grows 3 px per step. A gauge of 60 draws three
                 // bars, the last at x 85 and 12 px tall.
