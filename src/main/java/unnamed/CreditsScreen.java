@@ -13,24 +13,24 @@ import javax.microedition.lcdui.Graphics;
 public final class CreditsScreen implements Screen {
 
     private String creditsText;
-    private Vector lineVector;
+    private Vector lines;
     private Font font;
     private int lineHeight;
-    private boolean finished;
+    private boolean open;
     private int lineCount;
     private int scrollOffset;
     private int visibleLines;
-    private byte overlayY;
+    private byte slideOffset;
 
     public CreditsScreen() {
         this.creditsText = "游戏名称：~反恐2018之危机四伏~示例发行公司中国地区独家发行~服务提供：~示例发行公司~客服电话：~400-000-0000~邮箱：~support@publisher.example~更多详情请访问www.publisher.example~开发商：~示例开发公司";
         this.font = FontCache.font;
         this.lineHeight = font.getHeight();
-        this.finished = true;
-        this.overlayY = 60;
+        this.open = true;
+        this.slideOffset = 60;
         // Wraps at 146 px.
-        lineVector = TextWrapper.wrapText(creditsText, font, 146, "~");
-        lineCount = lineVector.size();
+        lines = TextWrapper.wrapText(creditsText, font, 146, "~");
+        lineCount = lines.size();
         // One line is kept spare. For example, a line height of 13 gives 148 / 13 - 1 = 10 visible
         // lines.
         visibleLines = 148 / lineHeight - 1;
@@ -45,41 +45,41 @@ public final class CreditsScreen implements Screen {
         GameController.instance.gameLogic.gameState.sprite.setPosition(88, 208 - 4 * GameController.instance.gameLogic.gameState.tileSize + 30);
         GameController.instance.gameLogic.gameState.setPage(3);
         GameController.instance.gameLogic.gameState.sprite.paint(g);
-        g.drawImage(GameController.instance.mainMenu.labelImages[GameController.instance.mainMenu.selectedIndex], 88, 2 - overlayY, 17);
+        g.drawImage(GameController.instance.mainMenu.labelImages[GameController.instance.mainMenu.selectedIndex], 88, 2 - slideOffset, 17);
         for (int i = scrollOffset; i < visibleLines + scrollOffset; i++) {
             if (i < lineCount) {
                 g.setColor(0xffffff);
                 // Four white copies offset by 1 px, with black drawn on top, give outlined text.
                 // The added (i - scrollOffset) puts 1 px between lines.
-                g.drawString((String) lineVector.elementAt(i), 14, 35 + (i - scrollOffset) * lineHeight + (i - scrollOffset), 20);
-                g.drawString((String) lineVector.elementAt(i), 16, 35 + (i - scrollOffset) * lineHeight + (i - scrollOffset), 20);
-                g.drawString((String) lineVector.elementAt(i), 15, 35 + (i - scrollOffset) * lineHeight + (i - scrollOffset) - 1, 20);
-                g.drawString((String) lineVector.elementAt(i), 15, 35 + (i - scrollOffset) * lineHeight + (i - scrollOffset) + 1, 20);
+                g.drawString((String) lines.elementAt(i), 14, 35 + (i - scrollOffset) * lineHeight + (i - scrollOffset), 20);
+                g.drawString((String) lines.elementAt(i), 16, 35 + (i - scrollOffset) * lineHeight + (i - scrollOffset), 20);
+                g.drawString((String) lines.elementAt(i), 15, 35 + (i - scrollOffset) * lineHeight + (i - scrollOffset) - 1, 20);
+                g.drawString((String) lines.elementAt(i), 15, 35 + (i - scrollOffset) * lineHeight + (i - scrollOffset) + 1, 20);
                 g.setColor(0);
-                g.drawString((String) lineVector.elementAt(i), 15, 35 + (i - scrollOffset) * lineHeight + (i - scrollOffset), 20);
+                g.drawString((String) lines.elementAt(i), 15, 35 + (i - scrollOffset) * lineHeight + (i - scrollOffset), 20);
             }
         }
-        GameController.instance.gameLogic.drawPanel(g, finished, -1, 3, -1);
-        // While finished is true, the header slides in 10 px per frame (60 to 0 in 6 frames).
+        GameController.instance.gameLogic.drawPanel(g, open, -1, 3, -1);
+        // While open is true, the header slides in 10 px per frame (60 to 0 in 6 frames).
         // While false, it slides out.
-        if (finished) {
-            if (overlayY > 0) {
-                overlayY = (byte) (overlayY - 10);
+        if (open) {
+            if (slideOffset > 0) {
+                slideOffset = (byte) (slideOffset - 10);
             }
-        } else if (overlayY < 60) {
-            overlayY = (byte) (overlayY + 10);
+        } else if (slideOffset < 60) {
+            slideOffset = (byte) (slideOffset + 10);
         }
-        // The screen is left only after key -7 has cleared finished and Config.initialized is set.
-        if (Config.initialized && !finished) {
+        // The screen is left only after key -7 has cleared open and Config.initialized is set.
+        if (Config.initialized && !open) {
             GameController.instance.switchScreen(3);
-            finished = true;
+            open = true;
         }
     }
 
     public final void onKey(int keyCode) {
         switch (keyCode) {
             case -7:
-                finished = false;
+                open = false;
                 return;
             case -2:
             case 56:
