@@ -16,7 +16,7 @@ public final class MapScreen implements Screen
 	 * Map coordinates per node, indexed like levelNames; a node shows at its coordinate minus
 	 * offsetX/offsetY, so node 0 starts at 120,173 on screen.
 	 */
-	private int startingPositions[][] = { // 各地点在地图上的坐标
+	private int nodePositions[][] = { // 各地点在地图上的坐标
  		{ 248,248},{ 296,271},{ 305,236},{ 314,172},{ 251,172},{ 161,173},
     	{ 197,271},{ 179,325},{ 251,343},{ 287,307}
     };	
@@ -32,7 +32,7 @@ public final class MapScreen implements Screen
 	 * Highest node index; it bounds the paint loop and the left/right wrap, so it must stay below
 	 * the table length of 10.
 	 */
-	private int currentLevel = 9; // 最大地点编号
+	private int maxLevel = 9; // 最大地点编号
 	
 	private Sprite nodeSprites[];// 地图上的地点标记
 	private Sprite cursorSprite;// 光标
@@ -266,7 +266,7 @@ public final class MapScreen implements Screen
 				if(!moveAnime && isIdle && !flag2)
 				{
 					// Right wraps from the last node to node 0; left wraps the other way.
-					if(currentPos >= currentLevel)
+					if(currentPos >= maxLevel)
 						nextLevel = 0;
 					else
 						nextLevel = currentPos + 1;
@@ -285,7 +285,7 @@ public final class MapScreen implements Screen
 					if(currentPos > 0)
 						nextLevel = currentPos - 1;
 					else
-						nextLevel = currentLevel;
+						nextLevel = maxLevel;
 					level1 = currentPos;
 					level2 = nextLevel;
 	
@@ -319,8 +319,8 @@ public final class MapScreen implements Screen
 				this.flag2 = false;
 				// Example from node 0 (248,248) to node 1 (296,271): dx 48, dy 23, so 11 steps of
 				// (48/11=4, 2) move 44,22 and the last step adds the remaining 4,1.
-				this.deltaX = (this.startingPositions[this.level2][0] - this.startingPositions[this.level1][0]);
-				this.deltaY = (this.startingPositions[this.level2][1] - this.startingPositions[this.level1][1]);
+				this.deltaX = (this.nodePositions[this.level2][0] - this.nodePositions[this.level1][0]);
+				this.deltaY = (this.nodePositions[this.level2][1] - this.nodePositions[this.level1][1]);
 				
 				// 沿位移较小的轴按固定步长移动，另一轴按比例移动
 				if(Math.abs(this.deltaX) < Math.abs(this.deltaY)){
@@ -375,13 +375,13 @@ public final class MapScreen implements Screen
 		graphics.setColor(96,43,0);
 		graphics.fillRect(0, 0, 176,208);
 		//下层地图
-		for (int i=0;i<=this.currentLevel;i++){
+		for (int i=0;i<=this.maxLevel;i++){
 			if (i == this.missionLevel){
-				this.nodeSprites[0].setPosition(-this.offsetX + this.startingPositions[i][0], -this.offsetY +this.startingPositions[i][1]);
+				this.nodeSprites[0].setPosition(-this.offsetX + this.nodePositions[i][0], -this.offsetY +this.nodePositions[i][1]);
                 this.nodeSprites[0].paint(graphics);
 			}else{
 
-				this.nodeSprites[1].setPosition(-this.offsetX + this.startingPositions[i][0], -this.offsetY +this.startingPositions[i][1]);
+				this.nodeSprites[1].setPosition(-this.offsetX + this.nodePositions[i][0], -this.offsetY +this.nodePositions[i][1]);
 				this.nodeSprites[1].paint(graphics);
 			}
 		}
@@ -390,14 +390,14 @@ public final class MapScreen implements Screen
 		if (this.moveAnime){
 			// During a move the crosshair follows travelX/travelY from the start node; afterwards
 			// it sits on level2.
-			graphics.fillRect(0, -this.offsetY + this.startingPositions[this.level1][1] - 4 + this.travelY, 176, 1);
-			graphics.fillRect(-this.offsetX + this.startingPositions[this.level1][0] - 1 + this.travelX, 0, 1, 208);
+			graphics.fillRect(0, -this.offsetY + this.nodePositions[this.level1][1] - 4 + this.travelY, 176, 1);
+			graphics.fillRect(-this.offsetX + this.nodePositions[this.level1][0] - 1 + this.travelX, 0, 1, 208);
 		}else{
-			graphics.fillRect(0, -this.offsetY + this.startingPositions[this.level2][1] - 4, 176, 1);
-			graphics.fillRect(-this.offsetX + this.startingPositions[this.level2][0] - 1, 0, 1, 208);
+			graphics.fillRect(0, -this.offsetY + this.nodePositions[this.level2][1] - 4, 176, 1);
+			graphics.fillRect(-this.offsetX + this.nodePositions[this.level2][0] - 1, 0, 1, 208);
 		}
-		this.cursorSprite.setPosition(-this.offsetX + this.startingPositions[this.missionLevel][0], -this.offsetY + this.startingPositions[this.missionLevel][1] - 5);
-		this.targetSprite.setPosition(-this.offsetX + this.startingPositions[this.missionLevel][0], -this.offsetY + this.startingPositions[this.missionLevel][1] - 5);
+		this.cursorSprite.setPosition(-this.offsetX + this.nodePositions[this.missionLevel][0], -this.offsetY + this.nodePositions[this.missionLevel][1] - 5);
+		this.targetSprite.setPosition(-this.offsetX + this.nodePositions[this.missionLevel][0], -this.offsetY + this.nodePositions[this.missionLevel][1] - 5);
 		this.cursorSprite.paint(graphics);
 		this.targetSprite.paint(graphics);
 
