@@ -38,16 +38,16 @@ public final class MapScreen implements Screen
 	private Sprite cursorSprite;// 光标
 	private Sprite targetSprite;// 任务目的地标记
 
-	private boolean tenFrames;// true:显示进入确认
+	private boolean entryPrompt;// true:显示进入确认
 	private int travelX;// 本次移动已走过的位移
 	private int travelY;
-	private int headDir;
-	private int headOffset;// 左右箭头的浮动偏移
+	private int arrowDirection;
+	private int arrowOffset;// 左右箭头的浮动偏移
 	/**
 	 * 60 is fully hidden; it moves by 10 per frame, so the panel slides over 6 frames, shifted up
 	 * by twice this value.
 	 */
-	private int nameTopBak = 60;// 信息面板的收起偏移
+	private int slideOffset = 60;// 信息面板的收起偏移
 	private int bounceIndex;
 	/**
 	 * One bob cycle is 16 frames, each offset held for 2 frames, within 2 px either way.
@@ -143,7 +143,7 @@ public final class MapScreen implements Screen
 						GameController.instance.gameLogic.hudVisible = false;
 						GameController.instance.switchScreen(9);
 	                       // Shows the entry prompt; the -7 key clears it.
-	                       tenFrames = true;
+	                       entryPrompt = true;
 					}else{
 						GameController.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
 		    	        GameController.instance.gameLogic.flagTD = true;
@@ -295,7 +295,7 @@ public final class MapScreen implements Screen
 				}
 			break;
 			case -7:
-				if(tenFrames){tenFrames = false;return;}
+				if(entryPrompt){entryPrompt = false;return;}
 				break;
 			default:
 		}
@@ -403,48 +403,48 @@ public final class MapScreen implements Screen
 
 		// Node images sit at node+1 (1 is node 0, 2 to 10 are guanka1 to 9) and names at node+12;
 		// for node 3 that is 4 and 15.
-		graphics.drawImage(mapImages[this.currentPos + 1], 91, 30-(this.nameTopBak<<1), 0x10 | 1);
-		graphics.drawImage(panelImage, 88, 5-(this.nameTopBak<<1), 0x10 | 1);
+		graphics.drawImage(mapImages[this.currentPos + 1], 91, 30-(this.slideOffset<<1), 0x10 | 1);
+		graphics.drawImage(panelImage, 88, 5-(this.slideOffset<<1), 0x10 | 1);
 		// Only the mission node's name bounces.
 		if (currentPos == missionLevel){
-			graphics.drawImage(mapImages[this.currentPos + 12], 88 + bounceOffsets[bounceIndex], 5-(this.nameTopBak<<1)+8, 0x10 | 1);
+			graphics.drawImage(mapImages[this.currentPos + 12], 88 + bounceOffsets[bounceIndex], 5-(this.slideOffset<<1)+8, 0x10 | 1);
 			if (bounceIndex < bounceOffsets.length - 1)
 				bounceIndex ++;
 			else bounceIndex = 0;
 		}else{
-			graphics.drawImage(mapImages[this.currentPos + 12], 88, 5-(this.nameTopBak<<1)+8, 0x10 | 1);
+			graphics.drawImage(mapImages[this.currentPos + 12], 88, 5-(this.slideOffset<<1)+8, 0x10 | 1);
 		}
-	    	Config.drawNumber(graphics,91,32-(this.nameTopBak),10);
-	    	Config.drawNumberRightAligned(graphics,84,32-(this.nameTopBak),currentPos + 1);
-	    	graphics.drawImage(Config.iconImages[10],84,32-(this.nameTopBak),20);
+	    	Config.drawNumber(graphics,91,32-(this.slideOffset),10);
+	    	Config.drawNumberRightAligned(graphics,84,32-(this.slideOffset),currentPos + 1);
+	    	graphics.drawImage(Config.iconImages[10],84,32-(this.slideOffset),20);
 		//Draw screen corner lines
-	    	GameController.instance.gameLogic.drawIcon(graphics, 1, 15 - headOffset, 75 -(this.nameTopBak<<1));
-	        GameController.instance.gameLogic.drawIcon(graphics, 2, 161 + headOffset, 75 -(this.nameTopBak<<1));
+	    	GameController.instance.gameLogic.drawIcon(graphics, 1, 15 - arrowOffset, 75 -(this.slideOffset<<1));
+	        GameController.instance.gameLogic.drawIcon(graphics, 2, 161 + arrowOffset, 75 -(this.slideOffset<<1));
 
 		// 信息面板滑入/滑出
 	        if(this.isIdle){
-	            if(this.nameTopBak > 0)
-	                this.nameTopBak -=10;
+	            if(this.slideOffset > 0)
+	                this.slideOffset -=10;
 	        } else{
-	            if(this.nameTopBak < 60)
-	                this.nameTopBak +=10;
+	            if(this.slideOffset < 60)
+	                this.slideOffset +=10;
 	        }
 	        
 	    	// Arrows drift outward 0 to 4 px and back, one px per frame.
-	    	if (headDir == 0){
-	    	    	if (headOffset < 4)
-	    		headOffset ++;
-	    	    	else headDir = 1;
-	    	}else if (headDir == 1){
-	    		if (headOffset > 0)
-	    		headOffset --;
-	    	    	else headDir = 0;
+	    	if (arrowDirection == 0){
+	    	    	if (arrowOffset < 4)
+	    		arrowOffset ++;
+	    	    	else arrowDirection = 1;
+	    	}else if (arrowDirection == 1){
+	    		if (arrowOffset > 0)
+	    		arrowOffset --;
+	    	    	else arrowDirection = 0;
 		}
-	    	if (tenFrames){
+	    	if (entryPrompt){
             Config.drawDialog(graphics, "是否进入？");
 	    	}
 		GameController.instance.gameLogic.drawMessageBox(graphics);
-        if(!tenFrames)     	GameController.instance.gameLogic.drawPanel(graphics, isIdle, 5, -1, 11);
+        if(!entryPrompt)     	GameController.instance.gameLogic.drawPanel(graphics, isIdle, 5, -1, 11);
         else       	   	GameController.instance.gameLogic.drawPanel(graphics, isIdle, 5, 3, 11);
 		GameController.instance.gameLogic.drawStatusBars(graphics);
 		GameController.instance.gameLogic.paintDialog(graphics);
