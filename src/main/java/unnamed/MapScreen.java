@@ -55,19 +55,19 @@ public final class MapScreen implements Screen
 	private int bounceOffsets[] = {0, 0, -1, -1, -2, -2, -1, -1, 0, 0, 1, 1, 2, 2, 1, 1};
 	private int nextLevel;// 待切换到的地点
 	private boolean isIdle = true;// true:未在切换地点
-	private boolean moveAnime;// true:地图正在平移
+	private boolean moving;// true:地图正在平移
 	/**
 	 * Base step size in px; raised to 5 for moves along one axis and restored when the move ends.
 	 */
-	private int steps = 2;
+	private int stepSize = 2;
 	private int deltaX;
 	private int deltaY;
 	private int stepX;
 	private int stepY;
-	private int totalSteps;// 剩余步数
-	private int level1;// 移动的起始地点
-	private int level2;// 移动的目标地点
-	private boolean flag2;// true:需要计算移动参数
+	private int stepsLeft;// 剩余步数
+	private int fromLevel;// 移动的起始地点
+	private int toLevel;// 移动的目标地点
+	private boolean setupPending;// true:需要计算移动参数
 	private int stepCount;// 移动的总步数
 
 	public MapScreen()
@@ -263,34 +263,34 @@ public final class MapScreen implements Screen
 			break;
 			case -4:
 			case Canvas.KEY_NUM6:			
-				if(!moveAnime && isIdle && !flag2)
+				if(!moving && isIdle && !setupPending)
 				{
 					// Right wraps from the last node to node 0; left wraps the other way.
 					if(currentPos >= maxLevel)
 						nextLevel = 0;
 					else
 						nextLevel = currentPos + 1;
-						level1 = currentPos;
-						level2 = nextLevel;
+						fromLevel = currentPos;
+						toLevel = nextLevel;
 	
-					flag2 = true;
-					moveAnime = true;
+					setupPending = true;
+					moving = true;
 					isIdle = false;
 				}
 			break;
 			case -3:
 			case Canvas.KEY_NUM4:
-				if(!moveAnime && isIdle && !flag2)
+				if(!moving && isIdle && !setupPending)
 				{
 					if(currentPos > 0)
 						nextLevel = currentPos - 1;
 					else
 						nextLevel = maxLevel;
-					level1 = currentPos;
-					level2 = nextLevel;
+					fromLevel = currentPos;
+					toLevel = nextLevel;
 	
-					flag2 = true;
-					moveAnime = true;
+					setupPending = true;
+					moving = true;
 					isIdle = false;
 				}
 			break;
@@ -313,55 +313,55 @@ public final class MapScreen implements Screen
 			this.nextLevel = -1;
 			this.isIdle = true;
 		}
-		if(this.moveAnime){
+		if(this.moving){
 			// Move parameters are computed once, on the first tick after a left or right key.
-			if(this.flag2) {
-				this.flag2 = false;
+			if(this.setupPending) {
+				this.setupPending = false;
 				// Example from node 0 (248,248) to node 1 (296,271): dx 48, dy 23, so 11 steps of
 				// (48/11=4, 2) move 44,22 and the last step adds the remaining 4,1.
-				this.deltaX = (this.nodePositions[this.level2][0] - this.nodePositions[this.level1][0]);
-				this.deltaY = (this.nodePositions[this.level2][1] - this.nodePositions[this.level1][1]);
+				this.deltaX = (this.nodePositions[this.toLevel][0] - this.nodePositions[this.fromLevel][0]);
+				this.deltaY = (this.nodePositions[this.toLevel][1] - this.nodePositions[this.fromLevel][1]);
 				
 				// 沿位移较小的轴按固定步长移动，另一轴按比例移动
 				if(Math.abs(this.deltaX) < Math.abs(this.deltaY)){
 					// When the smaller axis moves less than 2 px, the map moves only along the
 					// other axis, 5 px per step.
-					if(Math.abs(this.deltaX) < this.steps){
-						this.steps = 5;
-						this.totalSteps = Math.abs(this.deltaY / this.steps);
-						this.stepY = (this.deltaY < 0) ? -this.steps : this.steps;
+					if(Math.abs(this.deltaX) < this.stepSize){
+						this.stepSize = 5;
+						this.stepsLeft = Math.abs(this.deltaY / this.stepSize);
+						this.stepY = (this.deltaY < 0) ? -this.stepSize : this.stepSize;
 						this.stepX = 0;
 					}else{
-						this.totalSteps = Math.abs(this.deltaX / this.steps);
-						this.stepY = this.deltaY / this.totalSteps;
-						this.stepX = (this.deltaX < 0) ? -this.steps : this.steps;
+						this.stepsLeft = Math.abs(this.deltaX / this.stepSize);
+						this.stepY = this.deltaY / this.stepsLeft;
+						this.stepX = (this.deltaX < 0) ? -this.stepSize : this.stepSize;
 					}
-				}else if(Math.abs(this.deltaY) < this.steps){
-					this.steps = 5;
-					this.totalSteps = Math.abs(this.deltaX / this.steps);
-					this.stepX = (this.deltaX < 0)?-this.steps:this.steps;
+				}else if(Math.abs(this.deltaY) < this.stepSize){
+					this.stepSize = 5;
+					this.stepsLeft = Math.abs(this.deltaX / this.stepSize);
+					this.stepX = (this.deltaX < 0)?-this.stepSize:this.stepSize;
 					this.stepY = 0;
 				}else{
-					this.totalSteps = Math.abs(this.deltaY / this.steps);
-					this.stepX = this.deltaX / this.totalSteps;
-					this.stepY = (this.deltaY < 0)?-this.steps:this.steps;
+					this.stepsLeft = Math.abs(this.deltaY / this.stepSize);
+					this.stepX = this.deltaX / this.stepsLeft;
+					this.stepY = (this.deltaY < 0)?-this.stepSize:this.stepSize;
 				}
-				this.stepCount = this.totalSteps;
+				this.stepCount = this.stepsLeft;
 			}
-			if(this.totalSteps > 0) {
+			if(this.stepsLeft > 0) {
 				this.offsetX += this.stepX;
 				this.offsetY += this.stepY;
-				this.totalSteps--;
+				this.stepsLeft--;
 				this.travelX += this.stepX;
 				this.travelY += this.stepY;
-				if(this.totalSteps == 0) {
+				if(this.stepsLeft == 0) {
 					this.travelX = 0;
 					this.travelY = 0;
 					// 补齐整除产生的余差
 					this.offsetX += this.deltaX - this.stepCount * this.stepX;
 					this.offsetY += this.deltaY - this.stepCount * this.stepY;
-					this.moveAnime = false;
-					this.steps = 2;
+					this.moving = false;
+					this.stepSize = 2;
 				}
 			}
 		}
@@ -387,14 +387,14 @@ public final class MapScreen implements Screen
 		}
 		// 十字线
 		graphics.setColor(16776960);
-		if (this.moveAnime){
+		if (this.moving){
 			// During a move the crosshair follows travelX/travelY from the start node; afterwards
-			// it sits on level2.
-			graphics.fillRect(0, -this.offsetY + this.nodePositions[this.level1][1] - 4 + this.travelY, 176, 1);
-			graphics.fillRect(-this.offsetX + this.nodePositions[this.level1][0] - 1 + this.travelX, 0, 1, 208);
+			// it sits on toLevel.
+			graphics.fillRect(0, -this.offsetY + this.nodePositions[this.fromLevel][1] - 4 + this.travelY, 176, 1);
+			graphics.fillRect(-this.offsetX + this.nodePositions[this.fromLevel][0] - 1 + this.travelX, 0, 1, 208);
 		}else{
-			graphics.fillRect(0, -this.offsetY + this.nodePositions[this.level2][1] - 4, 176, 1);
-			graphics.fillRect(-this.offsetX + this.nodePositions[this.level2][0] - 1, 0, 1, 208);
+			graphics.fillRect(0, -this.offsetY + this.nodePositions[this.toLevel][1] - 4, 176, 1);
+			graphics.fillRect(-this.offsetX + this.nodePositions[this.toLevel][0] - 1, 0, 1, 208);
 		}
 		this.cursorSprite.setPosition(-this.offsetX + this.nodePositions[this.missionLevel][0], -this.offsetY + this.nodePositions[this.missionLevel][1] - 5);
 		this.targetSprite.setPosition(-this.offsetX + this.nodePositions[this.missionLevel][0], -this.offsetY + this.nodePositions[this.missionLevel][1] - 5);
