@@ -85,25 +85,25 @@ public final class MapScreen implements Screen
 	    } else {
 	        missionLevel=0;
 	    }
-        Action a;
+        Action task;
 	    if(GameController.instance.gameLogic.gameState.actions.size() > 0){
-			a = (Action)GameController.instance.gameLogic.gameState.actions.elementAt(0);
+			task = (Action)GameController.instance.gameLogic.gameState.actions.elementAt(0);
 			// Only a first count of 1 sets the mission here; the type picks the node, and types
 			// below 2 or 4, 7, 9 pick node 9. Unlisted types keep the earlier value.
-			if(a.id >= 2 && a.id != 4 && a.id != 7 && a.id != 9	)
+			if(task.id >= 2 && task.id != 4 && task.id != 7 && task.id != 9	)
 			{
-				if((a.id == 15 || a.id == 5 || a.id == 3)
+				if((task.id == 15 || task.id == 5 || task.id == 3)
 				&& Integer.parseInt(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)+"") == 1){
 		            missionLevel = 3;
-		        } else if ((a.id == 16 || a.id == 6) && Integer.parseInt(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)+"") == 1){
+		        } else if ((task.id == 16 || task.id == 6) && Integer.parseInt(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)+"") == 1){
 			        missionLevel = 4;
-		        }else if (a.id == 17 && Integer.parseInt(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)+"") == 1){
+		        }else if (task.id == 17 && Integer.parseInt(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)+"") == 1){
 					missionLevel = 5;
-			    }else if ((a.id == 18 || a.id == 8) && Integer.parseInt(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)+"") == 1){
+			    }else if ((task.id == 18 || task.id == 8) && Integer.parseInt(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)+"") == 1){
 					missionLevel = 6;
-				}else if ((a.id == 19 || a.id == 10) && Integer.parseInt(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)+"") == 1){
+				}else if ((task.id == 19 || task.id == 10) && Integer.parseInt(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)+"") == 1){
 					missionLevel = 7;
-				}else if ((a.id == 20 || a.id == 11) && Integer.parseInt(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)+"") == 1){
+				}else if ((task.id == 20 || task.id == 11) && Integer.parseInt(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)+"") == 1){
 					missionLevel = 8;
 				}
 			}else if(Integer.parseInt(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)+"") == 1){
@@ -113,15 +113,15 @@ public final class MapScreen implements Screen
 	    GameController.instance.gaugeState.play(2);
 	}
 
-	public final void onKey(int i)
+	public final void onKey(int keyCode)
 	{
 		// While a dialog is open every key goes to it.
 		if(GameController.instance.gameLogic.enabled)
         {
-            GameController.instance.gameLogic.onKeyPressed(i);
+            GameController.instance.gameLogic.onKeyPressed(keyCode);
             return;
         }
-		switch(i){
+		switch(keyCode){
 			case -6:
 			case -5:
 			case Canvas.KEY_NUM5:
