@@ -46,16 +46,15 @@ public final class MenuScreen implements Screen
         this.slideOffset = 60;
         this.player = GameController.instance.gameLogic.gameState;
         this.player.reset();
-        MenuScreen screen = this;
 
         try
         {
-            screen.loadLabels();
+            this.loadLabels();
             // Only index 2 is filled, and only index 2 is drawn.
-            screen.titleImages = new Image[3];
-            screen.titleImages[2] = Image.createImage("/menu/biaoti.png");
-            screen.highlightSprite = new Sprite("/sprite/caidanxiaoguo.sprite", "/sprite/caidanxiaoguo.png");
-            screen.highlightSprite.setPosition(84, 158);
+            this.titleImages = new Image[3];
+            this.titleImages[2] = Image.createImage("/menu/biaoti.png");
+            this.highlightSprite = new Sprite("/sprite/caidanxiaoguo.sprite", "/sprite/caidanxiaoguo.png");
+            this.highlightSprite.setPosition(84, 158);
         }
         catch (Exception e) {}
 
@@ -269,7 +268,6 @@ public final class MenuScreen implements Screen
                     case 0:
                         GameController.instance.gaugeState.stop();
                         GameController.instance.switchScreen(10);
-                        MenuScreen screen = this;
 
                         // Restore the saved game from record 2 unless it only holds "0"
                         try
@@ -361,7 +359,7 @@ public final class MenuScreen implements Screen
                                 {
                                     int key = stream.readInt();
                                     DataRecord record = (DataRecord)GameController.instance.gameLogic.dataCache.get(Integer.valueOf((new StringBuffer()).append("").append(key).toString()));
-                                    screen.player.inventory.addElement(record);
+                                    this.player.inventory.addElement(record);
                                     ++index;
                                 }
 
@@ -373,7 +371,7 @@ public final class MenuScreen implements Screen
                                     int value = stream.readInt();
                                     // These lists are stored as ints and kept in memory as their
                                     // decimal strings.
-                                    screen.player.counts.addElement((new StringBuffer()).append("").append(value).toString());
+                                    this.player.counts.addElement((new StringBuffer()).append("").append(value).toString());
                                     ++index;
                                 }
 
@@ -383,7 +381,7 @@ public final class MenuScreen implements Screen
                                 while (index < cellIndexCount)
                                 {
                                     int value = stream.readInt();
-                                    screen.player.cellIndices.addElement((new StringBuffer()).append("").append(value).toString());
+                                    this.player.cellIndices.addElement((new StringBuffer()).append("").append(value).toString());
                                     ++index;
                                 }
 
@@ -394,7 +392,7 @@ public final class MenuScreen implements Screen
                                 {
                                     int key = stream.readInt();
                                     DataRecord record = (DataRecord)GameController.instance.gameLogic.dataCache.get(Integer.valueOf((new StringBuffer()).append("").append(key).toString()));
-                                    screen.player.stockItems.addElement(record);
+                                    this.player.stockItems.addElement(record);
                                     ++index;
                                 }
 
@@ -404,7 +402,7 @@ public final class MenuScreen implements Screen
                                 while (index < stockCountsSize)
                                 {
                                     int value = stream.readInt();
-                                    screen.player.stockCounts.addElement((new StringBuffer()).append("").append(value).toString());
+                                    this.player.stockCounts.addElement((new StringBuffer()).append("").append(value).toString());
                                     ++index;
                                 }
 
@@ -415,7 +413,7 @@ public final class MenuScreen implements Screen
                                 {
                                     int key = stream.readInt();
                                     Action task = (Action)GameController.instance.gameLogic.imageCache.get(Integer.valueOf((new StringBuffer()).append("").append(key).toString()));
-                                    screen.player.actions.addElement(task);
+                                    this.player.actions.addElement(task);
                                     ++index;
                                 }
 
@@ -425,35 +423,35 @@ public final class MenuScreen implements Screen
                                 while (index < taskStateCount)
                                 {
                                     int value = stream.readInt();
-                                    screen.player.actionArgs.addElement((new StringBuffer()).append("").append(value).toString());
-                                    GameController.instance.gameLogic.values[((Action) screen.player.actions.elementAt(index)).id] = value;
+                                    this.player.actionArgs.addElement((new StringBuffer()).append("").append(value).toString());
+                                    GameController.instance.gameLogic.values[((Action) this.player.actions.elementAt(index)).id] = value;
                                     ++index;
                                 }
 
                                 // These 22 stats are read in this fixed order, with no count in
                                 // front.
-                                screen.player.gold = stream.readInt();
-                                screen.player.level = stream.readInt();
-                                screen.player.health = stream.readInt();
-                                screen.player.energy = stream.readInt();
-                                screen.player.maxHp = stream.readInt();
-                                screen.player.maxEnergy = stream.readInt();
-                                screen.player.critChance = stream.readInt();
-                                screen.player.baseDamage = stream.readInt();
-                                screen.player.exp = stream.readInt();
-                                screen.player.luck = stream.readInt();
-                                screen.player.maxExp = stream.readInt();
-                                screen.player.maxLevel = stream.readInt();
-                                screen.player.weaponIndex = stream.readInt();
-                                screen.player.ammo = stream.readInt();
-                                screen.player.weaponPower = stream.readInt();
-                                screen.player.layoutIndex = stream.readInt();
-                                screen.player.rank = stream.readInt();
-                                screen.player.selectedEffect = stream.readInt();
-                                screen.player.bonusValue = stream.readInt();
-                                screen.player.charm = stream.readInt();
-                                screen.player.recoilTimer = stream.readInt();
-                                screen.player.invulnTimer = stream.readInt();
+                                this.player.gold = stream.readInt();
+                                this.player.level = stream.readInt();
+                                this.player.health = stream.readInt();
+                                this.player.energy = stream.readInt();
+                                this.player.maxHp = stream.readInt();
+                                this.player.maxEnergy = stream.readInt();
+                                this.player.critChance = stream.readInt();
+                                this.player.baseDamage = stream.readInt();
+                                this.player.exp = stream.readInt();
+                                this.player.luck = stream.readInt();
+                                this.player.maxExp = stream.readInt();
+                                this.player.maxLevel = stream.readInt();
+                                this.player.weaponIndex = stream.readInt();
+                                this.player.ammo = stream.readInt();
+                                this.player.weaponPower = stream.readInt();
+                                this.player.layoutIndex = stream.readInt();
+                                this.player.rank = stream.readInt();
+                                this.player.selectedEffect = stream.readInt();
+                                this.player.bonusValue = stream.readInt();
+                                this.player.charm = stream.readInt();
+                                this.player.recoilTimer = stream.readInt();
+                                this.player.invulnTimer = stream.readInt();
                             }
                         }
                         catch (Exception e) {}

@@ -18,16 +18,15 @@ public final class SplashScreen implements Screen
     public SplashScreen()
     {
         this.font.getHeight();
-        SplashScreen screen = this;
 
         try
         {
-            screen.soundImages = new Image[3];
-            screen.soundImages[0] = Image.createImage("/sound/shengyin1.png");
-            screen.soundImages[1] = Image.createImage("/sound/shengyin2.png");
-            screen.soundImages[2] = Image.createImage("/sound/shengyin3.png");
-            screen.tipSprite = new Sprite("/sprite/tishixinxi.sprite", "/sprite/tishixinxi.png");
-            screen.tipSprite.setVisible(true);
+            this.soundImages = new Image[3];
+            this.soundImages[0] = Image.createImage("/sound/shengyin1.png");
+            this.soundImages[1] = Image.createImage("/sound/shengyin2.png");
+            this.soundImages[2] = Image.createImage("/sound/shengyin3.png");
+            this.tipSprite = new Sprite("/sprite/tishixinxi.sprite", "/sprite/tishixinxi.png");
+            this.tipSprite.setVisible(true);
         }
         catch (Exception e) {}
     }
