@@ -54,14 +54,14 @@ public final class HelpScreen implements Screen {
 		case -5:
 		// 53 is the 5 key.
 		case 53:
-			GameController.instance.gameLogic.locked = (!GameController.instance.gameLogic.locked);
+			GameController.instance.gameLogic.locked = !GameController.instance.gameLogic.locked;
 			break;
 		case 54:
 		case 56:
 		case -4:
 		case -2:
 			// Page keys are ignored while paused and wrap at both ends.
-			if (!(GameController.instance.gameLogic.locked)) {
+			if (!GameController.instance.gameLogic.locked) {
 				if (pageIndex < helpPages.length - 1) // 若不是最后一页，则翻到下一页，否则回到第一页。
 				{
 					pageIndex += 1;
@@ -74,7 +74,7 @@ public final class HelpScreen implements Screen {
 		case 52:
 		case -3:
 		case -1:
-			if (!(GameController.instance.gameLogic.locked)) {
+			if (!GameController.instance.gameLogic.locked) {
 				if (this.pageIndex > 0) // 若不是第一页，则翻到前一页，
 				// 否则跳到最大页数
 				{
@@ -159,7 +159,7 @@ public final class HelpScreen implements Screen {
 	
 		// Leaves only after closing and select: nextScreen 1 goes to 7, other positive values to
 		// 9, otherwise 3. It then reopens for the next visit.
-		if ((Config.initialized) && (!(open))) {
+		if (Config.initialized && !open) {
 			if (GameController.instance.nextScreen > 0) {
 				if (GameController.instance.nextScreen == 1)
 					GameController.instance.switchScreen(7);

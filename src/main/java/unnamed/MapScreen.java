@@ -319,8 +319,8 @@ public final class MapScreen implements Screen
 				this.setupPending = false;
 				// Example from node 0 (248,248) to node 1 (296,271): dx 48, dy 23, so 11 steps of
 				// (48/11=4, 2) move 44,22 and the last step adds the remaining 4,1.
-				this.deltaX = (this.nodePositions[this.toLevel][0] - this.nodePositions[this.fromLevel][0]);
-				this.deltaY = (this.nodePositions[this.toLevel][1] - this.nodePositions[this.fromLevel][1]);
+				this.deltaX = this.nodePositions[this.toLevel][0] - this.nodePositions[this.fromLevel][0];
+				this.deltaY = this.nodePositions[this.toLevel][1] - this.nodePositions[this.fromLevel][1];
 				
 				// 沿位移较小的轴按固定步长移动，另一轴按比例移动
 				if(Math.abs(this.deltaX) < Math.abs(this.deltaY)){
@@ -414,9 +414,9 @@ public final class MapScreen implements Screen
 		}else{
 			graphics.drawImage(mapImages[this.currentPos + 12], 88, 5-(this.slideOffset<<1)+8, 0x10 | 1);
 		}
-	    	Config.drawNumber(graphics,91,32-(this.slideOffset),10);
-	    	Config.drawNumberRightAligned(graphics,84,32-(this.slideOffset),currentPos + 1);
-	    	graphics.drawImage(Config.iconImages[10],84,32-(this.slideOffset),20);
+	    	Config.drawNumber(graphics,91,32-this.slideOffset,10);
+	    	Config.drawNumberRightAligned(graphics,84,32-this.slideOffset,currentPos + 1);
+	    	graphics.drawImage(Config.iconImages[10],84,32-this.slideOffset,20);
 		//Draw screen corner lines
 	    	GameController.instance.gameLogic.drawIcon(graphics, 1, 15 - arrowOffset, 75 -(this.slideOffset<<1));
 	        GameController.instance.gameLogic.drawIcon(graphics, 2, 161 + arrowOffset, 75 -(this.slideOffset<<1));
