@@ -276,8 +276,7 @@ public final class MenuScreen implements Screen
 
                             // A record whose text is exactly "0" is treated as having no save, and
                             // nothing is loaded.
-                            String text;
-                            if (!(text = new String(data, 0, data.length)).equals("0"))
+                            if (!new String(data, 0, data.length).equals("0"))
                             {
                                 // The read order is the record layout. First come progress and
                                 // five int arrays, whose lengths are taken from the arrays already
