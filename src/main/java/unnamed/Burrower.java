@@ -373,19 +373,19 @@ public final class Burrower extends Entity {
 	}
 
 	/**
-	 * Only when the player is behind the facing side, the player is knocked back and their level
+	 * Only when the player is behind the facing side, the player is knocked back and their facing
 	 * field is set.
 	 */
 	private void faceTowardPlayer(int fireFlag, int speed) {
 		if (facing == 2) {
 			if (sprite.getX() > GameController.instance.gameState.sprite.getX()) {
 				GameController.instance.tileMap.move(facing, 2, speed);
-				GameController.instance.gameState.level = 3;
+				GameController.instance.gameState.facing = 3;
 			}
 		} else {
 			if (sprite.getX() < GameController.instance.gameState.sprite.getX()) {
 				GameController.instance.tileMap.move(facing, 2, speed);
-				GameController.instance.gameState.level = 2;
+				GameController.instance.gameState.facing = 2;
 			}
 		}
 	}

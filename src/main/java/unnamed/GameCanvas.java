@@ -170,7 +170,7 @@ public final class GameCanvas implements J2ME.Screen {
         tileSizeY = 32;
         slowMotion = false;
         player = GameController.instance.gameState;
-        this.player.level = 3;
+        this.player.facing = 3;
         // Run the right-key path once so every player animation starts on its right-facing frame.
         // The walking state this leaves behind is cleared right below.
         handleKey(-4);
@@ -409,7 +409,7 @@ public final class GameCanvas implements J2ME.Screen {
                 if (actionActive) {
                     break;
                 }
-                player.level = 3;
+                player.facing = 3;
                 // Every player animation is set to frame 0 when facing right (frame 2 when facing
                 // left), and then walk animation 1 is selected.
                 for (int i = 0; i < player.sprite.getActionCount(); i++) {
@@ -451,7 +451,7 @@ public final class GameCanvas implements J2ME.Screen {
                 if (actionActive) {
                     break;
                 }
-                player.level = 2;
+                player.facing = 2;
                 for (int i = 0; i < player.sprite.getActionCount(); i++) {
                     setPlayerAnim(i);
                     player.sprite.setTransform(2);
@@ -610,16 +610,16 @@ public final class GameCanvas implements J2ME.Screen {
                             // frame through move(). Outside those frames lastDx and lastDy are
                             // cleared so that touched targets are not pushed.
                             if (frame > 62 && frame < 76) {
-                                move(player.level, 3, 2);
+                                move(player.facing, 3, 2);
                             }
                             else {
                                 lastDx = 0;
                                 lastDy = 0;
                             }
-                            // player.level is 2 after the left keys and 3 after the right keys,
+                            // player.facing is 2 after the left keys and 3 after the right keys,
                             // and every directional branch reads it. The hitbox sits 20 px to the
                             // facing side and 20 px up.
-                            if (player.level == 2) {
+                            if (player.facing == 2) {
                                 setHitbox(player.sprite.getX() - 20, player.sprite.getY() - 20);
                             }
                             else {
@@ -664,7 +664,7 @@ public final class GameCanvas implements J2ME.Screen {
                                         --player.skillCost;
                                         enemyHit = true;
                                     }
-                                    if (player.level == 2) {
+                                    if (player.facing == 2) {
                                         // hitboxX sweeps outward by 10 px per frame, from 0 to 120
                                         // px in front of the player, and then starts over.
                                         hitboxX = player.sprite.getX() - 10 * throwFrame;
@@ -696,7 +696,7 @@ public final class GameCanvas implements J2ME.Screen {
                                     if (player.sprite.getFrame() % 2 == 0) {
                                         --player.skillCost;
                                     }
-                                    if (player.level == 2) {
+                                    if (player.facing == 2) {
                                         hitboxX = player.sprite.getX() - 10 * throwFrame;
                                     }
                                     else {
@@ -726,7 +726,7 @@ public final class GameCanvas implements J2ME.Screen {
                             playerVisible = true;
                             switch (attackType) {
                                 case 0: {
-                                    if (player.level == 2) {
+                                    if (player.facing == 2) {
                                         setHitbox(player.sprite.getX() - 20, player.sprite.getY() - 20);
                                     }
                                     else {
@@ -745,7 +745,7 @@ public final class GameCanvas implements J2ME.Screen {
                                         // are ignored while it is false.
                                         idleCounter += 8;
                                         canMove = true;
-                                        if (player.level == 2) {
+                                        if (player.facing == 2) {
                                             onKey(-3);
                                         }
                                         else {
@@ -771,7 +771,7 @@ public final class GameCanvas implements J2ME.Screen {
                                     }
                                     final int frame = player.sprite.getFrameId();
                                     if (frame > 62 && frame < 76) {
-                                        move(player.level, 3, 2);
+                                        move(player.facing, 3, 2);
                                     }
                                     else {
                                         lastDx = 0;
@@ -801,7 +801,7 @@ public final class GameCanvas implements J2ME.Screen {
                     }
                     if (pendingAction == 3) {
                         actionState = pendingAction;
-                        player.level = 2;
+                        player.facing = 2;
                         for (int i = 0; i < player.sprite.getActionCount(); i++) {
                             setPlayerAnim(i);
                             player.sprite.setTransform(2);
@@ -810,7 +810,7 @@ public final class GameCanvas implements J2ME.Screen {
                     }
                     else if (pendingAction == 4) {
                         actionState = pendingAction;
-                        player.level = 3;
+                        player.facing = 3;
                         for (int i = 0; i < player.sprite.getActionCount(); i++) {
                             setPlayerAnim(i);
                             player.sprite.setTransform(0);
@@ -866,7 +866,7 @@ public final class GameCanvas implements J2ME.Screen {
                                     if (player.screenLimit > 64) {
                                         if (player.sprite.getAction() == 7) {
                                             player.screenLimit -= 2;
-                                            if (player.level == 3) {
+                                            if (player.facing == 3) {
                                                 ++cameraX;
                                             }
                                             else {
@@ -879,7 +879,7 @@ public final class GameCanvas implements J2ME.Screen {
                                     }
                                     else if (player.sprite.getAction() == 7) {
                                         cameraY -= 2;
-                                        if (player.level == 3) {
+                                        if (player.facing == 3) {
                                             ++cameraX;
                                         }
                                         else {
@@ -902,7 +902,7 @@ public final class GameCanvas implements J2ME.Screen {
                                     // into animation 7 with stepIndex 0, so from then on the climb
                                     // is driven by the animation frames checked above.
                                     if ((player.screenLimit + cameraY) % 32 == 0 && player.sprite.getAction() != 7) {
-                                        if (player.level == 2) {
+                                        if (player.facing == 2) {
                                             if (tileLeftAbove == 5) {
                                                 setPlayerAnim(7);
                                                 needsStep = true;
@@ -911,7 +911,7 @@ public final class GameCanvas implements J2ME.Screen {
                                                 break;
                                             }
                                         }
-                                        else if (player.level == 3 && tileRightAbove == 5) {
+                                        else if (player.facing == 3 && tileRightAbove == 5) {
                                             setPlayerAnim(7);
                                             needsStep = true;
                                             resetAction();
@@ -926,10 +926,10 @@ public final class GameCanvas implements J2ME.Screen {
                                 setPlayerAnim(4);
                             }
                         }
-                        if (player.level == 2) {
+                        if (player.facing == 2) {
                             velocityX = -4;
                         }
-                        else if (player.level == 3) {
+                        else if (player.facing == 3) {
                             velocityX = 4;
                         }
                     }
@@ -941,7 +941,7 @@ public final class GameCanvas implements J2ME.Screen {
                     else if (player.sprite.getFrameId() == 28) {
                         // When falling out of a climb, sprite frame 28 shifts the camera 16 px
                         // toward the facing side.
-                        if (player.level == 3) {
+                        if (player.facing == 3) {
                             cameraX += 16;
                         }
                         else {
@@ -950,10 +950,10 @@ public final class GameCanvas implements J2ME.Screen {
                     }
                     velocityY = 10;
                     if (needsStep) {
-                        if (player.level == 2) {
+                        if (player.facing == 2) {
                             velocityX = -4;
                         }
-                        else if (player.level == 3) {
+                        else if (player.facing == 3) {
                             velocityX = 4;
                         }
                     }
@@ -1004,7 +1004,7 @@ public final class GameCanvas implements J2ME.Screen {
                         // side switches to animation 7 and back to actionState 1, which continues
                         // the movement as a climb.
                         if ((player.screenLimit + cameraY) % 32 == 0 && player.sprite.getAction() != 7 && !actionActive) {
-                            if (player.level == 2) {
+                            if (player.facing == 2) {
                                 if (tileLeftAbove == 5) {
                                     setPlayerAnim(7);
                                     needsStep = true;
@@ -1014,7 +1014,7 @@ public final class GameCanvas implements J2ME.Screen {
                                     break;
                                 }
                             }
-                            else if (player.level == 3 && tileRightAbove == 5) {
+                            else if (player.facing == 3 && tileRightAbove == 5) {
                                 setPlayerAnim(7);
                                 needsStep = true;
                                 resetAction();
@@ -1233,7 +1233,7 @@ public final class GameCanvas implements J2ME.Screen {
             // Weapon hits reach any target between screen x −40 and 280 that is on the facing side
             // and at exactly the player sprite's y.
             if (ax >= -40 && ax <= 280) {
-                if (player.level == 2) {
+                if (player.facing == 2) {
                     if (player.sprite.getX() > ax && player.sprite.getY() == ay) {
                         enemyHit = true;
                         return true;
@@ -1488,7 +1488,7 @@ public final class GameCanvas implements J2ME.Screen {
                             final Gunner gunner = bombers[i];
                             final int dx = lastDx;
                             final int dy = lastDy;
-                            if (GameController.instance.gameState.level == 3) {
+                            if (GameController.instance.gameState.facing == 3) {
                                 // A touch turns the target to face the player. While the player is
                                 // lunging (lastDx, lastDy), it also pushes the target 3 px along
                                 // and 3 px up, but only into empty tiles inside the map.
@@ -1500,7 +1500,7 @@ public final class GameCanvas implements J2ME.Screen {
                                 gunner.turnAround();
                             }
                             if (dx > 0) {
-                                if (GameController.instance.gameState.level == 3) {
+                                if (GameController.instance.gameState.facing == 3) {
                                     if (GameController.instance.tileMap.tileNeighborhood(gunner.posX, gunner.posY)[1] == 0 && GameController.instance.tileMap.tileNeighborhood(gunner.posX, gunner.posY)[2] == 0 && gunner.posX < mapWidth - 20) {
                                         gunner.posX += 3;
                                     }
@@ -1585,7 +1585,7 @@ public final class GameCanvas implements J2ME.Screen {
                             final int dx = lastDx;
                             final int dy = lastDy;
                             if (enemy.state != 5 && (enemy.health > 0 || !enemy.moving && enemy.phase <= 3)) {
-                                if (GameController.instance.gameState.level == 3) {
+                                if (GameController.instance.gameState.facing == 3) {
                                     if (enemy.facing != 2) {
                                         enemy.turnAround();
                                     }
@@ -1594,7 +1594,7 @@ public final class GameCanvas implements J2ME.Screen {
                                     enemy.turnAround();
                                 }
                                 if (dx > 0) {
-                                    if (GameController.instance.gameState.level == 3) {
+                                    if (GameController.instance.gameState.facing == 3) {
                                         if (GameController.instance.tileMap.tileNeighborhood(enemy.posX + 16, enemy.posY - 20)[1] == 0 && GameController.instance.tileMap.tileNeighborhood(enemy.posX + 16, enemy.posY)[2] == 0 && GameController.instance.tileMap.tileNeighborhood(enemy.posX + 16, enemy.posY - 20)[3] == 0 && enemy.posX < mapWidth - 20) {
                                             enemy.posX += 3;
                                         }
@@ -1655,8 +1655,8 @@ public final class GameCanvas implements J2ME.Screen {
                             final int dx = lastDx;
                             final int dy = lastDy;
                             if (burrower.health > 0 || !burrower.burrowing && burrower.phase != 3) {
-                                burrower.stepMove(dx, dy, GameController.instance.gameState.level, 3, 3);
-                                if (GameController.instance.gameState.level == 3) {
+                                burrower.stepMove(dx, dy, GameController.instance.gameState.facing, 3, 3);
+                                if (GameController.instance.gameState.facing == 3) {
                                     if (burrower.facing != 2) {
                                         burrower.turnAround(burrower.facing);
                                     }
@@ -1708,7 +1708,7 @@ public final class GameCanvas implements J2ME.Screen {
                     final int dy = lastDy;
                     if (boss.health > 0 || !boss.falling && boss.phase != 3) {
                         if (dx > 0) {
-                            if (GameController.instance.gameState.level == 3) {
+                            if (GameController.instance.gameState.facing == 3) {
                                 if (GameController.instance.tileMap.tileNeighborhood(boss.posX, boss.posY)[1] == 0 && GameController.instance.tileMap.tileNeighborhood(boss.posX, boss.posY)[2] == 0 && boss.posX < mapWidth - 20) {
                                     boss.posX += dx;
                                 }
@@ -1720,7 +1720,7 @@ public final class GameCanvas implements J2ME.Screen {
                         if (dy > 0) {
                             boss.posY -= dy;
                         }
-                        if (GameController.instance.gameState.level == 3) {
+                        if (GameController.instance.gameState.facing == 3) {
                             if (boss.facing != 2) {
                                 boss.setFacing(boss.facing);
                             }
@@ -1891,7 +1891,7 @@ public final class GameCanvas implements J2ME.Screen {
                     // After a death fade, the player faces right, the game returns to screen 3,
                     // and the player state is reset.
                     if (player.hp <= 0) {
-                        player.level = 3;
+                        player.facing = 3;
                         for (int i = 0; i < player.sprite.getActionCount(); i++) {
                             setPlayerAnim(i);
                             player.sprite.setTransform(0);
@@ -1918,7 +1918,7 @@ public final class GameCanvas implements J2ME.Screen {
                     fadingOut = false;
                     fadeCounter = 0;
                     fadeType = 0;
-                    player.level = 3;
+                    player.facing = 3;
                 }
             }
         }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class PlayerStats {
-	public int level = 5;
+	public int facing = 5;
 	public int hp = 100;
 	public int maxHp = 100;
 
