@@ -494,14 +494,14 @@ public final class GameCanvas implements J2ME.Screen {
     }
 
     public final void update() {
-        // Level up while player.multiplier is below player.gold and enough experience is banked.
+        // Level up while player.level is below player.maxLevel and enough experience is banked.
         // Setting equippedItem to 0 starts the level-up animation, which blocks input and game
         // logic until drawLevelUp sets it back to −1. Example: expToNext 200 becomes 300 and maxHp
         // 500 becomes 550, and HP and MP refill.
-        if (player.multiplier < player.gold && player.exp >= player.expToNext) {
+        if (player.level < player.maxLevel && player.exp >= player.expToNext) {
             player.exp = 0;
             player.equippedItem = 0;
-            ++player.multiplier;
+            ++player.level;
             player.expToNext += 100;
             player.maxHp += 50;
             player.maxMp += 50;
@@ -1815,7 +1815,7 @@ public final class GameCanvas implements J2ME.Screen {
             this.graphics.fillRect(31, 11, player.mp * 141 / player.maxMp, 3);
             this.graphics.setColor(16773120);
             this.graphics.fillRect(31, 19, player.exp * 141 / player.expToNext, 3);
-            drawNumber(this.graphics, 13, 15, player.multiplier);
+            drawNumber(this.graphics, 13, 15, player.level);
             drawNumber(this.graphics, 225, 13, player.skillCost);
 
             if (showEnemyCount) {
@@ -1925,8 +1925,8 @@ public final class GameCanvas implements J2ME.Screen {
     }
 
     /**
-     * The first bomber gets 600 HP plus 30 per multiplier level above 1, and the others 500 plus
-     * 30; multiplier 3 gives 660 and 560. Later bombers are built from the first one's sprites.
+     * The first bomber gets 600 HP plus 30 per level above 1, and the others 500 plus
+     * 30; level 3 gives 660 and 560. Later bombers are built from the first one's sprites.
      */
     private void spawnBombers() {
         if (bomberCount > 0) {
@@ -1936,16 +1936,16 @@ public final class GameCanvas implements J2ME.Screen {
             (bombers[0]).facing = 2;
             (bombers[0]).deathSprite = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
             (bombers[0]).deathSprite.setLooping(true);
-            (bombers[0]).health = 600 + (player.multiplier - 1) * 30;
-            (bombers[0]).maxHealth = 600 + (player.multiplier - 1) * 30;
+            (bombers[0]).health = 600 + (player.level - 1) * 30;
+            (bombers[0]).maxHealth = 600 + (player.level - 1) * 30;
             for (int i = 1; i < bomberCount; ++i) {
                 bombers[i] = new Gunner();
                 (bombers[i]).sprite = new Sprite(bombers[0].sprite);
                 (bombers[i]).facing = 2;
                 (bombers[i]).deathSprite = new Sprite(bombers[0].deathSprite);
                 (bombers[i]).deathSprite.setLooping(true);
-                (bombers[i]).health = 500 + (player.multiplier - 1) * 30;
-                (bombers[i]).maxHealth = 500 + (player.multiplier - 1) * 30;
+                (bombers[i]).health = 500 + (player.level - 1) * 30;
+                (bombers[i]).maxHealth = 500 + (player.level - 1) * 30;
             }
             bomberCount = 0;
         }
@@ -1955,23 +1955,23 @@ public final class GameCanvas implements J2ME.Screen {
     }
 
     /**
-     * The first soldier gets 500 HP plus 40 per multiplier level above 1, and the others 800 plus
-     * 40; multiplier 3 gives 580 and 880.
+     * The first soldier gets 500 HP plus 40 per level above 1, and the others 800 plus
+     * 40; level 3 gives 580 and 880.
      */
     private void spawnSoldiers() {
         if (soldierCount > 0) {
             soldiers = new Enemy[soldierCount];
             soldiers[0] = new Enemy();
             (soldiers[0]).sprite = new Sprite("/sprite/fuzhiren.sprite", "/sprite/fuzhiren.png");
-            (soldiers[0]).health = 500 + (player.multiplier - 1) * 40;
-            (soldiers[0]).maxHealth = 500 + (player.multiplier - 1) * 40;
+            (soldiers[0]).health = 500 + (player.level - 1) * 40;
+            (soldiers[0]).maxHealth = 500 + (player.level - 1) * 40;
             (soldiers[0]).facing = 2;
             for (int i = 1; i < soldierCount; ++i) {
                 soldiers[i] = new Enemy();
                 (soldiers[i]).sprite = new Sprite(soldiers[0].sprite);
                 (soldiers[i]).facing = 2;
-                (soldiers[i]).health = 800 + (player.multiplier - 1) * 40;
-                (soldiers[i]).maxHealth = 800 + (player.multiplier - 1) * 40;
+                (soldiers[i]).health = 800 + (player.level - 1) * 40;
+                (soldiers[i]).maxHealth = 800 + (player.level - 1) * 40;
             }
             soldierCount = 0;
         }
@@ -2314,7 +2314,7 @@ public final class GameCanvas implements J2ME.Screen {
             dataStream.writeInt(player.maxHp);
             dataStream.writeInt(player.maxMp);
             dataStream.writeInt(player.exp);
-            dataStream.writeInt(player.multiplier);
+            dataStream.writeInt(player.level);
             dataStream.writeInt(player.expToNext);
             dataStream.writeInt(player.attackPower);
             dataStream.writeInt(player.defense);

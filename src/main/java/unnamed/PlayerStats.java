@@ -9,9 +9,9 @@ public final class PlayerStats {
 	public int maxMp = 100;
 
 	public int exp = 0;
-	public int multiplier = 1;
+	public int level = 1;
 
-	public int gold = 52;
+	public int maxLevel = 52;
 
 	public int expToNext = 500;
 	public int attackPower = 2;
@@ -57,7 +57,7 @@ public final class PlayerStats {
 		this.lastDamage = 0;
 		this.mp = 100;
 		this.maxMp = 100;
-		this.multiplier = 1;
+		this.level = 1;
 		// hp and maxHp start equal to mp and maxMp, both 100.
 		this.hp = (this.mp);
 		this.maxHp = (this.maxMp);
