@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Main play screen, driven by state: story scroll (0), a one-frame hand-off (1), loading (2) and
- * play (3). The player is placed on screen at (player.speed, player.screenLimit), and its world
+ * play (3). The player is placed on screen at (player.screenX, player.screenY), and its world
  * position adds the camera offset.
  */
 public final class GameCanvas implements J2ME.Screen {
@@ -365,7 +365,7 @@ public final class GameCanvas implements J2ME.Screen {
                 attackType = 0;
                 // The effect is placed at the player's screen x, 30 px above the feet. The 25 MP
                 // are taken only after every check has passed.
-                triggerSkill(player.speed, player.screenLimit - 30);
+                triggerSkill(player.screenX, player.screenY - 30);
                 player.mp -= 25;
                 break;
             }
@@ -859,13 +859,13 @@ public final class GameCanvas implements J2ME.Screen {
                                     steps = stepSizes[stepIndex--];
                                 }
                                 for (int i = 0; i < steps; ++i) {
-                                    // Rising moves the player's screen y (player.screenLimit) up
+                                    // Rising moves the player's screen y (player.screenY) up
                                     // to 64, and past that it scrolls the camera instead. Under
                                     // animation 7, each step goes 2 px up and 1 px toward the
                                     // facing side.
-                                    if (player.screenLimit > 64) {
+                                    if (player.screenY > 64) {
                                         if (player.sprite.getAction() == 7) {
-                                            player.screenLimit -= 2;
+                                            player.screenY -= 2;
                                             if (player.facing == 3) {
                                                 ++cameraX;
                                             }
@@ -874,7 +874,7 @@ public final class GameCanvas implements J2ME.Screen {
                                             }
                                         }
                                         else {
-                                            --player.screenLimit;
+                                            --player.screenY;
                                         }
                                     }
                                     else if (player.sprite.getAction() == 7) {
@@ -901,7 +901,7 @@ public final class GameCanvas implements J2ME.Screen {
                                     // is. Code 5 at head height on the facing side turns the jump
                                     // into animation 7 with stepIndex 0, so from then on the climb
                                     // is driven by the animation frames checked above.
-                                    if ((player.screenLimit + cameraY) % 32 == 0 && player.sprite.getAction() != 7) {
+                                    if ((player.screenY + cameraY) % 32 == 0 && player.sprite.getAction() != 7) {
                                         if (player.facing == 2) {
                                             if (tileLeftAbove == 5) {
                                                 setPlayerAnim(7);
@@ -973,12 +973,12 @@ public final class GameCanvas implements J2ME.Screen {
                 if (scrollSpeed > 0) {
                     scrollSpeed -= 10;
                     cameraX += 10;
-                    player.speed -= 10;
+                    player.screenX -= 10;
                 }
                 else if (scrollSpeed < 0) {
                     scrollSpeed += 10;
                     cameraX -= 10;
-                    player.speed += 10;
+                    player.screenX += 10;
                 }
                 // Velocity is spent as a pixel budget. Each pass of the loop moves at most one
                 // pixel per axis and re-probes the tiles, so a velocityX of 8 with a velocityY of
@@ -991,9 +991,9 @@ public final class GameCanvas implements J2ME.Screen {
                     updateTiles();
                     if (velocityY > 0) {
                         // Land only when the feet sit exactly on a tile boundary ((cameraY +
-                        // screenLimit) % 32 == 0) above collision code 1 or 5. Landing between
+                        // screenY) % 32 == 0) above collision code 1 or 5. Landing between
                         // boundaries would leave the player sunk into the tile.
-                        if ((cameraY + player.screenLimit) % 32 == 0 && (tileBelow == 1 || tileBelow == 5)) {
+                        if ((cameraY + player.screenY) % 32 == 0 && (tileBelow == 1 || tileBelow == 5)) {
                             setPlayerAnim(6);
                             actionState = 0;
                             actionActive = false;
@@ -1003,7 +1003,7 @@ public final class GameCanvas implements J2ME.Screen {
                         // While falling and not attacking, code 5 at head height on the facing
                         // side switches to animation 7 and back to actionState 1, which continues
                         // the movement as a climb.
-                        if ((player.screenLimit + cameraY) % 32 == 0 && player.sprite.getAction() != 7 && !actionActive) {
+                        if ((player.screenY + cameraY) % 32 == 0 && player.sprite.getAction() != 7 && !actionActive) {
                             if (player.facing == 2) {
                                 if (tileLeftAbove == 5) {
                                     setPlayerAnim(7);
@@ -1026,14 +1026,14 @@ public final class GameCanvas implements J2ME.Screen {
                         // Falling first moves the player's screen y down to 272. After that the
                         // camera scrolls until it reaches the map bottom (rows × 32 − 320), and
                         // then the player moves on down to 320.
-                        if (player.screenLimit < 272) {
-                            ++player.screenLimit;
+                        if (player.screenY < 272) {
+                            ++player.screenY;
                         }
                         else if (cameraY < (mapTiles.length << 5) - 320) {
                             ++cameraY;
                         }
-                        else if (player.screenLimit < 320) {
-                            ++player.screenLimit;
+                        else if (player.screenY < 320) {
+                            ++player.screenY;
                         }
                     }
                     if (borderY > 0) {
@@ -1059,11 +1059,11 @@ public final class GameCanvas implements J2ME.Screen {
                         }
                         if (borderX != 0) {
                             // Horizontal scrolling uses a dead band. The player's screen x
-                            // (player.speed) moves freely between 96 and 144, and the camera
+                            // (player.screenX) moves freely between 96 and 144, and the camera
                             // scrolls only when the player pushes past the band. At a map edge the
                             // player walks on, down to 7 on the left or up to 233 on the right.
-                            if (player.speed > 96) {
-                                --player.speed;
+                            if (player.screenX > 96) {
+                                --player.screenX;
                             }
                             else if (cameraX > 0) {
                                 // The four parallax offsets start 77 apart and wrap by 308 (4 ×
@@ -1089,8 +1089,8 @@ public final class GameCanvas implements J2ME.Screen {
                                 }
                                 --cameraX;
                             }
-                            else if (player.speed > 7) {
-                                --player.speed;
+                            else if (player.screenX > 7) {
+                                --player.screenX;
                             }
                         }
                     }
@@ -1109,8 +1109,8 @@ public final class GameCanvas implements J2ME.Screen {
                             borderX = 0;
                         }
                         if (borderX != 0) {
-                            if (player.speed < 144) {
-                                ++player.speed;
+                            if (player.screenX < 144) {
+                                ++player.screenX;
                             }
                             else if (cameraX < (mapTiles[0].length << 5) - 240) {
                                 if (parallaxA <= -77) {
@@ -1133,8 +1133,8 @@ public final class GameCanvas implements J2ME.Screen {
                                 }
                                 ++cameraX;
                             }
-                            else if (player.speed < 233) {
-                                ++player.speed;
+                            else if (player.screenX < 233) {
+                                ++player.screenX;
                             }
                         }
                     }
@@ -1759,9 +1759,9 @@ public final class GameCanvas implements J2ME.Screen {
                     }
                 }
             }
-            // The sprite's y sits 20 px below player.screenLimit.
-            player.sprite.setX(player.speed);
-            player.sprite.setY(player.screenLimit + 20);
+            // The sprite's y sits 20 px below player.screenY.
+            player.sprite.setX(player.screenX);
+            player.sprite.setY(player.screenY + 20);
             // While player.equippedItem is 0 or more, the level-up animation is running.
             if (player.equippedItem >= 0) {
                 playerVisible = drawLevelUp(this.graphics);
@@ -1863,12 +1863,12 @@ public final class GameCanvas implements J2ME.Screen {
         // Probe points relative to the feet: straight below, 64 px up, and 8 px to each side at 24
         // px and 64 px up. Collision checks read these cached values, so they must be refreshed
         // after every pixel of movement.
-        tileBelow = tileAt(cameraX + player.speed, cameraY + player.screenLimit);
-        tileAbove = tileAt(cameraX + player.speed, cameraY + player.screenLimit - 64);
-        tileLeftBelow = tileAt(cameraX + player.speed - 8, cameraY + player.screenLimit - 24);
-        tileRightBelow = tileAt(cameraX + player.speed + 8, cameraY + player.screenLimit - 24);
-        tileLeftAbove = tileAt(cameraX + player.speed - 8, cameraY + player.screenLimit - 64);
-        tileRightAbove = tileAt(cameraX + player.speed + 8, cameraY + player.screenLimit - 64);
+        tileBelow = tileAt(cameraX + player.screenX, cameraY + player.screenY);
+        tileAbove = tileAt(cameraX + player.screenX, cameraY + player.screenY - 64);
+        tileLeftBelow = tileAt(cameraX + player.screenX - 8, cameraY + player.screenY - 24);
+        tileRightBelow = tileAt(cameraX + player.screenX + 8, cameraY + player.screenY - 24);
+        tileLeftAbove = tileAt(cameraX + player.screenX - 8, cameraY + player.screenY - 64);
+        tileRightAbove = tileAt(cameraX + player.screenX + 8, cameraY + player.screenY - 64);
     }
 
     private void updateFade() {
@@ -1899,7 +1899,7 @@ public final class GameCanvas implements J2ME.Screen {
                         setPlayerAnim(0);
                         GameController.instance.switchScreen(3);
                         GameController.instance.gameState.reset();
-                        GameController.instance.gameState.sprite.setPosition(player.speed, player.screenLimit);
+                        GameController.instance.gameState.sprite.setPosition(player.screenX, player.screenY);
                         return;
                     }
                 }
@@ -2030,8 +2030,8 @@ public final class GameCanvas implements J2ME.Screen {
                     }
                 }
             }
-            player.speed = 32;
-            player.screenLimit = 272;
+            player.screenX = 32;
+            player.screenY = 272;
             cameraX = 0;
             // Start play one screen (320 px) plus 16 px above the map bottom, with the player at
             // screen position (32, 272).
@@ -2044,7 +2044,7 @@ public final class GameCanvas implements J2ME.Screen {
                 fadingOut = true;
                 fadeType = 1;
             }
-            player.sprite.setPosition(player.speed, player.screenLimit + 20);
+            player.sprite.setPosition(player.screenX, player.screenY + 20);
             // Each spawn method allocates its array and resets its count to 0, or sets it to −1
             // when there is none. The second pass below uses the count as a fill cursor, so
             // afterwards it equals the number placed again. A count of −1 skips placement and
@@ -2222,8 +2222,8 @@ public final class GameCanvas implements J2ME.Screen {
             if (cameraX < (mapTiles[0].length << 5) - 240 - 3) {
                 cameraX += speed;
             }
-            else if (player.speed < 230) {
-                player.speed += speed;
+            else if (player.screenX < 230) {
+                player.screenX += speed;
             }
             lastDx = speed;
         }
@@ -2238,7 +2238,7 @@ public final class GameCanvas implements J2ME.Screen {
             lastDy = fallSpeed;
         }
         else {
-            player.screenLimit -= fallSpeed;
+            player.screenY -= fallSpeed;
             lastDy = fallSpeed;
         }
         updateTiles();
@@ -2394,7 +2394,7 @@ public final class GameCanvas implements J2ME.Screen {
         // The image rises 3 px per frame for 14 frames over a black screen. Only the last frame
         // returns true, which makes the player visible again.
         player.equippedItem++;
-        graphics.drawImage(levelUpImage, player.speed, player.screenLimit - 20 - 50 - player.equippedItem * 3, 17);
+        graphics.drawImage(levelUpImage, player.screenX, player.screenY - 20 - 50 - player.equippedItem * 3, 17);
         if (player.equippedItem >= 14) {
             player.equippedItem = -1;
             vs = true;

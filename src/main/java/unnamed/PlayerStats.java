@@ -24,8 +24,8 @@ public final class PlayerStats {
 	private int lastDamage = 0;
 	public Sprite sprite;
 
-	public int speed = 20;
-	public int screenLimit = 281;
+	public int screenX = 20;
+	public int screenY = 281;
 	public int cooldown = 8;
 
 	public int skillCost = 300;
