@@ -373,21 +373,21 @@ public final class GameCanvas implements J2ME.Screen {
                 if (player.equippedItem >= 0 || actionState != 0) {
                     break;
                 }
-                // Key 0 fires only when a weapon is selected (cooldown 0 or more), skillCost
+                // Key 0 fires only when a weapon is selected (weaponIndex 0 or more), ammo
                 // remains, and the player is idle. Otherwise hint 19 or hint 6 is shown, depending
                 // on which condition is missing.
-                if (player.cooldown >= 0 && player.skillCost > 0 && player.sprite.getAction() == 0) {
+                if (player.weaponIndex >= 0 && player.ammo > 0 && player.sprite.getAction() == 0) {
                     keyHeld = true;
                     actionActive = true;
                     actionMode = 1;
                     break;
                 }
-                if (player.cooldown < 0) {
+                if (player.weaponIndex < 0) {
                     messageIndex = 19;
                     showMessage = true;
                     break;
                 }
-                if (player.skillCost <= 0) {
+                if (player.ammo <= 0) {
                     messageIndex = 6;
                     showMessage = true;
                     break;
@@ -651,17 +651,17 @@ public final class GameCanvas implements J2ME.Screen {
                             break;
                         }
                         case 1: {
-                            // player.cooldown selects the weapon row of levelTable; only 6, 7 and
-                            // 8 act here. Each even animation frame spends one unit of skillCost,
+                            // player.weaponIndex selects the weapon row of weaponTable; only 6, 7 and
+                            // 8 act here. Each even animation frame spends one unit of ammo,
                             // the number shown at the top right of the HUD.
-                            switch (player.cooldown) {
+                            switch (player.weaponIndex) {
                                 case 6:
                                 case 7: {
                                     shakeAmplitude = 2;
                                     shakeTimer = 6;
                                     setPlayerAnim(14);
                                     if (player.sprite.getFrame() % 2 == 0) {
-                                        --player.skillCost;
+                                        --player.ammo;
                                         enemyHit = true;
                                     }
                                     if (player.facing == 2) {
@@ -684,9 +684,9 @@ public final class GameCanvas implements J2ME.Screen {
                                 case 8: {
                                     shakeAmplitude = 2;
                                     shakeTimer = 6;
-                                    // Weapon 8 ends the action by itself once skillCost is used
+                                    // Weapon 8 ends the action by itself once ammo is used
                                     // up.
-                                    if (player.skillCost <= 0) {
+                                    if (player.ammo <= 0) {
                                         resetAction();
                                         actionActive = false;
                                         enemyHit = true;
@@ -694,7 +694,7 @@ public final class GameCanvas implements J2ME.Screen {
                                     }
                                     setPlayerAnim(15);
                                     if (player.sprite.getFrame() % 2 == 0) {
-                                        --player.skillCost;
+                                        --player.ammo;
                                     }
                                     if (player.facing == 2) {
                                         hitboxX = player.sprite.getX() - 10 * throwFrame;
@@ -1217,7 +1217,7 @@ public final class GameCanvas implements J2ME.Screen {
                 player.hp = player.maxHp;
                 player.mp = player.maxMp;
                 menuOpen = false;
-                player.skillCost = 100;
+                player.ammo = 100;
                 showingExp = false;
                 for (int i = 0; i < player.sprite.getActionCount(); i++) {
                     setPlayerAnim(i);
@@ -1518,14 +1518,14 @@ public final class GameCanvas implements J2ME.Screen {
                             }
                             if (enemyHit) {
                                 if (actionMode == 1) {
-                                    bombers[i].pendingDamage += player.levelTable[player.cooldown][0];
-                                    addParticle(bombers[i].sprite.getX() + 10 + cameraX, bombers[i].sprite.getY() - 60 + cameraY, player.levelTable[player.cooldown][0], 0);
+                                    bombers[i].pendingDamage += player.weaponTable[player.weaponIndex][0];
+                                    addParticle(bombers[i].sprite.getX() + 10 + cameraX, bombers[i].sprite.getY() - 60 + cameraY, player.weaponTable[player.weaponIndex][0], 0);
                                 }
                                 else {
                                     // About player.defense percent of hits, and every hit at chain
                                     // step 6, deal double damage with knockback and a stronger
                                     // shake. For example, defense 15 doubles roughly three hits in
-                                    // twenty. Weapon hits (actionMode 1) use levelTable instead
+                                    // twenty. Weapon hits (actionMode 1) use weaponTable instead
                                     // and are never doubled.
                                     if (comboIndex < 6 && Math.abs(random.nextInt()) % 100 >= player.defense) {
                                         shakeAmplitude = 2;
@@ -1614,8 +1614,8 @@ public final class GameCanvas implements J2ME.Screen {
                             }
                             if (enemyHit) {
                                 if (actionMode == 1) {
-                                    soldiers[i].pendingDamage += player.levelTable[player.cooldown][0];
-                                    addParticle(soldiers[i].sprite.getX() + 10 + cameraX, soldiers[i].sprite.getY() - 60 + cameraY, player.levelTable[player.cooldown][0], 0);
+                                    soldiers[i].pendingDamage += player.weaponTable[player.weaponIndex][0];
+                                    addParticle(soldiers[i].sprite.getX() + 10 + cameraX, soldiers[i].sprite.getY() - 60 + cameraY, player.weaponTable[player.weaponIndex][0], 0);
                                 }
                                 else {
                                     if (comboIndex < 6 && Math.abs(random.nextInt()) % 100 >= player.defense) {
@@ -1668,8 +1668,8 @@ public final class GameCanvas implements J2ME.Screen {
                             }
                             if (enemyHit) {
                                 if (actionMode == 1) {
-                                    bosses[i].pendingDamage += player.levelTable[player.cooldown][0];
-                                    addParticle(bosses[i].sprite.getX() + 10 + cameraX, bosses[i].sprite.getY() - 60 + cameraY, player.levelTable[player.cooldown][0], 0);
+                                    bosses[i].pendingDamage += player.weaponTable[player.weaponIndex][0];
+                                    addParticle(bosses[i].sprite.getX() + 10 + cameraX, bosses[i].sprite.getY() - 60 + cameraY, player.weaponTable[player.weaponIndex][0], 0);
                                 }
                                 else {
                                     if (comboIndex < 6 && Math.abs(random.nextInt()) % 100 >= player.defense) {
@@ -1733,8 +1733,8 @@ public final class GameCanvas implements J2ME.Screen {
                     }
                     if (enemyHit) {
                         if (actionMode == 1) {
-                            this.finalBoss.pendingDamage += player.levelTable[player.cooldown][0];
-                            addParticle(this.finalBoss.sprite.getX() + 10 + cameraX, this.finalBoss.sprite.getY() - 60 + cameraY, player.levelTable[player.cooldown][0], 0);
+                            this.finalBoss.pendingDamage += player.weaponTable[player.weaponIndex][0];
+                            addParticle(this.finalBoss.sprite.getX() + 10 + cameraX, this.finalBoss.sprite.getY() - 60 + cameraY, player.weaponTable[player.weaponIndex][0], 0);
                         }
                         else {
                             if (comboIndex < 6 && Math.abs(random.nextInt()) % 100 >= player.defense) {
@@ -1816,7 +1816,7 @@ public final class GameCanvas implements J2ME.Screen {
             this.graphics.setColor(16773120);
             this.graphics.fillRect(31, 19, player.exp * 141 / player.expToNext, 3);
             drawNumber(this.graphics, 13, 15, player.level);
-            drawNumber(this.graphics, 225, 13, player.skillCost);
+            drawNumber(this.graphics, 225, 13, player.ammo);
 
             if (showEnemyCount) {
                 this.graphics.setColor(16777215);
@@ -2318,7 +2318,7 @@ public final class GameCanvas implements J2ME.Screen {
             dataStream.writeInt(player.expToNext);
             dataStream.writeInt(player.attackPower);
             dataStream.writeInt(player.defense);
-            dataStream.writeInt(player.skillCost);
+            dataStream.writeInt(player.ammo);
             dataStream.writeInt(player.itemCost);
             final byte[] data = byteStream.toByteArray();
             GameController.instance.recordStore.writeRecord(2, data, 0, data.length);

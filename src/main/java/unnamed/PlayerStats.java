@@ -26,12 +26,12 @@ public final class PlayerStats {
 
 	public int screenX = 20;
 	public int screenY = 281;
-	public int cooldown = 8;
+	public int weaponIndex = 8;
 
-	public int skillCost = 300;
+	public int ammo = 300;
 	public int itemCost = 300;
 
-	public int[][] levelTable = {
+	public int[][] weaponTable = {
           {2, 15}, {4, 20}, {6, 25},
           {3, 7}, {6, 15}, {9, 20},
           {5, 100}, {10, 200}, {15, 300}
@@ -40,7 +40,7 @@ public final class PlayerStats {
     public int equippedItem = -1;
 
 	/**
-	 * reset overrides several initializers: skillCost, itemCost and attackPower (2 becomes 20).
+	 * reset overrides several initializers: ammo, itemCost and attackPower (2 becomes 20).
 	 */
 	public PlayerStats() {
 		int[] buffCounts = {0, 0, 0, 0, 0, 0};
@@ -48,8 +48,8 @@ public final class PlayerStats {
 	}
 
 	public final void reset() {
-		this.cooldown = 8;
-		this.skillCost = 100;
+		this.weaponIndex = 8;
+		this.ammo = 100;
 		this.itemCost = 100;
 		this.attackPower = 20;
 		this.buffTurns = 0;
