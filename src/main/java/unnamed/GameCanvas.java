@@ -333,7 +333,7 @@ public final class GameCanvas implements J2ME.Screen {
      * forced to animation 8, which is why animation 9 is set on the sprite directly.
      */
     private void setPlayerAnim(final int anim) {
-        if (player.equippedItem < 0) {
+        if (player.levelUpTick < 0) {
             if (player.hp <= 0) {
                 if (this.player.sprite.getAction() != 8) {
                     this.player.sprite.setAction(8);
@@ -351,7 +351,7 @@ public final class GameCanvas implements J2ME.Screen {
             case 42: {
                 // The skill needs an idle player with no other action running and at least 25 MP.
                 // With less MP, hint 8 is shown.
-                if (player.equippedItem >= 0 || actionMode == 1 || actionState != 0 || actionActive || player.sprite.getAction() != 0) {
+                if (player.levelUpTick >= 0 || actionMode == 1 || actionState != 0 || actionActive || player.sprite.getAction() != 0) {
                     break;
                 }
                 if (player.mp < 25) {
@@ -370,7 +370,7 @@ public final class GameCanvas implements J2ME.Screen {
                 break;
             }
             case 48: {
-                if (player.equippedItem >= 0 || actionState != 0) {
+                if (player.levelUpTick >= 0 || actionState != 0) {
                     break;
                 }
                 // Key 0 fires only when a weapon is selected (weaponIndex 0 or more), ammo
@@ -396,7 +396,7 @@ public final class GameCanvas implements J2ME.Screen {
             }
             case 54:
             case -4: {
-                if (!canMove || player.equippedItem >= 0 || player.hp <= 0 || actionMode == 1) {
+                if (!canMove || player.levelUpTick >= 0 || player.hp <= 0 || actionMode == 1) {
                     break;
                 }
                 // The walk direction is queued even while another action runs. update starts
@@ -431,7 +431,7 @@ public final class GameCanvas implements J2ME.Screen {
             case -1: {
                 // A jump may start from standing or walking (actionState 0, 3 or 4), but never
                 // while already rising or falling.
-                if (actionActive || player.equippedItem >= 0 || player.hp <= 0 || actionMode == 1 || (actionState <= 2 && actionState != 0)) {
+                if (actionActive || player.levelUpTick >= 0 || player.hp <= 0 || actionMode == 1 || (actionState <= 2 && actionState != 0)) {
                     break;
                 }
                 actionState = 1;
@@ -440,7 +440,7 @@ public final class GameCanvas implements J2ME.Screen {
             }
             case 52:
             case -3: {
-                if (!canMove || player.equippedItem >= 0 || player.hp <= 0 || actionMode == 1) {
+                if (!canMove || player.levelUpTick >= 0 || player.hp <= 0 || actionMode == 1) {
                     break;
                 }
                 pendingAction = 3;
@@ -495,24 +495,24 @@ public final class GameCanvas implements J2ME.Screen {
 
     public final void update() {
         // Level up while player.level is below player.maxLevel and enough experience is banked.
-        // Setting equippedItem to 0 starts the level-up animation, which blocks input and game
+        // Setting levelUpTick to 0 starts the level-up animation, which blocks input and game
         // logic until drawLevelUp sets it back to −1. Example: expToNext 200 becomes 300 and maxHp
         // 500 becomes 550, and HP and MP refill.
         if (player.level < player.maxLevel && player.exp >= player.expToNext) {
             player.exp = 0;
-            player.equippedItem = 0;
+            player.levelUpTick = 0;
             ++player.level;
             player.expToNext += 100;
             player.maxHp += 50;
             player.maxMp += 50;
             player.attackPower += 5;
-            player.defense += 2;
+            player.critChance += 2;
             player.hp = player.maxHp;
             player.mp = player.maxMp;
         }
         // Player logic runs only in play state, and is suspended while the level-up animation
         // plays.
-        if (state == 3 && player.equippedItem < 0) {
+        if (state == 3 && player.levelUpTick < 0) {
             if (player.hp <= 0) {
                 // A dead player who is still in the air keeps falling. Death animations 8 and then
                 // 9, and hint 18, start only once the feet are on a tile.
@@ -1522,12 +1522,12 @@ public final class GameCanvas implements J2ME.Screen {
                                     addParticle(bombers[i].sprite.getX() + 10 + cameraX, bombers[i].sprite.getY() - 60 + cameraY, player.weaponTable[player.weaponIndex][0], 0);
                                 }
                                 else {
-                                    // About player.defense percent of hits, and every hit at chain
+                                    // About player.critChance percent of hits, and every hit at chain
                                     // step 6, deal double damage with knockback and a stronger
-                                    // shake. For example, defense 15 doubles roughly three hits in
+                                    // shake. For example, critChance 15 doubles roughly three hits in
                                     // twenty. Weapon hits (actionMode 1) use weaponTable instead
                                     // and are never doubled.
-                                    if (comboIndex < 6 && Math.abs(random.nextInt()) % 100 >= player.defense) {
+                                    if (comboIndex < 6 && Math.abs(random.nextInt()) % 100 >= player.critChance) {
                                         shakeAmplitude = 2;
                                         shakeTimer = 6;
                                     }
@@ -1618,7 +1618,7 @@ public final class GameCanvas implements J2ME.Screen {
                                     addParticle(soldiers[i].sprite.getX() + 10 + cameraX, soldiers[i].sprite.getY() - 60 + cameraY, player.weaponTable[player.weaponIndex][0], 0);
                                 }
                                 else {
-                                    if (comboIndex < 6 && Math.abs(random.nextInt()) % 100 >= player.defense) {
+                                    if (comboIndex < 6 && Math.abs(random.nextInt()) % 100 >= player.critChance) {
                                         shakeAmplitude = 2;
                                         shakeTimer = 6;
                                     }
@@ -1672,7 +1672,7 @@ public final class GameCanvas implements J2ME.Screen {
                                     addParticle(bosses[i].sprite.getX() + 10 + cameraX, bosses[i].sprite.getY() - 60 + cameraY, player.weaponTable[player.weaponIndex][0], 0);
                                 }
                                 else {
-                                    if (comboIndex < 6 && Math.abs(random.nextInt()) % 100 >= player.defense) {
+                                    if (comboIndex < 6 && Math.abs(random.nextInt()) % 100 >= player.critChance) {
                                         shakeAmplitude = 2;
                                         shakeTimer = 6;
                                     }
@@ -1737,7 +1737,7 @@ public final class GameCanvas implements J2ME.Screen {
                             addParticle(this.finalBoss.sprite.getX() + 10 + cameraX, this.finalBoss.sprite.getY() - 60 + cameraY, player.weaponTable[player.weaponIndex][0], 0);
                         }
                         else {
-                            if (comboIndex < 6 && Math.abs(random.nextInt()) % 100 >= player.defense) {
+                            if (comboIndex < 6 && Math.abs(random.nextInt()) % 100 >= player.critChance) {
                                 shakeAmplitude = 2;
                                 shakeTimer = 6;
                             }
@@ -1762,8 +1762,8 @@ public final class GameCanvas implements J2ME.Screen {
             // The sprite's y sits 20 px below player.screenY.
             player.sprite.setX(player.screenX);
             player.sprite.setY(player.screenY + 20);
-            // While player.equippedItem is 0 or more, the level-up animation is running.
-            if (player.equippedItem >= 0) {
+            // While player.levelUpTick is 0 or more, the level-up animation is running.
+            if (player.levelUpTick >= 0) {
                 playerVisible = drawLevelUp(this.graphics);
             }
             player.sprite.paint(this.graphics);
@@ -1777,7 +1777,7 @@ public final class GameCanvas implements J2ME.Screen {
                 skillSprite.paint(this.graphics, skillX, skillY);
                 skillSprite.nextFrame();
             }
-            if (player.equippedItem < 0 && isInputEnabled()) {
+            if (player.levelUpTick < 0 && isInputEnabled()) {
                 player.sprite.nextFrame();
             }
             if (state == 3 && playerVisible) {
@@ -2317,7 +2317,7 @@ public final class GameCanvas implements J2ME.Screen {
             dataStream.writeInt(player.level);
             dataStream.writeInt(player.expToNext);
             dataStream.writeInt(player.attackPower);
-            dataStream.writeInt(player.defense);
+            dataStream.writeInt(player.critChance);
             dataStream.writeInt(player.ammo);
             dataStream.writeInt(player.itemCost);
             final byte[] data = byteStream.toByteArray();
@@ -2393,10 +2393,10 @@ public final class GameCanvas implements J2ME.Screen {
         }
         // The image rises 3 px per frame for 14 frames over a black screen. Only the last frame
         // returns true, which makes the player visible again.
-        player.equippedItem++;
-        graphics.drawImage(levelUpImage, player.screenX, player.screenY - 20 - 50 - player.equippedItem * 3, 17);
-        if (player.equippedItem >= 14) {
-            player.equippedItem = -1;
+        player.levelUpTick++;
+        graphics.drawImage(levelUpImage, player.screenX, player.screenY - 20 - 50 - player.levelUpTick * 3, 17);
+        if (player.levelUpTick >= 14) {
+            player.levelUpTick = -1;
             vs = true;
         }
         return vs;

@@ -16,12 +16,12 @@ public final class PlayerStats {
 	public int expToNext = 500;
 	public int attackPower = 2;
 
-	public int defense = 20;
+	public int critChance = 20;
 
 	public int buffTurns = 0;
 	public int debuffTurns = 0;
 
-	private int lastDamage = 0;
+	private int shield = 0;
 	public Sprite sprite;
 
 	public int screenX = 20;
@@ -37,7 +37,7 @@ public final class PlayerStats {
           {5, 100}, {10, 200}, {15, 300}
       };
 
-    public int equippedItem = -1;
+    public int levelUpTick = -1;
 
 	/**
 	 * reset overrides several initializers: ammo, itemCost and attackPower (2 becomes 20).
@@ -54,7 +54,7 @@ public final class PlayerStats {
 		this.attackPower = 20;
 		this.buffTurns = 0;
 		this.debuffTurns = 0;
-		this.lastDamage = 0;
+		this.shield = 0;
 		this.mp = 100;
 		this.maxMp = 100;
 		this.level = 1;
@@ -65,14 +65,14 @@ public final class PlayerStats {
 	}
 
 	/**
-	 * lastDamage absorbs damage first, and any overflow comes off hp. Example: with 15 stored, a
+	 * shield absorbs damage first, and any overflow comes off hp. Example: with 15 stored, a
 	 * 20 hit leaves hp 5 lower. hp never goes below 0.
 	 */
 	public final void takeDamage(int damage) {
-		if (this.lastDamage > 0) {
-			this.lastDamage -= damage;
-			if (this.lastDamage < 0) {
-				this.hp += this.lastDamage;
+		if (this.shield > 0) {
+			this.shield -= damage;
+			if (this.shield < 0) {
+				this.hp += this.shield;
 			}
 		} else {
 			this.hp -= damage;
