@@ -542,9 +542,9 @@ public final class GameCanvas implements J2ME.Screen {
                 if (player.buffTurns > 0) {
                     --player.buffTurns;
                 }
-                if (player.debuffTurns > 0) {
-                    --player.debuffTurns;
-                    if (player.debuffTurns == 0) {
+                if (player.powerUpTurns > 0) {
+                    --player.powerUpTurns;
+                    if (player.powerUpTurns == 0) {
                         // When the countdown reaches zero, attack power drops to 80 percent,
                         // rounded down: 47 becomes 37.
                         player.attackPower = player.attackPower * 80 / 100;

@@ -19,7 +19,7 @@ public final class PlayerStats {
 	public int critChance = 20;
 
 	public int buffTurns = 0;
-	public int debuffTurns = 0;
+	public int powerUpTurns = 0;
 
 	private int shield = 0;
 	public Sprite sprite;
@@ -53,7 +53,7 @@ public final class PlayerStats {
 		this.itemCost = 100;
 		this.attackPower = 20;
 		this.buffTurns = 0;
-		this.debuffTurns = 0;
+		this.powerUpTurns = 0;
 		this.shield = 0;
 		this.mp = 100;
 		this.maxMp = 100;
