@@ -11,9 +11,9 @@ import J2ME.Entity;
 public final class Enemy extends Entity {
 
     public int state;
-    private boolean facingRight;
-    public boolean guarding;
-    public boolean moving;
+    private boolean playerActing;
+    public boolean launched;
+    public boolean falling;
     private boolean active;
 
     public Enemy() {
@@ -26,14 +26,14 @@ public final class Enemy extends Entity {
     }
 
     /**
-     * n is subtracted from posX and the result is tested against a -100..340 window. b is stored
-     * in facingRight, and state 4 only acts while it is false.
+     * cameraX is subtracted from posX and the result is tested against a -100..340 window.
+     * playerActing is kept in the field of that name, and state 4 only acts while it is false.
      */
-    public final void update(int n, boolean b) {
+    public final void update(int cameraX, boolean playerActing) {
         if (!this.active) {
             return;
         }
-        this.facingRight = b;
+        this.playerActing = playerActing;
 
         switch (state) {
             case 0: {
@@ -55,16 +55,16 @@ public final class Enemy extends Entity {
 
                     // Outside this window the timer still runs, but the enemy neither moves nor
                     // attacks.
-                    if (super.posX - n >= -100
-                            && super.posX - n <= 340) {
-                        final int f = GameController.instance.gameState.sprite.getX();
+                    if (super.posX - cameraX >= -100
+                            && super.posX - cameraX <= 340) {
+                        final int playerX = GameController.instance.gameState.sprite.getX();
 
                         // Player on the same row, close by and in front: attack
                         if (GameController.instance.gameState.sprite.getY() == super.sprite.getY()
-                                && super.sprite.getX() > f - 30
-                                && super.sprite.getX() < f + 30
-                                && ((super.sprite.getX() < f && super.facing == 3)
-                                || (super.sprite.getX() > f && super.facing == 2))) {
+                                && super.sprite.getX() > playerX - 30
+                                && super.sprite.getX() < playerX + 30
+                                && ((super.sprite.getX() < playerX && super.facing == 3)
+                                || (super.sprite.getX() > playerX && super.facing == 2))) {
                             state = 2;
                             super.phase = 2;
                             super.timer = 0;
@@ -157,19 +157,19 @@ public final class Enemy extends Entity {
                 break;
             }
             case 4: {
-                if (!this.facingRight) {
-                    this.moving = false;
+                if (!this.playerActing) {
+                    this.falling = false;
 
                     // Once a floor is under it, the enemy leaves knockback. It enters the hurt
-                    // stage if it was guarding or has no health left, and goes back to idle
+                    // stage if it was launched or has no health left, and goes back to idle
                     // otherwise.
                     if (GameController.instance.tileMap.tileNeighborhood(super.posX, super.posY)[2]
                             != 0) {
-                        if (this.guarding || super.health <= 0) {
+                        if (this.launched || super.health <= 0) {
                             state = 5;
                             super.phase = 4;
                             super.timer = 0;
-                            this.guarding = false;
+                            this.launched = false;
                             break;
                         }
                         super.timer = 0;
@@ -183,7 +183,7 @@ public final class Enemy extends Entity {
                     for (int i = 0; i < 8; ++i) {
                         if (GameController.instance.tileMap.tileNeighborhood(super.posX, super.posY)[2]
                                 == 0) {
-                            this.moving = true;
+                            this.falling = true;
                             ++super.posY;
                         }
                     }

@@ -1584,7 +1584,7 @@ public final class GameCanvas implements J2ME.Screen {
                             final Enemy enemy = soldiers[i];
                             final int dx = lastDx;
                             final int dy = lastDy;
-                            if (enemy.state != 5 && (enemy.health > 0 || !enemy.moving && enemy.phase <= 3)) {
+                            if (enemy.state != 5 && (enemy.health > 0 || !enemy.falling && enemy.phase <= 3)) {
                                 if (GameController.instance.gameState.facing == 3) {
                                     if (enemy.facing != 2) {
                                         enemy.turnAround();
@@ -1604,7 +1604,7 @@ public final class GameCanvas implements J2ME.Screen {
                                     }
                                 }
                                 if (dy > 0) {
-                                    enemy.guarding = true;
+                                    enemy.launched = true;
                                     enemy.posY -= 3;
                                 }
                                 if (enemy.state != 2) {
