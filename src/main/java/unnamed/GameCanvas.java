@@ -1510,7 +1510,7 @@ public final class GameCanvas implements J2ME.Screen {
                                 }
                             }
                             if (dy > 0) {
-                                gunner.guarding = true;
+                                gunner.launched = true;
                                 gunner.posY -= 3;
                             }
                             if (gunner.state != 2) {

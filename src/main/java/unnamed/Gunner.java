@@ -11,29 +11,29 @@ import J2ME.Entity;
 public final class Gunner extends Entity {
 
     public int state;
-    private boolean moving;
-    public boolean guarding;
+    private boolean playerActing;
+    public boolean launched;
     public Sprite deathSprite;
     private int cameraX;
     private int cameraY;
     private int shotX;
     private int shotY;
-    private int recoil;
+    private int driftSteps;
     private int fallFrames;
-    private int[] fallOffsets;
+    private int[] bounceOffsets;
     private boolean shooting;
 
     public Gunner() {
-        this.fallOffsets = new int[]{0, -8, -4, 0, -4};
+        this.bounceOffsets = new int[]{0, -8, -4, 0, -4};
         super.health = super.maxHealth = 300;
         // Starting at 30 lets state 0 hand over to the rise on the very first update.
         super.timer = 30;
     }
 
-    public final void update(int cameraX, int cameraY, boolean moving) {
+    public final void update(int cameraX, int cameraY, boolean playerActing) {
         this.cameraX = cameraX;
         this.cameraY = cameraY;
-        this.moving = moving;
+        this.playerActing = playerActing;
 
         switch (state) {
             case 0: {
@@ -112,9 +112,9 @@ public final class Gunner extends Entity {
                     this.shotX = super.posX;
                     // The shot starts 40 px above the gunner's position.
                     this.shotY = super.posY - 40;
-                    // recoil selects the shot's drift. Direction 2 gives 10: 10 steps of -8, 80 px
+                    // driftSteps selects the shot's drift. Direction 2 gives 10: 10 steps of -8, 80 px
                     // left. Direction 3 gives 20: 9 steps of +8 until it reaches 11, 72 px right.
-                    this.recoil = 10 + (super.facing - 2) * 10;
+                    this.driftSteps = 10 + (super.facing - 2) * 10;
                 }
 
                 // After firing, timer is 0, so state 0 waits 30 ticks before the next rise.
@@ -126,13 +126,13 @@ public final class Gunner extends Entity {
                 break;
             }
             case 3: {
-                if (!this.moving) {
+                if (!this.playerActing) {
                     if (GameController.instance.tileMap.tileNeighborhood(super.posX, super.posY)[2]
                             != 0) {
-                        if (this.guarding || super.health <= 0) {
+                        if (this.launched || super.health <= 0) {
                             super.phase = 4;
                             super.timer = 0;
-                            this.guarding = false;
+                            this.launched = false;
                             break;
                         }
                         super.phase = 0;
@@ -340,29 +340,29 @@ public final class Gunner extends Entity {
                             GameController.instance.shotImages[1 + (this.fallFrames % 6 < 3 ? 0 : 1)], this.shotX - this.cameraX, this.shotY - this.cameraY + 20, 33);
                 }
 
-                if (this.recoil > 0) {
-                    if (this.recoil < 11) {
+                if (this.driftSteps > 0) {
+                    if (this.driftSteps < 11) {
                         this.shotX -= 8;
-                        --this.recoil;
-                        if (this.recoil == 0) {
-                            this.recoil = 0;
+                        --this.driftSteps;
+                        if (this.driftSteps == 0) {
+                            this.driftSteps = 0;
                         }
                     } else {
                         this.shotX += 8;
-                        --this.recoil;
-                        if (this.recoil == 11) {
-                            this.recoil = 0;
+                        --this.driftSteps;
+                        if (this.driftSteps == 11) {
+                            this.driftSteps = 0;
                         }
                     }
                 }
                 // The shot falls 4 px per frame until it meets a floor. Its first contacts add
-                // fallOffsets[1..4] (-8, -4, 0, -4) as a bounce; index 0 is never read.
+                // bounceOffsets[1..4] (-8, -4, 0, -4) as a bounce; index 0 is never read.
                 if (GameController.instance.tileMap.tileNeighborhood(this.shotX, this.shotY)[2]
                         == 0) {
                     this.shotY += 4;
                 } else if (this.fallFrames < 4) {
                     ++this.fallFrames;
-                    this.shotY += this.fallOffsets[this.fallFrames];
+                    this.shotY += this.bounceOffsets[this.fallFrames];
                 }
                 // From 4 on, fallFrames counts every frame whether or not the shot is on a floor.
                 if (this.fallFrames > 3) {
