@@ -13,11 +13,11 @@ import J2ME.Entity;
  * or takes a hit, 5–7 are melee, and 8–10 are the dash.
  */
 public final class Burrower extends Entity {
-	private boolean stunned;
+	private boolean playerActing;
 	private Image[] trailFrames;
 	private Random random = new Random();
-	private boolean dashReady;
-	public boolean burrowing;
+	private boolean launched;
+	public boolean falling;
 	private boolean alive = true;
 	private int trailCount = 0;
 	private int trailOffset = 0;
@@ -34,12 +34,12 @@ public final class Burrower extends Entity {
 		}
 	}
 
-	public final void update(int mapX, int mapY, boolean trigger) {
-		// Once health is 0, updates stop unless stepMove has set dashReady.
-		if (alive == false || (health <= 0 && dashReady == false)) {
+	public final void update(int cameraX, int cameraY, boolean actionActive) {
+		// Once health is 0, updates stop unless stepMove has set launched.
+		if (alive == false || (health <= 0 && launched == false)) {
         return;
       }
-      stunned = trigger;
+      playerActing = actionActive;
       switch (phase) {
         case 0: {
 					GameCanvas.slowMotion = false;
@@ -69,7 +69,7 @@ public final class Burrower extends Entity {
 					// but it does not move.
 					if(timer < 60) {
 						timer += 1;
-						if (posX - mapX < -40 || posX - mapX > 280) {
+						if (posX - cameraX < -40 || posX - cameraX > 280) {
 							return;
 						}
 						if (GameController.instance.gameState.hp <= 0) {
@@ -130,13 +130,13 @@ public final class Burrower extends Entity {
           return;
         }
         case 2: {
-					if (stunned == false) {
-						burrowing = false;
+					if (playerActing == false) {
+						falling = false;
 						if (GameController.instance.tileMap.tileNeighborhood(this.posX , this.posY)[2] != 0) {
 							if (this.health <= 0) {
 								phase = 3;
 								this.timer = 0;
-								dashReady = false;
+								launched = false;
               } else {
 								phase = 0;
 							}
@@ -144,7 +144,7 @@ public final class Burrower extends Entity {
 							for (int i = 0; i < 8; i++) {
 								if (GameController.instance.tileMap.tileNeighborhood(this.posX , this.posY)[2] == 0) {
 									this.posY ++;
-									burrowing = true;
+									falling = true;
 								}
 							}
 							if (GameController.instance.tileMap.tileNeighborhood(this.posX , this.posY)[0] == 0 && GameController.instance.tileMap.tileNeighborhood(this.posX , this.posY)[1] == 0) {
@@ -196,8 +196,8 @@ public final class Burrower extends Entity {
           }
         break;
       } case 6: {
-        stepMove(mapX, mapY, facing, 2, 4);
-        faceTowardPlayer(2, 4);
+        stepMove(cameraX, cameraY, facing, 2, 4);
+        dragPlayer(2, 4);
         GameCanvas.slowMotion = true;
         if (this.timer == 8 || this.timer == 2) {
           if (GameController.instance.gameState.sprite.getAction() < 17) GameController.instance.gameState.takeDamage(10);
@@ -211,8 +211,8 @@ public final class Burrower extends Entity {
         }
         break;
       } case 7: {
-        stepMove(mapX, mapY, facing, 2, 5);
-        faceTowardPlayer(2, 5);
+        stepMove(cameraX, cameraY, facing, 2, 5);
+        dragPlayer(2, 5);
         GameCanvas.slowMotion = true;
         // Four hits over 24 ticks.
         if (this.timer == 3 || this.timer == 9 || this.timer == 15 || this.timer == 21) {
@@ -237,7 +237,7 @@ public final class Burrower extends Entity {
 					}
 					if(timer < 28) {
 						if(timer > 8) {
-							stepMove(mapX, mapY, facing, 8, 0);
+							stepMove(cameraX, cameraY, facing, 8, 0);
 							if (overlapsRect(sprite.getX() - 30, sprite.getY() - 30, 60, 30, GameController.instance.gameState.sprite.getX() - 20, GameController.instance.gameState.sprite.getY() - 40, 40, 40)) {
 								timer = 28;
 								GameCanvas.slowMotion = true;
@@ -250,8 +250,8 @@ public final class Burrower extends Entity {
 						}
 					} else {
 						if(timer > 40) {
-	        		stepMove(mapX, mapY, facing, 2, 2);
-	        		faceTowardPlayer(2, 2);
+	        		stepMove(cameraX, cameraY, facing, 2, 2);
+	        		dragPlayer(2, 2);
 	        	}
 		        GameCanvas.slowMotion = true;
 		        // After contact it hits every third tick from 29, and from tick 41 it drags the
@@ -281,23 +281,23 @@ public final class Burrower extends Entity {
 	}
 
 	/**
-	 * The first two arguments act only as on/off flags. A positive first flag moves flag2 px if
+	 * The first two arguments act only as on/off flags. A positive first flag moves step px if
 	 * both sampled tiles are 0 and it is inside the stage. A positive second flag lifts by
-	 * magnitude and sets dashReady.
+	 * lift and sets launched.
 	 */
-	public final void stepMove(int SPD, int flag1, int direction, int flag2, int magnitude) {
-    if (SPD > 0) {
+	public final void stepMove(int dx, int dy, int direction, int step, int lift) {
+    if (dx > 0) {
 			if (direction == 3) {
 				if (GameController.instance.tileMap.tileNeighborhood(this.posX + 16, this.posY)[1] == 0 && GameController.instance.tileMap.tileNeighborhood(this.posX + 16, this.posY)[2] == 0 && this.posX < GameCanvas.mapWidth - 20) {
-					this.posX += flag2;
+					this.posX += step;
 				}
 			} else if (GameController.instance.tileMap.tileNeighborhood(this.posX - 16, this.posY)[0] == 0 && GameController.instance.tileMap.tileNeighborhood(this.posX - 16, this.posY)[2] == 0 && this.posX > 20) {
-				this.posX -= flag2;
+				this.posX -= step;
 			}
     }
-    if (flag1 > 0) {
-      dashReady = true;
-      this.posY -= magnitude;
+    if (dy > 0) {
+      launched = true;
+      this.posY -= lift;
     }
   }
 
@@ -376,7 +376,7 @@ public final class Burrower extends Entity {
 	 * Only when the player is behind the facing side, the player is knocked back and their facing
 	 * field is set.
 	 */
-	private void faceTowardPlayer(int fireFlag, int speed) {
+	private void dragPlayer(int fireFlag, int speed) {
 		if (facing == 2) {
 			if (sprite.getX() > GameController.instance.gameState.sprite.getX()) {
 				GameController.instance.tileMap.move(facing, 2, speed);

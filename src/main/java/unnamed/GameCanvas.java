@@ -1654,7 +1654,7 @@ public final class GameCanvas implements J2ME.Screen {
                             final Burrower burrower = bosses[i];
                             final int dx = lastDx;
                             final int dy = lastDy;
-                            if (burrower.health > 0 || !burrower.burrowing && burrower.phase != 3) {
+                            if (burrower.health > 0 || !burrower.falling && burrower.phase != 3) {
                                 burrower.stepMove(dx, dy, GameController.instance.gameState.facing, 3, 3);
                                 if (GameController.instance.gameState.facing == 3) {
                                     if (burrower.facing != 2) {
