@@ -60,9 +60,9 @@ public final class GameCanvas implements J2ME.Screen {
     private int velocityX;
     private int velocityY;
     private int maxSpeed;
-    private boolean showingDeath;
-    private int deathTimer;
-    private Image deathImage;
+    private boolean showingClear;
+    private int clearTimer;
+    private Image clearImage;
     private boolean hitFlag;
     private int textOffset;
     private int fadeStep;
@@ -1167,38 +1167,38 @@ public final class GameCanvas implements J2ME.Screen {
         if (stage != 0 && stage != 3) {
             if (bosses != null) {
                 if (bosses[0].phase == 3) {
-                    showingDeath = true;
+                    showingClear = true;
                     showBossHint = false;
                 }
             }
             else if (finalBoss != null && finalBoss.phase == 9) {
-                showingDeath = true;
+                showingClear = true;
                 showBossHint = false;
             }
         }
         else if (enemyTotal - killCount == 0) {
-            showingDeath = true;
+            showingClear = true;
             showEnemyCount = false;
         }
     }
 
-    private void drawDeathScreen() {
-        if (showingDeath) {
-            if (deathImage == null) {
+    private void drawStageClear() {
+        if (showingClear) {
+            if (clearImage == null) {
                 try {
-                    deathImage = Image.createImage("/app/dc.png");
+                    clearImage = Image.createImage("/app/dc.png");
                 }
                 catch (Exception ex) {}
             }
-            graphics.drawImage(deathImage, 120, 160, 17);
-            ++deathTimer;
+            graphics.drawImage(clearImage, 120, 160, 17);
+            ++clearTimer;
             // The clear image stays for 51 frames. After that the story for the next stage plays
             // (state 0); stage and level advance only while stage is below 6, the index of the
             // last story text.
-            if (deathTimer > 50) {
-                deathTimer = 0;
-                showingDeath = false;
-                deathImage = null;
+            if (clearTimer > 50) {
+                clearTimer = 0;
+                showingClear = false;
+                clearImage = null;
                 state = 0;
                 if (stage < 6) {
                     ++stage;
@@ -1804,7 +1804,7 @@ public final class GameCanvas implements J2ME.Screen {
                         }
                     }
                 }
-                drawDeathScreen();
+                drawStageClear();
             }
             this.graphics.drawImage(hudImage, 0, 0, 20);
             this.graphics.setColor(65346);
