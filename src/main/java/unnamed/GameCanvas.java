@@ -36,7 +36,7 @@ public final class GameCanvas implements J2ME.Screen {
     private int parallaxB;
     private int parallaxC;
     private int parallaxD;
-    private int scrollSpeed;
+    private int pendingPan;
     private byte tileBelow;
     private byte tileAbove;
     private byte tileLeftBelow;
@@ -50,7 +50,7 @@ public final class GameCanvas implements J2ME.Screen {
     private byte actionState;
     private byte pendingAction;
     private boolean needsStep;
-    private boolean fadingOut;
+    private boolean fading;
     private byte fadeType;
     private byte menuSelection;
     private int menuY;
@@ -63,7 +63,7 @@ public final class GameCanvas implements J2ME.Screen {
     private boolean showingClear;
     private int clearTimer;
     private Image clearImage;
-    private boolean hitFlag;
+    private boolean targetTouched;
     private int textOffset;
     private int fadeStep;
     private int fadeCounter;
@@ -71,7 +71,7 @@ public final class GameCanvas implements J2ME.Screen {
     private int[][] textColors;
     private boolean showEnemyCount;
     public boolean showBossHint;
-    private int introTimer;
+    private int loadProgress;
     private byte[][] mapTiles;
     private byte[][] collisionMap;
     private byte[][] spawnMap;
@@ -87,8 +87,8 @@ public final class GameCanvas implements J2ME.Screen {
     private int bossCount;
     private int finalBossCount;
     private Image[] digitImages;
-    private int throwFrame;
-    private int idleCounter;
+    private int sweepStep;
+    private int dashDistance;
     private int skillEffectTimer;
     private int skillX;
     private int skillY;
@@ -201,7 +201,7 @@ public final class GameCanvas implements J2ME.Screen {
 
     public final void onKey(int key) {
         // No input is taken while a fade runs.
-        if (fadingOut) {
+        if (fading) {
             return;
         }
         // An open hint box closes only on the fire key or 5. Closing it after death starts the
@@ -212,17 +212,17 @@ public final class GameCanvas implements J2ME.Screen {
             }
             showMessage = false;
             if (player.hp <= 0) {
-                fadingOut = true;
+                fading = true;
                 fadeType = 0;
             }
             return;
         }
         // Once loading shows 100, any key starts play with music 0 and an opening fade.
-        if (state == 2 && introTimer == 100) {
+        if (state == 2 && loadProgress == 100) {
             state = 3;
-            fadingOut = true;
+            fading = true;
             fadeType = 1;
-            introTimer = 0;
+            loadProgress = 0;
             GameController.instance.gaugeState.play(0);
             return;
         }
@@ -461,7 +461,7 @@ public final class GameCanvas implements J2ME.Screen {
             }
             case 53:
             case -5: {
-                if (fadingOut || actionMode > 0) {
+                if (fading || actionMode > 0) {
                     break;
                 }
                 // A press during an attack is queued as pendingFire, so the chain continues at the
@@ -530,7 +530,7 @@ public final class GameCanvas implements J2ME.Screen {
                             setPlayerAnim(8);
                         } else if (player.sprite.finished) {
                             player.sprite.setAction(9);
-                            if (!fadingOut) {
+                            if (!fading) {
                                 showMessage = true;
                             }
                             messageIndex = 18;
@@ -667,16 +667,16 @@ public final class GameCanvas implements J2ME.Screen {
                                     if (player.facing == 2) {
                                         // hitboxX sweeps outward by 10 px per frame, from 0 to 120
                                         // px in front of the player, and then starts over.
-                                        hitboxX = player.sprite.getX() - 10 * throwFrame;
+                                        hitboxX = player.sprite.getX() - 10 * sweepStep;
                                     }
                                     else {
-                                        hitboxX = player.sprite.getX() + 10 * throwFrame;
+                                        hitboxX = player.sprite.getX() + 10 * sweepStep;
                                     }
-                                    if (throwFrame < 12) {
-                                        ++throwFrame;
+                                    if (sweepStep < 12) {
+                                        ++sweepStep;
                                     }
                                     else {
-                                        throwFrame = 0;
+                                        sweepStep = 0;
                                     }
                                     hitboxY = player.sprite.getY();
                                     break;
@@ -697,16 +697,16 @@ public final class GameCanvas implements J2ME.Screen {
                                         --player.ammo;
                                     }
                                     if (player.facing == 2) {
-                                        hitboxX = player.sprite.getX() - 10 * throwFrame;
+                                        hitboxX = player.sprite.getX() - 10 * sweepStep;
                                     }
                                     else {
-                                        hitboxX = player.sprite.getX() + 10 * throwFrame;
+                                        hitboxX = player.sprite.getX() + 10 * sweepStep;
                                     }
-                                    if (throwFrame < 12) {
-                                        ++throwFrame;
+                                    if (sweepStep < 12) {
+                                        ++sweepStep;
                                     }
                                     else {
-                                        throwFrame = 0;
+                                        sweepStep = 0;
                                     }
                                     hitboxY = player.sprite.getY();
                                     break;
@@ -719,7 +719,7 @@ public final class GameCanvas implements J2ME.Screen {
                             // and the player sprite is hidden. From then on, damage is doubled.
                             if (skillEffectTimer < 7) {
                                 playerVisible = false;
-                                idleCounter = 0;
+                                dashDistance = 0;
                                 break;
                             }
                             damageMultiplier = 2;
@@ -733,17 +733,17 @@ public final class GameCanvas implements J2ME.Screen {
                                         setHitbox(player.sprite.getX() + 20, player.sprite.getY() - 20);
                                     }
                                     // The dash ends early on the first contact that dealt no
-                                    // damage (hitFlag).
-                                    if (idleCounter < 120 && hitFlag) {
-                                        idleCounter = 120;
+                                    // damage (targetTouched).
+                                    if (dashDistance < 120 && targetTouched) {
+                                        dashDistance = 120;
                                     }
                                     // dash forward until something is hit or the distance runs out
-                                    if (idleCounter < 120) {
-                                        // idleCounter counts dash distance in steps of 8 up to
+                                    if (dashDistance < 120) {
+                                        // dashDistance counts dash distance in steps of 8 up to
                                         // 120, so the dash lasts at most 15 frames. canMove is set
                                         // first because the walking keys replayed through onKey
                                         // are ignored while it is false.
-                                        idleCounter += 8;
+                                        dashDistance += 8;
                                         canMove = true;
                                         if (player.facing == 2) {
                                             onKey(-3);
@@ -759,8 +759,8 @@ public final class GameCanvas implements J2ME.Screen {
                                     // touched. Otherwise thrust animation 24 plays; its damaging
                                     // frames are picked in checkAttackState, and it ends in
                                     // falling.
-                                    if (idleCounter < 128) {
-                                        if (!hitFlag) {
+                                    if (dashDistance < 128) {
+                                        if (!targetTouched) {
                                             actionActive = false;
                                             resetAction();
                                             onKey(1000);
@@ -967,16 +967,16 @@ public final class GameCanvas implements J2ME.Screen {
                 else {
                     velocityX = 0;
                 }
-                // scrollSpeed pans the camera 10 px per frame and moves the player's screen x the
+                // pendingPan pans the camera 10 px per frame and moves the player's screen x the
                 // opposite way, so the player keeps its world position. The value must be a
                 // multiple of 10: 25 would go 15, 5, −5, 5, −5 and never settle.
-                if (scrollSpeed > 0) {
-                    scrollSpeed -= 10;
+                if (pendingPan > 0) {
+                    pendingPan -= 10;
                     cameraX += 10;
                     player.screenX -= 10;
                 }
-                else if (scrollSpeed < 0) {
-                    scrollSpeed += 10;
+                else if (pendingPan < 0) {
+                    pendingPan += 10;
                     cameraX -= 10;
                     player.screenX += 10;
                 }
@@ -1323,13 +1323,13 @@ public final class GameCanvas implements J2ME.Screen {
         }
         else if (state == 2) {
             try {
-                // introTimer moves in steps of 2 from 0 to 100, taking 50 frames. Each resource
+                // loadProgress moves in steps of 2 from 0 to 100, taking 50 frames. Each resource
                 // loads on one exact even value (30, 40, 50, 70), so a step size that skips those
                 // values would skip the load.
-                if (introTimer < 100) {
-                    introTimer += 2;
+                if (loadProgress < 100) {
+                    loadProgress += 2;
                 }
-                if (introTimer == 30) {
+                if (loadProgress == 30) {
                     // Even stages use the first tileset (images 1 to 14) and odd stages the second
                     // (1 to 10). Slot 0 stays empty because code 0 draws no image.
                     if (stage % 2 == 0) {
@@ -1345,13 +1345,13 @@ public final class GameCanvas implements J2ME.Screen {
                         }
                     }
                 }
-                if (introTimer == 40) {
+                if (loadProgress == 40) {
                     hudImage = Image.createImage("/game3/zhuangtaitiao.png");
                 }
-                if (introTimer == 50) {
+                if (loadProgress == 50) {
                     skipImage = Image.createImage("/app/kuaijie.png");
                 }
-                if (introTimer == 70) {
+                if (loadProgress == 70) {
                     loadLevel();
                 }
             }
@@ -1361,8 +1361,8 @@ public final class GameCanvas implements J2ME.Screen {
             }
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
-            if (introTimer < 100) {
-                drawNumber(graphics, 228, 309, introTimer);
+            if (loadProgress < 100) {
+                drawNumber(graphics, 228, 309, loadProgress);
             }
             else {
                 graphics.setColor(16777215);
@@ -1483,7 +1483,7 @@ public final class GameCanvas implements J2ME.Screen {
                         bombers[i].paint(this.graphics);
                         // A target counts as touched if it overlaps the melee hitbox during an
                         // action, or, in weapon mode, if it stands on the player's line in front.
-                        // A touch without enemyHit only sets hitFlag.
+                        // A touch without enemyHit only sets targetTouched.
                         if (hitTestRect(hitboxX - 20, hitboxY - 30, 40, 60, bombers[i].sprite.getX() - 10, bombers[i].sprite.getY() - 40, 20, 40) || hitTestPoint(bombers[i].sprite.getX(), bombers[i].sprite.getY())) {
                             final Gunner gunner = bombers[i];
                             final int dx = lastDx;
@@ -1548,7 +1548,7 @@ public final class GameCanvas implements J2ME.Screen {
                                 }
                             }
                             else {
-                                hitFlag = true;
+                                targetTouched = true;
                             }
                         }
                     }
@@ -1636,7 +1636,7 @@ public final class GameCanvas implements J2ME.Screen {
                                 }
                             }
                             else {
-                                hitFlag = true;
+                                targetTouched = true;
                             }
                         }
                     }
@@ -1690,7 +1690,7 @@ public final class GameCanvas implements J2ME.Screen {
                                 }
                             }
                             else {
-                                hitFlag = true;
+                                targetTouched = true;
                             }
                         }
                     }
@@ -1755,7 +1755,7 @@ public final class GameCanvas implements J2ME.Screen {
                         }
                     }
                     else {
-                        hitFlag = true;
+                        targetTouched = true;
                     }
                 }
             }
@@ -1872,7 +1872,7 @@ public final class GameCanvas implements J2ME.Screen {
     }
 
     private void updateFade() {
-        if (fadingOut) {
+        if (fading) {
             graphics.setColor(0);
             if (fadeType == 0) {
                 // Fifteen 16-px strips cover the 240-px width. i << 4 fixes the strip spacing at
@@ -1885,7 +1885,7 @@ public final class GameCanvas implements J2ME.Screen {
                     ++fadeCounter;
                 }
                 else {
-                    fadingOut = false;
+                    fading = false;
                     fadeCounter = 0;
                     fadeType = 0;
                     // After a death fade, the player faces right, the game returns to screen 3,
@@ -1915,7 +1915,7 @@ public final class GameCanvas implements J2ME.Screen {
                     ++fadeCounter;
                 }
                 else {
-                    fadingOut = false;
+                    fading = false;
                     fadeCounter = 0;
                     fadeType = 0;
                     player.facing = 3;
@@ -2041,7 +2041,7 @@ public final class GameCanvas implements J2ME.Screen {
             parallaxC = 154;
             parallaxD = 231;
             if (state == 3) {
-                fadingOut = true;
+                fading = true;
                 fadeType = 1;
             }
             player.sprite.setPosition(player.screenX, player.screenY + 20);
@@ -2151,12 +2151,12 @@ public final class GameCanvas implements J2ME.Screen {
      * callers to set.
      */
     private void resetAction() {
-        idleCounter = 0;
+        dashDistance = 0;
         actionActive = false;
         canMove = true;
         playerVisible = true;
         enemyHit = false;
-        hitFlag = false;
+        targetTouched = false;
         lastDx = 0;
         lastDy = 0;
         actionMode = 0;
@@ -2180,7 +2180,7 @@ public final class GameCanvas implements J2ME.Screen {
             }
         }
         else {
-            idleCounter = 0;
+            dashDistance = 0;
         }
         // During thrust animation 24, damage lands only on the frames listed in thrustFrames.
         if (attackType >= 0 && player.sprite.getAction() == 24) {
