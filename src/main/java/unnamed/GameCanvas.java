@@ -95,7 +95,7 @@ public final class GameCanvas implements J2ME.Screen {
     private Sprite skillSprite;
     private boolean playerVisible;
     private Random random;
-    private int attackPhase;
+    private int skillFlash;
     private int attackType;
     private int comboIndex;
     private long lastPressTime;
@@ -123,8 +123,8 @@ public final class GameCanvas implements J2ME.Screen {
     private int lineHeight;
     private int messageHeight;
     private String currentMessage;
-    private int[][] particles;
-    private int particleIndex;
+    private int[][] damageNumbers;
+    private int damageNumberIndex;
     private Image levelUpImage;
     private boolean needsRedraw;
     private Image backBuffer;
@@ -164,7 +164,7 @@ public final class GameCanvas implements J2ME.Screen {
         thrustFrames = new int[]{1, 3, 7, 10, 14, 18, 22, 26, 30, 35, 40, 45, 48};
         damageMultiplier = 1;
         lineHeight = FontCache.fontHeight;
-        particles = new int[10][5];
+        damageNumbers = new int[10][5];
         tileOffsetX = 0;
         tileSizeX = 32;
         tileSizeY = 32;
@@ -1519,7 +1519,7 @@ public final class GameCanvas implements J2ME.Screen {
                             if (enemyHit) {
                                 if (actionMode == 1) {
                                     bombers[i].pendingDamage += player.weaponTable[player.weaponIndex][0];
-                                    addParticle(bombers[i].sprite.getX() + 10 + cameraX, bombers[i].sprite.getY() - 60 + cameraY, player.weaponTable[player.weaponIndex][0], 0);
+                                    addDamageNumber(bombers[i].sprite.getX() + 10 + cameraX, bombers[i].sprite.getY() - 60 + cameraY, player.weaponTable[player.weaponIndex][0], 0);
                                 }
                                 else {
                                     // About player.critChance percent of hits, and every hit at chain
@@ -1538,13 +1538,13 @@ public final class GameCanvas implements J2ME.Screen {
                                         shakeTimer = 6;
                                     }
                                     if (actionMode == 2) {
-                                        attackPhase = 2;
+                                        skillFlash = 2;
                                     }
                                     // Damage is added to the target's damage field rather than
                                     // taken from hp here. The popup number is stored in world
                                     // coordinates so that it scrolls with the map.
                                     bombers[i].pendingDamage += player.attackPower * damageMultiplier;
-                                    addParticle(bombers[i].sprite.getX() + 10 + cameraX, bombers[i].sprite.getY() - 60 + cameraY, player.attackPower * damageMultiplier, knockback);
+                                    addDamageNumber(bombers[i].sprite.getX() + 10 + cameraX, bombers[i].sprite.getY() - 60 + cameraY, player.attackPower * damageMultiplier, knockback);
                                 }
                             }
                             else {
@@ -1615,7 +1615,7 @@ public final class GameCanvas implements J2ME.Screen {
                             if (enemyHit) {
                                 if (actionMode == 1) {
                                     soldiers[i].pendingDamage += player.weaponTable[player.weaponIndex][0];
-                                    addParticle(soldiers[i].sprite.getX() + 10 + cameraX, soldiers[i].sprite.getY() - 60 + cameraY, player.weaponTable[player.weaponIndex][0], 0);
+                                    addDamageNumber(soldiers[i].sprite.getX() + 10 + cameraX, soldiers[i].sprite.getY() - 60 + cameraY, player.weaponTable[player.weaponIndex][0], 0);
                                 }
                                 else {
                                     if (comboIndex < 6 && Math.abs(random.nextInt()) % 100 >= player.critChance) {
@@ -1629,10 +1629,10 @@ public final class GameCanvas implements J2ME.Screen {
                                         shakeTimer = 6;
                                     }
                                     if (actionMode == 2) {
-                                        attackPhase = 2;
+                                        skillFlash = 2;
                                     }
                                     soldiers[i].pendingDamage += player.attackPower * damageMultiplier;
-                                    addParticle(soldiers[i].sprite.getX() + 10 + cameraX, soldiers[i].sprite.getY() - 60 + cameraY, player.attackPower * damageMultiplier, knockback);
+                                    addDamageNumber(soldiers[i].sprite.getX() + 10 + cameraX, soldiers[i].sprite.getY() - 60 + cameraY, player.attackPower * damageMultiplier, knockback);
                                 }
                             }
                             else {
@@ -1669,7 +1669,7 @@ public final class GameCanvas implements J2ME.Screen {
                             if (enemyHit) {
                                 if (actionMode == 1) {
                                     bosses[i].pendingDamage += player.weaponTable[player.weaponIndex][0];
-                                    addParticle(bosses[i].sprite.getX() + 10 + cameraX, bosses[i].sprite.getY() - 60 + cameraY, player.weaponTable[player.weaponIndex][0], 0);
+                                    addDamageNumber(bosses[i].sprite.getX() + 10 + cameraX, bosses[i].sprite.getY() - 60 + cameraY, player.weaponTable[player.weaponIndex][0], 0);
                                 }
                                 else {
                                     if (comboIndex < 6 && Math.abs(random.nextInt()) % 100 >= player.critChance) {
@@ -1683,10 +1683,10 @@ public final class GameCanvas implements J2ME.Screen {
                                         shakeTimer = 6;
                                     }
                                     if (actionMode == 2) {
-                                        attackPhase = 2;
+                                        skillFlash = 2;
                                     }
                                     bosses[i].pendingDamage += player.attackPower * damageMultiplier;
-                                    addParticle(bosses[i].sprite.getX() + 10 + cameraX, bosses[i].sprite.getY() - 60 + cameraY, player.attackPower * damageMultiplier, knockback);
+                                    addDamageNumber(bosses[i].sprite.getX() + 10 + cameraX, bosses[i].sprite.getY() - 60 + cameraY, player.attackPower * damageMultiplier, knockback);
                                 }
                             }
                             else {
@@ -1734,7 +1734,7 @@ public final class GameCanvas implements J2ME.Screen {
                     if (enemyHit) {
                         if (actionMode == 1) {
                             this.finalBoss.pendingDamage += player.weaponTable[player.weaponIndex][0];
-                            addParticle(this.finalBoss.sprite.getX() + 10 + cameraX, this.finalBoss.sprite.getY() - 60 + cameraY, player.weaponTable[player.weaponIndex][0], 0);
+                            addDamageNumber(this.finalBoss.sprite.getX() + 10 + cameraX, this.finalBoss.sprite.getY() - 60 + cameraY, player.weaponTable[player.weaponIndex][0], 0);
                         }
                         else {
                             if (comboIndex < 6 && Math.abs(random.nextInt()) % 100 >= player.critChance) {
@@ -1748,10 +1748,10 @@ public final class GameCanvas implements J2ME.Screen {
                                 shakeTimer = 6;
                             }
                             if (actionMode == 2) {
-                                attackPhase = 2;
+                                skillFlash = 2;
                             }
                             this.finalBoss.pendingDamage += player.attackPower * damageMultiplier;
-                            addParticle(this.finalBoss.sprite.getX() + 10 + cameraX, this.finalBoss.sprite.getY() - 60 + cameraY, player.attackPower * damageMultiplier, knockback);
+                            addDamageNumber(this.finalBoss.sprite.getX() + 10 + cameraX, this.finalBoss.sprite.getY() - 60 + cameraY, player.attackPower * damageMultiplier, knockback);
                         }
                     }
                     else {
@@ -1829,7 +1829,7 @@ public final class GameCanvas implements J2ME.Screen {
             }
             checkAttackState();
             drawMenu();
-            drawParticles(graphics, cameraX, cameraY);
+            drawDamageNumbers(graphics, cameraX, cameraY);
         }
         updateFade();
         // messageIndex is resolved to text every frame and reset to −1 once the hint is closed.
@@ -2171,10 +2171,10 @@ public final class GameCanvas implements J2ME.Screen {
 
     private void checkAttackState() {
         if (skillEffectTimer < 0 || skillEffectTimer >= 7) {
-            // Once the skill effect has finished, a hit made during the skill (attackPhase 2)
+            // Once the skill effect has finished, a hit made during the skill (skillFlash 2)
             // flashes the screen white for one frame.
-            if (attackPhase == 2) {
-                --attackPhase;
+            if (skillFlash == 2) {
+                --skillFlash;
                 graphics.setColor(16777215);
                 graphics.fillRect(0, 0, 240, 320);
             }
@@ -2330,53 +2330,53 @@ public final class GameCanvas implements J2ME.Screen {
         }
     }
 
-    private void addParticle(final int x, final int y, final int amount, final int type) {
+    private void addDamageNumber(final int x, final int y, final int amount, final int type) {
         // Damage numbers use a 10-slot ring in which the oldest entry is overwritten. Successive
         // slots shift x by −30, −40 and −20 so that numbers from quick hits do not stack. Per
         // slot: [0] x, [1] y, [2] value, [3] active flag, [4] type, which later serves as a hold
         // counter.
-        if (particleIndex % 3 == 0) {
-            particles[particleIndex][0] = x - 30;
+        if (damageNumberIndex % 3 == 0) {
+            damageNumbers[damageNumberIndex][0] = x - 30;
         }
-        else if (particleIndex % 3 == 1) {
-            particles[particleIndex][0] = x - 10 - 30;
+        else if (damageNumberIndex % 3 == 1) {
+            damageNumbers[damageNumberIndex][0] = x - 10 - 30;
         }
-        else if (particleIndex % 3 == 2) {
-            particles[particleIndex][0] = x + 10 - 30;
+        else if (damageNumberIndex % 3 == 2) {
+            damageNumbers[damageNumberIndex][0] = x + 10 - 30;
         }
         if (type == 1) {
-            particles[particleIndex][1] = y;
+            damageNumbers[damageNumberIndex][1] = y;
         }
         else {
-            particles[particleIndex][1] = y + 20;
+            damageNumbers[damageNumberIndex][1] = y + 20;
         }
-        particles[particleIndex][2] = amount;
-        particles[particleIndex][3] = 1;
-        particles[particleIndex][4] = type;
-        particleIndex++;
-        if (particleIndex > particles.length - 1) {
-            particleIndex = 0;
+        damageNumbers[damageNumberIndex][2] = amount;
+        damageNumbers[damageNumberIndex][3] = 1;
+        damageNumbers[damageNumberIndex][4] = type;
+        damageNumberIndex++;
+        if (damageNumberIndex > damageNumbers.length - 1) {
+            damageNumberIndex = 0;
         }
     }
 
-    private void drawParticles(final Graphics graphics, final int cx, final int cy) {
-        for (int i = 0; i < particles.length; i++) {
-            if (particles[i][3] == 1) {
-                drawNumber(graphics, particles[i][0] - cx, particles[i][1] - cy, particles[i][2]);
+    private void drawDamageNumbers(final Graphics graphics, final int cx, final int cy) {
+        for (int i = 0; i < damageNumbers.length; i++) {
+            if (damageNumbers[i][3] == 1) {
+                drawNumber(graphics, damageNumbers[i][0] - cx, damageNumbers[i][1] - cy, damageNumbers[i][2]);
                 // Type 0 numbers rise 1 px per frame until they are within 25 px of the screen
                 // top. Type 1 numbers stay in place and expire when their counter reaches 30,
                 // after 29 frames.
-                if (particles[i][1] - cy > 25) {
-                    if (particles[i][4] == 0) {
-                        particles[i][1]--;
+                if (damageNumbers[i][1] - cy > 25) {
+                    if (damageNumbers[i][4] == 0) {
+                        damageNumbers[i][1]--;
                         continue;
                     }
-                    particles[i][4]++;
-                    if (particles[i][4] < 30) {
+                    damageNumbers[i][4]++;
+                    if (damageNumbers[i][4] < 30) {
                         continue;
                     }
                 }
-                particles[i][3] = 0;
+                damageNumbers[i][3] = 0;
             }
         }
     }
