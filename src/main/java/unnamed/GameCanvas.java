@@ -983,11 +983,11 @@ public final class GameCanvas implements J2ME.Screen {
                 // Velocity is spent as a pixel budget. Each pass of the loop moves at most one
                 // pixel per axis and re-probes the tiles, so a velocityX of 8 with a velocityY of
                 // 10 takes ten passes, the last two vertical only.
-                int borderX = Math.abs(velocityX);
-                int borderY = Math.abs(velocityY);
-                int variationCounter = 0;
+                int stepsX = Math.abs(velocityX);
+                int stepsY = Math.abs(velocityY);
+                int cameraSteps = 0;
                 // move one pixel at a time so tile collisions are checked at every step
-                while (borderX > 0 || borderY > 0) {
+                while (stepsX > 0 || stepsY > 0) {
                     updateTiles();
                     if (velocityY > 0) {
                         // Land only when the feet sit exactly on a tile boundary ((cameraY +
@@ -1036,10 +1036,10 @@ public final class GameCanvas implements J2ME.Screen {
                             ++player.screenY;
                         }
                     }
-                    if (borderY > 0) {
-                        --borderY;
+                    if (stepsY > 0) {
+                        --stepsY;
                     }
-                    if (velocityX < 0 && borderX > 0) {
+                    if (velocityX < 0 && stepsX > 0) {
                         // Walking (actionState 3 or 4) off an edge with nothing under the feet
                         // switches to falling and drops any action in progress.
                         if (tileBelow == 0 && actionState > 2) {
@@ -1049,15 +1049,15 @@ public final class GameCanvas implements J2ME.Screen {
                                 pendingAction = 0;
                             }
                             velocityX = 0;
-                            borderX = 0;
+                            stepsX = 0;
                         }
                         // Codes 1, 5 and 25 beside the body block horizontal movement and cancel
                         // the rest of this frame's horizontal budget.
                         if (tileLeftBelow == 1 || tileLeftBelow == 5 || tileLeftBelow == 25) {
                             velocityX = 0;
-                            borderX = 0;
+                            stepsX = 0;
                         }
-                        if (borderX != 0) {
+                        if (stepsX != 0) {
                             // Horizontal scrolling uses a dead band. The player's screen x
                             // (player.screenX) moves freely between 96 and 144, and the camera
                             // scrolls only when the player pushes past the band. At a map edge the
@@ -1081,7 +1081,7 @@ public final class GameCanvas implements J2ME.Screen {
                                 if (parallaxD >= 240) {
                                     parallaxD -= 308;
                                 }
-                                if (++variationCounter % 2 == 0) {
+                                if (++cameraSteps % 2 == 0) {
                                     ++parallaxA;
                                     ++parallaxB;
                                     ++parallaxC;
@@ -1094,7 +1094,7 @@ public final class GameCanvas implements J2ME.Screen {
                             }
                         }
                     }
-                    else if (velocityX > 0 && borderX > 0) {
+                    else if (velocityX > 0 && stepsX > 0) {
                         if (tileBelow == 0 && actionState > 2) {
                             actionState = 2;
                             if (actionActive) {
@@ -1102,13 +1102,13 @@ public final class GameCanvas implements J2ME.Screen {
                                 pendingAction = 0;
                             }
                             velocityX = 0;
-                            borderX = 0;
+                            stepsX = 0;
                         }
                         if (tileRightBelow == 1 || tileRightBelow == 5 || tileRightBelow == 25) {
                             velocityX = 0;
-                            borderX = 0;
+                            stepsX = 0;
                         }
-                        if (borderX != 0) {
+                        if (stepsX != 0) {
                             if (player.screenX < 144) {
                                 ++player.screenX;
                             }
@@ -1125,7 +1125,7 @@ public final class GameCanvas implements J2ME.Screen {
                                 if (parallaxD <= -77) {
                                     parallaxD += 308;
                                 }
-                                if (++variationCounter % 2 == 0) {
+                                if (++cameraSteps % 2 == 0) {
                                     --parallaxA;
                                     --parallaxB;
                                     --parallaxC;
@@ -1138,8 +1138,8 @@ public final class GameCanvas implements J2ME.Screen {
                             }
                         }
                     }
-                    if (borderX > 0) {
-                        --borderX;
+                    if (stepsX > 0) {
+                        --stepsX;
                     }
                 }
             }
@@ -1404,34 +1404,34 @@ public final class GameCanvas implements J2ME.Screen {
                 // slots of the columns that left. Example: moving right from tx 3 to 4 redraws
                 // only column 12 (old tw 11 + 1 up to new tw 12).
                 if (lastTileX != tx) {
-                    int cax;
-                    int chx;
+                    int fromX;
+                    int toX;
                     if (lastTileX < tx) {
-                        cax = lastTileW + 1;
-                        chx = tw;
+                        fromX = lastTileW + 1;
+                        toX = tw;
                     }
                     else {
-                        cax = tx;
-                        chx = lastTileX - 1;
+                        fromX = tx;
+                        toX = lastTileX - 1;
                     }
-                    drawTiles(cax, ty, chx, th);
+                    drawTiles(fromX, ty, toX, th);
                     lastTileX = tx;
                     lastTileW = tw;
                 }
                 // Rows are refreshed the same way, using the column range just updated, so a
                 // diagonal move also redraws the corner tiles.
                 if (lastTileY != ty) {
-                    int ray;
-                    int rby;
+                    int fromY;
+                    int toY;
                     if (lastTileY < ty) {
-                        ray = lastTileH + 1;
-                        rby = th;
+                        fromY = lastTileH + 1;
+                        toY = th;
                     }
                     else {
-                        ray = ty;
-                        rby = lastTileY - 1;
+                        fromY = ty;
+                        toY = lastTileY - 1;
                     }
-                    drawTiles(tx, ray, tw, rby);
+                    drawTiles(tx, fromY, tw, toY);
                     lastTileY = ty;
                     lastTileH = th;
                 }
@@ -2382,7 +2382,7 @@ public final class GameCanvas implements J2ME.Screen {
     }
 
     private boolean drawLevelUp(final Graphics graphics) {
-        boolean vs = false;
+        boolean done = false;
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         if (levelUpImage == null) {
@@ -2397,9 +2397,9 @@ public final class GameCanvas implements J2ME.Screen {
         graphics.drawImage(levelUpImage, player.screenX, player.screenY - 20 - 50 - player.levelUpTick * 3, 17);
         if (player.levelUpTick >= 14) {
             player.levelUpTick = -1;
-            vs = true;
+            done = true;
         }
-        return vs;
+        return done;
     }
 
     private void drawClipped(final int srcX, final int srcY, final int clipW, final int clipH, final int dstX, final int dstY) {
