@@ -17,10 +17,10 @@ public final class VolumeScreen implements Screen {
     private Image leftArrow;
     private Image rightArrow;
     private Image backgroundImage;
-    private int[] particles;
+    private int[] scrollOffsets;
 
     public VolumeScreen() {
-        particles = new int[10];
+        scrollOffsets = new int[10];
         try {
             backgroundImage = Image.createImage("/menu/beijing.png");
             leftArrow = Image.createImage("/app/xiaojiantou.png");
@@ -104,14 +104,12 @@ public final class VolumeScreen implements Screen {
     public final void render(Graphics graphics) {
         graphics.setColor(43, 30, 49);
         graphics.fillRect(0, 0, 240, 320);
-        Graphics gfx = graphics;
-        VolumeScreen self = this;
-        for (int i = 0; i < self.particles.length; i++) {
-            gfx.drawImage(self.backgroundImage, 120, (i - 1) * 36 - self.particles[i], 17);
-            if (self.particles[i] > -36) {
-                self.particles[i]--;
+        for (int i = 0; i < this.scrollOffsets.length; i++) {
+            graphics.drawImage(this.backgroundImage, 120, (i - 1) * 36 - this.scrollOffsets[i], 17);
+            if (this.scrollOffsets[i] > -36) {
+                this.scrollOffsets[i]--;
             } else {
-                self.particles[i] = 0;
+                this.scrollOffsets[i] = 0;
             }
         }
 
