@@ -1932,20 +1932,20 @@ public final class GameCanvas implements J2ME.Screen {
         if (bomberCount > 0) {
             bombers = new Gunner[bomberCount];
             bombers[0] = new Gunner();
-            (bombers[0]).sprite = new Sprite("/sprite/baopozhe.sprite", "/sprite/baopozhe.png");
-            (bombers[0]).facing = 2;
-            (bombers[0]).deathSprite = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
-            (bombers[0]).deathSprite.setLooping(true);
-            (bombers[0]).health = 600 + (player.level - 1) * 30;
-            (bombers[0]).maxHealth = 600 + (player.level - 1) * 30;
+            bombers[0].sprite = new Sprite("/sprite/baopozhe.sprite", "/sprite/baopozhe.png");
+            bombers[0].facing = 2;
+            bombers[0].deathSprite = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
+            bombers[0].deathSprite.setLooping(true);
+            bombers[0].health = 600 + (player.level - 1) * 30;
+            bombers[0].maxHealth = 600 + (player.level - 1) * 30;
             for (int i = 1; i < bomberCount; ++i) {
                 bombers[i] = new Gunner();
-                (bombers[i]).sprite = new Sprite(bombers[0].sprite);
-                (bombers[i]).facing = 2;
-                (bombers[i]).deathSprite = new Sprite(bombers[0].deathSprite);
-                (bombers[i]).deathSprite.setLooping(true);
-                (bombers[i]).health = 500 + (player.level - 1) * 30;
-                (bombers[i]).maxHealth = 500 + (player.level - 1) * 30;
+                bombers[i].sprite = new Sprite(bombers[0].sprite);
+                bombers[i].facing = 2;
+                bombers[i].deathSprite = new Sprite(bombers[0].deathSprite);
+                bombers[i].deathSprite.setLooping(true);
+                bombers[i].health = 500 + (player.level - 1) * 30;
+                bombers[i].maxHealth = 500 + (player.level - 1) * 30;
             }
             bomberCount = 0;
         }
@@ -1962,16 +1962,16 @@ public final class GameCanvas implements J2ME.Screen {
         if (soldierCount > 0) {
             soldiers = new Enemy[soldierCount];
             soldiers[0] = new Enemy();
-            (soldiers[0]).sprite = new Sprite("/sprite/fuzhiren.sprite", "/sprite/fuzhiren.png");
-            (soldiers[0]).health = 500 + (player.level - 1) * 40;
-            (soldiers[0]).maxHealth = 500 + (player.level - 1) * 40;
-            (soldiers[0]).facing = 2;
+            soldiers[0].sprite = new Sprite("/sprite/fuzhiren.sprite", "/sprite/fuzhiren.png");
+            soldiers[0].health = 500 + (player.level - 1) * 40;
+            soldiers[0].maxHealth = 500 + (player.level - 1) * 40;
+            soldiers[0].facing = 2;
             for (int i = 1; i < soldierCount; ++i) {
                 soldiers[i] = new Enemy();
-                (soldiers[i]).sprite = new Sprite(soldiers[0].sprite);
-                (soldiers[i]).facing = 2;
-                (soldiers[i]).health = 800 + (player.level - 1) * 40;
-                (soldiers[i]).maxHealth = 800 + (player.level - 1) * 40;
+                soldiers[i].sprite = new Sprite(soldiers[0].sprite);
+                soldiers[i].facing = 2;
+                soldiers[i].health = 800 + (player.level - 1) * 40;
+                soldiers[i].maxHealth = 800 + (player.level - 1) * 40;
             }
             soldierCount = 0;
         }
@@ -1984,12 +1984,12 @@ public final class GameCanvas implements J2ME.Screen {
         if (bossCount > 0) {
             bosses = new Burrower[bossCount];
             bosses[0] = new Burrower();
-            (bosses[0]).sprite = new Sprite("/sprite/boss1.sprite", "/sprite/boss1.png");
-            (bosses[0]).facing = 2;
+            bosses[0].sprite = new Sprite("/sprite/boss1.sprite", "/sprite/boss1.png");
+            bosses[0].facing = 2;
             for (int i = 1; i < bossCount; ++i) {
                 bosses[i] = new Burrower();
-                (bosses[i]).sprite = new Sprite(bosses[0].sprite);
-                (bosses[i]).facing = 2;
+                bosses[i].sprite = new Sprite(bosses[0].sprite);
+                bosses[i].facing = 2;
             }
             bossCount = 0;
         }
@@ -2067,23 +2067,23 @@ public final class GameCanvas implements J2ME.Screen {
             for (int i = 0; i < spawnMap.length; i++) {
                 for (int j = 0; j < spawnMap[0].length; j++) {
                     if (bomberCount >= 0 && spawnMap[i][j] == 41) {
-                        (bombers[bomberCount]).posX = (j << 5);
-                        (bombers[bomberCount]).posY = (i << 5);
+                        bombers[bomberCount].posX = j << 5;
+                        bombers[bomberCount].posY = i << 5;
                         bomberCount++;
                     }
                     if (soldierCount >= 0 && spawnMap[i][j] == 43) {
-                        (soldiers[soldierCount]).posX = (j << 5);
-                        (soldiers[soldierCount]).posY = (i << 5);
+                        soldiers[soldierCount].posX = j << 5;
+                        soldiers[soldierCount].posY = i << 5;
                         soldierCount++;
                     }
                     if (bossCount >= 0 && spawnMap[i][j] == 50) {
-                        (bosses[bossCount]).posX = (j << 5);
-                        (bosses[bossCount]).posY = (i << 5);
+                        bosses[bossCount].posX = j << 5;
+                        bosses[bossCount].posY = i << 5;
                         bossCount++;
                     }
                     if (finalBossCount >= 0 && spawnMap[i][j] == 52) {
-                        finalBoss.posX = (j << 5);
-                        finalBoss.posY = (i << 5);
+                        finalBoss.posX = j << 5;
+                        finalBoss.posY = i << 5;
                         finalBossCount++;
                     }
                 }

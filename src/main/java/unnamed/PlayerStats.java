@@ -59,8 +59,8 @@ public final class PlayerStats {
 		this.maxMp = 100;
 		this.level = 1;
 		// hp and maxHp start equal to mp and maxMp, both 100.
-		this.hp = (this.mp);
-		this.maxHp = (this.maxMp);
+		this.hp = this.mp;
+		this.maxHp = this.maxMp;
 		this.exp = 0;
 	}
 
