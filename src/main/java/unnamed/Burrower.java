@@ -376,15 +376,15 @@ public final class Burrower extends Entity {
 	 * Only when the player is behind the facing side, the player is knocked back and their facing
 	 * field is set.
 	 */
-	private void dragPlayer(int fireFlag, int speed) {
+	private void dragPlayer(int fireFlag, int lift) {
 		if (facing == 2) {
 			if (sprite.getX() > GameController.instance.gameState.sprite.getX()) {
-				GameController.instance.tileMap.move(facing, 2, speed);
+				GameController.instance.tileMap.move(facing, 2, lift);
 				GameController.instance.gameState.facing = 3;
 			}
 		} else {
 			if (sprite.getX() < GameController.instance.gameState.sprite.getX()) {
-				GameController.instance.tileMap.move(facing, 2, speed);
+				GameController.instance.tileMap.move(facing, 2, lift);
 				GameController.instance.gameState.facing = 2;
 			}
 		}

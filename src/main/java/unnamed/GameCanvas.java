@@ -2210,11 +2210,11 @@ public final class GameCanvas implements J2ME.Screen {
     }
 
     /**
-     * Shifts the player by speed px toward direction (3 is right) and fallSpeed px up, scrolling
+     * Shifts the player by speed px toward direction (3 is right) and lift px up, scrolling
      * the camera where possible. lastDx and lastDy record the step so that touched enemies are
      * pushed along with it.
      */
-    public final void move(final int direction, final int speed, final int fallSpeed) {
+    public final void move(final int direction, final int speed, final int lift) {
         canMove = true;
         if (direction == 3) {
             // Near the right scroll limit the player's screen x moves instead of the camera, up to
@@ -2234,12 +2234,12 @@ public final class GameCanvas implements J2ME.Screen {
             lastDx = speed;
         }
         if (cameraY > 1) {
-            cameraY -= fallSpeed;
-            lastDy = fallSpeed;
+            cameraY -= lift;
+            lastDy = lift;
         }
         else {
-            player.screenY -= fallSpeed;
-            lastDy = fallSpeed;
+            player.screenY -= lift;
+            lastDy = lift;
         }
         updateTiles();
         // On collision only the horizontal part of the step is undone; the vertical step stays. A
