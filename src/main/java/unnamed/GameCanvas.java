@@ -794,7 +794,6 @@ public final class GameCanvas implements J2ME.Screen {
                 if (actionState == 0 && !actionActive) {
                     velocityY = 0;
                     velocityX = 0;
-                    velocityX = 0;
                     needsStep = false;
                     if (player.sprite.getAction() != 0 && player.hp > 0) {
                         setPlayerAnim(0);
