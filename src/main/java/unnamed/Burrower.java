@@ -42,7 +42,7 @@ public final class Burrower extends Entity {
       playerActing = actionActive;
       switch (phase) {
         case 0: {
-					GameCanvas.slowMotion = false;
+					GameCanvas.playerStunned = false;
 					for (int i = 0; i < 8; i++) {
 						if (GameController.instance.tileMap.tileNeighborhood(posX , this.posY)[2] == 0) {
 							this.posY ++;
@@ -181,7 +181,7 @@ public final class Burrower extends Entity {
         return;
 			}
 				case 5: {
-					GameCanvas.slowMotion = true;
+					GameCanvas.playerStunned = true;
 					// Hits for 10 on ticks 2 and 8 and lasts 12 ticks. It skips player actions of
 					// 17 and above.
 					if (this.timer == 8 || this.timer == 2 ) {
@@ -190,7 +190,7 @@ public final class Burrower extends Entity {
           timer += 1;
           if (timer > 11) {
             phase = 0;
-            GameCanvas.slowMotion = false;
+            GameCanvas.playerStunned = false;
             timer = 0;
             return;
           }
@@ -198,14 +198,14 @@ public final class Burrower extends Entity {
       } case 6: {
         stepMove(cameraX, cameraY, facing, 2, 4);
         dragPlayer(2, 4);
-        GameCanvas.slowMotion = true;
+        GameCanvas.playerStunned = true;
         if (this.timer == 8 || this.timer == 2) {
           if (GameController.instance.gameState.sprite.getAction() < 17) GameController.instance.gameState.takeDamage(10);
         }
       	timer += 1;
         if (timer > 11) {
           phase = 0;
-          GameCanvas.slowMotion = false;
+          GameCanvas.playerStunned = false;
           timer = 0;
           return;
         }
@@ -213,7 +213,7 @@ public final class Burrower extends Entity {
       } case 7: {
         stepMove(cameraX, cameraY, facing, 2, 5);
         dragPlayer(2, 5);
-        GameCanvas.slowMotion = true;
+        GameCanvas.playerStunned = true;
         // Four hits over 24 ticks.
         if (this.timer == 3 || this.timer == 9 || this.timer == 15 || this.timer == 21) {
           if (GameController.instance.gameState.sprite.getAction() < 17) GameController.instance.gameState.takeDamage(10);
@@ -221,7 +221,7 @@ public final class Burrower extends Entity {
        timer += 1;
         if (timer > 23) {
           phase = 0;
-          GameCanvas.slowMotion = false;
+          GameCanvas.playerStunned = false;
           timer = 0;
           return;
         }
@@ -240,11 +240,11 @@ public final class Burrower extends Entity {
 							stepMove(cameraX, cameraY, facing, 8, 0);
 							if (overlapsRect(sprite.getX() - 30, sprite.getY() - 30, 60, 30, GameController.instance.gameState.sprite.getX() - 20, GameController.instance.gameState.sprite.getY() - 40, 40, 40)) {
 								timer = 28;
-								GameCanvas.slowMotion = true;
+								GameCanvas.playerStunned = true;
 								phase ++;
 							}
 						}
-						if(timer >= 27 && !GameCanvas.slowMotion) {
+						if(timer >= 27 && !GameCanvas.playerStunned) {
 							phase = 0;
 							timer = 0;
 						}
@@ -253,7 +253,7 @@ public final class Burrower extends Entity {
 	        		stepMove(cameraX, cameraY, facing, 2, 2);
 	        		dragPlayer(2, 2);
 	        	}
-		        GameCanvas.slowMotion = true;
+		        GameCanvas.playerStunned = true;
 		        // After contact it hits every third tick from 29, and from tick 41 it drags the
 		        // player along. It ends after tick 75.
 		        if ((this.timer - 5) % 3 == 0 && GameController.instance.gameState.sprite.getAction() != 10) {
@@ -270,7 +270,7 @@ public final class Burrower extends Entity {
 	        }
 	        if (timer > 75) {
 	        	phase = 0;
-	        	GameCanvas.slowMotion = false;
+	        	GameCanvas.playerStunned = false;
 	        	timer = 0;
 	        	return;
 	        }
@@ -337,7 +337,7 @@ public final class Burrower extends Entity {
 				g.setColor(255, 240, 0);
 				g.fillRect(19, 309, 202 * health / maxHealth, 7);
 			}
-			if (phase == 2) GameCanvas.slowMotion = false;
+			if (phase == 2) GameCanvas.playerStunned = false;
 			// Drawn always, except on odd ticks while dying in phase 3.
 			if (phase != 3 || (timer % 2 == 0 && health <= 0 || health > 0) && phase == 3) {
 				sprite.paint(g);

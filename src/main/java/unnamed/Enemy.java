@@ -128,7 +128,7 @@ public final class Enemy extends Entity {
             }
             case 2: {
                 ++super.timer;
-                GameCanvas.slowMotion = false;
+                GameCanvas.playerStunned = false;
 
                 // Damage lands only on animation frame 3. The hit box is 60x30 above the enemy
                 // anchor, tested against a 40x40 box above the player anchor.
@@ -137,7 +137,7 @@ public final class Enemy extends Entity {
                         super.sprite.getY() - 30,
                         60, 30, GameController.instance.gameState.sprite.getX() - 20,
                         GameController.instance.gameState.sprite.getY() - 40, 40, 40)) {
-                    GameCanvas.slowMotion = true;
+                    GameCanvas.playerStunned = true;
 
                     // While the player sprite shows animation 10, contact costs no health.
                     if (GameController.instance.gameState.sprite.getAction() != 10) {
@@ -146,10 +146,10 @@ public final class Enemy extends Entity {
                 }
 
                 // The attack lasts four ticks (timer 1..4), then the enemy returns to idle with
-                // slow motion cleared.
+                // playerStunned cleared.
                 if (super.timer > 3) {
                     state = 0;
-                    GameCanvas.slowMotion = false;
+                    GameCanvas.playerStunned = false;
                     super.timer = 0;
                     super.phase = 0;
                     break;

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
  * position adds the camera offset.
  */
 public final class GameCanvas implements J2ME.Screen {
-    public static boolean slowMotion;
+    public static boolean playerStunned;
     public static int mapWidth;
     public static int killCount;
     public static int enemyTotal;
@@ -168,7 +168,7 @@ public final class GameCanvas implements J2ME.Screen {
         tileOffsetX = 0;
         tileSizeX = 32;
         tileSizeY = 32;
-        slowMotion = false;
+        playerStunned = false;
         player = GameController.instance.gameState;
         this.player.facing = 3;
         // Run the right-key path once so every player animation starts on its right-facing frame.
@@ -550,10 +550,10 @@ public final class GameCanvas implements J2ME.Screen {
                         player.attackPower = player.attackPower * 80 / 100;
                     }
                 }
-                // slowMotion is static so it can be set from outside this class. It holds the
+                // playerStunned is static so it can be set from outside this class. It holds the
                 // player in animation 10 unless a chain animation (17 and up) is running or
                 // buffTurns is still counting down.
-                if (slowMotion) {
+                if (playerStunned) {
                     if (player.sprite.getAction() < 17 && player.buffTurns == 0) {
                         onKey(1000);
                         setPlayerAnim(10);
@@ -567,7 +567,7 @@ public final class GameCanvas implements J2ME.Screen {
                     canMove = true;
                 }
             }
-            if (!slowMotion) {
+            if (!playerStunned) {
                 if (actionActive) {
                     // Weapon mode (actionMode 1) ends only once the key is released and the
                     // current animation has completed.

@@ -314,23 +314,23 @@ public final class Gunner extends Entity {
                     }
 
 
-                    // The player can be hit only on burst frame 1. slowMotion is cleared on every
+                    // The player can be hit only on burst frame 1. playerStunned is cleared on every
                     // other burst frame.
                     if (this.deathSprite.getFrame() == 1) {
                         if (overlapsRect(this.shotX - this.cameraX - 30,
                                 this.shotY - this.cameraY - 30,
                                 60, 30, GameController.instance.gameState.sprite.getX() - 20,
                                 GameController.instance.gameState.sprite.getY() - 40, 40, 40)) {
-                            GameCanvas.slowMotion = true;
+                            GameCanvas.playerStunned = true;
 
                             if (GameController.instance.gameState.sprite.getAction() != 10) {
                                 GameController.instance.gameState.takeDamage(10);
                             }
                         } else {
-                            GameCanvas.slowMotion = false;
+                            GameCanvas.playerStunned = false;
                         }
                     } else {
-                        GameCanvas.slowMotion = false;
+                        GameCanvas.playerStunned = false;
                     }
                 } else if (this.fallFrames < 4) {
                     g.drawImage(GameController.instance.shotImages[0], this.shotX - this.cameraX,
