@@ -98,7 +98,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         paused = false;
         // Music resumes on return only when a screen is active and sound is on.
         if (screenActive && GameController.instance.settingOn) {
-            GameController.instance.gaugeState.play(0);
+            GameController.instance.musicPlayer.play(0);
         }
     }
 }

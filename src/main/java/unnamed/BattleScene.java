@@ -343,7 +343,7 @@ public final class BattleScene implements J2ME.Screen {
 
       // first phase: hand out the starting items and place them on the shortcut bar
       if (this.phase == 0) {
-         GameController.instance.gaugeState.play(1);
+         GameController.instance.musicPlayer.play(1);
          // Item records are keyed by Integer, so the string ids are converted before the lookup.
          BaseRecord basedata = (BaseRecord)GameController.instance.gameLogic.dataCache.get(Integer.valueOf("1"));
          GameController.instance.gameLogic.gameState.addItem(basedata, 3);
@@ -415,7 +415,7 @@ public final class BattleScene implements J2ME.Screen {
                 // gameLogic's) and zeroes progress.
                 if (player.health <= 0) {
                     if (GameController.instance.gameLogic.stage > 44) {
-                        GameController.instance.gaugeState.stop();
+                        GameController.instance.musicPlayer.stop();
                         GameController.instance.switchScreen(10);
                     } else {
                         GameController.instance.gameLogic.flagTD = false;
@@ -496,11 +496,11 @@ public final class BattleScene implements J2ME.Screen {
             // An even gameMode sets gauge 3 and an odd one gauge 4. For gameMode 12 the later
             // branch then sets gauge 4 again, so 4 wins.
             if (gameMode % 2 == 0) {
-                GameController.instance.gaugeState.play(3);
+                GameController.instance.musicPlayer.play(3);
             } else {
                 byte eventNow = gameMode;
                 if (0 == 0) {
-                    GameController.instance.gaugeState.play(4);
+                    GameController.instance.musicPlayer.play(4);
                 }
             }
             if (gameMode == 12) {
@@ -514,7 +514,7 @@ public final class BattleScene implements J2ME.Screen {
                         GameController.instance.gameLogic.finished = true;
                     }
                 }
-                GameController.instance.gaugeState.play(4);
+                GameController.instance.musicPlayer.play(4);
             } else if (gameMode == 3) {
                 if (GameController.instance.gameLogic.gameState.actions.size() > 0 && Integer.parseInt(new StringBuffer().append("").append(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)).toString()) == 1) {
                     GameController.instance.gameLogic.finished = true;
@@ -723,7 +723,7 @@ public final class BattleScene implements J2ME.Screen {
                                     GameController.instance.gameLogic.showMenu = false;
                                     player.reset();
                                     GameController.instance.gameLogic.resetState();
-                                    GameController.instance.gaugeState.stop();
+                                    GameController.instance.musicPlayer.stop();
                                     GameController.instance.switchScreen(3);
                                 } else {
                                     GameController.instance.gameLogic.showMenu = true;
@@ -2316,18 +2316,18 @@ case 1:
     // The gauge switches to state 5 once the enemy's x is between 10 and 166, which is 10 pixels
     // in from each edge of the 176-wide screen. Checking GameController.instance.gaugeState.loopCount first stops setState(5)
     // from being called again every frame.
-    if(e.posX >= 10 && e.posX <= 166 && GameController.instance.gaugeState.loopCount != 5) {
-      GameController.instance.gaugeState.play(5);
-      GameController.instance.gaugeState.loopCount = 5;
+    if(e.posX >= 10 && e.posX <= 166 && GameController.instance.musicPlayer.loopCount != 5) {
+      GameController.instance.musicPlayer.play(5);
+      GameController.instance.musicPlayer.loopCount = 5;
     }
   }
   break;
 case 2:
   if(this.frontTurret != null){
     FrontTurret e = this.frontTurret;
-    if(e.posX >= 10 && e.posX <= 166 && GameController.instance.gaugeState.loopCount != 5) {
-      GameController.instance.gaugeState.play(5);
-      GameController.instance.gaugeState.loopCount = 5;
+    if(e.posX >= 10 && e.posX <= 166 && GameController.instance.musicPlayer.loopCount != 5) {
+      GameController.instance.musicPlayer.play(5);
+      GameController.instance.musicPlayer.loopCount = 5;
     }
   }
   break;
@@ -2403,9 +2403,9 @@ if(this.gameMode == 2 && this.phase == 3) {
     if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 147) {
       this.menuRow = 0;
       this.menuColumn = 0;
-      if(GameController.instance.gaugeState.loopCount != 5) {
-        GameController.instance.gaugeState.play(5);
-        GameController.instance.gaugeState.loopCount = 5;
+      if(GameController.instance.musicPlayer.loopCount != 5) {
+        GameController.instance.musicPlayer.play(5);
+        GameController.instance.musicPlayer.loopCount = 5;
       }
 
       // scrollX and the gauge move one step per frame in opposite directions until the gauge
@@ -2449,9 +2449,9 @@ if(this.gameMode == 2 && this.phase == 3) {
 
   if(this.cooldown == 0 && GameController.instance.gameLogic.stage == 164) {
     this.frontTurret.enabled = true;
-    if(GameController.instance.gaugeState.loopCount != 5) {
-      GameController.instance.gaugeState.play(5);
-      GameController.instance.gaugeState.loopCount = 5;
+    if(GameController.instance.musicPlayer.loopCount != 5) {
+      GameController.instance.musicPlayer.play(5);
+      GameController.instance.musicPlayer.loopCount = 5;
     }
   }
 }
@@ -2462,9 +2462,9 @@ if(this.gameMode == 4 && this.phase == 3 && this.enemies3 != null) {
     if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 197) {
       this.menuRow = 0;
       this.menuColumn = 0;
-      if(GameController.instance.gaugeState.loopCount != 5) {
-        GameController.instance.gaugeState.play(5);
-        GameController.instance.gaugeState.loopCount = 5;
+      if(GameController.instance.musicPlayer.loopCount != 5) {
+        GameController.instance.musicPlayer.play(5);
+        GameController.instance.musicPlayer.loopCount = 5;
       }
 
       if(this.player.screenX < 128) {
@@ -2494,9 +2494,9 @@ if(this.gameMode == 6 && this.phase == 3) {
     if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 245) {
       this.menuRow = 0;
       this.menuColumn = 0;
-      if(GameController.instance.gaugeState.loopCount != 5) {
-        GameController.instance.gaugeState.play(5);
-        GameController.instance.gaugeState.loopCount = 5;
+      if(GameController.instance.musicPlayer.loopCount != 5) {
+        GameController.instance.musicPlayer.play(5);
+        GameController.instance.musicPlayer.loopCount = 5;
       }
 
       // This walk runs the other way: scrollX rises and the gauge falls until it reaches 64.
@@ -2531,9 +2531,9 @@ if(this.gameMode == 7 && this.phase == 3 && this.finalBoss != null) {
     if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 276) {
       this.menuRow = 0;
       this.menuColumn = 0;
-      if(GameController.instance.gaugeState.loopCount != 5) {
-        GameController.instance.gaugeState.play(5);
-        GameController.instance.gaugeState.loopCount = 5;
+      if(GameController.instance.musicPlayer.loopCount != 5) {
+        GameController.instance.musicPlayer.play(5);
+        GameController.instance.musicPlayer.loopCount = 5;
       }
 
       if(this.player.screenX > 64) {
@@ -2561,7 +2561,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
   this.menuChoice = 2;
   this.autoMode = true;
   this.resetTimer();
-      GameController.instance.gaugeState.play(1);
+      GameController.instance.musicPlayer.play(1);
 
 }
 
@@ -3488,7 +3488,7 @@ if (animator!=null){
     	    			{
     	    				return;
     	    			}
-    	    			GameController.instance.gaugeState.play(4);
+    	    			GameController.instance.musicPlayer.play(4);
     	    			GameController.instance.gameLogic.enabled = true;
     	    			boss = null;
     	    			hitFlash = 0;
@@ -3679,11 +3679,11 @@ if (animator!=null){
             			}
             			else if(menuChoice==1){
             				GameController.instance.switchScreen(10);
-            				GameController.instance.gaugeState.stop();
+            				GameController.instance.musicPlayer.stop();
             			}
             			else if(menuChoice==2){
             				GameController.instance.switchScreen(3);
-            				GameController.instance.gaugeState.stop();
+            				GameController.instance.musicPlayer.stop();
             			}
             		}
             	}
@@ -3692,11 +3692,11 @@ if (animator!=null){
                 if(Config.initialized&&!canInteract){
                 	//玩家提交
                 	if(menuChoice==1){
-        				GameController.instance.gaugeState.stop();
+        				GameController.instance.musicPlayer.stop();
         				GameController.instance.switchScreen(10);
         			}else if(menuChoice==2){
         				GameController.instance.gameLogic.resetState();
-        				GameController.instance.gaugeState.stop();
+        				GameController.instance.musicPlayer.stop();
         				GameController.instance.switchScreen(3);
         			} else{
         				// messages and lineColors are cleared so phase 0 re-splits the text on its
@@ -3705,7 +3705,7 @@ if (animator!=null){
         				phase=1;
         				messages=null;
         				lineColors=null;
-        				GameController.instance.gaugeState.play(2);
+        				GameController.instance.musicPlayer.play(2);
         			}
                 }
                 break;
@@ -4033,7 +4033,7 @@ if (animator!=null){
 
     public final void onHide()
     {
-        GameController.instance.gaugeState.stop();
+        GameController.instance.musicPlayer.stop();
     }
     
     private byte terrainAt(int x, int y)
@@ -4149,16 +4149,16 @@ if (animator!=null){
                 planeSprite = null;
                 iconImage = null;
                 fontImage = null;
-                GameController.instance.gaugeState.stop();
+                GameController.instance.musicPlayer.stop();
                 return;
             }
             if (isMoving) {
-                GameController.instance.gaugeState.stop();
+                GameController.instance.musicPlayer.stop();
                 GameController.instance.switchScreen(10);
                 return;
             }
             if (gameMode == 0 && GameController.instance.gameLogic.stage > 100) {
-                GameController.instance.gaugeState.stop();
+                GameController.instance.musicPlayer.stop();
                 GameController.instance.switchScreen(10);
                 return;
             }
@@ -4168,14 +4168,14 @@ if (animator!=null){
                 forceRetry = false;
                 canInteract = true;
                 resetTimer();
-                GameController.instance.gaugeState.play(1);
+                GameController.instance.musicPlayer.play(1);
                 return;
             }
             if ((gameMode == 1 && GameController.instance.gameLogic.stage > 126)
                     || gameMode == 2 || gameMode == 3
                     || gameMode == 4 || gameMode == 5
                     || gameMode == 6 || gameMode == 12) {
-                GameController.instance.gaugeState.stop();
+                GameController.instance.musicPlayer.stop();
                 GameController.instance.switchScreen(8);
                 return;
             }

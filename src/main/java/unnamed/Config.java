@@ -2192,7 +2192,7 @@ public final class Config {
                                 }
 
                                 if (this.stage == 108) {
-                                    GameController.instance.gaugeState.play(5);
+                                    GameController.instance.musicPlayer.play(5);
                                 }
 
                                 if (this.stage == 126) {

@@ -23,7 +23,7 @@ public final class ExitDialog implements Screen {
 	public final void onKey(int keyCode) {
 		switch (keyCode) {
 			case -6 : {
-				GameController.instance.gaugeState.stop();
+				GameController.instance.musicPlayer.stop();
 				GameController.instance.midlet.notifyDestroyed();
 				return;
 			}

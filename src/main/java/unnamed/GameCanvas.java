@@ -223,7 +223,7 @@ public final class GameCanvas implements J2ME.Screen {
             fading = true;
             fadeType = 1;
             loadProgress = 0;
-            GameController.instance.gaugeState.play(0);
+            GameController.instance.musicPlayer.play(0);
             return;
         }
         // Soft key −7 skips the story, except for the final one.
@@ -1204,7 +1204,7 @@ public final class GameCanvas implements J2ME.Screen {
                     ++level;
                 }
                 setPlayerAnim(0);
-                GameController.instance.gaugeState.stop();
+                GameController.instance.musicPlayer.stop();
                 bosses = null;
                 finalBoss = null;
                 resetAction();
@@ -1842,7 +1842,7 @@ public final class GameCanvas implements J2ME.Screen {
     }
 
     public final void onHide() {
-        GameController.instance.gaugeState.stop();
+        GameController.instance.musicPlayer.stop();
         menuOpen = true;
     }
 

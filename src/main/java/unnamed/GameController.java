@@ -30,7 +30,7 @@ public final class GameController {
     private Display display;
     public MyMIDlet midlet;
     public boolean settingOn;
-    public MusicPlayer gaugeState;
+    public MusicPlayer musicPlayer;
     public RecordStorage recordStore;
     public Config gameLogic;
     public int nextScreen;
@@ -40,7 +40,7 @@ public final class GameController {
 
     public GameController(MyMIDlet midlet) {
         this.midlet = midlet;
-        this.gaugeState = MusicPlayer.getInstance();
+        this.musicPlayer = MusicPlayer.getInstance();
         if (display == null) {
             this.display = midlet.m_display;
         }

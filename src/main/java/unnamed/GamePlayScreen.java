@@ -47,7 +47,7 @@ public final class GamePlayScreen implements Screen {
         this.arrived = arrived;
         GameController.instance.gameLogic.gameState.sprite.setFrame(1);
         if (arrived) {
-            GameController.instance.gaugeState.play(0);
+            GameController.instance.musicPlayer.play(0);
         }
         // A hero who fell on a mission (confirm past line 44) is brought back and recovers here.
         Player p = GameController.instance.gameLogic.gameState;
@@ -117,7 +117,7 @@ public final class GamePlayScreen implements Screen {
                                 GameController.instance.gameLogic.showMessage = false;
                                 GameController.instance.gameLogic.gameState.reset();
                                 GameController.instance.gameLogic.resetState();
-                                GameController.instance.gaugeState.stop();
+                                GameController.instance.musicPlayer.stop();
                                 GameController.instance.switchScreen(3);
                             } else {
                                 GameController.instance.gameLogic.showMenu = true;
@@ -155,7 +155,7 @@ public final class GamePlayScreen implements Screen {
             case -6:
                 // Leaving saves, so the record holds what happened at the HQ.
                 save();
-                GameController.instance.gaugeState.stop();
+                GameController.instance.musicPlayer.stop();
                 GameController.instance.switchScreen(8);
                 return;
             case -7:
@@ -339,7 +339,7 @@ public final class GamePlayScreen implements Screen {
     }
 
     public final void onHide() {
-        GameController.instance.gaugeState.stop();
+        GameController.instance.musicPlayer.stop();
     }
 
     /**

@@ -110,7 +110,7 @@ public final class MapScreen implements Screen
 	            missionLevel = 9;
 	        }
 	    }
-	    GameController.instance.gaugeState.play(2);
+	    GameController.instance.musicPlayer.play(2);
 	}
 
 	public final void onKey(int keyCode)
@@ -134,12 +134,12 @@ public final class MapScreen implements Screen
 				switch (currentPos)
 				{                   
 				case 0: // 总部
-						GameController.instance.gaugeState.stop();
+						GameController.instance.musicPlayer.stop();
 						GameController.instance.switchScreen(10);
 					break;
 	            case 1:
 					if (missionLevel==currentPos){
-						GameController.instance.gaugeState.stop();
+						GameController.instance.musicPlayer.stop();
 						GameController.instance.gameLogic.hudVisible = false;
 						GameController.instance.switchScreen(9);
 	                       // Shows the entry prompt; the -7 key clears it.
@@ -151,7 +151,7 @@ public final class MapScreen implements Screen
 					break;
 	            case 2:
 	                if (missionLevel==currentPos){
-						GameController.instance.gaugeState.stop();
+						GameController.instance.musicPlayer.stop();
 						GameController.instance.gameLogic.hudVisible = false;
 						GameController.instance.switchScreen(9);
 	                     // Nodes 2 to 8 use gameMode (the chapter) equal to the node minus one; node 9 uses 12
@@ -166,7 +166,7 @@ public final class MapScreen implements Screen
 					break;
 	            case 3:
 					if (missionLevel == currentPos){
-						GameController.instance.gaugeState.stop();
+						GameController.instance.musicPlayer.stop();
 						GameController.instance.gameLogic.hudVisible = false;
 						GameController.instance.switchScreen(9);
 	                     GameController.instance.stageScreen.phase = 2;
@@ -179,7 +179,7 @@ public final class MapScreen implements Screen
 					break;
 	            case 4:
 					if (missionLevel == currentPos){
-						GameController.instance.gaugeState.stop();
+						GameController.instance.musicPlayer.stop();
 						GameController.instance.gameLogic.hudVisible = false;
 						GameController.instance.switchScreen(9);
 	                     GameController.instance.stageScreen.phase = 2;
@@ -192,7 +192,7 @@ public final class MapScreen implements Screen
 					break;
 	            case 5: // 仓库
 					if (missionLevel  == currentPos){
-						GameController.instance.gaugeState.stop();
+						GameController.instance.musicPlayer.stop();
 						GameController.instance.gameLogic.hudVisible = false;
 						GameController.instance.switchScreen(9);
 	                     GameController.instance.stageScreen.phase = 2;
@@ -205,7 +205,7 @@ public final class MapScreen implements Screen
 					break;
 	            case 6:
 					if ( missionLevel == currentPos){
-						GameController.instance.gaugeState.stop();
+						GameController.instance.musicPlayer.stop();
 						GameController.instance.gameLogic.hudVisible = false;
 						GameController.instance.switchScreen(9);
 	                     GameController.instance.stageScreen.phase = 2;
@@ -218,7 +218,7 @@ public final class MapScreen implements Screen
 					break;
 	            case 7:
 	                if ( missionLevel == currentPos){
-						GameController.instance.gaugeState.stop();
+						GameController.instance.musicPlayer.stop();
 						GameController.instance.gameLogic.hudVisible = false;
 						GameController.instance.switchScreen(9);
 	                     GameController.instance.stageScreen.phase = 2;
@@ -231,7 +231,7 @@ public final class MapScreen implements Screen
 					break;
 	            case 8:
 					if (missionLevel == currentPos){
-						GameController.instance.gaugeState.stop();
+						GameController.instance.musicPlayer.stop();
 						GameController.instance.gameLogic.hudVisible = false;
 						GameController.instance.switchScreen(9);
 	                     GameController.instance.stageScreen.phase = 2;
@@ -244,7 +244,7 @@ public final class MapScreen implements Screen
 					break;
 	            case 9: // 训练场
 					if (missionLevel == currentPos){
-						GameController.instance.gaugeState.stop();
+						GameController.instance.musicPlayer.stop();
 						GameController.instance.gameLogic.hudVisible = false;
 						GameController.instance.switchScreen(9);
 	                     GameController.instance.stageScreen.phase = 2;
@@ -457,7 +457,7 @@ public final class MapScreen implements Screen
 	}
 
 	public final void onHide() {
-		GameController.instance.gaugeState.stop();
+		GameController.instance.musicPlayer.stop();
 	}
 
 	private void load() {

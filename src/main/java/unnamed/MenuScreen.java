@@ -58,7 +58,7 @@ public final class MenuScreen implements Screen
         }
         catch (Exception e) {}
 
-        GameController.instance.gaugeState.play(0);
+        GameController.instance.musicPlayer.play(0);
     }
 
     public final void onKey(int keyCode)
@@ -266,7 +266,7 @@ public final class MenuScreen implements Screen
                     // the record is read, so the loaded values land on gameLogic and the player
                     // after the switch.
                     case 0:
-                        GameController.instance.gaugeState.stop();
+                        GameController.instance.musicPlayer.stop();
                         GameController.instance.switchScreen(10);
 
                         // Restore the saved game from record 2 unless it only holds "0"
@@ -461,7 +461,7 @@ public final class MenuScreen implements Screen
                         // Starts a new game. This is the same sequence as entry 0 of the short
                         // list.
                         this.player.setPage(13);
-                        GameController.instance.gaugeState.stop();
+                        GameController.instance.musicPlayer.stop();
                         GameController.instance.gameLogic.active = false;
                         GameController.instance.switchScreen(9);
                         break;
@@ -491,7 +491,7 @@ public final class MenuScreen implements Screen
                 {
                     case 0:
                         this.player.setPage(13);
-                        GameController.instance.gaugeState.stop();
+                        GameController.instance.musicPlayer.stop();
                         GameController.instance.gameLogic.active = false;
                         GameController.instance.switchScreen(9);
                         break;

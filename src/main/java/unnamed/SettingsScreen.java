@@ -128,22 +128,22 @@ public final class SettingsScreen implements Screen {
             case -6:
                 MusicPlayer.volume = 0;
                 GameController.instance.settingOn = false;
-                GameController.instance.gaugeState.stop();
+                GameController.instance.musicPlayer.stop();
                 return;
             case -4:
             // 54 and 52 are the digit keys 6 and 4.
             case 54:
                 // Fetches the shared MusicPlayer again before changing the level.
-                GameController.instance.gaugeState = MusicPlayer.getInstance();
+                GameController.instance.musicPlayer = MusicPlayer.getInstance();
                 if (MusicPlayer.volume < 100) {
                     MusicPlayer.volume += 20;
                     // Leaving 0 turns the setting on and calls play(FULL) instead of update.
                     if (MusicPlayer.volume == 20) {
                         GameController.instance.settingOn = true;
-                        GameController.instance.gaugeState.play(MusicPlayer.FULL);
+                        GameController.instance.musicPlayer.play(MusicPlayer.FULL);
                         return;
                     }
-                    GameController.instance.gaugeState.update();
+                    GameController.instance.musicPlayer.update();
                     return;
                 }
                 break;
@@ -151,11 +151,11 @@ public final class SettingsScreen implements Screen {
             case 52:
                 if (MusicPlayer.volume > 0) {
                     MusicPlayer.volume -= 20;
-                    GameController.instance.gaugeState.update();
+                    GameController.instance.musicPlayer.update();
                     // Reaching 0 turns the setting off and resets the state.
                     if (MusicPlayer.volume == 0) {
                         GameController.instance.settingOn = false;
-                        GameController.instance.gaugeState.stop();
+                        GameController.instance.musicPlayer.stop();
                     }
                 }
                 break;

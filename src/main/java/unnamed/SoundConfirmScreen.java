@@ -42,13 +42,13 @@ public final class SoundConfirmScreen implements Screen {
             case -21:
                 GameController.instance.settingOn = true;
                 GameController.instance.saveSetting();
-                GameController.instance.gaugeState = MusicPlayer.getInstance();
-                GameController.instance.gaugeState.play(0);
+                GameController.instance.musicPlayer = MusicPlayer.getInstance();
+                GameController.instance.musicPlayer.play(0);
                 GameController.instance.switchScreen(2);
                 break;
             case -22:
                 GameController.instance.settingOn = false;
-                GameController.instance.gaugeState = MusicPlayer.getInstance();
+                GameController.instance.musicPlayer = MusicPlayer.getInstance();
                 MusicPlayer.volume = 0;
                 GameController.instance.saveSetting();
                 GameController.instance.switchScreen(2);

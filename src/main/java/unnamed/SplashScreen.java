@@ -39,7 +39,7 @@ public final class SplashScreen implements Screen
             // the shared music player is fetched.
             case -7:
                 GameController.instance.settingOn = false;
-                GameController.instance.gaugeState = MusicPlayer.getInstance();
+                GameController.instance.musicPlayer = MusicPlayer.getInstance();
                 MusicPlayer.volume = 0;
                 GameController.instance.saveSetting();
                 GameController.instance.switchScreen(2);
@@ -50,8 +50,8 @@ public final class SplashScreen implements Screen
             case -6:
                 GameController.instance.settingOn = true;
                 GameController.instance.saveSetting();
-                GameController.instance.gaugeState = MusicPlayer.getInstance();
-                GameController.instance.gaugeState.play(0);
+                GameController.instance.musicPlayer = MusicPlayer.getInstance();
+                GameController.instance.musicPlayer.play(0);
                 GameController.instance.switchScreen(2);
                 return;
 

@@ -65,20 +65,20 @@ public final class VolumeScreen implements Screen {
                 // Mutes at once: volume drops to 0 and playback stops.
                 MusicPlayer.volume = 0;
                 GameController.instance.settingOn = false;
-                GameController.instance.gaugeState.stop();
+                GameController.instance.musicPlayer.stop();
                 break;
             case -4:
             case 54:
                 // Volume moves in 20-point steps between 0 and 100. Leaving 0 starts playback with
                 // play(0), while higher steps only re-apply the level.
-                GameController.instance.gaugeState = MusicPlayer.getInstance();
+                GameController.instance.musicPlayer = MusicPlayer.getInstance();
                 if (MusicPlayer.volume < 100) {
                     MusicPlayer.volume += 20;
                     if (MusicPlayer.volume == 20) {
                         GameController.instance.settingOn = true;
-                        GameController.instance.gaugeState.play(0);
+                        GameController.instance.musicPlayer.play(0);
                     } else {
-                        GameController.instance.gaugeState.update();
+                        GameController.instance.musicPlayer.update();
                     }
                 }
                 break;
@@ -88,10 +88,10 @@ public final class VolumeScreen implements Screen {
                     // update runs before the zero check, so reaching 0 applies the level first and
                     // then stops playback.
                     MusicPlayer.volume -= 20;
-                    GameController.instance.gaugeState.update();
+                    GameController.instance.musicPlayer.update();
                     if (MusicPlayer.volume == 0) {
                         GameController.instance.settingOn = false;
-                        GameController.instance.gaugeState.stop();
+                        GameController.instance.musicPlayer.stop();
                     }
                 }
                 break;

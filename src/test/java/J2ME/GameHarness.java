@@ -37,7 +37,7 @@ public final class GameHarness {
         }
         MusicPlayer.volume = 60;
         g.settingOn = true;
-        g.gaugeState.stop();
+        g.musicPlayer.stop();
         g.gameLogic.loadUiImages(); // as the splash screen does
         g.gameLogic.resetState();
         g.gameLogic.locked = false;

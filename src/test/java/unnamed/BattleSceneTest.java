@@ -76,7 +76,7 @@ public class BattleSceneTest {
             g.gameLogic.gameState.actions.addElement(task);
             g.gameLogic.gameState.actionArgs.addElement("0");
         }
-        g.gaugeState.stop();
+        g.musicPlayer.stop();
         g.gameLogic.hudVisible = false;
         g.switchScreen(9);
         BattleScene s = g.stageScreen;
@@ -95,7 +95,7 @@ public class BattleSceneTest {
         start();
         g.switchScreen(3);
         g.gameLogic.resetState();
-        g.gaugeState.stop();
+        g.musicPlayer.stop();
         g.gameLogic.active = false;
         g.switchScreen(9);
         BattleScene s = g.stageScreen;
@@ -116,7 +116,7 @@ public class BattleSceneTest {
         GameHarness.press(-5);
         assertEquals(3, s.phase);
         assertEquals("the tutorial goes on from its step", 5, g.gameLogic.stage);
-        assertNotNull("music", get(g.gaugeState, "playerInstance"));
+        assertNotNull("music", get(g.musicPlayer, "playerInstance"));
     }
 
     @Test

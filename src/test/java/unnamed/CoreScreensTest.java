@@ -47,12 +47,12 @@ public class CoreScreensTest {
         MusicPlayer.volume = 60;
         GameHarness.press(-6);
         assertTrue(game.settingOn);
-        assertNotNull("the music plays", get(game.gaugeState, "playerInstance"));
+        assertNotNull("the music plays", get(game.musicPlayer, "playerInstance"));
         assertEquals("1", record(1));
         assertEquals("the store reads back the record asked for", "1", new String(game.recordStore.readRecord(1)));
         assertNotNull(GameHarness.waitFor(SplashScreen2.class, 500));
 
-        game.gaugeState.stop();
+        game.musicPlayer.stop();
         game.switchScreen(1);
         GameHarness.frames(3);
         GameHarness.press(-7);
@@ -136,11 +136,11 @@ public class CoreScreensTest {
         }
         assertEquals(0, MusicPlayer.volume);
         assertFalse(game.settingOn);
-        assertNull("reaching 0 stops the music", get(game.gaugeState, "playerInstance"));
+        assertNull("reaching 0 stops the music", get(game.musicPlayer, "playerInstance"));
         GameHarness.press(-4);
         assertEquals(20, MusicPlayer.volume);
         assertTrue(game.settingOn);
-        assertNotNull("leaving 0 plays the music again", get(game.gaugeState, "playerInstance"));
+        assertNotNull("leaving 0 plays the music again", get(game.musicPlayer, "playerInstance"));
     }
 
     @Test
