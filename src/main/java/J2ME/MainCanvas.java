@@ -97,7 +97,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     protected final void showNotify() {
         paused = false;
         // Music resumes on return only when a screen is active and sound is on.
-        if (screenActive && GameController.instance.settingOn) {
+        if (screenActive && GameController.instance.soundEnabled) {
             GameController.instance.musicPlayer.play(0);
         }
     }

@@ -29,7 +29,7 @@ public final class GameController {
     public MainCanvas canvas;
     private Display display;
     public MyMIDlet midlet;
-    public boolean settingOn;
+    public boolean soundEnabled;
     public MusicPlayer musicPlayer;
     public RecordStorage recordStore;
     public Config gameLogic;
@@ -222,13 +222,13 @@ public final class GameController {
 
     public final void saveSetting() {
         String s;
-        if (settingOn) {
+        if (soundEnabled) {
             s = "1";
         } else {
             s = "0";
         }
         byte[] stuff = s.getBytes();
-        // Record 1 holds settingOn as "1" or "0".
+        // Record 1 holds soundEnabled as "1" or "0".
         recordStore.writeRecord(1, stuff, 0, (stuff).length);
     }
 

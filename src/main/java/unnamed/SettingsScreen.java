@@ -127,7 +127,7 @@ public final class SettingsScreen implements Screen {
             // Key -6 sets the gauge straight to 0 and turns the setting off.
             case -6:
                 MusicPlayer.volume = 0;
-                GameController.instance.settingOn = false;
+                GameController.instance.soundEnabled = false;
                 GameController.instance.musicPlayer.stop();
                 return;
             case -4:
@@ -139,7 +139,7 @@ public final class SettingsScreen implements Screen {
                     MusicPlayer.volume += 20;
                     // Leaving 0 turns the setting on and calls play(FULL) instead of update.
                     if (MusicPlayer.volume == 20) {
-                        GameController.instance.settingOn = true;
+                        GameController.instance.soundEnabled = true;
                         GameController.instance.musicPlayer.play(MusicPlayer.FULL);
                         return;
                     }
@@ -154,7 +154,7 @@ public final class SettingsScreen implements Screen {
                     GameController.instance.musicPlayer.update();
                     // Reaching 0 turns the setting off and resets the state.
                     if (MusicPlayer.volume == 0) {
-                        GameController.instance.settingOn = false;
+                        GameController.instance.soundEnabled = false;
                         GameController.instance.musicPlayer.stop();
                     }
                 }

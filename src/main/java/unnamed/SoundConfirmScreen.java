@@ -40,14 +40,14 @@ public final class SoundConfirmScreen implements Screen {
     public final void onKey(int key) {
         switch (key) {
             case -21:
-                GameController.instance.settingOn = true;
+                GameController.instance.soundEnabled = true;
                 GameController.instance.saveSetting();
                 GameController.instance.musicPlayer = MusicPlayer.getInstance();
                 GameController.instance.musicPlayer.play(0);
                 GameController.instance.switchScreen(2);
                 break;
             case -22:
-                GameController.instance.settingOn = false;
+                GameController.instance.soundEnabled = false;
                 GameController.instance.musicPlayer = MusicPlayer.getInstance();
                 MusicPlayer.volume = 0;
                 GameController.instance.saveSetting();

@@ -38,7 +38,7 @@ public final class SplashScreen implements Screen
             // Turns the setting off and sets the static volume to 0. The save happens after
             // the shared music player is fetched.
             case -7:
-                GameController.instance.settingOn = false;
+                GameController.instance.soundEnabled = false;
                 GameController.instance.musicPlayer = MusicPlayer.getInstance();
                 MusicPlayer.volume = 0;
                 GameController.instance.saveSetting();
@@ -48,7 +48,7 @@ public final class SplashScreen implements Screen
             // Turns the setting on and saves it before fetching the shared music player, then starts
             // track 0.
             case -6:
-                GameController.instance.settingOn = true;
+                GameController.instance.soundEnabled = true;
                 GameController.instance.saveSetting();
                 GameController.instance.musicPlayer = MusicPlayer.getInstance();
                 GameController.instance.musicPlayer.play(0);

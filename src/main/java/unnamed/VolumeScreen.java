@@ -64,7 +64,7 @@ public final class VolumeScreen implements Screen {
             case -21:
                 // Mutes at once: volume drops to 0 and playback stops.
                 MusicPlayer.volume = 0;
-                GameController.instance.settingOn = false;
+                GameController.instance.soundEnabled = false;
                 GameController.instance.musicPlayer.stop();
                 break;
             case -4:
@@ -75,7 +75,7 @@ public final class VolumeScreen implements Screen {
                 if (MusicPlayer.volume < 100) {
                     MusicPlayer.volume += 20;
                     if (MusicPlayer.volume == 20) {
-                        GameController.instance.settingOn = true;
+                        GameController.instance.soundEnabled = true;
                         GameController.instance.musicPlayer.play(0);
                     } else {
                         GameController.instance.musicPlayer.update();
@@ -90,7 +90,7 @@ public final class VolumeScreen implements Screen {
                     MusicPlayer.volume -= 20;
                     GameController.instance.musicPlayer.update();
                     if (MusicPlayer.volume == 0) {
-                        GameController.instance.settingOn = false;
+                        GameController.instance.soundEnabled = false;
                         GameController.instance.musicPlayer.stop();
                     }
                 }

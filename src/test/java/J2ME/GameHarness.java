@@ -36,7 +36,7 @@ public final class GameHarness {
             Thread.sleep(5);
         }
         MusicPlayer.volume = 60;
-        g.settingOn = true;
+        g.soundEnabled = true;
         g.musicPlayer.stop();
         g.gameLogic.loadUiImages(); // as the splash screen does
         g.gameLogic.resetState();

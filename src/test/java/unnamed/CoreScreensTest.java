@@ -46,7 +46,7 @@ public class CoreScreensTest {
     public void soundPromptF1TurnsSoundOnAndF2OffBothSavedAndBothGoToTheTitle() throws Exception {
         MusicPlayer.volume = 60;
         GameHarness.press(-6);
-        assertTrue(game.settingOn);
+        assertTrue(game.soundEnabled);
         assertNotNull("the music plays", get(game.musicPlayer, "playerInstance"));
         assertEquals("1", record(1));
         assertEquals("the store reads back the record asked for", "1", new String(game.recordStore.readRecord(1)));
@@ -56,7 +56,7 @@ public class CoreScreensTest {
         game.switchScreen(1);
         GameHarness.frames(3);
         GameHarness.press(-7);
-        assertFalse(game.settingOn);
+        assertFalse(game.soundEnabled);
         assertEquals(0, MusicPlayer.volume);
         assertEquals("0", record(1));
         assertNotNull(GameHarness.waitFor(SplashScreen2.class, 500));
@@ -108,7 +108,7 @@ public class CoreScreensTest {
     @Test
     public void settingsStepTheLevelBy20MuteOnF1AndGoBackOnF2() throws Exception {
         MusicPlayer.volume = 60;
-        game.settingOn = true;
+        game.soundEnabled = true;
         game.nextScreen = 0;
         game.switchScreen(6);
         GameHarness.press(-4);
@@ -118,7 +118,7 @@ public class CoreScreensTest {
         assertEquals(40, MusicPlayer.volume);
         GameHarness.press(-6);
         assertEquals(0, MusicPlayer.volume);
-        assertFalse(game.settingOn);
+        assertFalse(game.soundEnabled);
         GameHarness.press(-7);
         assertNotNull(GameHarness.waitFor(MenuScreen.class, 3000));
     }
@@ -135,11 +135,11 @@ public class CoreScreensTest {
             GameHarness.press(-3);
         }
         assertEquals(0, MusicPlayer.volume);
-        assertFalse(game.settingOn);
+        assertFalse(game.soundEnabled);
         assertNull("reaching 0 stops the music", get(game.musicPlayer, "playerInstance"));
         GameHarness.press(-4);
         assertEquals(20, MusicPlayer.volume);
-        assertTrue(game.settingOn);
+        assertTrue(game.soundEnabled);
         assertNotNull("leaving 0 plays the music again", get(game.musicPlayer, "playerInstance"));
     }
 
