@@ -16,14 +16,14 @@ public final class GameController {
 
     public static GameController instance = null;
     private LogoScreen logoScreen;
-    private SplashScreen menuScreen;
-    private SplashScreen2 splashScreen;
+    private SplashScreen soundScreen;
+    private SplashScreen2 titleScreen;
     MenuScreen mainMenu;
     private SettingsScreen settingsScreen;
     HelpScreen helpScreen;
     CreditsScreen creditsScreen;
     public GamePlayScreen gameScreen;
-    private MapScreen resultScreen;
+    private MapScreen mapScreen;
     public BattleScene stageScreen;
     private ExitDialog exitScreen;
     public MainCanvas canvas;
@@ -89,23 +89,23 @@ public final class GameController {
                 return;
 
             case 1:
-                menuScreen = new SplashScreen();
-                canvas.setScreen(menuScreen);
+                soundScreen = new SplashScreen();
+                canvas.setScreen(soundScreen);
                 return;
 
             case 2:
                 logoScreen = null;
-                menuScreen = null;
-                splashScreen = new SplashScreen2();
-                canvas.setScreen(splashScreen);
+                soundScreen = null;
+                titleScreen = new SplashScreen2();
+                canvas.setScreen(titleScreen);
                 return;
 
             case 3:
-                splashScreen = null;
+                titleScreen = null;
                 gameScreen = null;
                 settingsScreen = null;
                 gameScreen = null;
-                resultScreen = null;
+                mapScreen = null;
                 stageScreen = null;
                 // A menu already built by the title screen is reused.
                 if (mainMenu == null) {
@@ -162,8 +162,8 @@ public final class GameController {
                 creditsScreen = null;
                 gameScreen = null;
                 stageScreen = null;
-                resultScreen = new MapScreen();
-                canvas.setScreen(resultScreen);
+                mapScreen = new MapScreen();
+                canvas.setScreen(mapScreen);
                 return;
 
             case 9:
@@ -171,7 +171,7 @@ public final class GameController {
                 helpScreen = null;
                 creditsScreen = null;
                 gameScreen = null;
-                resultScreen = null;
+                mapScreen = null;
                 helpScreen = null;
                 settingsScreen = null;
                 mainMenu = null;
