@@ -44,10 +44,10 @@ public final class Burrower extends Entity {
         case 0: {
 					GameCanvas.playerStunned = false;
 					for (int i = 0; i < 8; i++) {
-						if (GameController.instance.tileMap.tileNeighborhood(posX , this.posY)[2] == 0) {
+						if (GameController.instance.gameCanvas.tileNeighborhood(posX , this.posY)[2] == 0) {
 							this.posY ++;
 							timer = 0;
-							GameController.instance.tileMap.knockOut();
+							GameController.instance.gameCanvas.knockOut();
 						} else {
 							phase = 0;
 						}
@@ -58,7 +58,7 @@ public final class Burrower extends Entity {
             return;
           }
           timer = 0;
-          if (GameController.instance.gameState.hp > 0) {
+          if (GameController.instance.playerStats.hp > 0) {
             phase = 1;
             return;
           }
@@ -72,15 +72,15 @@ public final class Burrower extends Entity {
 						if (posX - cameraX < -40 || posX - cameraX > 280) {
 							return;
 						}
-						if (GameController.instance.gameState.hp <= 0) {
+						if (GameController.instance.playerStats.hp <= 0) {
 							phase = 0;
 							timer = 0;
 							return;
 						}
-						int playerX = GameController.instance.gameState.sprite.getX();
+						int playerX = GameController.instance.playerStats.sprite.getX();
 						// Attacks only on the same y, within 30 px, and facing the player. It
 						// picks phase 5, 6 or 7.
-						if (GameController.instance.gameState.sprite.getY() == this.sprite.getY() && this.sprite.getX() > playerX - 30 && this.sprite.getX() < playerX + 30) {
+						if (GameController.instance.playerStats.sprite.getY() == this.sprite.getY() && this.sprite.getX() > playerX - 30 && this.sprite.getX() < playerX + 30) {
 							if ((this.sprite.getX() < playerX && this.facing == 3) || (this.sprite.getX() > playerX && this.facing == 2)) {
 								phase = 5 + Math.abs(random.nextInt() % 3);
 								timer = 0;
@@ -92,11 +92,11 @@ public final class Burrower extends Entity {
 							case 2:
 								if(posX > 20) {
 									posX -= 6;
-									if (GameController.instance.tileMap.tileNeighborhood(this.posX - 16, this.posY)[0] != 0) {
+									if (GameController.instance.gameCanvas.tileNeighborhood(this.posX - 16, this.posY)[0] != 0) {
 										turnAround(facing);
 										return;
 									}
-									if (GameController.instance.tileMap.tileNeighborhood(this.posX - 16, this.posY)[2] == 0) {
+									if (GameController.instance.gameCanvas.tileNeighborhood(this.posX - 16, this.posY)[2] == 0) {
 										turnAround(facing);
 										return;
 									}
@@ -108,11 +108,11 @@ public final class Burrower extends Entity {
 							case 3: {
 								if(posX < GameCanvas.mapWidth - 20) {
 									posX += 6;
-									if (GameController.instance.tileMap.tileNeighborhood(this.posX + 16, this.posY)[1] != 0) {
+									if (GameController.instance.gameCanvas.tileNeighborhood(this.posX + 16, this.posY)[1] != 0) {
 										turnAround(facing);
 										return;
 									}
-									if (GameController.instance.tileMap.tileNeighborhood(this.posX + 16, this.posY)[2] == 0) {
+									if (GameController.instance.gameCanvas.tileNeighborhood(this.posX + 16, this.posY)[2] == 0) {
 										turnAround(facing);
 										return;
 									}
@@ -132,7 +132,7 @@ public final class Burrower extends Entity {
         case 2: {
 					if (playerActing == false) {
 						falling = false;
-						if (GameController.instance.tileMap.tileNeighborhood(this.posX , this.posY)[2] != 0) {
+						if (GameController.instance.gameCanvas.tileNeighborhood(this.posX , this.posY)[2] != 0) {
 							if (this.health <= 0) {
 								phase = 3;
 								this.timer = 0;
@@ -142,12 +142,12 @@ public final class Burrower extends Entity {
 							}
             }else {
 							for (int i = 0; i < 8; i++) {
-								if (GameController.instance.tileMap.tileNeighborhood(this.posX , this.posY)[2] == 0) {
+								if (GameController.instance.gameCanvas.tileNeighborhood(this.posX , this.posY)[2] == 0) {
 									this.posY ++;
 									falling = true;
 								}
 							}
-							if (GameController.instance.tileMap.tileNeighborhood(this.posX , this.posY)[0] == 0 && GameController.instance.tileMap.tileNeighborhood(this.posX , this.posY)[1] == 0) {
+							if (GameController.instance.gameCanvas.tileNeighborhood(this.posX , this.posY)[0] == 0 && GameController.instance.gameCanvas.tileNeighborhood(this.posX , this.posY)[1] == 0) {
 								if(facing == 2) {
 									if(this.posX < GameCanvas.mapWidth - 20) this.posX += 2;
 								} else {
@@ -163,7 +163,7 @@ public final class Burrower extends Entity {
           if (this.health > 0 && this.health - pendingDamage <= 0) {
             pendingDamage = 0;
             this.health = 0;
-            GameController.instance.gameState.exp += 800;
+            GameController.instance.playerStats.exp += 800;
           }
           if(pendingDamage < 20) {
             this.health -= pendingDamage;
@@ -185,7 +185,7 @@ public final class Burrower extends Entity {
 					// Hits for 10 on ticks 2 and 8 and lasts 12 ticks. It skips player actions of
 					// 17 and above.
 					if (this.timer == 8 || this.timer == 2 ) {
-		          if (GameController.instance.gameState.sprite.getAction() < 17) GameController.instance.gameState.takeDamage(10);
+		          if (GameController.instance.playerStats.sprite.getAction() < 17) GameController.instance.playerStats.takeDamage(10);
 		        }
           timer += 1;
           if (timer > 11) {
@@ -200,7 +200,7 @@ public final class Burrower extends Entity {
         dragPlayer(2, 4);
         GameCanvas.playerStunned = true;
         if (this.timer == 8 || this.timer == 2) {
-          if (GameController.instance.gameState.sprite.getAction() < 17) GameController.instance.gameState.takeDamage(10);
+          if (GameController.instance.playerStats.sprite.getAction() < 17) GameController.instance.playerStats.takeDamage(10);
         }
       	timer += 1;
         if (timer > 11) {
@@ -216,7 +216,7 @@ public final class Burrower extends Entity {
         GameCanvas.playerStunned = true;
         // Four hits over 24 ticks.
         if (this.timer == 3 || this.timer == 9 || this.timer == 15 || this.timer == 21) {
-          if (GameController.instance.gameState.sprite.getAction() < 17) GameController.instance.gameState.takeDamage(10);
+          if (GameController.instance.playerStats.sprite.getAction() < 17) GameController.instance.playerStats.takeDamage(10);
         }
        timer += 1;
         if (timer > 23) {
@@ -233,12 +233,12 @@ public final class Burrower extends Entity {
 					// it moves 8 px per frame. Contact jumps the timer to 28 and advances the
 					// phase again. Missing by tick 27 returns to idle.
 					if(timer == 0)  {
-						GameController.instance.tileMap.triggerSkill(sprite.getX(), sprite.getY() - 50);
+						GameController.instance.gameCanvas.triggerSkill(sprite.getX(), sprite.getY() - 50);
 					}
 					if(timer < 28) {
 						if(timer > 8) {
 							stepMove(cameraX, cameraY, facing, 8, 0);
-							if (overlapsRect(sprite.getX() - 30, sprite.getY() - 30, 60, 30, GameController.instance.gameState.sprite.getX() - 20, GameController.instance.gameState.sprite.getY() - 40, 40, 40)) {
+							if (overlapsRect(sprite.getX() - 30, sprite.getY() - 30, 60, 30, GameController.instance.playerStats.sprite.getX() - 20, GameController.instance.playerStats.sprite.getY() - 40, 40, 40)) {
 								timer = 28;
 								GameCanvas.playerStunned = true;
 								phase ++;
@@ -256,8 +256,8 @@ public final class Burrower extends Entity {
 		        GameCanvas.playerStunned = true;
 		        // After contact it hits every third tick from 29, and from tick 41 it drags the
 		        // player along. It ends after tick 75.
-		        if ((this.timer - 5) % 3 == 0 && GameController.instance.gameState.sprite.getAction() != 10) {
-		            GameController.instance.gameState.takeDamage(10);
+		        if ((this.timer - 5) % 3 == 0 && GameController.instance.playerStats.sprite.getAction() != 10) {
+		            GameController.instance.playerStats.takeDamage(10);
 		        }
 					}
 
@@ -288,10 +288,10 @@ public final class Burrower extends Entity {
 	public final void stepMove(int dx, int dy, int direction, int step, int lift) {
     if (dx > 0) {
 			if (direction == 3) {
-				if (GameController.instance.tileMap.tileNeighborhood(this.posX + 16, this.posY)[1] == 0 && GameController.instance.tileMap.tileNeighborhood(this.posX + 16, this.posY)[2] == 0 && this.posX < GameCanvas.mapWidth - 20) {
+				if (GameController.instance.gameCanvas.tileNeighborhood(this.posX + 16, this.posY)[1] == 0 && GameController.instance.gameCanvas.tileNeighborhood(this.posX + 16, this.posY)[2] == 0 && this.posX < GameCanvas.mapWidth - 20) {
 					this.posX += step;
 				}
-			} else if (GameController.instance.tileMap.tileNeighborhood(this.posX - 16, this.posY)[0] == 0 && GameController.instance.tileMap.tileNeighborhood(this.posX - 16, this.posY)[2] == 0 && this.posX > 20) {
+			} else if (GameController.instance.gameCanvas.tileNeighborhood(this.posX - 16, this.posY)[0] == 0 && GameController.instance.gameCanvas.tileNeighborhood(this.posX - 16, this.posY)[2] == 0 && this.posX > 20) {
 				this.posX -= step;
 			}
     }
@@ -327,7 +327,7 @@ public final class Burrower extends Entity {
 	public final void paint(Graphics g) {
 		if (dead == 0) {
 			if (health > 0 && sprite.getX() > -40 && sprite.getX() < 280 && alive) {
-				GameController.instance.tileMap.showBossHint = false;
+				GameController.instance.gameCanvas.showBossHint = false;
 				g.setColor(2892596);
 				g.fillRect(15, 305, 210, 15);
 				g.setColor(15263214);
@@ -365,7 +365,7 @@ public final class Burrower extends Entity {
 						this.trailOffset -= 5;
 					}
 				}
-				if (!GameController.instance.tileMap.menuOpen) {
+				if (!GameController.instance.gameCanvas.menuOpen) {
 					sprite.nextFrame();
 				}
 			}
@@ -378,14 +378,14 @@ public final class Burrower extends Entity {
 	 */
 	private void dragPlayer(int fireFlag, int lift) {
 		if (facing == 2) {
-			if (sprite.getX() > GameController.instance.gameState.sprite.getX()) {
-				GameController.instance.tileMap.move(facing, 2, lift);
-				GameController.instance.gameState.facing = 3;
+			if (sprite.getX() > GameController.instance.playerStats.sprite.getX()) {
+				GameController.instance.gameCanvas.move(facing, 2, lift);
+				GameController.instance.playerStats.facing = 3;
 			}
 		} else {
-			if (sprite.getX() < GameController.instance.gameState.sprite.getX()) {
-				GameController.instance.tileMap.move(facing, 2, lift);
-				GameController.instance.gameState.facing = 2;
+			if (sprite.getX() < GameController.instance.playerStats.sprite.getX()) {
+				GameController.instance.gameCanvas.move(facing, 2, lift);
+				GameController.instance.playerStats.facing = 2;
 			}
 		}
 	}

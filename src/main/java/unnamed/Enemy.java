@@ -57,10 +57,10 @@ public final class Enemy extends Entity {
                     // attacks.
                     if (super.posX - cameraX >= -100
                             && super.posX - cameraX <= 340) {
-                        final int playerX = GameController.instance.gameState.sprite.getX();
+                        final int playerX = GameController.instance.playerStats.sprite.getX();
 
                         // Player on the same row, close by and in front: attack
-                        if (GameController.instance.gameState.sprite.getY() == super.sprite.getY()
+                        if (GameController.instance.playerStats.sprite.getY() == super.sprite.getY()
                                 && super.sprite.getX() > playerX - 30
                                 && super.sprite.getX() < playerX + 30
                                 && ((super.sprite.getX() < playerX && super.facing == 3)
@@ -78,13 +78,13 @@ public final class Enemy extends Entity {
 
                                     // Walking left, any nonzero slot 0 found 16 px ahead turns it
                                     // back. So does a zero in slot 2.
-                                    if (GameController.instance.tileMap.tileNeighborhood(super.posX - 16, super.posY)[0]
+                                    if (GameController.instance.gameCanvas.tileNeighborhood(super.posX - 16, super.posY)[0]
                                             != 0) {
                                         this.turnAround();
                                         break;
                                     }
 
-                                    if (GameController.instance.tileMap.tileNeighborhood(super.posX - 16,
+                                    if (GameController.instance.gameCanvas.tileNeighborhood(super.posX - 16,
                                             super.posY)[2]
                                             == 0) {
                                         this.turnAround();
@@ -102,13 +102,13 @@ public final class Enemy extends Entity {
 
                                     // Walking right, only the value 1 in slot 1 turns it, not
                                     // every nonzero value as on the left side.
-                                    if (GameController.instance.tileMap.tileNeighborhood(super.posX + 16, super.posY)[1]
+                                    if (GameController.instance.gameCanvas.tileNeighborhood(super.posX + 16, super.posY)[1]
                                             == 1) {
                                         this.turnAround();
                                         break;
                                     }
 
-                                    if (GameController.instance.tileMap.tileNeighborhood(super.posX + 16,
+                                    if (GameController.instance.gameCanvas.tileNeighborhood(super.posX + 16,
                                             super.posY)[2]
                                             == 0) {
                                         this.turnAround();
@@ -135,13 +135,13 @@ public final class Enemy extends Entity {
                 if (super.sprite.getFrame() == 3
                         && overlapsRect(super.sprite.getX() - 30,
                         super.sprite.getY() - 30,
-                        60, 30, GameController.instance.gameState.sprite.getX() - 20,
-                        GameController.instance.gameState.sprite.getY() - 40, 40, 40)) {
+                        60, 30, GameController.instance.playerStats.sprite.getX() - 20,
+                        GameController.instance.playerStats.sprite.getY() - 40, 40, 40)) {
                     GameCanvas.playerStunned = true;
 
                     // While the player sprite shows animation 10, contact costs no health.
-                    if (GameController.instance.gameState.sprite.getAction() != 10) {
-                        GameController.instance.gameState.takeDamage(10);
+                    if (GameController.instance.playerStats.sprite.getAction() != 10) {
+                        GameController.instance.playerStats.takeDamage(10);
                     }
                 }
 
@@ -163,7 +163,7 @@ public final class Enemy extends Entity {
                     // Once a floor is under it, the enemy leaves knockback. It enters the hurt
                     // stage if it was launched or has no health left, and goes back to idle
                     // otherwise.
-                    if (GameController.instance.tileMap.tileNeighborhood(super.posX, super.posY)[2]
+                    if (GameController.instance.gameCanvas.tileNeighborhood(super.posX, super.posY)[2]
                             != 0) {
                         if (this.launched || super.health <= 0) {
                             state = 5;
@@ -181,16 +181,16 @@ public final class Enemy extends Entity {
                     // The floor check is repeated before each 1 px step, so a fall of up to 8 px
                     // per tick stops exactly on the floor.
                     for (int i = 0; i < 8; ++i) {
-                        if (GameController.instance.tileMap.tileNeighborhood(super.posX, super.posY)[2]
+                        if (GameController.instance.gameCanvas.tileNeighborhood(super.posX, super.posY)[2]
                                 == 0) {
                             this.falling = true;
                             ++super.posY;
                         }
                     }
 
-                    if (GameController.instance.tileMap.tileNeighborhood(super.posX, super.posY)[0]
+                    if (GameController.instance.gameCanvas.tileNeighborhood(super.posX, super.posY)[0]
                             == 0
-                            && GameController.instance.tileMap.tileNeighborhood(super.posX, super.posY)[1]
+                            && GameController.instance.gameCanvas.tileNeighborhood(super.posX, super.posY)[1]
                             == 0) {
                         // The drift runs against the walking direction: direction 2 walks left, so
                         // here it is pushed right.
@@ -217,7 +217,7 @@ public final class Enemy extends Entity {
                 super.pendingDamage = 0;
                 super.health = 0;
                 super.timer = 0; // idle() counts the kill on timer 0, also when it was already hurt
-                GameController.instance.gameState.exp += 200;
+                GameController.instance.playerStats.exp += 200;
             }
             if (super.pendingDamage < 10) {
                 super.health -= super.pendingDamage;
@@ -282,8 +282,8 @@ public final class Enemy extends Entity {
 
                     if (super.timer > 5) {
                         super.dead = 1;
-                        GameController.instance.tileMap.showingExp = true;
-                        GameController.instance.tileMap.expGained = 200;
+                        GameController.instance.gameCanvas.showingExp = true;
+                        GameController.instance.gameCanvas.expGained = 200;
                     }
                     break;
                 }

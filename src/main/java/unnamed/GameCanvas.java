@@ -169,7 +169,7 @@ public final class GameCanvas implements J2ME.Screen {
         tileSizeX = 32;
         tileSizeY = 32;
         playerStunned = false;
-        player = GameController.instance.gameState;
+        player = GameController.instance.playerStats;
         this.player.facing = 3;
         // Run the right-key path once so every player animation starts on its right-facing frame.
         // The walking state this leaves behind is cleared right below.
@@ -1487,7 +1487,7 @@ public final class GameCanvas implements J2ME.Screen {
                             final Gunner gunner = bombers[i];
                             final int dx = lastDx;
                             final int dy = lastDy;
-                            if (GameController.instance.gameState.facing == 3) {
+                            if (GameController.instance.playerStats.facing == 3) {
                                 // A touch turns the target to face the player. While the player is
                                 // lunging (lastDx, lastDy), it also pushes the target 3 px along
                                 // and 3 px up, but only into empty tiles inside the map.
@@ -1499,12 +1499,12 @@ public final class GameCanvas implements J2ME.Screen {
                                 gunner.turnAround();
                             }
                             if (dx > 0) {
-                                if (GameController.instance.gameState.facing == 3) {
-                                    if (GameController.instance.tileMap.tileNeighborhood(gunner.posX, gunner.posY)[1] == 0 && GameController.instance.tileMap.tileNeighborhood(gunner.posX, gunner.posY)[2] == 0 && gunner.posX < mapWidth - 20) {
+                                if (GameController.instance.playerStats.facing == 3) {
+                                    if (GameController.instance.gameCanvas.tileNeighborhood(gunner.posX, gunner.posY)[1] == 0 && GameController.instance.gameCanvas.tileNeighborhood(gunner.posX, gunner.posY)[2] == 0 && gunner.posX < mapWidth - 20) {
                                         gunner.posX += 3;
                                     }
                                 }
-                                else if (GameController.instance.tileMap.tileNeighborhood(gunner.posX, gunner.posY)[0] == 0 && GameController.instance.tileMap.tileNeighborhood(gunner.posX, gunner.posY)[2] == 0 && gunner.posX > 20) {
+                                else if (GameController.instance.gameCanvas.tileNeighborhood(gunner.posX, gunner.posY)[0] == 0 && GameController.instance.gameCanvas.tileNeighborhood(gunner.posX, gunner.posY)[2] == 0 && gunner.posX > 20) {
                                     gunner.posX -= 3;
                                 }
                             }
@@ -1575,7 +1575,7 @@ public final class GameCanvas implements J2ME.Screen {
                                 this.graphics.fillRect(soldier.sprite.getX() - 24, soldier.sprite.getY() - 70 - 7, soldier.health * 49 / soldier.maxHealth, 3);
                             }
                             soldier.sprite.paint(this.graphics);
-                            if (!GameController.instance.tileMap.menuOpen) {
+                            if (!GameController.instance.gameCanvas.menuOpen) {
                                 soldier.sprite.nextFrame();
                             }
                         }
@@ -1584,7 +1584,7 @@ public final class GameCanvas implements J2ME.Screen {
                             final int dx = lastDx;
                             final int dy = lastDy;
                             if (enemy.state != 5 && (enemy.health > 0 || !enemy.falling && enemy.phase <= 3)) {
-                                if (GameController.instance.gameState.facing == 3) {
+                                if (GameController.instance.playerStats.facing == 3) {
                                     if (enemy.facing != 2) {
                                         enemy.turnAround();
                                     }
@@ -1593,12 +1593,12 @@ public final class GameCanvas implements J2ME.Screen {
                                     enemy.turnAround();
                                 }
                                 if (dx > 0) {
-                                    if (GameController.instance.gameState.facing == 3) {
-                                        if (GameController.instance.tileMap.tileNeighborhood(enemy.posX + 16, enemy.posY - 20)[1] == 0 && GameController.instance.tileMap.tileNeighborhood(enemy.posX + 16, enemy.posY)[2] == 0 && GameController.instance.tileMap.tileNeighborhood(enemy.posX + 16, enemy.posY - 20)[3] == 0 && enemy.posX < mapWidth - 20) {
+                                    if (GameController.instance.playerStats.facing == 3) {
+                                        if (GameController.instance.gameCanvas.tileNeighborhood(enemy.posX + 16, enemy.posY - 20)[1] == 0 && GameController.instance.gameCanvas.tileNeighborhood(enemy.posX + 16, enemy.posY)[2] == 0 && GameController.instance.gameCanvas.tileNeighborhood(enemy.posX + 16, enemy.posY - 20)[3] == 0 && enemy.posX < mapWidth - 20) {
                                             enemy.posX += 3;
                                         }
                                     }
-                                    else if (GameController.instance.tileMap.tileNeighborhood(enemy.posX - 16, enemy.posY - 20)[0] == 0 && GameController.instance.tileMap.tileNeighborhood(enemy.posX - 16, enemy.posY)[2] == 0 && GameController.instance.tileMap.tileNeighborhood(enemy.posX - 16, enemy.posY)[3] == 0 && enemy.posX > 20) {
+                                    else if (GameController.instance.gameCanvas.tileNeighborhood(enemy.posX - 16, enemy.posY - 20)[0] == 0 && GameController.instance.gameCanvas.tileNeighborhood(enemy.posX - 16, enemy.posY)[2] == 0 && GameController.instance.gameCanvas.tileNeighborhood(enemy.posX - 16, enemy.posY)[3] == 0 && enemy.posX > 20) {
                                         enemy.posX -= 3;
                                     }
                                 }
@@ -1654,8 +1654,8 @@ public final class GameCanvas implements J2ME.Screen {
                             final int dx = lastDx;
                             final int dy = lastDy;
                             if (burrower.health > 0 || !burrower.falling && burrower.phase != 3) {
-                                burrower.stepMove(dx, dy, GameController.instance.gameState.facing, 3, 3);
-                                if (GameController.instance.gameState.facing == 3) {
+                                burrower.stepMove(dx, dy, GameController.instance.playerStats.facing, 3, 3);
+                                if (GameController.instance.playerStats.facing == 3) {
                                     if (burrower.facing != 2) {
                                         burrower.turnAround(burrower.facing);
                                     }
@@ -1707,19 +1707,19 @@ public final class GameCanvas implements J2ME.Screen {
                     final int dy = lastDy;
                     if (boss.health > 0 || !boss.falling && boss.phase != 3) {
                         if (dx > 0) {
-                            if (GameController.instance.gameState.facing == 3) {
-                                if (GameController.instance.tileMap.tileNeighborhood(boss.posX, boss.posY)[1] == 0 && GameController.instance.tileMap.tileNeighborhood(boss.posX, boss.posY)[2] == 0 && boss.posX < mapWidth - 20) {
+                            if (GameController.instance.playerStats.facing == 3) {
+                                if (GameController.instance.gameCanvas.tileNeighborhood(boss.posX, boss.posY)[1] == 0 && GameController.instance.gameCanvas.tileNeighborhood(boss.posX, boss.posY)[2] == 0 && boss.posX < mapWidth - 20) {
                                     boss.posX += dx;
                                 }
                             }
-                            else if (GameController.instance.tileMap.tileNeighborhood(boss.posX, boss.posY)[0] == 0 && GameController.instance.tileMap.tileNeighborhood(boss.posX, boss.posY)[2] == 0 && boss.posX > 1856) {
+                            else if (GameController.instance.gameCanvas.tileNeighborhood(boss.posX, boss.posY)[0] == 0 && GameController.instance.gameCanvas.tileNeighborhood(boss.posX, boss.posY)[2] == 0 && boss.posX > 1856) {
                                 boss.posX -= dx;
                             }
                         }
                         if (dy > 0) {
                             boss.posY -= dy;
                         }
-                        if (GameController.instance.gameState.facing == 3) {
+                        if (GameController.instance.playerStats.facing == 3) {
                             if (boss.facing != 2) {
                                 boss.setFacing(boss.facing);
                             }
@@ -1897,8 +1897,8 @@ public final class GameCanvas implements J2ME.Screen {
                         }
                         setPlayerAnim(0);
                         GameController.instance.switchScreen(3);
-                        GameController.instance.gameState.reset();
-                        GameController.instance.gameState.sprite.setPosition(player.screenX, player.screenY);
+                        GameController.instance.playerStats.reset();
+                        GameController.instance.playerStats.sprite.setPosition(player.screenX, player.screenY);
                         return;
                     }
                 }

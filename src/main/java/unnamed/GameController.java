@@ -34,8 +34,8 @@ public final class GameController {
     public RecordStorage recordStore;
     public Config gameLogic;
     public int nextScreen;
-    public PlayerStats gameState;
-    public GameCanvas tileMap;
+    public PlayerStats playerStats;
+    public GameCanvas gameCanvas;
     public javax.microedition.lcdui.Image[] shotImages;
 
     public GameController(MyMIDlet midlet) {

@@ -65,7 +65,7 @@ public final class Gunner extends Entity {
                                         super.posX -= 6;
                                     }
 
-                                    if (GameController.instance.tileMap.tileNeighborhood(super.posX, super.posY)[0]
+                                    if (GameController.instance.gameCanvas.tileNeighborhood(super.posX, super.posY)[0]
                                             != 0) {
                                         this.turnAround();
                                     }
@@ -82,7 +82,7 @@ public final class Gunner extends Entity {
                                         super.posX += 6;
                                     }
 
-                                    if (GameController.instance.tileMap.tileNeighborhood(super.posX, super.posY)[1]
+                                    if (GameController.instance.gameCanvas.tileNeighborhood(super.posX, super.posY)[1]
                                             == 1) {
                                         this.turnAround();
                                     }
@@ -127,7 +127,7 @@ public final class Gunner extends Entity {
             }
             case 3: {
                 if (!this.playerActing) {
-                    if (GameController.instance.tileMap.tileNeighborhood(super.posX, super.posY)[2]
+                    if (GameController.instance.gameCanvas.tileNeighborhood(super.posX, super.posY)[2]
                             != 0) {
                         if (this.launched || super.health <= 0) {
                             super.phase = 4;
@@ -142,15 +142,15 @@ public final class Gunner extends Entity {
                     // The floor is rechecked before each 1 px step, so the fall stops on the
                     // floor.
                     for (int i = 0; i < 8; ++i) {
-                        if (GameController.instance.tileMap.tileNeighborhood(super.posX, super.posY)[2]
+                        if (GameController.instance.gameCanvas.tileNeighborhood(super.posX, super.posY)[2]
                                 == 0) {
                             ++super.posY;
                         }
                     }
 
-                    if (GameController.instance.tileMap.tileNeighborhood(super.posX, super.posY)[0]
+                    if (GameController.instance.gameCanvas.tileNeighborhood(super.posX, super.posY)[0]
                             == 0
-                            && GameController.instance.tileMap.tileNeighborhood(super.posX, super.posY)[1]
+                            && GameController.instance.gameCanvas.tileNeighborhood(super.posX, super.posY)[1]
                             == 0) {
                         if (super.facing == 2) {
                             if (super.posX < GameCanvas.mapWidth - 20) {
@@ -175,8 +175,8 @@ public final class Gunner extends Entity {
                 // Removal comes after 43 ticks, and 150 exp is shown.
                 if (super.timer > 42) {
                     super.dead = 1;
-                    GameController.instance.tileMap.showingExp = true;
-                    GameController.instance.tileMap.expGained = 150;
+                    GameController.instance.gameCanvas.showingExp = true;
+                    GameController.instance.gameCanvas.expGained = 150;
                     break;
                 }
                 break;
@@ -195,13 +195,13 @@ public final class Gunner extends Entity {
             }
             case 6: {
                 for (int i = 0; i < 4; ++i) {
-                    if (GameController.instance.tileMap.tileNeighborhood(super.posX, super.posY)[2]
+                    if (GameController.instance.gameCanvas.tileNeighborhood(super.posX, super.posY)[2]
                             == 0) {
                         ++super.posY;
                     } else {
                         // On landing it faces the player (direction 3 when the player is to the
                         // right or level) and fires.
-                        if (super.sprite.getX() <= GameController.instance.gameState.sprite.getX()) {
+                        if (super.sprite.getX() <= GameController.instance.playerStats.sprite.getX()) {
                             if (super.facing == 2) {
                                 this.turnAround();
                             }
@@ -223,7 +223,7 @@ public final class Gunner extends Entity {
             if (super.health > 0 && super.health - super.pendingDamage <= 0) {
                 super.pendingDamage = 0;
                 super.health = 0;
-                GameController.instance.gameState.exp += 150;
+                GameController.instance.playerStats.exp += 150;
             }
             if (super.pendingDamage < 10) {
                 super.health -= super.pendingDamage;
@@ -281,7 +281,7 @@ public final class Gunner extends Entity {
 
             super.sprite.paint(g);
             // Frames do not advance while the menu is open, so the animation freezes.
-            if (!GameController.instance.tileMap.menuOpen) {
+            if (!GameController.instance.gameCanvas.menuOpen) {
                 super.sprite.nextFrame();
             }
 
@@ -319,12 +319,12 @@ public final class Gunner extends Entity {
                     if (this.deathSprite.getFrame() == 1) {
                         if (overlapsRect(this.shotX - this.cameraX - 30,
                                 this.shotY - this.cameraY - 30,
-                                60, 30, GameController.instance.gameState.sprite.getX() - 20,
-                                GameController.instance.gameState.sprite.getY() - 40, 40, 40)) {
+                                60, 30, GameController.instance.playerStats.sprite.getX() - 20,
+                                GameController.instance.playerStats.sprite.getY() - 40, 40, 40)) {
                             GameCanvas.playerStunned = true;
 
-                            if (GameController.instance.gameState.sprite.getAction() != 10) {
-                                GameController.instance.gameState.takeDamage(10);
+                            if (GameController.instance.playerStats.sprite.getAction() != 10) {
+                                GameController.instance.playerStats.takeDamage(10);
                             }
                         } else {
                             GameCanvas.playerStunned = false;
@@ -357,7 +357,7 @@ public final class Gunner extends Entity {
                 }
                 // The shot falls 4 px per frame until it meets a floor. Its first contacts add
                 // bounceOffsets[1..4] (-8, -4, 0, -4) as a bounce; index 0 is never read.
-                if (GameController.instance.tileMap.tileNeighborhood(this.shotX, this.shotY)[2]
+                if (GameController.instance.gameCanvas.tileNeighborhood(this.shotX, this.shotY)[2]
                         == 0) {
                     this.shotY += 4;
                 } else if (this.fallFrames < 4) {

@@ -208,10 +208,10 @@ public class EnemiesTest {
         e.pendingDamage = 50;
         GameCanvas.enemyTotal = 1;
         GameCanvas.killCount = 0;
-        GameController.instance.gameState = new PlayerStats();
+        GameController.instance.playerStats = new PlayerStats();
         e.update(0, false);
         e.idle();
-        GameController.instance.gameState = null;
+        GameController.instance.playerStats = null;
         assertEquals("its kill counts", 1, GameCanvas.killCount);
     }
 }
