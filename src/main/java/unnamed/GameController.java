@@ -64,12 +64,10 @@ public final class GameController {
             } catch (RecordStoreException rse) {
             }
             this.recordStore = new RecordStorage("WJSF");
-            String s = "0";
-            byte[] abyte0 = (s).getBytes();
-            recordStore.addRecord(abyte0, 0, (abyte0).length);
-            String s1 = "0";
-            byte[] abyte1 = (s1).getBytes();
-            recordStore.addRecord(abyte1, 0, (abyte1).length);
+            byte[] record1 = "0".getBytes();
+            recordStore.addRecord(record1, 0, record1.length);
+            byte[] record2 = "0".getBytes();
+            recordStore.addRecord(record2, 0, record2.length);
         } else {
             this.recordStore = new RecordStorage("WJSF");
         }
@@ -221,21 +219,21 @@ public final class GameController {
     }
 
     public final void saveSetting() {
-        String s;
+        String value;
         if (soundEnabled) {
-            s = "1";
+            value = "1";
         } else {
-            s = "0";
+            value = "0";
         }
-        byte[] stuff = s.getBytes();
+        byte[] data = value.getBytes();
         // Record 1 holds soundEnabled as "1" or "0".
-        recordStore.writeRecord(1, stuff, 0, (stuff).length);
+        recordStore.writeRecord(1, data, 0, data.length);
     }
 
     public final boolean loadSetting() {
         byte[] record = recordStore.readRecord(2);
         // Reads record 2. Only the exact string "0" gives false.
-        if ((new String(record, 0, (record).length)).equals("0")) return false;
+        if (new String(record, 0, record.length).equals("0")) return false;
         return true;
     }
 }
