@@ -2316,18 +2316,18 @@ case 1:
     // The gauge switches to state 5 once the enemy's x is between 10 and 166, which is 10 pixels
     // in from each edge of the 176-wide screen. Checking GameController.instance.gaugeState.loopCount first stops setState(5)
     // from being called again every frame.
-    if(e.posX >= 10 && e.posX <= 166 && GameController.instance.musicPlayer.loopCount != 5) {
+    if(e.posX >= 10 && e.posX <= 166 && GameController.instance.musicPlayer.markedTrack != 5) {
       GameController.instance.musicPlayer.play(5);
-      GameController.instance.musicPlayer.loopCount = 5;
+      GameController.instance.musicPlayer.markedTrack = 5;
     }
   }
   break;
 case 2:
   if(this.frontTurret != null){
     FrontTurret e = this.frontTurret;
-    if(e.posX >= 10 && e.posX <= 166 && GameController.instance.musicPlayer.loopCount != 5) {
+    if(e.posX >= 10 && e.posX <= 166 && GameController.instance.musicPlayer.markedTrack != 5) {
       GameController.instance.musicPlayer.play(5);
-      GameController.instance.musicPlayer.loopCount = 5;
+      GameController.instance.musicPlayer.markedTrack = 5;
     }
   }
   break;
@@ -2403,9 +2403,9 @@ if(this.gameMode == 2 && this.phase == 3) {
     if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 147) {
       this.menuRow = 0;
       this.menuColumn = 0;
-      if(GameController.instance.musicPlayer.loopCount != 5) {
+      if(GameController.instance.musicPlayer.markedTrack != 5) {
         GameController.instance.musicPlayer.play(5);
-        GameController.instance.musicPlayer.loopCount = 5;
+        GameController.instance.musicPlayer.markedTrack = 5;
       }
 
       // scrollX and the gauge move one step per frame in opposite directions until the gauge
@@ -2449,9 +2449,9 @@ if(this.gameMode == 2 && this.phase == 3) {
 
   if(this.cooldown == 0 && GameController.instance.gameLogic.stage == 164) {
     this.frontTurret.enabled = true;
-    if(GameController.instance.musicPlayer.loopCount != 5) {
+    if(GameController.instance.musicPlayer.markedTrack != 5) {
       GameController.instance.musicPlayer.play(5);
-      GameController.instance.musicPlayer.loopCount = 5;
+      GameController.instance.musicPlayer.markedTrack = 5;
     }
   }
 }
@@ -2462,9 +2462,9 @@ if(this.gameMode == 4 && this.phase == 3 && this.enemies3 != null) {
     if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 197) {
       this.menuRow = 0;
       this.menuColumn = 0;
-      if(GameController.instance.musicPlayer.loopCount != 5) {
+      if(GameController.instance.musicPlayer.markedTrack != 5) {
         GameController.instance.musicPlayer.play(5);
-        GameController.instance.musicPlayer.loopCount = 5;
+        GameController.instance.musicPlayer.markedTrack = 5;
       }
 
       if(this.player.screenX < 128) {
@@ -2494,9 +2494,9 @@ if(this.gameMode == 6 && this.phase == 3) {
     if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 245) {
       this.menuRow = 0;
       this.menuColumn = 0;
-      if(GameController.instance.musicPlayer.loopCount != 5) {
+      if(GameController.instance.musicPlayer.markedTrack != 5) {
         GameController.instance.musicPlayer.play(5);
-        GameController.instance.musicPlayer.loopCount = 5;
+        GameController.instance.musicPlayer.markedTrack = 5;
       }
 
       // This walk runs the other way: scrollX rises and the gauge falls until it reaches 64.
@@ -2531,9 +2531,9 @@ if(this.gameMode == 7 && this.phase == 3 && this.finalBoss != null) {
     if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 276) {
       this.menuRow = 0;
       this.menuColumn = 0;
-      if(GameController.instance.musicPlayer.loopCount != 5) {
+      if(GameController.instance.musicPlayer.markedTrack != 5) {
         GameController.instance.musicPlayer.play(5);
-        GameController.instance.musicPlayer.loopCount = 5;
+        GameController.instance.musicPlayer.markedTrack = 5;
       }
 
       if(this.player.screenX > 64) {

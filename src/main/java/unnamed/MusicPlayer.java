@@ -11,21 +11,21 @@ import javax.microedition.media.control.VolumeControl;
  * Single shared instance holding at most one Player.
  */
 public final class MusicPlayer {
-	private static MusicPlayer player;
+	private static MusicPlayer instance;
 	public static byte volume = 60;
 	/**
 	 * Track passed when sound comes back on: index 0 restarts the loaded track (or loads track 0).
 	 */
-	public static final int FULL = 0;
+	public static final int RESUME_TRACK = 0;
 	private Player playerInstance = null;
-	public int loopCount;
+	public int markedTrack;
 	private String[] tracks = {"/music/menu.mid", "/music/logo.mid", "/music/map.mid", "/music/stage1.mid", "/music/stage2.mid", "/music/boss.mid"};
 
 	public static MusicPlayer getInstance() {
-		if (player == null) {
-			player = new MusicPlayer();
+		if (instance == null) {
+			instance = new MusicPlayer();
 		}
-		return player;
+		return instance;
 	}
 	private void load(int index) {
 		try {
@@ -33,22 +33,22 @@ public final class MusicPlayer {
 			this.playerInstance.prefetch();
 			// -1 loops the track forever.
 			this.playerInstance.setLoopCount(-1);
-			this.loopCount = 0;
+			this.markedTrack = 0;
 		} catch (IOException e) {
 		} catch (MediaException e) {
 		}
 	}
 
-	public final void play(int i) {
+	public final void play(int track) {
 		// Does nothing when volume is 0. Index 0 restarts the loaded player whatever track it
 		// holds. Any other index stops it and loads the new track.
 		if (volume > 0) {
 			try {
 				if (this.playerInstance == null) {
-					this.load(i);
-				} else if (0 != i) {
+					this.load(track);
+				} else if (0 != track) {
 					stop();
-					this.load(i);
+					this.load(track);
 				}
 				this.playerInstance.start();
 				update();

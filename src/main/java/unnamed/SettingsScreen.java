@@ -140,7 +140,7 @@ public final class SettingsScreen implements Screen {
                     // Leaving 0 turns the setting on and calls play(FULL) instead of update.
                     if (MusicPlayer.volume == 20) {
                         GameController.instance.soundEnabled = true;
-                        GameController.instance.musicPlayer.play(MusicPlayer.FULL);
+                        GameController.instance.musicPlayer.play(MusicPlayer.RESUME_TRACK);
                         return;
                     }
                     GameController.instance.musicPlayer.update();
