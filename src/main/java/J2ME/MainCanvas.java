@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 import unnamed.FontCache;
 import unnamed.GameController;
+import unnamed.MusicPlayer;
 
 public final class MainCanvas extends Canvas implements Runnable {
     private boolean running = true;
@@ -47,13 +48,13 @@ public final class MainCanvas extends Canvas implements Runnable {
         screen.onPointerReleased();
     }
 
-    protected final void keyPressed(int i) {
+    protected final void keyPressed(int keyCode) {
         if (screenActive) {
-            screen.onKey(i);
+            screen.onKey(keyCode);
         }
     }
 
-    protected final void keyReleased(int i) {
+    protected final void keyReleased(int keyCode) {
         if (screenActive) {
             // Every release is reported as 1000 rather than the released key, so screens cannot
             // tell which key was let go.
@@ -98,7 +99,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         paused = false;
         // Music resumes on return only when a screen is active and sound is on.
         if (screenActive && GameController.instance.soundEnabled) {
-            GameController.instance.musicPlayer.play(0);
+            GameController.instance.musicPlayer.play(MusicPlayer.RESUME_TRACK);
         }
     }
 }

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
  * Callbacks driven by MainCanvas. A key release reaches onKey as code 1000.
  */
 public interface Screen {
-    public abstract void onKey(int i);
+    public abstract void onKey(int keyCode);
 
-    public abstract void onPointerPressed(int i, int j);
+    public abstract void onPointerPressed(int x, int y);
 
     public abstract void onPointerReleased();
 
