@@ -4714,7 +4714,7 @@ if (animator!=null){
 					// Checked before elementAt(0), which throws on an empty vector.
 					if (tileMap[row][col] == 33 && player.actions.size() > 0) {
 						action = (Action) player.actions.elementAt(0);
-						if ((action.id > 12 && action.cooldown == gameMode) || action.id == 2) {
+						if ((action.id > 12 && action.chapter == gameMode) || action.id == 2) {
 							bombSprite = new Sprite("/sprite/zhadan.sprite", "/sprite/zhadan.png");
 							answerSlots = new int[2];
 							answerSlots[0] = (col << 5) + 16;
@@ -4749,7 +4749,7 @@ if (animator!=null){
 					}
 					if (tileMap[row][col] == 50 && player.actions.size() > 0) {
 						action = (Action) player.actions.elementAt(0);
-						if (action.id > 12 && action.cooldown == gameMode) {
+						if (action.id > 12 && action.chapter == gameMode) {
 							hitFlash++;
 							// Assignment, not increment: a matching fighter tile enables the boss
 							// even with no code-54 tile. The boss is then created but never

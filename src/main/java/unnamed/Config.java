@@ -2370,12 +2370,12 @@ public final class Config {
                 this.popup = (Action) this.imageCache.get(Integer.valueOf(new StringBuffer().append("").append(taskId).toString()));
                 // The task's args are comma-separated. Field 0 selects the reward case below, and
                 // lastDrawnIndex restarts at -1.
-                this.labels = ColorTextLayout.split(this.popup.code, ",");
+                this.labels = ColorTextLayout.split(this.popup.reward, ",");
                 this.scrollLimit = -1;
             }
 
             graphics.setColor(16777215);
-            graphics.drawImage(this.barImages[this.popup.cost], 88, 120 - this.tipIndex - offset * 3, 17);
+            graphics.drawImage(this.barImages[this.popup.nameImage], 88, 120 - this.tipIndex - offset * 3, 17);
             // reward kind: -1 none, 0 money, 1 item
             switch (Integer.parseInt(this.labels[0])) {
                 case -1:
@@ -2423,7 +2423,7 @@ public final class Config {
 
             graphics.setClip(0, 0, 176, 208);
             // Drawn last, after the clip is reset, so the frame sits over the panel.
-            drawCounter(graphics, 88, 99 - this.tipIndex - offset * 3, this.popup.power);
+            drawCounter(graphics, 88, 99 - this.tipIndex - offset * 3, this.popup.stars);
         }
     }
 
@@ -2502,12 +2502,12 @@ public final class Config {
          item.id = Integer.parseInt((fields = new Tokenizer(line, "|")).nextToken().trim());
          item.name = fields.nextToken().trim();
          item.description = fields.nextToken().trim();
-         item.code = fields.nextToken().trim();
+         item.reward = fields.nextToken().trim();
          // The fifth field is read only to step past it.
          fields.nextToken().trim();
-         item.cost = Integer.parseInt(fields.nextToken().trim());
-         item.power = Integer.parseInt(fields.nextToken().trim());
-         item.cooldown = Integer.parseInt(fields.nextToken().trim());
+         item.nameImage = Integer.parseInt(fields.nextToken().trim());
+         item.stars = Integer.parseInt(fields.nextToken().trim());
+         item.chapter = Integer.parseInt(fields.nextToken().trim());
          table.put(new Integer(item.id), item);
       }
 

@@ -377,7 +377,7 @@ public final class GamePlayScreen implements Screen {
      */
     private static void handIn(Player p) {
         Action task = (Action) p.actions.elementAt(0);
-        String[] reward = ColorTextLayout.split(task.code, ",");
+        String[] reward = ColorTextLayout.split(task.reward, ",");
         if (Integer.parseInt(p.actionArgs.elementAt(0) + "") == 2 && Integer.parseInt(reward[0]) == 0) {
             p.gold += Integer.parseInt(reward[1]);
         } else if (Integer.parseInt(p.actionArgs.elementAt(0) + "") == 2 && Integer.parseInt(reward[0]) == 1) {

@@ -224,7 +224,7 @@ public class ConfigTest {
         assertEquals(2, ((DataRecord) game.gameLogic.dataCache.get(new Integer(32))).rank);
         Action task = (Action) game.gameLogic.imageCache.get(new Integer(23));
         assertEquals(23, task.id);
-        assertEquals("0,100", task.code);
+        assertEquals("0,100", task.reward);
         assertEquals(24, game.gameLogic.imageCache.size());
     }
 }

@@ -16,13 +16,13 @@ import static J2ME.GameHarness.set;
 public class EnemiesTest {
     private static Graphics G;
 
-    /** Enters chapter mode + 1 at story stage with task id (cooldown = its chapter) as MapScreen does, loads the map and starts. */
-    static BattleScene enter(int mode, int stage, int task, int cooldown) throws Exception {
+    /** Enters chapter mode + 1 at story stage with task id (its chapter = chapter) as MapScreen does, loads the map and starts. */
+    static BattleScene enter(int mode, int stage, int task, int chapter) throws Exception {
         GameController g = GameHarness.reset();
         g.gameLogic.stage = stage;
         Action t = new Action();
         t.id = task;
-        t.cooldown = cooldown;
+        t.chapter = chapter;
         g.gameLogic.gameState.actions.removeAllElements();
         g.gameLogic.gameState.actionArgs.removeAllElements();
         g.gameLogic.gameState.actions.addElement(t);
