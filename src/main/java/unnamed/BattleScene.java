@@ -2600,9 +2600,9 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
           --this.player.invulnTimer;
         }
 
-        if(this.player.recoilTimer > 0) {
-          --this.player.recoilTimer;
-          if(this.player.recoilTimer == 0) {
+        if(this.player.berserkTimer > 0) {
+          --this.player.berserkTimer;
+          if(this.player.berserkTimer == 0) {
             // When the recoil timer reaches zero, recoil speed is cut to 80% using integer
             // division. For example, 10 becomes 8 and 3 becomes 2.
             this.player.baseDamage = this.player.baseDamage * 80 / 100;

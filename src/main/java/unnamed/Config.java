@@ -1137,8 +1137,8 @@ public final class Config {
                      this.gameState.weaponIndex = rank - 2;
                      // Weapon power is column 1 of the weapon's table row, and current power is
                      // refilled to that value on every change.
-                     this.gameState.weaponPower = this.gameState.weaponTable[this.gameState.weaponIndex][1];
-                     this.gameState.ammo = this.gameState.weaponPower;
+                     this.gameState.maxAmmo = this.gameState.weaponTable[this.gameState.weaponIndex][1];
+                     this.gameState.ammo = this.gameState.maxAmmo;
                      if(this.stage < 33) {
                         GameController.instance.stageScreen.animFrame2 = 13;
                      } else {
@@ -1456,22 +1456,22 @@ public final class Config {
             graphics.drawImage(this.effectImages[37], 128, 20, 3);
          }
 
-         drawNumberRightAligned(graphics, 151, 31, this.gameState.weaponPower);
+         drawNumberRightAligned(graphics, 151, 31, this.gameState.maxAmmo);
          graphics.drawImage(iconImages[10], 152, 31, 20);
          drawNumber(graphics, 159, 31, this.gameState.ammo);
       }
 
       drawNumber(graphics, 13, 24, this.gameState.gold);
-      if(this.gameState.recoilTimer > 0) {
+      if(this.gameState.berserkTimer > 0) {
          if(this.finished) {
             graphics.drawImage(this.buttonImages[23], 0, 75, 20);
             graphics.setColor(0, 255, 66);
             // A skillGauge of 200 fills the 50 px bar. finished (the enemies-left panel is shown) moves the gauge 33 px lower.
-            graphics.fillRect(25, 95, 50 * this.gameState.recoilTimer / 200, 3);
+            graphics.fillRect(25, 95, 50 * this.gameState.berserkTimer / 200, 3);
          } else {
             graphics.drawImage(this.buttonImages[23], 0, 42, 20);
             graphics.setColor(0, 255, 66);
-            graphics.fillRect(25, 62, 50 * this.gameState.recoilTimer / 200, 3);
+            graphics.fillRect(25, 62, 50 * this.gameState.berserkTimer / 200, 3);
          }
       }
 

@@ -453,13 +453,13 @@ public final class GamePlayScreen implements Screen {
             out.writeInt(p.maxLevel);
             out.writeInt(p.weaponIndex);
             out.writeInt(p.ammo);
-            out.writeInt(p.weaponPower);
+            out.writeInt(p.maxAmmo);
             out.writeInt(p.layoutIndex);
             out.writeInt(p.rank);
             out.writeInt(p.selectedEffect);
             out.writeInt(p.bonusValue);
             out.writeInt(p.charm);
-            out.writeInt(p.recoilTimer);
+            out.writeInt(p.berserkTimer);
             out.writeInt(p.invulnTimer);
             byte[] data = bytes.toByteArray();
             GameController.instance.recordStore.writeRecord(2, data, 0, data.length);

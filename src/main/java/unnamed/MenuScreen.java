@@ -443,13 +443,13 @@ public final class MenuScreen implements Screen
                                 this.player.maxLevel = stream.readInt();
                                 this.player.weaponIndex = stream.readInt();
                                 this.player.ammo = stream.readInt();
-                                this.player.weaponPower = stream.readInt();
+                                this.player.maxAmmo = stream.readInt();
                                 this.player.layoutIndex = stream.readInt();
                                 this.player.rank = stream.readInt();
                                 this.player.selectedEffect = stream.readInt();
                                 this.player.bonusValue = stream.readInt();
                                 this.player.charm = stream.readInt();
-                                this.player.recoilTimer = stream.readInt();
+                                this.player.berserkTimer = stream.readInt();
                                 this.player.invulnTimer = stream.readInt();
                             }
                         }

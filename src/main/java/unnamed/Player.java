@@ -37,13 +37,13 @@ public final class Player {
         {5, 100}, {10, 200}, {15, 300}
     };
     public int weaponIndex;
-    public int weaponPower;
+    public int maxAmmo;
     public int ammo;
 
     // Level-up or effect animation: -1 when none runs, which frees input.
     public int animTick;
     public int upgradeType;
-    public int recoilTimer;
+    public int berserkTimer;
     public int invulnTimer;
     public int selectedEffect;
     public int bonusValue;
@@ -81,10 +81,10 @@ public final class Player {
         this.critChance = 20;
         // The hero starts armed: stage 21 fills the 20 rounds of weapon 1 and stage 22 accepts only key 0.
         this.weaponIndex = 1;
-        this.weaponPower = this.weaponTable[1][1];
+        this.maxAmmo = this.weaponTable[1][1];
         this.ammo = 0;
         this.animTick = -1;
-        this.recoilTimer = 0;
+        this.berserkTimer = 0;
         this.invulnTimer = 0;
         this.selectedEffect = -1;
         this.layoutIndex = 1;
@@ -174,11 +174,11 @@ public final class Player {
                 case 19:
                 case 20:
                 case 21:
-                    this.ammo = this.weaponPower;
+                    this.ammo = this.maxAmmo;
                     break;
                 case 24:
                     this.baseDamage = this.baseDamage * 125 / 100;
-                    this.recoilTimer = 200;
+                    this.berserkTimer = 200;
                     this.upgradeType = 24;
                     this.animTick = 0;
                     break;

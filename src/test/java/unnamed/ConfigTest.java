@@ -164,7 +164,7 @@ public class ConfigTest {
         Config logic = game.gameLogic;
         Graphics g = Image.createImage(176, 208).getGraphics();
         logic.gameState.weaponIndex = 4;
-        logic.gameState.recoilTimer = 100;
+        logic.gameState.berserkTimer = 100;
         logic.slotY[0] = 10;
         logic.addDamageNumber(80, 150, 123, 0);
         logic.addDamageNumber(80, 150, 45, 1);

@@ -60,8 +60,8 @@ public class HqTest {
 
     /** The 22 stats of record 2, in the order they are written. */
     private static final String[] STATS = {"gold", "level", "health", "energy", "maxHp", "maxEnergy", "critChance",
-        "baseDamage", "exp", "luck", "maxExp", "maxLevel", "weaponIndex", "ammo", "weaponPower", "layoutIndex", "rank",
-        "selectedEffect", "bonusValue", "charm", "recoilTimer", "invulnTimer"};
+        "baseDamage", "exp", "luck", "maxExp", "maxLevel", "weaponIndex", "ammo", "maxAmmo", "layoutIndex", "rank",
+        "selectedEffect", "bonusValue", "charm", "berserkTimer", "invulnTimer"};
 
     /** Every field of the layout, as text, so a saved game and a restored one can be compared. */
     private static String layout(Config logic) throws Exception {

@@ -87,7 +87,7 @@ public class PlayerTest {
         // Ammunition refills the equipped weapon.
         p.addItem(item(21), 1);
         logic.placeItem(0, 1);
-        p.weaponPower = 20;
+        p.maxAmmo = 20;
         p.useItem(7, false);
         assertEquals(20, p.ammo);
     }
