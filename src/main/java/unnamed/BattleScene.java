@@ -2435,7 +2435,7 @@ if(this.gameMode == 2 && this.phase == 3) {
     }
 
     if(this.frontTurret.state == this.frontTurret.MODE_DEFEAT && this.player.sprite.getAction() == 0) {
-      this.player.fire();
+      this.player.completeTask();
       this.bounceFlag = true;
     }
   }
@@ -2443,7 +2443,7 @@ if(this.gameMode == 2 && this.phase == 3) {
   if(this.frontTurret.state == this.frontTurret.MODE_DEFEAT && this.player.sprite.getAction() == 0 && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 164) {
     GameController.instance.gameLogic.enabled = true;
     this.ammo = true;
-    this.player.fire();
+    this.player.completeTask();
     this.bounceFlag = true;
   }
 
@@ -2674,7 +2674,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
         Action nextAction = (Action)this.player.actions.elementAt(0);
 
         if((nextAction.id < 2 || nextAction.id == 4 || nextAction.id == 6 || nextAction.id == 7 || nextAction.id == 8 || nextAction.id == 9) && Integer.parseInt("" + this.player.actionArgs.elementAt(0)) == 1) {
-            this.player.fire();
+            this.player.completeTask();
             this.bounceFlag = true;
        }
 
@@ -2682,7 +2682,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
                 GameController.instance.gameLogic.enabled = true;
                 GameController.instance.gameLogic.retry = false;
                 this.ammo = true;
-                this.player.fire();
+                this.player.completeTask();
                 this.bounceFlag = true;
             }
       }
@@ -4572,7 +4572,7 @@ if (animator!=null){
             if (player.sprite.getAction() == 0 && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 234) {
                 handleKeyPress(1000);
                 GameController.instance.gameLogic.enabled = true;
-                player.fire();
+                player.completeTask();
                 bounceFlag = true;
             }
             return;
@@ -5209,7 +5209,7 @@ if (animator!=null){
                         // cleared, with one pickUp each, not just one for the whole map.
                         if (this.tileMap[row][col] != 33) continue;
                         this.tileMap[row][col] = 0;
-                        GameController.instance.gameLogic.gameState.fire();
+                        GameController.instance.gameLogic.gameState.completeTask();
                         break;
                     }
                 }

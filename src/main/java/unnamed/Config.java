@@ -2214,7 +2214,7 @@ public final class Config {
 
                                 if (this.stage == 209) {
                                     GameController.instance.stageScreen.ammo = true;
-                                    this.gameState.fire();
+                                    this.gameState.completeTask();
                                     GameController.instance.stageScreen.bounceFlag = true;
                                     // hits must be set before the array is cleared on the next
                                     // line, because reading [0] of a null array would throw.
@@ -2231,7 +2231,7 @@ public final class Config {
 
                                 if (this.stage == 236) {
                                     GameController.instance.stageScreen.ammo = true;
-                                    this.gameState.fire();
+                                    this.gameState.completeTask();
                                     GameController.instance.stageScreen.bounceFlag = true;
                                 }
 
@@ -2248,7 +2248,7 @@ public final class Config {
 
                                 if (this.stage == 258) {
                                     GameController.instance.stageScreen.ammo = true;
-                                    this.gameState.fire();
+                                    this.gameState.completeTask();
                                     GameController.instance.stageScreen.bounceFlag = true;
                                 }
 

@@ -43,7 +43,7 @@ public final class CreditsScreen implements Screen {
     public final void render(Graphics g) {
         GameController.instance.gameLogic.drawBackground(g);
         GameController.instance.gameLogic.gameState.sprite.setPosition(88, 208 - 4 * GameController.instance.gameLogic.gameState.tileSize + 30);
-        GameController.instance.gameLogic.gameState.setPage(3);
+        GameController.instance.gameLogic.gameState.setAction(3);
         GameController.instance.gameLogic.gameState.sprite.paint(g);
         g.drawImage(GameController.instance.mainMenu.labelImages[GameController.instance.mainMenu.selectedIndex], 88, 2 - slideOffset, 17);
         for (int i = scrollOffset; i < visibleLines + scrollOffset; i++) {

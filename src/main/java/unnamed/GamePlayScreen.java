@@ -291,7 +291,7 @@ public final class GamePlayScreen implements Screen {
     public final void render(Graphics g) {
         GameController.instance.gameLogic.drawBackground(g);
         GameController.instance.gameLogic.gameState.sprite.setPosition(88, 208 - 4 * GameController.instance.gameLogic.gameState.tileSize + 30);
-        GameController.instance.gameLogic.gameState.setPage(3);
+        GameController.instance.gameLogic.gameState.setAction(3);
         GameController.instance.gameLogic.gameState.sprite.paint(g);
         if (panel != 0) {
             drawPanel(g);

@@ -96,7 +96,7 @@ public final class HelpScreen implements Screen {
 		GameController.instance.gameLogic.drawBackground(g);
 		// 绘制人物
 		GameController.instance.gameLogic.gameState.sprite.setPosition(88, 208 - 4 * GameController.instance.gameLogic.gameState.tileSize + 30);
-		GameController.instance.gameLogic.gameState.setPage(3);
+		GameController.instance.gameLogic.gameState.setAction(3);
 		GameController.instance.gameLogic.gameState.sprite.paint(g);
 		// 绘制帮助图片
 		g.drawImage(GameController.instance.gameLogic.buttonImages[10], 88, 25 - this.slideOffset, 17);

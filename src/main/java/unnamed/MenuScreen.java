@@ -120,7 +120,7 @@ public final class MenuScreen implements Screen
 
     public final void update()
     {
-        this.player.setPage(3);
+        this.player.setAction(3);
         this.player.sprite.nextFrame();
 
         if (this.animating)
@@ -150,7 +150,7 @@ public final class MenuScreen implements Screen
         // With tileSize 0 the sprite sits at y 238, below the 208-pixel screen. Each step of
         // tileSize lifts it 4 pixels.
         this.player.sprite.setPosition(88, -4 * this.player.tileSize + 208 + 30);
-        this.player.setPage(3);
+        this.player.setAction(3);
         this.player.sprite.paint(this.graphics);
         // The left panels move left and the right panels move right by slideOffset. At 60 the left
         // panels start at x -42.
@@ -460,7 +460,7 @@ public final class MenuScreen implements Screen
                     case 1:
                         // Starts a new game. This is the same sequence as entry 0 of the short
                         // list.
-                        this.player.setPage(13);
+                        this.player.setAction(13);
                         GameController.instance.musicPlayer.stop();
                         GameController.instance.gameLogic.active = false;
                         GameController.instance.switchScreen(9);
@@ -490,7 +490,7 @@ public final class MenuScreen implements Screen
                 switch (this.selectedIndex)
                 {
                     case 0:
-                        this.player.setPage(13);
+                        this.player.setAction(13);
                         GameController.instance.musicPlayer.stop();
                         GameController.instance.gameLogic.active = false;
                         GameController.instance.switchScreen(9);

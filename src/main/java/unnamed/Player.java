@@ -97,7 +97,7 @@ public final class Player {
         this.actionArgs.removeAllElements();
     }
 
-    public final void setPage(int action) {
+    public final void setAction(int action) {
         this.sprite.setAction(action);
     }
 
@@ -130,7 +130,7 @@ public final class Player {
     }
 
     /** Marks the first task done, for its reward and for the task panel (values: 2 达成). */
-    public final void fire() {
+    public final void completeTask() {
         if (this.actionArgs.size() > 0) {
             this.actionArgs.setElementAt("2", 0);
             GameController.instance.gameLogic.values[((Action) this.actions.elementAt(0)).id] = 2;

@@ -54,7 +54,7 @@ public final class SettingsScreen implements Screen {
     public final void render(Graphics g) {
         GameController.instance.gameLogic.drawBackground(g);
         GameController.instance.gameLogic.gameState.sprite.setPosition(88, 208 - 4 * GameController.instance.gameLogic.gameState.tileSize + 30);
-        GameController.instance.gameLogic.gameState.setPage(3);
+        GameController.instance.gameLogic.gameState.setAction(3);
         GameController.instance.gameLogic.gameState.sprite.paint(g);
         g.drawImage(GameController.instance.gameLogic.buttonImages[10], 88, 5 - slideOffset, 17);
         g.drawImage(titleImage, 88, 12 - slideOffset, 17);

@@ -20,7 +20,7 @@ public class ConfigTest {
     /** A new game as the main menu starts it, past the tips screen, at a story step after the tutorial. */
     static GameController enterMission() throws Exception {
         GameController game = GameHarness.reset();
-        game.gameLogic.gameState.setPage(13);
+        game.gameLogic.gameState.setAction(13);
         game.gameLogic.active = false;
         game.switchScreen(9);
         BattleScene scene = game.stageScreen;

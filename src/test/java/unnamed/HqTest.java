@@ -102,7 +102,7 @@ public class HqTest {
         p.addItem(logic.dataCache.get(Integer.valueOf(32)), 2);
         p.actions.addElement(logic.imageCache.get(Integer.valueOf(15)));
         p.actionArgs.addElement("2");
-        logic.values[15] = 2; // as fire() marks it: the task panel reads it as done
+        logic.values[15] = 2; // as completeTask() marks it: the task panel reads it as done
         for (int i = 0; i < STATS.length; i++) {
             Player.class.getField(STATS[i]).setInt(p, 1000 + i);
         }
@@ -158,7 +158,7 @@ public class HqTest {
         GameHarness.press(-5);
         assertNotNull(GameHarness.waitFor(GamePlayScreen.class, 2000));
         // Chapter 1 done: the next task comes after 139-142, and the finished one is handed in.
-        p.fire();
+        p.completeTask();
         assertEquals("the task panel reads it as done", 2, game.gameLogic.values[14]);
         int gold = p.gold;
         game.gameLogic.stage = 139;
@@ -233,7 +233,7 @@ public class HqTest {
         GameHarness.press(-4);
         GameHarness.press(-5);
         assertEquals("one task at a time", 1, p.actions.size());
-        p.fire(); // the training field's kills
+        p.completeTask(); // the training field's kills
         GameHarness.press(-3);
         GameHarness.press(-5);
         assertEquals("handed in", 0, p.actions.size());
