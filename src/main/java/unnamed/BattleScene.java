@@ -2897,7 +2897,7 @@ for(int i2 = 0; i2<buildingX.length;i2++)graphics.drawImage(bgImage2,buildingX[i
            if(!GameController.instance.gameLogic.enabled&&GameController.instance.gameLogic.stage<108){
 		     	GameController.instance.gameLogic.stage=108;
 			    if(!climbing){
-	                ColorTextLayout.scrollDone=false;
+	                ColorTextLayout.laidOut=false;
 			        GameController.instance.gameLogic.enabled=true;
 			        menuRow=0;
 			        menuColumn=0; 

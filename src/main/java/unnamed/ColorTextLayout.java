@@ -27,7 +27,7 @@ public final class ColorTextLayout {
     private static int[][] segmentColors;
     private static Font font;
     private static int lineHeight;
-    public static boolean scrollDone;
+    public static boolean laidOut;
     public static boolean scrollEnd;
     private static int animX = 0;
     public static int animPhase = 0;
@@ -108,10 +108,10 @@ public final class ColorTextLayout {
                     } else {
                         int startIdx = extracted.indexOf("[Color:");
                         if (startIdx >= 0) {
-                            int EndIdx = extracted.indexOf("]", startIdx + 7);
-                            if (EndIdx > 0) {
-                                extracted = extracted.substring(startIdx + 7, EndIdx);
-                                tagLen = EndIdx - startIdx + 1;
+                            int endIdx = extracted.indexOf("]", startIdx + 7);
+                            if (endIdx > 0) {
+                                extracted = extracted.substring(startIdx + 7, endIdx);
+                                tagLen = endIdx - startIdx + 1;
                             } else {
                                 extracted = null;
                             }
@@ -129,14 +129,14 @@ public final class ColorTextLayout {
             } else {
                 // Text before the tag wraps as above, but usedWidth accumulates, so runs of
                 // different colours can share one line.
-                String label = str.substring(0, tagIndex);
-                for (charOffset = 0; charOffset < label.length(); charOffset++) {
-                    while (font.stringWidth(line) + usedWidth < maxWidth && charIndex < label.length()) {
-                        line = line + label.substring(charIndex, charIndex + 1);
+                String plainText = str.substring(0, tagIndex);
+                for (charOffset = 0; charOffset < plainText.length(); charOffset++) {
+                    while (font.stringWidth(line) + usedWidth < maxWidth && charIndex < plainText.length()) {
+                        line = line + plainText.substring(charIndex, charIndex + 1);
                         charIndex++;
                     }
                     if (font.stringWidth(line) + usedWidth >= maxWidth) {
-                        label = label.substring(charIndex, label.length());
+                        plainText = plainText.substring(charIndex, plainText.length());
                         texts = texts + line + "~";
                         flags = flags + "1,2,";
                         lineCount++;
@@ -144,15 +144,15 @@ public final class ColorTextLayout {
                         line = "";
                         usedWidth = 0;
                     } else {
-                        if (charIndex <= label.length()) {
-                            label = charIndex <= label.length() ? label.substring(charIndex, label.length()) : "";
+                        if (charIndex <= plainText.length()) {
+                            plainText = charIndex <= plainText.length() ? plainText.substring(charIndex, plainText.length()) : "";
                             texts += line + "~";
                             usedWidth += font.stringWidth(line);
                             line = "";
                             flags += "1,";
                             charOffset = -1;
                         } else {
-                            label = "";
+                            plainText = "";
                         }
                     }
                     charIndex = 0;

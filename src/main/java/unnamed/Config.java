@@ -1947,8 +1947,8 @@ public final class Config {
         if (this.enabled) {
             // The label is drawn once per dialog line. onKeyPressed clears the flag after it
             // advances dialogIndex.
-            if (!ColorTextLayout.scrollDone) {
-                ColorTextLayout.scrollDone = true;
+            if (!ColorTextLayout.laidOut) {
+                ColorTextLayout.laidOut = true;
                 ColorTextLayout.layoutText(136, 208 - (this.itemCount << 1) - 10, 2, 1, this.descriptions[this.stage][0]);
             }
 
@@ -2043,7 +2043,7 @@ public final class Config {
         } else if (!this.loaded) {
             // Dropping these lets the next dialog reload its label and portrait.
             this.messages = null;
-            ColorTextLayout.scrollDone = false;
+            ColorTextLayout.laidOut = false;
             this.starImages = null;
         }
     }
@@ -2268,7 +2268,7 @@ public final class Config {
                         // following line. The last line is never passed.
                         if (this.stage < this.descriptions.length - 1) {
                             ++this.stage;
-                            ColorTextLayout.scrollDone = false;
+                            ColorTextLayout.laidOut = false;
                         }
 
                         // Each new line starts from page 0 and menu entry 0, with delay 50.
