@@ -35,7 +35,7 @@ public final class ColorTextLayout {
 
     static {
         // Proportional, plain, small face. Each line gets 2 px of extra spacing.
-        font = Font.getFont(64, 0, 8);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         lineHeight = font.getHeight() + 2;
     }
 

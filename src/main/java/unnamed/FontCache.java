@@ -14,7 +14,7 @@ public final class FontCache {
     }
 
     static {
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         fontHeight = font.getHeight();
     }
 }
