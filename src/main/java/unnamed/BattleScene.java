@@ -510,25 +510,25 @@ public final class BattleScene implements J2ME.Screen {
                     // captured at construction, so the two must stay the same object. actionArgs
                     // must hold an element whenever actions does. Its first element is turned into
                     // text and parsed, so anything non-numeric throws NumberFormatException.
-                    if ((action.id < 2 || action.id == 4 || action.id == 7 || action.id == 9) && Integer.parseInt(new StringBuffer().append("").append(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)).toString()) == 1) {
+                    if ((action.id < 2 || action.id == 4 || action.id == 7 || action.id == 9) && Integer.parseInt(new StringBuffer().append("").append(GameController.instance.gameLogic.gameState.actionStates.elementAt(0)).toString()) == 1) {
                         GameController.instance.gameLogic.finished = true;
                     }
                 }
                 GameController.instance.musicPlayer.play(4);
             } else if (gameMode == 3) {
-                if (GameController.instance.gameLogic.gameState.actions.size() > 0 && Integer.parseInt(new StringBuffer().append("").append(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)).toString()) == 1) {
+                if (GameController.instance.gameLogic.gameState.actions.size() > 0 && Integer.parseInt(new StringBuffer().append("").append(GameController.instance.gameLogic.gameState.actionStates.elementAt(0)).toString()) == 1) {
                     GameController.instance.gameLogic.finished = true;
                 }
             } else if (gameMode == 5) {
                 if (GameController.instance.gameLogic.gameState.actions.size() > 0) {
                     action = (Action) player.actions.elementAt(0);
-                    if (action.id < 13 && Integer.parseInt(new StringBuffer().append("").append(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)).toString()) == 1) {
+                    if (action.id < 13 && Integer.parseInt(new StringBuffer().append("").append(GameController.instance.gameLogic.gameState.actionStates.elementAt(0)).toString()) == 1) {
                         GameController.instance.gameLogic.finished = true;
                     }
                 }
             } else if (gameMode == 6 && GameController.instance.gameLogic.gameState.actions.size() > 0) {
                 action = (Action) player.actions.elementAt(0);
-                if (action.id < 13 && Integer.parseInt(new StringBuffer().append("").append(GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)).toString()) == 1) {
+                if (action.id < 13 && Integer.parseInt(new StringBuffer().append("").append(GameController.instance.gameLogic.gameState.actionStates.elementAt(0)).toString()) == 1) {
                     GameController.instance.gameLogic.finished = true;
                 }
             }
@@ -2006,7 +2006,7 @@ public final class BattleScene implements J2ME.Screen {
 						} else if (gameMode == 12) {
 							// The first inventory element must parse as an integer. An empty
 							// inventory makes elementAt throw.
-							if (Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)) == 2 || Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)) == 0) {
+							if (Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionStates.elementAt(0)) == 2 || Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionStates.elementAt(0)) == 0) {
 								handleKeyPress(1000);
 								bossEntered = true;
 								bossDefeated = true;
@@ -2429,7 +2429,7 @@ if(this.gameMode == 2 && this.phase == 3) {
 
   // The first entry in keys is turned into a string and parsed. A non-numeric entry throws
   // NumberFormatException.
-  if((this.action.id == 5 || this.action.id == 3) && Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)) == 1) {
+  if((this.action.id == 5 || this.action.id == 3) && Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionStates.elementAt(0)) == 1) {
     if(this.player.screenX > this.frontTurret.posX - this.scrollX && this.player.screenX <= this.frontTurret.posX - this.scrollX + 140 && this.player.screenY == this.frontTurret.posY - this.scrollY) {
       this.frontTurret.enabled = true;
     }
@@ -2673,7 +2673,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
       if(GameController.instance.gameLogic.gameState.actions.size() > 0 ) {
         Action nextAction = (Action)this.player.actions.elementAt(0);
 
-        if((nextAction.id < 2 || nextAction.id == 4 || nextAction.id == 6 || nextAction.id == 7 || nextAction.id == 8 || nextAction.id == 9) && Integer.parseInt("" + this.player.actionArgs.elementAt(0)) == 1) {
+        if((nextAction.id < 2 || nextAction.id == 4 || nextAction.id == 6 || nextAction.id == 7 || nextAction.id == 8 || nextAction.id == 9) && Integer.parseInt("" + this.player.actionStates.elementAt(0)) == 1) {
             this.player.completeTask();
             this.bounceFlag = true;
        }
@@ -4762,7 +4762,7 @@ if (animator!=null){
 					if (tileMap[row][col] == 51) {
 						action = (Action) player.actions.elementAt(0);
 						if (((action.id == 15) || (action.id == 19) || (action.id == 20))
-								&& Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)) == 1
+								&& Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionStates.elementAt(0)) == 1
 								&& (action.id != 15 || GameController.instance.gameLogic.stage <= 163)) {
 							bulletDelay++;
 						}
@@ -4777,7 +4777,7 @@ if (animator!=null){
 					
 					if (tileMap[row][col] == 54) {
 						action = (Action) player.actions.elementAt(0);
-						if (action.id > 14 && Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionArgs.elementAt(0)) == 1) {
+						if (action.id > 14 && Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionStates.elementAt(0)) == 1) {
 							spawnTimer++;
 						}
 					}

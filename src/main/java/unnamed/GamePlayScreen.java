@@ -352,7 +352,7 @@ public final class GamePlayScreen implements Screen {
             handIn(p);
         }
         p.actions.insertElementAt(GameController.instance.gameLogic.imageCache.get(Integer.valueOf("" + id)), 0);
-        p.actionArgs.insertElementAt("1", 0);
+        p.actionStates.insertElementAt("1", 0);
         GameController.instance.gameLogic.values[id] = 1;
     }
 
@@ -378,13 +378,13 @@ public final class GamePlayScreen implements Screen {
     private static void handIn(Player p) {
         Action task = (Action) p.actions.elementAt(0);
         String[] reward = ColorTextLayout.split(task.reward, ",");
-        if (Integer.parseInt(p.actionArgs.elementAt(0) + "") == 2 && Integer.parseInt(reward[0]) == 0) {
+        if (Integer.parseInt(p.actionStates.elementAt(0) + "") == 2 && Integer.parseInt(reward[0]) == 0) {
             p.gold += Integer.parseInt(reward[1]);
-        } else if (Integer.parseInt(p.actionArgs.elementAt(0) + "") == 2 && Integer.parseInt(reward[0]) == 1) {
+        } else if (Integer.parseInt(p.actionStates.elementAt(0) + "") == 2 && Integer.parseInt(reward[0]) == 1) {
             p.addItem(GameController.instance.gameLogic.dataCache.get(Integer.valueOf(reward[1])), Integer.parseInt(reward[2]));
         }
         p.actions.removeElementAt(0);
-        p.actionArgs.removeElementAt(0);
+        p.actionStates.removeElementAt(0);
         GameController.instance.gameLogic.values[task.id] = 0;
     }
 
@@ -438,7 +438,7 @@ public final class GamePlayScreen implements Screen {
             for (int i = 0; i < p.actions.size(); i++) {
                 out.writeInt(((Action) p.actions.elementAt(i)).id);
             }
-            writeInts(out, p.actionArgs);
+            writeInts(out, p.actionStates);
             out.writeInt(p.gold);
             out.writeInt(p.level);
             out.writeInt(p.health);

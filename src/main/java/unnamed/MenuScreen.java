@@ -422,7 +422,7 @@ public final class MenuScreen implements Screen
                                 while (index < taskStateCount)
                                 {
                                     int value = stream.readInt();
-                                    this.player.actionArgs.addElement((new StringBuffer()).append("").append(value).toString());
+                                    this.player.actionStates.addElement((new StringBuffer()).append("").append(value).toString());
                                     GameController.instance.gameLogic.values[((Action) this.player.actions.elementAt(index)).id] = value;
                                     ++index;
                                 }

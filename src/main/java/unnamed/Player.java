@@ -59,7 +59,7 @@ public final class Player {
     public Vector stockItems = new Vector();
     public Vector stockCounts = new Vector();
     public Vector actions = new Vector();
-    public Vector actionArgs = new Vector();
+    public Vector actionStates = new Vector();
 
     public Player() {
         reset();
@@ -94,7 +94,7 @@ public final class Player {
         this.stockItems.removeAllElements();
         this.stockCounts.removeAllElements();
         this.actions.removeAllElements();
-        this.actionArgs.removeAllElements();
+        this.actionStates.removeAllElements();
     }
 
     public final void setAction(int action) {
@@ -131,8 +131,8 @@ public final class Player {
 
     /** Marks the first task done, for its reward and for the task panel (values: 2 达成). */
     public final void completeTask() {
-        if (this.actionArgs.size() > 0) {
-            this.actionArgs.setElementAt("2", 0);
+        if (this.actionStates.size() > 0) {
+            this.actionStates.setElementAt("2", 0);
             GameController.instance.gameLogic.values[((Action) this.actions.elementAt(0)).id] = 2;
         }
     }

@@ -74,7 +74,7 @@ public class BattleSceneTest {
         g.gameLogic.stage = stage;
         if (task != null) {
             g.gameLogic.gameState.actions.addElement(task);
-            g.gameLogic.gameState.actionArgs.addElement("0");
+            g.gameLogic.gameState.actionStates.addElement("0");
         }
         g.musicPlayer.stop();
         g.gameLogic.hudVisible = false;

@@ -24,9 +24,9 @@ public class EnemiesTest {
         t.id = task;
         t.chapter = chapter;
         g.gameLogic.gameState.actions.removeAllElements();
-        g.gameLogic.gameState.actionArgs.removeAllElements();
+        g.gameLogic.gameState.actionStates.removeAllElements();
         g.gameLogic.gameState.actions.addElement(t);
-        g.gameLogic.gameState.actionArgs.addElement("1");
+        g.gameLogic.gameState.actionStates.addElement("1");
         g.stageScreen = null;
         g.switchScreen(9);
         g.canvas.setScreen(null); // the test drives the frames

@@ -72,7 +72,7 @@ public class HqTest {
             s.append(java.util.Arrays.toString(arrays[i]));
         }
         s.append(java.util.Arrays.deepToString(logic.grid));
-        java.util.Vector[] lists = {p.inventory, p.counts, p.cellIndices, p.stockItems, p.stockCounts, p.actions, p.actionArgs};
+        java.util.Vector[] lists = {p.inventory, p.counts, p.cellIndices, p.stockItems, p.stockCounts, p.actions, p.actionStates};
         for (int i = 0; i < lists.length; i++) {
             s.append(lists[i]);
         }
@@ -101,7 +101,7 @@ public class HqTest {
         p.cellIndices.addElement("6");
         p.addItem(logic.dataCache.get(Integer.valueOf(32)), 2);
         p.actions.addElement(logic.imageCache.get(Integer.valueOf(15)));
-        p.actionArgs.addElement("2");
+        p.actionStates.addElement("2");
         logic.values[15] = 2; // as completeTask() marks it: the task panel reads it as done
         for (int i = 0; i < STATS.length; i++) {
             Player.class.getField(STATS[i]).setInt(p, 1000 + i);
@@ -145,7 +145,7 @@ public class HqTest {
         }
         assertEquals(96, game.gameLogic.stage);
         assertEquals(14, ((Action) p.actions.elementAt(0)).id);
-        assertEquals("1", p.actionArgs.elementAt(0));
+        assertEquals("1", p.actionStates.elementAt(0));
         // On the world map Emily's lines 96-100 show and advance, then node 0 leads back.
         GameHarness.press(-6);
         assertNotNull(GameHarness.waitFor(MapScreen.class, 2000));
@@ -168,7 +168,7 @@ public class HqTest {
         }
         assertEquals(1, p.actions.size());
         assertEquals(15, ((Action) p.actions.elementAt(0)).id);
-        assertEquals("1", p.actionArgs.elementAt(0));
+        assertEquals("1", p.actionStates.elementAt(0));
         assertEquals(gold + 100, p.gold);
     }
 
