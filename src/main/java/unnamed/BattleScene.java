@@ -30,7 +30,7 @@ public final class BattleScene implements J2ME.Screen {
     * later hint.
     */
    String[] hintTexts = new String[]{"请按右软件打开管理菜单", "请选择技能装备菜单", "请选择背包菜单", "请按“5”键开门", "请按下已装备的技能快捷键，“7”“*”“9”", "请按下“0”键使用机枪", "子弹已用完,请到商店购买补充！", "未装备技能！", "技力值不足！", "请装备道具到快捷栏", "请装备技能到快捷栏", "该武器已装备！", "该武器装备成功", "请选择大型体力药剂或大型技力药剂装备到快捷栏！", "拆除炸弹小游戏:方向键控制方块移动，进入指定位置后炸弹拆除完成。", "请按指示返回总部！", "必须解除炸弹才能完成任务", "任务完成！", "主角死亡！", "未装备任何武器！"};
-   public byte animFrame2 = -1;
+   public byte hintIndex = -1;
    /**
     * Each row's second value is 208 minus a whole number of tiles, the same 208 that scrollY
     * starts at. For a tileSize of 16, 2 tiles gives 176 and 6 tiles gives 112.
@@ -423,7 +423,7 @@ public final class BattleScene implements J2ME.Screen {
                         progress = 0;
                     }
                     GameController.instance.gameLogic.inputDone = false;
-                } else if (animFrame2 == 14) {
+                } else if (hintIndex == 14) {
                     forceRetry = true;
                 }
             }
@@ -437,7 +437,7 @@ public final class BattleScene implements J2ME.Screen {
                     dialogOpen = true;
                     canInteract = true;
                     GameController.instance.gameLogic.flagTD = true;
-                    animFrame2 = 14;
+                    hintIndex = 14;
                     return;
                 }
             }
@@ -451,7 +451,7 @@ public final class BattleScene implements J2ME.Screen {
             countdown = 59;
             cellX = 0;
             GameController.instance.gameLogic.flagTD = true;
-            animFrame2 = 16;
+            hintIndex = 16;
             return;
         }
         // Once gameLogic reports the boss defeated, every key goes to gameLogic and nothing below
@@ -465,21 +465,21 @@ public final class BattleScene implements J2ME.Screen {
         if (enemies3 != null && enemies3[0].health <= 0) {
             return;
         }
-        // While a hint is shown, only the key matching animFrame2 dismisses it, and any other key
+        // While a hint is shown, only the key matching hintIndex dismisses it, and any other key
         // is swallowed. A dismissing key then falls through and is handled normally.
         if (GameController.instance.gameLogic.locked) {
-            if (animFrame2 == 3 && (key == -5 || key == 53)) {
+            if (hintIndex == 3 && (key == -5 || key == 53)) {
                 GameController.instance.gameLogic.locked = false;
-            } else if (animFrame2 == 0 && key == -7) {
+            } else if (hintIndex == 0 && key == -7) {
                 GameController.instance.gameLogic.locked = false;
-            } else if (animFrame2 == 4) {
+            } else if (hintIndex == 4) {
                 // Keys 7, * and 9 dismiss only if keyState slot 0, 1 or 2 respectively is not -1.
                 if ((key == 55 && GameController.instance.gameLogic.slotY[0] != -1) || (key == 42 && GameController.instance.gameLogic.slotY[1] != -1) || (key == 57 && GameController.instance.gameLogic.slotY[2] != -1)) {
                     GameController.instance.gameLogic.locked = false;
                 } else {
                     return;
                 }
-            } else if (animFrame2 == 5 && key == 48) {
+            } else if (hintIndex == 5 && key == 48) {
                 GameController.instance.gameLogic.locked = false;
             } else {
                 return;
@@ -539,22 +539,22 @@ public final class BattleScene implements J2ME.Screen {
             Config core;
             if ((key == -5 || key == 53 || key == -6) && (core = GameController.instance.gameLogic).menuCount != 4) {
                 GameController.instance.gameLogic.flagTD = true;
-                animFrame2 = 1;
+                hintIndex = 1;
                 return;
             } else if (key == -7) {
                 GameController.instance.gameLogic.flagTD = true;
-                animFrame2 = 1;
+                hintIndex = 1;
                 return;
             }
         } else if (GameController.instance.gameLogic.stage == 29 && GameController.instance.gameLogic.showMessage) {
             Config core;
             if ((key == -5 || key == 53 || key == -6) && (core = GameController.instance.gameLogic).menuCount != 6) {
                 GameController.instance.gameLogic.flagTD = true;
-                animFrame2 = 2;
+                hintIndex = 2;
                 return;
             } else if (key == -7) {
                 GameController.instance.gameLogic.flagTD = true;
-                animFrame2 = 2;
+                hintIndex = 2;
                 return;
             }
         }
@@ -650,7 +650,7 @@ public final class BattleScene implements J2ME.Screen {
                                 if (GameController.instance.gameLogic.stage == 30) {
                                     if (GameController.instance.gameLogic.equipLevels[0] <= -1 && GameController.instance.gameLogic.equipLevels[1] <= -1) {
                                         GameController.instance.gameLogic.flagTD = true;
-                                        animFrame2 = 9;
+                                        hintIndex = 9;
                                         break;
                                     }
                                 }
@@ -662,7 +662,7 @@ public final class BattleScene implements J2ME.Screen {
                             case 4:
                                 if (GameController.instance.gameLogic.enabled || GameController.instance.gameLogic.stage <= 19) {
                                     GameController.instance.gameLogic.flagTD = true;
-                                    animFrame2 = 10;
+                                    hintIndex = 10;
                                     break;
                                 } else {
                                     hasBomb = false;
@@ -1084,11 +1084,11 @@ public final class BattleScene implements J2ME.Screen {
                     // but energy is zero.
                     if (GameController.instance.gameLogic.slotY[1] <= 0) {
                         GameController.instance.gameLogic.flagTD = true;
-                        animFrame2 = 7;
+                        hintIndex = 7;
                         return;
                     }
                     GameController.instance.gameLogic.flagTD = true;
-                    animFrame2 = 8;
+                    hintIndex = 8;
                     return;
                 }
                 break;
@@ -1103,7 +1103,7 @@ public final class BattleScene implements J2ME.Screen {
                         return;
                     }
                     if (player.weaponIndex < 0) {
-                        animFrame2 = 19;
+                        hintIndex = 19;
                         GameController.instance.gameLogic.flagTD = true;
                         return;
                     }
@@ -1111,7 +1111,7 @@ public final class BattleScene implements J2ME.Screen {
                     // branch matches and the key is ignored.
                     if (player.ammo <= 0) {
                         attacking = false;
-                        animFrame2 = 6;
+                        hintIndex = 6;
                         GameController.instance.gameLogic.flagTD = true;
                         return;
                     }
@@ -1150,11 +1150,11 @@ public final class BattleScene implements J2ME.Screen {
                     }
                     if (GameController.instance.gameLogic.slotY[0] <= 0) {
                         GameController.instance.gameLogic.flagTD = true;
-                        animFrame2 = 7;
+                        hintIndex = 7;
                         return;
                     }
                     GameController.instance.gameLogic.flagTD = true;
-                    animFrame2 = 8;
+                    hintIndex = 8;
                     return;
                 }
                 break;
@@ -1178,11 +1178,11 @@ public final class BattleScene implements J2ME.Screen {
                     }
                     if (GameController.instance.gameLogic.slotY[2] <= 0) {
                         GameController.instance.gameLogic.flagTD = true;
-                        animFrame2 = 7;
+                        hintIndex = 7;
                         return;
                     }
                     GameController.instance.gameLogic.flagTD = true;
-                    animFrame2 = 8;
+                    hintIndex = 8;
                     return;
                 }
                 break;
@@ -2581,7 +2581,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
           this.busy = false;
           if(!GameController.instance.gameLogic.flagTD) {
             // The defeat sequence first dispatches action 8. When the animator is ready on track 8
-            // or 9, it holds on track 9 and sets animFrame2 to 18.
+            // or 9, it holds on track 9 and sets hintIndex to 18.
             if(this.player.sprite.getAction() != 8 && this.player.sprite.getAction() != 9) {
               this.handleKeyPress(1000);
               this.dispatchAction(8);
@@ -2591,7 +2591,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
                 GameController.instance.gameLogic.flagTD = true;
               }
 
-              this.animFrame2 = 18;
+              this.hintIndex = 18;
             }
           }
         }
@@ -3971,15 +3971,15 @@ if (animator!=null){
         	GameController.instance.gameLogic.messages = null;
         }
         updateStageTransition();
-        if(animFrame2>=0)
+        if(hintIndex>=0)
         {
-            GameController.instance.gameLogic.message = hintTexts[animFrame2];
+            GameController.instance.gameLogic.message = hintTexts[hintIndex];
         }
         // The hint index is dropped once the hint is neither shown nor locked, so an old index is
         // not applied again.
         if(!GameController.instance.gameLogic.flagTD && !GameController.instance.gameLogic.locked)
         {
-            animFrame2 = -1;
+            hintIndex = -1;
         }
         
         GameController.instance.gameLogic.drawMessageBox(this.graphics);

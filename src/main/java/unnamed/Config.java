@@ -1094,7 +1094,7 @@ public final class Config {
             case 0:
                if(this.stage == 30) {
                   this.flagTD = true;
-                  GameController.instance.stageScreen.animFrame2 = 9;
+                  GameController.instance.stageScreen.hintIndex = 9;
                } else {
                   // Cells must be cleared while the record still exists; after removeItem,
                   // selectedIndex refers to a different item or none.
@@ -1105,7 +1105,7 @@ public final class Config {
             case 1:
                if(this.stage == 30) {
                   this.flagTD = true;
-                  GameController.instance.stageScreen.animFrame2 = 9;
+                  GameController.instance.stageScreen.hintIndex = 9;
                } else if(((DataRecord)this.gameState.inventory.elementAt(this.frameIndex)).kind == 5) {
                   if(this.canConfirm) {
                      this.active = true;
@@ -1128,7 +1128,7 @@ public final class Config {
                   } else if(rank == this.gameState.weaponIndex + 2) {
                      this.flagTD = true;
                      if(this.stage < 33) {
-                        GameController.instance.stageScreen.animFrame2 = 13;
+                        GameController.instance.stageScreen.hintIndex = 13;
                      } else {
                         this.message = "\u8be5\u6b66\u5668\u5df2\u88c5\u5907\uff01";
                      }
@@ -1140,7 +1140,7 @@ public final class Config {
                      this.gameState.maxAmmo = this.gameState.weaponTable[this.gameState.weaponIndex][1];
                      this.gameState.ammo = this.gameState.maxAmmo;
                      if(this.stage < 33) {
-                        GameController.instance.stageScreen.animFrame2 = 13;
+                        GameController.instance.stageScreen.hintIndex = 13;
                      } else {
                         this.message = "\u8be5\u6b66\u5668\u88c5\u5907\u6210\u529f";
                      }
@@ -1153,7 +1153,7 @@ public final class Config {
             case 3:
                if(this.stage == 30) {
                   this.flagTD = true;
-                  GameController.instance.stageScreen.animFrame2 = 9;
+                  GameController.instance.stageScreen.hintIndex = 9;
                } else {
                   // The placement position is read and the cells are cleared before removeItem,
                   // because both read the records at selectedIndex. Setting gameOver makes the
@@ -1170,7 +1170,7 @@ public final class Config {
             case 4:
                if(this.stage == 30) {
                   this.flagTD = true;
-                  GameController.instance.stageScreen.animFrame2 = 9;
+                  GameController.instance.stageScreen.hintIndex = 9;
                }
             }
 
@@ -2149,24 +2149,24 @@ public final class Config {
                                 this.visible = true;
                                 if (this.stage == 10) {
                                     this.locked = true;
-                                    GameController.instance.stageScreen.animFrame2 = 3;
+                                    GameController.instance.stageScreen.hintIndex = 3;
                                 }
 
                                 if (this.stage == 20) {
                                     this.locked = true;
-                                    GameController.instance.stageScreen.animFrame2 = 4;
+                                    GameController.instance.stageScreen.hintIndex = 4;
                                 }
 
                                 if (this.stage == 17 || this.stage == 28) {
                                     this.locked = true;
-                                    GameController.instance.stageScreen.animFrame2 = 0;
+                                    GameController.instance.stageScreen.hintIndex = 0;
                                 }
 
                                 if (this.stage == 21) {
                                     this.gameState.ammo = 20;
                                     this.locked = true;
                                     GameController.instance.stageScreen.autoMode = false;
-                                    GameController.instance.stageScreen.animFrame2 = 5;
+                                    GameController.instance.stageScreen.hintIndex = 5;
                                 }
 
                                 if (this.stage == 32) {
@@ -2198,7 +2198,7 @@ public final class Config {
                                 if (this.stage == 126) {
                                     this.flagTD = true;
                                     GameController.instance.stageScreen.ammo = true;
-                                    GameController.instance.stageScreen.animFrame2 = 15;
+                                    GameController.instance.stageScreen.hintIndex = 15;
                                 }
 
                                 if (this.stage == 163) {

@@ -215,7 +215,7 @@ public class BattleSceneTest {
     public void deathShowsTheHintAndConfirmRetriesFromTheCheckpoint() throws Exception {
         BattleScene s = play(40, 0, 1, null);
         Player p = hero();
-        assertTrue("the hero falls and the death hint shows", fall(p) && s.animFrame2 == 18);
+        assertTrue("the hero falls and the death hint shows", fall(p) && s.hintIndex == 18);
         GameHarness.press(-5);
         assertTrue("confirm retries", waitUntil("selectedItem", 16, 3000));
         long end = System.currentTimeMillis() + 3000;
@@ -326,7 +326,7 @@ public class BattleSceneTest {
         assertTrue("the closed door stops the walk", num("scrollX") + hero().screenX < 10 << 5);
         assertTrue(walk(-3, "climbState", 26));
         g.gameLogic.locked = true; // the tutorial's hint "press 5 to open the door", as its last line sets it
-        s.animFrame2 = 3;
+        s.hintIndex = 3;
         GameHarness.frames(3);
         GameHarness.press(53);
         assertTrue("the hinted key opens the door", waitUntil("dropOffset", 60, 2000));
@@ -339,7 +339,7 @@ public class BattleSceneTest {
     public void aKeyHintShowsItsBoxAndTheSkillLessonEndsWhenAnEnemyIsHurt() throws Exception {
         BattleScene s = play(18, 0, 0, null);
         g.gameLogic.locked = true; // "press the right soft key", as line 17 sets it
-        s.animFrame2 = 0;
+        s.hintIndex = 0;
         GameHarness.frames(3);
         assertNotNull("the hint box is drawn", g.gameLogic.items);
         GameHarness.press(-7);
