@@ -15,7 +15,7 @@ public final class BattleScene implements J2ME.Screen {
    public static int effectY;
    private Graphics graphics;
    /**
-    * Must stay above hitBoxes and altHitBoxes. Their initializers read player.tileSize, and field
+    * Must stay above entryPoints and backEntryPoints. Their initializers read player.tileSize, and field
     * initializers run in declaration order, so moving this lower would leave player null there.
     */
    private Player player = GameController.instance.gameLogic.gameState;
@@ -35,7 +35,7 @@ public final class BattleScene implements J2ME.Screen {
     * Each row's second value is 208 minus a whole number of tiles, the same 208 that scrollY
     * starts at. For a tileSize of 16, 2 tiles gives 176 and 6 tiles gives 112.
     */
-   private int[][][] hitBoxes = new int[][][]{{
+   private int[][][] entryPoints = new int[][][]{{
             {-32, 208 - (2 * player.tileSize), 32, 320},
             {48, 208 - (3 * player.tileSize), 0, 432}
                   },
@@ -52,7 +52,7 @@ public final class BattleScene implements J2ME.Screen {
     * 15 * tileSize - 176 subtracts the 176-pixel screen width. For a tileSize of 16 that gives 240
     * - 176 = 64. The second table is empty.
     */
-   private int[][][] altHitBoxes = new int[][][]{{{128, 208 - (2 * player.tileSize), 15 * player.tileSize - 176, 320}, {0, 0, 0, 0}}, new int[0][]};
+   private int[][][] backEntryPoints = new int[][][]{{{128, 208 - (2 * player.tileSize), 15 * player.tileSize - 176, 320}, {0, 0, 0, 0}}, new int[0][]};
    private int scrollX = 0;
    private int scrollY = 208;
    private int bgOffsetY = 0;
@@ -4097,15 +4097,15 @@ if (animator!=null){
             selectedItem = 0;
             progress = 0;
             // After a full close with the player dead, phase 3 below stage 45 restores a
-            // checkpoint from hitBoxes. It then sets progress 1 so that the next frames open the
+            // checkpoint from entryPoints. It then sets progress 1 so that the next frames open the
             // wipe onto the restored scene. Any other death leaves the screen closed.
             if (player.health <= 0) {
                 if (phase == 3 && GameController.instance.gameLogic.stage < 45) {
                     GameController.instance.gameLogic.skipIntro = false;
-                    player.screenX = hitBoxes[gameMode][difficulty][0];
-                    player.screenY = hitBoxes[gameMode][difficulty][1];
-                    scrollX = hitBoxes[gameMode][difficulty][2];
-                    scrollY = hitBoxes[gameMode][difficulty][3];
+                    player.screenX = entryPoints[gameMode][difficulty][0];
+                    player.screenY = entryPoints[gameMode][difficulty][1];
+                    scrollX = entryPoints[gameMode][difficulty][2];
+                    scrollY = entryPoints[gameMode][difficulty][3];
                     bgOffsetY = scrollY;
                     bossDefeated = true;
                     progress = 1;
@@ -4785,10 +4785,10 @@ if (animator!=null){
 			}
 
 			if (direction == 0) {
-				player.screenX  = hitBoxes[gameMode][difficulty][0];
-				player.screenY = hitBoxes[gameMode][difficulty][1];
-				scrollX      = hitBoxes[gameMode][difficulty][2];
-				scrollY      = hitBoxes[gameMode][difficulty][3];
+				player.screenX  = entryPoints[gameMode][difficulty][0];
+				player.screenY = entryPoints[gameMode][difficulty][1];
+				scrollX      = entryPoints[gameMode][difficulty][2];
+				scrollY      = entryPoints[gameMode][difficulty][3];
 				// Early in progress the background starts at 320 rather than following scrollY.
 				if (GameController.instance.gameLogic.stage < 10) {
 					bgOffsetY     = 320;
@@ -4796,10 +4796,10 @@ if (animator!=null){
 					bgOffsetY     = scrollY;
 				}
 			} else if (direction == 1) {
-				player.screenX  = altHitBoxes[gameMode][difficulty][0];
-				player.screenY = altHitBoxes[gameMode][difficulty][1];
-				scrollX      = altHitBoxes[gameMode][difficulty][2];
-				scrollY      = altHitBoxes[gameMode][difficulty][3];
+				player.screenX  = backEntryPoints[gameMode][difficulty][0];
+				player.screenY = backEntryPoints[gameMode][difficulty][1];
+				scrollX      = backEntryPoints[gameMode][difficulty][2];
+				scrollY      = backEntryPoints[gameMode][difficulty][3];
 				bgOffsetY     = scrollY;
 			}
 			introDone = false;
