@@ -91,10 +91,10 @@ public final class BattleScene implements J2ME.Screen {
    private int cameraY;
    private int pressTime;
    private int frameDelay = 8;
-   private int ammo2 = 0;
-   private int bombCount2 = 0;
-   private int cooldown = 0;
-   private int dragY;
+   private int savedScrollX = 0;
+   private int savedScrollY = 0;
+   private int savedPlayerX = 0;
+   private int savedPlayerY;
    private int animTimer = 0;
    boolean bounceFlag = false;
    private int fadeTimer;
@@ -1630,10 +1630,10 @@ public final class BattleScene implements J2ME.Screen {
 							GameController.instance.gameLogic.enabled = true;
 							GameController.instance.gameLogic.finished = false;
 							busy = false;
-							ammo2 = scrollX;
-							bombCount2 = scrollY;
-							cooldown = player.screenX;
-							dragY = player.screenY;
+							savedScrollX = scrollX;
+							savedScrollY = scrollY;
+							savedPlayerX = player.screenX;
+							savedPlayerY = player.screenY;
 						}
 					}
 				}
@@ -2447,7 +2447,7 @@ if(this.gameMode == 2 && this.phase == 3) {
     this.bounceFlag = true;
   }
 
-  if(this.cooldown == 0 && GameController.instance.gameLogic.stage == 164) {
+  if(this.savedPlayerX == 0 && GameController.instance.gameLogic.stage == 164) {
     this.frontTurret.enabled = true;
     if(GameController.instance.musicPlayer.markedTrack != 5) {
       GameController.instance.musicPlayer.play(5);
@@ -4116,10 +4116,10 @@ if (animator!=null){
                         countdown = 59;
                         mapOffset = -224;
                         forceRetry = true;
-                        scrollX = ammo2;
-                        scrollY = bombCount2;
-                        player.screenX = cooldown;
-                        player.screenY = dragY;
+                        scrollX = savedScrollX;
+                        scrollY = savedScrollY;
+                        player.screenX = savedPlayerX;
+                        player.screenY = savedPlayerY;
                         dispatchAction(0);
                         player.health = player.maxHp;
                         player.energy = player.maxEnergy;
