@@ -66,9 +66,9 @@ public final class BattleScene implements J2ME.Screen {
    private byte jumpState = 0;
    private byte crouchState = 0;
    private byte climbState = 0;
-   private int attackCooldown = 0;
+   private int shakeTimer = 0;
    private int shakeOffset = 0;
-   private int attackType = 2;
+   private int shakeStrength = 2;
    byte gameMode = 0;
    byte difficulty = 0;
    private byte menuRow;
@@ -1301,8 +1301,8 @@ public final class BattleScene implements J2ME.Screen {
 						busy = false;
 						break;
 					}
-					attackType = 2;
-					attackCooldown = 6;
+					shakeStrength = 2;
+					shakeTimer = 6;
 					if (fireEffect == null) {
 						fireEffect = new Sprite("/sprite/shouqianghuohua.sprite",
 								"/sprite/shouqianghuohua.png");
@@ -1336,8 +1336,8 @@ public final class BattleScene implements J2ME.Screen {
 				case 3:
 				case 4:
 				case 5:
-					attackType = 2;
-					attackCooldown = 6;
+					shakeStrength = 2;
+					shakeTimer = 6;
 					attacking = true;
 					camShakeX = 1;
 					if (bottomSprite == null) {
@@ -1372,8 +1372,8 @@ public final class BattleScene implements J2ME.Screen {
 
 				case 6:
 				case 7:
-					attackType = 2;
-					attackCooldown = 6;
+					shakeStrength = 2;
+					shakeTimer = 6;
 					if (player.ammo <= 0) {
 						resetSkillState();
 						busy = false;
@@ -1403,8 +1403,8 @@ public final class BattleScene implements J2ME.Screen {
 					break;
 
 				case 8:
-					attackType = 2;
-					attackCooldown = 6;
+					shakeStrength = 2;
+					shakeTimer = 6;
 
 					if (player.ammo <= 0) {
 						resetSkillState();
@@ -2652,15 +2652,15 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
     }
     
      // Screen shake: flip the offset each frame until the cooldown runs out.
-     if(this.attackCooldown > 0) {
-         --this.attackCooldown;
+     if(this.shakeTimer > 0) {
+         --this.shakeTimer;
          if(this.shakeOffset >= 0) {
-            this.shakeOffset = -this.attackType;
+            this.shakeOffset = -this.shakeStrength;
          } else {
-         this.shakeOffset = this.attackType;
+         this.shakeOffset = this.shakeStrength;
          }
 
-        if(this.attackCooldown == 0) {
+        if(this.shakeTimer == 0) {
             this.shakeOffset = 0;
         }
      }
@@ -3172,13 +3172,13 @@ if (animator!=null){
 							// below critRate. With critRate 20, rolls 0..19 crit, which is 20% of
 							// hits.
 							if (frameIndex  < 6  && Math.abs(random.nextInt()) % 100 >= player.critChance) {
-								attackType = 2;
-								attackCooldown = 6;
+								shakeStrength = 2;
+								shakeTimer = 6;
 							} else {
 								damageMul = 2;
 								bulletType = 1;
-								attackType = 4;
-								attackCooldown = 6;
+								shakeStrength = 4;
+								shakeTimer = 6;
 								bulletCount2 = 5;
 							}
 							if (actionType == 2)
@@ -3215,14 +3215,14 @@ if (animator!=null){
 							
 						} else {
 							if (this.frameIndex< 6  && Math.abs(random.nextInt()) % 100 >= this.player.critChance) {
-								attackType = 2;
-								attackCooldown = 6;
+								shakeStrength = 2;
+								shakeTimer = 6;
 							} else {
 								damageMul = 2;
 								bulletType = 1;
 								bulletCount2 = 5;
-								attackType = 4;
-								attackCooldown = 6;
+								shakeStrength = 4;
+								shakeTimer = 6;
 							}
 								if(actionType == 2) comboCount = 2;
  					        items[i3].pendingDamage += this.player.baseDamage*this.damageMul;
@@ -3252,14 +3252,14 @@ if (animator!=null){
 							GameController.instance.gameLogic.addDamageNumber(enemies[j3].sprite.getX() + 10 + scrollX, enemies[j3].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
 						} else {
 							if (frameIndex < 6  && Math.abs(random.nextInt()) % 100 >= this.player.critChance) {
-								attackType = 2;
-								attackCooldown = 6;
+								shakeStrength = 2;
+								shakeTimer = 6;
 							} else {
 								damageMul = 2;
 								bulletType = 1;
 								bulletCount2 = 5;
-								attackType = 4;
-								attackCooldown = 6;
+								shakeStrength = 4;
+								shakeTimer = 6;
 							}
 								if(actionType == 2) comboCount = 2;
  					            enemies[j3].pendingDamage += this.player.baseDamage * this.damageMul;
@@ -3291,14 +3291,14 @@ if (animator!=null){
 							GameController.instance.gameLogic.addDamageNumber(cloneEnemies[k3].sprite.getX() + 10 + scrollX, cloneEnemies[k3].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
 						} else {
 							if (frameIndex < 6  && Math.abs(random.nextInt()) % 100 >= this.player.critChance) {
-								attackType = 2;
-								attackCooldown = 6;
+								shakeStrength = 2;
+								shakeTimer = 6;
 							} else {
 								damageMul = 2;
 								bulletType = 1;
 								bulletCount2 = 5;
-								attackType = 4;
-								attackCooldown = 6;
+								shakeStrength = 4;
+								shakeTimer = 6;
 							}
 								if(actionType == 2) comboCount = 2;
  
@@ -3331,14 +3331,14 @@ if (animator!=null){
 							GameController.instance.gameLogic.addDamageNumber(enemies2[l3].sprite.getX() + 10 + scrollX, enemies2[l3].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
 						} else {
 							if (frameIndex < 6  && Math.abs(random.nextInt()) % 100 >= this.player.critChance) {
-								attackType = 2;
-								attackCooldown = 6;
+								shakeStrength = 2;
+								shakeTimer = 6;
 							} else {
 								damageMul = 2;
 								bulletType = 1;
  								bulletCount2 = 5;
-								attackType = 4;
-								attackCooldown = 6;
+								shakeStrength = 4;
+								shakeTimer = 6;
 							}
 							if(actionType == 2) comboCount = 2;
 							enemies2[l3].pendingDamage += player.baseDamage * this.damageMul;
@@ -3372,14 +3372,14 @@ if (animator!=null){
 							GameController.instance.gameLogic.addDamageNumber(enemies3[k1].sprite.getX() + 10 + scrollX, enemies3[k1].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
 						}else {
 							if (frameIndex < 6  && Math.abs(random.nextInt()) % 100 >= this.player.critChance) {
-								attackType = 2;
-								attackCooldown = 6;
+								shakeStrength = 2;
+								shakeTimer = 6;
 							} else {
 								damageMul = 2;
 								bulletType = 1;
 								bulletCount2 = 5;
-								attackType = 4;
-								attackCooldown = 6;
+								shakeStrength = 4;
+								shakeTimer = 6;
 							}
 							if(actionType == 2) comboCount = 2;
  					        enemies3[k1].pendingDamage += this.player.baseDamage * this.damageMul;
@@ -3566,14 +3566,14 @@ if (animator!=null){
                         	// negative remainder and falls into the critical branch. Once
                         	// frameIndex reaches 6, every hit is critical.
                         	if(frameIndex < 6 && Math.abs(random.nextInt())%100 >= player.critChance){
-                        		attackType =2;
-                        		attackCooldown = 6;
+                        		shakeStrength =2;
+                        		shakeTimer = 6;
                         	}else{//暴击
                         		damageMul =2;
                         		bulletType = 1;
                         		bulletCount2 =5;
-                        		attackType =4;
-                        		attackCooldown = 6;
+                        		shakeStrength =4;
+                        		shakeTimer = 6;
                         	}
                         	if(actionType==2){
                         		comboCount = 2;
@@ -4497,14 +4497,14 @@ if (animator!=null){
                     return;
                 }
                 if (frameIndex < 6 && Math.abs(random.nextInt()) % 100 >= player.critChance) {
-                    attackType = 2;
-                    attackCooldown = 6;
+                    shakeStrength = 2;
+                    shakeTimer = 6;
                 } else {
                     damageMul = 2;
                     bulletType = 1;
                     bulletCount2 = 5;
-                    attackType = 4;
-                    attackCooldown = 6;
+                    shakeStrength = 4;
+                    shakeTimer = 6;
                 }
                 if (actionType == 2) {
                     comboCount = 2;
@@ -4542,14 +4542,14 @@ if (animator!=null){
                     return;
                 }
                 if (frameIndex < 6 && Math.abs(random.nextInt()) % 100 >= player.critChance) {
-                    attackType = 2;
-                    attackCooldown = 6;
+                    shakeStrength = 2;
+                    shakeTimer = 6;
                 } else {
                     damageMul = 2;
                     bulletType = 1;
                     bulletCount2 = 5;
-                    attackType = 4;
-                    attackCooldown = 6;
+                    shakeStrength = 4;
+                    shakeTimer = 6;
                 }
                 if (actionType == 2) {
                     comboCount = 2;
@@ -4609,14 +4609,14 @@ if (animator!=null){
                     GameController.instance.gameLogic.addDamageNumber(aimBoss.sprite.getX() + 10 + scrollX, aimBoss.sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
                 } else {
                     if (frameIndex < 6 && Math.abs(random.nextInt()) % 100 >= player.critChance) {
-                        attackType = 2;
-                        attackCooldown = 6;
+                        shakeStrength = 2;
+                        shakeTimer = 6;
                     } else {
                         damageMul = 2;
                         bulletType = 1;
                         bulletCount2 = 5;
-                        attackType = 4;
-                        attackCooldown = 6;
+                        shakeStrength = 4;
+                        shakeTimer = 6;
                     }
                     if (actionType == 2) {
                         comboCount = 2;
