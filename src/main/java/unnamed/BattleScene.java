@@ -181,14 +181,14 @@ public final class BattleScene implements J2ME.Screen {
    private int airParticleCount;
    private int bombEnemyCount;
    private int ammoReserve;
-   private int enemyCount3;
+   private int missileCount;
    private int cloneEnemyCount;
-   private int bossHp2;
-   private int hitFlash;
-   private int spawnTimer;
-   private int bulletCount;
-   private int bulletDelay;
-   private int chargeLevel;
+   private int mutantCount;
+   private int bossEnemyCount;
+   private int qigongBossCount;
+   private int frontTurretCount;
+   private int finalBossCount;
+   private int aimBossCount;
    private Action action;
    private Image bgImage;
    private Image bgImage2;
@@ -244,7 +244,7 @@ public final class BattleScene implements J2ME.Screen {
    private int touchX;
    private int touchY;
    private int bulletType;
-   private int bulletCount2;
+   private int critTimer;
    private int lastDirection;
    private int lastAction;
    private int dragX;
@@ -285,14 +285,14 @@ public final class BattleScene implements J2ME.Screen {
       this.airParticleCount = 0;
       this.bombEnemyCount = 0;
       this.ammoReserve = 0;
-      this.enemyCount3 = 0;
+      this.missileCount = 0;
       this.cloneEnemyCount = 0;
-      this.bossHp2 = 0;
-      this.hitFlash = 0;
-      this.spawnTimer = 0;
-      this.bulletCount = 0;
-      this.bulletDelay = 0;
-      this.chargeLevel = 0;
+      this.mutantCount = 0;
+      this.bossEnemyCount = 0;
+      this.qigongBossCount = 0;
+      this.frontTurretCount = 0;
+      this.finalBossCount = 0;
+      this.aimBossCount = 0;
       this.canInteract = true;
       this.fpsLimit = 60;
       this.respawnTimer = 8;
@@ -3179,7 +3179,7 @@ if (animator!=null){
 								bulletType = 1;
 								shakeStrength = 4;
 								shakeTimer = 6;
-								bulletCount2 = 5;
+								critTimer = 5;
 							}
 							if (actionType == 2)
 								comboCount = 2;
@@ -3220,7 +3220,7 @@ if (animator!=null){
 							} else {
 								damageMul = 2;
 								bulletType = 1;
-								bulletCount2 = 5;
+								critTimer = 5;
 								shakeStrength = 4;
 								shakeTimer = 6;
 							}
@@ -3235,8 +3235,8 @@ if (animator!=null){
 			}
 	}
 
-	if (enemyCount3 > 0) {
-		for (int j3 = 0; j3 < enemyCount3; j3++)
+	if (missileCount > 0) {
+		for (int j3 = 0; j3 < missileCount; j3++)
 			if (enemies[j3].posX - scrollX > -50
 					&& enemies[j3].posX - scrollX < 226 && enemies[j3].dead==0) {
 								enemies[j3].setCamera(scrollX,-20+scrollY);
@@ -3257,7 +3257,7 @@ if (animator!=null){
 							} else {
 								damageMul = 2;
 								bulletType = 1;
-								bulletCount2 = 5;
+								critTimer = 5;
 								shakeStrength = 4;
 								shakeTimer = 6;
 							}
@@ -3296,7 +3296,7 @@ if (animator!=null){
 							} else {
 								damageMul = 2;
 								bulletType = 1;
-								bulletCount2 = 5;
+								critTimer = 5;
 								shakeStrength = 4;
 								shakeTimer = 6;
 							}
@@ -3313,9 +3313,9 @@ if (animator!=null){
 			}
 	}
 
-	// bossHp2 serves as the number of entries of enemies2 to process.
-	if (bossHp2 > 0) {
-		for (int l3 = 0; l3 < bossHp2; l3++)
+	// mutantCount serves as the number of entries of enemies2 to process.
+	if (mutantCount > 0) {
+		for (int l3 = 0; l3 < mutantCount; l3++)
 			if (enemies2[l3].posX - scrollX > -50
 					&& enemies2[l3].posX - scrollX < 226 && enemies2[l3].dead==0) {
 						enemies2[l3].setCamera(scrollX,-20+scrollY);
@@ -3336,7 +3336,7 @@ if (animator!=null){
 							} else {
 								damageMul = 2;
 								bulletType = 1;
- 								bulletCount2 = 5;
+ 								critTimer = 5;
 								shakeStrength = 4;
 								shakeTimer = 6;
 							}
@@ -3352,9 +3352,9 @@ if (animator!=null){
 			}
 	}
 
-    // hitFlash serves as the number of entries of enemies3 to process.
-    if (enemies3!= null && hitFlash > 0) {
-		for (int k1 = 0; k1 < hitFlash; k1++) {
+    // bossEnemyCount serves as the number of entries of enemies3 to process.
+    if (enemies3!= null && bossEnemyCount > 0) {
+		for (int k1 = 0; k1 < bossEnemyCount; k1++) {
 			if (enemies3[k1].dead==0) {
 				enemies3[k1].setCamera(scrollX,-20+scrollY);
 				// These enemies act only past progress 113, never at 116, and not while an event
@@ -3377,7 +3377,7 @@ if (animator!=null){
 							} else {
 								damageMul = 2;
 								bulletType = 1;
-								bulletCount2 = 5;
+								critTimer = 5;
 								shakeStrength = 4;
 								shakeTimer = 6;
 							}
@@ -3491,7 +3491,7 @@ if (animator!=null){
     	    			GameController.instance.musicPlayer.play(4);
     	    			GameController.instance.gameLogic.enabled = true;
     	    			boss = null;
-    	    			hitFlash = 0;
+    	    			bossEnemyCount = 0;
     	    			enemies3=null;
     	    		}
     			}
@@ -3571,7 +3571,7 @@ if (animator!=null){
                         	}else{//暴击
                         		damageMul =2;
                         		bulletType = 1;
-                        		bulletCount2 =5;
+                        		critTimer =5;
                         		shakeStrength =4;
                         		shakeTimer = 6;
                         	}
@@ -3985,10 +3985,10 @@ if (animator!=null){
         GameController.instance.gameLogic.drawMessageBox(this.graphics);
         GameController.instance.gameLogic.drawTextBox(this.graphics);
         
-        // bulletCount2 counts down one per frame. A critical hit sets it to 5.
-        if(this.bulletCount2 > 0)
+        // critTimer counts down one per frame. A critical hit sets it to 5.
+        if(this.critTimer > 0)
         {
-           this.bulletCount2--;
+           this.critTimer--;
             
         }
         if(fading)
@@ -4371,11 +4371,11 @@ if (animator!=null){
     }
 
     private void createHomingMissiles() {
-        if (enemyCount3 <= 0) {
-            enemyCount3 = -1;
+        if (missileCount <= 0) {
+            missileCount = -1;
             return;
         }
-        enemies = new ChaseLevel[enemyCount3];
+        enemies = new ChaseLevel[missileCount];
         enemies[0] = new ChaseLevel();
         enemies[0].sprite = new Sprite("/sprite/zhuizongqi.sprite", "/sprite/zhuizongqi.png");
         enemies[0].deathSprite = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
@@ -4383,7 +4383,7 @@ if (animator!=null){
         enemies[0].posX = 200 + (player.level - 1) * 10;
         enemies[0].originX = 200 + (player.level - 1) * 10;
         enemies[0].facing = 2;
-        for (int i = 1; i < enemyCount3; i++) {
+        for (int i = 1; i < missileCount; i++) {
             enemies[i] = new ChaseLevel();
             enemies[i].sprite = new Sprite(enemies[0].sprite);
             enemies[i].facing = 2;
@@ -4392,7 +4392,7 @@ if (animator!=null){
             enemies[i].posX = 200 + (player.level - 1) * 10;
             enemies[i].originX = 200 + (player.level - 1) * 10;
         }
-        enemyCount3 = 0;
+        missileCount = 0;
     }
 
     private void createCloneEnemies() {
@@ -4420,18 +4420,18 @@ if (animator!=null){
      * Same one-shot rule. Each Flyer is launched as soon as it is created.
      */
     private void createMutantEnemies() {
-        if (bossHp2 <= 0) {
-            bossHp2 = -1;
+        if (mutantCount <= 0) {
+            mutantCount = -1;
             return;
         }
-        enemies2 = new Flyer[bossHp2];
+        enemies2 = new Flyer[mutantCount];
         enemies2[0] = new Flyer();
         enemies2[0].sprite = new Sprite("/sprite/tubianzhe.sprite", "/sprite/tubianzhe.png");
         enemies2[0].facing = 3;
         enemies2[0].posX = 1200 + (player.level - 1) * 50;
         enemies2[0].originX = 1200 + (player.level - 1) * 50;
         enemies2[0].applyFacing();
-        for (int i = 1; i < bossHp2; i++) {
+        for (int i = 1; i < mutantCount; i++) {
             enemies2[i] = new Flyer();
             enemies2[i].sprite = new Sprite(enemies2[0].sprite);
             enemies2[i].facing = 3;
@@ -4439,7 +4439,7 @@ if (animator!=null){
             enemies2[i].originX = 1200 + (player.level - 1) * 50;
             enemies2[i].applyFacing();
         }
-        bossHp2 = 0;
+        mutantCount = 0;
     }
 
     /**
@@ -4447,11 +4447,11 @@ if (animator!=null){
      * chargeSprite is replaced whenever at least one boss is created.
      */
     private void createBossEnemies() {
-        if (hitFlash <= 0) {
-            hitFlash = -1;
+        if (bossEnemyCount <= 0) {
+            bossEnemyCount = -1;
             return;
         }
-        enemies3 = new BossEnemy[hitFlash];
+        enemies3 = new BossEnemy[bossEnemyCount];
         enemies3[0] = new BossEnemy();
         enemies3[0].sprite = new Sprite("/sprite/boss1.sprite", "/sprite/boss1.png");
         enemies3[0].facing = 2;
@@ -4460,20 +4460,20 @@ if (animator!=null){
             enemies3[0].active = false;
         }
         GameController.instance.gameLogic.chargeSprite = new Sprite("/skill/chongjibo.sprite", "/skill/chongjibo.png");
-        for (int i = 1; i < hitFlash; i++) {
+        for (int i = 1; i < bossEnemyCount; i++) {
             enemies3[i] = new BossEnemy();
             enemies3[i].sprite = new Sprite(enemies3[0].sprite);
             enemies3[i].facing = 2;
         }
-        hitFlash = 0;
+        bossEnemyCount = 0;
     }
 
     /**
-     * Runs only while bulletCount is positive and the turret is in state 0. Aiming is limited to
+     * Runs only while frontTurretCount is positive and the turret is in state 0. Aiming is limited to
      * stages above 113 other than 116, before the stage event and while input is enabled.
      */
     private void updateFrontTurret() {
-        if (bulletCount <= 0 || frontTurret.dead != 0) {
+        if (frontTurretCount <= 0 || frontTurret.dead != 0) {
             return;
         }
         frontTurret.setCamera(scrollX, scrollY - 20);
@@ -4502,7 +4502,7 @@ if (animator!=null){
                 } else {
                     damageMul = 2;
                     bulletType = 1;
-                    bulletCount2 = 5;
+                    critTimer = 5;
                     shakeStrength = 4;
                     shakeTimer = 6;
                 }
@@ -4523,7 +4523,7 @@ if (animator!=null){
      * and animFrame.
      */
     private void updateRearTurret() {
-        if (bulletDelay <= 0 || finalBoss.dead != 0) {
+        if (finalBossCount <= 0 || finalBoss.dead != 0) {
             return;
         }
         finalBoss.setCamera(scrollX, scrollY - 20);
@@ -4547,7 +4547,7 @@ if (animator!=null){
                 } else {
                     damageMul = 2;
                     bulletType = 1;
-                    bulletCount2 = 5;
+                    critTimer = 5;
                     shakeStrength = 4;
                     shakeTimer = 6;
                 }
@@ -4563,7 +4563,7 @@ if (animator!=null){
     }
 
     private void updateSideTurret() {
-        if (chargeLevel <= 0) {
+        if (aimBossCount <= 0) {
             return;
         }
         // Once this boss is down, stage 234 opens the conversation as soon as the player sprite is
@@ -4614,7 +4614,7 @@ if (animator!=null){
                     } else {
                         damageMul = 2;
                         bulletType = 1;
-                        bulletCount2 = 5;
+                        critTimer = 5;
                         shakeStrength = 4;
                         shakeTimer = 6;
                     }
@@ -4671,13 +4671,13 @@ if (animator!=null){
 			airParticleCount = 0;
 			bombEnemyCount = 0;
 			ammoReserve = 0;
-			enemyCount3 = 0;
+			missileCount = 0;
 			cloneEnemyCount = 0;
-			bossHp2 = 0;
-			hitFlash = 0;
-			spawnTimer = 0;
-			bulletCount = 0;
-			bulletDelay = 0;
+			mutantCount = 0;
+			bossEnemyCount = 0;
+			qigongBossCount = 0;
+			frontTurretCount = 0;
+			finalBossCount = 0;
 			resetTimer();
 
 			baseTiles     = loadMapData("/map/map" + (gameMode + 1) + "_" + (difficulty + 1) + "_1.map");
@@ -4736,13 +4736,13 @@ if (animator!=null){
 						bombEnemyCount++;
 					}
 					if (tileMap[row][col] == 42) {
-						enemyCount3++;
+						missileCount++;
 					}
 					if (tileMap[row][col] == 43) {
 						cloneEnemyCount++;
 					}
 					if (tileMap[row][col] == 44) {
-						bossHp2++;
+						mutantCount++;
 					}
 					if (tileMap[row][col] == 34) {
 						ammoReserve++;
@@ -4750,12 +4750,12 @@ if (animator!=null){
 					if (tileMap[row][col] == 50 && player.actions.size() > 0) {
 						action = (Action) player.actions.elementAt(0);
 						if (action.id > 12 && action.chapter == gameMode) {
-							hitFlash++;
+							bossEnemyCount++;
 							// Assignment, not increment: a matching fighter tile enables the boss
 							// even with no code-54 tile. The boss is then created but never
 							// placed.
 							if (GameController.instance.gameLogic.stage < 116) {
-								spawnTimer = 1;
+								qigongBossCount = 1;
 							}
 						}
 					}
@@ -4764,21 +4764,21 @@ if (animator!=null){
 						if (((action.id == 15) || (action.id == 19) || (action.id == 20))
 								&& Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionStates.elementAt(0)) == 1
 								&& (action.id != 15 || GameController.instance.gameLogic.stage <= 163)) {
-							bulletDelay++;
+							finalBossCount++;
 						}
 					}
 					if (tileMap[row][col] == 52) {
-						bulletCount++;
+						frontTurretCount++;
 					}
 					
 					if (tileMap[row][col] == 53) {
-						chargeLevel++;
+						aimBossCount++;
 					}
 					
 					if (tileMap[row][col] == 54) {
 						action = (Action) player.actions.elementAt(0);
 						if (action.id > 14 && Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionStates.elementAt(0)) == 1) {
-							spawnTimer++;
+							qigongBossCount++;
 						}
 					}
 				}
@@ -4823,7 +4823,7 @@ if (animator!=null){
 				player.sprite.setY(player.screenY);
 			}
 			// The map's enemies of codes 40 to 44 are the kills that clear it.
-			GameController.instance.gameLogic.enemyTotal = airParticleCount + bombEnemyCount + enemyCount3 + cloneEnemyCount + bossHp2;
+			GameController.instance.gameLogic.enemyTotal = airParticleCount + bombEnemyCount + missileCount + cloneEnemyCount + mutantCount;
 			GameController.instance.gameLogic.enemiesKilled = 0;
 			J2ME.Entity entity;
 			createAirParticles();
@@ -4835,17 +4835,17 @@ if (animator!=null){
 
 			// Single-entity counts end as 0 when the entity exists and -1 when it doesn't, so the
 			// placement pass uses the value both as an index and as an on/off switch.
-			if (spawnTimer > 0) {
+			if (qigongBossCount > 0) {
 				boss = new QigongBoss();
 				boss.sprite = new Sprite("/sprite/boss2.sprite", "/sprite/boss2.png");
 				boss.spellSprite = new Sprite("/skill/qigong.sprite", "/skill/qigong.png");
 				((QigongBoss) boss).facing = 2;
-				spawnTimer = 0;
+				qigongBossCount = 0;
 			} else {
-				spawnTimer = -1;
+				qigongBossCount = -1;
 			}
 
-			if (bulletCount > 0) {
+			if (frontTurretCount > 0) {
 				frontTurret = new FrontTurret();
 				frontTurret.sprite = new Sprite("/sprite/zhanzhengjiqi.sprite", "/sprite/zhanzhengjiqi.png");
 				((FrontTurret) frontTurret).facing = 2;
@@ -4857,12 +4857,12 @@ if (animator!=null){
 				frontTurret.chargeSprite.setLooping(true);
 				frontTurret.turn();
 				frontTurret.enabled = false;
-				bulletCount = 0;
+				frontTurretCount = 0;
 			} else {
-				bulletCount = -1;
+				frontTurretCount = -1;
 			}
 
-			if (bulletDelay > 0) {
+			if (finalBossCount > 0) {
 				finalBoss = new FinalBoss();
 				finalBoss.sprite = new Sprite("/sprite/zuizhongboss.sprite", "/sprite/zuizhongboss.png");
 				finalBoss.shotSprite = new Sprite("/sprite/chongjibo.sprite", "/sprite/chongjibo.png");
@@ -4872,7 +4872,7 @@ if (animator!=null){
 				} else {
 					finalBoss.setFacing(3);
 				}
-				bulletDelay = 0;
+				finalBossCount = 0;
 				// At progress 285 the container boss starts in state 1, mode 2 instead of its
 				// default.
 				if (GameController.instance.gameLogic.stage == 285) {
@@ -4880,17 +4880,17 @@ if (animator!=null){
 					finalBoss.phase = 2;
 				}
 			} else {
-				bulletDelay = -1;
+				finalBossCount = -1;
 			}
 
-			if (chargeLevel > 0) {
+			if (aimBossCount > 0) {
 				aimBoss = new AimBoss();
 				aimBoss.sprite = new Sprite("/sprite/zhunao.sprite", "/sprite/zhunao.png");
 				aimBoss.deathSprite = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
 				aimBoss.deathSprite.setLooping(true);
-				chargeLevel = 0;
+				aimBossCount = 0;
 			} else {
-				chargeLevel = -1;
+				aimBossCount = -1;
 			}
 
 			// 按地块摆放各类对象
@@ -4911,13 +4911,13 @@ if (animator!=null){
 						entity.posY = row << 5;
 						bombEnemyCount++;
 					}
-					if (enemyCount3 >= 0 && tileMap[row][col] == 42) {
-						entity = enemies[enemyCount3];
+					if (missileCount >= 0 && tileMap[row][col] == 42) {
+						entity = enemies[missileCount];
 						entity.posX = col << 5;
 						// Missiles start three tiles (96 px) above their tile, e.g. row 10 gives y
 						// 224.
 						entity.posY = (row - 3) << 5;
-						enemyCount3++;
+						missileCount++;
 					}
 					if (cloneEnemyCount >= 0 && tileMap[row][col] == 43) {
 						entity = cloneEnemies[cloneEnemyCount];
@@ -4925,43 +4925,43 @@ if (animator!=null){
 						entity.posY = row << 5;
 						cloneEnemyCount++;
 					}
-					if (bossHp2 >= 0 && tileMap[row][col] == 44) {
-						entity = enemies2[bossHp2];
+					if (mutantCount >= 0 && tileMap[row][col] == 44) {
+						entity = enemies2[mutantCount];
 						entity.posX = col << 5;
 						entity.posY = row << 5;
-						bossHp2++;
+						mutantCount++;
 					}
-					if (hitFlash >= 0 && tileMap[row][col] == 50) {
-						entity = enemies3[hitFlash];
+					if (bossEnemyCount >= 0 && tileMap[row][col] == 50) {
+						entity = enemies3[bossEnemyCount];
 						entity.posX = col << 5;
 						entity.posY = row << 5;
-						hitFlash++;
+						bossEnemyCount++;
 					}
 					// Boss codes all point at one object, so with several such tiles the last one
 					// in row-major order sets the position.
-					if (bulletDelay >= 0 && tileMap[row][col] == 51) {
+					if (finalBossCount >= 0 && tileMap[row][col] == 51) {
 						entity = finalBoss;
 						entity.posX = col << 5;
 						entity.posY = row << 5;
-						bulletDelay++;
+						finalBossCount++;
 					}
-					if (bulletCount >= 0 && tileMap[row][col] == 52) {
+					if (frontTurretCount >= 0 && tileMap[row][col] == 52) {
 						entity = frontTurret;
 						entity.posX = col << 5;
 						entity.posY = row << 5;
-						bulletCount++;
+						frontTurretCount++;
 					}
-					if (chargeLevel >= 0 && tileMap[row][col] == 53) {
+					if (aimBossCount >= 0 && tileMap[row][col] == 53) {
 						entity = aimBoss;
 						entity.posX = col << 5;
 						entity.posY = row << 5;
-						chargeLevel++;
+						aimBossCount++;
 					}
-					if (spawnTimer >= 0 && tileMap[row][col] == 54) {
+					if (qigongBossCount >= 0 && tileMap[row][col] == 54) {
 						entity = boss;
 						entity.posX = col << 5;
 						entity.posY = row << 5;
-						spawnTimer++;
+						qigongBossCount++;
 					}
 				}
 			}
@@ -5704,7 +5704,7 @@ if (animator!=null){
                 }
             }
             if (cleared) {
-                for (int i = 0; i < this.bossHp2; ++i) {
+                for (int i = 0; i < this.mutantCount; ++i) {
                     if (this.enemies2[i].dead != 0) continue;
                     cleared = false;
                     break;
@@ -5736,10 +5736,10 @@ if (animator!=null){
                 }
                 if (this.action.id != 9) return;
                 // Type 9 is a single enemy at x 480 with 5000 hp.
-                this.bossHp2 = 1;
+                this.mutantCount = 1;
                 this.createMutantEnemies();
-                this.bossHp2 = 1;
-                for (int i = 0; i < this.bossHp2; ++i) {
+                this.mutantCount = 1;
+                for (int i = 0; i < this.mutantCount; ++i) {
                     this.enemies2[i].posX = (i + 3) * 5 << 5;
                     this.enemies2[i].posY = 256;
                     this.enemies2[i].health = 5000;
