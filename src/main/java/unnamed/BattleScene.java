@@ -163,12 +163,12 @@ public final class BattleScene implements J2ME.Screen {
    private Image cloudImage;
    private Image shortcutImage;
    private Sprite carSprite;
-   private AirParticle[] monsters;
-   private Bomber[] items;
-   private ChaseLevel[] enemies;
+   private AirParticle[] airParticles;
+   private Bomber[] bombers;
+   private ChaseLevel[] missiles;
    private MonsterSprite[] cloneEnemies;
-   private Flyer[] enemies2;
-   BossEnemy[] enemies3;
+   private Flyer[] mutants;
+   BossEnemy[] bossEnemies;
    QigongBoss boss;
    FrontTurret frontTurret;
    FinalBoss finalBoss;
@@ -460,9 +460,9 @@ public final class BattleScene implements J2ME.Screen {
             GameController.instance.gameLogic.onKeyPressed(key);
             return;
         }
-        // When enemies3 is set, it must hold at least one element. A first entry without health
+        // When bossEnemies is set, it must hold at least one element. A first entry without health
         // swallows all keys.
-        if (enemies3 != null && enemies3[0].health <= 0) {
+        if (bossEnemies != null && bossEnemies[0].health <= 0) {
             return;
         }
         // While a hint is shown, only the key matching hintIndex dismisses it, and any other key
@@ -1643,9 +1643,9 @@ public final class BattleScene implements J2ME.Screen {
 					if (!GameController.instance.gameLogic.dying && !GameController.instance.gameLogic.pending) {
 						boolean missle = false;
 						// missle becomes true only if all nine monsters sit at their target, so
-						// monsters needs at least nine entries.
+						// airParticles needs at least nine entries.
 						for (dy = 0; dy < 9; dy++) {
-							if (monsters[dy].health != monsters[dy].maxHealth) {
+							if (airParticles[dy].health != airParticles[dy].maxHealth) {
 								missle = false;
 								break;
 							} else {
@@ -1655,7 +1655,7 @@ public final class BattleScene implements J2ME.Screen {
 						// Only index 8 is checked: while it is spawned or still delayed, the level
 						// stays open.
 						for (dy = 8; dy < 9; dy++) {
-							if (monsters[dy].knockedUp || monsters[dy].pendingDamage != 0) {
+							if (airParticles[dy].knockedUp || airParticles[dy].pendingDamage != 0) {
 								missle = true;
 								break;
 							}
@@ -2311,8 +2311,8 @@ if(GameController.instance.gameLogic.enabled) {
 
 switch(this.gameMode) {
 case 1:
-  if(this.enemies3 != null) {
-    BossEnemy e = this.enemies3[0];
+  if(this.bossEnemies != null) {
+    BossEnemy e = this.bossEnemies[0];
     // The gauge switches to state 5 once the enemy's x is between 10 and 166, which is 10 pixels
     // in from each edge of the 176-wide screen. Checking GameController.instance.gaugeState.loopCount first stops setState(5)
     // from being called again every frame.
@@ -2339,8 +2339,8 @@ case 2:
 // clamped at 40. For example, 56 goes to 48 and then 40, and 24 goes to 32 and then 40. Only when
 // the gauge is exactly 40 at progress 114 does the enemy walk off. bossDefeated is set once moveTo
 // returns false.
-if(this.enemies3 != null && this.gameMode == 1 && this.enemies3[0].health <= 0 && !this.enemies3[0].airborne) {
-  this.enemies3[0].active = false;
+if(this.bossEnemies != null && this.gameMode == 1 && this.bossEnemies[0].health <= 0 && !this.bossEnemies[0].airborne) {
+  this.bossEnemies[0].active = false;
   this.resetSkillState();
   this.busy = false;
   if(this.player.screenX > 40) {
@@ -2390,9 +2390,9 @@ if(this.enemies3 != null && this.gameMode == 1 && this.enemies3[0].health <= 0 &
       this.player.screenX = 40;
       this.busy = false;
     }
-  } else if( GameController.instance.gameLogic.stage == 114 &&  !this.enemies3[0].moveTo(150 + this.scrollX, 2)) {
+  } else if( GameController.instance.gameLogic.stage == 114 &&  !this.bossEnemies[0].moveTo(150 + this.scrollX, 2)) {
     GameController.instance.gameLogic.enabled = true;
-    this.mapOffset = this.enemies3[0].posX + 50;
+    this.mapOffset = this.bossEnemies[0].posX + 50;
   }
 }
 
@@ -2456,8 +2456,8 @@ if(this.gameMode == 2 && this.phase == 3) {
   }
 }
 
-if(this.gameMode == 4 && this.phase == 3 && this.enemies3 != null) {
-  if(this.player.screenX > this.enemies3[0].posX - this.scrollX && this.player.screenX <= this.enemies3[0].posX - this.scrollX + 140 && this.player.screenY == this.enemies3[0].posY - this.scrollY) {
+if(this.gameMode == 4 && this.phase == 3 && this.bossEnemies != null) {
+  if(this.player.screenX > this.bossEnemies[0].posX - this.scrollX && this.player.screenX <= this.bossEnemies[0].posX - this.scrollX + 140 && this.player.screenY == this.bossEnemies[0].posY - this.scrollY) {
 
     if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 197) {
       this.menuRow = 0;
@@ -2479,8 +2479,8 @@ if(this.gameMode == 4 && this.phase == 3 && this.enemies3 != null) {
     
   }
 
-  if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 205 && this.enemies3[0].health <= 0 && this.player.sprite.getAction() == 0 + startLevel) {
-    if(this.enemies3[0].phase == 3) {
+  if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 205 && this.bossEnemies[0].health <= 0 && this.player.sprite.getAction() == 0 + startLevel) {
+    if(this.bossEnemies[0].phase == 3) {
     GameController.instance.gameLogic.enabled = true;
     }
   }
@@ -3126,16 +3126,16 @@ if (animator!=null){
     // 怪物
     startLevel=0;
 	bulletType = 0;
-	if (monsters != null) {
-		for (int l2 = 0; l2 < monsters.length; l2++)
-			if (monsters[l2].posX - scrollX > -50
-					&& monsters[l2].posX - scrollX < 226 && monsters[l2].dead==0) {
+	if (airParticles != null) {
+		for (int l2 = 0; l2 < airParticles.length; l2++)
+			if (airParticles[l2].posX - scrollX > -50
+					&& airParticles[l2].posX - scrollX < 226 && airParticles[l2].dead==0) {
 				// At progress 11 the player triggers the event by being on the monster's row and
 				// within 80 px horizontally.
-				if (GameController.instance.gameLogic.stage==11&&player.screenX > monsters[l2].posX - scrollX - 80
-						&& player.screenX < monsters[l2].posX - scrollX + 80
-						&& player.screenY ==monsters[l2].posY - scrollY&& !GameController.instance.gameLogic.enabled) {
-					monsters[l2].setCamera(scrollX,-20+scrollY);
+				if (GameController.instance.gameLogic.stage==11&&player.screenX > airParticles[l2].posX - scrollX - 80
+						&& player.screenX < airParticles[l2].posX - scrollX + 80
+						&& player.screenY ==airParticles[l2].posY - scrollY&& !GameController.instance.gameLogic.enabled) {
+					airParticles[l2].setCamera(scrollX,-20+scrollY);
 					GameController.instance.gameLogic.enabled=true;
                     handleKeyPress(1000);
                     menuRow=0;
@@ -3145,27 +3145,27 @@ if (animator!=null){
 				// Monsters freeze while an event holds bossDefeated, the session is frozen,
 				// enemies are inactive or the elevator is returning.
 				if(!GameController.instance.gameLogic.enabled&&!GameController.instance.gameLogic.frozen && autoMode&&!cancelPending){
-					if(isInputEnabled())monsters[l2].update(scrollX,busy);
-					monsters[l2].setCamera(scrollX,-20+scrollY);
+					if(isInputEnabled())airParticles[l2].update(scrollX,busy);
+					airParticles[l2].setCamera(scrollX,-20+scrollY);
 					}
                 // While inactive, a monster's body is pinned to its world position, 20 px below y.
-                if(!autoMode)monsters[l2].sprite.setPosition(monsters[l2].posX - scrollX,monsters[l2].posY-scrollY+20);
-				monsters[l2].paint(graphics);
+                if(!autoMode)airParticles[l2].sprite.setPosition(airParticles[l2].posX - scrollX,airParticles[l2].posY-scrollY+20);
+				airParticles[l2].paint(graphics);
 				// startLevel becomes 16 when any on-screen monster's body is within 50 px of the
 				// player vertically. It shifts the player's action number.
-				if(monsters[l2].sprite.getX()>0&&monsters[l2].sprite.getX()<176&&(monsters[l2].sprite.getY()>player.screenY-50&&monsters[l2].sprite.getY()<player.screenY+50))startLevel=16;
+				if(airParticles[l2].sprite.getX()>0&&airParticles[l2].sprite.getX()<176&&(airParticles[l2].sprite.getY()>player.screenY-50&&airParticles[l2].sprite.getY()<player.screenY+50))startLevel=16;
 				// The touch box is 40×60 centred on touchX/touchY. The target box is 20×40 with
 				// its bottom at the body's y.
 				if (overlapsRect(touchX - 20, touchY - 30, 40, 60,
-						monsters[l2].sprite.getX() - 10, monsters[l2].sprite.getY() - 40,
-						20, 40) || hitTarget(monsters[l2].sprite.getX(), monsters[l2].sprite.getY())) {
-					monsters[l2].onHit(dragX, animFrame,engaged, actionType);
+						airParticles[l2].sprite.getX() - 10, airParticles[l2].sprite.getY() - 40,
+						20, 40) || hitTarget(airParticles[l2].sprite.getX(), airParticles[l2].sprite.getY())) {
+					airParticles[l2].onHit(dragX, animFrame,engaged, actionType);
 					if (engaged) {
 						if (actionType == 1) {
-					        monsters[l2].pendingDamage += player.weaponTable[player.weaponIndex][0];
+					        airParticles[l2].pendingDamage += player.weaponTable[player.weaponIndex][0];
 							// Damage numbers are placed in world coordinates: screen position plus
 							// scroll, 10 px right of and 60 px above the body.
-							GameController.instance.gameLogic.addDamageNumber(monsters[l2].sprite.getX() + 10 + scrollX, monsters[l2].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
+							GameController.instance.gameLogic.addDamageNumber(airParticles[l2].sprite.getX() + 10 + scrollX, airParticles[l2].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
 							
 						} else {
 							// A hit crits when frameIndex is 6 or more, or when the roll 0..99 is
@@ -3184,8 +3184,8 @@ if (animator!=null){
 							if (actionType == 2)
 								comboCount = 2;
  
- 					        monsters[l2].pendingDamage += player.baseDamage * damageMul;
-							GameController.instance.gameLogic.addDamageNumber(monsters[l2].sprite.getX() + 10 + scrollX, monsters[l2].sprite.getY() - 60 + scrollY, player.baseDamage * damageMul, bulletType);
+ 					        airParticles[l2].pendingDamage += player.baseDamage * damageMul;
+							GameController.instance.gameLogic.addDamageNumber(airParticles[l2].sprite.getX() + 10 + scrollX, airParticles[l2].sprite.getY() - 60 + scrollY, player.baseDamage * damageMul, bulletType);
 						}
 					} else {
 						attackHit = true;
@@ -3196,22 +3196,22 @@ if (animator!=null){
 	// 炸弹
 
 	if (bombEnemyCount > 0) {
-		// The loop runs to bombEnemyCount, not items.length, so the count must not exceed the
+		// The loop runs to bombEnemyCount, not bombers.length, so the count must not exceed the
 		// array size.
 		for (int i3 = 0; i3 < bombEnemyCount; i3++)
-			if (items[i3].posX - scrollX > -50
-					&& items[i3].posX - scrollX < 226 && items[i3].dead==0) {
-								items[i3].setCamera(scrollX,-20+scrollY);
-				if(isInputEnabled())items[i3].update(scrollX, scrollY,busy);
-				items[i3].paint(graphics);
+			if (bombers[i3].posX - scrollX > -50
+					&& bombers[i3].posX - scrollX < 226 && bombers[i3].dead==0) {
+								bombers[i3].setCamera(scrollX,-20+scrollY);
+				if(isInputEnabled())bombers[i3].update(scrollX, scrollY,busy);
+				bombers[i3].paint(graphics);
 				if (overlapsRect(touchX - 20, touchY - 30, 40, 60,
-						items[i3].sprite.getX() - 10, items[i3].sprite.getY() - 40, 20,
-						40) || hitTarget(items[i3].sprite.getX(), items[i3].sprite.getY())) {
-					items[i3].onHit(dragX, animFrame,engaged,actionType);
+						bombers[i3].sprite.getX() - 10, bombers[i3].sprite.getY() - 40, 20,
+						40) || hitTarget(bombers[i3].sprite.getX(), bombers[i3].sprite.getY())) {
+					bombers[i3].onHit(dragX, animFrame,engaged,actionType);
 					if (engaged) {
 						if (actionType == 1) {
-							items[i3].pendingDamage += player.weaponTable[this.player.weaponIndex][0];
-							GameController.instance.gameLogic.addDamageNumber(items[i3].sprite.getX() + 10 + scrollX, items[i3].sprite.getY() - 60 + scrollY, player.weaponTable[this.player.weaponIndex][0], 0);
+							bombers[i3].pendingDamage += player.weaponTable[this.player.weaponIndex][0];
+							GameController.instance.gameLogic.addDamageNumber(bombers[i3].sprite.getX() + 10 + scrollX, bombers[i3].sprite.getY() - 60 + scrollY, player.weaponTable[this.player.weaponIndex][0], 0);
 							
 						} else {
 							if (this.frameIndex< 6  && Math.abs(random.nextInt()) % 100 >= this.player.critChance) {
@@ -3225,8 +3225,8 @@ if (animator!=null){
 								shakeTimer = 6;
 							}
 								if(actionType == 2) comboCount = 2;
- 					        items[i3].pendingDamage += this.player.baseDamage*this.damageMul;
-					  GameController.instance.gameLogic.addDamageNumber(items[i3].sprite.getX() + 10 + scrollX, items[i3].sprite.getY() - 60 + scrollY,this.player.baseDamage*this.damageMul,bulletType);
+ 					        bombers[i3].pendingDamage += this.player.baseDamage*this.damageMul;
+					  GameController.instance.gameLogic.addDamageNumber(bombers[i3].sprite.getX() + 10 + scrollX, bombers[i3].sprite.getY() - 60 + scrollY,this.player.baseDamage*this.damageMul,bulletType);
 						}
 					} else { 
 						attackHit = true;
@@ -3237,19 +3237,19 @@ if (animator!=null){
 
 	if (missileCount > 0) {
 		for (int j3 = 0; j3 < missileCount; j3++)
-			if (enemies[j3].posX - scrollX > -50
-					&& enemies[j3].posX - scrollX < 226 && enemies[j3].dead==0) {
-								enemies[j3].setCamera(scrollX,-20+scrollY);
-				if(isInputEnabled())enemies[j3].update(scrollX, scrollY,busy);
-				enemies[j3].paint(graphics);
+			if (missiles[j3].posX - scrollX > -50
+					&& missiles[j3].posX - scrollX < 226 && missiles[j3].dead==0) {
+								missiles[j3].setCamera(scrollX,-20+scrollY);
+				if(isInputEnabled())missiles[j3].update(scrollX, scrollY,busy);
+				missiles[j3].paint(graphics);
 				if (overlapsRect(touchX - 20, touchY - 30, 40, 60,
-						enemies[j3].sprite.getX() - 10, enemies[j3].sprite.getY() - 40, 20,
-						40) || hitTarget(enemies[j3].sprite.getX(), enemies[j3].sprite.getY())) {
-					enemies[j3].onHit(dragX, animFrame,engaged,actionType);
+						missiles[j3].sprite.getX() - 10, missiles[j3].sprite.getY() - 40, 20,
+						40) || hitTarget(missiles[j3].sprite.getX(), missiles[j3].sprite.getY())) {
+					missiles[j3].onHit(dragX, animFrame,engaged,actionType);
 					if (engaged) {
 						if (actionType == 1) {
-							enemies[j3].pendingDamage += player.weaponTable[player.weaponIndex][0];
-							GameController.instance.gameLogic.addDamageNumber(enemies[j3].sprite.getX() + 10 + scrollX, enemies[j3].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
+							missiles[j3].pendingDamage += player.weaponTable[player.weaponIndex][0];
+							GameController.instance.gameLogic.addDamageNumber(missiles[j3].sprite.getX() + 10 + scrollX, missiles[j3].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
 						} else {
 							if (frameIndex < 6  && Math.abs(random.nextInt()) % 100 >= this.player.critChance) {
 								shakeStrength = 2;
@@ -3262,8 +3262,8 @@ if (animator!=null){
 								shakeTimer = 6;
 							}
 								if(actionType == 2) comboCount = 2;
- 					            enemies[j3].pendingDamage += this.player.baseDamage * this.damageMul;
-					            GameController.instance.gameLogic.addDamageNumber(enemies[j3].sprite.getX() + 10 + scrollX, enemies[j3].sprite.getY() - 60 + scrollY,this.player.baseDamage * this.damageMul,bulletType);
+ 					            missiles[j3].pendingDamage += this.player.baseDamage * this.damageMul;
+					            GameController.instance.gameLogic.addDamageNumber(missiles[j3].sprite.getX() + 10 + scrollX, missiles[j3].sprite.getY() - 60 + scrollY,this.player.baseDamage * this.damageMul,bulletType);
 						}
 					} else {
 						attackHit = true;
@@ -3313,22 +3313,22 @@ if (animator!=null){
 			}
 	}
 
-	// mutantCount serves as the number of entries of enemies2 to process.
+	// mutantCount serves as the number of entries of mutants to process.
 	if (mutantCount > 0) {
 		for (int l3 = 0; l3 < mutantCount; l3++)
-			if (enemies2[l3].posX - scrollX > -50
-					&& enemies2[l3].posX - scrollX < 226 && enemies2[l3].dead==0) {
-						enemies2[l3].setCamera(scrollX,-20+scrollY);
-				if(isInputEnabled())enemies2[l3].update(scrollX,busy);
-				enemies2[l3].paint(graphics);
+			if (mutants[l3].posX - scrollX > -50
+					&& mutants[l3].posX - scrollX < 226 && mutants[l3].dead==0) {
+						mutants[l3].setCamera(scrollX,-20+scrollY);
+				if(isInputEnabled())mutants[l3].update(scrollX,busy);
+				mutants[l3].paint(graphics);
 				if (overlapsRect(touchX - 20, touchY - 30, 40, 60,
-						enemies2[l3].sprite.getX() - 10, enemies2[l3].sprite.getY() - 40, 20,
-						40) || hitTarget(enemies2[l3].sprite.getX(), enemies2[l3].sprite.getY())) {
-					enemies2[l3].onHit(dragX, animFrame,engaged,actionType);
+						mutants[l3].sprite.getX() - 10, mutants[l3].sprite.getY() - 40, 20,
+						40) || hitTarget(mutants[l3].sprite.getX(), mutants[l3].sprite.getY())) {
+					mutants[l3].onHit(dragX, animFrame,engaged,actionType);
 					if (engaged) {
 						if (actionType == 1) {
-							enemies2[l3].pendingDamage += player.weaponTable[player.weaponIndex][0];
-							GameController.instance.gameLogic.addDamageNumber(enemies2[l3].sprite.getX() + 10 + scrollX, enemies2[l3].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
+							mutants[l3].pendingDamage += player.weaponTable[player.weaponIndex][0];
+							GameController.instance.gameLogic.addDamageNumber(mutants[l3].sprite.getX() + 10 + scrollX, mutants[l3].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
 						} else {
 							if (frameIndex < 6  && Math.abs(random.nextInt()) % 100 >= this.player.critChance) {
 								shakeStrength = 2;
@@ -3341,8 +3341,8 @@ if (animator!=null){
 								shakeTimer = 6;
 							}
 							if(actionType == 2) comboCount = 2;
-							enemies2[l3].pendingDamage += player.baseDamage * this.damageMul;
-					GameController.instance.gameLogic.addDamageNumber(enemies2[l3].sprite.getX() + 10 + scrollX, enemies2[l3].sprite.getY() - 60 + scrollY, player.baseDamage * damageMul, bulletType);
+							mutants[l3].pendingDamage += player.baseDamage * this.damageMul;
+					GameController.instance.gameLogic.addDamageNumber(mutants[l3].sprite.getX() + 10 + scrollX, mutants[l3].sprite.getY() - 60 + scrollY, player.baseDamage * damageMul, bulletType);
 							
 						}
 					} else {
@@ -3352,24 +3352,24 @@ if (animator!=null){
 			}
 	}
 
-    // bossEnemyCount serves as the number of entries of enemies3 to process.
-    if (enemies3!= null && bossEnemyCount > 0) {
+    // bossEnemyCount serves as the number of entries of bossEnemies to process.
+    if (bossEnemies!= null && bossEnemyCount > 0) {
 		for (int k1 = 0; k1 < bossEnemyCount; k1++) {
-			if (enemies3[k1].dead==0) {
-				enemies3[k1].setCamera(scrollX,-20+scrollY);
+			if (bossEnemies[k1].dead==0) {
+				bossEnemies[k1].setCamera(scrollX,-20+scrollY);
 				// These enemies act only past progress 113, never at 116, and not while an event
 				// holds bossDefeated.
-				if(!GameController.instance.gameLogic.enabled&&GameController.instance.gameLogic.stage>113&&GameController.instance.gameLogic.stage!=116&&isInputEnabled())enemies3[k1].update(scrollX, scrollY,busy);
-				enemies3[k1].paint(graphics);
+				if(!GameController.instance.gameLogic.enabled&&GameController.instance.gameLogic.stage>113&&GameController.instance.gameLogic.stage!=116&&isInputEnabled())bossEnemies[k1].update(scrollX, scrollY,busy);
+				bossEnemies[k1].paint(graphics);
 				if (overlapsRect(touchX - 20, touchY - 30, 40, 60,
-						enemies3[k1].sprite.getX() - 10, enemies3[k1].sprite.getY() - 40,
+						bossEnemies[k1].sprite.getX() - 10, bossEnemies[k1].sprite.getY() - 40,
 						20, 40)
-						|| hitTarget(enemies3[k1].sprite.getX(), enemies3[k1].sprite.getY())) {
-					enemies3[k1].onHit(dragX, animFrame,engaged,actionType);
+						|| hitTarget(bossEnemies[k1].sprite.getX(), bossEnemies[k1].sprite.getY())) {
+					bossEnemies[k1].onHit(dragX, animFrame,engaged,actionType);
 					if (engaged) {
 						if(actionType == 1) {
-							enemies3[k1].pendingDamage += player.weaponTable[player.weaponIndex][0];
-							GameController.instance.gameLogic.addDamageNumber(enemies3[k1].sprite.getX() + 10 + scrollX, enemies3[k1].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
+							bossEnemies[k1].pendingDamage += player.weaponTable[player.weaponIndex][0];
+							GameController.instance.gameLogic.addDamageNumber(bossEnemies[k1].sprite.getX() + 10 + scrollX, bossEnemies[k1].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
 						}else {
 							if (frameIndex < 6  && Math.abs(random.nextInt()) % 100 >= this.player.critChance) {
 								shakeStrength = 2;
@@ -3382,8 +3382,8 @@ if (animator!=null){
 								shakeTimer = 6;
 							}
 							if(actionType == 2) comboCount = 2;
- 					        enemies3[k1].pendingDamage += this.player.baseDamage * this.damageMul;
-					GameController.instance.gameLogic.addDamageNumber(enemies3[k1].sprite.getX() + 10 + scrollX, enemies3[k1].sprite.getY() - 60 + scrollY, this.player.baseDamage * damageMul, bulletType);
+ 					        bossEnemies[k1].pendingDamage += this.player.baseDamage * this.damageMul;
+					GameController.instance.gameLogic.addDamageNumber(bossEnemies[k1].sprite.getX() + 10 + scrollX, bossEnemies[k1].sprite.getY() - 60 + scrollY, this.player.baseDamage * damageMul, bulletType);
 						}
 					} else {
 						attackHit = true;
@@ -3457,8 +3457,8 @@ if (animator!=null){
     		{
     			if(GameController.instance.gameLogic.stage>115){
     				// bossHp is used as the boss's x. It closes in 2 px per frame until it is
-    				// within 20 px of enemies3[0].x.
-    				if(bossHp>enemies3[0].posX+20){
+    				// within 20 px of bossEnemies[0].x.
+    				if(bossHp>bossEnemies[0].posX+20){
     	    			bossHp-=2;
     	    			boss.phase = 1;
         	    	}
@@ -3469,7 +3469,7 @@ if (animator!=null){
         				}
         			}
     	    		boss.posX = bossHp;
-    	    		boss.posY = enemies3[0].posY ;
+    	    		boss.posY = bossEnemies[0].posY ;
     	    		boss.paint(graphics);
     				boss.setCamera(scrollX,scrollY-20);
     	    		if(GameController.instance.gameLogic.stage==123 && !GameController.instance.gameLogic.enabled){
@@ -3482,9 +3482,9 @@ if (animator!=null){
     	    			boss.sprite.setAction(1);
     	    			boss.timer = 0;
     	    			// Teardown runs only on the frame when walkTo returns false. Clearing
-    	    			// enemies3 here is safe because boss is cleared with it, and the
-    	    			// boss!=null guard keeps enemies3[0] from being read again.
-    	    			if(enemies3[0].moveTo(220+scrollX, 3))
+    	    			// bossEnemies here is safe because boss is cleared with it, and the
+    	    			// boss!=null guard keeps bossEnemies[0] from being read again.
+    	    			if(bossEnemies[0].moveTo(220+scrollX, 3))
     	    			{
     	    				return;
     	    			}
@@ -3492,7 +3492,7 @@ if (animator!=null){
     	    			GameController.instance.gameLogic.enabled = true;
     	    			boss = null;
     	    			bossEnemyCount = 0;
-    	    			enemies3=null;
+    	    			bossEnemies=null;
     	    		}
     			}
     		}else if(gameMode==6){
@@ -4128,8 +4128,8 @@ if (animator!=null){
                     // Sends each AirParticle back to its spawn column and resets the player's
                     // stats to their starting values.
                     for (int i = 0; i < airParticleCount; i++) {
-                        monsters[i].dead = 0;
-                        monsters[i].posX = monsters[i].originX;
+                        airParticles[i].dead = 0;
+                        airParticles[i].posX = airParticles[i].originX;
                     }
                     GameController.instance.gameLogic.enemiesKilled = 0;
                     mapOffset = 0;
@@ -4206,8 +4206,8 @@ if (animator!=null){
                 GameController.instance.gameLogic.enabled = true;
                 // The stage 195 boss is switched off again after the wipe, so it stays out of play
                 // even if something enabled it during the close.
-                if (enemies3 != null) {
-                    enemies3[0].active = false;
+                if (bossEnemies != null) {
+                    bossEnemies[0].active = false;
                 }
             }
             if (gameMode == 5 && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 230) {
@@ -4325,18 +4325,18 @@ if (animator!=null){
             airParticleCount = -1;
             return;
         }
-        monsters = new AirParticle[airParticleCount];
-        monsters[0] = new AirParticle();
-        monsters[0].sprite = new Sprite("/sprite/kongbufenzi.sprite", "/sprite/kongbufenzi.png");
-        monsters[0].facing = 2;
-        monsters[0].posX = 200 + (player.level - 1) * 20;
-        monsters[0].originX = 200 + (player.level - 1) * 20;
+        airParticles = new AirParticle[airParticleCount];
+        airParticles[0] = new AirParticle();
+        airParticles[0].sprite = new Sprite("/sprite/kongbufenzi.sprite", "/sprite/kongbufenzi.png");
+        airParticles[0].facing = 2;
+        airParticles[0].posX = 200 + (player.level - 1) * 20;
+        airParticles[0].originX = 200 + (player.level - 1) * 20;
         for (int i = 1; i < airParticleCount; i++) {
-            monsters[i] = new AirParticle();
-            monsters[i].sprite = new Sprite(monsters[0].sprite);
-            monsters[i].facing = 2;
-            monsters[i].posX = 200 + (player.level - 1) * 20;
-            monsters[i].originX = 200 + (player.level - 1) * 20;
+            airParticles[i] = new AirParticle();
+            airParticles[i].sprite = new Sprite(airParticles[0].sprite);
+            airParticles[i].facing = 2;
+            airParticles[i].posX = 200 + (player.level - 1) * 20;
+            airParticles[i].originX = 200 + (player.level - 1) * 20;
         }
         airParticleCount = 0;
     }
@@ -4350,22 +4350,22 @@ if (animator!=null){
             bombEnemyCount = -1;
             return;
         }
-        items = new Bomber[bombEnemyCount];
-        items[0] = new Bomber();
-        items[0].sprite = new Sprite("/sprite/baopozhe.sprite", "/sprite/baopozhe.png");
-        items[0].facing = 2;
-        items[0].deathSprite = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
-        items[0].deathSprite.setLooping(true);
-        items[0].posX = 500 + (player.level - 1) * 30;
-        items[0].originX = 500 + (player.level - 1) * 30;
+        bombers = new Bomber[bombEnemyCount];
+        bombers[0] = new Bomber();
+        bombers[0].sprite = new Sprite("/sprite/baopozhe.sprite", "/sprite/baopozhe.png");
+        bombers[0].facing = 2;
+        bombers[0].deathSprite = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
+        bombers[0].deathSprite.setLooping(true);
+        bombers[0].posX = 500 + (player.level - 1) * 30;
+        bombers[0].originX = 500 + (player.level - 1) * 30;
         for (int i = 1; i < bombEnemyCount; i++) {
-            items[i] = new Bomber();
-            items[i].sprite = new Sprite(items[0].sprite);
-            items[i].facing = 2;
-            items[i].deathSprite = new Sprite(items[0].deathSprite);
-            items[i].deathSprite.setLooping(true);
-            items[i].posX = 500 + (player.level - 1) * 30;
-            items[i].originX = 500 + (player.level - 1) * 30;
+            bombers[i] = new Bomber();
+            bombers[i].sprite = new Sprite(bombers[0].sprite);
+            bombers[i].facing = 2;
+            bombers[i].deathSprite = new Sprite(bombers[0].deathSprite);
+            bombers[i].deathSprite.setLooping(true);
+            bombers[i].posX = 500 + (player.level - 1) * 30;
+            bombers[i].originX = 500 + (player.level - 1) * 30;
         }
         bombEnemyCount = 0;
     }
@@ -4375,22 +4375,22 @@ if (animator!=null){
             missileCount = -1;
             return;
         }
-        enemies = new ChaseLevel[missileCount];
-        enemies[0] = new ChaseLevel();
-        enemies[0].sprite = new Sprite("/sprite/zhuizongqi.sprite", "/sprite/zhuizongqi.png");
-        enemies[0].deathSprite = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
-        enemies[0].deathSprite.setLooping(true);
-        enemies[0].posX = 200 + (player.level - 1) * 10;
-        enemies[0].originX = 200 + (player.level - 1) * 10;
-        enemies[0].facing = 2;
+        missiles = new ChaseLevel[missileCount];
+        missiles[0] = new ChaseLevel();
+        missiles[0].sprite = new Sprite("/sprite/zhuizongqi.sprite", "/sprite/zhuizongqi.png");
+        missiles[0].deathSprite = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
+        missiles[0].deathSprite.setLooping(true);
+        missiles[0].posX = 200 + (player.level - 1) * 10;
+        missiles[0].originX = 200 + (player.level - 1) * 10;
+        missiles[0].facing = 2;
         for (int i = 1; i < missileCount; i++) {
-            enemies[i] = new ChaseLevel();
-            enemies[i].sprite = new Sprite(enemies[0].sprite);
-            enemies[i].facing = 2;
-            enemies[i].deathSprite = new Sprite(enemies[0].deathSprite);
-            enemies[i].deathSprite.setLooping(true);
-            enemies[i].posX = 200 + (player.level - 1) * 10;
-            enemies[i].originX = 200 + (player.level - 1) * 10;
+            missiles[i] = new ChaseLevel();
+            missiles[i].sprite = new Sprite(missiles[0].sprite);
+            missiles[i].facing = 2;
+            missiles[i].deathSprite = new Sprite(missiles[0].deathSprite);
+            missiles[i].deathSprite.setLooping(true);
+            missiles[i].posX = 200 + (player.level - 1) * 10;
+            missiles[i].originX = 200 + (player.level - 1) * 10;
         }
         missileCount = 0;
     }
@@ -4424,20 +4424,20 @@ if (animator!=null){
             mutantCount = -1;
             return;
         }
-        enemies2 = new Flyer[mutantCount];
-        enemies2[0] = new Flyer();
-        enemies2[0].sprite = new Sprite("/sprite/tubianzhe.sprite", "/sprite/tubianzhe.png");
-        enemies2[0].facing = 3;
-        enemies2[0].posX = 1200 + (player.level - 1) * 50;
-        enemies2[0].originX = 1200 + (player.level - 1) * 50;
-        enemies2[0].applyFacing();
+        mutants = new Flyer[mutantCount];
+        mutants[0] = new Flyer();
+        mutants[0].sprite = new Sprite("/sprite/tubianzhe.sprite", "/sprite/tubianzhe.png");
+        mutants[0].facing = 3;
+        mutants[0].posX = 1200 + (player.level - 1) * 50;
+        mutants[0].originX = 1200 + (player.level - 1) * 50;
+        mutants[0].applyFacing();
         for (int i = 1; i < mutantCount; i++) {
-            enemies2[i] = new Flyer();
-            enemies2[i].sprite = new Sprite(enemies2[0].sprite);
-            enemies2[i].facing = 3;
-            enemies2[i].posX = 1200 + (player.level - 1) * 50;
-            enemies2[i].originX = 1200 + (player.level - 1) * 50;
-            enemies2[i].applyFacing();
+            mutants[i] = new Flyer();
+            mutants[i].sprite = new Sprite(mutants[0].sprite);
+            mutants[i].facing = 3;
+            mutants[i].posX = 1200 + (player.level - 1) * 50;
+            mutants[i].originX = 1200 + (player.level - 1) * 50;
+            mutants[i].applyFacing();
         }
         mutantCount = 0;
     }
@@ -4451,19 +4451,19 @@ if (animator!=null){
             bossEnemyCount = -1;
             return;
         }
-        enemies3 = new BossEnemy[bossEnemyCount];
-        enemies3[0] = new BossEnemy();
-        enemies3[0].sprite = new Sprite("/sprite/boss1.sprite", "/sprite/boss1.png");
-        enemies3[0].facing = 2;
+        bossEnemies = new BossEnemy[bossEnemyCount];
+        bossEnemies[0] = new BossEnemy();
+        bossEnemies[0].sprite = new Sprite("/sprite/boss1.sprite", "/sprite/boss1.png");
+        bossEnemies[0].facing = 2;
         if (gameMode == 4) {
-            enemies3[0].setFacing(2);
-            enemies3[0].active = false;
+            bossEnemies[0].setFacing(2);
+            bossEnemies[0].active = false;
         }
         GameController.instance.gameLogic.chargeSprite = new Sprite("/skill/chongjibo.sprite", "/skill/chongjibo.png");
         for (int i = 1; i < bossEnemyCount; i++) {
-            enemies3[i] = new BossEnemy();
-            enemies3[i].sprite = new Sprite(enemies3[0].sprite);
-            enemies3[i].facing = 2;
+            bossEnemies[i] = new BossEnemy();
+            bossEnemies[i].sprite = new Sprite(bossEnemies[0].sprite);
+            bossEnemies[i].facing = 2;
         }
         bossEnemyCount = 0;
     }
@@ -4900,19 +4900,19 @@ if (animator!=null){
 				// entirely.
 				for (int col = 0; col < tileMap[0].length; col++) {
 					if (airParticleCount >= 0 && tileMap[row][col] == 40) {
-						entity = monsters[airParticleCount];
+						entity = airParticles[airParticleCount];
 						entity.posX = col << 5;
 						entity.posY = row << 5;
 						airParticleCount++;
 					}
 					if (bombEnemyCount >= 0 && tileMap[row][col] == 41) {
-						entity = items[bombEnemyCount];
+						entity = bombers[bombEnemyCount];
 						entity.posX = col << 5;
 						entity.posY = row << 5;
 						bombEnemyCount++;
 					}
 					if (missileCount >= 0 && tileMap[row][col] == 42) {
-						entity = enemies[missileCount];
+						entity = missiles[missileCount];
 						entity.posX = col << 5;
 						// Missiles start three tiles (96 px) above their tile, e.g. row 10 gives y
 						// 224.
@@ -4926,13 +4926,13 @@ if (animator!=null){
 						cloneEnemyCount++;
 					}
 					if (mutantCount >= 0 && tileMap[row][col] == 44) {
-						entity = enemies2[mutantCount];
+						entity = mutants[mutantCount];
 						entity.posX = col << 5;
 						entity.posY = row << 5;
 						mutantCount++;
 					}
 					if (bossEnemyCount >= 0 && tileMap[row][col] == 50) {
-						entity = enemies3[bossEnemyCount];
+						entity = bossEnemies[bossEnemyCount];
 						entity.posX = col << 5;
 						entity.posY = row << 5;
 						bossEnemyCount++;
@@ -5648,7 +5648,7 @@ if (animator!=null){
         return tiles;
     }
 
-    private void layoutMonsters(int count) {
+    private void layoutAirParticles(int count) {
         this.airParticleCount = count;
         this.createAirParticles();
         this.airParticleCount = count;
@@ -5657,32 +5657,32 @@ if (animator!=null){
         // << 5 = 288.
         for (int i = 0; i < 2; ++i) {
             if (this.scrollX > 64) {
-                this.monsters[i].posX = this.scrollX - 32 - i * 32;
+                this.airParticles[i].posX = this.scrollX - 32 - i * 32;
             } else {
-                this.monsters[i].posX = 5 + (i << 2) << 5;
+                this.airParticles[i].posX = 5 + (i << 2) << 5;
             }
-            this.monsters[i].posY = 256;
+            this.airParticles[i].posY = 256;
         }
         for (int i = 2; i < this.airParticleCount; ++i) {
             // The rest enter 32 pixels apart beyond the right edge. Once that would pass x 896
             // they use i * 96, giving 192, 288 and 384 for slots 2 to 4.
             if (this.scrollX + 176 < 896) {
-                this.monsters[i].posX = this.scrollX + 176 + 32 * (i - 2);
+                this.airParticles[i].posX = this.scrollX + 176 + 32 * (i - 2);
             } else {
-                this.monsters[i].posX = i * 3 << 5;
+                this.airParticles[i].posX = i * 3 << 5;
             }
-            this.monsters[i].posY = 256;
+            this.airParticles[i].posY = 256;
         }
     }
 
-    private void layoutItems(int count) {
+    private void layoutBombers(int count) {
         this.bombEnemyCount = count;
         this.createBombEnemies();
         this.bombEnemyCount = count;
         for (int i = 0; i < this.bombEnemyCount; ++i) {
-            // (i + 3) * 5 << 5 places items at 480, 640 and 800.
-            this.items[i].posX = (i + 3) * 5 << 5;
-            this.items[i].posY = 0;
+            // (i + 3) * 5 << 5 places bombers at 480, 640 and 800.
+            this.bombers[i].posX = (i + 3) * 5 << 5;
+            this.bombers[i].posY = 0;
         }
     }
 
@@ -5692,20 +5692,20 @@ if (animator!=null){
             // The next wave starts only once every enemy has a non-zero state
             boolean cleared = true;
             for (int i = 0; i < this.airParticleCount; ++i) {
-                if (this.monsters[i].dead != 0) continue;
+                if (this.airParticles[i].dead != 0) continue;
                 cleared = false;
                 break;
             }
             if (cleared) {
                 for (int i = 0; i < this.bombEnemyCount; ++i) {
-                    if (this.items[i].dead != 0) continue;
+                    if (this.bombers[i].dead != 0) continue;
                     cleared = false;
                     break;
                 }
             }
             if (cleared) {
                 for (int i = 0; i < this.mutantCount; ++i) {
-                    if (this.enemies2[i].dead != 0) continue;
+                    if (this.mutants[i].dead != 0) continue;
                     cleared = false;
                     break;
                 }
@@ -5716,22 +5716,22 @@ if (animator!=null){
             if (this.player.actions.size() > 0) {
                 this.action = (Action)this.player.actions.elementAt(0);
                 if (this.action.id == 0) {
-                    this.layoutMonsters(5);
+                    this.layoutAirParticles(5);
                     return;
                 }
                 if (this.action.id == 1) {
-                    this.layoutMonsters(3);
-                    this.layoutItems(3);
+                    this.layoutAirParticles(3);
+                    this.layoutBombers(3);
                     return;
                 }
                 if (this.action.id == 4) {
-                    this.layoutMonsters(3);
-                    this.layoutItems(2);
+                    this.layoutAirParticles(3);
+                    this.layoutBombers(2);
                     return;
                 }
                 if (this.action.id == 7) {
-                    this.layoutMonsters(2);
-                    this.layoutItems(3);
+                    this.layoutAirParticles(2);
+                    this.layoutBombers(3);
                     return;
                 }
                 if (this.action.id != 9) return;
@@ -5740,14 +5740,14 @@ if (animator!=null){
                 this.createMutantEnemies();
                 this.mutantCount = 1;
                 for (int i = 0; i < this.mutantCount; ++i) {
-                    this.enemies2[i].posX = (i + 3) * 5 << 5;
-                    this.enemies2[i].posY = 256;
-                    this.enemies2[i].health = 5000;
-                    this.enemies2[i].maxHealth = 5000;
+                    this.mutants[i].posX = (i + 3) * 5 << 5;
+                    this.mutants[i].posY = 256;
+                    this.mutants[i].health = 5000;
+                    this.mutants[i].maxHealth = 5000;
                 }
                 return;
             }
-            this.layoutMonsters(5);
+            this.layoutAirParticles(5);
             return;
         }
     }

@@ -2209,7 +2209,7 @@ public final class Config {
                                 }
 
                                 if (this.stage == 204) {
-                                    GameController.instance.stageScreen.enemies3[0].active = true;
+                                    GameController.instance.stageScreen.bossEnemies[0].active = true;
                                 }
 
                                 if (this.stage == 209) {
@@ -2218,8 +2218,8 @@ public final class Config {
                                     GameController.instance.stageScreen.bounceFlag = true;
                                     // hits must be set before the array is cleared on the next
                                     // line, because reading [0] of a null array would throw.
-                                    GameController.instance.stageScreen.enemies3[0].dead = 1;
-                                    GameController.instance.stageScreen.enemies3 = null;
+                                    GameController.instance.stageScreen.bossEnemies[0].dead = 1;
+                                    GameController.instance.stageScreen.bossEnemies = null;
                                 }
 
                                 if (this.stage == 232) {

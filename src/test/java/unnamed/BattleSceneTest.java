@@ -279,7 +279,7 @@ public class BattleSceneTest {
     public void trainingNodeStartsTheFieldWithAWave() throws Exception {
         BattleScene s = play(187, 12);
         assertEquals(112, num("scrollY"));
-        assertEquals("a wave of five", 5, ((Object[]) get(s, "monsters")).length);
+        assertEquals("a wave of five", 5, ((Object[]) get(s, "airParticles")).length);
     }
 
     @Test
@@ -306,7 +306,7 @@ public class BattleSceneTest {
             numbers[slot][2] = 0;
             long end = System.currentTimeMillis() + 4000;
             while (numbers[slot][2] == 0 && System.currentTimeMillis() < end) {
-                Bomber b = ((Bomber[]) get(s, "items"))[0];
+                Bomber b = ((Bomber[]) get(s, "bombers"))[0];
                 standAt((b.posX >> 5) - 1);
                 p.health = 100;
                 GameHarness.press(-5);
@@ -345,7 +345,7 @@ public class BattleSceneTest {
         GameHarness.press(-7);
         assertFalse(g.gameLogic.locked);
         play(21, 0, 0, null);
-        Object[] m = (Object[]) get(g.stageScreen, "monsters");
+        Object[] m = (Object[]) get(g.stageScreen, "airParticles");
         assertEquals("the lesson's nine enemies", 9, m.length);
         ((MonsterSprite) m[0]).health -= 10;
         GameHarness.frames(3);

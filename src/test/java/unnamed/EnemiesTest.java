@@ -51,8 +51,8 @@ public class EnemiesTest {
     }
 
     private static final Object[][] KINDS = {
-        {"monsters", 1, 115, 13, 1}, {"items", 1, 115, 13, 1}, {"enemies", 2, 150, 15, 0}, {"cloneEnemies", 6, 250, 19, 0},
-        {"enemies2", 6, 250, 19, 0}, {"enemies3", 1, 115, 13, 1}, {"finalBoss", 2, 150, 15, 0}, {"frontTurret", 2, 150, 15, 0},
+        {"airParticles", 1, 115, 13, 1}, {"bombers", 1, 115, 13, 1}, {"missiles", 2, 150, 15, 0}, {"cloneEnemies", 6, 250, 19, 0},
+        {"mutants", 6, 250, 19, 0}, {"bossEnemies", 1, 115, 13, 1}, {"finalBoss", 2, 150, 15, 0}, {"frontTurret", 2, 150, 15, 0},
         {"aimBoss", 5, 235, 18, 0}, {"boss", 6, 250, 19, 0}};
 
     @Test
@@ -165,7 +165,7 @@ public class EnemiesTest {
     @Test
     public void walkersGoBothWaysAndStopOnTheirMark() throws Exception {
         BattleScene s = enter(1, 115, 13, 1);
-        BossEnemy b = ((BossEnemy[]) get(s, "enemies3"))[0];
+        BossEnemy b = ((BossEnemy[]) get(s, "bossEnemies"))[0];
         assertFalse("a war machine already on its mark has arrived", b.moveTo(b.posX, 2));
         if (b.facing != 3) {
             b.setFacing(2); // facing right
@@ -178,7 +178,7 @@ public class EnemiesTest {
         assertEquals(mark, b.posX);
         assertEquals("and ends facing as told", 2, b.facing);
         s = enter(2, 150, 15, 0);
-        ChaseLevel c = ((ChaseLevel[]) get(s, "enemies"))[0];
+        ChaseLevel c = ((ChaseLevel[]) get(s, "missiles"))[0];
         set(c, "state", 0);
         c.timer = 0;
         c.facing = 3;
