@@ -155,10 +155,10 @@ public final class BattleScene implements J2ME.Screen {
    private int introY;
    private byte[][] baseTiles;
    private byte[][] floorMap;
-   private byte[][] enemyMap;
+   private byte[][] topTiles;
    private byte[][] coinGrid;
    private byte[][] tileMap;
-   private Image[] frames;
+   private Image[] tileImages;
    private Image colonImage;
    private Image cloudImage;
    private Image shortcutImage;
@@ -266,8 +266,8 @@ public final class BattleScene implements J2ME.Screen {
    private int bufferWidth;
    private int bufferHeight;
    private int selectedWeapon;
-   private int iconSize;
-   private int iconPadding;
+   private int tileWidth;
+   private int tileHeight;
 
    public BattleScene() {
       int[] startPositions = {54, 300, 540, 780};
@@ -314,8 +314,8 @@ public final class BattleScene implements J2ME.Screen {
       this.lastDirection = 0;
       this.lastAction = 0;
       this.selectedWeapon = 0;
-      this.iconSize = 32;
-      this.iconPadding = 32;
+      this.tileWidth = 32;
+      this.tileHeight = 32;
       // The shared game data outlives this scene, so the counter and the hero's hit effect are
       // cleared for every new battle.
       GameController.instance.gameLogic.enemiesKilled = 0;
@@ -3780,37 +3780,37 @@ if (animator!=null){
                     {
                     case 30:
                     	if(gameMode==0 || gameMode==4){
-                    		frames=new Image[72];
+                    		tileImages=new Image[72];
                     		// Index 0 is left null. An array of 72 holds guanka_1 to guanka_71.
-                    		for(int i=1;i<frames.length;i++)
+                    		for(int i=1;i<tileImages.length;i++)
             				{
-                                frames[i]=Image.createImage("/guanka1/guanka_"+i+".png");
+                                tileImages[i]=Image.createImage("/guanka1/guanka_"+i+".png");
             				}
                     	}else if(gameMode==1||gameMode==6)
                     	{
-                    		frames=new Image[37];
-                    		for(int i=1;i<frames.length;i++)
+                    		tileImages=new Image[37];
+                    		for(int i=1;i<tileImages.length;i++)
             				{
-                                frames[i]=Image.createImage("/guanka2/guanka_"+i+".png");
+                                tileImages[i]=Image.createImage("/guanka2/guanka_"+i+".png");
             				}
                     		cloudImage = Image.createImage("/guanka2/guidao.png");
                     		carSprite = new Sprite("/sprite/motuoche.sprite", "/sprite/motuoche.png");
                     	}else if(gameMode==2||gameMode==3)
                     	{
-                    		frames=new Image[41];
-                    		for(int i=1;i<frames.length;i++)
+                    		tileImages=new Image[41];
+                    		for(int i=1;i<tileImages.length;i++)
             				{
-                                frames[i]=Image.createImage("/guanka3/guanka_"+i+".png");
+                                tileImages[i]=Image.createImage("/guanka3/guanka_"+i+".png");
             				}
                     		if(gameMode==2){
                     			mapOffset=-288;
                     		}
                     	}else if(gameMode==5||gameMode==7 )
                     	{
-                    		frames=new Image[19];
-                    		for(int i=1;i<frames.length;i++)
+                    		tileImages=new Image[19];
+                    		for(int i=1;i<tileImages.length;i++)
             				{
-                                frames[i]=Image.createImage("/guanka4/guanka_"+i+".png");
+                                tileImages[i]=Image.createImage("/guanka4/guanka_"+i+".png");
             				}
                     		if(gameMode==5){
                     			mapOffset=-384;
@@ -4651,7 +4651,7 @@ if (animator!=null){
 				tileMap     = loadMapData("/map/map" + (gameMode + 1) + "_" + (difficulty + 1) + "_6.map");
 				baseTiles     = new byte[coinGrid.length][coinGrid[0].length];
 				floorMap     = new byte[coinGrid.length][coinGrid[0].length];
-				enemyMap     = new byte[coinGrid.length][coinGrid[0].length];
+				topTiles     = new byte[coinGrid.length][coinGrid[0].length];
 				bgImage3      = Image.createImage("/xunlianchang.png");
 				bgImage      = Image.createImage("/dby/beijing2.png");
 				bgImage2      = Image.createImage("/dby/guizi.png");
@@ -4684,7 +4684,7 @@ if (animator!=null){
 			
 			floorMap     = loadMapData("/map/map" + (gameMode + 1) + "_" + (difficulty + 1) + "_2.map");
 			
-			enemyMap     = loadMapData("/map/map" + (gameMode + 1) + "_" + (difficulty + 1) + "_3.map");
+			topTiles     = loadMapData("/map/map" + (gameMode + 1) + "_" + (difficulty + 1) + "_3.map");
 
 			coinGrid    = loadMapData("/map/map" + (gameMode + 1) + "_" + (difficulty + 1) + "_5.map");
 
@@ -5795,11 +5795,11 @@ if (animator!=null){
     }
 
     private void drawTiles(int startCol, int startRow, int endCol, int endRow) {
-        // Both end bounds are inclusive. Cells outside baseTiles, or any call before frames is
+        // Both end bounds are inclusive. Cells outside baseTiles, or any call before tileImages is
         // loaded, are skipped.
         for (int row = startRow; row < endRow + 1; ++row) {
             for (int col = startCol; col < endCol + 1; ++col) {
-                if (this.frames == null || row < 0 || row >= this.baseTiles.length || col < 0 || col >= this.baseTiles[0].length) continue;
+                if (this.tileImages == null || row < 0 || row >= this.baseTiles.length || col < 0 || col >= this.baseTiles[0].length) continue;
                 // Fill colour per event step. Other steps keep whatever colour backGraphics
                 // already had.
                 if (this.gameMode == 0 || this.gameMode == 4) {
@@ -5813,18 +5813,18 @@ if (animator!=null){
                 }
                 // The back buffer wraps like a ring. With room for 8 cells across, column 9 lands
                 // in slot 1, so only changed cells need redrawing.
-                this.backGraphics.fillRect(col % (this.bufferWidth / this.iconSize) * this.iconSize, row % (this.bufferHeight / this.iconPadding) * this.iconPadding, this.iconSize, this.iconPadding);
-                // Three layers are drawn back to front: base, floor, then enemy. A value of 0 or
+                this.backGraphics.fillRect(col % (this.bufferWidth / this.tileWidth) * this.tileWidth, row % (this.bufferHeight / this.tileHeight) * this.tileHeight, this.tileWidth, this.tileHeight);
+                // Three layers are drawn back to front: base, floor, then top. A value of 0 or
                 // below leaves that layer empty.
-                byte baseTile = this.baseTiles[row % this.baseTiles.length][col % this.baseTiles[0].length];
-                if (baseTile > 0) {
-                    this.backGraphics.drawImage(this.frames[baseTile], col % (this.bufferWidth / this.iconSize) * this.iconSize, row % (this.bufferHeight / this.iconPadding) * this.iconPadding, 20);
+                byte tile = this.baseTiles[row % this.baseTiles.length][col % this.baseTiles[0].length];
+                if (tile > 0) {
+                    this.backGraphics.drawImage(this.tileImages[tile], col % (this.bufferWidth / this.tileWidth) * this.tileWidth, row % (this.bufferHeight / this.tileHeight) * this.tileHeight, 20);
                 }
-                if ((baseTile = this.floorMap[row % this.floorMap.length][col % this.floorMap[0].length]) > 0) {
-                    this.backGraphics.drawImage(this.frames[baseTile], col % (this.bufferWidth / this.iconSize) * this.iconSize, row % (this.bufferHeight / this.iconPadding) * this.iconPadding, 20);
+                if ((tile = this.floorMap[row % this.floorMap.length][col % this.floorMap[0].length]) > 0) {
+                    this.backGraphics.drawImage(this.tileImages[tile], col % (this.bufferWidth / this.tileWidth) * this.tileWidth, row % (this.bufferHeight / this.tileHeight) * this.tileHeight, 20);
                 }
-                if ((baseTile = this.enemyMap[row % this.enemyMap.length][col % this.enemyMap[0].length]) <= 0) continue;
-                this.backGraphics.drawImage(this.frames[baseTile], col % (this.bufferWidth / this.iconSize) * this.iconSize, row % (this.bufferHeight / this.iconPadding) * this.iconPadding, 20);
+                if ((tile = this.topTiles[row % this.topTiles.length][col % this.topTiles[0].length]) <= 0) continue;
+                this.backGraphics.drawImage(this.tileImages[tile], col % (this.bufferWidth / this.tileWidth) * this.tileWidth, row % (this.bufferHeight / this.tileHeight) * this.tileHeight, 20);
             }
         }
     }
