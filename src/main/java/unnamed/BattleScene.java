@@ -59,13 +59,13 @@ public final class BattleScene implements J2ME.Screen {
    private int bgOffsetX = 0;
    private int screenWidth = 176;
    private int effectTimer = 0;
-   private byte phase2 = 0;
-   private byte blockedAhead = 0;
+   private byte groundTile = 0;
+   private byte blockedAbove = 0;
    private byte blockedLeft = 0;
    private byte blockedRight = 0;
-   private byte jumpState = 0;
-   private byte crouchState = 0;
-   private byte climbState = 0;
+   private byte blockedUpperLeft = 0;
+   private byte blockedUpperRight = 0;
+   private byte eventTile = 0;
    private int shakeTimer = 0;
    private int shakeOffset = 0;
    private int shakeStrength = 2;
@@ -156,8 +156,8 @@ public final class BattleScene implements J2ME.Screen {
    private byte[][] baseTiles;
    private byte[][] floorMap;
    private byte[][] topTiles;
-   private byte[][] coinGrid;
-   private byte[][] tileMap;
+   private byte[][] terrainMap;
+   private byte[][] eventMap;
    private Image[] tileImages;
    private Image colonImage;
    private Image cloudImage;
@@ -431,7 +431,7 @@ public final class BattleScene implements J2ME.Screen {
         }
         // The dialog can open only when answerSlots exists, no menu or dialog is up and
         // gameLogic's boss flag is clear. Progress 124 or an action of kind 2 is also required.
-        if (climbState == 33 && !GameController.instance.gameLogic.showMessage && !dialogOpen && answerSlots != null && !GameController.instance.gameLogic.enabled) {
+        if (eventTile == 33 && !GameController.instance.gameLogic.showMessage && !dialogOpen && answerSlots != null && !GameController.instance.gameLogic.enabled) {
             if (GameController.instance.gameLogic.stage == 124 || action != null && action.id == 2) {
                 if (key == -5 || key == 53) {
                     dialogOpen = true;
@@ -928,7 +928,7 @@ public final class BattleScene implements J2ME.Screen {
                     // The row test converts elevatorPos[1] to screen space. With elevatorPos[1] =
                     // 300, scrollY = 208 and mapOffset = 0, player.y must be exactly 92; one pixel
                     // off skips this branch.
-                    if (climbState == 31 && player.screenY != elevatorPos[1] - scrollY + mapOffset) {
+                    if (eventTile == 31 && player.screenY != elevatorPos[1] - scrollY + mapOffset) {
                         cancelPending = true;
                         handleKeyPress(1000);
                         menuRow = 0;
@@ -939,8 +939,8 @@ public final class BattleScene implements J2ME.Screen {
                     // Falls into the ordinary-action branch unless the tile is 30 or 32, no
                     // special has been used and the player stands exactly on the row checked
                     // above. Only that combination reaches the elevator code after the break.
-                    if (climbState != 30 && climbState != 32 || finished || player.screenY != elevatorPos[1] - scrollY + mapOffset) {
-                        if (climbState == 26) {
+                    if (eventTile != 30 && eventTile != 32 || finished || player.screenY != elevatorPos[1] - scrollY + mapOffset) {
+                        if (eventTile == 26) {
                             dropping = true;
                             return;
                         }
@@ -976,13 +976,13 @@ public final class BattleScene implements J2ME.Screen {
                     handleKeyPress(1000);
                     menuRow = 0;
                     menuColumn = 0;
-                    if (climbState == 30) {
+                    if (eventTile == 30) {
                         animator.setAction(1);
                         // Tile 30 sets direction 1 and falls through to the break. Tile 32 sets
                         // direction 2, which blocks the up key below.
                         phaseMode = 1;
                     }
-                    if (climbState == 32) {
+                    if (eventTile == 32) {
                         animator.setAction(1);
                         phaseMode = 2;
                         return;
@@ -1806,7 +1806,7 @@ public final class BattleScene implements J2ME.Screen {
 								--scrollY;
 							}
 							updateTiles();
-							if (blockedAhead == 1) {
+							if (blockedAbove == 1) {
 								menuRow = 2;
 								dispatchAction(4);
 								break;
@@ -1814,7 +1814,7 @@ public final class BattleScene implements J2ME.Screen {
 							// Ledge grabs are tested only on 32-pixel tile boundaries.
 							if ((player.screenY + scrollY) % 32 == 0 && player.sprite.getAction() != 7) {
 								if (player.facing == 2) {
-									if (jumpState == 5) {
+									if (blockedUpperLeft == 5) {
 										dispatchAction(7);
 										climbing = true;
 										bulletTimer = 0;
@@ -1822,7 +1822,7 @@ public final class BattleScene implements J2ME.Screen {
 										break;
 									}
 								} else if (player.facing == 3) {
-									if (crouchState == 5) {
+									if (blockedUpperRight == 5) {
 										dispatchAction(7);
 										climbing = true;
 										resetSkillState();
@@ -1916,7 +1916,7 @@ public final class BattleScene implements J2ME.Screen {
 			// The first trigger of tiles 20 or 21 sets the event flags and leaves the loop. Later
 			// passes over the same tile end the whole update.
 			if (!climbing) {
-				if (climbState == 20) {
+				if (eventTile == 20) {
 					handleKeyPress(1000);
 					if (!introDone) {
 						introDone = true;
@@ -1928,7 +1928,7 @@ public final class BattleScene implements J2ME.Screen {
 					}
 					return;
 
-				} else if (climbState == 21) {
+				} else if (eventTile == 21) {
 					handleKeyPress(1000);
 					if (!introDone) {
 						introDone = true;
@@ -1940,7 +1940,7 @@ public final class BattleScene implements J2ME.Screen {
 					}
 					return;
 
-				} else if (climbState == 22) {
+				} else if (eventTile == 22) {
 					if (!bossEntered) {
 						if (gameMode == 0) {
 							if (GameController.instance.gameLogic.enemyTotal - GameController.instance.gameLogic.enemiesKilled == 0) {
@@ -2020,7 +2020,7 @@ public final class BattleScene implements J2ME.Screen {
 			if (pressTime > 0) {
 				if (finished) {
 					if ((player.screenY + scrollY) % 32 == 0) {
-						if (climbState == 30 || climbState == 32) {
+						if (eventTile == 30 || eventTile == 32) {
 							if (mapOffset == 0) {
 								menuRow = 0;
 								confirmPending = true;
@@ -2031,7 +2031,7 @@ public final class BattleScene implements J2ME.Screen {
 					}
 				} else {
 					// Landing is tested only on a 32-pixel tile boundary.
-					if ((scrollY + player.screenY) % 32 == 0 && (phase2 == 1 || phase2 == 5)) {
+					if ((scrollY + player.screenY) % 32 == 0 && (groundTile == 1 || groundTile == 5)) {
 
 						dispatchAction(6);
 						menuRow = 0;
@@ -2051,7 +2051,7 @@ public final class BattleScene implements J2ME.Screen {
 						break;
 					} else if ((player.screenY + scrollY) % 32 == 0 && player.sprite.getAction() != 7 && !busy) {
 						if (player.facing == 2) {
-							if (jumpState == 5) {
+							if (blockedUpperLeft == 5) {
 								dispatchAction(7);
 								climbing = true;
 								resetSkillState();
@@ -2059,7 +2059,7 @@ public final class BattleScene implements J2ME.Screen {
 								pressTime = 0;
 								break;
 							}
-						} else if (player.facing == 3 && crouchState == 5) {
+						} else if (player.facing == 3 && blockedUpperRight == 5) {
 							dispatchAction(7);
 							climbing = true;
 							resetSkillState();
@@ -2087,7 +2087,7 @@ public final class BattleScene implements J2ME.Screen {
 				// Rising past tiles 30 or 32 stops only when mapOffset is nonzero; falling stops
 				// only when it is zero.
 				if ((player.screenY + scrollY) % 32 == 0) {
-					if (climbState == 30 || climbState == 32) {
+					if (eventTile == 30 || eventTile == 32) {
 						if (mapOffset != 0) {
 							menuRow = 0;
 							confirmPending = true;
@@ -2108,9 +2108,9 @@ public final class BattleScene implements J2ME.Screen {
 				--dx;
 			}
 			if (cameraY < 0 && dy > 0) {
-				// With phase2 at 0, a walking state switches to falling and horizontal movement
+				// With groundTile at 0, a walking state switches to falling and horizontal movement
 				// stops for this tick.
-				if (phase2 == 0 && menuRow > 2) {
+				if (groundTile == 0 && menuRow > 2) {
 					menuRow = 2;
 					if (busy) {
 						busy = false;
@@ -2174,7 +2174,7 @@ public final class BattleScene implements J2ME.Screen {
 					}
 				}
 			} else if (cameraY > 0 && dy > 0) {
-				if (phase2 == 0 && menuRow > 2) {
+				if (groundTile == 0 && menuRow > 2) {
 					menuRow = 2;
 					if (busy) {
 						busy = false;
@@ -2572,7 +2572,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
       this.autoWalk();
     } else if(this.phase == 3 && this.player.animTick < 0) {
       if(this.player.health <= 0) {
-        if(this.phase2 == 0) {
+        if(this.groundTile == 0) {
           this.menuRow = 2;
         } else {
           this.player.health = 0;
@@ -2884,8 +2884,8 @@ for(int i2 = 0; i2<buildingX.length;i2++)graphics.drawImage(bgImage2,buildingX[i
 		bombSprite.setY(answerSlots[1]-scrollY+70);
 		bombSprite.paint(graphics);
 		bombSprite.nextFrame();
-         if(climbState==33||player.screenX>answerSlots[0]-scrollX) {
-		     if(climbState==33 && ((GameController.instance.gameLogic.stage==124&&!dialogOpen)||(action!=null&&action.id==2))){
+         if(eventTile==33||player.screenX>answerSlots[0]-scrollX) {
+		     if(eventTile==33 && ((GameController.instance.gameLogic.stage==124&&!dialogOpen)||(action!=null&&action.id==2))){
 		     markSprite.setX(player.screenX);
 		     markSprite.setY(player.screenY-65);
 		     markSprite.paint(graphics);
@@ -2926,12 +2926,12 @@ for(int i2 = 0; i2<buildingX.length;i2++)graphics.drawImage(bgImage2,buildingX[i
 
 		if ((forceRetry && (gameMode!=5||GameController.instance.gameLogic.stage>236))||ammo) {
 			// The scan covers one extra tile on each side of the view. The bounds checks keep it
-			// inside tileMap at the map's edges.
+			// inside eventMap at the map's edges.
 			for (int i2 = (scrollY / 32 - 1); i2 < (scrollY / 32 + 6 + 2);i2++) {
 				for (int i1 = (scrollX / 32 - 1); i1 < (scrollX / 32 + 5 + 2);i1++) {
 					if (i2 > -1 && i1 > -1) {
-						if (i2 < tileMap.length&& i1 < tileMap[i2].length) {
-							if (tileMap[i2][i1] == 16) {
+						if (i2 < eventMap.length&& i1 < eventMap[i2].length) {
+							if (eventMap[i2][i1] == 16) {
 								// One sprite serves all arrow tiles 16..19 as actions 0..3, so its
 								// action is set for each tile before painting. nextFrame runs once
 								// per painted tile, so with several arrow tiles on screen the
@@ -2943,7 +2943,7 @@ for(int i2 = 0; i2<buildingX.length;i2++)graphics.drawImage(bgImage2,buildingX[i
 								arrowSprite.paint(graphics);
 								arrowSprite.nextFrame();
 							}
-							if (tileMap[i2][i1] == 17) {
+							if (eventMap[i2][i1] == 17) {
 								if (arrowSprite.getAction() != 1)
 									arrowSprite.setAction(1);
 								arrowSprite.setX((i1 << 5) - scrollX);
@@ -2951,7 +2951,7 @@ for(int i2 = 0; i2<buildingX.length;i2++)graphics.drawImage(bgImage2,buildingX[i
 								arrowSprite.paint(graphics);
 								arrowSprite.nextFrame();
 							}
-							if (tileMap[i2][i1] == 18) {
+							if (eventMap[i2][i1] == 18) {
 								if (arrowSprite.getAction() != 2)
 									arrowSprite.setAction(2);
 								arrowSprite.setX((i1 << 5) - scrollX);
@@ -2959,7 +2959,7 @@ for(int i2 = 0; i2<buildingX.length;i2++)graphics.drawImage(bgImage2,buildingX[i
 								arrowSprite.paint(graphics);
 								arrowSprite.nextFrame();
 							}
-							if (tileMap[i2][i1] == 19) {
+							if (eventMap[i2][i1] == 19) {
 								if (arrowSprite.getAction() != 3)
 									arrowSprite.setAction(3);
 								arrowSprite.setX((i1 << 5) - scrollX);
@@ -2973,13 +2973,13 @@ for(int i2 = 0; i2<buildingX.length;i2++)graphics.drawImage(bgImage2,buildingX[i
 			}
 		}
 if (animator!=null){
-		   if(climbState==31&&mapOffset<0&&player.screenY>elevatorPos[1] -scrollY+mapOffset){
+		   if(eventTile==31&&mapOffset<0&&player.screenY>elevatorPos[1] -scrollY+mapOffset){
            markSprite.setX(player.screenX);
 		   markSprite.setY(player.screenY-65);
 		   markSprite.paint(graphics);
 		   markSprite.nextFrame();
 		   }
-		   if(climbState==31&&mapOffset==0&&player.screenY<elevatorPos[1] -scrollY+mapOffset){
+		   if(eventTile==31&&mapOffset==0&&player.screenY<elevatorPos[1] -scrollY+mapOffset){
            markSprite.setX(player.screenX);
 		   markSprite.setY(player.screenY-65);
 		   markSprite.paint(graphics);
@@ -3016,14 +3016,14 @@ if (animator!=null){
 	           			animator.setAction(0);
 	           		}
 	       	}
-	    }else if(climbState==30&&!finished){
+	    }else if(eventTile==30&&!finished){
            		if(player.screenY==elevatorPos[1] -scrollY+mapOffset){
            		markSprite.setX(player.screenX);
 		        markSprite.setY(player.screenY-65);
 		        markSprite.paint(graphics);
 		        markSprite.nextFrame();
            	    }
-           }else if(climbState==32&&!finished){
+           }else if(eventTile==32&&!finished){
            		if(player.screenY==elevatorPos[1] -scrollY+mapOffset){
            		markSprite.setX(player.screenX);
 		        markSprite.setY(player.screenY-65);
@@ -3081,12 +3081,12 @@ if (animator!=null){
              if(gameMode==0&&difficulty==0) graphics.drawImage(bannerImage,dropPos[0]-20 -scrollX,dropPos[1]-32 -scrollY,36);
 		if(dropping){
 		 // The gate rises 5 px per frame up to 60 (12 frames). It then clears every tile 25 from
-		 // coinGrid, rebuilding the tiles. Each row is assumed to be as long as row 0.
+		 // terrainMap, rebuilding the tiles. Each row is assumed to be as long as row 0.
 		 if(dropOffset<60)dropOffset+=5;
 		 else {	
-		 	for(int i = 0; i<coinGrid.length;i++){
-		 		for(int j = 0; j<coinGrid[0].length;j++){
-		 		if(coinGrid[i][j]==25)coinGrid[i][j]=0;
+		 	for(int i = 0; i<terrainMap.length;i++){
+		 		for(int j = 0; j<terrainMap[0].length;j++){
+		 		if(terrainMap[i][j]==25)terrainMap[i][j]=0;
 		 		}
 		 	}
 		dropping=false;
@@ -3095,7 +3095,7 @@ if (animator!=null){
 	   }
       }
   }
-  if(climbState==26&&dropOffset==0){
+  if(eventTile==26&&dropOffset==0){
      // This fires once, at progress 10, and setting bossDefeated blocks any repeat.
      if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage==10){
 		handleKeyPress(1000);
@@ -4044,9 +4044,9 @@ if (animator!=null){
         // Java division truncates toward zero, so an x or y from -31 to -1 still maps to row or
         // column 0 and reads a real tile. Only -32 and below fall outside. Anything out of range
         // reads as 0.
-        if(row >= 0 && row < coinGrid.length && col >= 0 && col < coinGrid[0].length)
+        if(row >= 0 && row < terrainMap.length && col >= 0 && col < terrainMap[0].length)
         {
-            tile = coinGrid[row][col];//读取该位置的tile值
+            tile = terrainMap[row][col];//读取该位置的tile值
         }
         return tile;
     }
@@ -4054,21 +4054,21 @@ if (animator!=null){
     private void updateTiles()
     {
       byte tile = 0;
-      // Player map position plus scroll gives world pixels, at 32 px per tile. climbState reads
-      // tileMap, and every other probe reads coinGrid through terrainAt.
+      // Player map position plus scroll gives world pixels, at 32 px per tile. eventTile reads
+      // eventMap, and every other probe reads terrainMap through terrainAt.
       int row = (scrollY+player.screenY) / 32;
       int col = (scrollX+player.screenX) / 32;
-      if(row >= 0 && row < tileMap.length && col >= 0 && col < tileMap[0].length)
+      if(row >= 0 && row < eventMap.length && col >= 0 && col < eventMap[0].length)
       {
-          tile = tileMap[row][col];
+          tile = eventMap[row][col];
       }
-      climbState = tile;
-      phase2 = terrainAt(scrollX+player.screenX, scrollY+player.screenY);
-      blockedAhead = terrainAt(scrollX+player.screenX, scrollY+player.screenY - 44);//判断头顶是否有障碍
+      eventTile = tile;
+      groundTile = terrainAt(scrollX+player.screenX, scrollY+player.screenY);
+      blockedAbove = terrainAt(scrollX+player.screenX, scrollY+player.screenY - 44);//判断头顶是否有障碍
       blockedLeft = terrainAt(scrollX+player.screenX - 8, scrollY+player.screenY - 24);//判断左侧是否有障碍
       blockedRight = terrainAt(scrollX+player.screenX + 8, scrollY+player.screenY - 24);//判断右侧是否有障碍
-      jumpState = terrainAt(scrollX+player.screenX - 8, scrollY+player.screenY - 64);//判断左侧高处是否有障碍
-      crouchState = terrainAt(scrollX+player.screenX + 8, scrollY+player.screenY - 64);//判断右侧高处是否有障碍
+      blockedUpperLeft = terrainAt(scrollX+player.screenX - 8, scrollY+player.screenY - 64);//判断左侧高处是否有障碍
+      blockedUpperRight = terrainAt(scrollX+player.screenX + 8, scrollY+player.screenY - 64);//判断右侧高处是否有障碍
     }
 
 
@@ -4647,11 +4647,11 @@ if (animator!=null){
 			// Map 13 loads only layers 5 and 6. Layers 1 to 3 become all-zero grids of the same
 			// size, and the return skips all entity counting and placement.
 			if (gameMode == 12) {
-				coinGrid    = loadMapData("/map/map" + (gameMode + 1) + "_" + (difficulty + 1) + "_5.map");
-				tileMap     = loadMapData("/map/map" + (gameMode + 1) + "_" + (difficulty + 1) + "_6.map");
-				baseTiles     = new byte[coinGrid.length][coinGrid[0].length];
-				floorMap     = new byte[coinGrid.length][coinGrid[0].length];
-				topTiles     = new byte[coinGrid.length][coinGrid[0].length];
+				terrainMap    = loadMapData("/map/map" + (gameMode + 1) + "_" + (difficulty + 1) + "_5.map");
+				eventMap     = loadMapData("/map/map" + (gameMode + 1) + "_" + (difficulty + 1) + "_6.map");
+				baseTiles     = new byte[terrainMap.length][terrainMap[0].length];
+				floorMap     = new byte[terrainMap.length][terrainMap[0].length];
+				topTiles     = new byte[terrainMap.length][terrainMap[0].length];
 				bgImage3      = Image.createImage("/xunlianchang.png");
 				bgImage      = Image.createImage("/dby/beijing2.png");
 				bgImage2      = Image.createImage("/dby/guizi.png");
@@ -4686,9 +4686,9 @@ if (animator!=null){
 			
 			topTiles     = loadMapData("/map/map" + (gameMode + 1) + "_" + (difficulty + 1) + "_3.map");
 
-			coinGrid    = loadMapData("/map/map" + (gameMode + 1) + "_" + (difficulty + 1) + "_5.map");
+			terrainMap    = loadMapData("/map/map" + (gameMode + 1) + "_" + (difficulty + 1) + "_5.map");
 
-			tileMap     = loadMapData("/map/map" + (gameMode + 1) + "_" + (difficulty + 1) + "_6.map");
+			eventMap     = loadMapData("/map/map" + (gameMode + 1) + "_" + (difficulty + 1) + "_6.map");
 
 			Config.bagCounter = baseTiles[0].length << 5;
 
@@ -4698,21 +4698,21 @@ if (animator!=null){
 			elevatorPos     = new int[2];
 			hitboxes     = new int[2][2];
 			// 统计各类地块并记录特殊地块坐标
-			for (int row = 0; row < tileMap.length; row++) {
-				for (int col = 0; col < tileMap[0].length; col++) {
-					if (tileMap[row][col] == 30) {
+			for (int row = 0; row < eventMap.length; row++) {
+				for (int col = 0; col < eventMap[0].length; col++) {
+					if (eventMap[row][col] == 30) {
 						elevatorPos[0] = col << 5;
 						elevatorPos[1] = row << 5;
 						animator = new Sprite("/sprite/dianti.sprite", "/sprite/dianti.png");
 					}
-					if (tileMap[row][col] == 31) {
+					if (eventMap[row][col] == 31) {
 						// hitboxes has two slots, so a map may hold at most two code-31 tiles.
 						hitboxes[shardIndex][0] = col << 5;
 						hitboxes[shardIndex][1] = row << 5;
 						shardIndex++;
 					}
 					// Checked before elementAt(0), which throws on an empty vector.
-					if (tileMap[row][col] == 33 && player.actions.size() > 0) {
+					if (eventMap[row][col] == 33 && player.actions.size() > 0) {
 						action = (Action) player.actions.elementAt(0);
 						if ((action.id > 12 && action.chapter == gameMode) || action.id == 2) {
 							bombSprite = new Sprite("/sprite/zhadan.sprite", "/sprite/zhadan.png");
@@ -4721,33 +4721,33 @@ if (animator!=null){
 							answerSlots[1] = row << 5;
 						}
 					}
-					if (tileMap[row][col] == 25) {
+					if (eventMap[row][col] == 25) {
 						dropPos[0] = col << 5;
 						dropPos[1] = row << 5;
 					}
-					if (tileMap[row][col] == 26) {
+					if (eventMap[row][col] == 26) {
 						coinPos[0] = col << 5;
 						coinPos[1] = row << 5;
 					}
-					if (tileMap[row][col] == 40) {
+					if (eventMap[row][col] == 40) {
 						airParticleCount++;
 					}
-					if (tileMap[row][col] == 41) {
+					if (eventMap[row][col] == 41) {
 						bombEnemyCount++;
 					}
-					if (tileMap[row][col] == 42) {
+					if (eventMap[row][col] == 42) {
 						missileCount++;
 					}
-					if (tileMap[row][col] == 43) {
+					if (eventMap[row][col] == 43) {
 						cloneEnemyCount++;
 					}
-					if (tileMap[row][col] == 44) {
+					if (eventMap[row][col] == 44) {
 						mutantCount++;
 					}
-					if (tileMap[row][col] == 34) {
+					if (eventMap[row][col] == 34) {
 						ammoReserve++;
 					}
-					if (tileMap[row][col] == 50 && player.actions.size() > 0) {
+					if (eventMap[row][col] == 50 && player.actions.size() > 0) {
 						action = (Action) player.actions.elementAt(0);
 						if (action.id > 12 && action.chapter == gameMode) {
 							bossEnemyCount++;
@@ -4759,7 +4759,7 @@ if (animator!=null){
 							}
 						}
 					}
-					if (tileMap[row][col] == 51) {
+					if (eventMap[row][col] == 51) {
 						action = (Action) player.actions.elementAt(0);
 						if (((action.id == 15) || (action.id == 19) || (action.id == 20))
 								&& Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionStates.elementAt(0)) == 1
@@ -4767,15 +4767,15 @@ if (animator!=null){
 							finalBossCount++;
 						}
 					}
-					if (tileMap[row][col] == 52) {
+					if (eventMap[row][col] == 52) {
 						frontTurretCount++;
 					}
 					
-					if (tileMap[row][col] == 53) {
+					if (eventMap[row][col] == 53) {
 						aimBossCount++;
 					}
 					
-					if (tileMap[row][col] == 54) {
+					if (eventMap[row][col] == 54) {
 						action = (Action) player.actions.elementAt(0);
 						if (action.id > 14 && Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionStates.elementAt(0)) == 1) {
 							qigongBossCount++;
@@ -4894,24 +4894,24 @@ if (animator!=null){
 			}
 
 			// 按地块摆放各类对象
-			for (int row = 0; row < tileMap.length; row++) {
+			for (int row = 0; row < eventMap.length; row++) {
 				// Second pass uses each count as the next array slot, so a count must be back at 0
 				// when this loop starts to fill from slot 0. Counts of -1 skip that tile code
 				// entirely.
-				for (int col = 0; col < tileMap[0].length; col++) {
-					if (airParticleCount >= 0 && tileMap[row][col] == 40) {
+				for (int col = 0; col < eventMap[0].length; col++) {
+					if (airParticleCount >= 0 && eventMap[row][col] == 40) {
 						entity = airParticles[airParticleCount];
 						entity.posX = col << 5;
 						entity.posY = row << 5;
 						airParticleCount++;
 					}
-					if (bombEnemyCount >= 0 && tileMap[row][col] == 41) {
+					if (bombEnemyCount >= 0 && eventMap[row][col] == 41) {
 						entity = bombers[bombEnemyCount];
 						entity.posX = col << 5;
 						entity.posY = row << 5;
 						bombEnemyCount++;
 					}
-					if (missileCount >= 0 && tileMap[row][col] == 42) {
+					if (missileCount >= 0 && eventMap[row][col] == 42) {
 						entity = missiles[missileCount];
 						entity.posX = col << 5;
 						// Missiles start three tiles (96 px) above their tile, e.g. row 10 gives y
@@ -4919,19 +4919,19 @@ if (animator!=null){
 						entity.posY = (row - 3) << 5;
 						missileCount++;
 					}
-					if (cloneEnemyCount >= 0 && tileMap[row][col] == 43) {
+					if (cloneEnemyCount >= 0 && eventMap[row][col] == 43) {
 						entity = cloneEnemies[cloneEnemyCount];
 						entity.posX = col << 5;
 						entity.posY = row << 5;
 						cloneEnemyCount++;
 					}
-					if (mutantCount >= 0 && tileMap[row][col] == 44) {
+					if (mutantCount >= 0 && eventMap[row][col] == 44) {
 						entity = mutants[mutantCount];
 						entity.posX = col << 5;
 						entity.posY = row << 5;
 						mutantCount++;
 					}
-					if (bossEnemyCount >= 0 && tileMap[row][col] == 50) {
+					if (bossEnemyCount >= 0 && eventMap[row][col] == 50) {
 						entity = bossEnemies[bossEnemyCount];
 						entity.posX = col << 5;
 						entity.posY = row << 5;
@@ -4939,25 +4939,25 @@ if (animator!=null){
 					}
 					// Boss codes all point at one object, so with several such tiles the last one
 					// in row-major order sets the position.
-					if (finalBossCount >= 0 && tileMap[row][col] == 51) {
+					if (finalBossCount >= 0 && eventMap[row][col] == 51) {
 						entity = finalBoss;
 						entity.posX = col << 5;
 						entity.posY = row << 5;
 						finalBossCount++;
 					}
-					if (frontTurretCount >= 0 && tileMap[row][col] == 52) {
+					if (frontTurretCount >= 0 && eventMap[row][col] == 52) {
 						entity = frontTurret;
 						entity.posX = col << 5;
 						entity.posY = row << 5;
 						frontTurretCount++;
 					}
-					if (aimBossCount >= 0 && tileMap[row][col] == 53) {
+					if (aimBossCount >= 0 && eventMap[row][col] == 53) {
 						entity = aimBoss;
 						entity.posX = col << 5;
 						entity.posY = row << 5;
 						aimBossCount++;
 					}
-					if (qigongBossCount >= 0 && tileMap[row][col] == 54) {
+					if (qigongBossCount >= 0 && eventMap[row][col] == 54) {
 						entity = boss;
 						entity.posX = col << 5;
 						entity.posY = row << 5;
@@ -5203,12 +5203,12 @@ if (animator!=null){
                 this.forceRetry = false;
                 this.swipeDir = 0;
                 this.respawnTimer = 0;
-                for (int row = 0; row < this.tileMap.length; ++row) {
-                    for (int col = 0; col < this.tileMap[0].length; ++col) {
+                for (int row = 0; row < this.eventMap.length; ++row) {
+                    for (int col = 0; col < this.eventMap[0].length; ++col) {
                         // The break leaves only the column loop. So the first 33 in every row is
                         // cleared, with one pickUp each, not just one for the whole map.
-                        if (this.tileMap[row][col] != 33) continue;
-                        this.tileMap[row][col] = 0;
+                        if (this.eventMap[row][col] != 33) continue;
+                        this.eventMap[row][col] = 0;
                         GameController.instance.gameLogic.gameState.completeTask();
                         break;
                     }

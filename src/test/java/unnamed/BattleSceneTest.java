@@ -260,7 +260,7 @@ public class BattleSceneTest {
         task.id = 2; // the defusal task
         BattleScene s = play(187, 3, 0, task);
         standAt(27);
-        assertTrue(walk(-4, "climbState", 33));
+        assertTrue(walk(-4, "eventTile", 33));
         GameHarness.press(-5);
         assertTrue("fire on the bomb opens the game", (Boolean) get(s, "dialogOpen"));
         GameHarness.press(-5); // dismisses the rules hint and starts the clock
@@ -321,17 +321,17 @@ public class BattleSceneTest {
     public void aClosedDoorBlocksUntilTheHintedKey5AtItsSwitchOpensIt() throws Exception {
         BattleScene s = play(43, 0, 0, null);
         standAt(7);
-        assertTrue("the switch", walk(-4, "climbState", 26));
-        walk(-4, "climbState", 99);
+        assertTrue("the switch", walk(-4, "eventTile", 26));
+        walk(-4, "eventTile", 99);
         assertTrue("the closed door stops the walk", num("scrollX") + hero().screenX < 10 << 5);
-        assertTrue(walk(-3, "climbState", 26));
+        assertTrue(walk(-3, "eventTile", 26));
         g.gameLogic.locked = true; // the tutorial's hint "press 5 to open the door", as its last line sets it
         s.hintIndex = 3;
         GameHarness.frames(3);
         GameHarness.press(53);
         assertTrue("the hinted key opens the door", waitUntil("dropOffset", 60, 2000));
         GameHarness.frames(2);
-        walk(-4, "climbState", 40);
+        walk(-4, "eventTile", 40);
         assertTrue("and the way is free", num("scrollX") + hero().screenX > 11 << 5);
     }
 
