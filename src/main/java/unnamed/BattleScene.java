@@ -69,8 +69,8 @@ public final class BattleScene implements J2ME.Screen {
    private int shakeTimer = 0;
    private int shakeOffset = 0;
    private int shakeStrength = 2;
-   byte gameMode = 0;
-   byte difficulty = 0;
+   byte mapIndex = 0;
+   byte sectionIndex = 0;
    private byte menuRow;
    private byte menuColumn;
    private boolean climbing = false;
@@ -330,8 +330,8 @@ public final class BattleScene implements J2ME.Screen {
       // handed out only for stages 10 and under.
       if (GameController.instance.gameLogic.stage > 10) {
          this.phase = 2;
-         if (this.gameMode == 0) {
-            this.difficulty = 1;
+         if (this.mapIndex == 0) {
+            this.sectionIndex = 1;
             startLevel = 16;
          }
       }
@@ -493,17 +493,17 @@ public final class BattleScene implements J2ME.Screen {
             progress = 1;
             GameController.instance.gameLogic.releaseResources();
             advanceStage();
-            // An even gameMode sets gauge 3 and an odd one gauge 4. For gameMode 12 the later
+            // An even mapIndex sets gauge 3 and an odd one gauge 4. For mapIndex 12 the later
             // branch then sets gauge 4 again, so 4 wins.
-            if (gameMode % 2 == 0) {
+            if (mapIndex % 2 == 0) {
                 GameController.instance.musicPlayer.play(3);
             } else {
-                byte eventNow = gameMode;
+                byte eventNow = mapIndex;
                 if (0 == 0) {
                     GameController.instance.musicPlayer.play(4);
                 }
             }
-            if (gameMode == 12) {
+            if (mapIndex == 12) {
                 if (GameController.instance.gameLogic.gameState.actions.size() > 0) {
                     action = (Action) player.actions.elementAt(0);
                     // The size check reads gameLogic.player, but elementAt reads the player field
@@ -515,18 +515,18 @@ public final class BattleScene implements J2ME.Screen {
                     }
                 }
                 GameController.instance.musicPlayer.play(4);
-            } else if (gameMode == 3) {
+            } else if (mapIndex == 3) {
                 if (GameController.instance.gameLogic.gameState.actions.size() > 0 && Integer.parseInt(new StringBuffer().append("").append(GameController.instance.gameLogic.gameState.actionStates.elementAt(0)).toString()) == 1) {
                     GameController.instance.gameLogic.finished = true;
                 }
-            } else if (gameMode == 5) {
+            } else if (mapIndex == 5) {
                 if (GameController.instance.gameLogic.gameState.actions.size() > 0) {
                     action = (Action) player.actions.elementAt(0);
                     if (action.id < 13 && Integer.parseInt(new StringBuffer().append("").append(GameController.instance.gameLogic.gameState.actionStates.elementAt(0)).toString()) == 1) {
                         GameController.instance.gameLogic.finished = true;
                     }
                 }
-            } else if (gameMode == 6 && GameController.instance.gameLogic.gameState.actions.size() > 0) {
+            } else if (mapIndex == 6 && GameController.instance.gameLogic.gameState.actions.size() > 0) {
                 action = (Action) player.actions.elementAt(0);
                 if (action.id < 13 && Integer.parseInt(new StringBuffer().append("").append(GameController.instance.gameLogic.gameState.actionStates.elementAt(0)).toString()) == 1) {
                     GameController.instance.gameLogic.finished = true;
@@ -534,7 +534,7 @@ public final class BattleScene implements J2ME.Screen {
             }
         }
         // At progress 18 or 29 with the menu open, fire or left soft raises a confirmation unless
-        // gameMode is already 4 or 6. Key -7 always raises it.
+        // mapIndex is already 4 or 6. Key -7 always raises it.
         if (GameController.instance.gameLogic.stage == 18 && GameController.instance.gameLogic.showMessage) {
             Config core;
             if ((key == -5 || key == 53 || key == -6) && (core = GameController.instance.gameLogic).menuCount != 4) {
@@ -1923,7 +1923,7 @@ public final class BattleScene implements J2ME.Screen {
 						direction = 0;
 						bossDefeated = true;
 						progress = 0;
-						difficulty += 1;
+						sectionIndex += 1;
 						break;
 					}
 					return;
@@ -1935,14 +1935,14 @@ public final class BattleScene implements J2ME.Screen {
 						direction = 1;
 						bossDefeated = true;
 						progress = 0;
-						difficulty -= 1;
+						sectionIndex -= 1;
 						break;
 					}
 					return;
 
 				} else if (eventTile == 22) {
 					if (!bossEntered) {
-						if (gameMode == 0) {
+						if (mapIndex == 0) {
 							if (GameController.instance.gameLogic.enemyTotal - GameController.instance.gameLogic.enemiesKilled == 0) {
 								handleKeyPress(1000);
 								bossEntered = true;
@@ -1950,7 +1950,7 @@ public final class BattleScene implements J2ME.Screen {
 								progress = 0;
 								break;
 							}
-						} else if (gameMode == 1) {
+						} else if (mapIndex == 1) {
 							if (GameController.instance.gameLogic.stage > 126) {
 								handleKeyPress(1000);
 								bossEntered = true;
@@ -1958,7 +1958,7 @@ public final class BattleScene implements J2ME.Screen {
 								progress = 0;
 								break;
 							}
-						} else if (gameMode == 2) {
+						} else if (mapIndex == 2) {
 							if (GameController.instance.gameLogic.stage > 166) {
 								handleKeyPress(1000);
 								bossEntered = true;
@@ -1967,7 +1967,7 @@ public final class BattleScene implements J2ME.Screen {
 
 								break;
 							}
-						} else if (gameMode == 3) {
+						} else if (mapIndex == 3) {
 							if (GameController.instance.gameLogic.stage > 186) {
 								handleKeyPress(1000);
 								bossEntered = true;
@@ -1975,7 +1975,7 @@ public final class BattleScene implements J2ME.Screen {
 								progress = 0;
 								break;
 							}
-						} else if (gameMode == 4) {
+						} else if (mapIndex == 4) {
 							if (GameController.instance.gameLogic.stage > 209) {
 								handleKeyPress(1000);
 								bossEntered = true;
@@ -1984,7 +1984,7 @@ public final class BattleScene implements J2ME.Screen {
 
 								break;
 							}
-						} else if (gameMode == 5) {
+						} else if (mapIndex == 5) {
 							if (GameController.instance.gameLogic.stage > 236) {
 								handleKeyPress(1000);
 								bossEntered = true;
@@ -1993,7 +1993,7 @@ public final class BattleScene implements J2ME.Screen {
 
 								break;
 							}
-						} else if (gameMode == 6) {
+						} else if (mapIndex == 6) {
 							if (GameController.instance.gameLogic.stage > 258) {
 								handleKeyPress(1000);
 								bossEntered = true;
@@ -2003,7 +2003,7 @@ public final class BattleScene implements J2ME.Screen {
 								break;
 							}
 						
-						} else if (gameMode == 12) {
+						} else if (mapIndex == 12) {
 							// The first inventory element must parse as an integer. An empty
 							// inventory makes elementAt throw.
 							if (Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionStates.elementAt(0)) == 2 || Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionStates.elementAt(0)) == 0) {
@@ -2037,12 +2037,12 @@ public final class BattleScene implements J2ME.Screen {
 						menuRow = 0;
 						busy = false;
 						resetSkillState();
-						if (gameMode == 1) {
+						if (mapIndex == 1) {
 							if (GameController.instance.gameLogic.stage == 101) {
 								GameController.instance.gameLogic.enabled = true;
 							}
 						}
-						if (gameMode == 6) {
+						if (mapIndex == 6) {
 							if (GameController.instance.gameLogic.stage == 244) {
 								GameController.instance.gameLogic.enabled = true;
 								break;
@@ -2309,7 +2309,7 @@ if(GameController.instance.gameLogic.enabled) {
 
 
 
-switch(this.gameMode) {
+switch(this.mapIndex) {
 case 1:
   if(this.bossEnemies != null) {
     BossEnemy e = this.bossEnemies[0];
@@ -2339,7 +2339,7 @@ case 2:
 // clamped at 40. For example, 56 goes to 48 and then 40, and 24 goes to 32 and then 40. Only when
 // the gauge is exactly 40 at progress 114 does the enemy walk off. bossDefeated is set once moveTo
 // returns false.
-if(this.bossEnemies != null && this.gameMode == 1 && this.bossEnemies[0].health <= 0 && !this.bossEnemies[0].airborne) {
+if(this.bossEnemies != null && this.mapIndex == 1 && this.bossEnemies[0].health <= 0 && !this.bossEnemies[0].airborne) {
   this.bossEnemies[0].active = false;
   this.resetSkillState();
   this.busy = false;
@@ -2396,7 +2396,7 @@ if(this.bossEnemies != null && this.gameMode == 1 && this.bossEnemies[0].health 
   }
 }
 
-if(this.gameMode == 2 && this.phase == 3) { 
+if(this.mapIndex == 2 && this.phase == 3) { 
   // The final boss is compared in screen space (x minus scrollX). The gauge must fall in the
   // 100-pixel window to the right of that point, and yPos must match exactly.
   if(this.finalBoss != null && this.player.screenX > this.finalBoss.posX - this.scrollX && this.player.screenX <= this.finalBoss.posX - this.scrollX + 100 && this.player.screenY == this.finalBoss.posY - this.scrollY) {
@@ -2456,7 +2456,7 @@ if(this.gameMode == 2 && this.phase == 3) {
   }
 }
 
-if(this.gameMode == 4 && this.phase == 3 && this.bossEnemies != null) {
+if(this.mapIndex == 4 && this.phase == 3 && this.bossEnemies != null) {
   if(this.player.screenX > this.bossEnemies[0].posX - this.scrollX && this.player.screenX <= this.bossEnemies[0].posX - this.scrollX + 140 && this.player.screenY == this.bossEnemies[0].posY - this.scrollY) {
 
     if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 197) {
@@ -2487,7 +2487,7 @@ if(this.gameMode == 4 && this.phase == 3 && this.bossEnemies != null) {
   
 }
 
-if(this.gameMode == 6 && this.phase == 3) {
+if(this.mapIndex == 6 && this.phase == 3) {
 
     if(this.finalBoss != null && this.player.screenX > this.finalBoss.posX - this.scrollX - 100 && (this.player.sprite.getAction() < 2 ||
        this.busy)) {
@@ -2518,7 +2518,7 @@ if(this.gameMode == 6 && this.phase == 3) {
     }
 }
 
-if(this.gameMode == 7 && this.phase == 3 && this.finalBoss != null) {
+if(this.mapIndex == 7 && this.phase == 3 && this.finalBoss != null) {
     
   if(this.player.screenX > this.finalBoss.posX - this.scrollX - 100) {
     if(GameController.instance.gameLogic.stage ==285) {
@@ -2696,17 +2696,17 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
 
 	private void drawScene() {
 		// 背景底色
-			if(gameMode==0||gameMode==4){
+			if(mapIndex==0||mapIndex==4){
 				graphics.setColor(3215450);
-			}else if(gameMode==1||gameMode==6){
+			}else if(mapIndex==1||mapIndex==6){
 				graphics.setColor(16299128);
-			}else if(gameMode==2||gameMode==3){
+			}else if(mapIndex==2||mapIndex==3){
 				graphics.setColor(6330616);
-			}else if(gameMode==5||gameMode==7){
+			}else if(mapIndex==5||mapIndex==7){
 				graphics.setColor(0);
 			}
 			graphics.fillRect(0, 0, 176, 208);
-			if (gameMode!=12) { 
+			if (mapIndex!=12) { 
 		// 按滚动位置更新地图缓存并绘制
 		int j = scrollX;
 		int i = scrollY+shakeOffset;
@@ -2794,7 +2794,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
 				drawClipped(0,0,i1,k,176-i1,208-k);
 			}
 		}
-		if(gameMode==1||gameMode==6){
+		if(mapIndex==1||mapIndex==6){
 			if(cloudX==null){
 				cloudX=new int[7];
 				// Seven clouds start 32 px apart (0, 32 … 192). Each moves 8 px per frame and
@@ -2818,7 +2818,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
 			
 		}
 		if(busy2){
-		if(gameMode==1){
+		if(mapIndex==1){
 			carSprite.setX(introX);
 			carSprite.setY(128);
 			carSprite.paint(graphics);
@@ -2839,7 +2839,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
             }
 		}
     }else{
-    	if(gameMode==6){
+    	if(mapIndex==6){
 	        // The plane leaves at 226, 50 px past the right edge. introX is then set to 2000 so
 	        // the sprite is released only once and neither branch runs again.
 	        if(introX<226)introX+=5;
@@ -2847,7 +2847,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
 		}
 
 	}
-		 if(gameMode==6 && introX<226){
+		 if(mapIndex==6 && introX<226){
 		if(planeSprite==null)planeSprite=new Sprite("/sprite/feiji.sprite","/sprite/feiji.png");
 		        planeSprite.setX(introX);
 				planeSprite.setY(100);
@@ -2869,7 +2869,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
        }
 
 	}
-	 else if(gameMode==12){
+	 else if(mapIndex==12){
 		graphics.drawImage(bgImage,bgOffsetX,0+shakeOffset,20);
 		graphics.drawImage(bgImage,screenWidth,0+shakeOffset,20);
 		for(int i2 = 0; i2<6;i2++)graphics.drawImage(bgImage3,i2*176-scrollX,bgOffsetY-scrollY+shakeOffset, 20);
@@ -2924,7 +2924,7 @@ for(int i2 = 0; i2<buildingX.length;i2++)graphics.drawImage(bgImage2,buildingX[i
  		}
 
 
-		if ((forceRetry && (gameMode!=5||GameController.instance.gameLogic.stage>236))||ammo) {
+		if ((forceRetry && (mapIndex!=5||GameController.instance.gameLogic.stage>236))||ammo) {
 			// The scan covers one extra tile on each side of the view. The bounds checks keep it
 			// inside eventMap at the map's edges.
 			for (int i2 = (scrollY / 32 - 1); i2 < (scrollY / 32 + 6 + 2);i2++) {
@@ -3071,14 +3071,14 @@ if (animator!=null){
           // nextFrame is called once after the loop, so every hitbox marker shows the same frame.
           arrowSprite2.nextFrame();
 }
-		if(gameMode==0&&difficulty==0&&coinPos!=null ){
+		if(mapIndex==0&&sectionIndex==0&&coinPos!=null ){
 		     arrowSprite2.setX(coinPos[0]+10-scrollX);
              arrowSprite2.setY(coinPos[1]+10 -scrollY);
              arrowSprite2.paint(graphics);
 		     arrowSprite2.nextFrame();
 		     graphics.drawImage(backgroundImage,dropPos[0]-scrollX,dropPos[1]-32 -scrollY-dropOffset,20);
 		     if(dropOffset==0)graphics.drawImage(gateRightImage,dropPos[0]+8 -scrollX,dropPos[1]+34 -scrollY,20);
-             if(gameMode==0&&difficulty==0) graphics.drawImage(bannerImage,dropPos[0]-20 -scrollX,dropPos[1]-32 -scrollY,36);
+             if(mapIndex==0&&sectionIndex==0) graphics.drawImage(bannerImage,dropPos[0]-20 -scrollX,dropPos[1]-32 -scrollY,36);
 		if(dropping){
 		 // The gate rises 5 px per frame up to 60 (12 frames). It then clears every tile 25 from
 		 // terrainMap, rebuilding the tiles. Each row is assumed to be as long as row 0.
@@ -3103,7 +3103,7 @@ if (animator!=null){
 		resetState();
 		}
 	}
-  else if(dropOffset==0&&gameMode==0&&difficulty==0&&GameController.instance.gameLogic.stage>9){
+  else if(dropOffset==0&&mapIndex==0&&sectionIndex==0&&GameController.instance.gameLogic.stage>9){
     graphics.drawImage(arrowImage,player.screenX,player.screenY-50-dirY,33);
     graphics.drawImage(hintLeft,player.screenX -40-dirY,player.screenY,33);
     graphics.drawImage(bulletImage,player.screenX+40+dirY,player.screenY,33);
@@ -3453,7 +3453,7 @@ if (animator!=null){
     			boss = null;
     			return;
     		}
-    		if(gameMode==1)
+    		if(mapIndex==1)
     		{
     			if(GameController.instance.gameLogic.stage>115){
     				// bossHp is used as the boss's x. It closes in 2 px per frame until it is
@@ -3495,7 +3495,7 @@ if (animator!=null){
     	    			bossEnemies=null;
     	    		}
     			}
-    		}else if(gameMode==6){
+    		}else if(mapIndex==6){
     			boss.setCamera(scrollX,scrollY-20);
     			if(isInputEnabled()){
     				boss.update(scrollX,busy);
@@ -3779,14 +3779,14 @@ if (animator!=null){
                     switch(introY)
                     {
                     case 30:
-                    	if(gameMode==0 || gameMode==4){
+                    	if(mapIndex==0 || mapIndex==4){
                     		tileImages=new Image[72];
                     		// Index 0 is left null. An array of 72 holds guanka_1 to guanka_71.
                     		for(int i=1;i<tileImages.length;i++)
             				{
                                 tileImages[i]=Image.createImage("/guanka1/guanka_"+i+".png");
             				}
-                    	}else if(gameMode==1||gameMode==6)
+                    	}else if(mapIndex==1||mapIndex==6)
                     	{
                     		tileImages=new Image[37];
                     		for(int i=1;i<tileImages.length;i++)
@@ -3795,30 +3795,30 @@ if (animator!=null){
             				}
                     		cloudImage = Image.createImage("/guanka2/guidao.png");
                     		carSprite = new Sprite("/sprite/motuoche.sprite", "/sprite/motuoche.png");
-                    	}else if(gameMode==2||gameMode==3)
+                    	}else if(mapIndex==2||mapIndex==3)
                     	{
                     		tileImages=new Image[41];
                     		for(int i=1;i<tileImages.length;i++)
             				{
                                 tileImages[i]=Image.createImage("/guanka3/guanka_"+i+".png");
             				}
-                    		if(gameMode==2){
+                    		if(mapIndex==2){
                     			mapOffset=-288;
                     		}
-                    	}else if(gameMode==5||gameMode==7 )
+                    	}else if(mapIndex==5||mapIndex==7 )
                     	{
                     		tileImages=new Image[19];
                     		for(int i=1;i<tileImages.length;i++)
             				{
                                 tileImages[i]=Image.createImage("/guanka4/guanka_"+i+".png");
             				}
-                    		if(gameMode==5){
+                    		if(mapIndex==5){
                     			mapOffset=-384;
                     		}
                     	}
                         break;
                     case 40:
-                    	if(gameMode==0 && difficulty==0){
+                    	if(mapIndex==0 && sectionIndex==0){
                     		bannerImage = Image.createImage("/game3/guankou.png");
                     		backgroundImage = Image.createImage("/game3/men0.png");
                     		gateRightImage = Image.createImage("/game3/men1.png");
@@ -3955,7 +3955,7 @@ if (animator!=null){
         	if(Config.initialized&&!GameController.instance.gameLogic.showMessage){
         		bossTimer=0;
         	}
-        }else if(phase==3&&!dialogOpen&&(gameMode>0||difficulty>0))
+        }else if(phase==3&&!dialogOpen&&(mapIndex>0||sectionIndex>0))
         {
         	this.graphics.drawImage(shortcutImage,176,208,40);
         }
@@ -4102,10 +4102,10 @@ if (animator!=null){
             if (player.health <= 0) {
                 if (phase == 3 && GameController.instance.gameLogic.stage < 45) {
                     GameController.instance.gameLogic.skipIntro = false;
-                    player.screenX = entryPoints[gameMode][difficulty][0];
-                    player.screenY = entryPoints[gameMode][difficulty][1];
-                    scrollX = entryPoints[gameMode][difficulty][2];
-                    scrollY = entryPoints[gameMode][difficulty][3];
+                    player.screenX = entryPoints[mapIndex][sectionIndex][0];
+                    player.screenY = entryPoints[mapIndex][sectionIndex][1];
+                    scrollX = entryPoints[mapIndex][sectionIndex][2];
+                    scrollY = entryPoints[mapIndex][sectionIndex][3];
                     bgOffsetY = scrollY;
                     bossDefeated = true;
                     progress = 1;
@@ -4157,12 +4157,12 @@ if (animator!=null){
                 GameController.instance.switchScreen(10);
                 return;
             }
-            if (gameMode == 0 && GameController.instance.gameLogic.stage > 100) {
+            if (mapIndex == 0 && GameController.instance.gameLogic.stage > 100) {
                 GameController.instance.musicPlayer.stop();
                 GameController.instance.switchScreen(10);
                 return;
             }
-            if (gameMode == 0 && GameController.instance.gameLogic.stage == 44) {
+            if (mapIndex == 0 && GameController.instance.gameLogic.stage == 44) {
                 phase = 0;
                 menuChoice = 1;
                 forceRetry = false;
@@ -4171,10 +4171,10 @@ if (animator!=null){
                 GameController.instance.musicPlayer.play(1);
                 return;
             }
-            if ((gameMode == 1 && GameController.instance.gameLogic.stage > 126)
-                    || gameMode == 2 || gameMode == 3
-                    || gameMode == 4 || gameMode == 5
-                    || gameMode == 6 || gameMode == 12) {
+            if ((mapIndex == 1 && GameController.instance.gameLogic.stage > 126)
+                    || mapIndex == 2 || mapIndex == 3
+                    || mapIndex == 4 || mapIndex == 5
+                    || mapIndex == 6 || mapIndex == 12) {
                 GameController.instance.musicPlayer.stop();
                 GameController.instance.switchScreen(8);
                 return;
@@ -4196,13 +4196,13 @@ if (animator!=null){
             bossDefeated = false;
             selectedItem = 0;
             progress = 0;
-            if (gameMode == 2 && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 145) {
+            if (mapIndex == 2 && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 145) {
                 GameController.instance.gameLogic.enabled = true;
             }
-            if (gameMode == 3 && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 182) {
+            if (mapIndex == 3 && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 182) {
                 GameController.instance.gameLogic.enabled = true;
             }
-            if (gameMode == 4 && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 195) {
+            if (mapIndex == 4 && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 195) {
                 GameController.instance.gameLogic.enabled = true;
                 // The stage 195 boss is switched off again after the wipe, so it stays out of play
                 // even if something enabled it during the close.
@@ -4210,7 +4210,7 @@ if (animator!=null){
                     bossEnemies[0].active = false;
                 }
             }
-            if (gameMode == 5 && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 230) {
+            if (mapIndex == 5 && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 230) {
                 GameController.instance.gameLogic.enabled = true;
             }
         }
@@ -4443,7 +4443,7 @@ if (animator!=null){
     }
 
     /**
-     * Same one-shot rule. At gameMode 4 the first boss starts in phase 2 and inactive.
+     * Same one-shot rule. At mapIndex 4 the first boss starts in phase 2 and inactive.
      * chargeSprite is replaced whenever at least one boss is created.
      */
     private void createBossEnemies() {
@@ -4455,7 +4455,7 @@ if (animator!=null){
         bossEnemies[0] = new BossEnemy();
         bossEnemies[0].sprite = new Sprite("/sprite/boss1.sprite", "/sprite/boss1.png");
         bossEnemies[0].facing = 2;
-        if (gameMode == 4) {
+        if (mapIndex == 4) {
             bossEnemies[0].setFacing(2);
             bossEnemies[0].active = false;
         }
@@ -4646,9 +4646,9 @@ if (animator!=null){
 		try {
 			// Map 13 loads only layers 5 and 6. Layers 1 to 3 become all-zero grids of the same
 			// size, and the return skips all entity counting and placement.
-			if (gameMode == 12) {
-				terrainMap    = loadMapData("/map/map" + (gameMode + 1) + "_" + (difficulty + 1) + "_5.map");
-				eventMap     = loadMapData("/map/map" + (gameMode + 1) + "_" + (difficulty + 1) + "_6.map");
+			if (mapIndex == 12) {
+				terrainMap    = loadMapData("/map/map" + (mapIndex + 1) + "_" + (sectionIndex + 1) + "_5.map");
+				eventMap     = loadMapData("/map/map" + (mapIndex + 1) + "_" + (sectionIndex + 1) + "_6.map");
 				baseTiles     = new byte[terrainMap.length][terrainMap[0].length];
 				floorMap     = new byte[terrainMap.length][terrainMap[0].length];
 				topTiles     = new byte[terrainMap.length][terrainMap[0].length];
@@ -4680,15 +4680,15 @@ if (animator!=null){
 			finalBossCount = 0;
 			resetTimer();
 
-			baseTiles     = loadMapData("/map/map" + (gameMode + 1) + "_" + (difficulty + 1) + "_1.map");
+			baseTiles     = loadMapData("/map/map" + (mapIndex + 1) + "_" + (sectionIndex + 1) + "_1.map");
 			
-			floorMap     = loadMapData("/map/map" + (gameMode + 1) + "_" + (difficulty + 1) + "_2.map");
+			floorMap     = loadMapData("/map/map" + (mapIndex + 1) + "_" + (sectionIndex + 1) + "_2.map");
 			
-			topTiles     = loadMapData("/map/map" + (gameMode + 1) + "_" + (difficulty + 1) + "_3.map");
+			topTiles     = loadMapData("/map/map" + (mapIndex + 1) + "_" + (sectionIndex + 1) + "_3.map");
 
-			terrainMap    = loadMapData("/map/map" + (gameMode + 1) + "_" + (difficulty + 1) + "_5.map");
+			terrainMap    = loadMapData("/map/map" + (mapIndex + 1) + "_" + (sectionIndex + 1) + "_5.map");
 
-			eventMap     = loadMapData("/map/map" + (gameMode + 1) + "_" + (difficulty + 1) + "_6.map");
+			eventMap     = loadMapData("/map/map" + (mapIndex + 1) + "_" + (sectionIndex + 1) + "_6.map");
 
 			Config.bagCounter = baseTiles[0].length << 5;
 
@@ -4714,7 +4714,7 @@ if (animator!=null){
 					// Checked before elementAt(0), which throws on an empty vector.
 					if (eventMap[row][col] == 33 && player.actions.size() > 0) {
 						action = (Action) player.actions.elementAt(0);
-						if ((action.id > 12 && action.chapter == gameMode) || action.id == 2) {
+						if ((action.id > 12 && action.chapter == mapIndex) || action.id == 2) {
 							bombSprite = new Sprite("/sprite/zhadan.sprite", "/sprite/zhadan.png");
 							answerSlots = new int[2];
 							answerSlots[0] = (col << 5) + 16;
@@ -4749,7 +4749,7 @@ if (animator!=null){
 					}
 					if (eventMap[row][col] == 50 && player.actions.size() > 0) {
 						action = (Action) player.actions.elementAt(0);
-						if (action.id > 12 && action.chapter == gameMode) {
+						if (action.id > 12 && action.chapter == mapIndex) {
 							bossEnemyCount++;
 							// Assignment, not increment: a matching fighter tile enables the boss
 							// even with no code-54 tile. The boss is then created but never
@@ -4785,10 +4785,10 @@ if (animator!=null){
 			}
 
 			if (direction == 0) {
-				player.screenX  = entryPoints[gameMode][difficulty][0];
-				player.screenY = entryPoints[gameMode][difficulty][1];
-				scrollX      = entryPoints[gameMode][difficulty][2];
-				scrollY      = entryPoints[gameMode][difficulty][3];
+				player.screenX  = entryPoints[mapIndex][sectionIndex][0];
+				player.screenY = entryPoints[mapIndex][sectionIndex][1];
+				scrollX      = entryPoints[mapIndex][sectionIndex][2];
+				scrollY      = entryPoints[mapIndex][sectionIndex][3];
 				// Early in progress the background starts at 320 rather than following scrollY.
 				if (GameController.instance.gameLogic.stage < 10) {
 					bgOffsetY     = 320;
@@ -4796,10 +4796,10 @@ if (animator!=null){
 					bgOffsetY     = scrollY;
 				}
 			} else if (direction == 1) {
-				player.screenX  = backEntryPoints[gameMode][difficulty][0];
-				player.screenY = backEntryPoints[gameMode][difficulty][1];
-				scrollX      = backEntryPoints[gameMode][difficulty][2];
-				scrollY      = backEntryPoints[gameMode][difficulty][3];
+				player.screenX  = backEntryPoints[mapIndex][sectionIndex][0];
+				player.screenY = backEntryPoints[mapIndex][sectionIndex][1];
+				scrollX      = backEntryPoints[mapIndex][sectionIndex][2];
+				scrollY      = backEntryPoints[mapIndex][sectionIndex][3];
 				bgOffsetY     = scrollY;
 			}
 			introDone = false;
@@ -4812,11 +4812,11 @@ if (animator!=null){
 			player.sprite.setPosition(player.screenX, player.screenY + 20);
 			
 			// Map 2 and map 7, first level, ignore the table start.
-			if ((gameMode == 1 || gameMode == 6) && difficulty == 0) {
+			if ((mapIndex == 1 || mapIndex == 6) && sectionIndex == 0) {
 				busy2 = true;
 				player.screenX = 120;
 				player.screenY = 112;
-				if (gameMode == 6) {
+				if (mapIndex == 6) {
 					player.screenY = 120;
 				}
 				player.sprite.setX(player.screenX);
@@ -4867,7 +4867,7 @@ if (animator!=null){
 				finalBoss.sprite = new Sprite("/sprite/zuizhongboss.sprite", "/sprite/zuizhongboss.png");
 				finalBoss.shotSprite = new Sprite("/sprite/chongjibo.sprite", "/sprite/chongjibo.png");
 				finalBoss.deathSprite = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
-				if (gameMode != 6 && gameMode != 7) {
+				if (mapIndex != 6 && mapIndex != 7) {
 					finalBoss.setFacing(2);
 				} else {
 					finalBoss.setFacing(3);
@@ -4980,7 +4980,7 @@ if (animator!=null){
 			// 首次进入时加载小游戏资源
 			if (arrowImage2 == null) {
 				try {
-					mapData = loadMapData("/map/map" + (gameMode + 1) + ".map");
+					mapData = loadMapData("/map/map" + (mapIndex + 1) + ".map");
 					for (int row = 0; row < mapData.length; row++) {
 						for (int col = 0; col < mapData[0].length; col++) {
 							if (mapData[row][col] == 1) {
@@ -5217,13 +5217,13 @@ if (animator!=null){
                 this.bombSprite = null;
                 return;
             }
-            // Tile 4 loads the next map file, numbered gameMode + 1. Because swipeDir is now 0,
+            // Tile 4 loads the next map file, numbered mapIndex + 1. Because swipeDir is now 0,
             // the move below does nothing. respawnTimer then drops to -1 and the loop ends.
             if (tile == 4) {
                 this.invincible = false;
                 this.swipeDir = 0;
                 this.respawnTimer = 0;
-                this.mapData = this.loadMapData("/map/map" + (this.gameMode + 1) + ".map");
+                this.mapData = this.loadMapData("/map/map" + (this.mapIndex + 1) + ".map");
                 // Place the player on the map's start tile
                 for (int row = 0; row < this.mapData.length; ++row) {
                     for (int col = 0; col < this.mapData[0].length; ++col) {
@@ -5688,7 +5688,7 @@ if (animator!=null){
 
     private void advanceStage() {
         // New waves are built only at event step 12.
-        if (this.gameMode == 12) {
+        if (this.mapIndex == 12) {
             // The next wave starts only once every enemy has a non-zero state
             boolean cleared = true;
             for (int i = 0; i < this.airParticleCount; ++i) {
@@ -5802,13 +5802,13 @@ if (animator!=null){
                 if (this.tileImages == null || row < 0 || row >= this.baseTiles.length || col < 0 || col >= this.baseTiles[0].length) continue;
                 // Fill colour per event step. Other steps keep whatever colour backGraphics
                 // already had.
-                if (this.gameMode == 0 || this.gameMode == 4) {
+                if (this.mapIndex == 0 || this.mapIndex == 4) {
                     this.backGraphics.setColor(3215450);
-                } else if (this.gameMode == 1 || this.gameMode == 6) {
+                } else if (this.mapIndex == 1 || this.mapIndex == 6) {
                     this.backGraphics.setColor(16299128);
-                } else if (this.gameMode == 2 || this.gameMode == 3) {
+                } else if (this.mapIndex == 2 || this.mapIndex == 3) {
                     this.backGraphics.setColor(6330616);
-                } else if (this.gameMode == 5 || this.gameMode == 7) {
+                } else if (this.mapIndex == 5 || this.mapIndex == 7) {
                     this.backGraphics.setColor(0);
                 }
                 // The back buffer wraps like a ring. With room for 8 cells across, column 9 lands

@@ -157,8 +157,8 @@ public final class MapScreen implements Screen
 	                     // Nodes 2 to 8 use gameMode (the chapter) equal to the node minus one; node 9 uses 12
 	                     // and node 1 sets none.
 	                     GameController.instance.stageScreen.phase = 2;
-                         GameController.instance.stageScreen.gameMode = 1;
-                         GameController.instance.stageScreen.difficulty = 0;
+                         GameController.instance.stageScreen.mapIndex = 1;
+                         GameController.instance.stageScreen.sectionIndex = 0;
 					}else{
 						GameController.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
 		    	        GameController.instance.gameLogic.flagTD = true;
@@ -170,8 +170,8 @@ public final class MapScreen implements Screen
 						GameController.instance.gameLogic.hudVisible = false;
 						GameController.instance.switchScreen(9);
 	                     GameController.instance.stageScreen.phase = 2;
-                         GameController.instance.stageScreen.gameMode = 2;
-                         GameController.instance.stageScreen.difficulty = 0;
+                         GameController.instance.stageScreen.mapIndex = 2;
+                         GameController.instance.stageScreen.sectionIndex = 0;
 					}else{
 						GameController.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
 		    	        GameController.instance.gameLogic.flagTD = true;
@@ -183,8 +183,8 @@ public final class MapScreen implements Screen
 						GameController.instance.gameLogic.hudVisible = false;
 						GameController.instance.switchScreen(9);
 	                     GameController.instance.stageScreen.phase = 2;
-                         GameController.instance.stageScreen.gameMode = 3;
-                         GameController.instance.stageScreen.difficulty = 0;
+                         GameController.instance.stageScreen.mapIndex = 3;
+                         GameController.instance.stageScreen.sectionIndex = 0;
 					}else{
 						GameController.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
 		    	        GameController.instance.gameLogic.flagTD = true;
@@ -196,8 +196,8 @@ public final class MapScreen implements Screen
 						GameController.instance.gameLogic.hudVisible = false;
 						GameController.instance.switchScreen(9);
 	                     GameController.instance.stageScreen.phase = 2;
-                         GameController.instance.stageScreen.gameMode = 4;
-                         GameController.instance.stageScreen.difficulty = 0;
+                         GameController.instance.stageScreen.mapIndex = 4;
+                         GameController.instance.stageScreen.sectionIndex = 0;
 					}else{
 						GameController.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
 		    	        GameController.instance.gameLogic.flagTD = true;
@@ -209,8 +209,8 @@ public final class MapScreen implements Screen
 						GameController.instance.gameLogic.hudVisible = false;
 						GameController.instance.switchScreen(9);
 	                     GameController.instance.stageScreen.phase = 2;
-                         GameController.instance.stageScreen.gameMode = 5;
-                         GameController.instance.stageScreen.difficulty = 0;
+                         GameController.instance.stageScreen.mapIndex = 5;
+                         GameController.instance.stageScreen.sectionIndex = 0;
 					}else{
 						GameController.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
 		    	        GameController.instance.gameLogic.flagTD = true;
@@ -222,8 +222,8 @@ public final class MapScreen implements Screen
 						GameController.instance.gameLogic.hudVisible = false;
 						GameController.instance.switchScreen(9);
 	                     GameController.instance.stageScreen.phase = 2;
-                         GameController.instance.stageScreen.gameMode = 6;
-                         GameController.instance.stageScreen.difficulty = 0;
+                         GameController.instance.stageScreen.mapIndex = 6;
+                         GameController.instance.stageScreen.sectionIndex = 0;
 					}else{
 						GameController.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
 		    	        GameController.instance.gameLogic.flagTD = true;
@@ -235,8 +235,8 @@ public final class MapScreen implements Screen
 						GameController.instance.gameLogic.hudVisible = false;
 						GameController.instance.switchScreen(9);
 	                     GameController.instance.stageScreen.phase = 2;
-                         GameController.instance.stageScreen.gameMode = 7;
-                         GameController.instance.stageScreen.difficulty = 0;
+                         GameController.instance.stageScreen.mapIndex = 7;
+                         GameController.instance.stageScreen.sectionIndex = 0;
 					}else{
 						GameController.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
 		    	        GameController.instance.gameLogic.flagTD = true;
@@ -248,8 +248,8 @@ public final class MapScreen implements Screen
 						GameController.instance.gameLogic.hudVisible = false;
 						GameController.instance.switchScreen(9);
 	                     GameController.instance.stageScreen.phase = 2;
-                         GameController.instance.stageScreen.gameMode = 12;
-                         GameController.instance.stageScreen.difficulty = 0;
+                         GameController.instance.stageScreen.mapIndex = 12;
+                         GameController.instance.stageScreen.sectionIndex = 0;
 					}else{
 						GameController.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"进行任务！";
 		    	        GameController.instance.gameLogic.flagTD = true;

@@ -81,8 +81,8 @@ public class BattleSceneTest {
         g.switchScreen(9);
         BattleScene s = g.stageScreen;
         s.phase = 2;
-        s.gameMode = (byte) mode;
-        s.difficulty = (byte) level;
+        s.mapIndex = (byte) mode;
+        s.sectionIndex = (byte) level;
         assertTrue("loading reaches 100", waitUntil("introY", 100, 5000));
         GameHarness.press(-5);
         assertEquals(3, s.phase);
@@ -235,10 +235,10 @@ public class BattleSceneTest {
     public void exitsLeadToTheNextAndPreviousSubLevelAndOutOfTheChapter() throws Exception {
         BattleScene s = play(43, 0, 0, null);
         standAt(27);
-        assertTrue("code 20 leads on", walk(-4, "difficulty", 1));
+        assertTrue("code 20 leads on", walk(-4, "sectionIndex", 1));
         assertTrue("the next map loads", waitUntil("introDone", 0, 3000) && waitUntil("bossDefeated", 0, 3000));
         standAt(1);
-        assertTrue("code 21 leads back", walk(-3, "difficulty", 0));
+        assertTrue("code 21 leads back", walk(-3, "sectionIndex", 0));
         play(182, 3);
         assertTrue("chapter 4 opens its first conversation after the wipe", g.gameLogic.enabled);
         play(187, 3);

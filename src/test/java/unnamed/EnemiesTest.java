@@ -34,8 +34,8 @@ public class EnemiesTest {
         BattleScene s = g.stageScreen;
         G = Image.createImage(176, 208).getGraphics();
         s.phase = 2;
-        s.gameMode = (byte) mode;
-        s.difficulty = 0;
+        s.mapIndex = (byte) mode;
+        s.sectionIndex = 0;
         for (int i = 0; i < 60; i++) {
             s.render(G); // loading screen: resources, then loadMap
         }
