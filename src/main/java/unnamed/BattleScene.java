@@ -78,7 +78,7 @@ public final class BattleScene implements J2ME.Screen {
    private boolean bossEntered = false;
    private boolean introDone = false;
    private byte progress = 0;
-   private byte direction = 0;
+   private byte entryDirection = 0;
    private boolean animating = false;
    private boolean ended = false;
    private boolean finished = false;
@@ -1920,7 +1920,7 @@ public final class BattleScene implements J2ME.Screen {
 					handleKeyPress(1000);
 					if (!introDone) {
 						introDone = true;
-						direction = 0;
+						entryDirection = 0;
 						bossDefeated = true;
 						progress = 0;
 						sectionIndex += 1;
@@ -1932,7 +1932,7 @@ public final class BattleScene implements J2ME.Screen {
 					handleKeyPress(1000);
 					if (!introDone) {
 						introDone = true;
-						direction = 1;
+						entryDirection = 1;
 						bossDefeated = true;
 						progress = 0;
 						sectionIndex -= 1;
@@ -4784,7 +4784,7 @@ if (animator!=null){
 				}
 			}
 
-			if (direction == 0) {
+			if (entryDirection == 0) {
 				player.screenX  = entryPoints[mapIndex][sectionIndex][0];
 				player.screenY = entryPoints[mapIndex][sectionIndex][1];
 				scrollX      = entryPoints[mapIndex][sectionIndex][2];
@@ -4795,7 +4795,7 @@ if (animator!=null){
 				} else {
 					bgOffsetY     = scrollY;
 				}
-			} else if (direction == 1) {
+			} else if (entryDirection == 1) {
 				player.screenX  = backEntryPoints[mapIndex][sectionIndex][0];
 				player.screenY = backEntryPoints[mapIndex][sectionIndex][1];
 				scrollX      = backEntryPoints[mapIndex][sectionIndex][2];
