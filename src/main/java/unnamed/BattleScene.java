@@ -96,7 +96,7 @@ public final class BattleScene implements J2ME.Screen {
    private int savedPlayerX = 0;
    private int savedPlayerY;
    private int animTimer = 0;
-   boolean bounceFlag = false;
+   boolean showFlash = false;
    private int fadeTimer;
    private Image flashImage = null;
    private int[] cloudX;
@@ -129,7 +129,7 @@ public final class BattleScene implements J2ME.Screen {
    private int mapOffset;
    private byte phaseMode;
    private Sprite arrowSprite;
-   public boolean ammo = false;
+   public boolean showArrows = false;
    private Sprite arrowSprite2;
    private boolean dropping;
    private int[] coinPos;
@@ -150,7 +150,7 @@ public final class BattleScene implements J2ME.Screen {
    int cellX = 0;
    int countdown;
    int attempts;
-   private boolean busy2 = false;
+   private boolean introRunning = false;
    private int introX;
    private int introY;
    private byte[][] baseTiles;
@@ -403,7 +403,7 @@ public final class BattleScene implements J2ME.Screen {
             GameController.instance.gameLogic.active = false;
             GameController.instance.gameLogic.canConfirm = false;
         }
-        if (busy2 && phase == 3) {
+        if (introRunning && phase == 3) {
             return;
         }
         // A pending confirmation is only dismissed by the fire keys
@@ -2248,7 +2248,7 @@ public final class BattleScene implements J2ME.Screen {
 
 // Shows the flash image for a short while after a shot, then releases it.
 private void drawFlash() {
-  if(this.bounceFlag) {
+  if(this.showFlash) {
     if(this.flashImage == null) {
       try {
         this.flashImage = Image.createImage("/app/dc.png");
@@ -2263,7 +2263,7 @@ private void drawFlash() {
       ++this.fadeTimer;
       if(this.fadeTimer > 50) {
         this.fadeTimer = 0;
-        this.bounceFlag = false;
+        this.showFlash = false;
         this.flashImage = null;
       }
     }
@@ -2436,15 +2436,15 @@ if(this.mapIndex == 2 && this.phase == 3) {
 
     if(this.frontTurret.state == this.frontTurret.MODE_DEFEAT && this.player.sprite.getAction() == 0) {
       this.player.completeTask();
-      this.bounceFlag = true;
+      this.showFlash = true;
     }
   }
 
   if(this.frontTurret.state == this.frontTurret.MODE_DEFEAT && this.player.sprite.getAction() == 0 && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 164) {
     GameController.instance.gameLogic.enabled = true;
-    this.ammo = true;
+    this.showArrows = true;
     this.player.completeTask();
-    this.bounceFlag = true;
+    this.showFlash = true;
   }
 
   if(this.savedPlayerX == 0 && GameController.instance.gameLogic.stage == 164) {
@@ -2675,15 +2675,15 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
 
         if((nextAction.id < 2 || nextAction.id == 4 || nextAction.id == 6 || nextAction.id == 7 || nextAction.id == 8 || nextAction.id == 9) && Integer.parseInt("" + this.player.actionStates.elementAt(0)) == 1) {
             this.player.completeTask();
-            this.bounceFlag = true;
+            this.showFlash = true;
        }
 
         if(nextAction.id == 16 && this.player.sprite.getAction() == 0  && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 185) {
                 GameController.instance.gameLogic.enabled = true;
                 GameController.instance.gameLogic.retry = false;
-                this.ammo = true;
+                this.showArrows = true;
                 this.player.completeTask();
-                this.bounceFlag = true;
+                this.showFlash = true;
             }
       }
 
@@ -2817,7 +2817,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
 			}
 			
 		}
-		if(busy2){
+		if(introRunning){
 		if(mapIndex==1){
 			carSprite.setX(introX);
 			carSprite.setY(128);
@@ -2834,7 +2834,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
 			}else{
 				menuRow = 1;
 				climbing = true;
-			    busy2=false;
+			    introRunning=false;
 			}
             }
 		}
@@ -2860,9 +2860,9 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
 				 if(animTimer<10){
 	             animTimer++;
 			    }else{
-				if(busy2==true){
+				if(introRunning==true){
 					  menuRow=2;
-				      busy2=false;
+				      introRunning=false;
 				   }
 			 	}
 	         }
@@ -2924,7 +2924,7 @@ for(int i2 = 0; i2<buildingX.length;i2++)graphics.drawImage(bgImage2,buildingX[i
  		}
 
 
-		if ((forceRetry && (mapIndex!=5||GameController.instance.gameLogic.stage>236))||ammo) {
+		if ((forceRetry && (mapIndex!=5||GameController.instance.gameLogic.stage>236))||showArrows) {
 			// The scan covers one extra tile on each side of the view. The bounds checks keep it
 			// inside eventMap at the map's edges.
 			for (int i2 = (scrollY / 32 - 1); i2 < (scrollY / 32 + 6 + 2);i2++) {
@@ -3399,7 +3399,7 @@ if (animator!=null){
            updateSideTurret();
     // The player is drawn after every enemy so it appears on top. It rides the elevator by the
     // same shakeX/shakeY offset, except while the elevator is returning.
-    if(!busy2){
+    if(!introRunning){
     	if(!cancelPending){
 	         player.sprite.setX(player.screenX-shakeX);
 	         player.sprite.setY(player.screenY+20+shakeY);
@@ -4573,7 +4573,7 @@ if (animator!=null){
                 handleKeyPress(1000);
                 GameController.instance.gameLogic.enabled = true;
                 player.completeTask();
-                bounceFlag = true;
+                showFlash = true;
             }
             return;
         }
@@ -4813,7 +4813,7 @@ if (animator!=null){
 			
 			// Map 2 and map 7, first level, ignore the table start.
 			if ((mapIndex == 1 || mapIndex == 6) && sectionIndex == 0) {
-				busy2 = true;
+				introRunning = true;
 				player.screenX = 120;
 				player.screenY = 112;
 				if (mapIndex == 6) {

@@ -2175,7 +2175,7 @@ public final class Config {
 
                                 if (this.stage == 41) {
                                     GameController.instance.stageScreen.forceRetry = true;
-                                    GameController.instance.stageScreen.bounceFlag = true;
+                                    GameController.instance.stageScreen.showFlash = true;
                                     this.stage = 43;
                                 }
 
@@ -2197,7 +2197,7 @@ public final class Config {
 
                                 if (this.stage == 126) {
                                     this.flagTD = true;
-                                    GameController.instance.stageScreen.ammo = true;
+                                    GameController.instance.stageScreen.showArrows = true;
                                     GameController.instance.stageScreen.hintIndex = 15;
                                 }
 
@@ -2213,9 +2213,9 @@ public final class Config {
                                 }
 
                                 if (this.stage == 209) {
-                                    GameController.instance.stageScreen.ammo = true;
+                                    GameController.instance.stageScreen.showArrows = true;
                                     this.gameState.completeTask();
-                                    GameController.instance.stageScreen.bounceFlag = true;
+                                    GameController.instance.stageScreen.showFlash = true;
                                     // hits must be set before the array is cleared on the next
                                     // line, because reading [0] of a null array would throw.
                                     GameController.instance.stageScreen.bossEnemies[0].dead = 1;
@@ -2230,9 +2230,9 @@ public final class Config {
                                 }
 
                                 if (this.stage == 236) {
-                                    GameController.instance.stageScreen.ammo = true;
+                                    GameController.instance.stageScreen.showArrows = true;
                                     this.gameState.completeTask();
-                                    GameController.instance.stageScreen.bounceFlag = true;
+                                    GameController.instance.stageScreen.showFlash = true;
                                 }
 
                                 if (this.stage == 252) {
@@ -2247,9 +2247,9 @@ public final class Config {
                                 }
 
                                 if (this.stage == 258) {
-                                    GameController.instance.stageScreen.ammo = true;
+                                    GameController.instance.stageScreen.showArrows = true;
                                     this.gameState.completeTask();
-                                    GameController.instance.stageScreen.bounceFlag = true;
+                                    GameController.instance.stageScreen.showFlash = true;
                                 }
 
                                 if (this.stage == 278) {
