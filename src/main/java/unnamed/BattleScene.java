@@ -74,10 +74,10 @@ public final class BattleScene implements J2ME.Screen {
    private byte menuRow;
    private byte menuColumn;
    private boolean climbing = false;
-   private boolean bossDefeated = false;
+   private boolean wipeActive = false;
    private boolean bossEntered = false;
    private boolean introDone = false;
-   private byte progress = 0;
+   private byte wipePhase = 0;
    private byte entryDirection = 0;
    private boolean animating = false;
    private boolean ended = false;
@@ -109,8 +109,8 @@ public final class BattleScene implements J2ME.Screen {
    private boolean attackHit = false;
    private int bossHp;
    private int bossTimer;
-   private int cursorRow;
-   private int selectedItem = 0;
+   private int stripeWidth;
+   private int wipeWidth = 0;
    private int itemCount;
    private int[][] lineColors;
    private Sprite planeSprite;
@@ -274,7 +274,7 @@ public final class BattleScene implements J2ME.Screen {
       this.autoMode = true;
       this.bossHp = 0;
       this.bossTimer = 0;
-      this.cursorRow = 16;
+      this.stripeWidth = 16;
       this.itemCount = 158;
       this.cloudOffset2 = 240;
       this.hitCooldown = -120;
@@ -411,16 +411,16 @@ public final class BattleScene implements J2ME.Screen {
             if (key == -5 || key == 53) {
                 GameController.instance.gameLogic.flagTD = false;
                 // With no health left, a confirm leads past progress 44 to screen 10 with the
-                // gauge reset. Otherwise it only sets the local bossDefeated field (not
-                // gameLogic's) and zeroes progress.
+                // gauge reset. Otherwise it only sets the local wipeActive field (not
+                // gameLogic's) and zeroes wipePhase.
                 if (player.health <= 0) {
                     if (GameController.instance.gameLogic.stage > 44) {
                         GameController.instance.musicPlayer.stop();
                         GameController.instance.switchScreen(10);
                     } else {
                         GameController.instance.gameLogic.flagTD = false;
-                        bossDefeated = true;
-                        progress = 0;
+                        wipeActive = true;
+                        wipePhase = 0;
                     }
                     GameController.instance.gameLogic.inputDone = false;
                 } else if (hintIndex == 14) {
@@ -489,8 +489,8 @@ public final class BattleScene implements J2ME.Screen {
         // then falls through to the remaining checks.
         if (phase == 2 && introY == 100) {
             phase = 3;
-            bossDefeated = true;
-            progress = 1;
+            wipeActive = true;
+            wipePhase = 1;
             GameController.instance.gameLogic.releaseResources();
             advanceStage();
             // An even mapIndex sets gauge 3 and an odd one gauge 4. For mapIndex 12 the later
@@ -585,7 +585,7 @@ public final class BattleScene implements J2ME.Screen {
             canInteract = false;
         }
         // These local flags freeze normal input. resetState does not clear them.
-        if (introDone || bossEntered || bossDefeated) {
+        if (introDone || bossEntered || wipeActive) {
             return;
         }
         // Movement and menu handling start only from phase 3 and beyond progress 9.
@@ -1921,8 +1921,8 @@ public final class BattleScene implements J2ME.Screen {
 					if (!introDone) {
 						introDone = true;
 						entryDirection = 0;
-						bossDefeated = true;
-						progress = 0;
+						wipeActive = true;
+						wipePhase = 0;
 						sectionIndex += 1;
 						break;
 					}
@@ -1933,8 +1933,8 @@ public final class BattleScene implements J2ME.Screen {
 					if (!introDone) {
 						introDone = true;
 						entryDirection = 1;
-						bossDefeated = true;
-						progress = 0;
+						wipeActive = true;
+						wipePhase = 0;
 						sectionIndex -= 1;
 						break;
 					}
@@ -1946,24 +1946,24 @@ public final class BattleScene implements J2ME.Screen {
 							if (GameController.instance.gameLogic.enemyTotal - GameController.instance.gameLogic.enemiesKilled == 0) {
 								handleKeyPress(1000);
 								bossEntered = true;
-								bossDefeated = true;
-								progress = 0;
+								wipeActive = true;
+								wipePhase = 0;
 								break;
 							}
 						} else if (mapIndex == 1) {
 							if (GameController.instance.gameLogic.stage > 126) {
 								handleKeyPress(1000);
 								bossEntered = true;
-								bossDefeated = true;
-								progress = 0;
+								wipeActive = true;
+								wipePhase = 0;
 								break;
 							}
 						} else if (mapIndex == 2) {
 							if (GameController.instance.gameLogic.stage > 166) {
 								handleKeyPress(1000);
 								bossEntered = true;
-								bossDefeated = true;
-								progress = 0;
+								wipeActive = true;
+								wipePhase = 0;
 
 								break;
 							}
@@ -1971,16 +1971,16 @@ public final class BattleScene implements J2ME.Screen {
 							if (GameController.instance.gameLogic.stage > 186) {
 								handleKeyPress(1000);
 								bossEntered = true;
-								bossDefeated = true;
-								progress = 0;
+								wipeActive = true;
+								wipePhase = 0;
 								break;
 							}
 						} else if (mapIndex == 4) {
 							if (GameController.instance.gameLogic.stage > 209) {
 								handleKeyPress(1000);
 								bossEntered = true;
-								bossDefeated = true;
-								progress = 0;
+								wipeActive = true;
+								wipePhase = 0;
 
 								break;
 							}
@@ -1988,8 +1988,8 @@ public final class BattleScene implements J2ME.Screen {
 							if (GameController.instance.gameLogic.stage > 236) {
 								handleKeyPress(1000);
 								bossEntered = true;
-								bossDefeated = true;
-								progress = 0;
+								wipeActive = true;
+								wipePhase = 0;
 
 								break;
 							}
@@ -1997,8 +1997,8 @@ public final class BattleScene implements J2ME.Screen {
 							if (GameController.instance.gameLogic.stage > 258) {
 								handleKeyPress(1000);
 								bossEntered = true;
-								bossDefeated = true;
-								progress = 0;
+								wipeActive = true;
+								wipePhase = 0;
 
 								break;
 							}
@@ -2009,8 +2009,8 @@ public final class BattleScene implements J2ME.Screen {
 							if (Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionStates.elementAt(0)) == 2 || Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionStates.elementAt(0)) == 0) {
 								handleKeyPress(1000);
 								bossEntered = true;
-								bossDefeated = true;
-								progress = 0;
+								wipeActive = true;
+								wipePhase = 0;
 								break;
 							}
 						}
@@ -2337,7 +2337,7 @@ case 2:
 
 // Once the enemy is down and has landed, the gauge moves toward 40 in steps of 8 per frame and is
 // clamped at 40. For example, 56 goes to 48 and then 40, and 24 goes to 32 and then 40. Only when
-// the gauge is exactly 40 at progress 114 does the enemy walk off. bossDefeated is set once moveTo
+// the gauge is exactly 40 at progress 114 does the enemy walk off. wipeActive is set once moveTo
 // returns false.
 if(this.bossEnemies != null && this.mapIndex == 1 && this.bossEnemies[0].health <= 0 && !this.bossEnemies[0].airborne) {
   this.bossEnemies[0].active = false;
@@ -2587,7 +2587,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
               this.dispatchAction(8);
             } else if(this.player.sprite.finished) {
               this.player.sprite.setAction(9);
-              if(!this.bossDefeated) {
+              if(!this.wipeActive) {
                 GameController.instance.gameLogic.flagTD = true;
               }
 
@@ -2630,7 +2630,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
 
     }
 
-    if(this.phase == 3 && !this.bossDefeated) {
+    if(this.phase == 3 && !this.wipeActive) {
         // At progress 5 the view scrolls down one pixel per frame from 208 to 432, which takes 224
         // frames. Then key -4 is fed until the gauge reaches 40, and 20 more frames pass before
         // the stage ends.
@@ -2892,7 +2892,7 @@ for(int i2 = 0; i2<buildingX.length;i2++)graphics.drawImage(bgImage2,buildingX[i
 		     markSprite.nextFrame();
 		    }  
   
-           // Each progress stage fires only while bossDefeated is false. Setting it to true stops
+           // Each progress stage fires only while wipeActive is false. Setting it to true stops
            // the stage from repeating every frame.
            if(!GameController.instance.gameLogic.enabled&&GameController.instance.gameLogic.stage<108){
 		     	GameController.instance.gameLogic.stage=108;
@@ -2911,7 +2911,7 @@ for(int i2 = 0; i2<buildingX.length;i2++)graphics.drawImage(bgImage2,buildingX[i
 			        }else if(!GameController.instance.gameLogic.enabled&&GameController.instance.gameLogic.stage==109&&bossSpeed>0){
 				    	// Each frame bossSpeed drops by 2 while the camera pans 2 px right and the
 				    	// player's screen x moves 2 px left, so the player stays put in the world.
-				    	// bossSpeed has to be even to land exactly on 0 and set bossDefeated.
+				    	// bossSpeed has to be even to land exactly on 0 and set wipeActive.
 				    	bossSpeed-=2;
 				    	scrollX+=2;
 				    	player.screenX-=2;
@@ -3096,7 +3096,7 @@ if (animator!=null){
       }
   }
   if(eventTile==26&&dropOffset==0){
-     // This fires once, at progress 10, and setting bossDefeated blocks any repeat.
+     // This fires once, at progress 10, and setting wipeActive blocks any repeat.
      if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage==10){
 		handleKeyPress(1000);
 		GameController.instance.gameLogic.enabled=true;
@@ -3142,7 +3142,7 @@ if (animator!=null){
                     menuColumn=0;
 				}
                 
-				// Monsters freeze while an event holds bossDefeated, the session is frozen,
+				// Monsters freeze while an event holds wipeActive, the session is frozen,
 				// enemies are inactive or the elevator is returning.
 				if(!GameController.instance.gameLogic.enabled&&!GameController.instance.gameLogic.frozen && autoMode&&!cancelPending){
 					if(isInputEnabled())airParticles[l2].update(scrollX,busy);
@@ -3358,7 +3358,7 @@ if (animator!=null){
 			if (bossEnemies[k1].dead==0) {
 				bossEnemies[k1].setCamera(scrollX,-20+scrollY);
 				// These enemies act only past progress 113, never at 116, and not while an event
-				// holds bossDefeated.
+				// holds wipeActive.
 				if(!GameController.instance.gameLogic.enabled&&GameController.instance.gameLogic.stage>113&&GameController.instance.gameLogic.stage!=116&&isInputEnabled())bossEnemies[k1].update(scrollX, scrollY,busy);
 				bossEnemies[k1].paint(graphics);
 				if (overlapsRect(touchX - 20, touchY - 30, 40, 60,
@@ -3746,8 +3746,8 @@ if (animator!=null){
                 		hitCooldown+=4;
                 	}
                 	else if(hitCooldown>=156){
-                		bossDefeated = true;
-                		progress = 0;
+                		wipeActive = true;
+                		wipePhase = 0;
                 	}
                 	if(cloudOffset1>-240){
 						cloudOffset1-=3;
@@ -3858,7 +3858,7 @@ if (animator!=null){
             case 3:
             	if(introDone)
             	{
-            		if(!bossDefeated){
+            		if(!wipeActive){
             			loadMap();
             		}
             	}
@@ -4073,31 +4073,31 @@ if (animator!=null){
 
 
     /**
-     * Runs one frame of the screen wipe that plays while bossDefeated is set. The stripes start
-     * every 16 px, so cursorRow 16 gives 176 / 16 = 11 stripes that cover the screen exactly.
-     * selectedItem grows by one per frame until it reaches cursorRow, and then the branch acts
+     * Runs one frame of the screen wipe that plays while wipeActive is set. The stripes start
+     * every 16 px, so stripeWidth 16 gives 176 / 16 = 11 stripes that cover the screen exactly.
+     * wipeWidth grows by one per frame until it reaches stripeWidth, and then the branch acts
      * on the new state.
      */
     private void updateStageTransition() {
-        if (!bossDefeated) {
+        if (!wipeActive) {
             return;
         }
         graphics.setColor(0);
-        // screen wipe: stripes close in while progress is 0 and open out while it is 1
-        if (progress == 0) {
-            int blocks = 176 / cursorRow;
+        // screen wipe: stripes close in while wipePhase is 0 and open out while it is 1
+        if (wipePhase == 0) {
+            int blocks = 176 / stripeWidth;
             for (int i = 0; i < blocks; i++) {
-                graphics.fillRect(i << 4, 0, selectedItem, 208);
+                graphics.fillRect(i << 4, 0, wipeWidth, 208);
             }
-            if (selectedItem < cursorRow) {
-                selectedItem++;
+            if (wipeWidth < stripeWidth) {
+                wipeWidth++;
                 return;
             }
-            bossDefeated = false;
-            selectedItem = 0;
-            progress = 0;
+            wipeActive = false;
+            wipeWidth = 0;
+            wipePhase = 0;
             // After a full close with the player dead, phase 3 below stage 45 restores a
-            // checkpoint from entryPoints. It then sets progress 1 so that the next frames open the
+            // checkpoint from entryPoints. It then sets wipePhase 1 so that the next frames open the
             // wipe onto the restored scene. Any other death leaves the screen closed.
             if (player.health <= 0) {
                 if (phase == 3 && GameController.instance.gameLogic.stage < 45) {
@@ -4107,8 +4107,8 @@ if (animator!=null){
                     scrollX = entryPoints[mapIndex][sectionIndex][2];
                     scrollY = entryPoints[mapIndex][sectionIndex][3];
                     bgOffsetY = scrollY;
-                    bossDefeated = true;
-                    progress = 1;
+                    wipeActive = true;
+                    wipePhase = 1;
                     // Stage 44 resets the timer to 00:59:00 and sets forceRetry so drawTimer shows
                     // it. It keeps the player's level and money, unlike the full reset below.
                     if (GameController.instance.gameLogic.stage == 44) {
@@ -4181,21 +4181,21 @@ if (animator!=null){
             }
             return;
         }
-        // Opening half of the wipe: each stripe shrinks from the left until selectedItem equals
-        // cursorRow. Then chapters 3 to 6 open their first conversation (lines 145, 182, 195, 230)
+        // Opening half of the wipe: each stripe shrinks from the left until wipeWidth equals
+        // stripeWidth. Then chapters 3 to 6 open their first conversation (lines 145, 182, 195, 230)
         // unless one is already open.
-        if (progress == 1) {
-            int blocks = 176 / cursorRow;
+        if (wipePhase == 1) {
+            int blocks = 176 / stripeWidth;
             for (int i = 0; i < blocks; i++) {
-                graphics.fillRect((i << 4) + selectedItem, 0, cursorRow - selectedItem, 208);
+                graphics.fillRect((i << 4) + wipeWidth, 0, stripeWidth - wipeWidth, 208);
             }
-            if (selectedItem < cursorRow) {
-                selectedItem++;
+            if (wipeWidth < stripeWidth) {
+                wipeWidth++;
                 return;
             }
-            bossDefeated = false;
-            selectedItem = 0;
-            progress = 0;
+            wipeActive = false;
+            wipeWidth = 0;
+            wipePhase = 0;
             if (mapIndex == 2 && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 145) {
                 GameController.instance.gameLogic.enabled = true;
             }
@@ -4252,8 +4252,8 @@ if (animator!=null){
             planeY += 2;
             if (100 + planeY >= player.screenY - 10) {
                 bossEntered = true;
-                bossDefeated = true;
-                progress = 0;
+                wipeActive = true;
+                wipePhase = 0;
             }
             return;
         }
@@ -4261,8 +4261,8 @@ if (animator!=null){
             planeY -= 2;
             if (100 + planeY <= player.screenY - 10) {
                 bossEntered = true;
-                bossDefeated = true;
-                progress = 0;
+                wipeActive = true;
+                wipePhase = 0;
             }
         }
     }
@@ -4804,8 +4804,8 @@ if (animator!=null){
 			}
 			introDone = false;
 			if (phase == 3) {
-				bossDefeated = true;
-				progress = 1;
+				wipeActive = true;
+				wipePhase = 1;
 			}
 			// The camera sits 20 px below the player's start. The fixed starts below place it
 			// directly on the player instead.

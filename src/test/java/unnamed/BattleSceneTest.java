@@ -86,7 +86,7 @@ public class BattleSceneTest {
         assertTrue("loading reaches 100", waitUntil("introY", 100, 5000));
         GameHarness.press(-5);
         assertEquals(3, s.phase);
-        assertTrue("the opening wipe ends", waitUntil("selectedItem", 0, 3000) && !(Boolean) get(s, "bossDefeated"));
+        assertTrue("the opening wipe ends", waitUntil("wipeWidth", 0, 3000) && !(Boolean) get(s, "wipeActive"));
         return s;
     }
 
@@ -148,7 +148,7 @@ public class BattleSceneTest {
             Player p = GameController.instance.gameLogic.gameState;
             p.weaponIndex = weapon;
             p.ammo = 3;
-            for (int i = 0; i < 60 && ((Boolean) get(s, "bossDefeated") || p.sprite.getAction() != ((Number) get(s, "startLevel")).intValue()); i++) {
+            for (int i = 0; i < 60 && ((Boolean) get(s, "wipeActive") || p.sprite.getAction() != ((Number) get(s, "startLevel")).intValue()); i++) {
                 EnemiesTest.frames(s, 1); // the opening wipe; the hero lands
             }
             s.onKey(48); // held: the gun fires on
@@ -217,7 +217,7 @@ public class BattleSceneTest {
         Player p = hero();
         assertTrue("the hero falls and the death hint shows", fall(p) && s.hintIndex == 18);
         GameHarness.press(-5);
-        assertTrue("confirm retries", waitUntil("selectedItem", 16, 3000));
+        assertTrue("confirm retries", waitUntil("wipeWidth", 16, 3000));
         long end = System.currentTimeMillis() + 3000;
         while (p.health <= 0 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -236,21 +236,21 @@ public class BattleSceneTest {
         BattleScene s = play(43, 0, 0, null);
         standAt(27);
         assertTrue("code 20 leads on", walk(-4, "sectionIndex", 1));
-        assertTrue("the next map loads", waitUntil("introDone", 0, 3000) && waitUntil("bossDefeated", 0, 3000));
+        assertTrue("the next map loads", waitUntil("introDone", 0, 3000) && waitUntil("wipeActive", 0, 3000));
         standAt(1);
         assertTrue("code 21 leads back", walk(-3, "sectionIndex", 0));
         play(182, 3);
         assertTrue("chapter 4 opens its first conversation after the wipe", g.gameLogic.enabled);
         play(187, 3);
         standAt(37);
-        walk(-4, "bossDefeated", 1);
+        walk(-4, "wipeActive", 1);
         assertNotNull("a chapter's exit opens the world map", GameHarness.waitFor(MapScreen.class, 3000));
         play(101, 0, 1, null);
         standAt(37);
-        assertFalse("chapter 1's exit stays shut while its enemies are left", walk(-4, "bossDefeated", 1));
+        assertFalse("chapter 1's exit stays shut while its enemies are left", walk(-4, "wipeActive", 1));
         g.gameLogic.enemiesKilled = g.gameLogic.enemyTotal;
         standAt(37);
-        walk(-4, "bossDefeated", 1);
+        walk(-4, "wipeActive", 1);
         assertNotNull("chapter 1's exit leads to the HQ", GameHarness.waitFor(GamePlayScreen.class, 3000));
     }
 

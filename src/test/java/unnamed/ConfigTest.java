@@ -30,8 +30,8 @@ public class ConfigTest {
         }
         GameHarness.press(-5);
         assertEquals(3, scene.phase);
-        set(scene, "bossDefeated", Boolean.FALSE);
-        set(scene, "progress", new Byte((byte) 0));
+        set(scene, "wipeActive", Boolean.FALSE);
+        set(scene, "wipePhase", new Byte((byte) 0));
         game.gameLogic.stage = 40;
         game.gameLogic.menuCount = 0;
         game.gameLogic.selectedIndex = -1;
