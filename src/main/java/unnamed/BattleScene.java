@@ -57,7 +57,7 @@ public final class BattleScene implements J2ME.Screen {
    private int scrollY = 208;
    private int bgOffsetY = 0;
    private int bgOffsetX = 0;
-   private int screenWidth = 176;
+   private int bgCopyX = 176;
    private int effectTimer = 0;
    private byte groundTile = 0;
    private byte blockedAbove = 0;
@@ -71,8 +71,8 @@ public final class BattleScene implements J2ME.Screen {
    private int shakeStrength = 2;
    byte mapIndex = 0;
    byte sectionIndex = 0;
-   private byte menuRow;
-   private byte menuColumn;
+   private byte moveState;
+   private byte heldMove;
    private boolean climbing = false;
    private boolean wipeActive = false;
    private boolean bossEntered = false;
@@ -88,8 +88,8 @@ public final class BattleScene implements J2ME.Screen {
     */
    private int[] jumpSteps = new int[]{0, 0, 0, 1, 3, 5, 7, 9, 11, 13, 15};
    private int bulletTimer = 0;
-   private int cameraY;
-   private int pressTime;
+   private int stepX;
+   private int stepY;
    private int frameDelay = 8;
    private int savedScrollX = 0;
    private int savedScrollY = 0;
@@ -102,7 +102,7 @@ public final class BattleScene implements J2ME.Screen {
    private int[] cloudX;
    /**
     * Four groups of three, 35 apart inside a group. The groups start 176 apart (125, 301, 477,
-    * 653), which equals screenWidth.
+    * 653), the screen width.
     */
    private int[] buildingX = new int[]{125, 160, 195, 301, 336, 371, 477, 512, 547, 653, 688, 723};
    boolean autoMode;
@@ -324,8 +324,8 @@ public final class BattleScene implements J2ME.Screen {
       isActive = false;
       this.player.facing = 3;
       handleKeyInput(-4);
-      menuRow = 0;
-      menuColumn = 0;
+      moveState = 0;
+      heldMove = 0;
       // Stages above 10 start in phase 2 with startLevel 16, so the phase-0 starting kit below is
       // handed out only for stages 10 and under.
       if (GameController.instance.gameLogic.stage > 10) {
@@ -371,7 +371,7 @@ public final class BattleScene implements J2ME.Screen {
       this.bufferWidth = 224;
       this.bufferHeight = 256;
       // A mutable image created this way starts filled with white. At 224 wide it is 48 pixels
-      // wider than screenWidth.
+      // wider than the screen.
       this.backBuffer = Image.createImage(this.bufferWidth, this.bufferHeight);
       // getGraphics works only on mutable images such as the one just created.
       this.backGraphics = this.backBuffer.getGraphics();
@@ -575,10 +575,10 @@ public final class BattleScene implements J2ME.Screen {
         }
         // At progress 5 with the boss defeated, 1000 only clears action states and stops here.
         if (key == 1000 && GameController.instance.gameLogic.stage == 5 && GameController.instance.gameLogic.enabled) {
-            if (menuRow == 3 || menuRow == 4 || player.sprite.getAction() == 17) {
-                menuRow = 0;
+            if (moveState == 3 || moveState == 4 || player.sprite.getAction() == 17) {
+                moveState = 0;
             }
-            menuColumn = 0;
+            heldMove = 0;
             return;
         }
         if (key == -7 && phase == 0) {
@@ -868,15 +868,15 @@ public final class BattleScene implements J2ME.Screen {
         } else {
             handleKeyInput(key);
         }
-        // Whatever branch ran, key 1000 ends attack states 3 and 4 and clears menuColumn.
+        // Whatever branch ran, key 1000 ends walk states 3 and 4 and clears heldMove.
         switch (key) {
             default:
                 return;
             case 1000:
-                if (menuRow == 3 || menuRow == 4) {
-                    menuRow = 0;
+                if (moveState == 3 || moveState == 4) {
+                    moveState = 0;
                 }
-                menuColumn = 0;
+                heldMove = 0;
                 return;
         }
     }
@@ -885,8 +885,8 @@ public final class BattleScene implements J2ME.Screen {
      * Clears action state and busy, then requests the player state given by startLevel.
      */
     private void resetState() {
-        menuRow = 0;
-        menuColumn = 0;
+        moveState = 0;
+        heldMove = 0;
         busy = false;
         dispatchAction(0 + startLevel);
     }
@@ -931,8 +931,8 @@ public final class BattleScene implements J2ME.Screen {
                     if (eventTile == 31 && player.screenY != elevatorPos[1] - scrollY + mapOffset) {
                         cancelPending = true;
                         handleKeyPress(1000);
-                        menuRow = 0;
-                        menuColumn = 0;
+                        moveState = 0;
+                        heldMove = 0;
                         animator.setAction(1);
                         return;
                     }
@@ -951,7 +951,7 @@ public final class BattleScene implements J2ME.Screen {
                             // A new action starts only from idle and when the body is not in
                             // action 6 or 10. A press during an interaction is only remembered in
                             // isBossLevel.
-                            if (menuRow == 0 && player.sprite.getAction() != 6 && player.sprite.getAction() != 10) {
+                            if (moveState == 0 && player.sprite.getAction() != 6 && player.sprite.getAction() != 10) {
                                 attacking2 = true;
                                 busy = true;
                                 actionType = 0;
@@ -962,7 +962,7 @@ public final class BattleScene implements J2ME.Screen {
                         break;
                     }
                     finished = true;
-                    cameraY = 0;
+                    stepX = 0;
                     BattleScene self = this;
                     // The window is 30 pixels either side of elevatorPos[0] - scrollX + 5. With
                     // elevatorPos[0] = 400 and scrollX = 0, that is 375 to 435, and inside it the
@@ -974,8 +974,8 @@ public final class BattleScene implements J2ME.Screen {
                     // Queues the internal 1000 event, which clears attacking2. Both state bytes are
                     // zeroed so a held direction does not resume after the move.
                     handleKeyPress(1000);
-                    menuRow = 0;
-                    menuColumn = 0;
+                    moveState = 0;
+                    heldMove = 0;
                     if (eventTile == 30) {
                         animator.setAction(1);
                         // Tile 30 sets direction 1 and falls through to the break. Tile 32 sets
@@ -991,12 +991,12 @@ public final class BattleScene implements J2ME.Screen {
                 break;
             case -4:
             case 54:
-                // menuColumn is recorded even when menuRow is busy. The facing switch
+                // heldMove is recorded even when moveState is busy. The facing switch
                 // happens only from idle with no interaction running.
                 if (airborne && player.animTick < 0 && player.health > 0 && actionType != 1 && !finished) {
-                    menuColumn = 4;
-                    if (menuRow == 0) {
-                        menuRow = 4;
+                    heldMove = 4;
+                    if (moveState == 0) {
+                        moveState = 4;
                         if (!busy) {
                             player.facing = 3;
                             // Every body part gets its action switched and the direction set. Part
@@ -1022,9 +1022,9 @@ public final class BattleScene implements J2ME.Screen {
                 // This mirrors the key above with the directions swapped: body 2 and attachments 0
                 // here, against body 0 and attachments 2 there.
                 if (airborne && player.animTick < 0 && player.health > 0 && actionType != 1 && !finished) {
-                    menuColumn = 3;
-                    if (menuRow == 0) {
-                        menuRow = 3;
+                    heldMove = 3;
+                    if (moveState == 0) {
+                        moveState = 3;
                         if (!busy) {
                             player.facing = 2;
                             for (int part = 0; part < player.sprite.getActionCount(); part++) {
@@ -1051,9 +1051,9 @@ public final class BattleScene implements J2ME.Screen {
                 // Up is accepted from idle or from the direction states 3 and 4, but not while
                 // state 1 or 2 is active.
                 if (!busy && player.animTick < 0 && player.health > 0 && actionType != 1 && phaseMode != 2
-                        && (menuRow > 2 || menuRow == 0)) {
-                    menuRow = 1;
-                    cameraY = 0;
+                        && (moveState > 2 || moveState == 0)) {
+                    moveState = 1;
+                    stepX = 0;
                     return;
                 }
                 break;
@@ -1062,7 +1062,7 @@ public final class BattleScene implements J2ME.Screen {
                 // full, and the body must be in action startLevel. Keys 42, 55 and 57 read
                 // ammoCounts[1], [0] and [2].
                 if (player.animTick < 0 && actionType != 1 && (GameController.instance.gameLogic.stage >= 22 || player.energy >= player.maxEnergy)
-                        && menuRow == 0 && !busy
+                        && moveState == 0 && !busy
                         && GameController.instance.gameLogic.stage > 1 && player.sprite.getAction() == 0 + startLevel) {
                     if (GameController.instance.gameLogic.slotY[1] > 0 && player.energy > 0) {
                         attacking2 = true;
@@ -1095,7 +1095,7 @@ public final class BattleScene implements J2ME.Screen {
             case 48:
                 // actionType 1, set here, blocks every other key whose check requires actionType != 1
                 // until it changes.
-                if (player.animTick < 0 && actionType != 1 && menuRow == 0 && GameController.instance.gameLogic.stage > 11) {
+                if (player.animTick < 0 && actionType != 1 && moveState == 0 && GameController.instance.gameLogic.stage > 11) {
                     if (player.weaponIndex >= 0 && player.ammo > 0 && player.sprite.getAction() == 0 + startLevel) {
                         attacking2 = true;
                         busy = true;
@@ -1132,7 +1132,7 @@ public final class BattleScene implements J2ME.Screen {
                 break;
             case 55:
                 if (player.animTick < 0 && actionType != 1 && (GameController.instance.gameLogic.stage >= 22 || player.energy >= player.maxEnergy)
-                        && menuRow == 0 && !busy
+                        && moveState == 0 && !busy
                         && GameController.instance.gameLogic.stage > 1 && player.sprite.getAction() == 0 + startLevel) {
                     if (GameController.instance.gameLogic.slotY[0] > 0 && player.energy > 0) {
                         attacking2 = true;
@@ -1160,7 +1160,7 @@ public final class BattleScene implements J2ME.Screen {
                 break;
             case 57:
                 if (player.animTick < 0 && actionType != 1 && (GameController.instance.gameLogic.stage >= 22 || player.energy >= player.maxEnergy)
-                        && menuRow == 0 && !busy
+                        && moveState == 0 && !busy
                         && GameController.instance.gameLogic.stage > 1 && player.sprite.getAction() == 0 + startLevel) {
                     if (GameController.instance.gameLogic.slotY[2] > 0 && player.energy > 0) {
                         attacking2 = true;
@@ -1277,7 +1277,7 @@ public final class BattleScene implements J2ME.Screen {
 						}
 						if (frameIndex > 2) { // end combo
 							frameIndex = 0;
-							menuRow = 2;
+							moveState = 2;
 							climbing = true;
 
 						}
@@ -1500,7 +1500,7 @@ public final class BattleScene implements J2ME.Screen {
 					if (player.sprite.getAction() == 24 && player.sprite.finished) {
 						busy = false;	
 						resetSkillState();
-						menuRow = 2;
+						moveState = 2;
 						
 					}
 
@@ -1613,7 +1613,7 @@ public final class BattleScene implements J2ME.Screen {
 
 			}
 		}
-		if (menuRow == 0 && !busy) {
+		if (moveState == 0 && !busy) {
 			if (GameController.instance.gameLogic.stage == 22 || GameController.instance.gameLogic.stage == 106) {
 				if (!GameController.instance.gameLogic.dying && !GameController.instance.gameLogic.pending) {
 					if (GameController.instance.gameLogic.enemiesKilled == 1) {
@@ -1711,25 +1711,25 @@ public final class BattleScene implements J2ME.Screen {
 				}
 				
 			}
-			pressTime = 0;
-			cameraY = 0;
-			cameraY = 0;
+			stepY = 0;
+			stepX = 0;
+			stepX = 0;
 			climbing = false;
 			if (player.sprite.getAction() != 0 +startLevel && player.health > 0) {
 				dispatchAction(0 +startLevel);
 			}
 			// Action codes 3 and 4 start walking; every sprite part is reset to that direction's
 			// frame first.
-			if (menuColumn == 3) {
-				menuRow = menuColumn;
+			if (heldMove == 3) {
+				moveState = heldMove;
 				player.facing = 2;
 				for (dy = 0; dy < player.sprite.getActionCount(); dy++) {
 					dispatchAction(dy);
 					player.sprite.setFrame(2);
 				}
 				dispatchAction(1);
-			} else if (menuColumn == 4) {
-				menuRow = menuColumn;
+			} else if (heldMove == 4) {
+				moveState = heldMove;
 				player.facing = 3;
 				for (dy = 0; dy < player.sprite.getActionCount(); dy++) {
 					dispatchAction(dy);
@@ -1737,11 +1737,11 @@ public final class BattleScene implements J2ME.Screen {
 				}
 				dispatchAction(1);
 			}
-		} else if (menuRow == 1) {
+		} else if (moveState == 1) {
 
-			// Negative pressTime drives the per-pixel loop upward, 4 px per tick.
+			// Negative stepY drives the per-pixel loop upward, 4 px per tick.
 			if (finished) {
-				pressTime = -4;
+				stepY = -4;
 			} else if (player.sprite.getAction() < 2 || player.sprite.getAction() == 0 +startLevel) {
 				// A fresh rise starts from the last, largest jump step.
 				bulletTimer = jumpSteps.length - 1;
@@ -1757,7 +1757,7 @@ public final class BattleScene implements J2ME.Screen {
 							bulletTimer = jumpSteps.length - 2;
 						}
 						if (player.sprite.getFrame() == player.sprite.getFrameCount() - 4) {
-							menuRow = 2;
+							moveState = 2;
 							break rise;
 						}
 					}
@@ -1807,7 +1807,7 @@ public final class BattleScene implements J2ME.Screen {
 							}
 							updateTiles();
 							if (blockedAbove == 1) {
-								menuRow = 2;
+								moveState = 2;
 								dispatchAction(4);
 								break;
 							}
@@ -1834,15 +1834,15 @@ public final class BattleScene implements J2ME.Screen {
 							}
 						}
 					} else {
-						menuRow = 2;
+						moveState = 2;
 
 						dispatchAction(4);
 					}
 				}
 				if (player.facing == 2) {
-					cameraY = -4;
+					stepX = -4;
 				} else if (player.facing == 3) {
-					cameraY = 4;
+					stepX = 4;
 				}
 				if (player.sprite.getAction() != 7 && player.vertSpeed < 50) {
 					// bulletTimer was already decremented, so this adds the step for the next
@@ -1851,10 +1851,10 @@ public final class BattleScene implements J2ME.Screen {
 				}
 			}
 
-		} else if (menuRow == 2) {
+		} else if (moveState == 2) {
 
 			if (finished) {
-				pressTime = 4;
+				stepY = 4;
 			} else {
 				if (player.sprite.getAction() != 7 && player.health > 0) {
 					dispatchAction(5);
@@ -1867,12 +1867,12 @@ public final class BattleScene implements J2ME.Screen {
 						}
 					}
 				}
-				pressTime = 10;
+				stepY = 10;
 				if (climbing) {
 					if (player.facing == 2) {
-						cameraY = -4;
+						stepX = -4;
 					} else if (player.facing == 3) {
-						cameraY = 4;
+						stepX = 4;
 					}
 				}
 				// Starting above -40 and subtracting 15 leaves at most -54.
@@ -1880,18 +1880,18 @@ public final class BattleScene implements J2ME.Screen {
 					player.vertSpeed -= 15;
 				}
 			}
-		} else if (menuRow == 3) {
-			cameraY = -frameDelay;
+		} else if (moveState == 3) {
+			stepX = -frameDelay;
 			if (player.sprite.getAction() != 7 && player.tilt < 60) {
 				player.tilt += 5;
 			}
-		} else if (menuRow == 4) {
-			cameraY = frameDelay;
+		} else if (moveState == 4) {
+			stepX = frameDelay;
 			if (player.sprite.getAction() != 7 && player.tilt > -60) {
 				player.tilt -= 5;
 			}
 		} else {
-			cameraY = 0;
+			stepX = 0;
 		}
 		// scrollX and posX move by opposite amounts, so the world position stays the same while
 		// the view shifts 10 px per tick.
@@ -1905,10 +1905,10 @@ public final class BattleScene implements J2ME.Screen {
 			player.screenX += 10;
 		}
 
-		// One pixel of movement per pass. Passes run until both the horizontal (cameraY) and
-		// vertical (pressTime) counts are used up.
-		dy = Math.abs(cameraY);
-		dx = Math.abs(pressTime);
+		// One pixel of movement per pass. Passes run until both the horizontal (stepX) and
+		// vertical (stepY) counts are used up.
+		dy = Math.abs(stepX);
+		dx = Math.abs(stepY);
 		int offX = 0;
 		while (dy > 0 || dx > 0) {
 			updateTiles();
@@ -2017,12 +2017,12 @@ public final class BattleScene implements J2ME.Screen {
 					}
 				}
 			}
-			if (pressTime > 0) {
+			if (stepY > 0) {
 				if (finished) {
 					if ((player.screenY + scrollY) % 32 == 0) {
 						if (eventTile == 30 || eventTile == 32) {
 							if (mapOffset == 0) {
-								menuRow = 0;
+								moveState = 0;
 								confirmPending = true;
 								busy = false;
 								break;
@@ -2034,7 +2034,7 @@ public final class BattleScene implements J2ME.Screen {
 					if ((scrollY + player.screenY) % 32 == 0 && (groundTile == 1 || groundTile == 5)) {
 
 						dispatchAction(6);
-						menuRow = 0;
+						moveState = 0;
 						busy = false;
 						resetSkillState();
 						if (mapIndex == 1) {
@@ -2055,16 +2055,16 @@ public final class BattleScene implements J2ME.Screen {
 								dispatchAction(7);
 								climbing = true;
 								resetSkillState();
-								menuRow = 1;
-								pressTime = 0;
+								moveState = 1;
+								stepY = 0;
 								break;
 							}
 						} else if (player.facing == 3 && blockedUpperRight == 5) {
 							dispatchAction(7);
 							climbing = true;
 							resetSkillState();
-							menuRow = 1;
-							pressTime = 0;
+							moveState = 1;
+							stepY = 0;
 							break;
 						}
 					}
@@ -2083,13 +2083,13 @@ public final class BattleScene implements J2ME.Screen {
 				if (finished) {
 					++mapOffset;
 				}
-			} else if (pressTime < 0) {
+			} else if (stepY < 0) {
 				// Rising past tiles 30 or 32 stops only when mapOffset is nonzero; falling stops
 				// only when it is zero.
 				if ((player.screenY + scrollY) % 32 == 0) {
 					if (eventTile == 30 || eventTile == 32) {
 						if (mapOffset != 0) {
-							menuRow = 0;
+							moveState = 0;
 							confirmPending = true;
 							busy = false;
 							break;
@@ -2107,19 +2107,19 @@ public final class BattleScene implements J2ME.Screen {
 			if (dx > 0) {
 				--dx;
 			}
-			if (cameraY < 0 && dy > 0) {
+			if (stepX < 0 && dy > 0) {
 				// With groundTile at 0, a walking state switches to falling and horizontal movement
 				// stops for this tick.
-				if (groundTile == 0 && menuRow > 2) {
-					menuRow = 2;
+				if (groundTile == 0 && moveState > 2) {
+					moveState = 2;
 					if (busy) {
 						busy = false;
-						menuColumn = 0;
+						heldMove = 0;
 					}
-					dy = cameraY = 0;
+					dy = stepX = 0;
 				}
 				if (blockedLeft == 1 || blockedLeft == 5 || blockedLeft == 25) {
-					dy = cameraY = 0;
+					dy = stepX = 0;
 				}
 				if (dy != 0) {
 					if (player.screenX > 128) {
@@ -2132,13 +2132,13 @@ public final class BattleScene implements J2ME.Screen {
 						if (bgOffsetX >= 176) {
 							bgOffsetX -= 352;
 						}
-						if (screenWidth >= 176) {
-							screenWidth -= 352;
+						if (bgCopyX >= 176) {
+							bgCopyX -= 352;
 						}
 						offX++;
 						if (offX % 2 == 0) {
 							++bgOffsetX;
-							++screenWidth;
+							++bgCopyX;
 						}
 						--scrollX;
 						++player.screenX;
@@ -2147,43 +2147,43 @@ public final class BattleScene implements J2ME.Screen {
 						if (bgOffsetX >= 176) {
 							bgOffsetX -= 352;
 						}
-						if (screenWidth >= 176) {
-							screenWidth -= 352;
+						if (bgCopyX >= 176) {
+							bgCopyX -= 352;
 						}
 						offX++;
 						if (offX % 2 == 0) {
 							++bgOffsetX;
-							++screenWidth;
+							++bgCopyX;
 						}
 						--scrollX;
 					} else if (scrollX > (baseTiles[0].length - 13) << 5) {
 						if (bgOffsetX >= 176) {
 							bgOffsetX -= 352;
 						}
-						if (screenWidth >= 176) {
-							screenWidth -= 352;
+						if (bgCopyX >= 176) {
+							bgCopyX -= 352;
 						}
 						offX++;
 						if (offX % 2 == 0) {
 							++bgOffsetX;
-							++screenWidth;
+							++bgCopyX;
 						}
 						--scrollX;
 					} else if (player.screenX > 7) {
 						--player.screenX;
 					}
 				}
-			} else if (cameraY > 0 && dy > 0) {
-				if (groundTile == 0 && menuRow > 2) {
-					menuRow = 2;
+			} else if (stepX > 0 && dy > 0) {
+				if (groundTile == 0 && moveState > 2) {
+					moveState = 2;
 					if (busy) {
 						busy = false;
-						menuColumn = 0;
+						heldMove = 0;
 					}
-					dy = cameraY = 0;
+					dy = stepX = 0;
 				}
 				if (blockedRight == 1 || blockedRight == 5 || blockedRight == 25) {
-					dy = cameraY = 0;
+					dy = stepX = 0;
 				}
 				if (dy != 0) {
 					// Moving toward higher x, the player walks on screen up to x 48 before the map
@@ -2195,13 +2195,13 @@ public final class BattleScene implements J2ME.Screen {
 						if (bgOffsetX <= -176) {
 							bgOffsetX += 352;
 						}
-						if (screenWidth <= -176) {
-							screenWidth += 352;
+						if (bgCopyX <= -176) {
+							bgCopyX += 352;
 						}
 						offX++;
 						if (offX % 2 == 0) {
 							--bgOffsetX;
-							--screenWidth;
+							--bgCopyX;
 						}
 						++scrollX;
 						--player.screenX;
@@ -2210,26 +2210,26 @@ public final class BattleScene implements J2ME.Screen {
 						if (bgOffsetX <= -176) {
 							bgOffsetX += 352;
 						}
-						if (screenWidth <= -176) {
-							screenWidth += 352;
+						if (bgCopyX <= -176) {
+							bgCopyX += 352;
 						}
 						offX++;
 						if (offX % 2 == 0) {
 							--bgOffsetX;
-							--screenWidth;
+							--bgCopyX;
 						}
 						++scrollX;
 					} else if (scrollX < (baseTiles[0].length - 6 << 5) - 176 && GameController.instance.gameLogic.stage == 164) {
 						if (bgOffsetX <= -176) {
 							bgOffsetX += 352;
 						}
-						if (screenWidth <= -176) {
-							screenWidth += 352;
+						if (bgCopyX <= -176) {
+							bgCopyX += 352;
 						}
 						offX++;
 						if (offX % 2 == 0) {
 							--bgOffsetX;
-							--screenWidth;
+							--bgCopyX;
 						}
 						++scrollX;
 					} else if (player.screenX < 169) {
@@ -2356,7 +2356,7 @@ if(this.bossEnemies != null && this.mapIndex == 1 && this.bossEnemies[0].health 
     }
 
     if(this.player.sprite.getAction() != 1) {
-      this.menuRow = -1;
+      this.moveState = -1;
       this.player.sprite.setAction(1);
     }
 
@@ -2382,7 +2382,7 @@ if(this.bossEnemies != null && this.mapIndex == 1 && this.bossEnemies[0].health 
     }
 
     if(this.player.sprite.getAction() != 1) {
-      this.menuRow = -1;
+      this.moveState = -1;
       this.player.sprite.setAction(1);
     }
 
@@ -2401,8 +2401,8 @@ if(this.mapIndex == 2 && this.phase == 3) {
   // 100-pixel window to the right of that point, and yPos must match exactly.
   if(this.finalBoss != null && this.player.screenX > this.finalBoss.posX - this.scrollX && this.player.screenX <= this.finalBoss.posX - this.scrollX + 100 && this.player.screenY == this.finalBoss.posY - this.scrollY) {
     if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 147) {
-      this.menuRow = 0;
-      this.menuColumn = 0;
+      this.moveState = 0;
+      this.heldMove = 0;
       if(GameController.instance.musicPlayer.markedTrack != 5) {
         GameController.instance.musicPlayer.play(5);
         GameController.instance.musicPlayer.markedTrack = 5;
@@ -2460,8 +2460,8 @@ if(this.mapIndex == 4 && this.phase == 3 && this.bossEnemies != null) {
   if(this.player.screenX > this.bossEnemies[0].posX - this.scrollX && this.player.screenX <= this.bossEnemies[0].posX - this.scrollX + 140 && this.player.screenY == this.bossEnemies[0].posY - this.scrollY) {
 
     if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 197) {
-      this.menuRow = 0;
-      this.menuColumn = 0;
+      this.moveState = 0;
+      this.heldMove = 0;
       if(GameController.instance.musicPlayer.markedTrack != 5) {
         GameController.instance.musicPlayer.play(5);
         GameController.instance.musicPlayer.markedTrack = 5;
@@ -2492,8 +2492,8 @@ if(this.mapIndex == 6 && this.phase == 3) {
     if(this.finalBoss != null && this.player.screenX > this.finalBoss.posX - this.scrollX - 100 && (this.player.sprite.getAction() < 2 ||
        this.busy)) {
     if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 245) {
-      this.menuRow = 0;
-      this.menuColumn = 0;
+      this.moveState = 0;
+      this.heldMove = 0;
       if(GameController.instance.musicPlayer.markedTrack != 5) {
         GameController.instance.musicPlayer.play(5);
         GameController.instance.musicPlayer.markedTrack = 5;
@@ -2529,8 +2529,8 @@ if(this.mapIndex == 7 && this.phase == 3 && this.finalBoss != null) {
     }
 
     if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 276) {
-      this.menuRow = 0;
-      this.menuColumn = 0;
+      this.moveState = 0;
+      this.heldMove = 0;
       if(GameController.instance.musicPlayer.markedTrack != 5) {
         GameController.instance.musicPlayer.play(5);
         GameController.instance.musicPlayer.markedTrack = 5;
@@ -2573,7 +2573,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
     } else if(this.phase == 3 && this.player.animTick < 0) {
       if(this.player.health <= 0) {
         if(this.groundTile == 0) {
-          this.menuRow = 2;
+          this.moveState = 2;
         } else {
           this.player.health = 0;
           this.airborne = false;
@@ -2641,8 +2641,8 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
         } else if(GameController.instance.gameLogic.stage == 5 && this.player.screenX >= 40) {
             if(this.animTimer < 20) {
                 ++this.animTimer;
-                this.menuRow = 0;
-                this.menuColumn = 0;
+                this.moveState = 0;
+                this.heldMove = 0;
                 this.handleKeyPress(1000);
             } else {
                 GameController.instance.gameLogic.enabled = true;
@@ -2802,12 +2802,12 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
 				for(int i2=0;i2<cloudX.length;i2++)cloudX[i2]=i2<<5;
 			}
 			if(bgOffsetX<=-176)bgOffsetX+=352;
-			// screenWidth is used here as the x of the second background copy, which starts 176 to
+			// bgCopyX is the x of the second background copy, which starts 176 to
 			// the right of bgOffsetX. Each copy jumps 352 (two screens) ahead once it is fully off
 			// the left edge.
-			if(screenWidth<=-176)screenWidth+=352;
+			if(bgCopyX<=-176)bgCopyX+=352;
 			bgOffsetX-=2;
-			screenWidth-=2;
+			bgCopyX-=2;
 			for(int i3 = 0; i3<cloudX.length;i3++){
 			// Anchor 36 is BOTTOM|LEFT. 20 (line 285) is TOP|LEFT and 33 (line 495) is
 			// BOTTOM|HCENTER.
@@ -2832,7 +2832,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
 			 if(animTimer<10){
       		 animTimer++;
 			}else{
-				menuRow = 1;
+				moveState = 1;
 				climbing = true;
 			    introRunning=false;
 			}
@@ -2861,7 +2861,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
 	             animTimer++;
 			    }else{
 				if(introRunning==true){
-					  menuRow=2;
+					  moveState=2;
 				      introRunning=false;
 				   }
 			 	}
@@ -2871,7 +2871,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
 	}
 	 else if(mapIndex==12){
 		graphics.drawImage(bgImage,bgOffsetX,0+shakeOffset,20);
-		graphics.drawImage(bgImage,screenWidth,0+shakeOffset,20);
+		graphics.drawImage(bgImage,bgCopyX,0+shakeOffset,20);
 		for(int i2 = 0; i2<6;i2++)graphics.drawImage(bgImage3,i2*176-scrollX,bgOffsetY-scrollY+shakeOffset, 20);
 for(int i2 = 0; i2<buildingX.length;i2++)graphics.drawImage(bgImage2,buildingX[i2]-scrollX,202-scrollY+shakeOffset,20); 
 
@@ -2899,14 +2899,14 @@ for(int i2 = 0; i2<buildingX.length;i2++)graphics.drawImage(bgImage2,buildingX[i
 			    if(!climbing){
 	                ColorTextLayout.laidOut=false;
 			        GameController.instance.gameLogic.enabled=true;
-			        menuRow=0;
-			        menuColumn=0; 
+			        moveState=0;
+			        heldMove=0; 
 				   } 
 				   }else if(!GameController.instance.gameLogic.enabled&&GameController.instance.gameLogic.stage==108 ){
 				    if(!climbing){
 				    	GameController.instance.gameLogic.enabled=true;
-				        menuRow=0;
-				        menuColumn=0;
+				        moveState=0;
+				        heldMove=0;
 			        }
 			        }else if(!GameController.instance.gameLogic.enabled&&GameController.instance.gameLogic.stage==109&&bossSpeed>0){
 				    	// Each frame bossSpeed drops by 2 while the camera pans 2 px right and the
@@ -2915,8 +2915,8 @@ for(int i2 = 0; i2<buildingX.length;i2++)graphics.drawImage(bgImage2,buildingX[i
 				    	bossSpeed-=2;
 				    	scrollX+=2;
 				    	player.screenX-=2;
-				        menuRow=0;
-			            menuColumn=0; 
+				        moveState=0;
+			            heldMove=0; 
 			            if(bossSpeed==0)GameController.instance.gameLogic.enabled=true;
 				    }
     
@@ -3032,13 +3032,13 @@ if (animator!=null){
            	    }
            }
            // The elevator slides out 2 px per frame to 36. While it stays at 36, phaseMode 1 calls
-           // handleKeyPress(-1) and phaseMode 2 sets menuRow to 2 on every frame.
+           // handleKeyPress(-1) and phaseMode 2 sets moveState to 2 on every frame.
            if(finished&&!confirmPending){
            	if(shakeX<36){
            		shakeX+=2;
            		shakeY+=2;
            	}else {if(phaseMode==1)handleKeyPress(-1);
-			else if(phaseMode==2)menuRow=2; 
+			else if(phaseMode==2)moveState=2; 
 			} 
 	        // startLevel is reset and recomputed further down this method, so this check uses
 	        // the value from the previous frame.
@@ -3138,8 +3138,8 @@ if (animator!=null){
 					airParticles[l2].setCamera(scrollX,-20+scrollY);
 					GameController.instance.gameLogic.enabled=true;
                     handleKeyPress(1000);
-                    menuRow=0;
-                    menuColumn=0;
+                    moveState=0;
+                    heldMove=0;
 				}
                 
 				// Monsters freeze while an event holds wipeActive, the session is frozen,
@@ -3964,8 +3964,8 @@ if (animator!=null){
         	// While a script runs, the action for startLevel is dispatched every frame, and the
         	// pending action code and state are cleared.
         	dispatchAction(0+startLevel);
-        	menuRow =0;
-        	menuColumn  =0;
+        	moveState =0;
+        	heldMove  =0;
         	GameController.instance.gameLogic.paintDialog(this.graphics);
         }else{
         	GameController.instance.gameLogic.messages = null;
@@ -4657,7 +4657,7 @@ if (animator!=null){
 				bgImage2      = Image.createImage("/dby/guizi.png");
 
 				bgOffsetX    = 0;
-				screenWidth = 176;
+				bgCopyX = 176;
 				scrollX      = 0;
 				scrollY      = 112;
 				bgOffsetY     = scrollY;
@@ -5548,7 +5548,7 @@ if (animator!=null){
     }
 
     public final void startBattle() {
-        this.menuRow = 2;
+        this.moveState = 2;
         this.climbing = true;
         this.busy = false;
         this.resetSkillState();
@@ -5626,7 +5626,7 @@ if (animator!=null){
             if (this.frameIndex > 2 || this.actionType == 2) {
                 this.frameIndex = 0;
                 this.climbing = true;
-                this.menuRow = 2;
+                this.moveState = 2;
             }
             // Undo the scroll when the way is blocked
             if (direction == 3) {

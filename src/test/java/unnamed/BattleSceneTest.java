@@ -126,7 +126,7 @@ public class BattleSceneTest {
         assertTrue("the view scrolls with the walk", walk(-4, "scrollX", 64));
         GameHarness.press(50);
         assertTrue("a jump lifts the view", num("scrollY") < 432);
-        assertTrue("and lands", waitUntil("scrollY", 432, 2000) && waitUntil("menuRow", 0, 1000));
+        assertTrue("and lands", waitUntil("scrollY", 432, 2000) && waitUntil("moveState", 0, 1000));
         idle();
         GameHarness.press(-5);
         assertTrue("fire starts the combo", (Boolean) get(s, "busy") && p.sprite.getAction() >= 17);
