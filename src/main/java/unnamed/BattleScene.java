@@ -81,7 +81,7 @@ public final class BattleScene implements J2ME.Screen {
    private byte entryDirection = 0;
    private boolean animating = false;
    private boolean ended = false;
-   private boolean finished = false;
+   private boolean ridingElevator = false;
    /**
     * The first three steps are 0, then the steps rise by 2 from 1 to 15. The whole table sums to
     * 64.
@@ -122,15 +122,15 @@ public final class BattleScene implements J2ME.Screen {
    private int planeY;
    private boolean isMoving;
    private int bossSpeed;
-   private boolean confirmPending = false;
-   private boolean cancelPending = false;
-   private int shakeX;
-   private int shakeY;
+   private boolean elevatorArrived = false;
+   private boolean callingElevator = false;
+   private int elevatorSlideX;
+   private int elevatorSlideY;
    private int mapOffset;
-   private byte phaseMode;
+   private byte elevatorDirection;
    private Sprite arrowSprite;
    public boolean showArrows = false;
-   private Sprite arrowSprite2;
+   private Sprite switchSprite;
    private boolean dropping;
    private int[] coinPos;
    private int[] dropPos;
@@ -173,10 +173,10 @@ public final class BattleScene implements J2ME.Screen {
    FrontTurret frontTurret;
    FinalBoss finalBoss;
    private AimBoss aimBoss;
-   private Sprite animator;
+   private Sprite elevatorSprite;
    private Sprite bombSprite;
    private int[] elevatorPos;
-   private int[][] hitboxes;
+   private int[][] switchPos;
    private int[] answerSlots;
    private int airParticleCount;
    private int bombEnemyCount;
@@ -911,7 +911,7 @@ public final class BattleScene implements J2ME.Screen {
             case -7:
                 // Available only after progress 17 and outside an interaction. It resets tickCount
                 // and blocks saving.
-                if (!busy && actionType != 1 && GameController.instance.gameLogic.stage > 17 && !finished) {
+                if (!busy && actionType != 1 && GameController.instance.gameLogic.stage > 17 && !ridingElevator) {
                     GameController.instance.gameLogic.showMessage = true;
                     bossTimer = 1;
                     GameController.instance.gameLogic.tickCount = 0;
@@ -924,22 +924,22 @@ public final class BattleScene implements J2ME.Screen {
                 return;
             case -5:
             case 53:
-                if (!cancelPending && !finished) {
+                if (!callingElevator && !ridingElevator) {
                     // The row test converts elevatorPos[1] to screen space. With elevatorPos[1] =
                     // 300, scrollY = 208 and mapOffset = 0, player.y must be exactly 92; one pixel
                     // off skips this branch.
                     if (eventTile == 31 && player.screenY != elevatorPos[1] - scrollY + mapOffset) {
-                        cancelPending = true;
+                        callingElevator = true;
                         handleKeyPress(1000);
                         moveState = 0;
                         heldMove = 0;
-                        animator.setAction(1);
+                        elevatorSprite.setAction(1);
                         return;
                     }
                     // Falls into the ordinary-action branch unless the tile is 30 or 32, no
-                    // special has been used and the player stands exactly on the row checked
+                    // ride is under way and the player stands exactly on the row checked
                     // above. Only that combination reaches the elevator code after the break.
-                    if (eventTile != 30 && eventTile != 32 || finished || player.screenY != elevatorPos[1] - scrollY + mapOffset) {
+                    if (eventTile != 30 && eventTile != 32 || ridingElevator || player.screenY != elevatorPos[1] - scrollY + mapOffset) {
                         if (eventTile == 26) {
                             dropping = true;
                             return;
@@ -961,15 +961,15 @@ public final class BattleScene implements J2ME.Screen {
                         }
                         break;
                     }
-                    finished = true;
+                    ridingElevator = true;
                     stepX = 0;
                     BattleScene self = this;
                     // The window is 30 pixels either side of elevatorPos[0] - scrollX + 5. With
                     // elevatorPos[0] = 400 and scrollX = 0, that is 375 to 435, and inside it the
-                    // player is moved to hitboxes[0][0] - 50 in screen space.
-                    if (animator != null && self.player.sprite.getX() >= self.elevatorPos[0] - self.scrollX + 5 - 30
+                    // player is moved to switchPos[0][0] - 50 in screen space.
+                    if (elevatorSprite != null && self.player.sprite.getX() >= self.elevatorPos[0] - self.scrollX + 5 - 30
                             && self.player.sprite.getX() <= self.elevatorPos[0] - self.scrollX + 5 + 30) {
-                        self.player.screenX = self.hitboxes[0][0] - 50 - self.scrollX;
+                        self.player.screenX = self.switchPos[0][0] - 50 - self.scrollX;
                     }
                     // Queues the internal 1000 event, which clears attacking2. Both state bytes are
                     // zeroed so a held direction does not resume after the move.
@@ -977,14 +977,14 @@ public final class BattleScene implements J2ME.Screen {
                     moveState = 0;
                     heldMove = 0;
                     if (eventTile == 30) {
-                        animator.setAction(1);
+                        elevatorSprite.setAction(1);
                         // Tile 30 sets direction 1 and falls through to the break. Tile 32 sets
                         // direction 2, which blocks the up key below.
-                        phaseMode = 1;
+                        elevatorDirection = 1;
                     }
                     if (eventTile == 32) {
-                        animator.setAction(1);
-                        phaseMode = 2;
+                        elevatorSprite.setAction(1);
+                        elevatorDirection = 2;
                         return;
                     }
                 }
@@ -993,7 +993,7 @@ public final class BattleScene implements J2ME.Screen {
             case 54:
                 // heldMove is recorded even when moveState is busy. The facing switch
                 // happens only from idle with no interaction running.
-                if (airborne && player.animTick < 0 && player.health > 0 && actionType != 1 && !finished) {
+                if (airborne && player.animTick < 0 && player.health > 0 && actionType != 1 && !ridingElevator) {
                     heldMove = 4;
                     if (moveState == 0) {
                         moveState = 4;
@@ -1021,7 +1021,7 @@ public final class BattleScene implements J2ME.Screen {
             case 52:
                 // This mirrors the key above with the directions swapped: body 2 and attachments 0
                 // here, against body 0 and attachments 2 there.
-                if (airborne && player.animTick < 0 && player.health > 0 && actionType != 1 && !finished) {
+                if (airborne && player.animTick < 0 && player.health > 0 && actionType != 1 && !ridingElevator) {
                     heldMove = 3;
                     if (moveState == 0) {
                         moveState = 3;
@@ -1050,7 +1050,7 @@ public final class BattleScene implements J2ME.Screen {
             case 50:
                 // Up is accepted from idle or from the direction states 3 and 4, but not while
                 // state 1 or 2 is active.
-                if (!busy && player.animTick < 0 && player.health > 0 && actionType != 1 && phaseMode != 2
+                if (!busy && player.animTick < 0 && player.health > 0 && actionType != 1 && elevatorDirection != 2
                         && (moveState > 2 || moveState == 0)) {
                     moveState = 1;
                     stepX = 0;
@@ -1740,7 +1740,7 @@ public final class BattleScene implements J2ME.Screen {
 		} else if (moveState == 1) {
 
 			// Negative stepY drives the per-pixel loop upward, 4 px per tick.
-			if (finished) {
+			if (ridingElevator) {
 				stepY = -4;
 			} else if (player.sprite.getAction() < 2 || player.sprite.getAction() == 0 +startLevel) {
 				// A fresh rise starts from the last, largest jump step.
@@ -1853,7 +1853,7 @@ public final class BattleScene implements J2ME.Screen {
 
 		} else if (moveState == 2) {
 
-			if (finished) {
+			if (ridingElevator) {
 				stepY = 4;
 			} else {
 				if (player.sprite.getAction() != 7 && player.health > 0) {
@@ -2018,12 +2018,12 @@ public final class BattleScene implements J2ME.Screen {
 				}
 			}
 			if (stepY > 0) {
-				if (finished) {
+				if (ridingElevator) {
 					if ((player.screenY + scrollY) % 32 == 0) {
 						if (eventTile == 30 || eventTile == 32) {
 							if (mapOffset == 0) {
 								moveState = 0;
-								confirmPending = true;
+								elevatorArrived = true;
 								busy = false;
 								break;
 							}
@@ -2080,7 +2080,7 @@ public final class BattleScene implements J2ME.Screen {
 					++player.screenY;
 				}
 
-				if (finished) {
+				if (ridingElevator) {
 					++mapOffset;
 				}
 			} else if (stepY < 0) {
@@ -2090,7 +2090,7 @@ public final class BattleScene implements J2ME.Screen {
 					if (eventTile == 30 || eventTile == 32) {
 						if (mapOffset != 0) {
 							moveState = 0;
-							confirmPending = true;
+							elevatorArrived = true;
 							busy = false;
 							break;
 						}
@@ -2972,7 +2972,7 @@ for(int i2 = 0; i2<buildingX.length;i2++)graphics.drawImage(bgImage2,buildingX[i
 				}
 			}
 		}
-if (animator!=null){
+if (elevatorSprite!=null){
 		   if(eventTile==31&&mapOffset<0&&player.screenY>elevatorPos[1] -scrollY+mapOffset){
            markSprite.setX(player.screenX);
 		   markSprite.setY(player.screenY-65);
@@ -2985,45 +2985,45 @@ if (animator!=null){
 		   markSprite.paint(graphics);
 		   markSprite.nextFrame();
 		   }
-           if(cancelPending){
+           if(callingElevator){
            	if(mapOffset<0){
-           		if(shakeX<36){
-           			shakeX+=2;
-           			shakeY+=2;
+           		if(elevatorSlideX<36){
+           			elevatorSlideX+=2;
+           			elevatorSlideY+=2;
            		}else mapOffset +=4;
            	}else if(mapOffset==0){
-	       			if(shakeX>0){
-	       			shakeX-=2;
-           			shakeY-=2;
+	       			if(elevatorSlideX>0){
+	       			elevatorSlideX-=2;
+           			elevatorSlideY-=2;
            			}else {
-           				cancelPending=false;
-	           			animator.setAction(0);
+           				callingElevator=false;
+	           			elevatorSprite.setAction(0);
 	           		}
 	       	}
 	       	// When mapOffset is 0, this block and the one above both run. The slide back then
-	       	// moves shakeX by 4 per frame, and whichever block reaches 0 clears cancelPending.
+	       	// moves elevatorSlideX by 4 per frame, and whichever block reaches 0 clears callingElevator.
 	       	if(mapOffset>0){
-           		if(shakeX<36){
-           			shakeX+=2;
-           			shakeY+=2;
+           		if(elevatorSlideX<36){
+           			elevatorSlideX+=2;
+           			elevatorSlideY+=2;
            		}else mapOffset -=4;
            	}else if(mapOffset==0){
-               	if(shakeX>0){
-           			shakeX-=2;
-           			shakeY-=2;
+               	if(elevatorSlideX>0){
+           			elevatorSlideX-=2;
+           			elevatorSlideY-=2;
            			}else {
-           				cancelPending=false;
-	           			animator.setAction(0);
+           				callingElevator=false;
+	           			elevatorSprite.setAction(0);
 	           		}
 	       	}
-	    }else if(eventTile==30&&!finished){
+	    }else if(eventTile==30&&!ridingElevator){
            		if(player.screenY==elevatorPos[1] -scrollY+mapOffset){
            		markSprite.setX(player.screenX);
 		        markSprite.setY(player.screenY-65);
 		        markSprite.paint(graphics);
 		        markSprite.nextFrame();
            	    }
-           }else if(eventTile==32&&!finished){
+           }else if(eventTile==32&&!ridingElevator){
            		if(player.screenY==elevatorPos[1] -scrollY+mapOffset){
            		markSprite.setX(player.screenX);
 		        markSprite.setY(player.screenY-65);
@@ -3031,14 +3031,14 @@ if (animator!=null){
 		        markSprite.nextFrame();
            	    }
            }
-           // The elevator slides out 2 px per frame to 36. While it stays at 36, phaseMode 1 calls
-           // handleKeyPress(-1) and phaseMode 2 sets moveState to 2 on every frame.
-           if(finished&&!confirmPending){
-           	if(shakeX<36){
-           		shakeX+=2;
-           		shakeY+=2;
-           	}else {if(phaseMode==1)handleKeyPress(-1);
-			else if(phaseMode==2)moveState=2; 
+           // The elevator slides out 2 px per frame to 36. While it stays at 36, elevatorDirection 1 calls
+           // handleKeyPress(-1) and elevatorDirection 2 sets moveState to 2 on every frame.
+           if(ridingElevator&&!elevatorArrived){
+           	if(elevatorSlideX<36){
+           		elevatorSlideX+=2;
+           		elevatorSlideY+=2;
+           	}else {if(elevatorDirection==1)handleKeyPress(-1);
+			else if(elevatorDirection==2)moveState=2; 
 			} 
 	        // startLevel is reset and recomputed further down this method, so this check uses
 	        // the value from the previous frame.
@@ -3046,36 +3046,36 @@ if (animator!=null){
 	        	dispatchAction(0+startLevel); 
 				}
            }
-           // Confirming slides the elevator back to 0, then clears finished and phaseMode, which
+           // On arrival the elevator slides back to 0, then clears ridingElevator and elevatorDirection, which
            // lets the slide-out above start again.
-           if(confirmPending){
-           		if(shakeX>0){
-           			shakeX-=2;
-           			shakeY-=2;
+           if(elevatorArrived){
+           		if(elevatorSlideX>0){
+           			elevatorSlideX-=2;
+           			elevatorSlideY-=2;
            		}else {
-					 		finished=false;
-					 		confirmPending=false;
-					 		phaseMode=0;
-					 		animator.setAction(0);
+					 		ridingElevator=false;
+					 		elevatorArrived=false;
+					 		elevatorDirection=0;
+					 		elevatorSprite.setAction(0);
 	           	}
            }
-          animator.setX(elevatorPos[0]-scrollX+5-shakeX);
-          animator.setY(elevatorPos[1]-scrollY+22+mapOffset+shakeY);
-          animator.paint(graphics);
-          animator.nextFrame();
-          for(int i2 = 0; i2 <hitboxes.length;i2++){
-          arrowSprite2.setX(hitboxes[i2][0]+5-scrollX);
-          arrowSprite2.setY(hitboxes[i2][1]-scrollY+10);
-          arrowSprite2.paint(graphics);
+          elevatorSprite.setX(elevatorPos[0]-scrollX+5-elevatorSlideX);
+          elevatorSprite.setY(elevatorPos[1]-scrollY+22+mapOffset+elevatorSlideY);
+          elevatorSprite.paint(graphics);
+          elevatorSprite.nextFrame();
+          for(int i2 = 0; i2 <switchPos.length;i2++){
+          switchSprite.setX(switchPos[i2][0]+5-scrollX);
+          switchSprite.setY(switchPos[i2][1]-scrollY+10);
+          switchSprite.paint(graphics);
     }
           // nextFrame is called once after the loop, so every hitbox marker shows the same frame.
-          arrowSprite2.nextFrame();
+          switchSprite.nextFrame();
 }
 		if(mapIndex==0&&sectionIndex==0&&coinPos!=null ){
-		     arrowSprite2.setX(coinPos[0]+10-scrollX);
-             arrowSprite2.setY(coinPos[1]+10 -scrollY);
-             arrowSprite2.paint(graphics);
-		     arrowSprite2.nextFrame();
+		     switchSprite.setX(coinPos[0]+10-scrollX);
+             switchSprite.setY(coinPos[1]+10 -scrollY);
+             switchSprite.paint(graphics);
+		     switchSprite.nextFrame();
 		     graphics.drawImage(backgroundImage,dropPos[0]-scrollX,dropPos[1]-32 -scrollY-dropOffset,20);
 		     if(dropOffset==0)graphics.drawImage(gateRightImage,dropPos[0]+8 -scrollX,dropPos[1]+34 -scrollY,20);
              if(mapIndex==0&&sectionIndex==0) graphics.drawImage(bannerImage,dropPos[0]-20 -scrollX,dropPos[1]-32 -scrollY,36);
@@ -3090,7 +3090,7 @@ if (animator!=null){
 		 		}
 		 	}
 		dropping=false;
-		arrowSprite2.setAction(1);
+		switchSprite.setAction(1);
 		updateTiles();
 	   }
       }
@@ -3144,7 +3144,7 @@ if (animator!=null){
                 
 				// Monsters freeze while an event holds wipeActive, the session is frozen,
 				// enemies are inactive or the elevator is returning.
-				if(!GameController.instance.gameLogic.enabled&&!GameController.instance.gameLogic.frozen && autoMode&&!cancelPending){
+				if(!GameController.instance.gameLogic.enabled&&!GameController.instance.gameLogic.frozen && autoMode&&!callingElevator){
 					if(isInputEnabled())airParticles[l2].update(scrollX,busy);
 					airParticles[l2].setCamera(scrollX,-20+scrollY);
 					}
@@ -3398,12 +3398,12 @@ if (animator!=null){
            updateRearTurret();
            updateSideTurret();
     // The player is drawn after every enemy so it appears on top. It rides the elevator by the
-    // same shakeX/shakeY offset, except while the elevator is returning.
+    // same elevatorSlideX/elevatorSlideY offset, except while the elevator is returning.
     if(!introRunning){
-    	if(!cancelPending){
-	         player.sprite.setX(player.screenX-shakeX);
-	         player.sprite.setY(player.screenY+20+shakeY);
-    	     player.draw(graphics,player.screenX-shakeX,player.screenY+20+shakeY);
+    	if(!callingElevator){
+	         player.sprite.setX(player.screenX-elevatorSlideX);
+	         player.sprite.setY(player.screenY+20+elevatorSlideY);
+    	     player.draw(graphics,player.screenX-elevatorSlideX,player.screenY+20+elevatorSlideY);
 		}else{
 	         player.sprite.setX(player.screenX);
 	         player.sprite.setY(player.screenY+20);
@@ -3823,7 +3823,7 @@ if (animator!=null){
                     		backgroundImage = Image.createImage("/game3/men0.png");
                     		gateRightImage = Image.createImage("/game3/men1.png");
                     	}
-                    	arrowSprite2 = new Sprite("/sprite/menjiguan.sprite", "/sprite/menjiguan.png");
+                    	switchSprite = new Sprite("/sprite/menjiguan.sprite", "/sprite/menjiguan.png");
                     	arrowSprite = new Sprite("/sprite/jiantou.sprite", "/sprite/jiantou.png");
                         break;
                     case 50:
@@ -4696,19 +4696,19 @@ if (animator!=null){
 			coinPos      = new int[2];
 			dropPos      = new int[2];
 			elevatorPos     = new int[2];
-			hitboxes     = new int[2][2];
+			switchPos     = new int[2][2];
 			// 统计各类地块并记录特殊地块坐标
 			for (int row = 0; row < eventMap.length; row++) {
 				for (int col = 0; col < eventMap[0].length; col++) {
 					if (eventMap[row][col] == 30) {
 						elevatorPos[0] = col << 5;
 						elevatorPos[1] = row << 5;
-						animator = new Sprite("/sprite/dianti.sprite", "/sprite/dianti.png");
+						elevatorSprite = new Sprite("/sprite/dianti.sprite", "/sprite/dianti.png");
 					}
 					if (eventMap[row][col] == 31) {
-						// hitboxes has two slots, so a map may hold at most two code-31 tiles.
-						hitboxes[shardIndex][0] = col << 5;
-						hitboxes[shardIndex][1] = row << 5;
+						// switchPos has two slots, so a map may hold at most two code-31 tiles.
+						switchPos[shardIndex][0] = col << 5;
+						switchPos[shardIndex][1] = row << 5;
 						shardIndex++;
 					}
 					// Checked before elementAt(0), which throws on an empty vector.
