@@ -87,10 +87,10 @@ public final class BattleScene implements J2ME.Screen {
     * 64.
     */
    private int[] jumpSteps = new int[]{0, 0, 0, 1, 3, 5, 7, 9, 11, 13, 15};
-   private int bulletTimer = 0;
+   private int jumpStepIndex = 0;
    private int stepX;
    private int stepY;
-   private int frameDelay = 8;
+   private int walkSpeed = 8;
    private int savedScrollX = 0;
    private int savedScrollY = 0;
    private int savedPlayerX = 0;
@@ -222,7 +222,7 @@ public final class BattleScene implements J2ME.Screen {
    private int attackTimer;
    private int fadeStep;
    private Sprite[] layers;
-   private Image[] guideImages;
+   private Image[] trailImages;
    private int projectileX;
    private int projectileY;
    private boolean fireHeld;
@@ -245,8 +245,8 @@ public final class BattleScene implements J2ME.Screen {
    private int touchY;
    private int bulletType;
    private int critTimer;
-   private int lastDirection;
-   private int lastAction;
+   private int trailCount;
+   private int trailStep;
    private int dragX;
    private int animFrame;
    boolean fading;
@@ -311,8 +311,8 @@ public final class BattleScene implements J2ME.Screen {
       // Thirteen ids in strictly ascending order.
       this.skillIds = new int[]{1, 3, 7, 10, 14, 18, 22, 26, 30, 35, 40, 45, 48};
       this.damageMul = 1;
-      this.lastDirection = 0;
-      this.lastAction = 0;
+      this.trailCount = 0;
+      this.trailStep = 0;
       this.selectedWeapon = 0;
       this.tileWidth = 32;
       this.tileHeight = 32;
@@ -1437,8 +1437,8 @@ public final class BattleScene implements J2ME.Screen {
 				// tick.
 				if (fadeStep < 7) {
 					fireHeld = false;
-					lastDirection = 0;
-					lastAction = 0;
+					trailCount = 0;
+					trailStep = 0;
 					attackTimer = 0;
 
 					break;
@@ -1475,7 +1475,7 @@ public final class BattleScene implements J2ME.Screen {
 						break;
 					}
 
-					frameDelay = 8;
+					walkSpeed = 8;
 					// Only the first tick after the dash has a timer of 120..127. Without a hit
 					// the skill ends there.
 					if (attackTimer < 128) {
@@ -1744,7 +1744,7 @@ public final class BattleScene implements J2ME.Screen {
 				stepY = -4;
 			} else if (player.sprite.getAction() < 2 || player.sprite.getAction() == 0 +startLevel) {
 				// A fresh rise starts from the last, largest jump step.
-				bulletTimer = jumpSteps.length - 1;
+				jumpStepIndex = jumpSteps.length - 1;
 				climbing = true;
 			}
 
@@ -1754,25 +1754,25 @@ public final class BattleScene implements J2ME.Screen {
 				rise: {
 					if (player.sprite.getAction() == 7) {
 						if (player.sprite.getFrame() == 15) {
-							bulletTimer = jumpSteps.length - 2;
+							jumpStepIndex = jumpSteps.length - 2;
 						}
 						if (player.sprite.getFrame() == player.sprite.getFrameCount() - 4) {
 							moveState = 2;
 							break rise;
 						}
 					}
-					if (bulletTimer > 0 || player.sprite.getAction() == 7) {
-						if (bulletTimer > 0) {
-							if (bulletTimer == jumpSteps.length - 1) {
+					if (jumpStepIndex > 0 || player.sprite.getAction() == 7) {
+						if (jumpStepIndex > 0) {
+							if (jumpStepIndex == jumpSteps.length - 1) {
 								dispatchAction(2);
-							} else if (player.sprite.getAction() != 7 && bulletTimer > 0) {
+							} else if (player.sprite.getAction() != 7 && jumpStepIndex > 0) {
 
 								dispatchAction(3);
 							} else if (player.sprite.getAction() != 7) {
 								dispatchAction(4);
 							}
 							// Post-decrement: the next tick reads the next smaller step.
-							dy = jumpSteps[bulletTimer--];
+							dy = jumpSteps[jumpStepIndex--];
 						}
 						for ( int d = 0; d < dy; ++d) {
 							// The player moves on screen until y 128, then the map scrolls
@@ -1817,7 +1817,7 @@ public final class BattleScene implements J2ME.Screen {
 									if (blockedUpperLeft == 5) {
 										dispatchAction(7);
 										climbing = true;
-										bulletTimer = 0;
+										jumpStepIndex = 0;
 										resetSkillState();
 										break;
 									}
@@ -1826,7 +1826,7 @@ public final class BattleScene implements J2ME.Screen {
 										dispatchAction(7);
 										climbing = true;
 										resetSkillState();
-										bulletTimer = 0;
+										jumpStepIndex = 0;
 
 										break;
 									}
@@ -1845,9 +1845,9 @@ public final class BattleScene implements J2ME.Screen {
 					stepX = 4;
 				}
 				if (player.sprite.getAction() != 7 && player.vertSpeed < 50) {
-					// bulletTimer was already decremented, so this adds the step for the next
+					// jumpStepIndex was already decremented, so this adds the step for the next
 					// tick.
-					player.vertSpeed += jumpSteps[bulletTimer];
+					player.vertSpeed += jumpSteps[jumpStepIndex];
 				}
 			}
 
@@ -1881,12 +1881,12 @@ public final class BattleScene implements J2ME.Screen {
 				}
 			}
 		} else if (moveState == 3) {
-			stepX = -frameDelay;
+			stepX = -walkSpeed;
 			if (player.sprite.getAction() != 7 && player.tilt < 60) {
 				player.tilt += 5;
 			}
 		} else if (moveState == 4) {
-			stepX = frameDelay;
+			stepX = walkSpeed;
 			if (player.sprite.getAction() != 7 && player.tilt > -60) {
 				player.tilt -= 5;
 			}
@@ -3410,7 +3410,7 @@ if (elevatorSprite!=null){
         	 player.draw(graphics,player.screenX,player.screenY+20);
 		 }
           if(player.animTick>=0)fireHeld=GameController.instance.gameLogic.drawUpgradeAnimation(graphics);
-		  drawProjectile(graphics);
+		  drawTrail(graphics);
 		  player.sprite.paint(graphics);
 		  drawSkillEffect(graphics);
 		  // The player animation advances only when no skill is charging and input is enabled.
@@ -3835,11 +3835,11 @@ if (elevatorSprite!=null){
                     	shortcutImage = Image.createImage("/app/kuaijie.png");
                         break;
                     case 60:
-                    	if(guideImages == null)
+                    	if(trailImages == null)
                     	{
-                    	   guideImages = new Image[2];
-                    	   guideImages[0] = Image.createImage("/skill/huanying2.png");
-                   		   guideImages[1] = Image.createImage("/skill/huanying4.png");
+                    	   trailImages = new Image[2];
+                    	   trailImages[0] = Image.createImage("/skill/huanying2.png");
+                   		   trailImages[1] = Image.createImage("/skill/huanying4.png");
                     	}
                 
                     	break;
@@ -5554,34 +5554,34 @@ if (elevatorSprite!=null){
         this.resetSkillState();
     }
 
-    private void drawProjectile(Graphics graphics) {
-        // The guide trail stays on screen until lastAction falls back to 0. Steps of 5 keep it a
+    private void drawTrail(Graphics graphics) {
+        // The guide trail stays on screen until trailStep falls back to 0. Steps of 5 keep it a
         // multiple of 5, so it lands exactly on 0.
-        if (this.lastAction != 0 || this.player.sprite.getAction() == 25) {
-            this.frameDelay = 12;
+        if (this.trailStep != 0 || this.player.sprite.getAction() == 25) {
+            this.walkSpeed = 12;
             if (this.player.facing == 2) {
-                for (int i = 0; i < this.lastDirection; ++i) {
-                    // Anchor 33 is HCENTER | BOTTOM. Each image sits lastAction pixels further out
+                for (int i = 0; i < this.trailCount; ++i) {
+                    // Anchor 33 is HCENTER | BOTTOM. Each image sits trailStep pixels further out
                     // than the one before, with at most 2 images.
-                    graphics.drawImage(this.guideImages[1], this.player.sprite.getX() + this.lastAction * (i + 1), this.player.sprite.getY(), 33);
+                    graphics.drawImage(this.trailImages[1], this.player.sprite.getX() + this.trailStep * (i + 1), this.player.sprite.getY(), 33);
                 }
             } else {
-                for (int i = 0; i < this.lastDirection; ++i) {
-                    graphics.drawImage(this.guideImages[0], this.player.sprite.getX() - this.lastAction * (i + 1), this.player.sprite.getY(), 33);
+                for (int i = 0; i < this.trailCount; ++i) {
+                    graphics.drawImage(this.trailImages[0], this.player.sprite.getX() - this.trailStep * (i + 1), this.player.sprite.getY(), 33);
                 }
             }
-            if (this.lastDirection < 2) {
-                ++this.lastDirection;
+            if (this.trailCount < 2) {
+                ++this.trailCount;
             }
             // Holding action 25 stretches the spacing up to 25 pixels. Releasing it shrinks the
-            // spacing by 5 each frame and restores frameDelay 8.
+            // spacing by 5 each frame and restores walkSpeed 8.
             if (this.player.sprite.getAction() == 25) {
-                if (this.lastAction < 25) {
-                    this.lastAction += 5;
+                if (this.trailStep < 25) {
+                    this.trailStep += 5;
                 }
             } else {
-                this.frameDelay = 8;
-                this.lastAction -= 5;
+                this.walkSpeed = 8;
+                this.trailStep -= 5;
             }
         }
     }
