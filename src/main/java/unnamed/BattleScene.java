@@ -107,21 +107,21 @@ public final class BattleScene implements J2ME.Screen {
    private int[] buildingX = new int[]{125, 160, 195, 301, 336, 371, 477, 512, 547, 653, 688, 723};
    boolean autoMode;
    private boolean attackHit = false;
-   private int bossHp;
-   private int bossTimer;
+   private int bossX;
+   private int menuOpen;
    private int stripeWidth;
    private int wipeWidth = 0;
-   private int itemCount;
+   private int storyTextY;
    private int[][] lineColors;
    private Sprite planeSprite;
-   private Image iconImage;
-   private Image fontImage;
+   private Image moonImage;
+   private Image introBackground;
    private int cloudOffset1;
    private int cloudOffset2;
-   private int hitCooldown;
+   private int planeX;
    private int planeY;
-   private boolean isMoving;
-   private int bossSpeed;
+   private boolean evacuating;
+   private int panRemaining;
    private boolean elevatorArrived = false;
    private boolean callingElevator = false;
    private int elevatorSlideX;
@@ -152,7 +152,7 @@ public final class BattleScene implements J2ME.Screen {
    int attempts;
    private boolean introRunning = false;
    private int introX;
-   private int introY;
+   private int loadProgress;
    private byte[][] baseTiles;
    private byte[][] floorMap;
    private byte[][] topTiles;
@@ -272,13 +272,13 @@ public final class BattleScene implements J2ME.Screen {
    public BattleScene() {
       int[] startPositions = {54, 300, 540, 780};
       this.autoMode = true;
-      this.bossHp = 0;
-      this.bossTimer = 0;
+      this.bossX = 0;
+      this.menuOpen = 0;
       this.stripeWidth = 16;
-      this.itemCount = 158;
+      this.storyTextY = 158;
       this.cloudOffset2 = 240;
-      this.hitCooldown = -120;
-      this.bossSpeed = 32;
+      this.planeX = -120;
+      this.panRemaining = 32;
       this.countdown = 30;
       this.attempts = 0;
       this.introX = -70;
@@ -392,14 +392,14 @@ public final class BattleScene implements J2ME.Screen {
 
     public final void handleKeyPress(int key) {
         // All input is ignored while any of these holds. The last test lets keys through only when
-        // bossSpeed is exactly 0 or 32.
-        if (ended || isMoving || fading || (!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 159) || (bossSpeed != 32 && bossSpeed != 0)) {
+        // panRemaining is exactly 0 or 32.
+        if (ended || evacuating || fading || (!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 159) || (panRemaining != 32 && panRemaining != 0)) {
             return;
         }
-        // The first key after the evacuation item (active) clears it and sets isMoving: the plane
+        // The first key after the evacuation item (active) clears it and sets evacuating: the plane
         // flies in. The guard above then blocks every later key, but this key is still processed.
         if (GameController.instance.gameLogic.active) {
-            isMoving = true;
+            evacuating = true;
             GameController.instance.gameLogic.active = false;
             GameController.instance.gameLogic.canConfirm = false;
         }
@@ -487,7 +487,7 @@ public final class BattleScene implements J2ME.Screen {
         }
         // Reaching a gauge of exactly 100 in phase 2 moves to phase 3 on the next key. That key
         // then falls through to the remaining checks.
-        if (phase == 2 && introY == 100) {
+        if (phase == 2 && loadProgress == 100) {
             phase = 3;
             wipeActive = true;
             wipePhase = 1;
@@ -913,7 +913,7 @@ public final class BattleScene implements J2ME.Screen {
                 // and blocks saving.
                 if (!busy && actionType != 1 && GameController.instance.gameLogic.stage > 17 && !ridingElevator) {
                     GameController.instance.gameLogic.showMessage = true;
-                    bossTimer = 1;
+                    menuOpen = 1;
                     GameController.instance.gameLogic.tickCount = 0;
                     hasBomb = true;
                     GameController.instance.gameLogic.canSave = false;
@@ -2908,16 +2908,16 @@ for(int i2 = 0; i2<buildingX.length;i2++)graphics.drawImage(bgImage2,buildingX[i
 				        moveState=0;
 				        heldMove=0;
 			        }
-			        }else if(!GameController.instance.gameLogic.enabled&&GameController.instance.gameLogic.stage==109&&bossSpeed>0){
-				    	// Each frame bossSpeed drops by 2 while the camera pans 2 px right and the
+			        }else if(!GameController.instance.gameLogic.enabled&&GameController.instance.gameLogic.stage==109&&panRemaining>0){
+				    	// Each frame panRemaining drops by 2 while the camera pans 2 px right and the
 				    	// player's screen x moves 2 px left, so the player stays put in the world.
-				    	// bossSpeed has to be even to land exactly on 0 and set wipeActive.
-				    	bossSpeed-=2;
+				    	// panRemaining has to be even to land exactly on 0 and set wipeActive.
+				    	panRemaining-=2;
 				    	scrollX+=2;
 				    	player.screenX-=2;
 				        moveState=0;
 			            heldMove=0; 
-			            if(bossSpeed==0)GameController.instance.gameLogic.enabled=true;
+			            if(panRemaining==0)GameController.instance.gameLogic.enabled=true;
 				    }
     
                 }
@@ -3456,10 +3456,10 @@ if (elevatorSprite!=null){
     		if(mapIndex==1)
     		{
     			if(GameController.instance.gameLogic.stage>115){
-    				// bossHp is used as the boss's x. It closes in 2 px per frame until it is
+    				// bossX is used as the boss's x. It closes in 2 px per frame until it is
     				// within 20 px of bossEnemies[0].x.
-    				if(bossHp>bossEnemies[0].posX+20){
-    	    			bossHp-=2;
+    				if(bossX>bossEnemies[0].posX+20){
+    	    			bossX-=2;
     	    			boss.phase = 1;
         	    	}
         			else{
@@ -3468,12 +3468,12 @@ if (elevatorSprite!=null){
         					GameController.instance.gameLogic.enabled = true;
         				}
         			}
-    	    		boss.posX = bossHp;
+    	    		boss.posX = bossX;
     	    		boss.posY = bossEnemies[0].posY ;
     	    		boss.paint(graphics);
     				boss.setCamera(scrollX,scrollY-20);
     	    		if(GameController.instance.gameLogic.stage==123 && !GameController.instance.gameLogic.enabled){
-    	    			bossHp+=2;
+    	    			bossX+=2;
     	    			if(boss.facing != 3)
     	    			{
     	    				boss.setFacing(2);
@@ -3653,25 +3653,25 @@ if (elevatorSprite!=null){
             			// Lines brighten by 5 per channel per frame between y 80 and 148, and dim
             			// at or above y 80. The <250 check caps the grey at 250, reached after 50
             			// steps.
-            			if(itemCount+lineIndex*GameController.instance.gameLogic.itemCount<=148 && itemCount+lineIndex*GameController.instance.gameLogic.itemCount>80){
+            			if(storyTextY+lineIndex*GameController.instance.gameLogic.itemCount<=148 && storyTextY+lineIndex*GameController.instance.gameLogic.itemCount>80){
             				if(lineColors[lineIndex][0]<250)
             				{
 	            				lineColors[lineIndex][0]+=5;
 	            				lineColors[lineIndex][1]+=5;
 	            				lineColors[lineIndex][2]+=5;
             				}
-            			}else if(itemCount+lineIndex*GameController.instance.gameLogic.itemCount<=80 && lineColors[lineIndex][0]>0){
+            			}else if(storyTextY+lineIndex*GameController.instance.gameLogic.itemCount<=80 && lineColors[lineIndex][0]>0){
             				lineColors[lineIndex][0]-=5;
             				lineColors[lineIndex][1]-=5;
             				lineColors[lineIndex][2]-=5;
             			}
         				this.graphics.setColor(lineColors[lineIndex][0], lineColors[lineIndex][1], lineColors[lineIndex][2]);
-            			this.graphics.drawString((String)messages.elementAt(lineIndex),30, itemCount+lineIndex*GameController.instance.gameLogic.itemCount,20);
+            			this.graphics.drawString((String)messages.elementAt(lineIndex),30, storyTextY+lineIndex*GameController.instance.gameLogic.itemCount,20);
             		}
-            		// itemCount drops 1 px per frame until the whole text has scrolled off, which
+            		// storyTextY drops 1 px per frame until the whole text has scrolled off, which
             		// is past minus the line count times lineHeight.
-            		if(itemCount>-(messages.size()*GameController.instance.gameLogic.itemCount)){
-            			itemCount--;
+            		if(storyTextY>-(messages.size()*GameController.instance.gameLogic.itemCount)){
+            			storyTextY--;
             		}else{
             			if(menuChoice==0){
             				// canInteract false is what lets the confirm key through below.
@@ -3700,8 +3700,8 @@ if (elevatorSprite!=null){
         				GameController.instance.switchScreen(3);
         			} else{
         				// messages and lineColors are cleared so phase 0 re-splits the text on its
-        				// next visit. Setting itemCount to 158 restarts the scroll.
-        				itemCount=158;
+        				// next visit. Setting storyTextY to 158 restarts the scroll.
+        				storyTextY=158;
         				phase=1;
         				messages=null;
         				lineColors=null;
@@ -3715,8 +3715,8 @@ if (elevatorSprite!=null){
             	if(planeSprite==null){
                     try
                     {
-                    	iconImage=Image.createImage("/game3/yueliang.png");
-                    	fontImage=Image.createImage("/game3/beijing.png");
+                    	moonImage=Image.createImage("/game3/yueliang.png");
+                    	introBackground=Image.createImage("/game3/beijing.png");
                     	planeSprite = new Sprite("/sprite/feiji.sprite", "/sprite/feiji.png");
                     }
                     catch(Exception err)
@@ -3726,26 +3726,26 @@ if (elevatorSprite!=null){
             	}else{
             		graphics.setColor(0);
                     graphics.fillRect(0, 0, 176, 208);
-                	graphics.drawImage(iconImage,88,44, 3);
-                	graphics.drawImage(fontImage,120+ cloudOffset1,44 - 3, 3);
-                	graphics.drawImage(fontImage,120+ cloudOffset2,44-3, 3);
-                	planeSprite.setX(88+hitCooldown);
+                	graphics.drawImage(moonImage,88,44, 3);
+                	graphics.drawImage(introBackground,120+ cloudOffset1,44 - 3, 3);
+                	graphics.drawImage(introBackground,120+ cloudOffset2,44-3, 3);
+                	planeSprite.setX(88+planeX);
                 	planeSprite.setY(44);
                 	planeSprite.paint(graphics);
                 	planeSprite.nextFrame();
-                	if(GameController.instance.gameLogic.stage==0 && hitCooldown<0){
-                		hitCooldown+=2;
+                	if(GameController.instance.gameLogic.stage==0 && planeX<0){
+                		planeX+=2;
                 	}
-                	else if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage==0  && hitCooldown==0){
+                	else if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage==0  && planeX==0){
                 		GameController.instance.gameLogic.enabled = true;
                 		resetState();   		
                 	}
-                	else if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage==5  && hitCooldown<156){
+                	else if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage==5  && planeX<156){
                 		// Adding 4 px per frame from 0 lands exactly on 156 after 39 frames, which
                 		// ends the fly-by below.
-                		hitCooldown+=4;
+                		planeX+=4;
                 	}
-                	else if(hitCooldown>=156){
+                	else if(planeX>=156){
                 		wipeActive = true;
                 		wipePhase = 0;
                 	}
@@ -3768,15 +3768,15 @@ if (elevatorSprite!=null){
             	break;
        
             case 2:
-            	GameController.instance.gameLogic.drawTipScreen(this.graphics, introY);
+            	GameController.instance.gameLogic.drawTipScreen(this.graphics, loadProgress);
            	 	try
                 {
-            		 if(introY<100){
-	                 	introY+=2;
+            		 if(loadProgress<100){
+	                 	loadProgress+=2;
                     }
-                    // The cases match only exact values. introY starts at 0 and rises by 2, so
+                    // The cases match only exact values. loadProgress starts at 0 and rises by 2, so
                     // 30, 40, 50, 60 and 70 are each hit exactly once.
-                    switch(introY)
+                    switch(loadProgress)
                     {
                     case 30:
                     	if(mapIndex==0 || mapIndex==4){
@@ -3875,7 +3875,7 @@ if (elevatorSprite!=null){
         	drawTimer(60);
         }
         
-        if(bossTimer==1)
+        if(menuOpen==1)
         {
         	if(!paused)
         	{
@@ -3953,7 +3953,7 @@ if (elevatorSprite!=null){
         	
         	// Confirm closes the panel only when the stage panel is not busy.
         	if(Config.initialized&&!GameController.instance.gameLogic.showMessage){
-        		bossTimer=0;
+        		menuOpen=0;
         	}
         }else if(phase==3&&!dialogOpen&&(mapIndex>0||sectionIndex>0))
         {
@@ -4147,12 +4147,12 @@ if (elevatorSprite!=null){
             if (phase == 1) {
                 phase = 2;
                 planeSprite = null;
-                iconImage = null;
-                fontImage = null;
+                moonImage = null;
+                introBackground = null;
                 GameController.instance.musicPlayer.stop();
                 return;
             }
-            if (isMoving) {
+            if (evacuating) {
                 GameController.instance.musicPlayer.stop();
                 GameController.instance.switchScreen(10);
                 return;
@@ -4223,26 +4223,26 @@ if (elevatorSprite!=null){
      * jump back and forth.
      */
     private void updatePlane() {
-        if (!isMoving) {
+        if (!evacuating) {
             return;
         }
         // The sprite is loaded on first use. If loading throws, planeSprite stays null and the
-        // load is tried again next frame. Starting hitCooldown at -120 puts the plane at x = -82,
+        // load is tried again next frame. Starting planeX at -120 puts the plane at x = -82,
         // off the left edge.
         if (planeSprite == null) {
             try {
                 planeSprite = new Sprite("/sprite/feiji.sprite", "/sprite/feiji.png");
-                hitCooldown = -120;
+                planeX = -120;
             } catch (Exception e) {
             }
             return;
         }
-        planeSprite.setX(38 + hitCooldown);
+        planeSprite.setX(38 + planeX);
         planeSprite.setY(100 + planeY);
         planeSprite.paint(graphics);
         planeSprite.nextFrame();
-        if (38 + hitCooldown < player.screenX) {
-            hitCooldown += 2;
+        if (38 + planeX < player.screenX) {
+            planeX += 2;
             return;
         }
         if (bossEntered) {
@@ -5753,8 +5753,8 @@ if (elevatorSprite!=null){
     }
 
     private boolean isInputEnabled() {
-        // Input is off while bossTimer is 1, a dialog or menu is open, or the screen is dirty.
-        if (this.bossTimer != 1 && !GameController.instance.gameLogic.enabled && !this.paused && !GameController.instance.gameLogic.showMessage) {
+        // Input is off while menuOpen is 1, a dialog or menu is open, or the screen is dirty.
+        if (this.menuOpen != 1 && !GameController.instance.gameLogic.enabled && !this.paused && !GameController.instance.gameLogic.showMessage) {
             return true;
         }
         return false;

@@ -83,7 +83,7 @@ public class BattleSceneTest {
         s.phase = 2;
         s.mapIndex = (byte) mode;
         s.sectionIndex = (byte) level;
-        assertTrue("loading reaches 100", waitUntil("introY", 100, 5000));
+        assertTrue("loading reaches 100", waitUntil("loadProgress", 100, 5000));
         GameHarness.press(-5);
         assertEquals(3, s.phase);
         assertTrue("the opening wipe ends", waitUntil("wipeWidth", 0, 3000) && !(Boolean) get(s, "wipeActive"));
@@ -101,7 +101,7 @@ public class BattleSceneTest {
         BattleScene s = g.stageScreen;
         assertEquals(0, s.phase);
         GameHarness.frames(10);
-        assertTrue("story text scrolls", num("itemCount") < 158);
+        assertTrue("story text scrolls", num("storyTextY") < 158);
         GameHarness.press(-7);
         assertTrue("F2 skips the story", waitUntil("phase", 1, 3000));
         long end = System.currentTimeMillis() + 5000;
@@ -112,7 +112,7 @@ public class BattleSceneTest {
         g.gameLogic.stage = 5; // the talk's last line
         g.gameLogic.enabled = false;
         assertTrue("the plane flies off into loading", waitUntil("phase", 2, 6000));
-        assertTrue(waitUntil("introY", 100, 4000));
+        assertTrue(waitUntil("loadProgress", 100, 4000));
         GameHarness.press(-5);
         assertEquals(3, s.phase);
         assertEquals("the tutorial goes on from its step", 5, g.gameLogic.stage);

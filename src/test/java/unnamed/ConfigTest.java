@@ -25,7 +25,7 @@ public class ConfigTest {
         game.switchScreen(9);
         BattleScene scene = game.stageScreen;
         scene.phase = 2;
-        for (int i = 0; i < 100 && ((Integer) get(scene, "introY")).intValue() < 100; i++) {
+        for (int i = 0; i < 100 && ((Integer) get(scene, "loadProgress")).intValue() < 100; i++) {
             GameHarness.frames(1);
         }
         GameHarness.press(-5);
@@ -57,7 +57,7 @@ public class ConfigTest {
         BattleScene scene = game.stageScreen;
         GameHarness.press(-7);
         GameHarness.frames(15);
-        assertEquals(1, ((Integer) get(scene, "bossTimer")).intValue());
+        assertEquals(1, ((Integer) get(scene, "menuOpen")).intValue());
         assertTrue(game.gameLogic.showMessage);
         GameHarness.press(-4);
         GameHarness.frames(10);
@@ -74,7 +74,7 @@ public class ConfigTest {
         GameHarness.press(-5);
         GameHarness.frames(10);
         assertFalse(game.gameLogic.showMessage);
-        assertEquals(0, ((Integer) get(scene, "bossTimer")).intValue());
+        assertEquals(0, ((Integer) get(scene, "menuOpen")).intValue());
     }
 
     @Test
