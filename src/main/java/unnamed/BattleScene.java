@@ -99,7 +99,7 @@ public final class BattleScene implements J2ME.Screen {
    boolean showFlash = false;
    private int fadeTimer;
    private Image flashImage = null;
-   private int[] cloudX;
+   private int[] railX;
    /**
     * Four groups of three, 35 apart inside a group. The groups start 176 apart (125, 301, 477,
     * 653), the screen width.
@@ -136,12 +136,12 @@ public final class BattleScene implements J2ME.Screen {
    private int[] dropPos;
    private int dropOffset;
    private Image bannerImage;
-   private Image backgroundImage;
+   private Image gateImage;
    private Image gateRightImage;
    private Sprite markSprite;
-   private Image arrowImage;
+   private Image hintUp;
    private Image hintLeft;
-   private Image bulletImage;
+   private Image hintRight;
    private byte dirX;
    private byte dirY;
    private boolean hasBomb;
@@ -160,7 +160,7 @@ public final class BattleScene implements J2ME.Screen {
    private byte[][] eventMap;
    private Image[] tileImages;
    private Image colonImage;
-   private Image cloudImage;
+   private Image railImage;
    private Image shortcutImage;
    private Sprite carSprite;
    private AirParticle[] airParticles;
@@ -191,8 +191,8 @@ public final class BattleScene implements J2ME.Screen {
    private int aimBossCount;
    private Action action;
    private Image bgImage;
-   private Image bgImage2;
-   private Image bgImage3;
+   private Image buildingImage;
+   private Image backdropImage;
    private boolean dialogOpen;
    private byte[][] mapData;
    private Sprite effectSprite;
@@ -212,11 +212,11 @@ public final class BattleScene implements J2ME.Screen {
    private boolean invincible;
    private byte swipeDir;
    private int respawnTimer;
-   private Image shadowImage;
-   private Sprite fireEffect;
-   private Sprite bottomSprite;
+   private Image enemiesLeftImage;
+   private Sprite pistolFlash;
+   private Sprite shotgunFlash;
    private boolean attacking;
-   private int camShakeX;
+   private int flashKind;
    private int attackPhase;
    private int flameFrame;
    private int attackTimer;
@@ -1005,11 +1005,11 @@ public final class BattleScene implements J2ME.Screen {
                                 dispatchAction(part);
                                 player.sprite.setTransform(0);
                             }
-                            if (fireEffect != null) {
-                                fireEffect.setTransform(2);
+                            if (pistolFlash != null) {
+                                pistolFlash.setTransform(2);
                             }
-                            if (bottomSprite != null) {
-                                bottomSprite.setTransform(2);
+                            if (shotgunFlash != null) {
+                                shotgunFlash.setTransform(2);
                             }
                             dispatchAction(1);
                             return;
@@ -1031,11 +1031,11 @@ public final class BattleScene implements J2ME.Screen {
                                 dispatchAction(part);
                                 player.sprite.setTransform(2);
                             }
-                            if (fireEffect != null) {
-                                fireEffect.setTransform(0);
+                            if (pistolFlash != null) {
+                                pistolFlash.setTransform(0);
                             }
-                            if (bottomSprite != null) {
-                                bottomSprite.setTransform(0);
+                            if (shotgunFlash != null) {
+                                shotgunFlash.setTransform(0);
                             }
                             dispatchAction(1);
                             return;
@@ -1295,7 +1295,7 @@ public final class BattleScene implements J2ME.Screen {
 				case 1:
 				case 2:
 					attacking = true;
-					camShakeX = 0;
+					flashKind = 0;
 					if (player.ammo <= 0) {
 						resetSkillState();
 						busy = false;
@@ -1303,10 +1303,10 @@ public final class BattleScene implements J2ME.Screen {
 					}
 					shakeStrength = 2;
 					shakeTimer = 6;
-					if (fireEffect == null) {
-						fireEffect = new Sprite("/sprite/shouqianghuohua.sprite",
+					if (pistolFlash == null) {
+						pistolFlash = new Sprite("/sprite/shouqianghuohua.sprite",
 								"/sprite/shouqianghuohua.png");
-						fireEffect.setLooping(true);
+						pistolFlash.setLooping(true);
 					}
 
 					dispatchAction(12);
@@ -1339,11 +1339,11 @@ public final class BattleScene implements J2ME.Screen {
 					shakeStrength = 2;
 					shakeTimer = 6;
 					attacking = true;
-					camShakeX = 1;
-					if (bottomSprite == null) {
-						bottomSprite = new Sprite("/sprite/sandanqianghuohua.sprite",
+					flashKind = 1;
+					if (shotgunFlash == null) {
+						shotgunFlash = new Sprite("/sprite/sandanqianghuohua.sprite",
 								"/sprite/sandanqianghuohua.png");
-						bottomSprite.setLooping(true);
+						shotgunFlash.setLooping(true);
 					}
 					if (player.ammo <= 0) {
 						resetSkillState();
@@ -2795,11 +2795,11 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
 			}
 		}
 		if(mapIndex==1||mapIndex==6){
-			if(cloudX==null){
-				cloudX=new int[7];
+			if(railX==null){
+				railX=new int[7];
 				// Seven clouds start 32 px apart (0, 32 … 192). Each moves 8 px per frame and
 				// reappears at 176 once it is at -32 or less.
-				for(int i2=0;i2<cloudX.length;i2++)cloudX[i2]=i2<<5;
+				for(int i2=0;i2<railX.length;i2++)railX[i2]=i2<<5;
 			}
 			if(bgOffsetX<=-176)bgOffsetX+=352;
 			// bgCopyX is the x of the second background copy, which starts 176 to
@@ -2808,12 +2808,12 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
 			if(bgCopyX<=-176)bgCopyX+=352;
 			bgOffsetX-=2;
 			bgCopyX-=2;
-			for(int i3 = 0; i3<cloudX.length;i3++){
+			for(int i3 = 0; i3<railX.length;i3++){
 			// Anchor 36 is BOTTOM|LEFT. 20 (line 285) is TOP|LEFT and 33 (line 495) is
 			// BOTTOM|HCENTER.
-			graphics.drawImage(cloudImage,cloudX[i3],bgOffsetY+208-scrollY+3,36);
-            if(cloudX[i3]<=-32)cloudX[i3]=176;
-            else cloudX[i3]-=8;
+			graphics.drawImage(railImage,railX[i3],bgOffsetY+208-scrollY+3,36);
+            if(railX[i3]<=-32)railX[i3]=176;
+            else railX[i3]-=8;
 			}
 			
 		}
@@ -2872,8 +2872,8 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
 	 else if(mapIndex==12){
 		graphics.drawImage(bgImage,bgOffsetX,0+shakeOffset,20);
 		graphics.drawImage(bgImage,bgCopyX,0+shakeOffset,20);
-		for(int i2 = 0; i2<6;i2++)graphics.drawImage(bgImage3,i2*176-scrollX,bgOffsetY-scrollY+shakeOffset, 20);
-for(int i2 = 0; i2<buildingX.length;i2++)graphics.drawImage(bgImage2,buildingX[i2]-scrollX,202-scrollY+shakeOffset,20); 
+		for(int i2 = 0; i2<6;i2++)graphics.drawImage(backdropImage,i2*176-scrollX,bgOffsetY-scrollY+shakeOffset, 20);
+for(int i2 = 0; i2<buildingX.length;i2++)graphics.drawImage(buildingImage,buildingX[i2]-scrollX,202-scrollY+shakeOffset,20); 
 
 	 }
 
@@ -3076,7 +3076,7 @@ if (elevatorSprite!=null){
              switchSprite.setY(coinPos[1]+10 -scrollY);
              switchSprite.paint(graphics);
 		     switchSprite.nextFrame();
-		     graphics.drawImage(backgroundImage,dropPos[0]-scrollX,dropPos[1]-32 -scrollY-dropOffset,20);
+		     graphics.drawImage(gateImage,dropPos[0]-scrollX,dropPos[1]-32 -scrollY-dropOffset,20);
 		     if(dropOffset==0)graphics.drawImage(gateRightImage,dropPos[0]+8 -scrollX,dropPos[1]+34 -scrollY,20);
              if(mapIndex==0&&sectionIndex==0) graphics.drawImage(bannerImage,dropPos[0]-20 -scrollX,dropPos[1]-32 -scrollY,36);
 		if(dropping){
@@ -3104,9 +3104,9 @@ if (elevatorSprite!=null){
 		}
 	}
   else if(dropOffset==0&&mapIndex==0&&sectionIndex==0&&GameController.instance.gameLogic.stage>9){
-    graphics.drawImage(arrowImage,player.screenX,player.screenY-50-dirY,33);
+    graphics.drawImage(hintUp,player.screenX,player.screenY-50-dirY,33);
     graphics.drawImage(hintLeft,player.screenX -40-dirY,player.screenY,33);
-    graphics.drawImage(bulletImage,player.screenX+40+dirY,player.screenY,33);
+    graphics.drawImage(hintRight,player.screenX+40+dirY,player.screenY,33);
     // The hint arrows bob: dirY counts 0..3 and back, and dirX holds the direction.
     if(dirX==0){
 	 if(dirY<3)dirY++;
@@ -3412,7 +3412,7 @@ if (elevatorSprite!=null){
           if(player.animTick>=0)fireHeld=GameController.instance.gameLogic.drawUpgradeAnimation(graphics);
 		  drawTrail(graphics);
 		  player.sprite.paint(graphics);
-		  drawSkillEffect(graphics);
+		  drawMuzzleFlash(graphics);
 		  // The player animation advances only when no skill is charging and input is enabled.
 		  if(player.animTick<0&&isInputEnabled())player.sprite.nextFrame();
     }
@@ -3423,14 +3423,14 @@ if (elevatorSprite!=null){
           GameController.instance.gameLogic.drawShortcutSlots(graphics);
 	   if(GameController.instance.gameLogic.finished){
 	   	// The image is loaded on first use. If loading fails, the exception is ignored and
-	   	// shadowImage stays null.
-	   	if(shadowImage==null){
+	   	// enemiesLeftImage stays null.
+	   	if(enemiesLeftImage==null){
 	   		try{
-	   			shadowImage=Image.createImage("/game3/shengyudiren.png");
+	   			enemiesLeftImage=Image.createImage("/game3/shengyudiren.png");
 	   	          }catch(Exception e){
 		        }
 		    }
-		graphics.drawImage(shadowImage,0,37,20);
+		graphics.drawImage(enemiesLeftImage,0,37,20);
 		// This shows the number of enemies still left: enemyTotal minus enemiesKilled.
 		Config.drawNumber(graphics,70,49,GameController.instance.gameLogic.enemyTotal-GameController.instance.gameLogic.enemiesKilled);
 	}
@@ -3793,7 +3793,7 @@ if (elevatorSprite!=null){
             				{
                                 tileImages[i]=Image.createImage("/guanka2/guanka_"+i+".png");
             				}
-                    		cloudImage = Image.createImage("/guanka2/guidao.png");
+                    		railImage = Image.createImage("/guanka2/guidao.png");
                     		carSprite = new Sprite("/sprite/motuoche.sprite", "/sprite/motuoche.png");
                     	}else if(mapIndex==2||mapIndex==3)
                     	{
@@ -3820,7 +3820,7 @@ if (elevatorSprite!=null){
                     case 40:
                     	if(mapIndex==0 && sectionIndex==0){
                     		bannerImage = Image.createImage("/game3/guankou.png");
-                    		backgroundImage = Image.createImage("/game3/men0.png");
+                    		gateImage = Image.createImage("/game3/men0.png");
                     		gateRightImage = Image.createImage("/game3/men1.png");
                     	}
                     	switchSprite = new Sprite("/sprite/menjiguan.sprite", "/sprite/menjiguan.png");
@@ -3828,9 +3828,9 @@ if (elevatorSprite!=null){
                         break;
                     case 50:
                     	markSprite = new Sprite("/sprite/daohang5.sprite","/sprite/daohang5.png");
-                    	arrowImage = Image.createImage("/app/daohang2.png");
+                    	hintUp = Image.createImage("/app/daohang2.png");
                     	hintLeft = Image.createImage("/app/daohang4.png");
-                    	bulletImage = Image.createImage("/app/daohang6.png");
+                    	hintRight = Image.createImage("/app/daohang6.png");
                     	colonImage = Image.createImage("/game3/dashuzi/maohao.png");
                     	shortcutImage = Image.createImage("/app/kuaijie.png");
                         break;
@@ -4652,9 +4652,9 @@ if (elevatorSprite!=null){
 				baseTiles     = new byte[terrainMap.length][terrainMap[0].length];
 				floorMap     = new byte[terrainMap.length][terrainMap[0].length];
 				topTiles     = new byte[terrainMap.length][terrainMap[0].length];
-				bgImage3      = Image.createImage("/xunlianchang.png");
+				backdropImage      = Image.createImage("/xunlianchang.png");
 				bgImage      = Image.createImage("/dby/beijing2.png");
-				bgImage2      = Image.createImage("/dby/guizi.png");
+				buildingImage      = Image.createImage("/dby/guizi.png");
 
 				bgOffsetX    = 0;
 				bgCopyX = 176;
@@ -5306,26 +5306,26 @@ if (elevatorSprite!=null){
         return map;
     }
 
-    private void drawSkillEffect(Graphics graphics) {
+    private void drawMuzzleFlash(Graphics graphics) {
         if (this.attacking) {
             // Variant 0 draws the fire effect only on actor frame 39. Other variants draw from
             // frame 44 on. Facing 2 puts the effect on the left side.
-            if (this.camShakeX == 0) {
+            if (this.flashKind == 0) {
                 if (this.player.sprite.getFrameId() == 39) {
                     if (this.player.facing == 2) {
-                        this.fireEffect.paint(graphics, this.player.sprite.getX() - 35, this.player.sprite.getY() - 50);
+                        this.pistolFlash.paint(graphics, this.player.sprite.getX() - 35, this.player.sprite.getY() - 50);
                     } else {
-                        this.fireEffect.paint(graphics, this.player.sprite.getX() + 35, this.player.sprite.getY() - 50);
+                        this.pistolFlash.paint(graphics, this.player.sprite.getX() + 35, this.player.sprite.getY() - 50);
                     }
-                    this.fireEffect.nextFrame();
+                    this.pistolFlash.nextFrame();
                 }
             } else if (this.player.sprite.getFrameId() > 43) {
                 if (this.player.facing == 2) {
-                    this.bottomSprite.paint(graphics, this.player.sprite.getX() - 45, this.player.sprite.getY() - 50);
+                    this.shotgunFlash.paint(graphics, this.player.sprite.getX() - 45, this.player.sprite.getY() - 50);
                 } else {
-                    this.bottomSprite.paint(graphics, this.player.sprite.getX() + 45, this.player.sprite.getY() - 50);
+                    this.shotgunFlash.paint(graphics, this.player.sprite.getX() + 45, this.player.sprite.getY() - 50);
                 }
-                this.bottomSprite.nextFrame();
+                this.shotgunFlash.nextFrame();
             }
         }
     }
