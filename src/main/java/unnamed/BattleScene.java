@@ -146,10 +146,10 @@ public final class BattleScene implements J2ME.Screen {
    private byte dirY;
    private boolean hasBomb;
    private int bombCount;
-   boolean forceRetry;
-   int cellX = 0;
-   int countdown;
-   int attempts;
+   boolean timerOn;
+   int timerFrames = 0;
+   int timerSeconds;
+   int timerMinutes;
    private boolean introRunning = false;
    private int introX;
    private int loadProgress;
@@ -279,8 +279,8 @@ public final class BattleScene implements J2ME.Screen {
       this.cloudOffset2 = 240;
       this.planeX = -120;
       this.panRemaining = 32;
-      this.countdown = 30;
-      this.attempts = 0;
+      this.timerSeconds = 30;
+      this.timerMinutes = 0;
       this.introX = -70;
       this.airParticleCount = 0;
       this.bombEnemyCount = 0;
@@ -424,7 +424,7 @@ public final class BattleScene implements J2ME.Screen {
                     }
                     GameController.instance.gameLogic.inputDone = false;
                 } else if (hintIndex == 14) {
-                    forceRetry = true;
+                    timerOn = true;
                 }
             }
             return;
@@ -442,14 +442,14 @@ public final class BattleScene implements J2ME.Screen {
                 }
             }
         }
-        // Closing the dialog restarts its counters (attempts 0, countdown 59, cellX 0) and raises
+        // Closing the dialog restarts its counters (timerMinutes 0, timerSeconds 59, timerFrames 0) and raises
         // a confirmation tagged 16.
         if (dialogOpen && key == -7) {
             dialogOpen = false;
-            forceRetry = false;
-            attempts = 0;
-            countdown = 59;
-            cellX = 0;
+            timerOn = false;
+            timerMinutes = 0;
+            timerSeconds = 59;
+            timerFrames = 0;
             GameController.instance.gameLogic.flagTD = true;
             hintIndex = 16;
             return;
@@ -2924,7 +2924,7 @@ for(int i2 = 0; i2<buildingX.length;i2++)graphics.drawImage(buildingImage,buildi
  		}
 
 
-		if ((forceRetry && (mapIndex!=5||GameController.instance.gameLogic.stage>236))||showArrows) {
+		if ((timerOn && (mapIndex!=5||GameController.instance.gameLogic.stage>236))||showArrows) {
 			// The scan covers one extra tile on each side of the view. The bounds checks keep it
 			// inside eventMap at the map's edges.
 			for (int i2 = (scrollY / 32 - 1); i2 < (scrollY / 32 + 6 + 2);i2++) {
@@ -4109,13 +4109,13 @@ if (elevatorSprite!=null){
                     bgOffsetY = scrollY;
                     wipeActive = true;
                     wipePhase = 1;
-                    // Stage 44 resets the timer to 00:59:00 and sets forceRetry so drawTimer shows
+                    // Stage 44 resets the timer to 00:59:00 and sets timerOn so drawTimer shows
                     // it. It keeps the player's level and money, unlike the full reset below.
                     if (GameController.instance.gameLogic.stage == 44) {
-                        attempts = 0;
-                        countdown = 59;
+                        timerMinutes = 0;
+                        timerSeconds = 59;
                         mapOffset = -224;
-                        forceRetry = true;
+                        timerOn = true;
                         scrollX = savedScrollX;
                         scrollY = savedScrollY;
                         player.screenX = savedPlayerX;
@@ -4165,7 +4165,7 @@ if (elevatorSprite!=null){
             if (mapIndex == 0 && GameController.instance.gameLogic.stage == 44) {
                 phase = 0;
                 menuChoice = 1;
-                forceRetry = false;
+                timerOn = false;
                 canInteract = true;
                 resetTimer();
                 GameController.instance.musicPlayer.play(1);
@@ -4269,23 +4269,23 @@ if (elevatorSprite!=null){
 
     /**
      * Draws three two-digit fields, each with a leading zero below 10, then counts down unless an
-     * effect is playing or dirty is set. cellX drops by 3 from 60, so one step of countdown takes
-     * about 20 frames. Each time countdown wraps, attempts goes down by one.
+     * effect is playing or dirty is set. timerFrames drops by 3 from 60, so one step of timerSeconds takes
+     * about 20 frames. Each time timerSeconds wraps, timerMinutes goes down by one.
      */
     private void drawTimer(int y) {
-        if (!forceRetry) {
+        if (!timerOn) {
             return;
         }
-        GameController.instance.gameLogic.drawNumber2(graphics, 148, y, cellX);
-        if (cellX < 10) {
+        GameController.instance.gameLogic.drawNumber2(graphics, 148, y, timerFrames);
+        if (timerFrames < 10) {
             GameController.instance.gameLogic.drawNumber2(graphics, 132, y, 0);
         }
-        GameController.instance.gameLogic.drawNumber2(graphics, 102, y, countdown);
-        if (countdown < 10) {
+        GameController.instance.gameLogic.drawNumber2(graphics, 102, y, timerSeconds);
+        if (timerSeconds < 10) {
             GameController.instance.gameLogic.drawNumber2(graphics, 86, y, 0);
         }
-        GameController.instance.gameLogic.drawNumber2(graphics, 54, y, attempts);
-        if (attempts < 10) {
+        GameController.instance.gameLogic.drawNumber2(graphics, 54, y, timerMinutes);
+        if (timerMinutes < 10) {
             GameController.instance.gameLogic.drawNumber2(graphics, 42, y, 0);
         }
         graphics.drawImage(colonImage, 59, y + 1, 20);
@@ -4293,25 +4293,25 @@ if (elevatorSprite!=null){
         if (GameController.instance.gameLogic.showMessage || paused) {
             return;
         }
-        if (cellX > 2) {
-            cellX -= 3;
-        } else if (countdown > 0) {
-            countdown--;
-            cellX = 60;
-        } else if (attempts > 0) {
-            attempts--;
-            countdown = 60;
+        if (timerFrames > 2) {
+            timerFrames -= 3;
+        } else if (timerSeconds > 0) {
+            timerSeconds--;
+            timerFrames = 60;
+        } else if (timerMinutes > 0) {
+            timerMinutes--;
+            timerSeconds = 60;
         } else {
-            countdown = 30;
-            cellX = 0;
+            timerSeconds = 30;
+            timerFrames = 0;
         }
     }
 
     private void resetTimer() {
         dropOffset = 0;
-        attempts = 0;
-        countdown = 59;
-        cellX = 0;
+        timerMinutes = 0;
+        timerSeconds = 59;
+        timerFrames = 0;
     }
 
     /**
@@ -5200,7 +5200,7 @@ if (elevatorSprite!=null){
                 this.exitReached = true;
                 this.explodeShown = true;
                 this.invincible = false;
-                this.forceRetry = false;
+                this.timerOn = false;
                 this.swipeDir = 0;
                 this.respawnTimer = 0;
                 for (int row = 0; row < this.eventMap.length; ++row) {
@@ -5236,9 +5236,9 @@ if (elevatorSprite!=null){
                         break;
                     }
                 }
-                // A new map resets attempts and restarts countdown at 59.
-                this.attempts = 0;
-                this.countdown = 59;
+                // A new map resets timerMinutes and restarts timerSeconds at 59.
+                this.timerMinutes = 0;
+                this.timerSeconds = 59;
             }
             switch (this.swipeDir) {
                 case 1: {

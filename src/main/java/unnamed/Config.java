@@ -2174,7 +2174,7 @@ public final class Config {
                                 }
 
                                 if (this.stage == 41) {
-                                    GameController.instance.stageScreen.forceRetry = true;
+                                    GameController.instance.stageScreen.timerOn = true;
                                     GameController.instance.stageScreen.showFlash = true;
                                     this.stage = 43;
                                 }
@@ -2223,10 +2223,10 @@ public final class Config {
                                 }
 
                                 if (this.stage == 232) {
-                                    GameController.instance.stageScreen.forceRetry = true;
-                                    GameController.instance.stageScreen.attempts = 10;
-                                    GameController.instance.stageScreen.countdown = 0;
-                                    GameController.instance.stageScreen.cellX = 0;
+                                    GameController.instance.stageScreen.timerOn = true;
+                                    GameController.instance.stageScreen.timerMinutes = 10;
+                                    GameController.instance.stageScreen.timerSeconds = 0;
+                                    GameController.instance.stageScreen.timerFrames = 0;
                                 }
 
                                 if (this.stage == 236) {
