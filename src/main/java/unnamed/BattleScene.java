@@ -177,7 +177,7 @@ public final class BattleScene implements J2ME.Screen {
    private Sprite bombSprite;
    private int[] elevatorPos;
    private int[][] switchPos;
-   private int[] answerSlots;
+   private int[] bombPos;
    private int airParticleCount;
    private int bombEnemyCount;
    private int ammoReserve;
@@ -194,24 +194,24 @@ public final class BattleScene implements J2ME.Screen {
    private Image buildingImage;
    private Image backdropImage;
    private boolean dialogOpen;
-   private byte[][] mapData;
-   private Sprite effectSprite;
+   private byte[][] puzzleMap;
+   private Sprite exitSprite;
    private Sprite controlSprite;
    private Sprite lightSprite;
-   private Image[] keyImages;
-   private Image[] arrowImages;
-   private Image cursorImage;
-   private Image arrowImage2;
-   private Image coinImage;
-   private int playerX;
-   private int playerY;
-   private boolean canInteract;
-   private boolean explodeShown;
+   private Image[] cornerImages;
+   private Image[] edgeImages;
+   private Image obstacleImage;
+   private Image puzzleBackground;
+   private Image defusedImage;
+   private int blockX;
+   private int blockY;
+   private boolean panelOpen;
+   private boolean defusedShown;
    private boolean exitReached;
-   private int fpsLimit;
-   private boolean invincible;
+   private int panelSlide;
+   private boolean sliding;
    private byte swipeDir;
-   private int respawnTimer;
+   private int slideSteps;
    private Image enemiesLeftImage;
    private Sprite pistolFlash;
    private Sprite shotgunFlash;
@@ -293,9 +293,9 @@ public final class BattleScene implements J2ME.Screen {
       this.frontTurretCount = 0;
       this.finalBossCount = 0;
       this.aimBossCount = 0;
-      this.canInteract = true;
-      this.fpsLimit = 60;
-      this.respawnTimer = 8;
+      this.panelOpen = true;
+      this.panelSlide = 60;
+      this.slideSteps = 8;
       this.attackPhase = -1;
       this.fadeStep = -1;
       this.fireHeld = true;
@@ -429,13 +429,13 @@ public final class BattleScene implements J2ME.Screen {
             }
             return;
         }
-        // The dialog can open only when answerSlots exists, no menu or dialog is up and
+        // The dialog can open only when bombPos exists, no menu or dialog is up and
         // gameLogic's boss flag is clear. Progress 124 or an action of kind 2 is also required.
-        if (eventTile == 33 && !GameController.instance.gameLogic.showMessage && !dialogOpen && answerSlots != null && !GameController.instance.gameLogic.enabled) {
+        if (eventTile == 33 && !GameController.instance.gameLogic.showMessage && !dialogOpen && bombPos != null && !GameController.instance.gameLogic.enabled) {
             if (GameController.instance.gameLogic.stage == 124 || action != null && action.id == 2) {
                 if (key == -5 || key == 53) {
                     dialogOpen = true;
-                    canInteract = true;
+                    panelOpen = true;
                     GameController.instance.gameLogic.flagTD = true;
                     hintIndex = 14;
                     return;
@@ -582,7 +582,7 @@ public final class BattleScene implements J2ME.Screen {
             return;
         }
         if (key == -7 && phase == 0) {
-            canInteract = false;
+            panelOpen = false;
         }
         // These local flags freeze normal input. resetState does not clear them.
         if (introDone || bossEntered || wipeActive) {
@@ -593,39 +593,39 @@ public final class BattleScene implements J2ME.Screen {
             return;
         }
         // In the dialog, keypad 2/8/4/6 and the matching -1/-2/-3/-4 codes pick swipeDir 1/2/3/4.
-        // The invincible latch keeps only the first swipe until it is cleared elsewhere.
+        // The sliding latch keeps only the first swipe until it is cleared elsewhere.
         if (dialogOpen) {
             switch (key) {
                 default:
                     break;
                 case 52:
                 case -3:
-                    if (!invincible) {
-                        invincible = true;
+                    if (!sliding) {
+                        sliding = true;
                         swipeDir = 3;
                         break;
                     }
                     break;
                 case 56:
                 case -2:
-                    if (!invincible) {
-                        invincible = true;
+                    if (!sliding) {
+                        sliding = true;
                         swipeDir = 2;
                         break;
                     }
                     break;
                 case 50:
                 case -1:
-                    if (!invincible) {
-                        invincible = true;
+                    if (!sliding) {
+                        sliding = true;
                         swipeDir = 1;
                         break;
                     }
                     break;
                 case 54:
                 case -4:
-                    if (!invincible) {
-                        invincible = true;
+                    if (!sliding) {
+                        sliding = true;
                         swipeDir = 4;
                         break;
                     }
@@ -2569,7 +2569,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
 
     
     if(this.dialogOpen) {
-      this.autoWalk();
+      this.slideBlock();
     } else if(this.phase == 3 && this.player.animTick < 0) {
       if(this.player.health <= 0) {
         if(this.groundTile == 0) {
@@ -2879,12 +2879,12 @@ for(int i2 = 0; i2<buildingX.length;i2++)graphics.drawImage(buildingImage,buildi
 
 		// The clip is reset to the full 176×208 screen before sprites are drawn.
 		graphics.setClip(0,0,176,208);
-		if(answerSlots!=null){
-		bombSprite.setX(answerSlots[0]-scrollX);
-		bombSprite.setY(answerSlots[1]-scrollY+70);
+		if(bombPos!=null){
+		bombSprite.setX(bombPos[0]-scrollX);
+		bombSprite.setY(bombPos[1]-scrollY+70);
 		bombSprite.paint(graphics);
 		bombSprite.nextFrame();
-         if(eventTile==33||player.screenX>answerSlots[0]-scrollX) {
+         if(eventTile==33||player.screenX>bombPos[0]-scrollX) {
 		     if(eventTile==33 && ((GameController.instance.gameLogic.stage==124&&!dialogOpen)||(action!=null&&action.id==2))){
 		     markSprite.setX(player.screenX);
 		     markSprite.setY(player.screenY-65);
@@ -3440,7 +3440,7 @@ if (elevatorSprite!=null){
      // Effects, status and stage are drawn last so they sit over the scene.
      GameController.instance.gameLogic.drawDamageNumbers(graphics,scrollX,scrollY);
 	GameController.instance.gameLogic.drawSkillEffect(graphics,player.screenX,player.screenY,effectY,bonus);
-	render();
+	drawPuzzle();
 	updateSkill(); 
 }
 
@@ -3674,8 +3674,8 @@ if (elevatorSprite!=null){
             			storyTextY--;
             		}else{
             			if(menuChoice==0){
-            				// canInteract false is what lets the confirm key through below.
-            				canInteract=false;
+            				// panelOpen false is what lets the confirm key through below.
+            				panelOpen=false;
             			}
             			else if(menuChoice==1){
             				GameController.instance.switchScreen(10);
@@ -3688,8 +3688,8 @@ if (elevatorSprite!=null){
             		}
             	}
             	
-            	GameController.instance.gameLogic.drawPanel(this.graphics, canInteract,-1 , 6, -1);
-                if(Config.initialized&&!canInteract){
+            	GameController.instance.gameLogic.drawPanel(this.graphics, panelOpen,-1 , 6, -1);
+                if(Config.initialized&&!panelOpen){
                 	//玩家提交
                 	if(menuChoice==1){
         				GameController.instance.musicPlayer.stop();
@@ -4166,7 +4166,7 @@ if (elevatorSprite!=null){
                 phase = 0;
                 menuChoice = 1;
                 timerOn = false;
-                canInteract = true;
+                panelOpen = true;
                 resetTimer();
                 GameController.instance.musicPlayer.play(1);
                 return;
@@ -4716,9 +4716,9 @@ if (elevatorSprite!=null){
 						action = (Action) player.actions.elementAt(0);
 						if ((action.id > 12 && action.chapter == mapIndex) || action.id == 2) {
 							bombSprite = new Sprite("/sprite/zhadan.sprite", "/sprite/zhadan.png");
-							answerSlots = new int[2];
-							answerSlots[0] = (col << 5) + 16;
-							answerSlots[1] = row << 5;
+							bombPos = new int[2];
+							bombPos[0] = (col << 5) + 16;
+							bombPos[1] = row << 5;
 						}
 					}
 					if (eventMap[row][col] == 25) {
@@ -4975,18 +4975,18 @@ if (elevatorSprite!=null){
 	 * Draws the panel overlay while visible, loading its assets on first use and sliding it in and
 	 * out.
 	 */
-	private void render() {
+	private void drawPuzzle() {
 		if (dialogOpen) {
 			// 首次进入时加载小游戏资源
-			if (arrowImage2 == null) {
+			if (puzzleBackground == null) {
 				try {
-					mapData = loadMapData("/map/map" + (mapIndex + 1) + ".map");
-					for (int row = 0; row < mapData.length; row++) {
-						for (int col = 0; col < mapData[0].length; col++) {
-							if (mapData[row][col] == 1) {
-								playerX   = col << 4;
+					puzzleMap = loadMapData("/map/map" + (mapIndex + 1) + ".map");
+					for (int row = 0; row < puzzleMap.length; row++) {
+						for (int col = 0; col < puzzleMap[0].length; col++) {
+							if (puzzleMap[row][col] == 1) {
+								blockX   = col << 4;
 								
-								playerY = row << 4;
+								blockY = row << 4;
 								
 								// Leaves only the column loop, so the first code-1 cell of the
 								// last row that has one sets the marker.
@@ -4996,44 +4996,44 @@ if (elevatorSprite!=null){
 					}
 					
 					
-					cursorImage      = Image.createImage("/xiaoyouxi/zuaiwu.png");
-					effectSprite   = new Sprite("/sprite/chukou.sprite", "/sprite/chukou.png");
+					obstacleImage      = Image.createImage("/xiaoyouxi/zuaiwu.png");
+					exitSprite   = new Sprite("/sprite/chukou.sprite", "/sprite/chukou.png");
 					controlSprite   = new Sprite("/sprite/kongzhiwu.sprite", "/sprite/kongzhiwu.png");
 					lightSprite    = new Sprite("/sprite/guangmang.sprite", "/sprite/guangmang.png"); 
-					keyImages      = new Image[4];
-					for (int index = 0; index < keyImages.length; index++) {
-						keyImages[index] = Image.createImage("/xiaoyouxi/k" + index + ".png");
+					cornerImages      = new Image[4];
+					for (int index = 0; index < cornerImages.length; index++) {
+						cornerImages[index] = Image.createImage("/xiaoyouxi/k" + index + ".png");
 					}
 		
-					arrowImages    = new Image[4];
-					for (int index = 0; index < arrowImages.length; index++) {
-						arrowImages[index] = Image.createImage("/xiaoyouxi/a" + index + ".png");
+					edgeImages    = new Image[4];
+					for (int index = 0; index < edgeImages.length; index++) {
+						edgeImages[index] = Image.createImage("/xiaoyouxi/a" + index + ".png");
 					}
-					arrowImage2      = Image.createImage("/xiaoyouxi/beijing.png");
-					coinImage      = Image.createImage("/xiaoyouxi/zhadanjiechu.png");
+					puzzleBackground      = Image.createImage("/xiaoyouxi/beijing.png");
+					defusedImage      = Image.createImage("/xiaoyouxi/zhadanjiechu.png");
 				} catch (IOException ex) {
 				}
 			} else {
 				// The world is drawn under the panel on every frame, including while it slides.
-				GameController.instance.gameLogic.drawPanel(graphics, canInteract, -1, 3, -1);
-				// fpsLimit moves in steps of 10 between 0 and 60. The panel opens over six
+				GameController.instance.gameLogic.drawPanel(graphics, panelOpen, -1, 3, -1);
+				// panelSlide moves in steps of 10 between 0 and 60. The panel opens over six
 				// frames and is drawn only at 0. On closing, reaching 60 hides it, and the next
 				// call frees the assets.
-				if (canInteract) {
-					if (fpsLimit > 0) {
-						fpsLimit -= 10;
+				if (panelOpen) {
+					if (panelSlide > 0) {
+						panelSlide -= 10;
 					}
-				} else if (fpsLimit < 60) {
-					fpsLimit += 10;
+				} else if (panelSlide < 60) {
+					panelSlide += 10;
 				} else {
 					dialogOpen = false;
 				}
-				if (fpsLimit == 0) {
+				if (panelSlide == 0) {
 					int i;
-					graphics.drawImage(arrowImage2, 16, 12, 20);
-					graphics.drawImage(arrowImage2, 16, 28, 20);
-					graphics.drawImage(keyImages[0], 14, 10, 20);
-					graphics.drawImage(keyImages[1], 162, 10, 24);
+					graphics.drawImage(puzzleBackground, 16, 12, 20);
+					graphics.drawImage(puzzleBackground, 16, 28, 20);
+					graphics.drawImage(cornerImages[0], 14, 10, 20);
+					graphics.drawImage(cornerImages[1], 162, 10, 24);
 					graphics.setColor(3551557);
 					graphics.fillRect(25, 10, 126, 1);
 					graphics.fillRect(14, 21, 1, 23);
@@ -5047,12 +5047,12 @@ if (elevatorSprite!=null){
 					graphics.setColor(12104381);
 					graphics.fillRect(20, 21, 4, 23);
 					graphics.fillRect(152, 21, 4, 23);
-					graphics.drawImage(arrowImages[0], 27, 10, 20);
-					graphics.drawImage(arrowImages[0], 39, 10, 20);
-					graphics.drawImage(arrowImages[0], 149, 10, 24);
-					graphics.drawImage(arrowImages[0], 137, 10, 24);
-					graphics.drawImage(arrowImages[2], 14, 24, 20);
-					graphics.drawImage(arrowImages[3], 162, 24, 24);
+					graphics.drawImage(edgeImages[0], 27, 10, 20);
+					graphics.drawImage(edgeImages[0], 39, 10, 20);
+					graphics.drawImage(edgeImages[0], 149, 10, 24);
+					graphics.drawImage(edgeImages[0], 137, 10, 24);
+					graphics.drawImage(edgeImages[2], 14, 24, 20);
+					graphics.drawImage(edgeImages[3], 162, 24, 24);
 					graphics.setColor(3551557);
 					graphics.fillRect(16, 44, 144, 166);
 					graphics.fillRect(5, 55, 166, 144);
@@ -5073,45 +5073,45 @@ if (elevatorSprite!=null){
 					graphics.fillRect(16, 55, 144, 144);
 					// Nine 16 px rows from y 55 cover the 144 px field height.
 					for (i = 0; i < 9; i++) {
-						graphics.drawImage(arrowImage2, 16, 55 + (i << 4), 20);
+						graphics.drawImage(puzzleBackground, 16, 55 + (i << 4), 20);
 					}
 					drawTimer(24);
 					// Anchor 40 is BOTTOM|RIGHT, so this corner sits just outside the top-left of
 					// the 144 x 144 field. 36, 24 and 20 place the other corners likewise.
-					graphics.drawImage(keyImages[0], 16, 55, 40);
-					graphics.drawImage(keyImages[1], 160, 55, 36);
-					graphics.drawImage(keyImages[2], 16, 199, 24);
-					graphics.drawImage(keyImages[3], 160, 199, 20);
-					graphics.drawImage(arrowImages[0], 18, 44, 20);
-					graphics.drawImage(arrowImages[0], 30, 44, 20);
-					graphics.drawImage(arrowImages[0], 158, 44, 24);
-					graphics.drawImage(arrowImages[0], 146, 44, 24);
-					graphics.drawImage(arrowImages[1], 18, 199, 20);
-					graphics.drawImage(arrowImages[1], 30, 199, 20);
-					graphics.drawImage(arrowImages[1], 158, 199, 24);
-					graphics.drawImage(arrowImages[1], 146, 199, 24);
-					graphics.drawImage(arrowImages[2], 5, 57, 20);
-					graphics.drawImage(arrowImages[2], 5, 69, 20);
-					graphics.drawImage(arrowImages[2], 5, 175, 20);
-					graphics.drawImage(arrowImages[2], 5, 187, 20);
-					graphics.drawImage(arrowImages[3], 171, 57, 24);
-					graphics.drawImage(arrowImages[3], 171, 69, 24);
-					graphics.drawImage(arrowImages[3], 171, 175, 24);
-					graphics.drawImage(arrowImages[3], 171, 187, 24);
+					graphics.drawImage(cornerImages[0], 16, 55, 40);
+					graphics.drawImage(cornerImages[1], 160, 55, 36);
+					graphics.drawImage(cornerImages[2], 16, 199, 24);
+					graphics.drawImage(cornerImages[3], 160, 199, 20);
+					graphics.drawImage(edgeImages[0], 18, 44, 20);
+					graphics.drawImage(edgeImages[0], 30, 44, 20);
+					graphics.drawImage(edgeImages[0], 158, 44, 24);
+					graphics.drawImage(edgeImages[0], 146, 44, 24);
+					graphics.drawImage(edgeImages[1], 18, 199, 20);
+					graphics.drawImage(edgeImages[1], 30, 199, 20);
+					graphics.drawImage(edgeImages[1], 158, 199, 24);
+					graphics.drawImage(edgeImages[1], 146, 199, 24);
+					graphics.drawImage(edgeImages[2], 5, 57, 20);
+					graphics.drawImage(edgeImages[2], 5, 69, 20);
+					graphics.drawImage(edgeImages[2], 5, 175, 20);
+					graphics.drawImage(edgeImages[2], 5, 187, 20);
+					graphics.drawImage(edgeImages[3], 171, 57, 24);
+					graphics.drawImage(edgeImages[3], 171, 69, 24);
+					graphics.drawImage(edgeImages[3], 171, 175, 24);
+					graphics.drawImage(edgeImages[3], 171, 187, 24);
 					// Cell (col, row) is drawn at col-1 and row-1, so row 0 and column 0 fall
 					// outside the field. Cell (3, 2) lands at (48, 71).
-					for (int row = 0; row < mapData.length; row++) {
-						for (int col = 0; col < mapData[row].length; col++) {
-							if (mapData[row][col] == 2) {
-								graphics.drawImage(cursorImage, 16 + (col - 1 << 4), 55 + (row - 1 << 4), 20);
-							} else if (mapData[row][col] == 3) {
+					for (int row = 0; row < puzzleMap.length; row++) {
+						for (int col = 0; col < puzzleMap[row].length; col++) {
+							if (puzzleMap[row][col] == 2) {
+								graphics.drawImage(obstacleImage, 16 + (col - 1 << 4), 55 + (row - 1 << 4), 20);
+							} else if (puzzleMap[row][col] == 3) {
 								if (!exitReached) {
 									// Sprites sit 8 px further right and down than the cell's
 									// top-left corner.
-									effectSprite.setX(24 + (col - 1 << 4));
-									effectSprite.setY(63 + (row - 1 << 4));
-									effectSprite.paint(graphics);
-									effectSprite.nextFrame();
+									exitSprite.setX(24 + (col - 1 << 4));
+									exitSprite.setY(63 + (row - 1 << 4));
+									exitSprite.paint(graphics);
+									exitSprite.nextFrame();
 								} else {
 									lightSprite.setX(24 + (col - 1 << 4));
 									lightSprite.setY(63 + (row - 1 << 4));
@@ -5120,7 +5120,7 @@ if (elevatorSprite!=null){
 									// The glow plays once. On its last frame the panel closes, and
 									// at progress 124 the boss is marked defeated.
 									if (lightSprite.getFrame() == lightSprite.getFrameCount() - 1) {
-										canInteract = false;
+										panelOpen = false;
 										exitReached = false;
 										if (!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 124) {
 											GameController.instance.gameLogic.enabled = true;
@@ -5130,79 +5130,79 @@ if (elevatorSprite!=null){
 							}
 						}
 					}
-					if (!exitReached && answerSlots != null) {
-						// Same placement as a grid cell: 24 + playerX - 16 equals 24 + (col - 1) *
+					if (!exitReached && bombPos != null) {
+						// Same placement as a grid cell: 24 + blockX - 16 equals 24 + (col - 1) *
 						// 16.
-						controlSprite.setX(24 + playerX - 16);
-						controlSprite.setY(63 + playerY - 16);
+						controlSprite.setX(24 + blockX - 16);
+						controlSprite.setY(63 + blockY - 16);
 						controlSprite.paint(graphics);
 						controlSprite.nextFrame();
 					}
 					
 				}
-				if (explodeShown) {   
+				if (defusedShown) {   
 					// Anchor 17 is HCENTER|TOP, centring the image on x 88.
-					graphics.drawImage(coinImage, 88, 60, 17);  
+					graphics.drawImage(defusedImage, 88, 60, 17);  
 				}
 			}
 		} else {
 			// Dropping these makes the next visible frame load them again through the null check
 			// above.
-			mapData = null;
+			puzzleMap = null;
 			controlSprite = null;
-			effectSprite = null;
-			arrowImages = null;
-			keyImages = null;
-			arrowImage2 = null;
-			cursorImage = null;
+			exitSprite = null;
+			edgeImages = null;
+			cornerImages = null;
+			puzzleBackground = null;
+			obstacleImage = null;
 		}
 	}
 
 
     // Moves the player up to 8 pixels in swipeDir, reacting to the map tile ahead.
-    private void autoWalk() {
-        // Runs only while invincible is set. One call moves at most 8 pixels, one pixel per pass,
+    private void slideBlock() {
+        // Runs only while sliding is set. One call moves at most 8 pixels, one pixel per pass,
         // and stops early on tile 2, 3 or 4.
-        if (!this.invincible) return;
-        this.respawnTimer = 8;
+        if (!this.sliding) return;
+        this.slideSteps = 8;
         byte tile = 0;
-        while (this.respawnTimer > 0) {
+        while (this.slideSteps > 0) {
             switch (this.swipeDir) {
                 case 1: {
                     // Each probe is one pixel past the edge of the 16x16 player box, on the side
                     // it is moving toward. For up, it is the middle of the row just above.
-                    tile = this.tileAt(this.playerX + 8, this.playerY - 1);
+                    tile = this.tileAt(this.blockX + 8, this.blockY - 1);
                     break;
                 }
                 case 2: {
-                    tile = this.tileAt(this.playerX + 8, this.playerY + 16);
+                    tile = this.tileAt(this.blockX + 8, this.blockY + 16);
                     break;
                 }
                 case 3: {
-                    tile = this.tileAt(this.playerX - 1, this.playerY + 8);
+                    tile = this.tileAt(this.blockX - 1, this.blockY + 8);
                     break;
                 }
                 case 4: {
-                    tile = this.tileAt(this.playerX + 16, this.playerY + 8);
+                    tile = this.tileAt(this.blockX + 16, this.blockY + 8);
                     break;
                 }
             }
             // Tile 2 blocks the way. The slide stops before this pass moves the player.
             if (tile == 2) {
-                this.invincible = false;
+                this.sliding = false;
                 this.swipeDir = 0;
-                this.respawnTimer = 0;
+                this.slideSteps = 0;
                 return;
             }
-            // Tile 3 ends the map. The player leaves slide mode, and the answer slots and bomb
+            // Tile 3 ends the map. The player leaves slide mode, and bombPos and the bomb
             // sprite are dropped.
             if (tile == 3) {
                 this.exitReached = true;
-                this.explodeShown = true;
-                this.invincible = false;
+                this.defusedShown = true;
+                this.sliding = false;
                 this.timerOn = false;
                 this.swipeDir = 0;
-                this.respawnTimer = 0;
+                this.slideSteps = 0;
                 for (int row = 0; row < this.eventMap.length; ++row) {
                     for (int col = 0; col < this.eventMap[0].length; ++col) {
                         // The break leaves only the column loop. So the first 33 in every row is
@@ -5213,26 +5213,26 @@ if (elevatorSprite!=null){
                         break;
                     }
                 }
-                this.answerSlots = null;
+                this.bombPos = null;
                 this.bombSprite = null;
                 return;
             }
             // Tile 4 loads the next map file, numbered mapIndex + 1. Because swipeDir is now 0,
-            // the move below does nothing. respawnTimer then drops to -1 and the loop ends.
+            // the move below does nothing. slideSteps then drops to -1 and the loop ends.
             if (tile == 4) {
-                this.invincible = false;
+                this.sliding = false;
                 this.swipeDir = 0;
-                this.respawnTimer = 0;
-                this.mapData = this.loadMapData("/map/map" + (this.mapIndex + 1) + ".map");
+                this.slideSteps = 0;
+                this.puzzleMap = this.loadMapData("/map/map" + (this.mapIndex + 1) + ".map");
                 // Place the player on the map's start tile
-                for (int row = 0; row < this.mapData.length; ++row) {
-                    for (int col = 0; col < this.mapData[0].length; ++col) {
+                for (int row = 0; row < this.puzzleMap.length; ++row) {
+                    for (int col = 0; col < this.puzzleMap[0].length; ++col) {
                         // The break only leaves the inner loop. If several rows hold a 1, the
                         // lowest such row sets the start position.
-                        if (this.mapData[row][col] != 1) continue;
+                        if (this.puzzleMap[row][col] != 1) continue;
                         // Cell to pixel: column 3 gives x = 48.
-                        this.playerX = col << 4;
-                        this.playerY = row << 4;
+                        this.blockX = col << 4;
+                        this.blockY = row << 4;
                         break;
                     }
                 }
@@ -5242,23 +5242,23 @@ if (elevatorSprite!=null){
             }
             switch (this.swipeDir) {
                 case 1: {
-                    --this.playerY;
+                    --this.blockY;
                     break;
                 }
                 case 2: {
-                    ++this.playerY;
+                    ++this.blockY;
                     break;
                 }
                 case 3: {
-                    --this.playerX;
+                    --this.blockX;
                     break;
                 }
                 case 4: {
-                    ++this.playerX;
+                    ++this.blockX;
                     break;
                 }
             }
-            --this.respawnTimer;
+            --this.slideSteps;
         }
     }
 
@@ -5271,8 +5271,8 @@ if (elevatorSprite!=null){
         byte tile = 0;
         int row = y / 16;
         int col = x / 16;
-        if (row >= 0 && row < this.mapData.length && col >= 0 && col < this.mapData[0].length) {
-            tile = this.mapData[row][col];
+        if (row >= 0 && row < this.puzzleMap.length && col >= 0 && col < this.puzzleMap[0].length) {
+            tile = this.puzzleMap[row][col];
         }
         return tile;
     }

@@ -47,7 +47,7 @@ public class BattleSceneTest {
     /** One arrow key in the bomb game: the block slides until it stops. */
     private static void slide(int key) throws Exception {
         GameHarness.press(key);
-        waitUntil("invincible", 0, 2000);
+        waitUntil("sliding", 0, 2000);
     }
 
     /** Waits until the hero stands idle (no action running, body in its still pose). */
@@ -266,13 +266,13 @@ public class BattleSceneTest {
         GameHarness.press(-5); // dismisses the rules hint and starts the clock
         GameHarness.frames(3);
         slide(-2);
-        assertEquals("down slides to the wall", 48, num("playerY"));
+        assertEquals("down slides to the wall", 48, num("blockY"));
         slide(-3);
-        assertEquals("a wall next to it blocks", 16, num("playerX"));
+        assertEquals("a wall next to it blocks", 16, num("blockX"));
         slide(-4);
         slide(-2);
         slide(-4);
-        assertNull("the goal defuses the bomb", get(s, "answerSlots"));
+        assertNull("the goal defuses the bomb", get(s, "bombPos"));
     }
 
     @Test
