@@ -144,8 +144,8 @@ public final class BattleScene implements J2ME.Screen {
    private Image hintRight;
    private byte dirX;
    private byte dirY;
-   private boolean hasBomb;
-   private int bombCount;
+   private boolean menuShown;
+   private int menuOffset;
    boolean timerOn;
    int timerFrames = 0;
    int timerSeconds;
@@ -635,7 +635,7 @@ public final class BattleScene implements J2ME.Screen {
             switch (key) {
                 default:
                     break;
-                // With dirty set, back in modes 1, 2, 6 and 4 drops hasBomb. Mode 6 at progress 30
+                // With dirty set, back in modes 1, 2, 6 and 4 drops menuShown. Mode 6 at progress 30
                 // with both slots empty (<= -1), and mode 4 with the boss defeated or progress <=
                 // 19, ask for confirmation instead.
                 case -7:
@@ -644,7 +644,7 @@ public final class BattleScene implements J2ME.Screen {
                         switch ((core2 = GameController.instance.gameLogic).menuCount) {
                             case 1:
                             case 2:
-                                hasBomb = false;
+                                menuShown = false;
                                 break;
                             case 6:
                                 if (GameController.instance.gameLogic.stage == 30) {
@@ -654,7 +654,7 @@ public final class BattleScene implements J2ME.Screen {
                                         break;
                                     }
                                 }
-                                hasBomb = false;
+                                menuShown = false;
                                 break;
                             case 3:
                             default:
@@ -665,7 +665,7 @@ public final class BattleScene implements J2ME.Screen {
                                     hintIndex = 10;
                                     break;
                                 } else {
-                                    hasBomb = false;
+                                    menuShown = false;
                                     break;
                                 }
                         }
@@ -673,7 +673,7 @@ public final class BattleScene implements J2ME.Screen {
                         GameController.instance.gameLogic.showMenu = false;
                     } else {
                         GameController.instance.gameLogic.showMessage = false;
-                        hasBomb = false;
+                        menuShown = false;
                         // Leaving the menu at progress 20 or 30 before the boss flag is set sets
                         // it and resets the action state.
                         if (!GameController.instance.gameLogic.enabled && (GameController.instance.gameLogic.stage == 20 || GameController.instance.gameLogic.stage == 30)) {
@@ -705,7 +705,7 @@ public final class BattleScene implements J2ME.Screen {
                             case 0:
                                 if (GameController.instance.gameLogic.showMessage) {
                                     GameController.instance.gameLogic.showMessage = false;
-                                    hasBomb = false;
+                                    menuShown = false;
                                     if (!GameController.instance.gameLogic.enabled && (GameController.instance.gameLogic.stage == 20 || GameController.instance.gameLogic.stage == 30)) {
                                         GameController.instance.gameLogic.enabled = true;
                                         resetState();
@@ -719,7 +719,7 @@ public final class BattleScene implements J2ME.Screen {
                                 // second resets player, logic and gauge and switches to screen 3.
                                 if (GameController.instance.gameLogic.showMenu) {
                                     GameController.instance.gameLogic.showMessage = false;
-                                    hasBomb = false;
+                                    menuShown = false;
                                     GameController.instance.gameLogic.showMenu = false;
                                     player.reset();
                                     GameController.instance.gameLogic.resetState();
@@ -741,15 +741,15 @@ public final class BattleScene implements J2ME.Screen {
                             case 1:
                                 GameController.instance.gameLogic.popup = null;
                                 paused = true;
-                                hasBomb = true;
+                                menuShown = true;
                                 break;
                             case 2:
                                 paused = true;
-                                hasBomb = true;
+                                menuShown = true;
                                 break;
                             case 6:
                                 paused = true;
-                                hasBomb = true;
+                                menuShown = true;
                                 GameController.instance.gameLogic.soundOn = false;
                                 if (!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 29) {
                                     GameController.instance.gameLogic.enabled = true;
@@ -759,7 +759,7 @@ public final class BattleScene implements J2ME.Screen {
                                 break;
                             case 4:
                                 paused = true;
-                                hasBomb = true;
+                                menuShown = true;
                                 GameController.instance.gameLogic.selectedIndex = 0;
                                 if (!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 18) {
                                     GameController.instance.gameLogic.enabled = true;
@@ -915,7 +915,7 @@ public final class BattleScene implements J2ME.Screen {
                     GameController.instance.gameLogic.showMessage = true;
                     menuOpen = 1;
                     GameController.instance.gameLogic.tickCount = 0;
-                    hasBomb = true;
+                    menuShown = true;
                     GameController.instance.gameLogic.canSave = false;
                     return;
                 }
@@ -3887,62 +3887,62 @@ if (elevatorSprite!=null){
     			{
     			case 1:
     			    if(player.actions.size() == 0){
-    			    	GameController.instance.gameLogic.paintTaskDetail(this.graphics,1,Integer.toString(0),bombCount, hasBomb,40,0,0,-1,3);
+    			    	GameController.instance.gameLogic.paintTaskDetail(this.graphics,1,Integer.toString(0),menuOffset, menuShown,40,0,0,-1,3);
     			    }else{
-    			    	GameController.instance.gameLogic.paintTaskDetail(this.graphics,1,Integer.toString(0),bombCount,hasBomb,40,((Action)player.actions.elementAt(0)).id,player.actions.size(),-1,3);
+    			    	GameController.instance.gameLogic.paintTaskDetail(this.graphics,1,Integer.toString(0),menuOffset,menuShown,40,((Action)player.actions.elementAt(0)).id,player.actions.size(),-1,3);
     			    }
-    				// The panel slides in steps of 20 between 0 and 60. hasBomb closes it toward
+    				// The panel slides in steps of 20 between 0 and 60. menuShown slides it in toward
     				// 0. Otherwise it opens to 60 and then clears dirty, so the next frames draw
     				// drawMenu instead.
-    				if(hasBomb){
-    	        		if(bombCount>0){
-    	        			bombCount-=20;
+    				if(menuShown){
+    	        		if(menuOffset>0){
+    	        			menuOffset-=20;
     	        		}
     	        	}else{
-    	        		if(bombCount<60){
-    	        			bombCount+=20;
+    	        		if(menuOffset<60){
+    	        			menuOffset+=20;
     	        		}else{
     	        			paused = false;
     	        		}
     	        	}
     				break;
     			case 2:
-    				GameController.instance.gameLogic.drawCharacterPanel(this.graphics,bombCount,hasBomb);
-    				if(hasBomb){
-    	        		if(bombCount>0){
-    	        			bombCount-=20;
+    				GameController.instance.gameLogic.drawCharacterPanel(this.graphics,menuOffset,menuShown);
+    				if(menuShown){
+    	        		if(menuOffset>0){
+    	        			menuOffset-=20;
     	        		}
     	        	}else{
-    	        		if(bombCount<60){
-    	        			bombCount+=20;
+    	        		if(menuOffset<60){
+    	        			menuOffset+=20;
     	        		}else{
     	        			paused = false;
     	        		}
     	        	}
     				break;
     			case 4:
-    				GameController.instance.gameLogic.drawSkillPanel(this.graphics, bombCount,hasBomb);
-    				if(hasBomb){
-    	        		if(bombCount>0){
-    	        			bombCount-=20;
+    				GameController.instance.gameLogic.drawSkillPanel(this.graphics, menuOffset,menuShown);
+    				if(menuShown){
+    	        		if(menuOffset>0){
+    	        			menuOffset-=20;
     	        		}
     	        	}else{
-    	        		if(bombCount<60){
-    	        			bombCount+=20;
+    	        		if(menuOffset<60){
+    	        			menuOffset+=20;
     	        		}else{
     	        			paused = false;
     	        		}
     	        	}
     				break;
     			case 6:
-    				GameController.instance.gameLogic.drawBag(this.graphics, 1,hasBomb);
-    				if(hasBomb){
-    	        		if(bombCount>0){
-    	        			bombCount-=20;
+    				GameController.instance.gameLogic.drawBag(this.graphics, 1,menuShown);
+    				if(menuShown){
+    	        		if(menuOffset>0){
+    	        			menuOffset-=20;
     	        		}
     	        	}else{
-    	        		if(bombCount<60){
-    	        			bombCount+=20;
+    	        		if(menuOffset<60){
+    	        			menuOffset+=20;
     	        		}else{
     	        			paused = false;
     	        		}
