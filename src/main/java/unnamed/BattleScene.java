@@ -3892,7 +3892,7 @@ if (elevatorSprite!=null){
     			    	GameController.instance.gameLogic.paintTaskDetail(this.graphics,1,Integer.toString(0),menuOffset,menuShown,40,((Action)player.actions.elementAt(0)).id,player.actions.size(),-1,3);
     			    }
     				// The panel slides in steps of 20 between 0 and 60. menuShown slides it in toward
-    				// 0. Otherwise it opens to 60 and then clears dirty, so the next frames draw
+    				// 0. Otherwise it slides out to 60 and then clears dirty, so the next frames draw
     				// drawMenu instead.
     				if(menuShown){
     	        		if(menuOffset>0){
