@@ -217,32 +217,32 @@ public final class BattleScene implements J2ME.Screen {
    private Sprite shotgunFlash;
    private boolean attacking;
    private int flashKind;
-   private int attackPhase;
-   private int flameFrame;
-   private int attackTimer;
-   private int fadeStep;
-   private Sprite[] layers;
+   private int skillIndex;
+   private int flameReach;
+   private int skillTimer;
+   private int blackoutStep;
+   private Sprite[] skillSprites;
    private Image[] trailImages;
    private int projectileX;
    private int projectileY;
    private boolean fireHeld;
    private Random random;
-   private int comboCount;
+   private int whiteFlash;
    private int[][] fireballs;
-   private int frameIndex;
-   private long currentTime;
-   private long lastTapTime;
+   private int comboStep;
+   private long attackPressTime;
+   private long comboEndTime;
    private boolean busy;
-   private boolean attacking2;
+   private boolean attackPressed;
    private boolean airborne;
-   private boolean isBossLevel;
+   private boolean comboQueued;
    private int actionType;
-   private int[] frameTable;
+   private int[] comboHitFrames;
    private int[] skillIds;
-   private boolean engaged;
+   private boolean hitActive;
    private int damageMul;
-   private int touchX;
-   private int touchY;
+   private int hitX;
+   private int hitY;
    private int bulletType;
    private int critTimer;
    private int trailCount;
@@ -296,18 +296,18 @@ public final class BattleScene implements J2ME.Screen {
       this.panelOpen = true;
       this.panelSlide = 60;
       this.slideSteps = 8;
-      this.attackPhase = -1;
-      this.fadeStep = -1;
+      this.skillIndex = -1;
+      this.blackoutStep = -1;
       this.fireHeld = true;
       this.random = new Random();
       // Twelve x, y, 0 triples. The first six lie between x -60 and 30, the last six between 220
       // and 310.
       this.fireballs = new int[][]{{-20, 10, 0}, {10, 10, 0}, {30, 10, 0}, {-60, -50, 0}, {-30, -30, 0}, {0, 0, 0},
             {220, -20, 0}, {230, 10, 0}, {260, 20, 0}, {280, -60, 0}, {270, -30, 0}, {310, -20, 0}};
-      this.frameIndex = 0;
+      this.comboStep = 0;
       this.airborne = true;
       // Seven entries summing to 30.
-      this.frameTable = new int[]{2, 7, 7, 5, 3, 5, 1};
+      this.comboHitFrames = new int[]{2, 7, 7, 5, 3, 5, 1};
       // Thirteen ids in strictly ascending order.
       this.skillIds = new int[]{1, 3, 7, 10, 14, 18, 22, 26, 30, 35, 40, 45, 48};
       this.damageMul = 1;
@@ -946,16 +946,16 @@ public final class BattleScene implements J2ME.Screen {
                         }
                         if (actionType <= 0 && GameController.instance.gameLogic.stage >= 12) {
                             if (busy) {
-                                isBossLevel = true;
+                                comboQueued = true;
                             }
                             // A new action starts only from idle and when the body is not in
                             // action 6 or 10. A press during an interaction is only remembered in
-                            // isBossLevel.
+                            // comboQueued.
                             if (moveState == 0 && player.sprite.getAction() != 6 && player.sprite.getAction() != 10) {
-                                attacking2 = true;
+                                attackPressed = true;
                                 busy = true;
                                 actionType = 0;
-                                currentTime = System.currentTimeMillis();
+                                attackPressTime = System.currentTimeMillis();
                                 return;
                             }
                         }
@@ -971,7 +971,7 @@ public final class BattleScene implements J2ME.Screen {
                             && self.player.sprite.getX() <= self.elevatorPos[0] - self.scrollX + 5 + 30) {
                         self.player.screenX = self.switchPos[0][0] - 50 - self.scrollX;
                     }
-                    // Queues the internal 1000 event, which clears attacking2. Both state bytes are
+                    // Queues the internal 1000 event, which clears attackPressed. Both state bytes are
                     // zeroed so a held direction does not resume after the move.
                     handleKeyPress(1000);
                     moveState = 0;
@@ -1065,18 +1065,18 @@ public final class BattleScene implements J2ME.Screen {
                         && moveState == 0 && !busy
                         && GameController.instance.gameLogic.stage > 1 && player.sprite.getAction() == 0 + startLevel) {
                     if (GameController.instance.gameLogic.slotY[1] > 0 && player.energy > 0) {
-                        attacking2 = true;
+                        attackPressed = true;
                         busy = true;
                         actionType = 2;
                         int x = player.screenX;
                         int y = player.screenY - 30;
                         int spawnX = x;
                         BattleScene self = this;
-                        fadeStep = 6;
+                        blackoutStep = 6;
                         // ammoCosts is indexed by the count minus 10, so the count must be at
                         // least 10. A count of 12 charges ammoCosts[2].
-                        attackPhase = GameController.instance.gameLogic.slotY[1] - 10;
-                        player.energy -= GameController.instance.gameLogic.slotState[attackPhase];
+                        skillIndex = GameController.instance.gameLogic.slotY[1] - 10;
+                        player.energy -= GameController.instance.gameLogic.slotState[skillIndex];
                         autoMode = true;
                         return;
                     }
@@ -1097,7 +1097,7 @@ public final class BattleScene implements J2ME.Screen {
                 // until it changes.
                 if (player.animTick < 0 && actionType != 1 && moveState == 0 && GameController.instance.gameLogic.stage > 11) {
                     if (player.weaponIndex >= 0 && player.ammo > 0 && player.sprite.getAction() == 0 + startLevel) {
-                        attacking2 = true;
+                        attackPressed = true;
                         busy = true;
                         actionType = 1;
                         return;
@@ -1135,16 +1135,16 @@ public final class BattleScene implements J2ME.Screen {
                         && moveState == 0 && !busy
                         && GameController.instance.gameLogic.stage > 1 && player.sprite.getAction() == 0 + startLevel) {
                     if (GameController.instance.gameLogic.slotY[0] > 0 && player.energy > 0) {
-                        attacking2 = true;
+                        attackPressed = true;
                         busy = true;
                         actionType = 2;
                         int x = player.screenX;
                         int y = player.screenY - 30;
                         int spawnX = x;
                         BattleScene self = this;
-                        fadeStep = 6;
-                        attackPhase = GameController.instance.gameLogic.slotY[0] - 10;
-                        player.energy -= GameController.instance.gameLogic.slotState[attackPhase];
+                        blackoutStep = 6;
+                        skillIndex = GameController.instance.gameLogic.slotY[0] - 10;
+                        player.energy -= GameController.instance.gameLogic.slotState[skillIndex];
                         autoMode = true;
                         return;
                     }
@@ -1163,16 +1163,16 @@ public final class BattleScene implements J2ME.Screen {
                         && moveState == 0 && !busy
                         && GameController.instance.gameLogic.stage > 1 && player.sprite.getAction() == 0 + startLevel) {
                     if (GameController.instance.gameLogic.slotY[2] > 0 && player.energy > 0) {
-                        attacking2 = true;
+                        attackPressed = true;
                         busy = true;
                         actionType = 2;
                         int x = player.screenX;
                         int y = player.screenY - 30;
                         int spawnX = x;
                         BattleScene self = this;
-                        fadeStep = 6;
-                        attackPhase = GameController.instance.gameLogic.slotY[2] - 10;
-                        player.energy -= GameController.instance.gameLogic.slotState[attackPhase];
+                        blackoutStep = 6;
+                        skillIndex = GameController.instance.gameLogic.slotY[2] - 10;
+                        player.energy -= GameController.instance.gameLogic.slotState[skillIndex];
                         autoMode = true;
                         return;
                     }
@@ -1187,7 +1187,7 @@ public final class BattleScene implements J2ME.Screen {
                 }
                 break;
             case 1000:
-                attacking2 = false;
+                attackPressed = false;
                 return;
             default:
                 break;
@@ -1200,12 +1200,12 @@ public final class BattleScene implements J2ME.Screen {
 
 //------------------------------------------------------------------------------
 
-	private void update2() {
+	private void updateHero() {
 		int dx, dy;
 
 		if (busy) {
 
-			if (!attacking2) {
+			if (!attackPressed) {
 				if (player.sprite.finished) {					if (actionType == 1) {
 						resetSkillState();
 						busy = false;
@@ -1220,28 +1220,28 @@ public final class BattleScene implements J2ME.Screen {
 				damageMul = 1;
 				airborne = false;
 				// A tap within 400 ms of the last combo end advances the combo frame, wrapping
-				// after 6; a later tap restarts at 0. Clearing lastTapTime makes each tap count
+				// after 6; a later tap restarts at 0. Clearing comboEndTime makes each tap count
 				// once.
-				if (lastTapTime > 0) {
-					if (currentTime - lastTapTime < 400) {
-						if (++frameIndex > 6) {
-							frameIndex = 0;
+				if (comboEndTime > 0) {
+					if (attackPressTime - comboEndTime < 400) {
+						if (++comboStep > 6) {
+							comboStep = 0;
 						}
 					} else {
-						frameIndex = 0; // tap too late
+						comboStep = 0; // tap too late
 					}
-					lastTapTime = 0;
+					comboEndTime = 0;
 				}
 
 				// Start hitbox if frame matches
-				if (frameTable[frameIndex] == player.sprite.getFrame()) {
-					engaged = true;
+				if (comboHitFrames[comboStep] == player.sprite.getFrame()) {
+					hitActive = true;
 				} else {
-					engaged = false;
+					hitActive = false;
 				}
 
 				// Animate
-				dispatchAction(frameIndex + 17);
+				dispatchAction(comboStep + 17);
 
 				// check for collision
 				if ((dy = player.sprite.getFrameId()) > 62 && dy < 76) {
@@ -1261,30 +1261,30 @@ public final class BattleScene implements J2ME.Screen {
 				// Advance to next frame when animation completes
 				if (player.sprite.finished) {
 
-					if (attacking2 || isBossLevel) {
-						frameIndex++;
+					if (attackPressed || comboQueued) {
+						comboStep++;
 					}
 
 					// Reset after attack sequence is complete
-					if (!isBossLevel && !attacking2 || frameIndex > 6) {
+					if (!comboQueued && !attackPressed || comboStep > 6) {
 						// Starts the 400 ms window in which the next tap continues the combo
 						// instead of restarting it.
-						lastTapTime = System.currentTimeMillis();
+						comboEndTime = System.currentTimeMillis();
 						busy = false;
 						resetSkillState();
-						if (frameIndex > 6) { // end combo
-							attacking2 = false;
+						if (comboStep > 6) { // end combo
+							attackPressed = false;
 						}
-						if (frameIndex > 2) { // end combo
-							frameIndex = 0;
+						if (comboStep > 2) { // end combo
+							comboStep = 0;
 							moveState = 2;
 							climbing = true;
 
 						}
 					}
-					// Cleared on every finished animation, so isBossLevel grants at most one extra
+					// Cleared on every finished animation, so comboQueued grants at most one extra
 					// frame step.
-					isBossLevel = false;
+					comboQueued = false;
 				}
 
 				break;
@@ -1314,23 +1314,23 @@ public final class BattleScene implements J2ME.Screen {
 					// Ammo is taken on the tick the animation shows frame 6.
 					if (player.sprite.getFrame() == 6) {
 						player.ammo--;
-						engaged = true; // Start hitbox at this frame
+						hitActive = true; // Start hitbox at this frame
 					}
 
 					if (player.facing == 2) {
-						// flameFrame cycles 0..12, so the hit point sweeps up to 120 px ahead of
+						// flameReach cycles 0..12, so the hit point sweeps up to 120 px ahead of
 						// the sprite in the facing direction.
-						touchX = player.sprite.getX() - 10 * flameFrame;
+						hitX = player.sprite.getX() - 10 * flameReach;
 					} else {
-						touchX = player.sprite.getX() + 10 * flameFrame;
+						hitX = player.sprite.getX() + 10 * flameReach;
 					}
-					if (flameFrame < 12) {
-						flameFrame++;
+					if (flameReach < 12) {
+						flameReach++;
 					} else {
-						flameFrame = 0;
+						flameReach = 0;
 					}
 
-					touchY = player.sprite.getY();
+					hitY = player.sprite.getY();
 					break;
 
 				case 3:
@@ -1353,21 +1353,21 @@ public final class BattleScene implements J2ME.Screen {
 					dispatchAction(13);
 					if (player.sprite.getFrame() == 14) {
 						player.ammo--;
-						engaged = true; // Start hitbox
+						hitActive = true; // Start hitbox
 					}
 
 					if (player.facing == 2) {
-						touchX = player.sprite.getX() - 10 * flameFrame;
+						hitX = player.sprite.getX() - 10 * flameReach;
 					} else {
-						touchX = player.sprite.getX() + 10 * flameFrame;
+						hitX = player.sprite.getX() + 10 * flameReach;
 					}
-					if (flameFrame < 12) {
-						flameFrame++;
+					if (flameReach < 12) {
+						flameReach++;
 					} else {
-						flameFrame = 0;
+						flameReach = 0;
 					}
 
-					touchY = player.sprite.getY();
+					hitY = player.sprite.getY();
 					break;
 
 				case 6:
@@ -1384,22 +1384,22 @@ public final class BattleScene implements J2ME.Screen {
 					// Ammo is taken on every even animation frame.
 					if (player.sprite.getFrame() % 2 == 0) {
 						player.ammo--;
-						engaged = true; // Start hitbox
+						hitActive = true; // Start hitbox
 					}
 
 					// Direction handling
 					if (player.facing == 2) {
-						touchX = player.sprite.getX() - 10 * flameFrame;
+						hitX = player.sprite.getX() - 10 * flameReach;
 					} else {
-						touchX = player.sprite.getX() + 10 * flameFrame;
+						hitX = player.sprite.getX() + 10 * flameReach;
 					}
-					if (flameFrame < 12) {
-						flameFrame++;
+					if (flameReach < 12) {
+						flameReach++;
 					} else {
-						flameFrame = 0;
+						flameReach = 0;
 					}
 
-					touchY = player.sprite.getY();
+					hitY = player.sprite.getY();
 					break;
 
 				case 8:
@@ -1414,39 +1414,39 @@ public final class BattleScene implements J2ME.Screen {
 					dispatchAction(15);
 					if (player.sprite.getFrame() % 2 == 0) {
 						player.ammo--;
-						engaged = true; // Start hitbox
+						hitActive = true; // Start hitbox
 					}
 					if (player.facing == 2) {
-						touchX = player.sprite.getX() - 10 * flameFrame;
+						hitX = player.sprite.getX() - 10 * flameReach;
 					} else {
-						touchX = player.sprite.getX() + 10 * flameFrame;
+						hitX = player.sprite.getX() + 10 * flameReach;
 					}
-					if (flameFrame < 12) {
-						flameFrame++;
+					if (flameReach < 12) {
+						flameReach++;
 					} else {
-						flameFrame = 0;
+						flameReach = 0;
 					}
 
-					touchY = player.sprite.getY();
+					hitY = player.sprite.getY();
 					break;
 				}
 
 				break;
 			case 2:
-				// Below fadeStep 7 the skill is held inactive and its charge state is cleared each
+				// Below blackoutStep 7 the skill is held inactive and its charge state is cleared each
 				// tick.
-				if (fadeStep < 7) {
+				if (blackoutStep < 7) {
 					fireHeld = false;
 					trailCount = 0;
 					trailStep = 0;
-					attackTimer = 0;
+					skillTimer = 0;
 
 					break;
 				}
 				damageMul = 2;
 				fireHeld = true;
 
-				switch (attackPhase) {
+				switch (skillIndex) {
 				case 0:
 
 					// set target position
@@ -1457,13 +1457,13 @@ public final class BattleScene implements J2ME.Screen {
 					}
 					// A hit jumps the timer to 120 and ends the dash early. Without one, the +8
 					// steps reach 120 after 15 ticks.
-					if (attackTimer < 120 && attackHit) {
+					if (skillTimer < 120 && attackHit) {
 
-						attackTimer = 120;
+						skillTimer = 120;
 					}
-					if (attackTimer < 120) {
+					if (skillTimer < 120) {
 
-						attackTimer += 8; // advance attack timer
+						skillTimer += 8; // advance attack timer
 						airborne = true;
 						if (player.facing == 2) {
 							handleKeyPress(-3);
@@ -1478,7 +1478,7 @@ public final class BattleScene implements J2ME.Screen {
 					walkSpeed = 8;
 					// Only the first tick after the dash has a timer of 120..127. Without a hit
 					// the skill ends there.
-					if (attackTimer < 128) {
+					if (skillTimer < 128) {
 						if (!attackHit) {
 							busy = false;
 							resetSkillState();
@@ -1508,11 +1508,11 @@ public final class BattleScene implements J2ME.Screen {
 
 				case 1:
 					airborne = false;
-					if (attackTimer < 10) {
+					if (skillTimer < 10) {
 						dispatchAction(18);
-						attackTimer++;
+						skillTimer++;
 						// Projectile start is fixed once, 40 px ahead and 20 px up.
-						if (attackTimer == 1) { // set the projectile position once
+						if (skillTimer == 1) { // set the projectile position once
 							if (player.facing == 3) {
 								projectileX = player.screenX + 40;
 							} else {
@@ -1521,12 +1521,12 @@ public final class BattleScene implements J2ME.Screen {
 							projectileY = player.screenY - 20;
 						}
 					} else {
-						attackTimer++;
-						engaged = false;
+						skillTimer++;
+						hitActive = false;
 
 						// Damage is applied on every fourth tick only.
-						if (attackTimer % 4 == 0)
-							engaged = true; // Start damage
+						if (skillTimer % 4 == 0)
+							hitActive = true; // Start damage
 						dispatchAction(0 +startLevel);
 					}
 					break;
@@ -1539,13 +1539,13 @@ public final class BattleScene implements J2ME.Screen {
 					} else {
 						setTarget(player.sprite.getX() + 20, player.sprite.getY() - 20);
 					}
-					if (attackTimer < 120 && attackHit) {
+					if (skillTimer < 120 && attackHit) {
 
-						attackTimer = 120;
+						skillTimer = 120;
 					}
-					if (attackTimer < 120) {
+					if (skillTimer < 120) {
 
-						attackTimer += 8; // advance attack timer
+						skillTimer += 8; // advance attack timer
 						airborne = true;
 						if (player.facing == 2) {
 							handleKeyPress(-3);
@@ -1566,8 +1566,8 @@ public final class BattleScene implements J2ME.Screen {
 					airborne = false;
 					// Unlike case 1, the projectile start follows the player during all 11 wind-up
 					// ticks.
-					if (attackTimer < 11) {
-						attackTimer++;
+					if (skillTimer < 11) {
+						skillTimer++;
 						dispatchAction(18);
 						if (player.facing == 3) { 
 							projectileX = player.screenX + 40;
@@ -1578,16 +1578,16 @@ public final class BattleScene implements J2ME.Screen {
 
 						break;
 					} else {
-						if (attackTimer < 21) {
-							attackTimer++;
+						if (skillTimer < 21) {
+							skillTimer++;
 							dispatchAction(19);
 						} else {
 							dispatchAction(0+startLevel); 
 						}
-						engaged = false;
+						hitActive = false;
 
-						if (attackTimer % 4 == 0)
-							engaged = true; // Start damage
+						if (skillTimer % 4 == 0)
+							hitActive = true; // Start damage
 					}
 
 					break;
@@ -1595,11 +1595,11 @@ public final class BattleScene implements J2ME.Screen {
 				case 4:
 
 					airborne = false;
-					if (attackTimer < 10) {
-						attackTimer++;
+					if (skillTimer < 10) {
+						skillTimer++;
 						dispatchAction(26); 
 						// Projectile drops to 20 px below the player on the tenth tick.
-						if (attackTimer == 10) {
+						if (skillTimer == 10) {
 							projectileX = player.screenX;
 							projectileY = player.screenY + 20; 
 							dispatchAction(0+startLevel); 
@@ -2625,7 +2625,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
       }
 
         if(!isActive) {
-            this.update2();
+            this.updateHero();
         }
 
     }
@@ -3117,10 +3117,10 @@ if (elevatorSprite!=null){
     }
   }
         // 黑屏过渡
-        if(fadeStep>=0&&fadeStep<7){
+        if(blackoutStep>=0&&blackoutStep<7){
 		graphics.setColor(0);
 		graphics.fillRect(0,0,176,208);
-		fadeStep++;
+		blackoutStep++;
 		}
 
     // 怪物
@@ -3154,13 +3154,13 @@ if (elevatorSprite!=null){
 				// startLevel becomes 16 when any on-screen monster's body is within 50 px of the
 				// player vertically. It shifts the player's action number.
 				if(airParticles[l2].sprite.getX()>0&&airParticles[l2].sprite.getX()<176&&(airParticles[l2].sprite.getY()>player.screenY-50&&airParticles[l2].sprite.getY()<player.screenY+50))startLevel=16;
-				// The touch box is 40×60 centred on touchX/touchY. The target box is 20×40 with
+				// The touch box is 40×60 centred on hitX/hitY. The target box is 20×40 with
 				// its bottom at the body's y.
-				if (overlapsRect(touchX - 20, touchY - 30, 40, 60,
+				if (overlapsRect(hitX - 20, hitY - 30, 40, 60,
 						airParticles[l2].sprite.getX() - 10, airParticles[l2].sprite.getY() - 40,
 						20, 40) || hitTarget(airParticles[l2].sprite.getX(), airParticles[l2].sprite.getY())) {
-					airParticles[l2].onHit(dragX, animFrame,engaged, actionType);
-					if (engaged) {
+					airParticles[l2].onHit(dragX, animFrame,hitActive, actionType);
+					if (hitActive) {
 						if (actionType == 1) {
 					        airParticles[l2].pendingDamage += player.weaponTable[player.weaponIndex][0];
 							// Damage numbers are placed in world coordinates: screen position plus
@@ -3168,10 +3168,10 @@ if (elevatorSprite!=null){
 							GameController.instance.gameLogic.addDamageNumber(airParticles[l2].sprite.getX() + 10 + scrollX, airParticles[l2].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
 							
 						} else {
-							// A hit crits when frameIndex is 6 or more, or when the roll 0..99 is
+							// A hit crits when comboStep is 6 or more, or when the roll 0..99 is
 							// below critRate. With critRate 20, rolls 0..19 crit, which is 20% of
 							// hits.
-							if (frameIndex  < 6  && Math.abs(random.nextInt()) % 100 >= player.critChance) {
+							if (comboStep  < 6  && Math.abs(random.nextInt()) % 100 >= player.critChance) {
 								shakeStrength = 2;
 								shakeTimer = 6;
 							} else {
@@ -3182,7 +3182,7 @@ if (elevatorSprite!=null){
 								critTimer = 5;
 							}
 							if (actionType == 2)
-								comboCount = 2;
+								whiteFlash = 2;
  
  					        airParticles[l2].pendingDamage += player.baseDamage * damageMul;
 							GameController.instance.gameLogic.addDamageNumber(airParticles[l2].sprite.getX() + 10 + scrollX, airParticles[l2].sprite.getY() - 60 + scrollY, player.baseDamage * damageMul, bulletType);
@@ -3204,17 +3204,17 @@ if (elevatorSprite!=null){
 								bombers[i3].setCamera(scrollX,-20+scrollY);
 				if(isInputEnabled())bombers[i3].update(scrollX, scrollY,busy);
 				bombers[i3].paint(graphics);
-				if (overlapsRect(touchX - 20, touchY - 30, 40, 60,
+				if (overlapsRect(hitX - 20, hitY - 30, 40, 60,
 						bombers[i3].sprite.getX() - 10, bombers[i3].sprite.getY() - 40, 20,
 						40) || hitTarget(bombers[i3].sprite.getX(), bombers[i3].sprite.getY())) {
-					bombers[i3].onHit(dragX, animFrame,engaged,actionType);
-					if (engaged) {
+					bombers[i3].onHit(dragX, animFrame,hitActive,actionType);
+					if (hitActive) {
 						if (actionType == 1) {
 							bombers[i3].pendingDamage += player.weaponTable[this.player.weaponIndex][0];
 							GameController.instance.gameLogic.addDamageNumber(bombers[i3].sprite.getX() + 10 + scrollX, bombers[i3].sprite.getY() - 60 + scrollY, player.weaponTable[this.player.weaponIndex][0], 0);
 							
 						} else {
-							if (this.frameIndex< 6  && Math.abs(random.nextInt()) % 100 >= this.player.critChance) {
+							if (this.comboStep< 6  && Math.abs(random.nextInt()) % 100 >= this.player.critChance) {
 								shakeStrength = 2;
 								shakeTimer = 6;
 							} else {
@@ -3224,7 +3224,7 @@ if (elevatorSprite!=null){
 								shakeStrength = 4;
 								shakeTimer = 6;
 							}
-								if(actionType == 2) comboCount = 2;
+								if(actionType == 2) whiteFlash = 2;
  					        bombers[i3].pendingDamage += this.player.baseDamage*this.damageMul;
 					  GameController.instance.gameLogic.addDamageNumber(bombers[i3].sprite.getX() + 10 + scrollX, bombers[i3].sprite.getY() - 60 + scrollY,this.player.baseDamage*this.damageMul,bulletType);
 						}
@@ -3242,16 +3242,16 @@ if (elevatorSprite!=null){
 								missiles[j3].setCamera(scrollX,-20+scrollY);
 				if(isInputEnabled())missiles[j3].update(scrollX, scrollY,busy);
 				missiles[j3].paint(graphics);
-				if (overlapsRect(touchX - 20, touchY - 30, 40, 60,
+				if (overlapsRect(hitX - 20, hitY - 30, 40, 60,
 						missiles[j3].sprite.getX() - 10, missiles[j3].sprite.getY() - 40, 20,
 						40) || hitTarget(missiles[j3].sprite.getX(), missiles[j3].sprite.getY())) {
-					missiles[j3].onHit(dragX, animFrame,engaged,actionType);
-					if (engaged) {
+					missiles[j3].onHit(dragX, animFrame,hitActive,actionType);
+					if (hitActive) {
 						if (actionType == 1) {
 							missiles[j3].pendingDamage += player.weaponTable[player.weaponIndex][0];
 							GameController.instance.gameLogic.addDamageNumber(missiles[j3].sprite.getX() + 10 + scrollX, missiles[j3].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
 						} else {
-							if (frameIndex < 6  && Math.abs(random.nextInt()) % 100 >= this.player.critChance) {
+							if (comboStep < 6  && Math.abs(random.nextInt()) % 100 >= this.player.critChance) {
 								shakeStrength = 2;
 								shakeTimer = 6;
 							} else {
@@ -3261,7 +3261,7 @@ if (elevatorSprite!=null){
 								shakeStrength = 4;
 								shakeTimer = 6;
 							}
-								if(actionType == 2) comboCount = 2;
+								if(actionType == 2) whiteFlash = 2;
  					            missiles[j3].pendingDamage += this.player.baseDamage * this.damageMul;
 					            GameController.instance.gameLogic.addDamageNumber(missiles[j3].sprite.getX() + 10 + scrollX, missiles[j3].sprite.getY() - 60 + scrollY,this.player.baseDamage * this.damageMul,bulletType);
 						}
@@ -3281,16 +3281,16 @@ if (elevatorSprite!=null){
 						cloneEnemies[k3].setCamera(scrollX,-20+scrollY);
 				if(isInputEnabled())cloneEnemies[k3].update(scrollX,busy);
 				cloneEnemies[k3].paint(graphics);
-				if (overlapsRect(touchX - 20, touchY - 30, 40, 60,
+				if (overlapsRect(hitX - 20, hitY - 30, 40, 60,
 						cloneEnemies[k3].sprite.getX() - 10, cloneEnemies[k3].sprite.getY() - 40, 20,
 						40) || hitTarget(cloneEnemies[k3].sprite.getX(), cloneEnemies[k3].sprite.getY())){
-					cloneEnemies[k3].onHit(dragX, animFrame,engaged,actionType);
-					if (engaged) {
+					cloneEnemies[k3].onHit(dragX, animFrame,hitActive,actionType);
+					if (hitActive) {
 						if (actionType == 1) {
 							cloneEnemies[k3].pendingDamage += player.weaponTable[player.weaponIndex][0];
 							GameController.instance.gameLogic.addDamageNumber(cloneEnemies[k3].sprite.getX() + 10 + scrollX, cloneEnemies[k3].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
 						} else {
-							if (frameIndex < 6  && Math.abs(random.nextInt()) % 100 >= this.player.critChance) {
+							if (comboStep < 6  && Math.abs(random.nextInt()) % 100 >= this.player.critChance) {
 								shakeStrength = 2;
 								shakeTimer = 6;
 							} else {
@@ -3300,7 +3300,7 @@ if (elevatorSprite!=null){
 								shakeStrength = 4;
 								shakeTimer = 6;
 							}
-								if(actionType == 2) comboCount = 2;
+								if(actionType == 2) whiteFlash = 2;
  
  					        cloneEnemies[k3].pendingDamage += player.baseDamage * damageMul;
 					GameController.instance.gameLogic.addDamageNumber(cloneEnemies[k3].sprite.getX() + 10 + scrollX, cloneEnemies[k3].sprite.getY() - 60 + scrollY,player.baseDamage * damageMul,bulletType);
@@ -3321,16 +3321,16 @@ if (elevatorSprite!=null){
 						mutants[l3].setCamera(scrollX,-20+scrollY);
 				if(isInputEnabled())mutants[l3].update(scrollX,busy);
 				mutants[l3].paint(graphics);
-				if (overlapsRect(touchX - 20, touchY - 30, 40, 60,
+				if (overlapsRect(hitX - 20, hitY - 30, 40, 60,
 						mutants[l3].sprite.getX() - 10, mutants[l3].sprite.getY() - 40, 20,
 						40) || hitTarget(mutants[l3].sprite.getX(), mutants[l3].sprite.getY())) {
-					mutants[l3].onHit(dragX, animFrame,engaged,actionType);
-					if (engaged) {
+					mutants[l3].onHit(dragX, animFrame,hitActive,actionType);
+					if (hitActive) {
 						if (actionType == 1) {
 							mutants[l3].pendingDamage += player.weaponTable[player.weaponIndex][0];
 							GameController.instance.gameLogic.addDamageNumber(mutants[l3].sprite.getX() + 10 + scrollX, mutants[l3].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
 						} else {
-							if (frameIndex < 6  && Math.abs(random.nextInt()) % 100 >= this.player.critChance) {
+							if (comboStep < 6  && Math.abs(random.nextInt()) % 100 >= this.player.critChance) {
 								shakeStrength = 2;
 								shakeTimer = 6;
 							} else {
@@ -3340,7 +3340,7 @@ if (elevatorSprite!=null){
 								shakeStrength = 4;
 								shakeTimer = 6;
 							}
-							if(actionType == 2) comboCount = 2;
+							if(actionType == 2) whiteFlash = 2;
 							mutants[l3].pendingDamage += player.baseDamage * this.damageMul;
 					GameController.instance.gameLogic.addDamageNumber(mutants[l3].sprite.getX() + 10 + scrollX, mutants[l3].sprite.getY() - 60 + scrollY, player.baseDamage * damageMul, bulletType);
 							
@@ -3361,17 +3361,17 @@ if (elevatorSprite!=null){
 				// holds wipeActive.
 				if(!GameController.instance.gameLogic.enabled&&GameController.instance.gameLogic.stage>113&&GameController.instance.gameLogic.stage!=116&&isInputEnabled())bossEnemies[k1].update(scrollX, scrollY,busy);
 				bossEnemies[k1].paint(graphics);
-				if (overlapsRect(touchX - 20, touchY - 30, 40, 60,
+				if (overlapsRect(hitX - 20, hitY - 30, 40, 60,
 						bossEnemies[k1].sprite.getX() - 10, bossEnemies[k1].sprite.getY() - 40,
 						20, 40)
 						|| hitTarget(bossEnemies[k1].sprite.getX(), bossEnemies[k1].sprite.getY())) {
-					bossEnemies[k1].onHit(dragX, animFrame,engaged,actionType);
-					if (engaged) {
+					bossEnemies[k1].onHit(dragX, animFrame,hitActive,actionType);
+					if (hitActive) {
 						if(actionType == 1) {
 							bossEnemies[k1].pendingDamage += player.weaponTable[player.weaponIndex][0];
 							GameController.instance.gameLogic.addDamageNumber(bossEnemies[k1].sprite.getX() + 10 + scrollX, bossEnemies[k1].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
 						}else {
-							if (frameIndex < 6  && Math.abs(random.nextInt()) % 100 >= this.player.critChance) {
+							if (comboStep < 6  && Math.abs(random.nextInt()) % 100 >= this.player.critChance) {
 								shakeStrength = 2;
 								shakeTimer = 6;
 							} else {
@@ -3381,7 +3381,7 @@ if (elevatorSprite!=null){
 								shakeStrength = 4;
 								shakeTimer = 6;
 							}
-							if(actionType == 2) comboCount = 2;
+							if(actionType == 2) whiteFlash = 2;
  					        bossEnemies[k1].pendingDamage += this.player.baseDamage * this.damageMul;
 					GameController.instance.gameLogic.addDamageNumber(bossEnemies[k1].sprite.getX() + 10 + scrollX, bossEnemies[k1].sprite.getY() - 60 + scrollY, this.player.baseDamage * damageMul, bulletType);
 						}
@@ -3502,9 +3502,9 @@ if (elevatorSprite!=null){
     			}
     			boss.paint(graphics);
     			
-    			if(overlapsRect(touchX-20,touchY-30,40,60,boss.sprite.getX()-10,boss.sprite.getY()-40,20,40) || hitTarget(boss.sprite.getX(), boss.sprite.getY()))
+    			if(overlapsRect(hitX-20,hitY-30,40,60,boss.sprite.getX()-10,boss.sprite.getY()-40,20,40) || hitTarget(boss.sprite.getX(), boss.sprite.getY()))
     			{
-    				if(engaged)
+    				if(hitActive)
     				{
     					GameController.instance.gameLogic.bossHit = true;
     				}
@@ -3552,9 +3552,9 @@ if (elevatorSprite!=null){
     					boss.state = 2;
     					boss.phase = 7;
     				}
-    				// Damage is added only when hitTarget has set engaged. A plain box overlap
+    				// Damage is added only when hitTarget has set hitActive. A plain box overlap
     				// only sets attackHit.
-    				if(engaged)
+    				if(hitActive)
                     {
                         if(actionType==1){
                         	boss.pendingDamage=boss.pendingDamage+ player.weaponTable[player.weaponIndex][0];
@@ -3564,8 +3564,8 @@ if (elevatorSprite!=null){
                         	
                         	// Math.abs(Integer.MIN_VALUE) stays negative, so that one draw gives a
                         	// negative remainder and falls into the critical branch. Once
-                        	// frameIndex reaches 6, every hit is critical.
-                        	if(frameIndex < 6 && Math.abs(random.nextInt())%100 >= player.critChance){
+                        	// comboStep reaches 6, every hit is critical.
+                        	if(comboStep < 6 && Math.abs(random.nextInt())%100 >= player.critChance){
                         		shakeStrength =2;
                         		shakeTimer = 6;
                         	}else{//暴击
@@ -3576,7 +3576,7 @@ if (elevatorSprite!=null){
                         		shakeTimer = 6;
                         	}
                         	if(actionType==2){
-                        		comboCount = 2;
+                        		whiteFlash = 2;
                         	}
                         	boss.pendingDamage=boss.pendingDamage+ player.baseDamage*damageMul;
                         	GameController.instance.gameLogic.addDamageNumber(boss.sprite.getX()+ 10+scrollX,boss.sprite.getY()- 60+scrollY,player.baseDamage*damageMul,bulletType);
@@ -3594,7 +3594,7 @@ if (elevatorSprite!=null){
     /**
      * Only actionType 1 can hit. It rejects x outside -40..216, which is the 176 px screen plus a
      * 40 px margin. It needs the player's sprite Y to equal y exactly, and direction 2 counts
-     * targets to the player's left. A hit sets engaged as a side effect.
+     * targets to the player's left. A hit sets hitActive as a side effect.
      */
     private boolean hitTarget(int x, int y) //boss打击判定
     {
@@ -3605,13 +3605,13 @@ if (elevatorSprite!=null){
             }
             if(player.facing==2){
             	if(player.sprite.getX()>x&& player.sprite.getY()==y){
-            		engaged = true;
+            		hitActive = true;
             		return true;
             	}
             	return false;
             }
             if(player.sprite.getX()<x&& player.sprite.getY()==y){
-        		engaged = true;
+        		hitActive = true;
         		return true;
             }
             return false;
@@ -4483,20 +4483,20 @@ if (elevatorSprite!=null){
         frontTurret.paint(graphics);
         // A hit is a 40x60 box centred on the touch point overlapping a 20x40 box above the
         // sprite's anchor, or a hit reported by hitTarget.
-        if (overlapsRect(touchX - 20, touchY - 30, 40, 60,
+        if (overlapsRect(hitX - 20, hitY - 30, 40, 60,
                 frontTurret.sprite.getX() - 10, frontTurret.sprite.getY() - 40, 20, 40)
                 || hitTarget(frontTurret.sprite.getX(), frontTurret.sprite.getY())) {
-            frontTurret.activate(engaged, actionType);
-            if (engaged) {
+            frontTurret.activate(hitActive, actionType);
+            if (hitActive) {
                 // actionType 1 deals the weapon's table damage as bullet type 0. Other attacks are
-                // a normal hit only when frameIndex is below 6 and the roll is at least
+                // a normal hit only when comboStep is below 6 and the roll is at least
                 // critChance. Otherwise they are a critical hit: damage x2, bullet type 1.
                 if (actionType == 1) {
                     frontTurret.pendingDamage += player.weaponTable[player.weaponIndex][0];
                     GameController.instance.gameLogic.addDamageNumber(frontTurret.sprite.getX() + 10 + scrollX, frontTurret.sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
                     return;
                 }
-                if (frameIndex < 6 && Math.abs(random.nextInt()) % 100 >= player.critChance) {
+                if (comboStep < 6 && Math.abs(random.nextInt()) % 100 >= player.critChance) {
                     shakeStrength = 2;
                     shakeTimer = 6;
                 } else {
@@ -4507,7 +4507,7 @@ if (elevatorSprite!=null){
                     shakeTimer = 6;
                 }
                 if (actionType == 2) {
-                    comboCount = 2;
+                    whiteFlash = 2;
                 }
                 frontTurret.pendingDamage += player.baseDamage * damageMul;
                 GameController.instance.gameLogic.addDamageNumber(frontTurret.sprite.getX() + 10 + scrollX, frontTurret.sprite.getY() - 60 + scrollY, player.baseDamage * damageMul, bulletType);
@@ -4531,17 +4531,17 @@ if (elevatorSprite!=null){
             finalBoss.update(scrollX, busy);
         }
         finalBoss.paint(graphics);
-        if (overlapsRect(touchX - 20, touchY - 30, 40, 60,
+        if (overlapsRect(hitX - 20, hitY - 30, 40, 60,
                 finalBoss.sprite.getX() - 10, finalBoss.sprite.getY() - 40, 20, 40)
                 || hitTarget(finalBoss.sprite.getX(), finalBoss.sprite.getY())) {
-            finalBoss.onHit(dragX, animFrame, engaged, actionType);
-            if (engaged) {
+            finalBoss.onHit(dragX, animFrame, hitActive, actionType);
+            if (hitActive) {
                 if (actionType == 1) {
                     finalBoss.pendingDamage += player.weaponTable[player.weaponIndex][0];
                     GameController.instance.gameLogic.addDamageNumber(finalBoss.sprite.getX() + 10 + scrollX, finalBoss.sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
                     return;
                 }
-                if (frameIndex < 6 && Math.abs(random.nextInt()) % 100 >= player.critChance) {
+                if (comboStep < 6 && Math.abs(random.nextInt()) % 100 >= player.critChance) {
                     shakeStrength = 2;
                     shakeTimer = 6;
                 } else {
@@ -4552,7 +4552,7 @@ if (elevatorSprite!=null){
                     shakeTimer = 6;
                 }
                 if (actionType == 2) {
-                    comboCount = 2;
+                    whiteFlash = 2;
                 }
                 finalBoss.pendingDamage += player.baseDamage * damageMul;
                 GameController.instance.gameLogic.addDamageNumber(finalBoss.sprite.getX() + 10 + scrollX, finalBoss.sprite.getY() - 60 + scrollY, player.baseDamage * damageMul, bulletType);
@@ -4599,16 +4599,16 @@ if (elevatorSprite!=null){
             }
         }
         aimBoss.paint(graphics);
-        if (overlapsRect(touchX - 20, touchY - 30, 40, 60,
+        if (overlapsRect(hitX - 20, hitY - 30, 40, 60,
                 aimBoss.sprite.getX() - 10, aimBoss.sprite.getY() - 40, 20, 40)
                 || hitTarget(aimBoss.sprite.getX(), aimBoss.sprite.getY())) {
-            aimBoss.activate(engaged, actionType);
-            if (engaged) {
+            aimBoss.activate(hitActive, actionType);
+            if (hitActive) {
                 if (actionType == 1) {
                     aimBoss.pendingDamage += player.weaponTable[player.weaponIndex][0];
                     GameController.instance.gameLogic.addDamageNumber(aimBoss.sprite.getX() + 10 + scrollX, aimBoss.sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
                 } else {
-                    if (frameIndex < 6 && Math.abs(random.nextInt()) % 100 >= player.critChance) {
+                    if (comboStep < 6 && Math.abs(random.nextInt()) % 100 >= player.critChance) {
                         shakeStrength = 2;
                         shakeTimer = 6;
                     } else {
@@ -4619,7 +4619,7 @@ if (elevatorSprite!=null){
                         shakeTimer = 6;
                     }
                     if (actionType == 2) {
-                        comboCount = 2;
+                        whiteFlash = 2;
                     }
                     aimBoss.pendingDamage += player.baseDamage * damageMul;
                     GameController.instance.gameLogic.addDamageNumber(aimBoss.sprite.getX() + 10 + scrollX, aimBoss.sprite.getY() - 60 + scrollY, player.baseDamage * damageMul, bulletType);
@@ -5331,61 +5331,61 @@ if (elevatorSprite!=null){
     }
 
     private void resetSkillState() {
-        this.attackTimer = 0;
+        this.skillTimer = 0;
         this.busy = false;
         this.airborne = true;
         this.fireHeld = true;
-        this.attackPhase = -1;
-        this.engaged = false;
+        this.skillIndex = -1;
+        this.hitActive = false;
         this.attackHit = false;
         this.dragX = 0;
         this.animFrame = 0;
         this.actionType = 0;
-        this.layers = null;
+        this.skillSprites = null;
     }
 
     public final void shake(int frames, int intensity) {
-        // Sets fadeStep to 6. That is inside the 0..6 window in which updateSkill keeps
-        // attackTimer at 0.
-        this.fadeStep = 6;
+        // Sets blackoutStep to 6. That is inside the 0..6 window in which updateSkill keeps
+        // skillTimer at 0.
+        this.blackoutStep = 6;
     }
 
     private void updateSkill() {
-        // While fadeStep is between 0 and 6, attackTimer is held at 0, so no timed phase below can
+        // While blackoutStep is between 0 and 6, skillTimer is held at 0, so no timed phase below can
         // advance.
-        if (this.fadeStep >= 0 && this.fadeStep < 7) {
-            this.attackTimer = 0;
-        } else if (this.comboCount == 2) {
-            --this.comboCount;
+        if (this.blackoutStep >= 0 && this.blackoutStep < 7) {
+            this.skillTimer = 0;
+        } else if (this.whiteFlash == 2) {
+            --this.whiteFlash;
             this.graphics.setColor(0xFFFFFF);
             this.graphics.fillRect(0, 0, 176, 208);
         }
-        switch (this.attackPhase) {
+        switch (this.skillIndex) {
             case 0: {
                 // Phase 0 marks a hit only during action 24, when the current frame id is one of
                 // the first 13 skillIds.
                 if (this.player.sprite.getAction() != 24) return;
-                this.engaged = false;
+                this.hitActive = false;
                 for (int i = 0; i < 13; ++i) {
                     if (this.player.sprite.getFrameId() != this.skillIds[i]) continue;
-                    this.engaged = true;
+                    this.hitActive = true;
                     break;
                 }
                 return;
             }
             case 1: {
-                if (this.attackTimer <= 6) return;
-                // Sprites are built lazily. resetSkillState sets layers to null, so the next cast
+                if (this.skillTimer <= 6) return;
+                // Sprites are built lazily. resetSkillState sets skillSprites to null, so the next cast
                 // loads them again.
-                if (this.layers == null) {
-                    this.layers = new Sprite[1];
-                    this.layers[0] = new Sprite("/skill/qigong.sprite", "/skill/qigong.png");
+                if (this.skillSprites == null) {
+                    this.skillSprites = new Sprite[1];
+                    this.skillSprites[0] = new Sprite("/skill/qigong.sprite", "/skill/qigong.png");
                 }
-                this.layers[0].paint(this.graphics, this.projectileX, this.projectileY);
-                this.layers[0].nextFrame();
+                this.skillSprites[0].paint(this.graphics, this.projectileX, this.projectileY);
+                this.skillSprites[0].nextFrame();
                 this.setTarget(this.projectileX, this.projectileY);
                 if (this.player.facing == 3) {
-                    this.layers[0].setTransform(0);
+                    this.skillSprites[0].setTransform(0);
                     // The projectile moves 10 pixels a frame until it is fully off the 176-pixel
                     // screen: past 236 going right, or past -60 going left. Then the skill ends.
                     if (this.projectileX < 236) {
@@ -5396,7 +5396,7 @@ if (elevatorSprite!=null){
                     this.resetSkillState();
                     return;
                 }
-                this.layers[0].setTransform(2);
+                this.skillSprites[0].setTransform(2);
                 if (this.projectileX > -60) {
                     this.projectileX -= 10;
                     return;
@@ -5406,33 +5406,33 @@ if (elevatorSprite!=null){
                 return;
             }
             case 2: {
-                // attackTimer is advanced here only between 120 and 199. Below 120 something else
+                // skillTimer is advanced here only between 120 and 199. Below 120 something else
                 // has to raise it. The phase ends at 200.
-                if (this.attackTimer >= 120 && this.attackTimer < 200) {
-                    ++this.attackTimer;
+                if (this.skillTimer >= 120 && this.skillTimer < 200) {
+                    ++this.skillTimer;
                     this.fireHeld = false;
                     this.graphics.setColor(0);
-                    if (this.layers == null) {
-                        this.layers = new Sprite[1];
-                        this.layers[0] = new Sprite("/skill/beijizhongxiaoguo.sprite", "/skill/beijizhongxiaoguo.png");
+                    if (this.skillSprites == null) {
+                        this.skillSprites = new Sprite[1];
+                        this.skillSprites[0] = new Sprite("/skill/beijizhongxiaoguo.sprite", "/skill/beijizhongxiaoguo.png");
                     }
                     this.graphics.fillRect(0, 0, 176, 208);
                     // Abs of a remainder by 4 gives 0..3, so x is one of 45, 95, 145 or 195. y is
                     // 50 plus 0..4 steps of 50.
-                    this.layers[0].paint(this.graphics, 45 + Math.abs(this.random.nextInt() % 4) * 50, 50 + Math.abs(this.random.nextInt() % 5) * 50);
-                    this.layers[0].paint(this.graphics, 45 + Math.abs(this.random.nextInt() % 4) * 50, 50 + Math.abs(this.random.nextInt() % 5) * 50);
-                    this.layers[0].paint(this.graphics, 45 + Math.abs(this.random.nextInt() % 4) * 50, 50 + Math.abs(this.random.nextInt() % 5) * 50);
-                    this.layers[0].nextFrame();
+                    this.skillSprites[0].paint(this.graphics, 45 + Math.abs(this.random.nextInt() % 4) * 50, 50 + Math.abs(this.random.nextInt() % 5) * 50);
+                    this.skillSprites[0].paint(this.graphics, 45 + Math.abs(this.random.nextInt() % 4) * 50, 50 + Math.abs(this.random.nextInt() % 5) * 50);
+                    this.skillSprites[0].paint(this.graphics, 45 + Math.abs(this.random.nextInt() % 4) * 50, 50 + Math.abs(this.random.nextInt() % 5) * 50);
+                    this.skillSprites[0].nextFrame();
                     // A hit registers on every fourth frame of the barrage, not every frame.
-                    if (this.attackTimer % 4 == 0) {
-                        this.engaged = true;
+                    if (this.skillTimer % 4 == 0) {
+                        this.hitActive = true;
                     }
                     GameController.instance.gameLogic.drawDamageNumbers(this.graphics, this.scrollX, this.scrollY);
                     GameController.instance.gameLogic.drawSkillEffect(this.graphics, this.player.screenX, this.player.screenY, effectY, bonus);
                 }
-                if (this.attackTimer >= 200) {
+                if (this.skillTimer >= 200) {
                     this.busy = false;
-                    this.attackTimer = 0;
+                    this.skillTimer = 0;
                     this.resetSkillState();
                     return;
                 }
@@ -5441,17 +5441,17 @@ if (elevatorSprite!=null){
             case 3: {
                 // The ball sprite appears after frame 8 but only starts moving and targeting after
                 // frame 15.
-                if (this.attackTimer <= 8) return;
-                if (this.layers == null) {
-                    this.layers = new Sprite[1];
-                    this.layers[0] = new Sprite("/skill/dianqiu.sprite", "/skill/dianqiu.png");
+                if (this.skillTimer <= 8) return;
+                if (this.skillSprites == null) {
+                    this.skillSprites = new Sprite[1];
+                    this.skillSprites[0] = new Sprite("/skill/dianqiu.sprite", "/skill/dianqiu.png");
                 }
-                this.layers[0].paint(this.graphics, this.projectileX, this.projectileY);
-                this.layers[0].nextFrame();
-                if (this.attackTimer <= 15) return;
+                this.skillSprites[0].paint(this.graphics, this.projectileX, this.projectileY);
+                this.skillSprites[0].nextFrame();
+                if (this.skillTimer <= 15) return;
                 this.setTarget(this.projectileX, this.projectileY);
                 if (this.player.facing == 3) {
-                    this.layers[0].setTransform(0);
+                    this.skillSprites[0].setTransform(0);
                     if (this.projectileX < 236) {
                         this.projectileX += 10;
                         return;
@@ -5460,7 +5460,7 @@ if (elevatorSprite!=null){
                     this.resetSkillState();
                     return;
                 }
-                this.layers[0].setTransform(2);
+                this.skillSprites[0].setTransform(2);
                 if (this.projectileX > -60) {
                     this.projectileX -= 10;
                     return;
@@ -5470,13 +5470,13 @@ if (elevatorSprite!=null){
                 return;
             }
             case 4: {
-                // Once attackTimer reaches 10, this phase advances it by itself. Fireballs fall
+                // Once skillTimer reaches 10, this phase advances it by itself. Fireballs fall
                 // from frame 23, and the phase ends at 65.
-                if (this.attackTimer < 10) return;
-                this.engaged = false;
-                ++this.attackTimer;
-                if (this.attackTimer < 23) return;
-                if (this.attackTimer >= 65) {
+                if (this.skillTimer < 10) return;
+                this.hitActive = false;
+                ++this.skillTimer;
+                if (this.skillTimer < 23) return;
+                if (this.skillTimer >= 65) {
                     this.busy = false;
                     this.resetSkillState();
                     // Start positions of the fireballs: {x, y, hit frame counter}
@@ -5485,29 +5485,29 @@ if (elevatorSprite!=null){
                             {310, -20, 0}};
                     return;
                 }
-                if (this.layers == null) {
-                    this.layers = new Sprite[3];
-                    this.layers[0] = new Sprite("/skill/huoqiu.sprite", "/skill/huoqiu.png");
-                    this.layers[0].setLooping(true);
-                    this.layers[1] = new Sprite(this.layers[0]);
-                    this.layers[1].setLooping(true);
-                    // layers[1] is a mirrored copy of the fireball sprite, used for the half that
+                if (this.skillSprites == null) {
+                    this.skillSprites = new Sprite[3];
+                    this.skillSprites[0] = new Sprite("/skill/huoqiu.sprite", "/skill/huoqiu.png");
+                    this.skillSprites[0].setLooping(true);
+                    this.skillSprites[1] = new Sprite(this.skillSprites[0]);
+                    this.skillSprites[1].setLooping(true);
+                    // skillSprites[1] is a mirrored copy of the fireball sprite, used for the half that
                     // flies right. It keeps its own frame counter.
-                    this.layers[1].setTransform(2);
-                    this.layers[2] = new Sprite("/skill/beijizhongxiaoguo.sprite", "/skill/beijizhongxiaoguo.png");
-                    this.layers[2].setLooping(true);
+                    this.skillSprites[1].setTransform(2);
+                    this.skillSprites[2] = new Sprite("/skill/beijizhongxiaoguo.sprite", "/skill/beijizhongxiaoguo.png");
+                    this.skillSprites[2].setLooping(true);
                 }
                 // With 12 entries, the first 6 move right and the last 6 move left. Each moves 7
                 // pixels across and 10 down per frame.
                 for (int i = 0; i < this.fireballs.length / 2; ++i) {
                     if (this.fireballs[i][2] == 0) {
-                        this.layers[1].paint(this.graphics, this.fireballs[i][0], this.fireballs[i][1]);
+                        this.skillSprites[1].paint(this.graphics, this.fireballs[i][0], this.fireballs[i][1]);
                         this.fireballs[i][0] += 7;
                         this.fireballs[i][1] += 10;
                         // A ball counts as landed once its y reaches the player's screenY. That
                         // sets the hit, its target and hit counter 1.
                         if (this.fireballs[i][1] < this.player.screenY) continue;
-                        this.engaged = true;
+                        this.hitActive = true;
                         this.setTarget(this.fireballs[i][0], this.fireballs[i][1]);
                         this.fireballs[i][2] = 1;
                         continue;
@@ -5516,35 +5516,35 @@ if (elevatorSprite!=null){
                     // for 10 frames and then nothing.
                     if (this.fireballs[i][2] > 10) continue;
                     this.fireballs[i][2]++;
-                    this.layers[2].paint(this.graphics, this.fireballs[i][0], this.fireballs[i][1]);
-                    this.layers[2].nextFrame();
+                    this.skillSprites[2].paint(this.graphics, this.fireballs[i][0], this.fireballs[i][1]);
+                    this.skillSprites[2].nextFrame();
                 }
-                this.layers[1].nextFrame();
+                this.skillSprites[1].nextFrame();
                 for (int i = this.fireballs.length / 2; i < this.fireballs.length; ++i) {
                     if (this.fireballs[i][2] == 0) {
-                        this.layers[0].paint(this.graphics, this.fireballs[i][0], this.fireballs[i][1]);
+                        this.skillSprites[0].paint(this.graphics, this.fireballs[i][0], this.fireballs[i][1]);
                         this.fireballs[i][0] -= 7;
                         this.fireballs[i][1] += 10;
                         if (this.fireballs[i][1] < this.player.screenY) continue;
-                        this.engaged = true;
+                        this.hitActive = true;
                         this.setTarget(this.fireballs[i][0], this.fireballs[i][1]);
                         this.fireballs[i][2] = 1;
                         continue;
                     }
                     if (this.fireballs[i][2] > 10) continue;
                     this.fireballs[i][2]++;
-                    this.layers[2].paint(this.graphics, this.fireballs[i][0], this.fireballs[i][1]);
-                    this.layers[2].nextFrame();
+                    this.skillSprites[2].paint(this.graphics, this.fireballs[i][0], this.fireballs[i][1]);
+                    this.skillSprites[2].nextFrame();
                 }
-                this.layers[0].nextFrame();
+                this.skillSprites[0].nextFrame();
                 return;
             }
         }
     }
 
     private void setTarget(int x, int y) {
-        this.touchX = x;
-        this.touchY = y;
+        this.hitX = x;
+        this.hitY = y;
     }
 
     public final void startBattle() {
@@ -5623,8 +5623,8 @@ if (elevatorSprite!=null){
         if (direction == 3 && this.blockedRight != 0 || this.blockedLeft != 0 && direction == 2) {
             this.busy = false;
             this.resetSkillState();
-            if (this.frameIndex > 2 || this.actionType == 2) {
-                this.frameIndex = 0;
+            if (this.comboStep > 2 || this.actionType == 2) {
+                this.comboStep = 0;
                 this.climbing = true;
                 this.moveState = 2;
             }

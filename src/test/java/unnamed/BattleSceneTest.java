@@ -155,12 +155,12 @@ public class BattleSceneTest {
             boolean hits = false;
             for (int i = 0; i < 100 && (Boolean) get(s, "busy"); i++) {
                 EnemiesTest.frames(s, 1);
-                hits |= p.ammo > 0 && (Boolean) get(s, "engaged");
+                hits |= p.ammo > 0 && (Boolean) get(s, "hitActive");
             }
             assertEquals("weapon " + weapon + " stops with its ammo spent", 0, p.ammo);
             assertFalse((Boolean) get(s, "busy"));
             assertTrue("its shots hit", hits);
-            assertFalse("and the empty gun does not", (Boolean) get(s, "engaged"));
+            assertFalse("and the empty gun does not", (Boolean) get(s, "hitActive"));
         }
     }
 
@@ -288,11 +288,11 @@ public class BattleSceneTest {
         GameHarness.press(-5);
         idle();
         GameHarness.press(-5);
-        assertEquals("a quick tap continues the combo", 1, num("frameIndex"));
+        assertEquals("a quick tap continues the combo", 1, num("comboStep"));
         idle();
         Thread.sleep(600);
         GameHarness.press(-5);
-        assertEquals("a late tap starts over", 0, num("frameIndex"));
+        assertEquals("a late tap starts over", 0, num("comboStep"));
     }
 
     @Test
