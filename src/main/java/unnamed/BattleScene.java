@@ -131,10 +131,10 @@ public final class BattleScene implements J2ME.Screen {
    private Sprite arrowSprite;
    public boolean showArrows = false;
    private Sprite switchSprite;
-   private boolean dropping;
-   private int[] coinPos;
-   private int[] dropPos;
-   private int dropOffset;
+   private boolean gateRising;
+   private int[] gateSwitchPos;
+   private int[] gatePos;
+   private int gateLift;
    private Image bannerImage;
    private Image gateImage;
    private Image gateRightImage;
@@ -142,8 +142,8 @@ public final class BattleScene implements J2ME.Screen {
    private Image hintUp;
    private Image hintLeft;
    private Image hintRight;
-   private byte dirX;
-   private byte dirY;
+   private byte hintBobDir;
+   private byte hintBob;
    private boolean menuShown;
    private int menuOffset;
    boolean timerOn;
@@ -243,12 +243,12 @@ public final class BattleScene implements J2ME.Screen {
    private int damageMul;
    private int hitX;
    private int hitY;
-   private int bulletType;
+   private int damageKind;
    private int critTimer;
    private int trailCount;
    private int trailStep;
-   private int dragX;
-   private int animFrame;
+   private int pushX;
+   private int pushY;
    boolean fading;
    private int fadePhase;
    private int fadeWidth;
@@ -941,7 +941,7 @@ public final class BattleScene implements J2ME.Screen {
                     // above. Only that combination reaches the elevator code after the break.
                     if (eventTile != 30 && eventTile != 32 || ridingElevator || player.screenY != elevatorPos[1] - scrollY + mapOffset) {
                         if (eventTile == 26) {
-                            dropping = true;
+                            gateRising = true;
                             return;
                         }
                         if (actionType <= 0 && GameController.instance.gameLogic.stage >= 12) {
@@ -1247,8 +1247,8 @@ public final class BattleScene implements J2ME.Screen {
 				if ((dy = player.sprite.getFrameId()) > 62 && dy < 76) {
 					scrollView(player.facing, 3, 2);
 				} else {
-					dragX = 0;
-					animFrame = 0;
+					pushX = 0;
+					pushY = 0;
 				}
 
 				// set target position
@@ -1493,8 +1493,8 @@ public final class BattleScene implements J2ME.Screen {
 				    if ((dy = player.sprite.getFrameId()) > 62 && dy < 76) {
 						scrollView(player.facing, 3, 2);
 					} else {
-						dragX = 0;
-						animFrame = 0;
+						pushX = 0;
+						pushY = 0;
 					}
 
 					if (player.sprite.getAction() == 24 && player.sprite.finished) {
@@ -3068,34 +3068,34 @@ if (elevatorSprite!=null){
           switchSprite.setY(switchPos[i2][1]-scrollY+10);
           switchSprite.paint(graphics);
     }
-          // nextFrame is called once after the loop, so every hitbox marker shows the same frame.
+          // nextFrame is called once after the loop, so every switch marker shows the same frame.
           switchSprite.nextFrame();
 }
-		if(mapIndex==0&&sectionIndex==0&&coinPos!=null ){
-		     switchSprite.setX(coinPos[0]+10-scrollX);
-             switchSprite.setY(coinPos[1]+10 -scrollY);
+		if(mapIndex==0&&sectionIndex==0&&gateSwitchPos!=null ){
+		     switchSprite.setX(gateSwitchPos[0]+10-scrollX);
+             switchSprite.setY(gateSwitchPos[1]+10 -scrollY);
              switchSprite.paint(graphics);
 		     switchSprite.nextFrame();
-		     graphics.drawImage(gateImage,dropPos[0]-scrollX,dropPos[1]-32 -scrollY-dropOffset,20);
-		     if(dropOffset==0)graphics.drawImage(gateRightImage,dropPos[0]+8 -scrollX,dropPos[1]+34 -scrollY,20);
-             if(mapIndex==0&&sectionIndex==0) graphics.drawImage(bannerImage,dropPos[0]-20 -scrollX,dropPos[1]-32 -scrollY,36);
-		if(dropping){
+		     graphics.drawImage(gateImage,gatePos[0]-scrollX,gatePos[1]-32 -scrollY-gateLift,20);
+		     if(gateLift==0)graphics.drawImage(gateRightImage,gatePos[0]+8 -scrollX,gatePos[1]+34 -scrollY,20);
+             if(mapIndex==0&&sectionIndex==0) graphics.drawImage(bannerImage,gatePos[0]-20 -scrollX,gatePos[1]-32 -scrollY,36);
+		if(gateRising){
 		 // The gate rises 5 px per frame up to 60 (12 frames). It then clears every tile 25 from
 		 // terrainMap, rebuilding the tiles. Each row is assumed to be as long as row 0.
-		 if(dropOffset<60)dropOffset+=5;
+		 if(gateLift<60)gateLift+=5;
 		 else {	
 		 	for(int i = 0; i<terrainMap.length;i++){
 		 		for(int j = 0; j<terrainMap[0].length;j++){
 		 		if(terrainMap[i][j]==25)terrainMap[i][j]=0;
 		 		}
 		 	}
-		dropping=false;
+		gateRising=false;
 		switchSprite.setAction(1);
 		updateTiles();
 	   }
       }
   }
-  if(eventTile==26&&dropOffset==0){
+  if(eventTile==26&&gateLift==0){
      // This fires once, at progress 10, and setting wipeActive blocks any repeat.
      if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage==10){
 		handleKeyPress(1000);
@@ -3103,17 +3103,17 @@ if (elevatorSprite!=null){
 		resetState();
 		}
 	}
-  else if(dropOffset==0&&mapIndex==0&&sectionIndex==0&&GameController.instance.gameLogic.stage>9){
-    graphics.drawImage(hintUp,player.screenX,player.screenY-50-dirY,33);
-    graphics.drawImage(hintLeft,player.screenX -40-dirY,player.screenY,33);
-    graphics.drawImage(hintRight,player.screenX+40+dirY,player.screenY,33);
-    // The hint arrows bob: dirY counts 0..3 and back, and dirX holds the direction.
-    if(dirX==0){
-	 if(dirY<3)dirY++;
-	 else dirX=1;
-    }else if(dirX==1){
-	 if(dirY>0)dirY--;
-	 else dirX=0;
+  else if(gateLift==0&&mapIndex==0&&sectionIndex==0&&GameController.instance.gameLogic.stage>9){
+    graphics.drawImage(hintUp,player.screenX,player.screenY-50-hintBob,33);
+    graphics.drawImage(hintLeft,player.screenX -40-hintBob,player.screenY,33);
+    graphics.drawImage(hintRight,player.screenX+40+hintBob,player.screenY,33);
+    // The hint arrows bob: hintBob counts 0..3 and back, and hintBobDir holds the direction.
+    if(hintBobDir==0){
+	 if(hintBob<3)hintBob++;
+	 else hintBobDir=1;
+    }else if(hintBobDir==1){
+	 if(hintBob>0)hintBob--;
+	 else hintBobDir=0;
     }
   }
         // 黑屏过渡
@@ -3125,7 +3125,7 @@ if (elevatorSprite!=null){
 
     // 怪物
     startLevel=0;
-	bulletType = 0;
+	damageKind = 0;
 	if (airParticles != null) {
 		for (int l2 = 0; l2 < airParticles.length; l2++)
 			if (airParticles[l2].posX - scrollX > -50
@@ -3159,7 +3159,7 @@ if (elevatorSprite!=null){
 				if (overlapsRect(hitX - 20, hitY - 30, 40, 60,
 						airParticles[l2].sprite.getX() - 10, airParticles[l2].sprite.getY() - 40,
 						20, 40) || hitTarget(airParticles[l2].sprite.getX(), airParticles[l2].sprite.getY())) {
-					airParticles[l2].onHit(dragX, animFrame,hitActive, actionType);
+					airParticles[l2].onHit(pushX, pushY,hitActive, actionType);
 					if (hitActive) {
 						if (actionType == 1) {
 					        airParticles[l2].pendingDamage += player.weaponTable[player.weaponIndex][0];
@@ -3176,7 +3176,7 @@ if (elevatorSprite!=null){
 								shakeTimer = 6;
 							} else {
 								damageMul = 2;
-								bulletType = 1;
+								damageKind = 1;
 								shakeStrength = 4;
 								shakeTimer = 6;
 								critTimer = 5;
@@ -3185,7 +3185,7 @@ if (elevatorSprite!=null){
 								whiteFlash = 2;
  
  					        airParticles[l2].pendingDamage += player.baseDamage * damageMul;
-							GameController.instance.gameLogic.addDamageNumber(airParticles[l2].sprite.getX() + 10 + scrollX, airParticles[l2].sprite.getY() - 60 + scrollY, player.baseDamage * damageMul, bulletType);
+							GameController.instance.gameLogic.addDamageNumber(airParticles[l2].sprite.getX() + 10 + scrollX, airParticles[l2].sprite.getY() - 60 + scrollY, player.baseDamage * damageMul, damageKind);
 						}
 					} else {
 						attackHit = true;
@@ -3207,7 +3207,7 @@ if (elevatorSprite!=null){
 				if (overlapsRect(hitX - 20, hitY - 30, 40, 60,
 						bombers[i3].sprite.getX() - 10, bombers[i3].sprite.getY() - 40, 20,
 						40) || hitTarget(bombers[i3].sprite.getX(), bombers[i3].sprite.getY())) {
-					bombers[i3].onHit(dragX, animFrame,hitActive,actionType);
+					bombers[i3].onHit(pushX, pushY,hitActive,actionType);
 					if (hitActive) {
 						if (actionType == 1) {
 							bombers[i3].pendingDamage += player.weaponTable[this.player.weaponIndex][0];
@@ -3219,14 +3219,14 @@ if (elevatorSprite!=null){
 								shakeTimer = 6;
 							} else {
 								damageMul = 2;
-								bulletType = 1;
+								damageKind = 1;
 								critTimer = 5;
 								shakeStrength = 4;
 								shakeTimer = 6;
 							}
 								if(actionType == 2) whiteFlash = 2;
  					        bombers[i3].pendingDamage += this.player.baseDamage*this.damageMul;
-					  GameController.instance.gameLogic.addDamageNumber(bombers[i3].sprite.getX() + 10 + scrollX, bombers[i3].sprite.getY() - 60 + scrollY,this.player.baseDamage*this.damageMul,bulletType);
+					  GameController.instance.gameLogic.addDamageNumber(bombers[i3].sprite.getX() + 10 + scrollX, bombers[i3].sprite.getY() - 60 + scrollY,this.player.baseDamage*this.damageMul,damageKind);
 						}
 					} else { 
 						attackHit = true;
@@ -3245,7 +3245,7 @@ if (elevatorSprite!=null){
 				if (overlapsRect(hitX - 20, hitY - 30, 40, 60,
 						missiles[j3].sprite.getX() - 10, missiles[j3].sprite.getY() - 40, 20,
 						40) || hitTarget(missiles[j3].sprite.getX(), missiles[j3].sprite.getY())) {
-					missiles[j3].onHit(dragX, animFrame,hitActive,actionType);
+					missiles[j3].onHit(pushX, pushY,hitActive,actionType);
 					if (hitActive) {
 						if (actionType == 1) {
 							missiles[j3].pendingDamage += player.weaponTable[player.weaponIndex][0];
@@ -3256,14 +3256,14 @@ if (elevatorSprite!=null){
 								shakeTimer = 6;
 							} else {
 								damageMul = 2;
-								bulletType = 1;
+								damageKind = 1;
 								critTimer = 5;
 								shakeStrength = 4;
 								shakeTimer = 6;
 							}
 								if(actionType == 2) whiteFlash = 2;
  					            missiles[j3].pendingDamage += this.player.baseDamage * this.damageMul;
-					            GameController.instance.gameLogic.addDamageNumber(missiles[j3].sprite.getX() + 10 + scrollX, missiles[j3].sprite.getY() - 60 + scrollY,this.player.baseDamage * this.damageMul,bulletType);
+					            GameController.instance.gameLogic.addDamageNumber(missiles[j3].sprite.getX() + 10 + scrollX, missiles[j3].sprite.getY() - 60 + scrollY,this.player.baseDamage * this.damageMul,damageKind);
 						}
 					} else {
 						attackHit = true;
@@ -3284,7 +3284,7 @@ if (elevatorSprite!=null){
 				if (overlapsRect(hitX - 20, hitY - 30, 40, 60,
 						cloneEnemies[k3].sprite.getX() - 10, cloneEnemies[k3].sprite.getY() - 40, 20,
 						40) || hitTarget(cloneEnemies[k3].sprite.getX(), cloneEnemies[k3].sprite.getY())){
-					cloneEnemies[k3].onHit(dragX, animFrame,hitActive,actionType);
+					cloneEnemies[k3].onHit(pushX, pushY,hitActive,actionType);
 					if (hitActive) {
 						if (actionType == 1) {
 							cloneEnemies[k3].pendingDamage += player.weaponTable[player.weaponIndex][0];
@@ -3295,7 +3295,7 @@ if (elevatorSprite!=null){
 								shakeTimer = 6;
 							} else {
 								damageMul = 2;
-								bulletType = 1;
+								damageKind = 1;
 								critTimer = 5;
 								shakeStrength = 4;
 								shakeTimer = 6;
@@ -3303,7 +3303,7 @@ if (elevatorSprite!=null){
 								if(actionType == 2) whiteFlash = 2;
  
  					        cloneEnemies[k3].pendingDamage += player.baseDamage * damageMul;
-					GameController.instance.gameLogic.addDamageNumber(cloneEnemies[k3].sprite.getX() + 10 + scrollX, cloneEnemies[k3].sprite.getY() - 60 + scrollY,player.baseDamage * damageMul,bulletType);
+					GameController.instance.gameLogic.addDamageNumber(cloneEnemies[k3].sprite.getX() + 10 + scrollX, cloneEnemies[k3].sprite.getY() - 60 + scrollY,player.baseDamage * damageMul,damageKind);
 						}
 					} else {
 						attackHit = true;
@@ -3324,7 +3324,7 @@ if (elevatorSprite!=null){
 				if (overlapsRect(hitX - 20, hitY - 30, 40, 60,
 						mutants[l3].sprite.getX() - 10, mutants[l3].sprite.getY() - 40, 20,
 						40) || hitTarget(mutants[l3].sprite.getX(), mutants[l3].sprite.getY())) {
-					mutants[l3].onHit(dragX, animFrame,hitActive,actionType);
+					mutants[l3].onHit(pushX, pushY,hitActive,actionType);
 					if (hitActive) {
 						if (actionType == 1) {
 							mutants[l3].pendingDamage += player.weaponTable[player.weaponIndex][0];
@@ -3335,14 +3335,14 @@ if (elevatorSprite!=null){
 								shakeTimer = 6;
 							} else {
 								damageMul = 2;
-								bulletType = 1;
+								damageKind = 1;
  								critTimer = 5;
 								shakeStrength = 4;
 								shakeTimer = 6;
 							}
 							if(actionType == 2) whiteFlash = 2;
 							mutants[l3].pendingDamage += player.baseDamage * this.damageMul;
-					GameController.instance.gameLogic.addDamageNumber(mutants[l3].sprite.getX() + 10 + scrollX, mutants[l3].sprite.getY() - 60 + scrollY, player.baseDamage * damageMul, bulletType);
+					GameController.instance.gameLogic.addDamageNumber(mutants[l3].sprite.getX() + 10 + scrollX, mutants[l3].sprite.getY() - 60 + scrollY, player.baseDamage * damageMul, damageKind);
 							
 						}
 					} else {
@@ -3365,7 +3365,7 @@ if (elevatorSprite!=null){
 						bossEnemies[k1].sprite.getX() - 10, bossEnemies[k1].sprite.getY() - 40,
 						20, 40)
 						|| hitTarget(bossEnemies[k1].sprite.getX(), bossEnemies[k1].sprite.getY())) {
-					bossEnemies[k1].onHit(dragX, animFrame,hitActive,actionType);
+					bossEnemies[k1].onHit(pushX, pushY,hitActive,actionType);
 					if (hitActive) {
 						if(actionType == 1) {
 							bossEnemies[k1].pendingDamage += player.weaponTable[player.weaponIndex][0];
@@ -3376,14 +3376,14 @@ if (elevatorSprite!=null){
 								shakeTimer = 6;
 							} else {
 								damageMul = 2;
-								bulletType = 1;
+								damageKind = 1;
 								critTimer = 5;
 								shakeStrength = 4;
 								shakeTimer = 6;
 							}
 							if(actionType == 2) whiteFlash = 2;
  					        bossEnemies[k1].pendingDamage += this.player.baseDamage * this.damageMul;
-					GameController.instance.gameLogic.addDamageNumber(bossEnemies[k1].sprite.getX() + 10 + scrollX, bossEnemies[k1].sprite.getY() - 60 + scrollY, this.player.baseDamage * damageMul, bulletType);
+					GameController.instance.gameLogic.addDamageNumber(bossEnemies[k1].sprite.getX() + 10 + scrollX, bossEnemies[k1].sprite.getY() - 60 + scrollY, this.player.baseDamage * damageMul, damageKind);
 						}
 					} else {
 						attackHit = true;
@@ -3512,35 +3512,35 @@ if (elevatorSprite!=null){
     				if(boss.health>0 || !(boss.falling || boss.phase==3))
     				{
     					int direction = GameController.instance.gameLogic.gameState.facing;
-    					// The boss is pushed only while dragX is positive. Direction 3 pushes
+    					// The boss is pushed only while pushX is positive. Direction 3 pushes
     					// right, up to 20 px short of the map width. Any other direction pushes
     					// left, stopping at 1856 during script steps 109 to 122 and at 20
     					// otherwise. The sampleTiles entries gate each side.
-    					if(dragX>0)
+    					if(pushX>0)
     					{
     						if (direction == 3)
     						{
     							if(sampleTiles(boss.posX, boss.posY)[1]==0 && sampleTiles(boss.posX, boss.posY)[2]==0
     									&& boss.posX<Config.bagCounter-20){
-    								boss.posX+=dragX;
+    								boss.posX+=pushX;
     							}
     						}
     						else if(sampleTiles(boss.posX, boss.posY)[0]==0 && sampleTiles(boss.posX, boss.posY)[2]==0){
     							if(GameController.instance.gameLogic.stage>=109 && GameController.instance.gameLogic.stage<=122){
     								if(boss.posX>1856){
-    									boss.posX-=dragX;
+    									boss.posX-=pushX;
     								}
     	                    	}
     							else{
     		                    	if(boss.posX>20){
-    		                    		boss.posX-=dragX;
+    		                    		boss.posX-=pushX;
     		                    	}
     	                    	}
     						}
     					}
-    					if(animFrame>0)
+    					if(pushY>0)
                         {
-                        	boss.posY-=animFrame;
+                        	boss.posY-=pushY;
                         }
     					if(GameController.instance.gameLogic.gameState.facing==3)
     					{
@@ -3570,7 +3570,7 @@ if (elevatorSprite!=null){
                         		shakeTimer = 6;
                         	}else{//暴击
                         		damageMul =2;
-                        		bulletType = 1;
+                        		damageKind = 1;
                         		critTimer =5;
                         		shakeStrength =4;
                         		shakeTimer = 6;
@@ -3579,7 +3579,7 @@ if (elevatorSprite!=null){
                         		whiteFlash = 2;
                         	}
                         	boss.pendingDamage=boss.pendingDamage+ player.baseDamage*damageMul;
-                        	GameController.instance.gameLogic.addDamageNumber(boss.sprite.getX()+ 10+scrollX,boss.sprite.getY()- 60+scrollY,player.baseDamage*damageMul,bulletType);
+                        	GameController.instance.gameLogic.addDamageNumber(boss.sprite.getX()+ 10+scrollX,boss.sprite.getY()- 60+scrollY,player.baseDamage*damageMul,damageKind);
                         }
                     }
                     else
@@ -4308,7 +4308,7 @@ if (elevatorSprite!=null){
     }
 
     private void resetTimer() {
-        dropOffset = 0;
+        gateLift = 0;
         timerMinutes = 0;
         timerSeconds = 59;
         timerFrames = 0;
@@ -4501,7 +4501,7 @@ if (elevatorSprite!=null){
                     shakeTimer = 6;
                 } else {
                     damageMul = 2;
-                    bulletType = 1;
+                    damageKind = 1;
                     critTimer = 5;
                     shakeStrength = 4;
                     shakeTimer = 6;
@@ -4510,7 +4510,7 @@ if (elevatorSprite!=null){
                     whiteFlash = 2;
                 }
                 frontTurret.pendingDamage += player.baseDamage * damageMul;
-                GameController.instance.gameLogic.addDamageNumber(frontTurret.sprite.getX() + 10 + scrollX, frontTurret.sprite.getY() - 60 + scrollY, player.baseDamage * damageMul, bulletType);
+                GameController.instance.gameLogic.addDamageNumber(frontTurret.sprite.getX() + 10 + scrollX, frontTurret.sprite.getY() - 60 + scrollY, player.baseDamage * damageMul, damageKind);
                 return;
             }
             // Contact without engaging is recorded in attackHit instead.
@@ -4519,8 +4519,8 @@ if (elevatorSprite!=null){
     }
 
     /**
-     * Same flow as updateFrontTurret, but aim takes no y offset, and takeHit also receives dragX
-     * and animFrame.
+     * Same flow as updateFrontTurret, but aim takes no y offset, and takeHit also receives pushX
+     * and pushY.
      */
     private void updateRearTurret() {
         if (finalBossCount <= 0 || finalBoss.dead != 0) {
@@ -4534,7 +4534,7 @@ if (elevatorSprite!=null){
         if (overlapsRect(hitX - 20, hitY - 30, 40, 60,
                 finalBoss.sprite.getX() - 10, finalBoss.sprite.getY() - 40, 20, 40)
                 || hitTarget(finalBoss.sprite.getX(), finalBoss.sprite.getY())) {
-            finalBoss.onHit(dragX, animFrame, hitActive, actionType);
+            finalBoss.onHit(pushX, pushY, hitActive, actionType);
             if (hitActive) {
                 if (actionType == 1) {
                     finalBoss.pendingDamage += player.weaponTable[player.weaponIndex][0];
@@ -4546,7 +4546,7 @@ if (elevatorSprite!=null){
                     shakeTimer = 6;
                 } else {
                     damageMul = 2;
-                    bulletType = 1;
+                    damageKind = 1;
                     critTimer = 5;
                     shakeStrength = 4;
                     shakeTimer = 6;
@@ -4555,7 +4555,7 @@ if (elevatorSprite!=null){
                     whiteFlash = 2;
                 }
                 finalBoss.pendingDamage += player.baseDamage * damageMul;
-                GameController.instance.gameLogic.addDamageNumber(finalBoss.sprite.getX() + 10 + scrollX, finalBoss.sprite.getY() - 60 + scrollY, player.baseDamage * damageMul, bulletType);
+                GameController.instance.gameLogic.addDamageNumber(finalBoss.sprite.getX() + 10 + scrollX, finalBoss.sprite.getY() - 60 + scrollY, player.baseDamage * damageMul, damageKind);
                 return;
             }
             attackHit = true;
@@ -4613,7 +4613,7 @@ if (elevatorSprite!=null){
                         shakeTimer = 6;
                     } else {
                         damageMul = 2;
-                        bulletType = 1;
+                        damageKind = 1;
                         critTimer = 5;
                         shakeStrength = 4;
                         shakeTimer = 6;
@@ -4622,7 +4622,7 @@ if (elevatorSprite!=null){
                         whiteFlash = 2;
                     }
                     aimBoss.pendingDamage += player.baseDamage * damageMul;
-                    GameController.instance.gameLogic.addDamageNumber(aimBoss.sprite.getX() + 10 + scrollX, aimBoss.sprite.getY() - 60 + scrollY, player.baseDamage * damageMul, bulletType);
+                    GameController.instance.gameLogic.addDamageNumber(aimBoss.sprite.getX() + 10 + scrollX, aimBoss.sprite.getY() - 60 + scrollY, player.baseDamage * damageMul, damageKind);
                 }
             } else {
                 attackHit = true;
@@ -4693,8 +4693,8 @@ if (elevatorSprite!=null){
 			Config.bagCounter = baseTiles[0].length << 5;
 
 			int shardIndex = 0;
-			coinPos      = new int[2];
-			dropPos      = new int[2];
+			gateSwitchPos      = new int[2];
+			gatePos      = new int[2];
 			elevatorPos     = new int[2];
 			switchPos     = new int[2][2];
 			// 统计各类地块并记录特殊地块坐标
@@ -4722,12 +4722,12 @@ if (elevatorSprite!=null){
 						}
 					}
 					if (eventMap[row][col] == 25) {
-						dropPos[0] = col << 5;
-						dropPos[1] = row << 5;
+						gatePos[0] = col << 5;
+						gatePos[1] = row << 5;
 					}
 					if (eventMap[row][col] == 26) {
-						coinPos[0] = col << 5;
-						coinPos[1] = row << 5;
+						gateSwitchPos[0] = col << 5;
+						gateSwitchPos[1] = row << 5;
 					}
 					if (eventMap[row][col] == 40) {
 						airParticleCount++;
@@ -5338,8 +5338,8 @@ if (elevatorSprite!=null){
         this.skillIndex = -1;
         this.hitActive = false;
         this.attackHit = false;
-        this.dragX = 0;
-        this.animFrame = 0;
+        this.pushX = 0;
+        this.pushY = 0;
         this.actionType = 0;
         this.skillSprites = null;
     }
@@ -5596,7 +5596,7 @@ if (elevatorSprite!=null){
             } else if (this.player.screenX < 166) {
                 this.player.screenX += deltaX;
             }
-            this.dragX = deltaX;
+            this.pushX = deltaX;
         } else {
             // Position codes 109..122 lock the view against scrolling left, so only the sprite
             // moves, down to x 10.
@@ -5605,16 +5605,16 @@ if (elevatorSprite!=null){
             } else if (this.player.screenX > 10) {
                 this.player.screenX -= deltaX;
             }
-            this.dragX = deltaX;
+            this.pushX = deltaX;
         }
         // Vertical movement scrolls until scrollY is 1 or less, then moves the player sprite
         // instead.
         if (this.scrollY > 1) {
             this.scrollY -= deltaY;
-            this.animFrame = deltaY;
+            this.pushY = deltaY;
         } else {
             this.player.screenY -= deltaY;
-            this.animFrame = deltaY;
+            this.pushY = deltaY;
         }
         this.updateTiles();
         // The blocked flags are read after updateTiles has recomputed them for the new position.

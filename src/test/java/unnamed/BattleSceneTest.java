@@ -329,7 +329,7 @@ public class BattleSceneTest {
         s.hintIndex = 3;
         GameHarness.frames(3);
         GameHarness.press(53);
-        assertTrue("the hinted key opens the door", waitUntil("dropOffset", 60, 2000));
+        assertTrue("the hinted key opens the door", waitUntil("gateLift", 60, 2000));
         GameHarness.frames(2);
         walk(-4, "eventTile", 40);
         assertTrue("and the way is free", num("scrollX") + hero().screenX > 11 << 5);
