@@ -10,9 +10,9 @@ import java.io.InputStream;
 
 public final class BattleScene implements J2ME.Screen {
    public static boolean isActive = false;
-   public static int startLevel;
-   public static int bonus;
-   public static int effectY;
+   public static int stanceOffset;
+   public static int hitEffectType;
+   public static int hitEffectDir;
    private Graphics graphics;
    /**
     * Must stay above entryPoints and backEntryPoints. Their initializers read player.tileSize, and field
@@ -23,7 +23,7 @@ public final class BattleScene implements J2ME.Screen {
    private int frame = 0;
    boolean paused;
    private Vector messages;
-   private byte menuChoice;
+   private byte storyIndex;
    private String[] storyTexts = new String[]{"据总部了解，在南边的一个山区工厂内有恶势力在进行军火交易，走私的军火数量相当庞大。一旦这批军火交易成功，对a c m e.example城市治安将受到严重的威胁。你需要去阻止他们的交易，将走私的军火全部销毁...", "克里斯，执政党中一名三等级雇佣兵。以保护城市安全，消除危险因素为主要职责。克里斯第一次实战任务告终，出色的表现令总部非常满意，正当考虑要授予克里斯三等级雇佣兵荣誉时，却发生了意外事件...", "贝尔格雷夫事件终于平息，一切不安因素的实验也都被瓦解。城市又恢复了平静的气息，好象什么事情都没有发生过一样。但事情终究是发生了，在这个事件中，我们的主人公克里斯无疑是最大的英雄。他也是执政党的英雄！他将继续捍卫这座城市，继续将正义主持到底！！！"};
    /**
     * Hints are picked by their position in the array, so inserting or removing one shifts every
@@ -326,13 +326,13 @@ public final class BattleScene implements J2ME.Screen {
       handleKeyInput(-4);
       moveState = 0;
       heldMove = 0;
-      // Stages above 10 start in phase 2 with startLevel 16, so the phase-0 starting kit below is
+      // Stages above 10 start in phase 2 with stanceOffset 16, so the phase-0 starting kit below is
       // handed out only for stages 10 and under.
       if (GameController.instance.gameLogic.stage > 10) {
          this.phase = 2;
          if (this.mapIndex == 0) {
             this.sectionIndex = 1;
-            startLevel = 16;
+            stanceOffset = 16;
          }
       }
 
@@ -882,13 +882,13 @@ public final class BattleScene implements J2ME.Screen {
     }
 
     /**
-     * Clears action state and busy, then requests the player state given by startLevel.
+     * Clears action state and busy, then requests the player state given by stanceOffset.
      */
     private void resetState() {
         moveState = 0;
         heldMove = 0;
         busy = false;
-        dispatchAction(0 + startLevel);
+        dispatchAction(0 + stanceOffset);
     }
 
     // Only applies while fallSpeed is negative; a player without health is forced into state 8
@@ -1059,11 +1059,11 @@ public final class BattleScene implements J2ME.Screen {
                 break;
             case 42:
                 // The three special keys share one gate: progress must be at least 22 or energy
-                // full, and the body must be in action startLevel. Keys 42, 55 and 57 read
+                // full, and the body must be in action stanceOffset. Keys 42, 55 and 57 read
                 // ammoCounts[1], [0] and [2].
                 if (player.animTick < 0 && actionType != 1 && (GameController.instance.gameLogic.stage >= 22 || player.energy >= player.maxEnergy)
                         && moveState == 0 && !busy
-                        && GameController.instance.gameLogic.stage > 1 && player.sprite.getAction() == 0 + startLevel) {
+                        && GameController.instance.gameLogic.stage > 1 && player.sprite.getAction() == 0 + stanceOffset) {
                     if (GameController.instance.gameLogic.slotY[1] > 0 && player.energy > 0) {
                         attackPressed = true;
                         busy = true;
@@ -1096,7 +1096,7 @@ public final class BattleScene implements J2ME.Screen {
                 // actionType 1, set here, blocks every other key whose check requires actionType != 1
                 // until it changes.
                 if (player.animTick < 0 && actionType != 1 && moveState == 0 && GameController.instance.gameLogic.stage > 11) {
-                    if (player.weaponIndex >= 0 && player.ammo > 0 && player.sprite.getAction() == 0 + startLevel) {
+                    if (player.weaponIndex >= 0 && player.ammo > 0 && player.sprite.getAction() == 0 + stanceOffset) {
                         attackPressed = true;
                         busy = true;
                         actionType = 1;
@@ -1107,7 +1107,7 @@ public final class BattleScene implements J2ME.Screen {
                         GameController.instance.gameLogic.flagTD = true;
                         return;
                     }
-                    // If dx >= 0 and ammo > 0 but the body is not in action startLevel, no
+                    // If dx >= 0 and ammo > 0 but the body is not in action stanceOffset, no
                     // branch matches and the key is ignored.
                     if (player.ammo <= 0) {
                         attacking = false;
@@ -1133,7 +1133,7 @@ public final class BattleScene implements J2ME.Screen {
             case 55:
                 if (player.animTick < 0 && actionType != 1 && (GameController.instance.gameLogic.stage >= 22 || player.energy >= player.maxEnergy)
                         && moveState == 0 && !busy
-                        && GameController.instance.gameLogic.stage > 1 && player.sprite.getAction() == 0 + startLevel) {
+                        && GameController.instance.gameLogic.stage > 1 && player.sprite.getAction() == 0 + stanceOffset) {
                     if (GameController.instance.gameLogic.slotY[0] > 0 && player.energy > 0) {
                         attackPressed = true;
                         busy = true;
@@ -1161,7 +1161,7 @@ public final class BattleScene implements J2ME.Screen {
             case 57:
                 if (player.animTick < 0 && actionType != 1 && (GameController.instance.gameLogic.stage >= 22 || player.energy >= player.maxEnergy)
                         && moveState == 0 && !busy
-                        && GameController.instance.gameLogic.stage > 1 && player.sprite.getAction() == 0 + startLevel) {
+                        && GameController.instance.gameLogic.stage > 1 && player.sprite.getAction() == 0 + stanceOffset) {
                     if (GameController.instance.gameLogic.slotY[2] > 0 && player.energy > 0) {
                         attackPressed = true;
                         busy = true;
@@ -1527,7 +1527,7 @@ public final class BattleScene implements J2ME.Screen {
 						// Damage is applied on every fourth tick only.
 						if (skillTimer % 4 == 0)
 							hitActive = true; // Start damage
-						dispatchAction(0 +startLevel);
+						dispatchAction(0 +stanceOffset);
 					}
 					break;
 
@@ -1556,7 +1556,7 @@ public final class BattleScene implements J2ME.Screen {
 						dispatchAction(25);
 						break;
 					}
-					dispatchAction(0+startLevel);
+					dispatchAction(0+stanceOffset);
 					handleKeyPress(1000);
 
 					break;
@@ -1582,7 +1582,7 @@ public final class BattleScene implements J2ME.Screen {
 							skillTimer++;
 							dispatchAction(19);
 						} else {
-							dispatchAction(0+startLevel); 
+							dispatchAction(0+stanceOffset); 
 						}
 						hitActive = false;
 
@@ -1602,7 +1602,7 @@ public final class BattleScene implements J2ME.Screen {
 						if (skillTimer == 10) {
 							projectileX = player.screenX;
 							projectileY = player.screenY + 20; 
-							dispatchAction(0+startLevel); 
+							dispatchAction(0+stanceOffset); 
 						}
 
 					}
@@ -1715,8 +1715,8 @@ public final class BattleScene implements J2ME.Screen {
 			stepX = 0;
 			stepX = 0;
 			climbing = false;
-			if (player.sprite.getAction() != 0 +startLevel && player.health > 0) {
-				dispatchAction(0 +startLevel);
+			if (player.sprite.getAction() != 0 +stanceOffset && player.health > 0) {
+				dispatchAction(0 +stanceOffset);
 			}
 			// Action codes 3 and 4 start walking; every sprite part is reset to that direction's
 			// frame first.
@@ -1742,7 +1742,7 @@ public final class BattleScene implements J2ME.Screen {
 			// Negative stepY drives the per-pixel loop upward, 4 px per tick.
 			if (ridingElevator) {
 				stepY = -4;
-			} else if (player.sprite.getAction() < 2 || player.sprite.getAction() == 0 +startLevel) {
+			} else if (player.sprite.getAction() < 2 || player.sprite.getAction() == 0 +stanceOffset) {
 				// A fresh rise starts from the last, largest jump step.
 				jumpStepIndex = jumpSteps.length - 1;
 				climbing = true;
@@ -2479,7 +2479,7 @@ if(this.mapIndex == 4 && this.phase == 3 && this.bossEnemies != null) {
     
   }
 
-  if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 205 && this.bossEnemies[0].health <= 0 && this.player.sprite.getAction() == 0 + startLevel) {
+  if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 205 && this.bossEnemies[0].health <= 0 && this.player.sprite.getAction() == 0 + stanceOffset) {
     if(this.bossEnemies[0].phase == 3) {
     GameController.instance.gameLogic.enabled = true;
     }
@@ -2558,7 +2558,7 @@ if(this.mapIndex == 7 && this.phase == 3 && this.finalBoss != null) {
 // gauge state returns to 1.
 if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 287 && this.phase == 3) {
   this.phase = 0;
-  this.menuChoice = 2;
+  this.storyIndex = 2;
   this.autoMode = true;
   this.resetTimer();
       GameController.instance.musicPlayer.play(1);
@@ -2617,7 +2617,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
           }
         } else {
           if(this.player.sprite.getAction() == 10) {
-            this.dispatchAction(0 + startLevel);
+            this.dispatchAction(0 + stanceOffset);
           }
 
           this.airborne = true;
@@ -3040,10 +3040,10 @@ if (elevatorSprite!=null){
            	}else {if(elevatorDirection==1)handleKeyPress(-1);
 			else if(elevatorDirection==2)moveState=2; 
 			} 
-	        // startLevel is reset and recomputed further down this method, so this check uses
+	        // stanceOffset is reset and recomputed further down this method, so this check uses
 	        // the value from the previous frame.
-	        if(player.sprite.getAction()!=0+startLevel) {
-	        	dispatchAction(0+startLevel); 
+	        if(player.sprite.getAction()!=0+stanceOffset) {
+	        	dispatchAction(0+stanceOffset); 
 				}
            }
            // On arrival the elevator slides back to 0, then clears ridingElevator and elevatorDirection, which
@@ -3124,7 +3124,7 @@ if (elevatorSprite!=null){
 		}
 
     // 怪物
-    startLevel=0;
+    stanceOffset=0;
 	damageKind = 0;
 	if (airParticles != null) {
 		for (int l2 = 0; l2 < airParticles.length; l2++)
@@ -3151,9 +3151,9 @@ if (elevatorSprite!=null){
                 // While inactive, a monster's body is pinned to its world position, 20 px below y.
                 if(!autoMode)airParticles[l2].sprite.setPosition(airParticles[l2].posX - scrollX,airParticles[l2].posY-scrollY+20);
 				airParticles[l2].paint(graphics);
-				// startLevel becomes 16 when any on-screen monster's body is within 50 px of the
+				// stanceOffset becomes 16 when any on-screen monster's body is within 50 px of the
 				// player vertically. It shifts the player's action number.
-				if(airParticles[l2].sprite.getX()>0&&airParticles[l2].sprite.getX()<176&&(airParticles[l2].sprite.getY()>player.screenY-50&&airParticles[l2].sprite.getY()<player.screenY+50))startLevel=16;
+				if(airParticles[l2].sprite.getX()>0&&airParticles[l2].sprite.getX()<176&&(airParticles[l2].sprite.getY()>player.screenY-50&&airParticles[l2].sprite.getY()<player.screenY+50))stanceOffset=16;
 				// The touch box is 40×60 centred on hitX/hitY. The target box is 20×40 with
 				// its bottom at the body's y.
 				if (overlapsRect(hitX - 20, hitY - 30, 40, 60,
@@ -3439,7 +3439,7 @@ if (elevatorSprite!=null){
  }
      // Effects, status and stage are drawn last so they sit over the scene.
      GameController.instance.gameLogic.drawDamageNumbers(graphics,scrollX,scrollY);
-	GameController.instance.gameLogic.drawSkillEffect(graphics,player.screenX,player.screenY,effectY,bonus);
+	GameController.instance.gameLogic.drawSkillEffect(graphics,player.screenX,player.screenY,hitEffectDir,hitEffectType);
 	drawPuzzle();
 	updateSkill(); 
 }
@@ -3646,7 +3646,7 @@ if (elevatorSprite!=null){
             	this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 176, 208);
             	if(messages==null){//获取背景介绍文字
-            		messages= (TextWrapper.wrapText(storyTexts[menuChoice],FontCache.font,116,"~"));
+            		messages= (TextWrapper.wrapText(storyTexts[storyIndex],FontCache.font,116,"~"));
                     lineColors= new int[messages.size()][3] ;
             	}else {//将背景介绍文字，逐行显示到屏幕上
             		for(int lineIndex=0;lineIndex<messages.size();lineIndex++){
@@ -3673,15 +3673,15 @@ if (elevatorSprite!=null){
             		if(storyTextY>-(messages.size()*GameController.instance.gameLogic.itemCount)){
             			storyTextY--;
             		}else{
-            			if(menuChoice==0){
+            			if(storyIndex==0){
             				// panelOpen false is what lets the confirm key through below.
             				panelOpen=false;
             			}
-            			else if(menuChoice==1){
+            			else if(storyIndex==1){
             				GameController.instance.switchScreen(10);
             				GameController.instance.musicPlayer.stop();
             			}
-            			else if(menuChoice==2){
+            			else if(storyIndex==2){
             				GameController.instance.switchScreen(3);
             				GameController.instance.musicPlayer.stop();
             			}
@@ -3691,10 +3691,10 @@ if (elevatorSprite!=null){
             	GameController.instance.gameLogic.drawPanel(this.graphics, panelOpen,-1 , 6, -1);
                 if(Config.initialized&&!panelOpen){
                 	//玩家提交
-                	if(menuChoice==1){
+                	if(storyIndex==1){
         				GameController.instance.musicPlayer.stop();
         				GameController.instance.switchScreen(10);
-        			}else if(menuChoice==2){
+        			}else if(storyIndex==2){
         				GameController.instance.gameLogic.resetState();
         				GameController.instance.musicPlayer.stop();
         				GameController.instance.switchScreen(3);
@@ -3961,9 +3961,9 @@ if (elevatorSprite!=null){
         }
         if(GameController.instance.gameLogic.enabled)
         {
-        	// While a script runs, the action for startLevel is dispatched every frame, and the
+        	// While a script runs, the action for stanceOffset is dispatched every frame, and the
         	// pending action code and state are cleared.
-        	dispatchAction(0+startLevel);
+        	dispatchAction(0+stanceOffset);
         	moveState =0;
         	heldMove  =0;
         	GameController.instance.gameLogic.paintDialog(this.graphics);
@@ -4164,7 +4164,7 @@ if (elevatorSprite!=null){
             }
             if (mapIndex == 0 && GameController.instance.gameLogic.stage == 44) {
                 phase = 0;
-                menuChoice = 1;
+                storyIndex = 1;
                 timerOn = false;
                 panelOpen = true;
                 resetTimer();
@@ -5428,7 +5428,7 @@ if (elevatorSprite!=null){
                         this.hitActive = true;
                     }
                     GameController.instance.gameLogic.drawDamageNumbers(this.graphics, this.scrollX, this.scrollY);
-                    GameController.instance.gameLogic.drawSkillEffect(this.graphics, this.player.screenX, this.player.screenY, effectY, bonus);
+                    GameController.instance.gameLogic.drawSkillEffect(this.graphics, this.player.screenX, this.player.screenY, hitEffectDir, hitEffectType);
                 }
                 if (this.skillTimer >= 200) {
                     this.busy = false;

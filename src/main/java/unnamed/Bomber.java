@@ -388,7 +388,7 @@ public final class Bomber extends Entity{
 					// overlaps the hero's 40x40 box.
 					if (this.deathSprite.getFrame() == 1) {
 						if (overlapsRect(this.fallX - this.cameraX - 30, this.fallY - this.cameraY - 30, 60, 30, GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 40, 40, 40)) {
-							BattleScene.bonus = 1;
+							BattleScene.hitEffectType = 1;
 							BattleScene.isActive = true;
 							GameController.instance.gameLogic.showHud = true;
 	

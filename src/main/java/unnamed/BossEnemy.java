@@ -106,7 +106,7 @@ public final class BossEnemy extends Entity {
 
                int playerX = GameController.instance.gameLogic.gameState.sprite.getX();
                if (GameController.instance.gameLogic.gameState.sprite.getY() == this.sprite.getY()) {
-                  BattleScene.bonus = 0;
+                  BattleScene.hitEffectType = 0;
                   // About a 1 in 10 roll. It needs a 70-120 px gap with the boss facing the
                   // player, then splits evenly between projectile (4) and dash (8).
                   if (Math.abs(this.random.nextInt()) % 10 == 2 && (this.sprite.getX() > playerX - 120 && this.sprite.getX() < playerX - 70 || this.sprite.getX() > playerX + 70 && this.sprite.getX() < playerX + 120) && (this.sprite.getX() < playerX && this.facing == 3 || this.sprite.getX() > playerX && this.facing == 2)) {
@@ -286,9 +286,9 @@ public final class BossEnemy extends Entity {
 
             // effectY is 0 when the boss is at or left of the player.
             if (this.sprite.getX() <= GameController.instance.gameLogic.gameState.sprite.getX()) {
-               BattleScene.effectY = 0;
+               BattleScene.hitEffectDir = 0;
             } else {
-               BattleScene.effectY = 1;
+               BattleScene.hitEffectDir = 1;
             }
 
             ++this.timer;
@@ -313,9 +313,9 @@ public final class BossEnemy extends Entity {
             }
 
             if (this.sprite.getX() <= GameController.instance.gameLogic.gameState.sprite.getX()) {
-               BattleScene.effectY = 0;
+               BattleScene.hitEffectDir = 0;
             } else {
-               BattleScene.effectY = 1;
+               BattleScene.hitEffectDir = 1;
             }
 
             ++this.timer;
@@ -339,9 +339,9 @@ public final class BossEnemy extends Entity {
             }
 
             if (this.sprite.getX() <= GameController.instance.gameLogic.gameState.sprite.getX()) {
-               BattleScene.effectY = 0;
+               BattleScene.hitEffectDir = 0;
             } else {
-               BattleScene.effectY = 1;
+               BattleScene.hitEffectDir = 1;
             }
 
             ++this.timer;
@@ -394,9 +394,9 @@ public final class BossEnemy extends Entity {
                }
 
                if (this.sprite.getX() <= GameController.instance.gameLogic.gameState.sprite.getX()) {
-                  BattleScene.effectY = 0;
+                  BattleScene.hitEffectDir = 0;
                } else {
-                  BattleScene.effectY = 1;
+                  BattleScene.hitEffectDir = 1;
                }
             }
 

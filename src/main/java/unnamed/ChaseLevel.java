@@ -270,7 +270,7 @@ public final class ChaseLevel extends Entity
 				if (this.deathSprite.getFrame() == 1){
 					if(overlapsRect(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameController.instance.gameLogic.gameState.sprite.getX()-20,GameController.instance.gameLogic.gameState.sprite.getY()-40, 40, 40)){
 						BattleScene.isActive = true;
-						BattleScene.bonus = 1;
+						BattleScene.hitEffectType = 1;
 						GameController.instance.gameLogic.showHud = true;
 						// Skips setAction while animation 10 already plays so it is not restarted.
 						if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) 

@@ -110,7 +110,7 @@ public final class FrontTurret extends Entity {
                     if (this.posX - camX > playerX + 100 && this.facing == 2 ||
                             this.posX - camX < playerX + 100 && this.facing == 3) {
                         BattleScene.isActive = true;
-                        BattleScene.bonus = 1;
+                        BattleScene.hitEffectType = 1;
                         GameController.instance.gameLogic.showHud = true;
                         if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) GameController.instance.gameLogic.gameState.hurt(8);
                     }
@@ -305,7 +305,7 @@ public final class FrontTurret extends Entity {
                 if (this.overlapsRect(this.projX - this.cameraX - 20, this.projY - this.cameraY - 30, 60, 60,
                         GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 40, 40, 40)) {
                     BattleScene.isActive = true;
-                    BattleScene.bonus = 1;
+                    BattleScene.hitEffectType = 1;
                     GameController.instance.gameLogic.showHud = true;
                     if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) GameController.instance.gameLogic.gameState.hurt(20);
                 }

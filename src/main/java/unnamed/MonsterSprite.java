@@ -147,7 +147,7 @@ public class MonsterSprite extends Entity
                 if (this.sprite.getFrame() == 3 && this.overlapsRect(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 40, 40, 40))
                 {
                     BattleScene.isActive = true;
-                    BattleScene.bonus = 0;
+                    BattleScene.hitEffectType = 0;
                     GameController.instance.gameLogic.showHud = true;
 
                     if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10)

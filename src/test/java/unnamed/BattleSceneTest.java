@@ -148,7 +148,7 @@ public class BattleSceneTest {
             Player p = GameController.instance.gameLogic.gameState;
             p.weaponIndex = weapon;
             p.ammo = 3;
-            for (int i = 0; i < 60 && ((Boolean) get(s, "wipeActive") || p.sprite.getAction() != ((Number) get(s, "startLevel")).intValue()); i++) {
+            for (int i = 0; i < 60 && ((Boolean) get(s, "wipeActive") || p.sprite.getAction() != ((Number) get(s, "stanceOffset")).intValue()); i++) {
                 EnemiesTest.frames(s, 1); // the opening wipe; the hero lands
             }
             s.onKey(48); // held: the gun fires on
