@@ -256,13 +256,13 @@ public final class BattleScene implements J2ME.Screen {
    private int expTextFrames;
    private int expTextWidth;
    public int gainedExp = 0;
-   private boolean isInitialized;
+   private boolean redrawAll;
    private Image backBuffer;
    private Graphics backGraphics;
-   private int cacheX1;
-   private int cacheX2;
-   private int cacheY1;
-   private int cacheY2;
+   private int cachedLeft;
+   private int cachedRight;
+   private int cachedTop;
+   private int cachedBottom;
    private int bufferWidth;
    private int bufferHeight;
    private int selectedWeapon;
@@ -376,7 +376,7 @@ public final class BattleScene implements J2ME.Screen {
       // getGraphics works only on mutable images such as the one just created.
       this.backGraphics = this.backBuffer.getGraphics();
       // Set last, so the flag is true only once the back buffer and its Graphics exist.
-      this.isInitialized = true;
+      this.redrawAll = true;
    }
 
 
@@ -2708,96 +2708,96 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
 			graphics.fillRect(0, 0, 176, 208);
 			if (mapIndex!=12) { 
 		// 按滚动位置更新地图缓存并绘制
-		int j = scrollX;
-		int i = scrollY+shakeOffset;
+		int viewX = scrollX;
+		int viewY = scrollY+shakeOffset;
 		// The view covers scrollX/32 to scrollX/32+6 in columns (176 px is 5.5 tiles, plus one for
 		// a partial tile) and scrollY/32 to scrollY/32+7 in rows (208 px is 6.5 tiles).
-		int l = j/32;
-		int i1 = j/32+5+1;
-		int k1 = i/32;
-		int k = i/32+6+1;
-		if(isInitialized)
+		int left = viewX/32;
+		int right = viewX/32+5+1;
+		int top = viewY/32;
+		int bottom = viewY/32+6+1;
+		if(redrawAll)
 		{
-			isInitialized= false;
-			drawTiles(l,k1,i1,k);
-			cacheX1=l;
-			cacheY1=k1;
-			cacheX2=i1;
-			cacheY2=k;
+			redrawAll= false;
+			drawTiles(left,top,right,bottom);
+			cachedLeft=left;
+			cachedTop=top;
+			cachedRight=right;
+			cachedBottom=bottom;
 		}
 		// Only the tile columns that scrolled into view are redrawn into the buffer; the rest is
-		// reused. Moving right redraws from one past the old right edge up to i1, moving left from
-		// l up to one before the old left edge.
-		if(cacheX1!=l)
+		// reused. Moving right redraws from one past the old right edge up to right, moving left from
+		// left up to one before the old left edge.
+		if(cachedLeft!=left)
 		{
-			int j1;
-			int k2;
-			if(cacheX1<l)
+			int fromCol;
+			int toCol;
+			if(cachedLeft<left)
 			{
-				j1=cacheX2+1;
-				k2=i1;
+				fromCol=cachedRight+1;
+				toCol=right;
 			} else
 			{
-				j1=l;
-				k2=cacheX1-1;
+				fromCol=left;
+				toCol=cachedLeft-1;
 			}
-			drawTiles(j1,k1,k2,k);
-			cacheX1=l;
-			cacheX2=i1;
+			drawTiles(fromCol,top,toCol,bottom);
+			cachedLeft=left;
+			cachedRight=right;
 		}
-		if(cacheY1!=k1)
+		if(cachedTop!=top)
 		{
-			int k3;
-			int i2;
-			if(cacheY1<k1)
+			int fromRow;
+			int toRow;
+			if(cachedTop<top)
 			{
-				k3=cacheY2+1;
-				i2=k;
+				fromRow=cachedBottom+1;
+				toRow=bottom;
 			} else
 			{
-				k3=k1;
-				i2=cacheY1-1;
+				fromRow=top;
+				toRow=cachedTop-1;
 			}
-			drawTiles(l,k3,i1,i2);
-			cacheY1=k1;
-			cacheY2=k;
+			drawTiles(left,fromRow,right,toRow);
+			cachedTop=top;
+			cachedBottom=bottom;
 		}
 		// The map buffer is a ring of bufferWidth × bufferHeight pixels, so the 176×208 view may
 		// wrap on either axis and is copied in one, two or four pieces. With a 224-wide buffer and
-		// scrollX 200, for instance, l is 200 and i1 is 376 % 224 = 152: a 24-wide strip comes
+		// scrollX 200, for instance, left is 200 and right is 376 % 224 = 152: a 24-wide strip comes
 		// from x 200 and a 152-wide strip from x 0, drawn at screen x 24.
-		l=j%bufferWidth;
-		k1=i%bufferHeight;
-		i1=(j+176)%bufferWidth;
-		k=(i+208)%bufferHeight;
-		if(i1>l)
+		left=viewX%bufferWidth;
+		top=viewY%bufferHeight;
+		right=(viewX+176)%bufferWidth;
+		bottom=(viewY+208)%bufferHeight;
+		if(right>left)
 		{
-			if(k>k1)
+			if(bottom>top)
 			{
-				drawClipped(l,k1,176,208,0,0);
+				drawClipped(left,top,176,208,0,0);
 			} else
 			{
-				drawClipped(l,k1,176,208-k,0,0);
-				drawClipped(l,0,176,k,0,208-k);
+				drawClipped(left,top,176,208-bottom,0,0);
+				drawClipped(left,0,176,bottom,0,208-bottom);
 			}
 		} else
 		{
-			if(k>k1)
+			if(bottom>top)
 			{
-				drawClipped(l,k1,176-i1,208,0,0);
-				drawClipped(0,k1,i1,208,176-i1,0);
+				drawClipped(left,top,176-right,208,0,0);
+				drawClipped(0,top,right,208,176-right,0);
 			} else
 			{
-				drawClipped(l,k1,176-i1,208-k,0,0);
-				drawClipped(l,0,176-i1,k,0,208-k);
-				drawClipped(0,k1,i1,208-k,176-i1,0);
-				drawClipped(0,0,i1,k,176-i1,208-k);
+				drawClipped(left,top,176-right,208-bottom,0,0);
+				drawClipped(left,0,176-right,bottom,0,208-bottom);
+				drawClipped(0,top,right,208-bottom,176-right,0);
+				drawClipped(0,0,right,bottom,176-right,208-bottom);
 			}
 		}
 		if(mapIndex==1||mapIndex==6){
 			if(railX==null){
 				railX=new int[7];
-				// Seven clouds start 32 px apart (0, 32 … 192). Each moves 8 px per frame and
+				// Seven rail pieces start 32 px apart (0, 32 … 192). Each moves 8 px per frame and
 				// reappears at 176 once it is at -32 or less.
 				for(int i2=0;i2<railX.length;i2++)railX[i2]=i2<<5;
 			}
