@@ -2927,43 +2927,43 @@ for(int i2 = 0; i2<buildingX.length;i2++)graphics.drawImage(buildingImage,buildi
 		if ((timerOn && (mapIndex!=5||GameController.instance.gameLogic.stage>236))||showArrows) {
 			// The scan covers one extra tile on each side of the view. The bounds checks keep it
 			// inside eventMap at the map's edges.
-			for (int i2 = (scrollY / 32 - 1); i2 < (scrollY / 32 + 6 + 2);i2++) {
-				for (int i1 = (scrollX / 32 - 1); i1 < (scrollX / 32 + 5 + 2);i1++) {
-					if (i2 > -1 && i1 > -1) {
-						if (i2 < eventMap.length&& i1 < eventMap[i2].length) {
-							if (eventMap[i2][i1] == 16) {
+			for (int row = (scrollY / 32 - 1); row < (scrollY / 32 + 6 + 2);row++) {
+				for (int col = (scrollX / 32 - 1); col < (scrollX / 32 + 5 + 2);col++) {
+					if (row > -1 && col > -1) {
+						if (row < eventMap.length&& col < eventMap[row].length) {
+							if (eventMap[row][col] == 16) {
 								// One sprite serves all arrow tiles 16..19 as actions 0..3, so its
 								// action is set for each tile before painting. nextFrame runs once
 								// per painted tile, so with several arrow tiles on screen the
 								// animation advances several frames per frame.
 								if (arrowSprite.getAction() != 0)
 									arrowSprite.setAction(0);
-								arrowSprite.setX((i1 << 5) - scrollX);
-								arrowSprite.setY((i2 << 5) - scrollY);
+								arrowSprite.setX((col << 5) - scrollX);
+								arrowSprite.setY((row << 5) - scrollY);
 								arrowSprite.paint(graphics);
 								arrowSprite.nextFrame();
 							}
-							if (eventMap[i2][i1] == 17) {
+							if (eventMap[row][col] == 17) {
 								if (arrowSprite.getAction() != 1)
 									arrowSprite.setAction(1);
-								arrowSprite.setX((i1 << 5) - scrollX);
-								arrowSprite.setY((i2 << 5) - scrollY);
+								arrowSprite.setX((col << 5) - scrollX);
+								arrowSprite.setY((row << 5) - scrollY);
 								arrowSprite.paint(graphics);
 								arrowSprite.nextFrame();
 							}
-							if (eventMap[i2][i1] == 18) {
+							if (eventMap[row][col] == 18) {
 								if (arrowSprite.getAction() != 2)
 									arrowSprite.setAction(2);
-								arrowSprite.setX((i1 << 5) - scrollX);
-								arrowSprite.setY((i2 << 5) - scrollY);
+								arrowSprite.setX((col << 5) - scrollX);
+								arrowSprite.setY((row << 5) - scrollY);
 								arrowSprite.paint(graphics);
 								arrowSprite.nextFrame();
 							}
-							if (eventMap[i2][i1] == 19) {
+							if (eventMap[row][col] == 19) {
 								if (arrowSprite.getAction() != 3)
 									arrowSprite.setAction(3);
-								arrowSprite.setX((i1 << 5) - scrollX);
-								arrowSprite.setY((i2 << 5) - scrollY);
+								arrowSprite.setX((col << 5) - scrollX);
+								arrowSprite.setY((row << 5) - scrollY);
 								arrowSprite.paint(graphics);
 								arrowSprite.nextFrame();
 							}
@@ -3127,15 +3127,15 @@ if (elevatorSprite!=null){
     stanceOffset=0;
 	damageKind = 0;
 	if (airParticles != null) {
-		for (int l2 = 0; l2 < airParticles.length; l2++)
-			if (airParticles[l2].posX - scrollX > -50
-					&& airParticles[l2].posX - scrollX < 226 && airParticles[l2].dead==0) {
+		for (int i = 0; i < airParticles.length; i++)
+			if (airParticles[i].posX - scrollX > -50
+					&& airParticles[i].posX - scrollX < 226 && airParticles[i].dead==0) {
 				// At progress 11 the player triggers the event by being on the monster's row and
 				// within 80 px horizontally.
-				if (GameController.instance.gameLogic.stage==11&&player.screenX > airParticles[l2].posX - scrollX - 80
-						&& player.screenX < airParticles[l2].posX - scrollX + 80
-						&& player.screenY ==airParticles[l2].posY - scrollY&& !GameController.instance.gameLogic.enabled) {
-					airParticles[l2].setCamera(scrollX,-20+scrollY);
+				if (GameController.instance.gameLogic.stage==11&&player.screenX > airParticles[i].posX - scrollX - 80
+						&& player.screenX < airParticles[i].posX - scrollX + 80
+						&& player.screenY ==airParticles[i].posY - scrollY&& !GameController.instance.gameLogic.enabled) {
+					airParticles[i].setCamera(scrollX,-20+scrollY);
 					GameController.instance.gameLogic.enabled=true;
                     handleKeyPress(1000);
                     moveState=0;
@@ -3145,27 +3145,27 @@ if (elevatorSprite!=null){
 				// Monsters freeze while an event holds wipeActive, the session is frozen,
 				// enemies are inactive or the elevator is returning.
 				if(!GameController.instance.gameLogic.enabled&&!GameController.instance.gameLogic.frozen && autoMode&&!callingElevator){
-					if(isInputEnabled())airParticles[l2].update(scrollX,busy);
-					airParticles[l2].setCamera(scrollX,-20+scrollY);
+					if(isInputEnabled())airParticles[i].update(scrollX,busy);
+					airParticles[i].setCamera(scrollX,-20+scrollY);
 					}
                 // While inactive, a monster's body is pinned to its world position, 20 px below y.
-                if(!autoMode)airParticles[l2].sprite.setPosition(airParticles[l2].posX - scrollX,airParticles[l2].posY-scrollY+20);
-				airParticles[l2].paint(graphics);
+                if(!autoMode)airParticles[i].sprite.setPosition(airParticles[i].posX - scrollX,airParticles[i].posY-scrollY+20);
+				airParticles[i].paint(graphics);
 				// stanceOffset becomes 16 when any on-screen monster's body is within 50 px of the
 				// player vertically. It shifts the player's action number.
-				if(airParticles[l2].sprite.getX()>0&&airParticles[l2].sprite.getX()<176&&(airParticles[l2].sprite.getY()>player.screenY-50&&airParticles[l2].sprite.getY()<player.screenY+50))stanceOffset=16;
+				if(airParticles[i].sprite.getX()>0&&airParticles[i].sprite.getX()<176&&(airParticles[i].sprite.getY()>player.screenY-50&&airParticles[i].sprite.getY()<player.screenY+50))stanceOffset=16;
 				// The touch box is 40×60 centred on hitX/hitY. The target box is 20×40 with
 				// its bottom at the body's y.
 				if (overlapsRect(hitX - 20, hitY - 30, 40, 60,
-						airParticles[l2].sprite.getX() - 10, airParticles[l2].sprite.getY() - 40,
-						20, 40) || hitTarget(airParticles[l2].sprite.getX(), airParticles[l2].sprite.getY())) {
-					airParticles[l2].onHit(pushX, pushY,hitActive, actionType);
+						airParticles[i].sprite.getX() - 10, airParticles[i].sprite.getY() - 40,
+						20, 40) || hitTarget(airParticles[i].sprite.getX(), airParticles[i].sprite.getY())) {
+					airParticles[i].onHit(pushX, pushY,hitActive, actionType);
 					if (hitActive) {
 						if (actionType == 1) {
-					        airParticles[l2].pendingDamage += player.weaponTable[player.weaponIndex][0];
+					        airParticles[i].pendingDamage += player.weaponTable[player.weaponIndex][0];
 							// Damage numbers are placed in world coordinates: screen position plus
 							// scroll, 10 px right of and 60 px above the body.
-							GameController.instance.gameLogic.addDamageNumber(airParticles[l2].sprite.getX() + 10 + scrollX, airParticles[l2].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
+							GameController.instance.gameLogic.addDamageNumber(airParticles[i].sprite.getX() + 10 + scrollX, airParticles[i].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
 							
 						} else {
 							// A hit crits when comboStep is 6 or more, or when the roll 0..99 is
@@ -3184,8 +3184,8 @@ if (elevatorSprite!=null){
 							if (actionType == 2)
 								whiteFlash = 2;
  
- 					        airParticles[l2].pendingDamage += player.baseDamage * damageMul;
-							GameController.instance.gameLogic.addDamageNumber(airParticles[l2].sprite.getX() + 10 + scrollX, airParticles[l2].sprite.getY() - 60 + scrollY, player.baseDamage * damageMul, damageKind);
+ 					        airParticles[i].pendingDamage += player.baseDamage * damageMul;
+							GameController.instance.gameLogic.addDamageNumber(airParticles[i].sprite.getX() + 10 + scrollX, airParticles[i].sprite.getY() - 60 + scrollY, player.baseDamage * damageMul, damageKind);
 						}
 					} else {
 						attackHit = true;
@@ -3198,20 +3198,20 @@ if (elevatorSprite!=null){
 	if (bombEnemyCount > 0) {
 		// The loop runs to bombEnemyCount, not bombers.length, so the count must not exceed the
 		// array size.
-		for (int i3 = 0; i3 < bombEnemyCount; i3++)
-			if (bombers[i3].posX - scrollX > -50
-					&& bombers[i3].posX - scrollX < 226 && bombers[i3].dead==0) {
-								bombers[i3].setCamera(scrollX,-20+scrollY);
-				if(isInputEnabled())bombers[i3].update(scrollX, scrollY,busy);
-				bombers[i3].paint(graphics);
+		for (int i = 0; i < bombEnemyCount; i++)
+			if (bombers[i].posX - scrollX > -50
+					&& bombers[i].posX - scrollX < 226 && bombers[i].dead==0) {
+								bombers[i].setCamera(scrollX,-20+scrollY);
+				if(isInputEnabled())bombers[i].update(scrollX, scrollY,busy);
+				bombers[i].paint(graphics);
 				if (overlapsRect(hitX - 20, hitY - 30, 40, 60,
-						bombers[i3].sprite.getX() - 10, bombers[i3].sprite.getY() - 40, 20,
-						40) || hitTarget(bombers[i3].sprite.getX(), bombers[i3].sprite.getY())) {
-					bombers[i3].onHit(pushX, pushY,hitActive,actionType);
+						bombers[i].sprite.getX() - 10, bombers[i].sprite.getY() - 40, 20,
+						40) || hitTarget(bombers[i].sprite.getX(), bombers[i].sprite.getY())) {
+					bombers[i].onHit(pushX, pushY,hitActive,actionType);
 					if (hitActive) {
 						if (actionType == 1) {
-							bombers[i3].pendingDamage += player.weaponTable[this.player.weaponIndex][0];
-							GameController.instance.gameLogic.addDamageNumber(bombers[i3].sprite.getX() + 10 + scrollX, bombers[i3].sprite.getY() - 60 + scrollY, player.weaponTable[this.player.weaponIndex][0], 0);
+							bombers[i].pendingDamage += player.weaponTable[this.player.weaponIndex][0];
+							GameController.instance.gameLogic.addDamageNumber(bombers[i].sprite.getX() + 10 + scrollX, bombers[i].sprite.getY() - 60 + scrollY, player.weaponTable[this.player.weaponIndex][0], 0);
 							
 						} else {
 							if (this.comboStep< 6  && Math.abs(random.nextInt()) % 100 >= this.player.critChance) {
@@ -3225,8 +3225,8 @@ if (elevatorSprite!=null){
 								shakeTimer = 6;
 							}
 								if(actionType == 2) whiteFlash = 2;
- 					        bombers[i3].pendingDamage += this.player.baseDamage*this.damageMul;
-					  GameController.instance.gameLogic.addDamageNumber(bombers[i3].sprite.getX() + 10 + scrollX, bombers[i3].sprite.getY() - 60 + scrollY,this.player.baseDamage*this.damageMul,damageKind);
+ 					        bombers[i].pendingDamage += this.player.baseDamage*this.damageMul;
+					  GameController.instance.gameLogic.addDamageNumber(bombers[i].sprite.getX() + 10 + scrollX, bombers[i].sprite.getY() - 60 + scrollY,this.player.baseDamage*this.damageMul,damageKind);
 						}
 					} else { 
 						attackHit = true;
@@ -3236,20 +3236,20 @@ if (elevatorSprite!=null){
 	}
 
 	if (missileCount > 0) {
-		for (int j3 = 0; j3 < missileCount; j3++)
-			if (missiles[j3].posX - scrollX > -50
-					&& missiles[j3].posX - scrollX < 226 && missiles[j3].dead==0) {
-								missiles[j3].setCamera(scrollX,-20+scrollY);
-				if(isInputEnabled())missiles[j3].update(scrollX, scrollY,busy);
-				missiles[j3].paint(graphics);
+		for (int i = 0; i < missileCount; i++)
+			if (missiles[i].posX - scrollX > -50
+					&& missiles[i].posX - scrollX < 226 && missiles[i].dead==0) {
+								missiles[i].setCamera(scrollX,-20+scrollY);
+				if(isInputEnabled())missiles[i].update(scrollX, scrollY,busy);
+				missiles[i].paint(graphics);
 				if (overlapsRect(hitX - 20, hitY - 30, 40, 60,
-						missiles[j3].sprite.getX() - 10, missiles[j3].sprite.getY() - 40, 20,
-						40) || hitTarget(missiles[j3].sprite.getX(), missiles[j3].sprite.getY())) {
-					missiles[j3].onHit(pushX, pushY,hitActive,actionType);
+						missiles[i].sprite.getX() - 10, missiles[i].sprite.getY() - 40, 20,
+						40) || hitTarget(missiles[i].sprite.getX(), missiles[i].sprite.getY())) {
+					missiles[i].onHit(pushX, pushY,hitActive,actionType);
 					if (hitActive) {
 						if (actionType == 1) {
-							missiles[j3].pendingDamage += player.weaponTable[player.weaponIndex][0];
-							GameController.instance.gameLogic.addDamageNumber(missiles[j3].sprite.getX() + 10 + scrollX, missiles[j3].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
+							missiles[i].pendingDamage += player.weaponTable[player.weaponIndex][0];
+							GameController.instance.gameLogic.addDamageNumber(missiles[i].sprite.getX() + 10 + scrollX, missiles[i].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
 						} else {
 							if (comboStep < 6  && Math.abs(random.nextInt()) % 100 >= this.player.critChance) {
 								shakeStrength = 2;
@@ -3262,8 +3262,8 @@ if (elevatorSprite!=null){
 								shakeTimer = 6;
 							}
 								if(actionType == 2) whiteFlash = 2;
- 					            missiles[j3].pendingDamage += this.player.baseDamage * this.damageMul;
-					            GameController.instance.gameLogic.addDamageNumber(missiles[j3].sprite.getX() + 10 + scrollX, missiles[j3].sprite.getY() - 60 + scrollY,this.player.baseDamage * this.damageMul,damageKind);
+ 					            missiles[i].pendingDamage += this.player.baseDamage * this.damageMul;
+					            GameController.instance.gameLogic.addDamageNumber(missiles[i].sprite.getX() + 10 + scrollX, missiles[i].sprite.getY() - 60 + scrollY,this.player.baseDamage * this.damageMul,damageKind);
 						}
 					} else {
 						attackHit = true;
@@ -3275,20 +3275,20 @@ if (elevatorSprite!=null){
 	// 克隆
 
 	if (cloneEnemyCount > 0) {
-		for (int k3 = 0; k3 < cloneEnemyCount; k3++)
-			if (cloneEnemies[k3].posX - scrollX > -50
-					&& cloneEnemies[k3].posX - scrollX < 226 && cloneEnemies[k3].dead==0) {
-						cloneEnemies[k3].setCamera(scrollX,-20+scrollY);
-				if(isInputEnabled())cloneEnemies[k3].update(scrollX,busy);
-				cloneEnemies[k3].paint(graphics);
+		for (int i = 0; i < cloneEnemyCount; i++)
+			if (cloneEnemies[i].posX - scrollX > -50
+					&& cloneEnemies[i].posX - scrollX < 226 && cloneEnemies[i].dead==0) {
+						cloneEnemies[i].setCamera(scrollX,-20+scrollY);
+				if(isInputEnabled())cloneEnemies[i].update(scrollX,busy);
+				cloneEnemies[i].paint(graphics);
 				if (overlapsRect(hitX - 20, hitY - 30, 40, 60,
-						cloneEnemies[k3].sprite.getX() - 10, cloneEnemies[k3].sprite.getY() - 40, 20,
-						40) || hitTarget(cloneEnemies[k3].sprite.getX(), cloneEnemies[k3].sprite.getY())){
-					cloneEnemies[k3].onHit(pushX, pushY,hitActive,actionType);
+						cloneEnemies[i].sprite.getX() - 10, cloneEnemies[i].sprite.getY() - 40, 20,
+						40) || hitTarget(cloneEnemies[i].sprite.getX(), cloneEnemies[i].sprite.getY())){
+					cloneEnemies[i].onHit(pushX, pushY,hitActive,actionType);
 					if (hitActive) {
 						if (actionType == 1) {
-							cloneEnemies[k3].pendingDamage += player.weaponTable[player.weaponIndex][0];
-							GameController.instance.gameLogic.addDamageNumber(cloneEnemies[k3].sprite.getX() + 10 + scrollX, cloneEnemies[k3].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
+							cloneEnemies[i].pendingDamage += player.weaponTable[player.weaponIndex][0];
+							GameController.instance.gameLogic.addDamageNumber(cloneEnemies[i].sprite.getX() + 10 + scrollX, cloneEnemies[i].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
 						} else {
 							if (comboStep < 6  && Math.abs(random.nextInt()) % 100 >= this.player.critChance) {
 								shakeStrength = 2;
@@ -3302,8 +3302,8 @@ if (elevatorSprite!=null){
 							}
 								if(actionType == 2) whiteFlash = 2;
  
- 					        cloneEnemies[k3].pendingDamage += player.baseDamage * damageMul;
-					GameController.instance.gameLogic.addDamageNumber(cloneEnemies[k3].sprite.getX() + 10 + scrollX, cloneEnemies[k3].sprite.getY() - 60 + scrollY,player.baseDamage * damageMul,damageKind);
+ 					        cloneEnemies[i].pendingDamage += player.baseDamage * damageMul;
+					GameController.instance.gameLogic.addDamageNumber(cloneEnemies[i].sprite.getX() + 10 + scrollX, cloneEnemies[i].sprite.getY() - 60 + scrollY,player.baseDamage * damageMul,damageKind);
 						}
 					} else {
 						attackHit = true;
@@ -3315,20 +3315,20 @@ if (elevatorSprite!=null){
 
 	// mutantCount serves as the number of entries of mutants to process.
 	if (mutantCount > 0) {
-		for (int l3 = 0; l3 < mutantCount; l3++)
-			if (mutants[l3].posX - scrollX > -50
-					&& mutants[l3].posX - scrollX < 226 && mutants[l3].dead==0) {
-						mutants[l3].setCamera(scrollX,-20+scrollY);
-				if(isInputEnabled())mutants[l3].update(scrollX,busy);
-				mutants[l3].paint(graphics);
+		for (int i = 0; i < mutantCount; i++)
+			if (mutants[i].posX - scrollX > -50
+					&& mutants[i].posX - scrollX < 226 && mutants[i].dead==0) {
+						mutants[i].setCamera(scrollX,-20+scrollY);
+				if(isInputEnabled())mutants[i].update(scrollX,busy);
+				mutants[i].paint(graphics);
 				if (overlapsRect(hitX - 20, hitY - 30, 40, 60,
-						mutants[l3].sprite.getX() - 10, mutants[l3].sprite.getY() - 40, 20,
-						40) || hitTarget(mutants[l3].sprite.getX(), mutants[l3].sprite.getY())) {
-					mutants[l3].onHit(pushX, pushY,hitActive,actionType);
+						mutants[i].sprite.getX() - 10, mutants[i].sprite.getY() - 40, 20,
+						40) || hitTarget(mutants[i].sprite.getX(), mutants[i].sprite.getY())) {
+					mutants[i].onHit(pushX, pushY,hitActive,actionType);
 					if (hitActive) {
 						if (actionType == 1) {
-							mutants[l3].pendingDamage += player.weaponTable[player.weaponIndex][0];
-							GameController.instance.gameLogic.addDamageNumber(mutants[l3].sprite.getX() + 10 + scrollX, mutants[l3].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
+							mutants[i].pendingDamage += player.weaponTable[player.weaponIndex][0];
+							GameController.instance.gameLogic.addDamageNumber(mutants[i].sprite.getX() + 10 + scrollX, mutants[i].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
 						} else {
 							if (comboStep < 6  && Math.abs(random.nextInt()) % 100 >= this.player.critChance) {
 								shakeStrength = 2;
@@ -3341,8 +3341,8 @@ if (elevatorSprite!=null){
 								shakeTimer = 6;
 							}
 							if(actionType == 2) whiteFlash = 2;
-							mutants[l3].pendingDamage += player.baseDamage * this.damageMul;
-					GameController.instance.gameLogic.addDamageNumber(mutants[l3].sprite.getX() + 10 + scrollX, mutants[l3].sprite.getY() - 60 + scrollY, player.baseDamage * damageMul, damageKind);
+							mutants[i].pendingDamage += player.baseDamage * this.damageMul;
+					GameController.instance.gameLogic.addDamageNumber(mutants[i].sprite.getX() + 10 + scrollX, mutants[i].sprite.getY() - 60 + scrollY, player.baseDamage * damageMul, damageKind);
 							
 						}
 					} else {
@@ -3354,22 +3354,22 @@ if (elevatorSprite!=null){
 
     // bossEnemyCount serves as the number of entries of bossEnemies to process.
     if (bossEnemies!= null && bossEnemyCount > 0) {
-		for (int k1 = 0; k1 < bossEnemyCount; k1++) {
-			if (bossEnemies[k1].dead==0) {
-				bossEnemies[k1].setCamera(scrollX,-20+scrollY);
+		for (int i = 0; i < bossEnemyCount; i++) {
+			if (bossEnemies[i].dead==0) {
+				bossEnemies[i].setCamera(scrollX,-20+scrollY);
 				// These enemies act only past progress 113, never at 116, and not while an event
 				// holds wipeActive.
-				if(!GameController.instance.gameLogic.enabled&&GameController.instance.gameLogic.stage>113&&GameController.instance.gameLogic.stage!=116&&isInputEnabled())bossEnemies[k1].update(scrollX, scrollY,busy);
-				bossEnemies[k1].paint(graphics);
+				if(!GameController.instance.gameLogic.enabled&&GameController.instance.gameLogic.stage>113&&GameController.instance.gameLogic.stage!=116&&isInputEnabled())bossEnemies[i].update(scrollX, scrollY,busy);
+				bossEnemies[i].paint(graphics);
 				if (overlapsRect(hitX - 20, hitY - 30, 40, 60,
-						bossEnemies[k1].sprite.getX() - 10, bossEnemies[k1].sprite.getY() - 40,
+						bossEnemies[i].sprite.getX() - 10, bossEnemies[i].sprite.getY() - 40,
 						20, 40)
-						|| hitTarget(bossEnemies[k1].sprite.getX(), bossEnemies[k1].sprite.getY())) {
-					bossEnemies[k1].onHit(pushX, pushY,hitActive,actionType);
+						|| hitTarget(bossEnemies[i].sprite.getX(), bossEnemies[i].sprite.getY())) {
+					bossEnemies[i].onHit(pushX, pushY,hitActive,actionType);
 					if (hitActive) {
 						if(actionType == 1) {
-							bossEnemies[k1].pendingDamage += player.weaponTable[player.weaponIndex][0];
-							GameController.instance.gameLogic.addDamageNumber(bossEnemies[k1].sprite.getX() + 10 + scrollX, bossEnemies[k1].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
+							bossEnemies[i].pendingDamage += player.weaponTable[player.weaponIndex][0];
+							GameController.instance.gameLogic.addDamageNumber(bossEnemies[i].sprite.getX() + 10 + scrollX, bossEnemies[i].sprite.getY() - 60 + scrollY, player.weaponTable[player.weaponIndex][0], 0);
 						}else {
 							if (comboStep < 6  && Math.abs(random.nextInt()) % 100 >= this.player.critChance) {
 								shakeStrength = 2;
@@ -3382,8 +3382,8 @@ if (elevatorSprite!=null){
 								shakeTimer = 6;
 							}
 							if(actionType == 2) whiteFlash = 2;
- 					        bossEnemies[k1].pendingDamage += this.player.baseDamage * this.damageMul;
-					GameController.instance.gameLogic.addDamageNumber(bossEnemies[k1].sprite.getX() + 10 + scrollX, bossEnemies[k1].sprite.getY() - 60 + scrollY, this.player.baseDamage * damageMul, damageKind);
+ 					        bossEnemies[i].pendingDamage += this.player.baseDamage * this.damageMul;
+					GameController.instance.gameLogic.addDamageNumber(bossEnemies[i].sprite.getX() + 10 + scrollX, bossEnemies[i].sprite.getY() - 60 + scrollY, this.player.baseDamage * damageMul, damageKind);
 						}
 					} else {
 						attackHit = true;
