@@ -2799,7 +2799,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
 				railX=new int[7];
 				// Seven rail pieces start 32 px apart (0, 32 … 192). Each moves 8 px per frame and
 				// reappears at 176 once it is at -32 or less.
-				for(int i2=0;i2<railX.length;i2++)railX[i2]=i2<<5;
+				for(int i=0;i<railX.length;i++)railX[i]=i<<5;
 			}
 			if(bgOffsetX<=-176)bgOffsetX+=352;
 			// bgCopyX is the x of the second background copy, which starts 176 to
@@ -2808,12 +2808,12 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
 			if(bgCopyX<=-176)bgCopyX+=352;
 			bgOffsetX-=2;
 			bgCopyX-=2;
-			for(int i3 = 0; i3<railX.length;i3++){
+			for(int i = 0; i<railX.length;i++){
 			// Anchor 36 is BOTTOM|LEFT. 20 (line 285) is TOP|LEFT and 33 (line 495) is
 			// BOTTOM|HCENTER.
-			graphics.drawImage(railImage,railX[i3],bgOffsetY+208-scrollY+3,36);
-            if(railX[i3]<=-32)railX[i3]=176;
-            else railX[i3]-=8;
+			graphics.drawImage(railImage,railX[i],bgOffsetY+208-scrollY+3,36);
+            if(railX[i]<=-32)railX[i]=176;
+            else railX[i]-=8;
 			}
 			
 		}
@@ -2872,8 +2872,8 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
 	 else if(mapIndex==12){
 		graphics.drawImage(bgImage,bgOffsetX,0+shakeOffset,20);
 		graphics.drawImage(bgImage,bgCopyX,0+shakeOffset,20);
-		for(int i2 = 0; i2<6;i2++)graphics.drawImage(backdropImage,i2*176-scrollX,bgOffsetY-scrollY+shakeOffset, 20);
-for(int i2 = 0; i2<buildingX.length;i2++)graphics.drawImage(buildingImage,buildingX[i2]-scrollX,202-scrollY+shakeOffset,20); 
+		for(int i = 0; i<6;i++)graphics.drawImage(backdropImage,i*176-scrollX,bgOffsetY-scrollY+shakeOffset, 20);
+for(int i = 0; i<buildingX.length;i++)graphics.drawImage(buildingImage,buildingX[i]-scrollX,202-scrollY+shakeOffset,20); 
 
 	 }
 
@@ -3063,9 +3063,9 @@ if (elevatorSprite!=null){
           elevatorSprite.setY(elevatorPos[1]-scrollY+22+mapOffset+elevatorSlideY);
           elevatorSprite.paint(graphics);
           elevatorSprite.nextFrame();
-          for(int i2 = 0; i2 <switchPos.length;i2++){
-          switchSprite.setX(switchPos[i2][0]+5-scrollX);
-          switchSprite.setY(switchPos[i2][1]-scrollY+10);
+          for(int i = 0; i <switchPos.length;i++){
+          switchSprite.setX(switchPos[i][0]+5-scrollX);
+          switchSprite.setY(switchPos[i][1]-scrollY+10);
           switchSprite.paint(graphics);
     }
           // nextFrame is called once after the loop, so every switch marker shows the same frame.
