@@ -1107,7 +1107,7 @@ public final class BattleScene implements J2ME.Screen {
                         GameController.instance.gameLogic.flagTD = true;
                         return;
                     }
-                    // If dx >= 0 and ammo > 0 but the body is not in action stanceOffset, no
+                    // If weaponIndex >= 0 and ammo > 0 but the body is not in action stanceOffset, no
                     // branch matches and the key is ignored.
                     if (player.ammo <= 0) {
                         attacking = false;
@@ -1201,7 +1201,7 @@ public final class BattleScene implements J2ME.Screen {
 //------------------------------------------------------------------------------
 
 	private void updateHero() {
-		int dx, dy;
+		int dy, dx;
 
 		if (busy) {
 
@@ -1244,7 +1244,7 @@ public final class BattleScene implements J2ME.Screen {
 				dispatchAction(comboStep + 17);
 
 				// check for collision
-				if ((dy = player.sprite.getFrameId()) > 62 && dy < 76) {
+				if ((dx = player.sprite.getFrameId()) > 62 && dx < 76) {
 					scrollView(player.facing, 3, 2);
 				} else {
 					pushX = 0;
@@ -1490,7 +1490,7 @@ public final class BattleScene implements J2ME.Screen {
 
 					}
 
-				    if ((dy = player.sprite.getFrameId()) > 62 && dy < 76) {
+				    if ((dx = player.sprite.getFrameId()) > 62 && dx < 76) {
 						scrollView(player.facing, 3, 2);
 					} else {
 						pushX = 0;
@@ -1625,8 +1625,8 @@ public final class BattleScene implements J2ME.Screen {
 			if (!GameController.instance.gameLogic.enabled) {
 				if (GameController.instance.gameLogic.stage == 33) {
 					if (GameController.instance.gameLogic.finished) {
-						dy = GameController.instance.gameLogic.enemyTotal - GameController.instance.gameLogic.enemiesKilled;
-						if (dy == 0) {
+						dx = GameController.instance.gameLogic.enemyTotal - GameController.instance.gameLogic.enemiesKilled;
+						if (dx == 0) {
 							GameController.instance.gameLogic.enabled = true;
 							GameController.instance.gameLogic.finished = false;
 							busy = false;
@@ -1644,8 +1644,8 @@ public final class BattleScene implements J2ME.Screen {
 						boolean missle = false;
 						// missle becomes true only if all nine monsters sit at their target, so
 						// airParticles needs at least nine entries.
-						for (dy = 0; dy < 9; dy++) {
-							if (airParticles[dy].health != airParticles[dy].maxHealth) {
+						for (dx = 0; dx < 9; dx++) {
+							if (airParticles[dx].health != airParticles[dx].maxHealth) {
 								missle = false;
 								break;
 							} else {
@@ -1654,8 +1654,8 @@ public final class BattleScene implements J2ME.Screen {
 						}
 						// Only index 8 is checked: while it is spawned or still delayed, the level
 						// stays open.
-						for (dy = 8; dy < 9; dy++) {
-							if (airParticles[dy].knockedUp || airParticles[dy].pendingDamage != 0) {
+						for (dx = 8; dx < 9; dx++) {
+							if (airParticles[dx].knockedUp || airParticles[dx].pendingDamage != 0) {
 								missle = true;
 								break;
 							}
@@ -1723,16 +1723,16 @@ public final class BattleScene implements J2ME.Screen {
 			if (heldMove == 3) {
 				moveState = heldMove;
 				player.facing = 2;
-				for (dy = 0; dy < player.sprite.getActionCount(); dy++) {
-					dispatchAction(dy);
+				for (dx = 0; dx < player.sprite.getActionCount(); dx++) {
+					dispatchAction(dx);
 					player.sprite.setFrame(2);
 				}
 				dispatchAction(1);
 			} else if (heldMove == 4) {
 				moveState = heldMove;
 				player.facing = 3;
-				for (dy = 0; dy < player.sprite.getActionCount(); dy++) {
-					dispatchAction(dy);
+				for (dx = 0; dx < player.sprite.getActionCount(); dx++) {
+					dispatchAction(dx);
 					player.sprite.setFrame(0);
 				}
 				dispatchAction(1);
@@ -1907,10 +1907,10 @@ public final class BattleScene implements J2ME.Screen {
 
 		// One pixel of movement per pass. Passes run until both the horizontal (stepX) and
 		// vertical (stepY) counts are used up.
-		dy = Math.abs(stepX);
-		dx = Math.abs(stepY);
+		dx = Math.abs(stepX);
+		dy = Math.abs(stepY);
 		int offX = 0;
-		while (dy > 0 || dx > 0) {
+		while (dx > 0 || dy > 0) {
 			updateTiles();
 
 			// The first trigger of tiles 20 or 21 sets the event flags and leaves the loop. Later
@@ -2104,10 +2104,10 @@ public final class BattleScene implements J2ME.Screen {
 
 				--mapOffset;
 			}
-			if (dx > 0) {
-				--dx;
+			if (dy > 0) {
+				--dy;
 			}
-			if (stepX < 0 && dy > 0) {
+			if (stepX < 0 && dx > 0) {
 				// With groundTile at 0, a walking state switches to falling and horizontal movement
 				// stops for this tick.
 				if (groundTile == 0 && moveState > 2) {
@@ -2116,12 +2116,12 @@ public final class BattleScene implements J2ME.Screen {
 						busy = false;
 						heldMove = 0;
 					}
-					dy = stepX = 0;
+					dx = stepX = 0;
 				}
 				if (blockedLeft == 1 || blockedLeft == 5 || blockedLeft == 25) {
-					dy = stepX = 0;
+					dx = stepX = 0;
 				}
-				if (dy != 0) {
+				if (dx != 0) {
 					if (player.screenX > 128) {
 						--player.screenX;
 					} else if (player.screenX < 128 && scrollX > 0
@@ -2173,19 +2173,19 @@ public final class BattleScene implements J2ME.Screen {
 						--player.screenX;
 					}
 				}
-			} else if (stepX > 0 && dy > 0) {
+			} else if (stepX > 0 && dx > 0) {
 				if (groundTile == 0 && moveState > 2) {
 					moveState = 2;
 					if (busy) {
 						busy = false;
 						heldMove = 0;
 					}
-					dy = stepX = 0;
+					dx = stepX = 0;
 				}
 				if (blockedRight == 1 || blockedRight == 5 || blockedRight == 25) {
-					dy = stepX = 0;
+					dx = stepX = 0;
 				}
-				if (dy != 0) {
+				if (dx != 0) {
 					// Moving toward higher x, the player walks on screen up to x 48 before the map
 					// scrolls. The scroll stops at columns * 32 - 176.
 					if (player.screenX < 48) {
@@ -2237,8 +2237,8 @@ public final class BattleScene implements J2ME.Screen {
 					}
 				}
 			}
-			if (dy > 0) {
-				--dy;
+			if (dx > 0) {
+				--dx;
 			}
 
 		}
