@@ -20,7 +20,7 @@ public final class BattleScene implements J2ME.Screen {
     */
    private Player player = GameController.instance.gameLogic.gameState;
    byte phase = 0;
-   private int frame = 0;
+   private int menuPage = 0;
    boolean paused;
    private Vector messages;
    private byte storyIndex;
@@ -769,9 +769,9 @@ public final class BattleScene implements J2ME.Screen {
                                 break;
                         }
                         Config core4;
-                        // frame records the mode just handled, even when a screen switch happened
+                        // menuPage records the mode just handled, even when a screen switch happened
                         // above.
-                        frame = (core4 = GameController.instance.gameLogic).menuCount;
+                        menuPage = (core4 = GameController.instance.gameLogic).menuCount;
                     }
                     break;
                 case -4:
@@ -3883,7 +3883,7 @@ if (elevatorSprite!=null){
         	}
         	else
         	{
-            	switch (frame)
+            	switch (menuPage)
     			{
     			case 1:
     			    if(player.actions.size() == 0){

@@ -64,7 +64,7 @@ public class ConfigTest {
         GameHarness.press(-5);
         GameHarness.frames(5);
         assertTrue(scene.paused);
-        assertEquals(1, ((Integer) get(scene, "frame")).intValue());
+        assertEquals(1, ((Integer) get(scene, "menuPage")).intValue());
         // Back closes the task panel to the menu, and entry 0 leaves the menu.
         GameHarness.press(-7);
         GameHarness.frames(8);
