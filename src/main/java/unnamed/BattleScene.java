@@ -536,8 +536,7 @@ public final class BattleScene implements J2ME.Screen {
         // At progress 18 or 29 with the menu open, fire or left soft raises a confirmation unless
         // mapIndex is already 4 or 6. Key -7 always raises it.
         if (GameController.instance.gameLogic.stage == 18 && GameController.instance.gameLogic.showMessage) {
-            Config core;
-            if ((key == -5 || key == 53 || key == -6) && (core = GameController.instance.gameLogic).menuCount != 4) {
+            if ((key == -5 || key == 53 || key == -6) && GameController.instance.gameLogic.menuCount != 4) {
                 GameController.instance.gameLogic.flagTD = true;
                 hintIndex = 1;
                 return;
@@ -547,8 +546,7 @@ public final class BattleScene implements J2ME.Screen {
                 return;
             }
         } else if (GameController.instance.gameLogic.stage == 29 && GameController.instance.gameLogic.showMessage) {
-            Config core;
-            if ((key == -5 || key == 53 || key == -6) && (core = GameController.instance.gameLogic).menuCount != 6) {
+            if ((key == -5 || key == 53 || key == -6) && GameController.instance.gameLogic.menuCount != 6) {
                 GameController.instance.gameLogic.flagTD = true;
                 hintIndex = 2;
                 return;
@@ -640,8 +638,7 @@ public final class BattleScene implements J2ME.Screen {
                 // 19, ask for confirmation instead.
                 case -7:
                     if (paused) {
-                        Config core2;
-                        switch ((core2 = GameController.instance.gameLogic).menuCount) {
+                        switch (GameController.instance.gameLogic.menuCount) {
                             case 1:
                             case 2:
                                 menuShown = false;
@@ -687,8 +684,7 @@ public final class BattleScene implements J2ME.Screen {
                 case -5:
                     // With dirty set, fire only acts in modes 4 and 6.
                     if (paused) {
-                        Config core3;
-                        switch ((core3 = GameController.instance.gameLogic).menuCount) {
+                        switch (GameController.instance.gameLogic.menuCount) {
                             case 4:
                                 GameController.instance.gameLogic.selectSkill();
                                 break;
@@ -700,8 +696,7 @@ public final class BattleScene implements J2ME.Screen {
                         // Every fire press in a clean menu resets timerValue to 60 before the mode
                         // is handled.
                         GameController.instance.gameLogic.menuIndex = 60;
-                        Config core2;
-                        switch ((core2 = GameController.instance.gameLogic).menuCount) {
+                        switch (GameController.instance.gameLogic.menuCount) {
                             case 0:
                                 if (GameController.instance.gameLogic.showMessage) {
                                     GameController.instance.gameLogic.showMessage = false;
@@ -768,10 +763,9 @@ public final class BattleScene implements J2ME.Screen {
                                 }
                                 break;
                         }
-                        Config core4;
                         // menuPage records the mode just handled, even when a screen switch happened
                         // above.
-                        menuPage = (core4 = GameController.instance.gameLogic).menuCount;
+                        menuPage = GameController.instance.gameLogic.menuCount;
                     }
                     break;
                 case -4:
@@ -782,22 +776,20 @@ public final class BattleScene implements J2ME.Screen {
                     // 1).
                     if (!GameController.instance.gameLogic.showMenu) {
                         if (paused) {
-                            Config core2;
-                            if ((core2 = GameController.instance.gameLogic).menuCount == 4) {
+                            if (GameController.instance.gameLogic.menuCount == 4) {
                                 GameController.instance.gameLogic.moveCursorDown();
                                 GameController.instance.gameLogic.moveRight();
                             } else {
-                                if (core2.menuCount == 2) {
+                                if (GameController.instance.gameLogic.menuCount == 2) {
                                     GameController.instance.gameLogic.toggleView();
                                     GameController.instance.gameLogic.moveCursorDown();
-                                } else if (core2.menuCount != 6) {
+                                } else if (GameController.instance.gameLogic.menuCount != 6) {
                                     break;
                                 }
                                 GameController.instance.gameLogic.moveRight();
                             }
                         } else {
-                            Config core3;
-                            (core3 = GameController.instance.gameLogic).selectedIndex = 3;
+                            GameController.instance.gameLogic.selectedIndex = 3;
                         }
                     }
                     break;
@@ -805,22 +797,20 @@ public final class BattleScene implements J2ME.Screen {
                 case 52:
                     if (!GameController.instance.gameLogic.showMenu) {
                         if (paused) {
-                            Config core2;
-                            if ((core2 = GameController.instance.gameLogic).menuCount == 4) {
+                            if (GameController.instance.gameLogic.menuCount == 4) {
                                 GameController.instance.gameLogic.moveCursorUp();
                                 GameController.instance.gameLogic.moveLeft();
                             } else {
-                                if (core2.menuCount == 2) {
+                                if (GameController.instance.gameLogic.menuCount == 2) {
                                     GameController.instance.gameLogic.toggleMode();
                                     GameController.instance.gameLogic.moveCursorUp();
-                                } else if (core2.menuCount != 6) {
+                                } else if (GameController.instance.gameLogic.menuCount != 6) {
                                     break;
                                 }
                                 GameController.instance.gameLogic.moveLeft();
                             }
                         } else {
-                            Config core3;
-                            (core3 = GameController.instance.gameLogic).selectedIndex = 2;
+                            GameController.instance.gameLogic.selectedIndex = 2;
                         }
                     }
                     break;
@@ -829,15 +819,13 @@ public final class BattleScene implements J2ME.Screen {
                     // Up and down have no effect with dirty set outside modes 4 and 6.
                     if (!GameController.instance.gameLogic.showMenu) {
                         if (paused) {
-                            Config core2;
-                            if ((core2 = GameController.instance.gameLogic).menuCount == 4) {
+                            if (GameController.instance.gameLogic.menuCount == 4) {
                                 GameController.instance.gameLogic.moveCursorUp();
-                            } else if (core2.menuCount == 6) {
+                            } else if (GameController.instance.gameLogic.menuCount == 6) {
                                 GameController.instance.gameLogic.moveUp();
                             }
                         } else {
-                            Config core3;
-                            (core3 = GameController.instance.gameLogic).selectedIndex = 0;
+                            GameController.instance.gameLogic.selectedIndex = 0;
                         }
                     }
                     break;
@@ -845,15 +833,13 @@ public final class BattleScene implements J2ME.Screen {
                 case 56:
                     if (!GameController.instance.gameLogic.showMenu) {
                         if (paused) {
-                            Config core2;
-                            if ((core2 = GameController.instance.gameLogic).menuCount == 4) {
+                            if (GameController.instance.gameLogic.menuCount == 4) {
                                 GameController.instance.gameLogic.moveCursorDown();
-                            } else if (core2.menuCount == 6) {
+                            } else if (GameController.instance.gameLogic.menuCount == 6) {
                                 GameController.instance.gameLogic.moveDown();
                             }
                         } else {
-                            Config core3;
-                            (core3 = GameController.instance.gameLogic).selectedIndex = 1;
+                            GameController.instance.gameLogic.selectedIndex = 1;
                         }
                     }
                     break;
