@@ -498,10 +498,7 @@ public final class BattleScene implements J2ME.Screen {
             if (mapIndex % 2 == 0) {
                 GameController.instance.musicPlayer.play(3);
             } else {
-                byte eventNow = mapIndex;
-                if (0 == 0) {
-                    GameController.instance.musicPlayer.play(4);
-                }
+                GameController.instance.musicPlayer.play(4);
             }
             if (mapIndex == 12) {
                 if (GameController.instance.gameLogic.gameState.actions.size() > 0) {
