@@ -871,7 +871,7 @@ public final class BattleScene implements J2ME.Screen {
         moveState = 0;
         heldMove = 0;
         busy = false;
-        dispatchAction(0 + stanceOffset);
+        dispatchAction(stanceOffset);
     }
 
     // Only applies while fallSpeed is negative; a player without health is forced into state 8
@@ -1046,7 +1046,7 @@ public final class BattleScene implements J2ME.Screen {
                 // ammoCounts[1], [0] and [2].
                 if (player.animTick < 0 && actionType != 1 && (GameController.instance.gameLogic.stage >= 22 || player.energy >= player.maxEnergy)
                         && moveState == 0 && !busy
-                        && GameController.instance.gameLogic.stage > 1 && player.sprite.getAction() == 0 + stanceOffset) {
+                        && GameController.instance.gameLogic.stage > 1 && player.sprite.getAction() == stanceOffset) {
                     if (GameController.instance.gameLogic.slotY[1] > 0 && player.energy > 0) {
                         attackPressed = true;
                         busy = true;
@@ -1079,7 +1079,7 @@ public final class BattleScene implements J2ME.Screen {
                 // actionType 1, set here, blocks every other key whose check requires actionType != 1
                 // until it changes.
                 if (player.animTick < 0 && actionType != 1 && moveState == 0 && GameController.instance.gameLogic.stage > 11) {
-                    if (player.weaponIndex >= 0 && player.ammo > 0 && player.sprite.getAction() == 0 + stanceOffset) {
+                    if (player.weaponIndex >= 0 && player.ammo > 0 && player.sprite.getAction() == stanceOffset) {
                         attackPressed = true;
                         busy = true;
                         actionType = 1;
@@ -1116,7 +1116,7 @@ public final class BattleScene implements J2ME.Screen {
             case 55:
                 if (player.animTick < 0 && actionType != 1 && (GameController.instance.gameLogic.stage >= 22 || player.energy >= player.maxEnergy)
                         && moveState == 0 && !busy
-                        && GameController.instance.gameLogic.stage > 1 && player.sprite.getAction() == 0 + stanceOffset) {
+                        && GameController.instance.gameLogic.stage > 1 && player.sprite.getAction() == stanceOffset) {
                     if (GameController.instance.gameLogic.slotY[0] > 0 && player.energy > 0) {
                         attackPressed = true;
                         busy = true;
@@ -1144,7 +1144,7 @@ public final class BattleScene implements J2ME.Screen {
             case 57:
                 if (player.animTick < 0 && actionType != 1 && (GameController.instance.gameLogic.stage >= 22 || player.energy >= player.maxEnergy)
                         && moveState == 0 && !busy
-                        && GameController.instance.gameLogic.stage > 1 && player.sprite.getAction() == 0 + stanceOffset) {
+                        && GameController.instance.gameLogic.stage > 1 && player.sprite.getAction() == stanceOffset) {
                     if (GameController.instance.gameLogic.slotY[2] > 0 && player.energy > 0) {
                         attackPressed = true;
                         busy = true;
@@ -1510,7 +1510,7 @@ public final class BattleScene implements J2ME.Screen {
 						// Damage is applied on every fourth tick only.
 						if (skillTimer % 4 == 0)
 							hitActive = true; // Start damage
-						dispatchAction(0 +stanceOffset);
+						dispatchAction(stanceOffset);
 					}
 					break;
 
@@ -1539,7 +1539,7 @@ public final class BattleScene implements J2ME.Screen {
 						dispatchAction(25);
 						break;
 					}
-					dispatchAction(0+stanceOffset);
+					dispatchAction(stanceOffset);
 					handleKeyPress(1000);
 
 					break;
@@ -1565,7 +1565,7 @@ public final class BattleScene implements J2ME.Screen {
 							skillTimer++;
 							dispatchAction(19);
 						} else {
-							dispatchAction(0+stanceOffset); 
+							dispatchAction(stanceOffset); 
 						}
 						hitActive = false;
 
@@ -1585,7 +1585,7 @@ public final class BattleScene implements J2ME.Screen {
 						if (skillTimer == 10) {
 							projectileX = player.screenX;
 							projectileY = player.screenY + 20; 
-							dispatchAction(0+stanceOffset); 
+							dispatchAction(stanceOffset); 
 						}
 
 					}
@@ -1698,8 +1698,8 @@ public final class BattleScene implements J2ME.Screen {
 			stepX = 0;
 			stepX = 0;
 			climbing = false;
-			if (player.sprite.getAction() != 0 +stanceOffset && player.health > 0) {
-				dispatchAction(0 +stanceOffset);
+			if (player.sprite.getAction() != stanceOffset && player.health > 0) {
+				dispatchAction(stanceOffset);
 			}
 			// Action codes 3 and 4 start walking; every sprite part is reset to that direction's
 			// frame first.
@@ -1725,7 +1725,7 @@ public final class BattleScene implements J2ME.Screen {
 			// Negative stepY drives the per-pixel loop upward, 4 px per tick.
 			if (ridingElevator) {
 				stepY = -4;
-			} else if (player.sprite.getAction() < 2 || player.sprite.getAction() == 0 +stanceOffset) {
+			} else if (player.sprite.getAction() < 2 || player.sprite.getAction() == stanceOffset) {
 				// A fresh rise starts from the last, largest jump step.
 				jumpStepIndex = jumpSteps.length - 1;
 				climbing = true;
@@ -2462,7 +2462,7 @@ if(this.mapIndex == 4 && this.phase == 3 && this.bossEnemies != null) {
     
   }
 
-  if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 205 && this.bossEnemies[0].health <= 0 && this.player.sprite.getAction() == 0 + stanceOffset) {
+  if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 205 && this.bossEnemies[0].health <= 0 && this.player.sprite.getAction() == stanceOffset) {
     if(this.bossEnemies[0].phase == 3) {
     GameController.instance.gameLogic.enabled = true;
     }
@@ -2600,7 +2600,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
           }
         } else {
           if(this.player.sprite.getAction() == 10) {
-            this.dispatchAction(0 + stanceOffset);
+            this.dispatchAction(stanceOffset);
           }
 
           this.airborne = true;
@@ -2853,8 +2853,8 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
 
 	}
 	 else if(mapIndex==12){
-		graphics.drawImage(bgImage,bgOffsetX,0+shakeOffset,20);
-		graphics.drawImage(bgImage,bgCopyX,0+shakeOffset,20);
+		graphics.drawImage(bgImage,bgOffsetX,shakeOffset,20);
+		graphics.drawImage(bgImage,bgCopyX,shakeOffset,20);
 		for(int i = 0; i<6;i++)graphics.drawImage(backdropImage,i*176-scrollX,bgOffsetY-scrollY+shakeOffset, 20);
 for(int i = 0; i<buildingX.length;i++)graphics.drawImage(buildingImage,buildingX[i]-scrollX,202-scrollY+shakeOffset,20); 
 
@@ -3025,8 +3025,8 @@ if (elevatorSprite!=null){
 			} 
 	        // stanceOffset is reset and recomputed further down this method, so this check uses
 	        // the value from the previous frame.
-	        if(player.sprite.getAction()!=0+stanceOffset) {
-	        	dispatchAction(0+stanceOffset); 
+	        if(player.sprite.getAction()!=stanceOffset) {
+	        	dispatchAction(stanceOffset); 
 				}
            }
            // On arrival the elevator slides back to 0, then clears ridingElevator and elevatorDirection, which
@@ -3946,7 +3946,7 @@ if (elevatorSprite!=null){
         {
         	// While a script runs, the action for stanceOffset is dispatched every frame, and the
         	// pending action code and state are cleared.
-        	dispatchAction(0+stanceOffset);
+        	dispatchAction(stanceOffset);
         	moveState =0;
         	heldMove  =0;
         	GameController.instance.gameLogic.paintDialog(this.graphics);
