@@ -4822,7 +4822,7 @@ if (elevatorSprite!=null){
 				boss = new QigongBoss();
 				boss.sprite = new Sprite("/sprite/boss2.sprite", "/sprite/boss2.png");
 				boss.spellSprite = new Sprite("/skill/qigong.sprite", "/skill/qigong.png");
-				((QigongBoss) boss).facing = 2;
+				boss.facing = 2;
 				qigongBossCount = 0;
 			} else {
 				qigongBossCount = -1;
@@ -4831,7 +4831,7 @@ if (elevatorSprite!=null){
 			if (frontTurretCount > 0) {
 				frontTurret = new FrontTurret();
 				frontTurret.sprite = new Sprite("/sprite/zhanzhengjiqi.sprite", "/sprite/zhanzhengjiqi.png");
-				((FrontTurret) frontTurret).facing = 2;
+				frontTurret.facing = 2;
 				frontTurret.deathSprite = new Sprite("/skill/baozha1.sprite", "/skill/baozha1.png");
 				frontTurret.deathSprite.setLooping(true);
 				frontTurret.shotSprite = new Sprite("/skill/daodan.sprite", "/skill/daodan.png");
