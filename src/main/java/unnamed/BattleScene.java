@@ -507,25 +507,25 @@ public final class BattleScene implements J2ME.Screen {
                     // captured at construction, so the two must stay the same object. actionArgs
                     // must hold an element whenever actions does. Its first element is turned into
                     // text and parsed, so anything non-numeric throws NumberFormatException.
-                    if ((action.id < 2 || action.id == 4 || action.id == 7 || action.id == 9) && Integer.parseInt(new StringBuffer().append("").append(GameController.instance.gameLogic.gameState.actionStates.elementAt(0)).toString()) == 1) {
+                    if ((action.id < 2 || action.id == 4 || action.id == 7 || action.id == 9) && Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionStates.elementAt(0)) == 1) {
                         GameController.instance.gameLogic.finished = true;
                     }
                 }
                 GameController.instance.musicPlayer.play(4);
             } else if (mapIndex == 3) {
-                if (GameController.instance.gameLogic.gameState.actions.size() > 0 && Integer.parseInt(new StringBuffer().append("").append(GameController.instance.gameLogic.gameState.actionStates.elementAt(0)).toString()) == 1) {
+                if (GameController.instance.gameLogic.gameState.actions.size() > 0 && Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionStates.elementAt(0)) == 1) {
                     GameController.instance.gameLogic.finished = true;
                 }
             } else if (mapIndex == 5) {
                 if (GameController.instance.gameLogic.gameState.actions.size() > 0) {
                     action = (Action) player.actions.elementAt(0);
-                    if (action.id < 13 && Integer.parseInt(new StringBuffer().append("").append(GameController.instance.gameLogic.gameState.actionStates.elementAt(0)).toString()) == 1) {
+                    if (action.id < 13 && Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionStates.elementAt(0)) == 1) {
                         GameController.instance.gameLogic.finished = true;
                     }
                 }
             } else if (mapIndex == 6 && GameController.instance.gameLogic.gameState.actions.size() > 0) {
                 action = (Action) player.actions.elementAt(0);
-                if (action.id < 13 && Integer.parseInt(new StringBuffer().append("").append(GameController.instance.gameLogic.gameState.actionStates.elementAt(0)).toString()) == 1) {
+                if (action.id < 13 && Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionStates.elementAt(0)) == 1) {
                     GameController.instance.gameLogic.finished = true;
                 }
             }
