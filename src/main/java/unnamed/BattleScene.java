@@ -946,13 +946,12 @@ public final class BattleScene implements J2ME.Screen {
                     }
                     ridingElevator = true;
                     stepX = 0;
-                    BattleScene self = this;
                     // The window is 30 pixels either side of elevatorPos[0] - scrollX + 5. With
                     // elevatorPos[0] = 400 and scrollX = 0, that is 375 to 435, and inside it the
                     // player is moved to switchPos[0][0] - 50 in screen space.
-                    if (elevatorSprite != null && self.player.sprite.getX() >= self.elevatorPos[0] - self.scrollX + 5 - 30
-                            && self.player.sprite.getX() <= self.elevatorPos[0] - self.scrollX + 5 + 30) {
-                        self.player.screenX = self.switchPos[0][0] - 50 - self.scrollX;
+                    if (elevatorSprite != null && player.sprite.getX() >= elevatorPos[0] - scrollX + 5 - 30
+                            && player.sprite.getX() <= elevatorPos[0] - scrollX + 5 + 30) {
+                        player.screenX = switchPos[0][0] - 50 - scrollX;
                     }
                     // Queues the internal 1000 event, which clears attackPressed. Both state bytes are
                     // zeroed so a held direction does not resume after the move.
@@ -1051,10 +1050,6 @@ public final class BattleScene implements J2ME.Screen {
                         attackPressed = true;
                         busy = true;
                         actionType = 2;
-                        int x = player.screenX;
-                        int y = player.screenY - 30;
-                        int spawnX = x;
-                        BattleScene self = this;
                         blackoutStep = 6;
                         // ammoCosts is indexed by the count minus 10, so the count must be at
                         // least 10. A count of 12 charges ammoCosts[2].
@@ -1121,10 +1116,6 @@ public final class BattleScene implements J2ME.Screen {
                         attackPressed = true;
                         busy = true;
                         actionType = 2;
-                        int x = player.screenX;
-                        int y = player.screenY - 30;
-                        int spawnX = x;
-                        BattleScene self = this;
                         blackoutStep = 6;
                         skillIndex = GameController.instance.gameLogic.slotY[0] - 10;
                         player.energy -= GameController.instance.gameLogic.slotState[skillIndex];
@@ -1149,10 +1140,6 @@ public final class BattleScene implements J2ME.Screen {
                         attackPressed = true;
                         busy = true;
                         actionType = 2;
-                        int x = player.screenX;
-                        int y = player.screenY - 30;
-                        int spawnX = x;
-                        BattleScene self = this;
                         blackoutStep = 6;
                         skillIndex = GameController.instance.gameLogic.slotY[2] - 10;
                         player.energy -= GameController.instance.gameLogic.slotState[skillIndex];
