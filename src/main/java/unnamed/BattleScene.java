@@ -3365,8 +3365,8 @@ if (elevatorSprite!=null){
 	updatePlane();
 	       updateBattle();
 	       updateFrontTurret();
-           updateRearTurret();
-           updateSideTurret();
+           updateFinalBoss();
+           updateAimBoss();
     // The player is drawn after every enemy so it appears on top. It rides the elevator by the
     // same elevatorSlideX/elevatorSlideY offset, except while the elevator is returning.
     if(!introRunning){
@@ -4492,7 +4492,7 @@ if (elevatorSprite!=null){
      * Same flow as updateFrontTurret, but aim takes no y offset, and takeHit also receives pushX
      * and pushY.
      */
-    private void updateRearTurret() {
+    private void updateFinalBoss() {
         if (finalBossCount <= 0 || finalBoss.dead != 0) {
             return;
         }
@@ -4532,7 +4532,7 @@ if (elevatorSprite!=null){
         }
     }
 
-    private void updateSideTurret() {
+    private void updateAimBoss() {
         if (aimBossCount <= 0) {
             return;
         }
@@ -5314,7 +5314,7 @@ if (elevatorSprite!=null){
         this.skillSprites = null;
     }
 
-    public final void shake(int frames, int intensity) {
+    public final void startBlackout(int x, int y) {
         // Sets blackoutStep to 6. That is inside the 0..6 window in which updateSkill keeps
         // skillTimer at 0.
         this.blackoutStep = 6;

@@ -245,7 +245,7 @@ public final class BossEnemy extends Entity {
             break;
          case 4:
             if (this.timer == 0) {
-               GameController.instance.stageScreen.shake(this.sprite.getX(), this.sprite.getY() - 50);
+               GameController.instance.stageScreen.startBlackout(this.sprite.getX(), this.sprite.getY() - 50);
             }
 
             if (this.timer >= 18 && this.projPhase == -1) {
@@ -357,7 +357,7 @@ public final class BossEnemy extends Entity {
          case 9:
          case 10:
             if (this.timer == 0) {
-               GameController.instance.stageScreen.shake(this.sprite.getX(), this.sprite.getY() - 50);
+               GameController.instance.stageScreen.startBlackout(this.sprite.getX(), this.sprite.getY() - 50);
             }
 
             if (this.timer < 28) {
