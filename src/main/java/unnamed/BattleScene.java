@@ -3363,7 +3363,7 @@ if (elevatorSprite!=null){
 		}
 	}
 	updatePlane();
-	       updateBattle();
+	       updateQigongBoss();
 	       updateFrontTurret();
            updateFinalBoss();
            updateAimBoss();
@@ -3415,7 +3415,7 @@ if (elevatorSprite!=null){
 }
 
     
-    private void updateBattle()
+    private void updateQigongBoss()
     {
     	if(boss!=null){
     		if(boss.dead!=0){
