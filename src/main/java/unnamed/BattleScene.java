@@ -5517,7 +5517,7 @@ if (elevatorSprite!=null){
         this.hitY = y;
     }
 
-    public final void startBattle() {
+    public final void startFall() {
         this.moveState = 2;
         this.climbing = true;
         this.busy = false;

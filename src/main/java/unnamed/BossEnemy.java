@@ -69,7 +69,7 @@ public final class BossEnemy extends Entity {
                if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0) {
                   ++this.posY;
                   this.timer = 0;
-                  GameController.instance.stageScreen.startBattle();
+                  GameController.instance.stageScreen.startFall();
                } else {
                   this.phase = 0;
                }
