@@ -75,8 +75,8 @@ public final class BattleScene implements J2ME.Screen {
    private byte heldMove;
    private boolean climbing = false;
    private boolean wipeActive = false;
-   private boolean bossEntered = false;
-   private boolean introDone = false;
+   private boolean leavingMap = false;
+   private boolean changingSection = false;
    private byte wipePhase = 0;
    private byte entryDirection = 0;
    private boolean animating = false;
@@ -97,7 +97,7 @@ public final class BattleScene implements J2ME.Screen {
    private int savedPlayerY;
    private int animTimer = 0;
    boolean showFlash = false;
-   private int fadeTimer;
+   private int flashTimer;
    private Image flashImage = null;
    private int[] railX;
    /**
@@ -580,7 +580,7 @@ public final class BattleScene implements J2ME.Screen {
             panelOpen = false;
         }
         // These local flags freeze normal input. resetState does not clear them.
-        if (introDone || bossEntered || wipeActive) {
+        if (changingSection || leavingMap || wipeActive) {
             return;
         }
         // Movement and menu handling start only from phase 3 and beyond progress 9.
@@ -1888,8 +1888,8 @@ public final class BattleScene implements J2ME.Screen {
 			if (!climbing) {
 				if (eventTile == 20) {
 					handleKeyPress(1000);
-					if (!introDone) {
-						introDone = true;
+					if (!changingSection) {
+						changingSection = true;
 						entryDirection = 0;
 						wipeActive = true;
 						wipePhase = 0;
@@ -1900,8 +1900,8 @@ public final class BattleScene implements J2ME.Screen {
 
 				} else if (eventTile == 21) {
 					handleKeyPress(1000);
-					if (!introDone) {
-						introDone = true;
+					if (!changingSection) {
+						changingSection = true;
 						entryDirection = 1;
 						wipeActive = true;
 						wipePhase = 0;
@@ -1911,11 +1911,11 @@ public final class BattleScene implements J2ME.Screen {
 					return;
 
 				} else if (eventTile == 22) {
-					if (!bossEntered) {
+					if (!leavingMap) {
 						if (mapIndex == 0) {
 							if (GameController.instance.gameLogic.enemyTotal - GameController.instance.gameLogic.enemiesKilled == 0) {
 								handleKeyPress(1000);
-								bossEntered = true;
+								leavingMap = true;
 								wipeActive = true;
 								wipePhase = 0;
 								break;
@@ -1923,7 +1923,7 @@ public final class BattleScene implements J2ME.Screen {
 						} else if (mapIndex == 1) {
 							if (GameController.instance.gameLogic.stage > 126) {
 								handleKeyPress(1000);
-								bossEntered = true;
+								leavingMap = true;
 								wipeActive = true;
 								wipePhase = 0;
 								break;
@@ -1931,7 +1931,7 @@ public final class BattleScene implements J2ME.Screen {
 						} else if (mapIndex == 2) {
 							if (GameController.instance.gameLogic.stage > 166) {
 								handleKeyPress(1000);
-								bossEntered = true;
+								leavingMap = true;
 								wipeActive = true;
 								wipePhase = 0;
 
@@ -1940,7 +1940,7 @@ public final class BattleScene implements J2ME.Screen {
 						} else if (mapIndex == 3) {
 							if (GameController.instance.gameLogic.stage > 186) {
 								handleKeyPress(1000);
-								bossEntered = true;
+								leavingMap = true;
 								wipeActive = true;
 								wipePhase = 0;
 								break;
@@ -1948,7 +1948,7 @@ public final class BattleScene implements J2ME.Screen {
 						} else if (mapIndex == 4) {
 							if (GameController.instance.gameLogic.stage > 209) {
 								handleKeyPress(1000);
-								bossEntered = true;
+								leavingMap = true;
 								wipeActive = true;
 								wipePhase = 0;
 
@@ -1957,7 +1957,7 @@ public final class BattleScene implements J2ME.Screen {
 						} else if (mapIndex == 5) {
 							if (GameController.instance.gameLogic.stage > 236) {
 								handleKeyPress(1000);
-								bossEntered = true;
+								leavingMap = true;
 								wipeActive = true;
 								wipePhase = 0;
 
@@ -1966,7 +1966,7 @@ public final class BattleScene implements J2ME.Screen {
 						} else if (mapIndex == 6) {
 							if (GameController.instance.gameLogic.stage > 258) {
 								handleKeyPress(1000);
-								bossEntered = true;
+								leavingMap = true;
 								wipeActive = true;
 								wipePhase = 0;
 
@@ -1978,7 +1978,7 @@ public final class BattleScene implements J2ME.Screen {
 							// inventory makes elementAt throw.
 							if (Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionStates.elementAt(0)) == 2 || Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionStates.elementAt(0)) == 0) {
 								handleKeyPress(1000);
-								bossEntered = true;
+								leavingMap = true;
 								wipeActive = true;
 								wipePhase = 0;
 								break;
@@ -2230,9 +2230,9 @@ private void drawFlash() {
       // Anchor 17 is HCENTER plus TOP, so x 88 centers the image on the 176-wide screen. The image
       // is drawn for 51 frames before the timer resets.
       this.graphics.drawImage(this.flashImage, 88, 100, 17);
-      ++this.fadeTimer;
-      if(this.fadeTimer > 50) {
-        this.fadeTimer = 0;
+      ++this.flashTimer;
+      if(this.flashTimer > 50) {
+        this.flashTimer = 0;
         this.showFlash = false;
         this.flashImage = null;
       }
@@ -3826,7 +3826,7 @@ if (elevatorSprite!=null){
                 }
             	break;
             case 3:
-            	if(introDone)
+            	if(changingSection)
             	{
             		if(!wipeActive){
             			loadMap();
@@ -4215,13 +4215,13 @@ if (elevatorSprite!=null){
             planeX += 2;
             return;
         }
-        if (bossEntered) {
+        if (leavingMap) {
             return;
         }
         if (100 + planeY < player.screenY - 10) {
             planeY += 2;
             if (100 + planeY >= player.screenY - 10) {
-                bossEntered = true;
+                leavingMap = true;
                 wipeActive = true;
                 wipePhase = 0;
             }
@@ -4230,7 +4230,7 @@ if (elevatorSprite!=null){
         if (100 + planeY > player.screenY - 10) {
             planeY -= 2;
             if (100 + planeY <= player.screenY - 10) {
-                bossEntered = true;
+                leavingMap = true;
                 wipeActive = true;
                 wipePhase = 0;
             }
@@ -4772,7 +4772,7 @@ if (elevatorSprite!=null){
 				scrollY      = backEntryPoints[mapIndex][sectionIndex][3];
 				bgOffsetY     = scrollY;
 			}
-			introDone = false;
+			changingSection = false;
 			if (phase == 3) {
 				wipeActive = true;
 				wipePhase = 1;

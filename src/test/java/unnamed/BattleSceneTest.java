@@ -236,7 +236,7 @@ public class BattleSceneTest {
         BattleScene s = play(43, 0, 0, null);
         standAt(27);
         assertTrue("code 20 leads on", walk(-4, "sectionIndex", 1));
-        assertTrue("the next map loads", waitUntil("introDone", 0, 3000) && waitUntil("wipeActive", 0, 3000));
+        assertTrue("the next map loads", waitUntil("changingSection", 0, 3000) && waitUntil("wipeActive", 0, 3000));
         standAt(1);
         assertTrue("code 21 leads back", walk(-3, "sectionIndex", 0));
         play(182, 3);
