@@ -73,7 +73,7 @@ public final class BattleScene implements J2ME.Screen {
    byte sectionIndex = 0;
    private byte moveState;
    private byte heldMove;
-   private boolean climbing = false;
+   private boolean jumping = false;
    private boolean wipeActive = false;
    private boolean leavingMap = false;
    private boolean changingSection = false;
@@ -234,7 +234,7 @@ public final class BattleScene implements J2ME.Screen {
    private long comboEndTime;
    private boolean busy;
    private boolean attackPressed;
-   private boolean airborne;
+   private boolean canWalk;
    private boolean comboQueued;
    private int actionType;
    private int[] comboHitFrames;
@@ -305,7 +305,7 @@ public final class BattleScene implements J2ME.Screen {
       this.fireballs = new int[][]{{-20, 10, 0}, {10, 10, 0}, {30, 10, 0}, {-60, -50, 0}, {-30, -30, 0}, {0, 0, 0},
             {220, -20, 0}, {230, 10, 0}, {260, 20, 0}, {280, -60, 0}, {270, -30, 0}, {310, -20, 0}};
       this.comboStep = 0;
-      this.airborne = true;
+      this.canWalk = true;
       // Seven entries summing to 30.
       this.comboHitFrames = new int[]{2, 7, 7, 5, 3, 5, 1};
       // Thirteen ids in strictly ascending order.
@@ -975,7 +975,7 @@ public final class BattleScene implements J2ME.Screen {
             case 54:
                 // heldMove is recorded even when moveState is busy. The facing switch
                 // happens only from idle with no interaction running.
-                if (airborne && player.animTick < 0 && player.health > 0 && actionType != 1 && !ridingElevator) {
+                if (canWalk && player.animTick < 0 && player.health > 0 && actionType != 1 && !ridingElevator) {
                     heldMove = 4;
                     if (moveState == 0) {
                         moveState = 4;
@@ -1003,7 +1003,7 @@ public final class BattleScene implements J2ME.Screen {
             case 52:
                 // This mirrors the key above with the directions swapped: body 2 and attachments 0
                 // here, against body 0 and attachments 2 there.
-                if (airborne && player.animTick < 0 && player.health > 0 && actionType != 1 && !ridingElevator) {
+                if (canWalk && player.animTick < 0 && player.health > 0 && actionType != 1 && !ridingElevator) {
                     heldMove = 3;
                     if (moveState == 0) {
                         moveState = 3;
@@ -1188,7 +1188,7 @@ public final class BattleScene implements J2ME.Screen {
 			switch (actionType) {
 			case 0: // tap combo
 				damageMul = 1;
-				airborne = false;
+				canWalk = false;
 				// A tap within 400 ms of the last combo end advances the combo frame, wrapping
 				// after 6; a later tap restarts at 0. Clearing comboEndTime makes each tap count
 				// once.
@@ -1248,7 +1248,7 @@ public final class BattleScene implements J2ME.Screen {
 						if (comboStep > 2) { // end combo
 							comboStep = 0;
 							moveState = 2;
-							climbing = true;
+							jumping = true;
 
 						}
 					}
@@ -1434,7 +1434,7 @@ public final class BattleScene implements J2ME.Screen {
 					if (skillTimer < 120) {
 
 						skillTimer += 8; // advance attack timer
-						airborne = true;
+						canWalk = true;
 						if (player.facing == 2) {
 							handleKeyPress(-3);
 						} else {
@@ -1477,7 +1477,7 @@ public final class BattleScene implements J2ME.Screen {
 					break;
 
 				case 1:
-					airborne = false;
+					canWalk = false;
 					if (skillTimer < 10) {
 						dispatchAction(18);
 						skillTimer++;
@@ -1516,7 +1516,7 @@ public final class BattleScene implements J2ME.Screen {
 					if (skillTimer < 120) {
 
 						skillTimer += 8; // advance attack timer
-						airborne = true;
+						canWalk = true;
 						if (player.facing == 2) {
 							handleKeyPress(-3);
 						} else {
@@ -1533,7 +1533,7 @@ public final class BattleScene implements J2ME.Screen {
 
 				case 3:
 
-					airborne = false;
+					canWalk = false;
 					// Unlike case 1, the projectile start follows the player during all 11 wind-up
 					// ticks.
 					if (skillTimer < 11) {
@@ -1564,7 +1564,7 @@ public final class BattleScene implements J2ME.Screen {
 
 				case 4:
 
-					airborne = false;
+					canWalk = false;
 					if (skillTimer < 10) {
 						skillTimer++;
 						dispatchAction(26); 
@@ -1684,7 +1684,7 @@ public final class BattleScene implements J2ME.Screen {
 			stepY = 0;
 			stepX = 0;
 			stepX = 0;
-			climbing = false;
+			jumping = false;
 			if (player.sprite.getAction() != stanceOffset && player.health > 0) {
 				dispatchAction(stanceOffset);
 			}
@@ -1715,10 +1715,10 @@ public final class BattleScene implements J2ME.Screen {
 			} else if (player.sprite.getAction() < 2 || player.sprite.getAction() == stanceOffset) {
 				// A fresh rise starts from the last, largest jump step.
 				jumpStepIndex = jumpSteps.length - 1;
-				climbing = true;
+				jumping = true;
 			}
 
-			if (climbing) {
+			if (jumping) {
 				dy = 0;
 				// leaving this block skips the rising steps but still applies the camera and speed below
 				rise: {
@@ -1786,7 +1786,7 @@ public final class BattleScene implements J2ME.Screen {
 								if (player.facing == 2) {
 									if (blockedUpperLeft == 5) {
 										dispatchAction(7);
-										climbing = true;
+										jumping = true;
 										jumpStepIndex = 0;
 										resetSkillState();
 										break;
@@ -1794,7 +1794,7 @@ public final class BattleScene implements J2ME.Screen {
 								} else if (player.facing == 3) {
 									if (blockedUpperRight == 5) {
 										dispatchAction(7);
-										climbing = true;
+										jumping = true;
 										resetSkillState();
 										jumpStepIndex = 0;
 
@@ -1838,7 +1838,7 @@ public final class BattleScene implements J2ME.Screen {
 					}
 				}
 				stepY = 10;
-				if (climbing) {
+				if (jumping) {
 					if (player.facing == 2) {
 						stepX = -4;
 					} else if (player.facing == 3) {
@@ -1885,7 +1885,7 @@ public final class BattleScene implements J2ME.Screen {
 
 			// The first trigger of tiles 20 or 21 sets the event flags and leaves the loop. Later
 			// passes over the same tile end the whole update.
-			if (!climbing) {
+			if (!jumping) {
 				if (eventTile == 20) {
 					handleKeyPress(1000);
 					if (!changingSection) {
@@ -2023,7 +2023,7 @@ public final class BattleScene implements J2ME.Screen {
 						if (player.facing == 2) {
 							if (blockedUpperLeft == 5) {
 								dispatchAction(7);
-								climbing = true;
+								jumping = true;
 								resetSkillState();
 								moveState = 1;
 								stepY = 0;
@@ -2031,7 +2031,7 @@ public final class BattleScene implements J2ME.Screen {
 							}
 						} else if (player.facing == 3 && blockedUpperRight == 5) {
 							dispatchAction(7);
-							climbing = true;
+							jumping = true;
 							resetSkillState();
 							moveState = 1;
 							stepY = 0;
@@ -2546,7 +2546,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
           this.moveState = 2;
         } else {
           this.player.health = 0;
-          this.airborne = false;
+          this.canWalk = false;
           this.resetSkillState();
           this.busy = false;
           if(!GameController.instance.gameLogic.flagTD) {
@@ -2583,14 +2583,14 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
           if(this.player.sprite.getAction() < 17 && this.player.invulnTimer == 0) {
             this.handleKeyPress(1000);
             this.dispatchAction(10);
-            this.airborne = false;
+            this.canWalk = false;
           }
         } else {
           if(this.player.sprite.getAction() == 10) {
             this.dispatchAction(stanceOffset);
           }
 
-          this.airborne = true;
+          this.canWalk = true;
         }
       }
 
@@ -2794,7 +2794,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
 			carSprite.paint(graphics);
 			carSprite.nextFrame();
 			// The intro pans 2 px per frame until scrollX reaches 32 (16 frames), waits 10 more
-			// frames, then gives control to the climb.
+			// frames, then starts a jump.
 			if(scrollX<32){
 				if(introX<88)introX+=2;
                 scrollX+=2;
@@ -2803,7 +2803,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
       		 animTimer++;
 			}else{
 				moveState = 1;
-				climbing = true;
+				jumping = true;
 			    introRunning=false;
 			}
             }
@@ -2866,14 +2866,14 @@ for(int i = 0; i<buildingX.length;i++)graphics.drawImage(buildingImage,buildingX
            // the stage from repeating every frame.
            if(!GameController.instance.gameLogic.enabled&&GameController.instance.gameLogic.stage<108){
 		     	GameController.instance.gameLogic.stage=108;
-			    if(!climbing){
+			    if(!jumping){
 	                ColorTextLayout.laidOut=false;
 			        GameController.instance.gameLogic.enabled=true;
 			        moveState=0;
 			        heldMove=0; 
 				   } 
 				   }else if(!GameController.instance.gameLogic.enabled&&GameController.instance.gameLogic.stage==108 ){
-				    if(!climbing){
+				    if(!jumping){
 				    	GameController.instance.gameLogic.enabled=true;
 				        moveState=0;
 				        heldMove=0;
@@ -5303,7 +5303,7 @@ if (elevatorSprite!=null){
     private void resetSkillState() {
         this.skillTimer = 0;
         this.busy = false;
-        this.airborne = true;
+        this.canWalk = true;
         this.fireHeld = true;
         this.skillIndex = -1;
         this.hitActive = false;
@@ -5519,7 +5519,7 @@ if (elevatorSprite!=null){
 
     public final void startFall() {
         this.moveState = 2;
-        this.climbing = true;
+        this.jumping = true;
         this.busy = false;
         this.resetSkillState();
     }
@@ -5557,7 +5557,7 @@ if (elevatorSprite!=null){
     }
 
     public final void scrollView(int direction, int deltaX, int deltaY) {
-        this.airborne = true;
+        this.canWalk = true;
         if (direction == 3) {
             // Map width in pixels is columns << 5. The view scrolls until it is within 3 pixels of
             // the right edge. After that the player sprite moves instead, up to x 166.
@@ -5595,7 +5595,7 @@ if (elevatorSprite!=null){
             this.resetSkillState();
             if (this.comboStep > 2 || this.actionType == 2) {
                 this.comboStep = 0;
-                this.climbing = true;
+                this.jumping = true;
                 this.moveState = 2;
             }
             // Undo the scroll when the way is blocked
