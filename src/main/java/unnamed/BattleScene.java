@@ -2242,8 +2242,8 @@ private void drawFlash() {
 
 public final void update() {
 byte currentAnim;
-// Only runs when v is non-negative and w is not positive. v picks an animation in groups of three:
-// 0, 3 and 6 give 7, 8 and 9; 1–2, 4–5 and 7–8 give 19, 20 and 21. Any other v keeps 0.
+// Only runs when weaponIndex is non-negative and ammo is not positive. weaponIndex picks an item kind in groups of three:
+// 0, 3 and 6 give 7, 8 and 9; 1–2, 4–5 and 7–8 give 19, 20 and 21. Any other weaponIndex keeps 0.
 if(this.player.weaponIndex >= 0 && this.player.ammo <= 0) {
   currentAnim = 0;
   switch(this.player.weaponIndex) {
