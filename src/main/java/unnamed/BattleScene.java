@@ -1611,26 +1611,26 @@ public final class BattleScene implements J2ME.Screen {
 			if (GameController.instance.gameLogic.stage == 21) {
 				if (!busy) {
 					if (!GameController.instance.gameLogic.dying && !GameController.instance.gameLogic.pending) {
-						boolean missle = false;
-						// missle becomes true only if all nine monsters sit at their target, so
+						boolean stayOpen = false;
+						// stayOpen becomes true only if all nine monsters sit at their target, so
 						// airParticles needs at least nine entries.
 						for (dx = 0; dx < 9; dx++) {
 							if (airParticles[dx].health != airParticles[dx].maxHealth) {
-								missle = false;
+								stayOpen = false;
 								break;
 							} else {
-								missle = true;
+								stayOpen = true;
 							}
 						}
 						// Only index 8 is checked: while it is spawned or still delayed, the level
 						// stays open.
 						for (dx = 8; dx < 9; dx++) {
 							if (airParticles[dx].knockedUp || airParticles[dx].pendingDamage != 0) {
-								missle = true;
+								stayOpen = true;
 								break;
 							}
 						}
-						if (!missle) {
+						if (!stayOpen) {
 							GameController.instance.gameLogic.enabled = true;
 							autoMode = false;
 						}
@@ -4662,7 +4662,7 @@ if (elevatorSprite!=null){
 
 			Config.bagCounter = baseTiles[0].length << 5;
 
-			int shardIndex = 0;
+			int switchIndex = 0;
 			gateSwitchPos      = new int[2];
 			gatePos      = new int[2];
 			elevatorPos     = new int[2];
@@ -4677,9 +4677,9 @@ if (elevatorSprite!=null){
 					}
 					if (eventMap[row][col] == 31) {
 						// switchPos has two slots, so a map may hold at most two code-31 tiles.
-						switchPos[shardIndex][0] = col << 5;
-						switchPos[shardIndex][1] = row << 5;
-						shardIndex++;
+						switchPos[switchIndex][0] = col << 5;
+						switchPos[switchIndex][1] = row << 5;
+						switchIndex++;
 					}
 					// Checked before elementAt(0), which throws on an empty vector.
 					if (eventMap[row][col] == 33 && player.actions.size() > 0) {
