@@ -2404,13 +2404,13 @@ if(this.mapIndex == 2 && this.phase == 3) {
       this.frontTurret.enabled = true;
     }
 
-    if(this.frontTurret.state == this.frontTurret.MODE_DEFEAT && this.player.sprite.getAction() == 0) {
+    if(this.frontTurret.state == FrontTurret.MODE_DEFEAT && this.player.sprite.getAction() == 0) {
       this.player.completeTask();
       this.showFlash = true;
     }
   }
 
-  if(this.frontTurret.state == this.frontTurret.MODE_DEFEAT && this.player.sprite.getAction() == 0 && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 164) {
+  if(this.frontTurret.state == FrontTurret.MODE_DEFEAT && this.player.sprite.getAction() == 0 && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 164) {
     GameController.instance.gameLogic.enabled = true;
     this.showArrows = true;
     this.player.completeTask();
