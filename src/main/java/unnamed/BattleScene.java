@@ -412,7 +412,7 @@ public final class BattleScene implements J2ME.Screen {
                 GameController.instance.gameLogic.flagTD = false;
                 // With no health left, a confirm leads past progress 44 to screen 10 with the
                 // gauge reset. Otherwise it only sets the local wipeActive field (not
-                // gameLogic's) and zeroes wipePhase.
+                // gameLogic.enabled) and zeroes wipePhase.
                 if (player.health <= 0) {
                     if (GameController.instance.gameLogic.stage > 44) {
                         GameController.instance.musicPlayer.stop();
@@ -485,7 +485,7 @@ public final class BattleScene implements J2ME.Screen {
                 return;
             }
         }
-        // Reaching a gauge of exactly 100 in phase 2 moves to phase 3 on the next key. That key
+        // Reaching a loadProgress of exactly 100 in phase 2 moves to phase 3 on the next key. That key
         // then falls through to the remaining checks.
         if (phase == 2 && loadProgress == 100) {
             phase = 3;
@@ -2305,9 +2305,9 @@ case 2:
 
 }
 
-// Once the enemy is down and has landed, the gauge moves toward 40 in steps of 8 per frame and is
+// Once the enemy is down and has landed, the hero's screenX moves toward 40 in steps of 8 per frame and is
 // clamped at 40. For example, 56 goes to 48 and then 40, and 24 goes to 32 and then 40. Only when
-// the gauge is exactly 40 at progress 114 does the enemy walk off. wipeActive is set once moveTo
+// screenX is exactly 40 at progress 114 does the enemy walk off. gameLogic.enabled is set once moveTo
 // returns false.
 if(this.bossEnemies != null && this.mapIndex == 1 && this.bossEnemies[0].health <= 0 && !this.bossEnemies[0].airborne) {
   this.bossEnemies[0].active = false;
@@ -2367,8 +2367,8 @@ if(this.bossEnemies != null && this.mapIndex == 1 && this.bossEnemies[0].health 
 }
 
 if(this.mapIndex == 2 && this.phase == 3) { 
-  // The final boss is compared in screen space (x minus scrollX). The gauge must fall in the
-  // 100-pixel window to the right of that point, and yPos must match exactly.
+  // The final boss is compared in screen space (x minus scrollX). The hero's screenX must fall in the
+  // 100-pixel window to the right of that point, and screenY must match exactly.
   if(this.finalBoss != null && this.player.screenX > this.finalBoss.posX - this.scrollX && this.player.screenX <= this.finalBoss.posX - this.scrollX + 100 && this.player.screenY == this.finalBoss.posY - this.scrollY) {
     if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 147) {
       this.moveState = 0;
@@ -2378,7 +2378,7 @@ if(this.mapIndex == 2 && this.phase == 3) {
         GameController.instance.musicPlayer.markedTrack = 5;
       }
 
-      // scrollX and the gauge move one step per frame in opposite directions until the gauge
+      // scrollX and screenX move one step per frame in opposite directions until screenX
       // reaches 128. Starting from 100, that takes 28 frames.
       if(this.player.screenX < 128) {
         --this.scrollX;
@@ -2469,7 +2469,7 @@ if(this.mapIndex == 6 && this.phase == 3) {
         GameController.instance.musicPlayer.markedTrack = 5;
       }
 
-      // This walk runs the other way: scrollX rises and the gauge falls until it reaches 64.
+      // This walk runs the other way: scrollX rises and screenX falls until it reaches 64.
       if(this.player.screenX > 64) {
         ++this.scrollX;
         --this.player.screenX;
@@ -2602,7 +2602,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
 
     if(this.phase == 3 && !this.wipeActive) {
         // At progress 5 the view scrolls down one pixel per frame from 208 to 432, which takes 224
-        // frames. Then key -4 is fed until the gauge reaches 40, and 20 more frames pass before
+        // frames. Then key -4 is fed until screenX reaches 40, and 20 more frames pass before
         // the stage ends.
         if(GameController.instance.gameLogic.stage == 5 && this.scrollY < 432) {
             ++this.scrollY;
@@ -2862,7 +2862,7 @@ for(int i = 0; i<buildingX.length;i++)graphics.drawImage(buildingImage,buildingX
 		     markSprite.nextFrame();
 		    }  
   
-           // Each progress stage fires only while wipeActive is false. Setting it to true stops
+           // Each progress stage fires only while gameLogic.enabled is false. Setting it to true stops
            // the stage from repeating every frame.
            if(!GameController.instance.gameLogic.enabled&&GameController.instance.gameLogic.stage<108){
 		     	GameController.instance.gameLogic.stage=108;
@@ -2881,7 +2881,7 @@ for(int i = 0; i<buildingX.length;i++)graphics.drawImage(buildingImage,buildingX
 			        }else if(!GameController.instance.gameLogic.enabled&&GameController.instance.gameLogic.stage==109&&panRemaining>0){
 				    	// Each frame panRemaining drops by 2 while the camera pans 2 px right and the
 				    	// player's screen x moves 2 px left, so the player stays put in the world.
-				    	// panRemaining has to be even to land exactly on 0 and set wipeActive.
+				    	// panRemaining has to be even to land exactly on 0 and set gameLogic.enabled.
 				    	panRemaining-=2;
 				    	scrollX+=2;
 				    	player.screenX-=2;
@@ -3066,7 +3066,7 @@ if (elevatorSprite!=null){
       }
   }
   if(eventTile==26&&gateLift==0){
-     // This fires once, at progress 10, and setting wipeActive blocks any repeat.
+     // This fires once, at progress 10, and setting gameLogic.enabled blocks any repeat.
      if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage==10){
 		handleKeyPress(1000);
 		GameController.instance.gameLogic.enabled=true;
@@ -3112,7 +3112,7 @@ if (elevatorSprite!=null){
                     heldMove=0;
 				}
                 
-				// Monsters freeze while an event holds wipeActive, the session is frozen,
+				// Monsters freeze while an event holds gameLogic.enabled, the session is frozen,
 				// enemies are inactive or the elevator is returning.
 				if(!GameController.instance.gameLogic.enabled&&!GameController.instance.gameLogic.frozen && autoMode&&!callingElevator){
 					if(isInputEnabled())airParticles[i].update(scrollX,busy);
@@ -3328,7 +3328,7 @@ if (elevatorSprite!=null){
 			if (bossEnemies[i].dead==0) {
 				bossEnemies[i].setCamera(scrollX,-20+scrollY);
 				// These enemies act only past progress 113, never at 116, and not while an event
-				// holds wipeActive.
+				// holds gameLogic.enabled.
 				if(!GameController.instance.gameLogic.enabled&&GameController.instance.gameLogic.stage>113&&GameController.instance.gameLogic.stage!=116&&isInputEnabled())bossEnemies[i].update(scrollX, scrollY,busy);
 				bossEnemies[i].paint(graphics);
 				if (overlapsRect(hitX - 20, hitY - 30, 40, 60,
