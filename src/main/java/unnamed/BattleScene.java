@@ -473,7 +473,7 @@ public final class BattleScene implements J2ME.Screen {
             } else if (hintIndex == 0 && key == -7) {
                 GameController.instance.gameLogic.locked = false;
             } else if (hintIndex == 4) {
-                // Keys 7, * and 9 dismiss only if keyState slot 0, 1 or 2 respectively is not -1.
+                // Keys 7, * and 9 dismiss only if slotY entry 0, 1 or 2 respectively is not -1.
                 if ((key == 55 && GameController.instance.gameLogic.slotY[0] != -1) || (key == 42 && GameController.instance.gameLogic.slotY[1] != -1) || (key == 57 && GameController.instance.gameLogic.slotY[2] != -1)) {
                     GameController.instance.gameLogic.locked = false;
                 } else {
@@ -630,7 +630,7 @@ public final class BattleScene implements J2ME.Screen {
             switch (key) {
                 default:
                     break;
-                // With dirty set, back in modes 1, 2, 6 and 4 drops menuShown. Mode 6 at progress 30
+                // With paused set, back in modes 1, 2, 6 and 4 drops menuShown. Mode 6 at progress 30
                 // with both slots empty (<= -1), and mode 4 with the boss defeated or progress <=
                 // 19, ask for confirmation instead.
                 case -7:
@@ -679,7 +679,7 @@ public final class BattleScene implements J2ME.Screen {
                 case -6:
                 case 53:
                 case -5:
-                    // With dirty set, fire only acts in modes 4 and 6.
+                    // With paused set, fire only acts in modes 4 and 6.
                     if (paused) {
                         switch (GameController.instance.gameLogic.menuCount) {
                             case 4:
@@ -767,9 +767,9 @@ public final class BattleScene implements J2ME.Screen {
                     break;
                 case -4:
                 case 54:
-                    // With dirty set, right in mode 4 is pressDown plus moveRight, in mode 2
+                    // With paused set, right in mode 4 is pressDown plus moveRight, in mode 2
                     // scrollRight plus pressDown plus moveRight, in mode 6 moveRight only. Other
-                    // modes ignore it. Without dirty it queues nextAction 3 (left 2, up 0, down
+                    // modes ignore it. Without paused it queues nextAction 3 (left 2, up 0, down
                     // 1).
                     if (!GameController.instance.gameLogic.showMenu) {
                         if (paused) {
@@ -1051,8 +1051,8 @@ public final class BattleScene implements J2ME.Screen {
                         busy = true;
                         actionType = 2;
                         blackoutStep = 6;
-                        // ammoCosts is indexed by the count minus 10, so the count must be at
-                        // least 10. A count of 12 charges ammoCosts[2].
+                        // slotState is indexed by the count minus 10, so the count must be at
+                        // least 10. A count of 12 charges slotState[2].
                         skillIndex = GameController.instance.gameLogic.slotY[1] - 10;
                         player.energy -= GameController.instance.gameLogic.slotState[skillIndex];
                         autoMode = true;
@@ -3139,7 +3139,7 @@ if (elevatorSprite!=null){
 							
 						} else {
 							// A hit crits when comboStep is 6 or more, or when the roll 0..99 is
-							// below critRate. With critRate 20, rolls 0..19 crit, which is 20% of
+							// below critChance. With critChance 20, rolls 0..19 crit, which is 20% of
 							// hits.
 							if (comboStep  < 6  && Math.abs(random.nextInt()) % 100 >= player.critChance) {
 								shakeStrength = 2;
@@ -3451,7 +3451,7 @@ if (elevatorSprite!=null){
     	    			boss.state = 1;
     	    			boss.sprite.setAction(1);
     	    			boss.timer = 0;
-    	    			// Teardown runs only on the frame when walkTo returns false. Clearing
+    	    			// Teardown runs only on the frame when moveTo returns false. Clearing
     	    			// bossEnemies here is safe because boss is cleared with it, and the
     	    			// boss!=null guard keeps bossEnemies[0] from being read again.
     	    			if(bossEnemies[0].moveTo(220+scrollX, 3))
@@ -3862,7 +3862,7 @@ if (elevatorSprite!=null){
     			    	GameController.instance.gameLogic.paintTaskDetail(this.graphics,1,Integer.toString(0),menuOffset,menuShown,40,((Action)player.actions.elementAt(0)).id,player.actions.size(),-1,3);
     			    }
     				// The panel slides in steps of 20 between 0 and 60. menuShown slides it in toward
-    				// 0. Otherwise it slides out to 60 and then clears dirty, so the next frames draw
+    				// 0. Otherwise it slides out to 60 and then clears paused, so the next frames draw
     				// drawMenu instead.
     				if(menuShown){
     	        		if(menuOffset>0){
@@ -4239,7 +4239,7 @@ if (elevatorSprite!=null){
 
     /**
      * Draws three two-digit fields, each with a leading zero below 10, then counts down unless an
-     * effect is playing or dirty is set. timerFrames drops by 3 from 60, so one step of timerSeconds takes
+     * effect is playing or paused is set. timerFrames drops by 3 from 60, so one step of timerSeconds takes
      * about 20 frames. Each time timerSeconds wraps, timerMinutes goes down by one.
      */
     private void drawTimer(int y) {
@@ -4489,7 +4489,7 @@ if (elevatorSprite!=null){
     }
 
     /**
-     * Same flow as updateFrontTurret, but aim takes no y offset, and takeHit also receives pushX
+     * Same flow as updateFrontTurret, but aim takes no y offset, and onHit also receives pushX
      * and pushY.
      */
     private void updateFinalBoss() {
@@ -5176,7 +5176,7 @@ if (elevatorSprite!=null){
                 for (int row = 0; row < this.eventMap.length; ++row) {
                     for (int col = 0; col < this.eventMap[0].length; ++col) {
                         // The break leaves only the column loop. So the first 33 in every row is
-                        // cleared, with one pickUp each, not just one for the whole map.
+                        // cleared, with one fire() each, not just one for the whole map.
                         if (this.eventMap[row][col] != 33) continue;
                         this.eventMap[row][col] = 0;
                         GameController.instance.gameLogic.gameState.completeTask();
@@ -5723,7 +5723,7 @@ if (elevatorSprite!=null){
     }
 
     private boolean isInputEnabled() {
-        // Input is off while menuOpen is 1, a dialog or menu is open, or the screen is dirty.
+        // Input is off while menuOpen is 1, a dialog or menu is open, or paused is set.
         if (this.menuOpen != 1 && !GameController.instance.gameLogic.enabled && !this.paused && !GameController.instance.gameLogic.showMessage) {
             return true;
         }
