@@ -347,7 +347,7 @@ public final class BattleScene implements J2ME.Screen {
          // Item records are keyed by Integer, so the string ids are converted before the lookup.
          BaseRecord basedata = (BaseRecord)GameController.instance.gameLogic.dataCache.get(Integer.valueOf("1"));
          GameController.instance.gameLogic.gameState.addItem(basedata, 3);
-         // itemCursor is zeroed before every equipShortcut call. The second argument repeats the
+         // posY is zeroed before every placeItem call. The second argument repeats the
          // quantity just added: 3, 1, 3 and 2.
          GameController.instance.gameLogic.posY = 0;
          GameController.instance.gameLogic.placeItem(0, 3);
@@ -690,7 +690,7 @@ public final class BattleScene implements J2ME.Screen {
                                 break;
                         }
                     } else {
-                        // Every fire press in a clean menu resets timerValue to 60 before the mode
+                        // Every fire press in a clean menu resets menuIndex to 60 before the mode
                         // is handled.
                         GameController.instance.gameLogic.menuIndex = 60;
                         switch (GameController.instance.gameLogic.menuCount) {
@@ -729,7 +729,7 @@ public final class BattleScene implements J2ME.Screen {
                                 GameController.instance.nextScreen = 2;
                                 GameController.instance.switchScreen(4);
                                 break;
-                            // Mode 1 also drops levelData, which mode 2 keeps.
+                            // Mode 1 also drops popup, which mode 2 keeps.
                             case 1:
                                 GameController.instance.gameLogic.popup = null;
                                 paused = true;
@@ -767,9 +767,9 @@ public final class BattleScene implements J2ME.Screen {
                     break;
                 case -4:
                 case 54:
-                    // With paused set, right in mode 4 is pressDown plus moveRight, in mode 2
-                    // scrollRight plus pressDown plus moveRight, in mode 6 moveRight only. Other
-                    // modes ignore it. Without paused it queues nextAction 3 (left 2, up 0, down
+                    // With paused set, right in mode 4 is moveCursorDown plus moveRight, in mode 2
+                    // toggleView plus moveCursorDown plus moveRight, in mode 6 moveRight only. Other
+                    // modes ignore it. Without paused it sets selectedIndex 3 (left 2, up 0, down
                     // 1).
                     if (!GameController.instance.gameLogic.showMenu) {
                         if (paused) {
@@ -1042,7 +1042,7 @@ public final class BattleScene implements J2ME.Screen {
             case 42:
                 // The three special keys share one gate: progress must be at least 22 or energy
                 // full, and the body must be in action stanceOffset. Keys 42, 55 and 57 read
-                // ammoCounts[1], [0] and [2].
+                // slotY[1], [0] and [2].
                 if (player.animTick < 0 && actionType != 1 && (GameController.instance.gameLogic.stage >= 22 || player.energy >= player.maxEnergy)
                         && moveState == 0 && !busy
                         && GameController.instance.gameLogic.stage > 1 && player.sprite.getAction() == stanceOffset) {
@@ -2283,8 +2283,8 @@ switch(this.mapIndex) {
 case 1:
   if(this.bossEnemies != null) {
     BossEnemy e = this.bossEnemies[0];
-    // The gauge switches to state 5 once the enemy's x is between 10 and 166, which is 10 pixels
-    // in from each edge of the 176-wide screen. Checking GameController.instance.gaugeState.loopCount first stops setState(5)
+    // The music switches to track 5 once the enemy's x is between 10 and 166, which is 10 pixels
+    // in from each edge of the 176-wide screen. Checking GameController.instance.gaugeState.loopCount first stops play(5)
     // from being called again every frame.
     if(e.posX >= 10 && e.posX <= 166 && GameController.instance.musicPlayer.markedTrack != 5) {
       GameController.instance.musicPlayer.play(5);
