@@ -22,7 +22,7 @@ public final class BattleScene implements J2ME.Screen {
    byte phase = 0;
    private int menuPage = 0;
    boolean paused;
-   private Vector messages;
+   private Vector storyLines;
    private byte storyIndex;
    private String[] storyTexts = new String[]{"据总部了解，在南边的一个山区工厂内有恶势力在进行军火交易，走私的军火数量相当庞大。一旦这批军火交易成功，对a c m e.example城市治安将受到严重的威胁。你需要去阻止他们的交易，将走私的军火全部销毁...", "克里斯，执政党中一名三等级雇佣兵。以保护城市安全，消除危险因素为主要职责。克里斯第一次实战任务告终，出色的表现令总部非常满意，正当考虑要授予克里斯三等级雇佣兵荣誉时，却发生了意外事件...", "贝尔格雷夫事件终于平息，一切不安因素的实验也都被瓦解。城市又恢复了平静的气息，好象什么事情都没有发生过一样。但事情终究是发生了，在这个事件中，我们的主人公克里斯无疑是最大的英雄。他也是执政党的英雄！他将继续捍卫这座城市，继续将正义主持到底！！！"};
    /**
@@ -3615,11 +3615,11 @@ if (elevatorSprite!=null){
             	 //绘制背景图
             	this.graphics.setColor(0);
                 this.graphics.fillRect(0, 0, 176, 208);
-            	if(messages==null){//获取背景介绍文字
-            		messages= (TextWrapper.wrapText(storyTexts[storyIndex],FontCache.font,116,"~"));
-                    lineColors= new int[messages.size()][3] ;
+            	if(storyLines==null){//获取背景介绍文字
+            		storyLines= TextWrapper.wrapText(storyTexts[storyIndex],FontCache.font,116,"~");
+                    lineColors= new int[storyLines.size()][3] ;
             	}else {//将背景介绍文字，逐行显示到屏幕上
-            		for(int lineIndex=0;lineIndex<messages.size();lineIndex++){
+            		for(int lineIndex=0;lineIndex<storyLines.size();lineIndex++){
             			// Lines brighten by 5 per channel per frame between y 80 and 148, and dim
             			// at or above y 80. The <250 check caps the grey at 250, reached after 50
             			// steps.
@@ -3636,11 +3636,11 @@ if (elevatorSprite!=null){
             				lineColors[lineIndex][2]-=5;
             			}
         				this.graphics.setColor(lineColors[lineIndex][0], lineColors[lineIndex][1], lineColors[lineIndex][2]);
-            			this.graphics.drawString((String)messages.elementAt(lineIndex),30, storyTextY+lineIndex*GameController.instance.gameLogic.itemCount,20);
+            			this.graphics.drawString((String)storyLines.elementAt(lineIndex),30, storyTextY+lineIndex*GameController.instance.gameLogic.itemCount,20);
             		}
             		// storyTextY drops 1 px per frame until the whole text has scrolled off, which
             		// is past minus the line count times lineHeight.
-            		if(storyTextY>-(messages.size()*GameController.instance.gameLogic.itemCount)){
+            		if(storyTextY>-(storyLines.size()*GameController.instance.gameLogic.itemCount)){
             			storyTextY--;
             		}else{
             			if(storyIndex==0){
@@ -3669,11 +3669,11 @@ if (elevatorSprite!=null){
         				GameController.instance.musicPlayer.stop();
         				GameController.instance.switchScreen(3);
         			} else{
-        				// messages and lineColors are cleared so phase 0 re-splits the text on its
+        				// storyLines and lineColors are cleared so phase 0 re-splits the text on its
         				// next visit. Setting storyTextY to 158 restarts the scroll.
         				storyTextY=158;
         				phase=1;
-        				messages=null;
+        				storyLines=null;
         				lineColors=null;
         				GameController.instance.musicPlayer.play(2);
         			}
