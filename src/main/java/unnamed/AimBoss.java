@@ -57,7 +57,7 @@ public final class AimBoss extends Entity {
             // exp and 1500 score are therefore granted once.
             if (this.timer >= 60) {
                 this.dead = 1;
-                GameController.instance.stageScreen.isSaving = true;
+                GameController.instance.stageScreen.showExpText = true;
                 GameController.instance.stageScreen.gainedExp = 1500;
                 GameController.instance.gameLogic.gameState.exp += 1500;
             }

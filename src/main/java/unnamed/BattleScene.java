@@ -252,7 +252,7 @@ public final class BattleScene implements J2ME.Screen {
    boolean fading;
    private int fadePhase;
    private int fadeWidth;
-   public boolean isSaving = false;
+   public boolean showExpText = false;
    private int expTextFrames;
    private int expTextWidth;
    public int gainedExp = 0;
@@ -5731,7 +5731,7 @@ if (elevatorSprite!=null){
     }
 
     private void drawExpText() {
-        if (this.isSaving) {
+        if (this.showExpText) {
             this.graphics.setColor(0xFFFFFF);
             // A white box with a 1-pixel border and a black inside. It widens 10 pixels a frame
             // and is capped at the text width + 4.
@@ -5750,7 +5750,7 @@ if (elevatorSprite!=null){
                 if (this.expTextFrames >= 40) {
                     this.expTextFrames = 0;
                     this.expTextWidth = 0;
-                    this.isSaving = false;
+                    this.showExpText = false;
                 }
             }
         }

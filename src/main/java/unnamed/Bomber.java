@@ -187,7 +187,7 @@ public final class Bomber extends Entity{
 			this.timer++;
 			if (this.timer > 42) {
 				this.dead = 1;
-				GameController.instance.stageScreen.isSaving = true;
+				GameController.instance.stageScreen.showExpText = true;
 				GameController.instance.stageScreen.gainedExp = 150;
 			}
 			break;

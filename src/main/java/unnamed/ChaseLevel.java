@@ -262,7 +262,7 @@ public final class ChaseLevel extends Entity
 				if (this.deathSprite.getFrame() >= this.deathSprite.getFrameCount() -1){
 					this.exploding = false;
 					this.dead = 1;
-                      GameController.instance.stageScreen.isSaving = true;
+                      GameController.instance.stageScreen.showExpText = true;
                     GameController.instance.stageScreen.gainedExp = 120;
 				}
 				// The player is hit only on frame 1, using the same rectangle as the contact test

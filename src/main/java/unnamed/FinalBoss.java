@@ -147,7 +147,7 @@ public final class FinalBoss extends Entity {
                 this.timer++;
                 if (this.timer > 80) {
                     this.dead = 1;
-                    GameController.instance.stageScreen.isSaving = true;
+                    GameController.instance.stageScreen.showExpText = true;
                     GameController.instance.stageScreen.gainedExp = 1500;
                 }
             }

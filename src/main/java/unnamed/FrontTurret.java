@@ -332,7 +332,7 @@ public final class FrontTurret extends Entity {
                 return;
             }
             this.dead = 1;
-            GameController.instance.stageScreen.isSaving = true;
+            GameController.instance.stageScreen.showExpText = true;
             GameController.instance.stageScreen.gainedExp = 1200;
             return;
         }

@@ -382,7 +382,7 @@ public class MonsterSprite extends Entity
                             ++GameController.instance.gameLogic.enemiesKilled;
                         }
 
-                        GameController.instance.stageScreen.isSaving = true;
+                        GameController.instance.stageScreen.showExpText = true;
                         GameController.instance.stageScreen.gainedExp = 200;
                     }
                 }

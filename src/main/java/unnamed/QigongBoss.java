@@ -133,7 +133,7 @@ public final class QigongBoss extends Entity {
                 if (++this.timer > 40) {
                     this.phase = 9;
                     this.dead = 1;
-                    GameController.instance.stageScreen.isSaving = true;
+                    GameController.instance.stageScreen.showExpText = true;
                     GameController.instance.stageScreen.gainedExp = 1000;
                 }
                 break;
