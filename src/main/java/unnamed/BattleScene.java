@@ -492,7 +492,7 @@ public final class BattleScene implements J2ME.Screen {
             wipeActive = true;
             wipePhase = 1;
             GameController.instance.gameLogic.releaseResources();
-            advanceStage();
+            spawnNextWave();
             // An even mapIndex sets gauge 3 and an odd one gauge 4. For mapIndex 12 the later
             // branch then sets gauge 4 again, so 4 wins.
             if (mapIndex % 2 == 0) {
@@ -2636,7 +2636,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
      }
 
     this.player.tick();
-    this.advanceStage();
+    this.spawnNextWave();
     // Queued actions are examined only after every spawn has finished. Only the first queued item
     // is checked.
     if(GameController.instance.gameLogic.enemyTotal - GameController.instance.gameLogic.enemiesKilled == 0) {
@@ -5656,8 +5656,8 @@ if (elevatorSprite!=null){
         }
     }
 
-    private void advanceStage() {
-        // New waves are built only at event step 12.
+    private void spawnNextWave() {
+        // New waves are built only at mapIndex 12.
         if (this.mapIndex == 12) {
             // The next wave starts only once every enemy has a non-zero state
             boolean cleared = true;
@@ -5770,7 +5770,7 @@ if (elevatorSprite!=null){
         for (int row = startRow; row < endRow + 1; ++row) {
             for (int col = startCol; col < endCol + 1; ++col) {
                 if (this.tileImages == null || row < 0 || row >= this.baseTiles.length || col < 0 || col >= this.baseTiles[0].length) continue;
-                // Fill colour per event step. Other steps keep whatever colour backGraphics
+                // Fill colour per mapIndex. Other maps keep whatever colour backGraphics
                 // already had.
                 if (this.mapIndex == 0 || this.mapIndex == 4) {
                     this.backGraphics.setColor(3215450);
