@@ -238,7 +238,7 @@ public final class BattleScene implements J2ME.Screen {
    private boolean comboQueued;
    private int actionType;
    private int[] comboHitFrames;
-   private int[] skillIds;
+   private int[] skillHitFrameIds;
    private boolean hitActive;
    private int damageMul;
    private int hitX;
@@ -309,7 +309,7 @@ public final class BattleScene implements J2ME.Screen {
       // Seven entries summing to 30.
       this.comboHitFrames = new int[]{2, 7, 7, 5, 3, 5, 1};
       // Thirteen ids in strictly ascending order.
-      this.skillIds = new int[]{1, 3, 7, 10, 14, 18, 22, 26, 30, 35, 40, 45, 48};
+      this.skillHitFrameIds = new int[]{1, 3, 7, 10, 14, 18, 22, 26, 30, 35, 40, 45, 48};
       this.damageMul = 1;
       this.trailCount = 0;
       this.trailStep = 0;
@@ -5333,11 +5333,11 @@ if (elevatorSprite!=null){
         switch (this.skillIndex) {
             case 0: {
                 // Phase 0 marks a hit only during action 24, when the current frame id is one of
-                // the first 13 skillIds.
+                // the first 13 skillHitFrameIds.
                 if (this.player.sprite.getAction() != 24) return;
                 this.hitActive = false;
                 for (int i = 0; i < 13; ++i) {
-                    if (this.player.sprite.getFrameId() != this.skillIds[i]) continue;
+                    if (this.player.sprite.getFrameId() != this.skillHitFrameIds[i]) continue;
                     this.hitActive = true;
                     break;
                 }
