@@ -874,7 +874,7 @@ public final class BattleScene implements J2ME.Screen {
         dispatchAction(stanceOffset);
     }
 
-    // Only applies while fallSpeed is negative; a player without health is forced into state 8
+    // Only applies while animTick is negative; a player without health is forced into state 8
     private void dispatchAction(int code) {
         if (player.animTick < 0) {
             if (player.health <= 0) {
