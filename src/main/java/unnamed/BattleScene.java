@@ -3863,7 +3863,7 @@ if (elevatorSprite!=null){
     			    }
     				// The panel slides in steps of 20 between 0 and 60. menuShown slides it in toward
     				// 0. Otherwise it slides out to 60 and then clears paused, so the next frames draw
-    				// drawMenu instead.
+    				// drawRadialMenu instead.
     				if(menuShown){
     	        		if(menuOffset>0){
     	        			menuOffset-=20;
