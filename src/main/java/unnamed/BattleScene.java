@@ -126,7 +126,7 @@ public final class BattleScene implements J2ME.Screen {
    private boolean callingElevator = false;
    private int elevatorSlideX;
    private int elevatorSlideY;
-   private int mapOffset;
+   private int elevatorOffset;
    private byte elevatorDirection;
    private Sprite arrowSprite;
    public boolean showArrows = false;
@@ -909,9 +909,9 @@ public final class BattleScene implements J2ME.Screen {
             case 53:
                 if (!callingElevator && !ridingElevator) {
                     // The row test converts elevatorPos[1] to screen space. With elevatorPos[1] =
-                    // 300, scrollY = 208 and mapOffset = 0, player.y must be exactly 92; one pixel
+                    // 300, scrollY = 208 and elevatorOffset = 0, player.y must be exactly 92; one pixel
                     // off skips this branch.
-                    if (eventTile == 31 && player.screenY != elevatorPos[1] - scrollY + mapOffset) {
+                    if (eventTile == 31 && player.screenY != elevatorPos[1] - scrollY + elevatorOffset) {
                         callingElevator = true;
                         handleKeyPress(1000);
                         moveState = 0;
@@ -922,7 +922,7 @@ public final class BattleScene implements J2ME.Screen {
                     // Falls into the ordinary-action branch unless the tile is 30 or 32, no
                     // ride is under way and the player stands exactly on the row checked
                     // above. Only that combination reaches the elevator code after the break.
-                    if (eventTile != 30 && eventTile != 32 || ridingElevator || player.screenY != elevatorPos[1] - scrollY + mapOffset) {
+                    if (eventTile != 30 && eventTile != 32 || ridingElevator || player.screenY != elevatorPos[1] - scrollY + elevatorOffset) {
                         if (eventTile == 26) {
                             gateRising = true;
                             return;
@@ -1991,7 +1991,7 @@ public final class BattleScene implements J2ME.Screen {
 				if (ridingElevator) {
 					if ((player.screenY + scrollY) % 32 == 0) {
 						if (eventTile == 30 || eventTile == 32) {
-							if (mapOffset == 0) {
+							if (elevatorOffset == 0) {
 								moveState = 0;
 								elevatorArrived = true;
 								busy = false;
@@ -2051,14 +2051,14 @@ public final class BattleScene implements J2ME.Screen {
 				}
 
 				if (ridingElevator) {
-					++mapOffset;
+					++elevatorOffset;
 				}
 			} else if (stepY < 0) {
-				// Rising past tiles 30 or 32 stops only when mapOffset is nonzero; falling stops
+				// Rising past tiles 30 or 32 stops only when elevatorOffset is nonzero; falling stops
 				// only when it is zero.
 				if ((player.screenY + scrollY) % 32 == 0) {
 					if (eventTile == 30 || eventTile == 32) {
-						if (mapOffset != 0) {
+						if (elevatorOffset != 0) {
 							moveState = 0;
 							elevatorArrived = true;
 							busy = false;
@@ -2072,7 +2072,7 @@ public final class BattleScene implements J2ME.Screen {
 					--scrollY;
 				}
 
-				--mapOffset;
+				--elevatorOffset;
 			}
 			if (dy > 0) {
 				--dy;
@@ -2161,7 +2161,7 @@ public final class BattleScene implements J2ME.Screen {
 					if (player.screenX < 48) {
 						++player.screenX;
 					} else if (player.screenX > 48 && scrollX < (baseTiles[0].length << 5) - 176
-							&& (GameController.instance.gameLogic.stage != 164 || mapOffset != 0)) {
+							&& (GameController.instance.gameLogic.stage != 164 || elevatorOffset != 0)) {
 						if (bgOffsetX <= -176) {
 							bgOffsetX += 352;
 						}
@@ -2176,7 +2176,7 @@ public final class BattleScene implements J2ME.Screen {
 						++scrollX;
 						--player.screenX;
 					} else if (scrollX < (baseTiles[0].length << 5) - 176
-							&& (GameController.instance.gameLogic.stage != 164 || mapOffset != 0)) {
+							&& (GameController.instance.gameLogic.stage != 164 || elevatorOffset != 0)) {
 						if (bgOffsetX <= -176) {
 							bgOffsetX += 352;
 						}
@@ -2362,7 +2362,7 @@ if(this.bossEnemies != null && this.mapIndex == 1 && this.bossEnemies[0].health 
     }
   } else if( GameController.instance.gameLogic.stage == 114 &&  !this.bossEnemies[0].moveTo(150 + this.scrollX, 2)) {
     GameController.instance.gameLogic.enabled = true;
-    this.mapOffset = this.bossEnemies[0].posX + 50;
+    this.elevatorOffset = this.bossEnemies[0].posX + 50;
   }
 }
 
@@ -2943,25 +2943,25 @@ for(int i = 0; i<buildingX.length;i++)graphics.drawImage(buildingImage,buildingX
 			}
 		}
 if (elevatorSprite!=null){
-		   if(eventTile==31&&mapOffset<0&&player.screenY>elevatorPos[1] -scrollY+mapOffset){
+		   if(eventTile==31&&elevatorOffset<0&&player.screenY>elevatorPos[1] -scrollY+elevatorOffset){
            markSprite.setX(player.screenX);
 		   markSprite.setY(player.screenY-65);
 		   markSprite.paint(graphics);
 		   markSprite.nextFrame();
 		   }
-		   if(eventTile==31&&mapOffset==0&&player.screenY<elevatorPos[1] -scrollY+mapOffset){
+		   if(eventTile==31&&elevatorOffset==0&&player.screenY<elevatorPos[1] -scrollY+elevatorOffset){
            markSprite.setX(player.screenX);
 		   markSprite.setY(player.screenY-65);
 		   markSprite.paint(graphics);
 		   markSprite.nextFrame();
 		   }
            if(callingElevator){
-           	if(mapOffset<0){
+           	if(elevatorOffset<0){
            		if(elevatorSlideX<36){
            			elevatorSlideX+=2;
            			elevatorSlideY+=2;
-           		}else mapOffset +=4;
-           	}else if(mapOffset==0){
+           		}else elevatorOffset +=4;
+           	}else if(elevatorOffset==0){
 	       			if(elevatorSlideX>0){
 	       			elevatorSlideX-=2;
            			elevatorSlideY-=2;
@@ -2970,14 +2970,14 @@ if (elevatorSprite!=null){
 	           			elevatorSprite.setAction(0);
 	           		}
 	       	}
-	       	// When mapOffset is 0, this block and the one above both run. The slide back then
+	       	// When elevatorOffset is 0, this block and the one above both run. The slide back then
 	       	// moves elevatorSlideX by 4 per frame, and whichever block reaches 0 clears callingElevator.
-	       	if(mapOffset>0){
+	       	if(elevatorOffset>0){
            		if(elevatorSlideX<36){
            			elevatorSlideX+=2;
            			elevatorSlideY+=2;
-           		}else mapOffset -=4;
-           	}else if(mapOffset==0){
+           		}else elevatorOffset -=4;
+           	}else if(elevatorOffset==0){
                	if(elevatorSlideX>0){
            			elevatorSlideX-=2;
            			elevatorSlideY-=2;
@@ -2987,14 +2987,14 @@ if (elevatorSprite!=null){
 	           		}
 	       	}
 	    }else if(eventTile==30&&!ridingElevator){
-           		if(player.screenY==elevatorPos[1] -scrollY+mapOffset){
+           		if(player.screenY==elevatorPos[1] -scrollY+elevatorOffset){
            		markSprite.setX(player.screenX);
 		        markSprite.setY(player.screenY-65);
 		        markSprite.paint(graphics);
 		        markSprite.nextFrame();
            	    }
            }else if(eventTile==32&&!ridingElevator){
-           		if(player.screenY==elevatorPos[1] -scrollY+mapOffset){
+           		if(player.screenY==elevatorPos[1] -scrollY+elevatorOffset){
            		markSprite.setX(player.screenX);
 		        markSprite.setY(player.screenY-65);
 		        markSprite.paint(graphics);
@@ -3030,7 +3030,7 @@ if (elevatorSprite!=null){
 	           	}
            }
           elevatorSprite.setX(elevatorPos[0]-scrollX+5-elevatorSlideX);
-          elevatorSprite.setY(elevatorPos[1]-scrollY+22+mapOffset+elevatorSlideY);
+          elevatorSprite.setY(elevatorPos[1]-scrollY+22+elevatorOffset+elevatorSlideY);
           elevatorSprite.paint(graphics);
           elevatorSprite.nextFrame();
           for(int i = 0; i <switchPos.length;i++){
@@ -3773,7 +3773,7 @@ if (elevatorSprite!=null){
                                 tileImages[i]=Image.createImage("/guanka3/guanka_"+i+".png");
             				}
                     		if(mapIndex==2){
-                    			mapOffset=-288;
+                    			elevatorOffset=-288;
                     		}
                     	}else if(mapIndex==5||mapIndex==7 )
                     	{
@@ -3783,7 +3783,7 @@ if (elevatorSprite!=null){
                                 tileImages[i]=Image.createImage("/guanka4/guanka_"+i+".png");
             				}
                     		if(mapIndex==5){
-                    			mapOffset=-384;
+                    			elevatorOffset=-384;
                     		}
                     	}
                         break;
@@ -4084,7 +4084,7 @@ if (elevatorSprite!=null){
                     if (GameController.instance.gameLogic.stage == 44) {
                         timerMinutes = 0;
                         timerSeconds = 59;
-                        mapOffset = -224;
+                        elevatorOffset = -224;
                         timerOn = true;
                         scrollX = savedScrollX;
                         scrollY = savedScrollY;
@@ -4102,7 +4102,7 @@ if (elevatorSprite!=null){
                         airParticles[i].posX = airParticles[i].originX;
                     }
                     GameController.instance.gameLogic.enemiesKilled = 0;
-                    mapOffset = 0;
+                    elevatorOffset = 0;
                     player.exp = 0;
                     player.gold = 500;
                     player.maxHp = 100;
