@@ -2282,11 +2282,11 @@ if(GameController.instance.gameLogic.enabled) {
 switch(this.mapIndex) {
 case 1:
   if(this.bossEnemies != null) {
-    BossEnemy e = this.bossEnemies[0];
+    BossEnemy enemy = this.bossEnemies[0];
     // The music switches to track 5 once the enemy's x is between 10 and 166, which is 10 pixels
     // in from each edge of the 176-wide screen. Checking GameController.instance.gaugeState.loopCount first stops play(5)
     // from being called again every frame.
-    if(e.posX >= 10 && e.posX <= 166 && GameController.instance.musicPlayer.markedTrack != 5) {
+    if(enemy.posX >= 10 && enemy.posX <= 166 && GameController.instance.musicPlayer.markedTrack != 5) {
       GameController.instance.musicPlayer.play(5);
       GameController.instance.musicPlayer.markedTrack = 5;
     }
@@ -2294,8 +2294,8 @@ case 1:
   break;
 case 2:
   if(this.frontTurret != null){
-    FrontTurret e = this.frontTurret;
-    if(e.posX >= 10 && e.posX <= 166 && GameController.instance.musicPlayer.markedTrack != 5) {
+    FrontTurret turret = this.frontTurret;
+    if(turret.posX >= 10 && turret.posX <= 166 && GameController.instance.musicPlayer.markedTrack != 5) {
       GameController.instance.musicPlayer.play(5);
       GameController.instance.musicPlayer.markedTrack = 5;
     }
