@@ -116,8 +116,8 @@ public final class BattleScene implements J2ME.Screen {
    private Sprite planeSprite;
    private Image moonImage;
    private Image introBackground;
-   private int cloudOffset1;
-   private int cloudOffset2;
+   private int cloudOffset;
+   private int cloudCopyOffset;
    private int planeX;
    private int planeY;
    private boolean evacuating;
@@ -276,7 +276,7 @@ public final class BattleScene implements J2ME.Screen {
       this.menuOpen = 0;
       this.stripeWidth = 16;
       this.storyTextY = 158;
-      this.cloudOffset2 = 240;
+      this.cloudCopyOffset = 240;
       this.planeX = -120;
       this.panRemaining = 32;
       this.timerSeconds = 30;
@@ -3697,8 +3697,8 @@ if (elevatorSprite!=null){
             		graphics.setColor(0);
                     graphics.fillRect(0, 0, 176, 208);
                 	graphics.drawImage(moonImage,88,44, 3);
-                	graphics.drawImage(introBackground,120+ cloudOffset1,44 - 3, 3);
-                	graphics.drawImage(introBackground,120+ cloudOffset2,44-3, 3);
+                	graphics.drawImage(introBackground,120+ cloudOffset,44 - 3, 3);
+                	graphics.drawImage(introBackground,120+ cloudCopyOffset,44-3, 3);
                 	planeSprite.setX(88+planeX);
                 	planeSprite.setY(44);
                 	planeSprite.paint(graphics);
@@ -3719,19 +3719,19 @@ if (elevatorSprite!=null){
                 		wipeActive = true;
                 		wipePhase = 0;
                 	}
-                	if(cloudOffset1>-240){
-						cloudOffset1-=3;
+                	if(cloudOffset>-240){
+						cloudOffset-=3;
 						// The wrap needs the offset to land exactly on -240. Stepping by 3 from 0
 						// or from 240 does this, taking 80 steps from 0. A start that is not a
 						// multiple of 3 would pass -240, stop moving, and never reset.
-						if(cloudOffset1==-240){
-							cloudOffset1=240;
+						if(cloudOffset==-240){
+							cloudOffset=240;
 						}
 					}
-                	if(cloudOffset2>-240){
-                		cloudOffset2-=3;
-						if(cloudOffset2==-240){
-							cloudOffset2=240;
+                	if(cloudCopyOffset>-240){
+                		cloudCopyOffset-=3;
+						if(cloudCopyOffset==-240){
+							cloudCopyOffset=240;
 						}
 					}
             	}
