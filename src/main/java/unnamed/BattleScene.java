@@ -2830,7 +2830,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
 				 if(animTimer<10){
 	             animTimer++;
 			    }else{
-				if(introRunning==true){
+				if(introRunning){
 					  moveState=2;
 				      introRunning=false;
 				   }
