@@ -71,12 +71,12 @@ public class Entity {
         s.nextFrame();
         if (!this.shotHit && this.overlapsRect(this.shotX - 30, this.shotY - 30, 60, 30,
                 GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 100, 40, 40)) {
-            BattleScene.isActive = true;
+            BattleScene.heroHit = true;
             this.shotHit = true;
             GameController.instance.gameLogic.showHud = true;
             if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) GameController.instance.gameLogic.gameState.hurt(20);
         } else {
-            BattleScene.isActive = false;
+            BattleScene.heroHit = false;
         }
         if (this.shotDir == 0) {
             if (this.shotX >= -40) this.shotX -= 10;

@@ -9,7 +9,7 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 
 public final class BattleScene implements J2ME.Screen {
-   public static boolean isActive = false;
+   public static boolean heroHit = false;
    public static int stanceOffset;
    public static int hitEffectType;
    public static int hitEffectDir;
@@ -320,8 +320,8 @@ public final class BattleScene implements J2ME.Screen {
       // cleared for every new battle.
       GameController.instance.gameLogic.enemiesKilled = 0;
       GameController.instance.gameLogic.showHud = false;
-      // isActive is static and shared by all instances, so each new scene resets it.
-      isActive = false;
+      // heroHit is static and shared by all instances, so each new scene resets it.
+      heroHit = false;
       this.player.facing = 3;
       handleKeyInput(-4);
       moveState = 0;
@@ -2579,7 +2579,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
           }
         }
 
-        if(isActive) {
+        if(heroHit) {
           if(this.player.sprite.getAction() < 17 && this.player.invulnTimer == 0) {
             this.handleKeyPress(1000);
             this.dispatchAction(10);
@@ -2594,7 +2594,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
         }
       }
 
-        if(!isActive) {
+        if(!heroHit) {
             this.updateHero();
         }
 

@@ -389,7 +389,7 @@ public final class Bomber extends Entity{
 					if (this.deathSprite.getFrame() == 1) {
 						if (overlapsRect(this.fallX - this.cameraX - 30, this.fallY - this.cameraY - 30, 60, 30, GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 40, 40, 40)) {
 							BattleScene.hitEffectType = 1;
-							BattleScene.isActive = true;
+							BattleScene.heroHit = true;
 							GameController.instance.gameLogic.showHud = true;
 	
 							if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) {
@@ -397,11 +397,11 @@ public final class Bomber extends Entity{
 							}
 	
 						} else {
-							BattleScene.isActive = false;
+							BattleScene.heroHit = false;
 						}
 	
 					} else {
-						BattleScene.isActive =  false;
+						BattleScene.heroHit =  false;
 					}
 				} else if (this.bounceCount < 4) {
 					g.drawImage(GameController.instance.gameLogic.buttonImages[17], this.fallX - this.cameraX, this.fallY - this.cameraY + 20, 33);

@@ -62,7 +62,7 @@ public final class BossEnemy extends Entity {
          this.heroBusy = heroBusy;
          switch(this.phase) {
          case 0:
-            BattleScene.isActive = false;
+            BattleScene.heroHit = false;
 
             // Drops at most 8 px per tick while sample index 2 is 0.
             for(int i = 0; i < 8; ++i) {
@@ -269,13 +269,13 @@ public final class BossEnemy extends Entity {
             // The projectile attack occupies 28 ticks. The launch happens at tick 18.
             if (this.timer > 27) {
                this.phase = 0;
-               BattleScene.isActive = false;
+               BattleScene.heroHit = false;
                this.timer = 0;
                return;
             }
             break;
          case 5:
-            BattleScene.isActive = true;
+            BattleScene.heroHit = true;
             if (this.timer == 8 || this.timer == 2) {
                GameController.instance.gameLogic.showHud = true;
                // Player actions 17 and above take no damage.
@@ -294,7 +294,7 @@ public final class BossEnemy extends Entity {
             ++this.timer;
             if (this.timer > 11) {
                this.phase = 0;
-               BattleScene.isActive = false;
+               BattleScene.heroHit = false;
                this.timer = 0;
                return;
             }
@@ -304,7 +304,7 @@ public final class BossEnemy extends Entity {
             // player along and turns them toward the boss.
             this.moveStep(cameraX, cameraY, this.facing, 2, 4);
             this.pushHero(2, 4);
-            BattleScene.isActive = true;
+            BattleScene.heroHit = true;
             if (this.timer == 8 || this.timer == 2) {
                GameController.instance.gameLogic.showHud = true;
                if (GameController.instance.gameLogic.gameState.sprite.getAction() < 17) {
@@ -321,7 +321,7 @@ public final class BossEnemy extends Entity {
             ++this.timer;
             if (this.timer > 11) {
                this.phase = 0;
-               BattleScene.isActive = false;
+               BattleScene.heroHit = false;
                this.timer = 0;
                return;
             }
@@ -329,7 +329,7 @@ public final class BossEnemy extends Entity {
          case 7:
             this.moveStep(cameraX, cameraY, this.facing, 2, 5);
             this.pushHero(2, 5);
-            BattleScene.isActive = true;
+            BattleScene.heroHit = true;
             // Four hits, 6 ticks apart, over a 24-tick attack.
             if (this.timer == 3 || this.timer == 9 || this.timer == 15 || this.timer == 21) {
                GameController.instance.gameLogic.showHud = true;
@@ -347,7 +347,7 @@ public final class BossEnemy extends Entity {
             ++this.timer;
             if (this.timer > 23) {
                this.phase = 0;
-               BattleScene.isActive = false;
+               BattleScene.heroHit = false;
                this.timer = 0;
                return;
             }
@@ -367,13 +367,13 @@ public final class BossEnemy extends Entity {
                   // A hit jumps the timer to 28, which starts the grab phase.
                   if (this.overlapsRect(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 40, 40, 40)) {
                      this.timer = 28;
-                     BattleScene.isActive = true;
+                     BattleScene.heroHit = true;
                      this.phase++;
                   }
                }
 
                // A dash that reaches tick 27 without contact ends here.
-               if (this.timer >= 27 && !BattleScene.isActive) {
+               if (this.timer >= 27 && !BattleScene.heroHit) {
                   this.phase = 0;
                   this.timer = 0;
                }
@@ -383,7 +383,7 @@ public final class BossEnemy extends Entity {
                   this.pushHero(2, 2);
                }
 
-               BattleScene.isActive = true;
+               BattleScene.heroHit = true;
                // During the grab the player takes 10 at ticks 29, 32, 35 and so on until the state
                // ends after tick 75. After tick 40 the boss also carries the player.
                if ((this.timer - 5) % 3 == 0) {
@@ -409,7 +409,7 @@ public final class BossEnemy extends Entity {
 
             if (this.timer > 75) {
                this.phase = 0;
-               BattleScene.isActive = false;
+               BattleScene.heroHit = false;
                this.timer = 0;
             }
          }
@@ -536,7 +536,7 @@ public final class BossEnemy extends Entity {
          }
 
          if (this.phase == 2) {
-            BattleScene.isActive = false;
+            BattleScene.heroHit = false;
          }
 
          // Draws every frame except odd ticks of state 3 with no health, which makes the dead boss
@@ -589,7 +589,7 @@ public final class BossEnemy extends Entity {
          if (this.projPhase >= 0) {
             GameController.instance.gameLogic.chargeSprite.paint(g, this.projX, this.projY);
             if (!this.projHit && this.overlapsRect(this.projX - 30, this.projY - 30, 60, 30, GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 100, 40, 40)) {
-               BattleScene.isActive = true;
+               BattleScene.heroHit = true;
                this.projHit = true;
                GameController.instance.gameLogic.showHud = true;
                if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) {
@@ -597,7 +597,7 @@ public final class BossEnemy extends Entity {
                }
             } else {
                // Any frame without a new projectile hit clears isActive.
-               BattleScene.isActive = false;
+               BattleScene.heroHit = false;
             }
 
             if (this.projDir == 0) {

@@ -269,7 +269,7 @@ public final class ChaseLevel extends Entity
 				// in state 1; every other frame clears the trigger.
 				if (this.deathSprite.getFrame() == 1){
 					if(overlapsRect(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameController.instance.gameLogic.gameState.sprite.getX()-20,GameController.instance.gameLogic.gameState.sprite.getY()-40, 40, 40)){
-						BattleScene.isActive = true;
+						BattleScene.heroHit = true;
 						BattleScene.hitEffectType = 1;
 						GameController.instance.gameLogic.showHud = true;
 						// Skips setAction while animation 10 already plays so it is not restarted.
@@ -277,7 +277,7 @@ public final class ChaseLevel extends Entity
 						 GameController.instance.gameLogic.gameState.hurt(10);
 					}
 				}else{
-					BattleScene.isActive = false;
+					BattleScene.heroHit = false;
 				}
 		}else{
 				this.sprite.paint(g);

@@ -104,12 +104,12 @@ public final class FrontTurret extends Entity {
             // lies in front of it, measured from 100 px right of the player's x.
             case 2 -> {
                 this.timer++;
-                BattleScene.isActive = false;
+                BattleScene.heroHit = false;
                 if (this.posX - camX > -80 && this.posX - camX < 256) {
                     int playerX = GameController.instance.gameLogic.gameState.sprite.getX();
                     if (this.posX - camX > playerX + 100 && this.facing == 2 ||
                             this.posX - camX < playerX + 100 && this.facing == 3) {
-                        BattleScene.isActive = true;
+                        BattleScene.heroHit = true;
                         BattleScene.hitEffectType = 1;
                         GameController.instance.gameLogic.showHud = true;
                         if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) GameController.instance.gameLogic.gameState.hurt(8);
@@ -301,10 +301,10 @@ public final class FrontTurret extends Entity {
             // latches a hit, so each overlapping frame counts.
             if (this.projSpeed < 8) this.projSpeed++;
             else {
-                BattleScene.isActive = false;
+                BattleScene.heroHit = false;
                 if (this.overlapsRect(this.projX - this.cameraX - 20, this.projY - this.cameraY - 30, 60, 60,
                         GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 40, 40, 40)) {
-                    BattleScene.isActive = true;
+                    BattleScene.heroHit = true;
                     BattleScene.hitEffectType = 1;
                     GameController.instance.gameLogic.showHud = true;
                     if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) GameController.instance.gameLogic.gameState.hurt(20);

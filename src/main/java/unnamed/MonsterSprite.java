@@ -142,11 +142,11 @@ public class MonsterSprite extends Entity
             // attack ends after 4 ticks.
             case 2:
                 ++this.timer;
-                BattleScene.isActive = false;
+                BattleScene.heroHit = false;
 
                 if (this.sprite.getFrame() == 3 && this.overlapsRect(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 40, 40, 40))
                 {
-                    BattleScene.isActive = true;
+                    BattleScene.heroHit = true;
                     BattleScene.hitEffectType = 0;
                     GameController.instance.gameLogic.showHud = true;
 
@@ -159,7 +159,7 @@ public class MonsterSprite extends Entity
                 if (this.timer > 3)
                 {
                     this.state = 0;
-                    BattleScene.isActive = false;
+                    BattleScene.heroHit = false;
                     this.timer = 0;
                     this.phase = 0;
                 }
