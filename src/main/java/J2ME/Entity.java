@@ -70,11 +70,11 @@ public class Entity {
         s.paint(g, this.shotX, this.shotY);
         s.nextFrame();
         if (!this.shotHit && this.overlapsRect(this.shotX - 30, this.shotY - 30, 60, 30,
-                GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 100, 40, 40)) {
+                GameController.instance.gameLogic.player.sprite.getX() - 20, GameController.instance.gameLogic.player.sprite.getY() - 100, 40, 40)) {
             BattleScene.heroHit = true;
             this.shotHit = true;
             GameController.instance.gameLogic.showHud = true;
-            if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) GameController.instance.gameLogic.gameState.hurt(20);
+            if (GameController.instance.gameLogic.player.sprite.getAction() != 10) GameController.instance.gameLogic.player.hurt(20);
         } else {
             BattleScene.heroHit = false;
         }

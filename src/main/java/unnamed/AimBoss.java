@@ -59,14 +59,14 @@ public final class AimBoss extends Entity {
                 this.dead = 1;
                 GameController.instance.stageScreen.showExpText = true;
                 GameController.instance.stageScreen.gainedExp = 1500;
-                GameController.instance.gameLogic.gameState.exp += 1500;
+                GameController.instance.gameLogic.player.exp += 1500;
             }
         }
 
         if (!GameController.instance.gameLogic.enabled || GameController.instance.gameLogic.stage != 21) this.sprite.nextFrame();
 
         if (this.showAttack) {
-            if (this.sprite.getX() < GameController.instance.gameLogic.gameState.screenX)
+            if (this.sprite.getX() < GameController.instance.gameLogic.player.screenX)
                 GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.attackType, false);
             else
                 GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.attackType, false);

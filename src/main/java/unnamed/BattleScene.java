@@ -18,7 +18,7 @@ public final class BattleScene implements J2ME.Screen {
     * Must stay above entryPoints and backEntryPoints. Their initializers read player.tileSize, and field
     * initializers run in declaration order, so moving this lower would leave player null there.
     */
-   private Player player = GameController.instance.gameLogic.gameState;
+   private Player player = GameController.instance.gameLogic.player;
    byte phase = 0;
    private int menuPage = 0;
    boolean paused;
@@ -346,22 +346,22 @@ public final class BattleScene implements J2ME.Screen {
          GameController.instance.musicPlayer.play(1);
          // Item records are keyed by Integer, so the string ids are converted before the lookup.
          BaseRecord basedata = (BaseRecord)GameController.instance.gameLogic.dataCache.get(Integer.valueOf("1"));
-         GameController.instance.gameLogic.gameState.addItem(basedata, 3);
+         GameController.instance.gameLogic.player.addItem(basedata, 3);
          // posY is zeroed before every placeItem call. The second argument repeats the
          // quantity just added: 3, 1, 3 and 2.
          GameController.instance.gameLogic.posY = 0;
          GameController.instance.gameLogic.placeItem(0, 3);
          basedata = (BaseRecord)GameController.instance.gameLogic.dataCache.get(Integer.valueOf("32"));
-         GameController.instance.gameLogic.gameState.addItem(basedata, 1);
+         GameController.instance.gameLogic.player.addItem(basedata, 1);
          GameController.instance.gameLogic.posY = 0;
          GameController.instance.gameLogic.placeItem(1, 1);
          basedata = (BaseRecord)GameController.instance.gameLogic.dataCache.get(Integer.valueOf("3"));
-         GameController.instance.gameLogic.gameState.addItem(basedata, 3);
+         GameController.instance.gameLogic.player.addItem(basedata, 3);
          GameController.instance.gameLogic.posY = 0;
          // The shortcut slots used are 0, 1, 8 and 9, not consecutive ones.
          GameController.instance.gameLogic.placeItem(8, 3);
          basedata = (BaseRecord)GameController.instance.gameLogic.dataCache.get(Integer.valueOf("21"));
-         GameController.instance.gameLogic.gameState.addItem(basedata, 2);
+         GameController.instance.gameLogic.player.addItem(basedata, 2);
          GameController.instance.gameLogic.posY = 0;
          GameController.instance.gameLogic.placeItem(9, 2);
          GameController.instance.gameLogic.frameIndex = 0;
@@ -501,31 +501,31 @@ public final class BattleScene implements J2ME.Screen {
                 GameController.instance.musicPlayer.play(4);
             }
             if (mapIndex == 12) {
-                if (GameController.instance.gameLogic.gameState.actions.size() > 0) {
+                if (GameController.instance.gameLogic.player.actions.size() > 0) {
                     action = (Action) player.actions.elementAt(0);
                     // The size check reads gameLogic.player, but elementAt reads the player field
                     // captured at construction, so the two must stay the same object. actionArgs
                     // must hold an element whenever actions does. Its first element is turned into
                     // text and parsed, so anything non-numeric throws NumberFormatException.
-                    if ((action.id < 2 || action.id == 4 || action.id == 7 || action.id == 9) && Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionStates.elementAt(0)) == 1) {
+                    if ((action.id < 2 || action.id == 4 || action.id == 7 || action.id == 9) && Integer.parseInt("" + GameController.instance.gameLogic.player.actionStates.elementAt(0)) == 1) {
                         GameController.instance.gameLogic.finished = true;
                     }
                 }
                 GameController.instance.musicPlayer.play(4);
             } else if (mapIndex == 3) {
-                if (GameController.instance.gameLogic.gameState.actions.size() > 0 && Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionStates.elementAt(0)) == 1) {
+                if (GameController.instance.gameLogic.player.actions.size() > 0 && Integer.parseInt("" + GameController.instance.gameLogic.player.actionStates.elementAt(0)) == 1) {
                     GameController.instance.gameLogic.finished = true;
                 }
             } else if (mapIndex == 5) {
-                if (GameController.instance.gameLogic.gameState.actions.size() > 0) {
+                if (GameController.instance.gameLogic.player.actions.size() > 0) {
                     action = (Action) player.actions.elementAt(0);
-                    if (action.id < 13 && Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionStates.elementAt(0)) == 1) {
+                    if (action.id < 13 && Integer.parseInt("" + GameController.instance.gameLogic.player.actionStates.elementAt(0)) == 1) {
                         GameController.instance.gameLogic.finished = true;
                     }
                 }
-            } else if (mapIndex == 6 && GameController.instance.gameLogic.gameState.actions.size() > 0) {
+            } else if (mapIndex == 6 && GameController.instance.gameLogic.player.actions.size() > 0) {
                 action = (Action) player.actions.elementAt(0);
-                if (action.id < 13 && Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionStates.elementAt(0)) == 1) {
+                if (action.id < 13 && Integer.parseInt("" + GameController.instance.gameLogic.player.actionStates.elementAt(0)) == 1) {
                     GameController.instance.gameLogic.finished = true;
                 }
             }
@@ -1976,7 +1976,7 @@ public final class BattleScene implements J2ME.Screen {
 						} else if (mapIndex == 12) {
 							// The first inventory element must parse as an integer. An empty
 							// inventory makes elementAt throw.
-							if (Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionStates.elementAt(0)) == 2 || Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionStates.elementAt(0)) == 0) {
+							if (Integer.parseInt("" + GameController.instance.gameLogic.player.actionStates.elementAt(0)) == 2 || Integer.parseInt("" + GameController.instance.gameLogic.player.actionStates.elementAt(0)) == 0) {
 								handleKeyPress(1000);
 								leavingMap = true;
 								wipeActive = true;
@@ -2399,7 +2399,7 @@ if(this.mapIndex == 2 && this.phase == 3) {
 
   // The first entry in keys is turned into a string and parsed. A non-numeric entry throws
   // NumberFormatException.
-  if((this.action.id == 5 || this.action.id == 3) && Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionStates.elementAt(0)) == 1) {
+  if((this.action.id == 5 || this.action.id == 3) && Integer.parseInt("" + GameController.instance.gameLogic.player.actionStates.elementAt(0)) == 1) {
     if(this.player.screenX > this.frontTurret.posX - this.scrollX && this.player.screenX <= this.frontTurret.posX - this.scrollX + 140 && this.player.screenY == this.frontTurret.posY - this.scrollY) {
       this.frontTurret.enabled = true;
     }
@@ -2640,7 +2640,7 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
     // Queued actions are examined only after every spawn has finished. Only the first queued item
     // is checked.
     if(GameController.instance.gameLogic.enemyTotal - GameController.instance.gameLogic.enemiesKilled == 0) {
-      if(GameController.instance.gameLogic.gameState.actions.size() > 0 ) {
+      if(GameController.instance.gameLogic.player.actions.size() > 0 ) {
         Action nextAction = (Action)this.player.actions.elementAt(0);
 
         if((nextAction.id < 2 || nextAction.id == 4 || nextAction.id == 6 || nextAction.id == 7 || nextAction.id == 8 || nextAction.id == 9) && Integer.parseInt("" + this.player.actionStates.elementAt(0)) == 1) {
@@ -3481,7 +3481,7 @@ if (elevatorSprite!=null){
     				//被击退时推动boss
     				if(boss.health>0 || !(boss.falling || boss.phase==3))
     				{
-    					int direction = GameController.instance.gameLogic.gameState.facing;
+    					int direction = GameController.instance.gameLogic.player.facing;
     					// The boss is pushed only while pushX is positive. Direction 3 pushes
     					// right, up to 20 px short of the map width. Any other direction pushes
     					// left, stopping at 1856 during script steps 109 to 122 and at 20
@@ -3512,7 +3512,7 @@ if (elevatorSprite!=null){
                         {
                         	boss.posY-=pushY;
                         }
-    					if(GameController.instance.gameLogic.gameState.facing==3)
+    					if(GameController.instance.gameLogic.player.facing==3)
     					{
     						if(boss.facing!=2)boss.setFacing(boss.facing);
     					}else
@@ -4732,7 +4732,7 @@ if (elevatorSprite!=null){
 					if (eventMap[row][col] == 51) {
 						action = (Action) player.actions.elementAt(0);
 						if (((action.id == 15) || (action.id == 19) || (action.id == 20))
-								&& Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionStates.elementAt(0)) == 1
+								&& Integer.parseInt("" + GameController.instance.gameLogic.player.actionStates.elementAt(0)) == 1
 								&& (action.id != 15 || GameController.instance.gameLogic.stage <= 163)) {
 							finalBossCount++;
 						}
@@ -4747,7 +4747,7 @@ if (elevatorSprite!=null){
 					
 					if (eventMap[row][col] == 54) {
 						action = (Action) player.actions.elementAt(0);
-						if (action.id > 14 && Integer.parseInt("" + GameController.instance.gameLogic.gameState.actionStates.elementAt(0)) == 1) {
+						if (action.id > 14 && Integer.parseInt("" + GameController.instance.gameLogic.player.actionStates.elementAt(0)) == 1) {
 							qigongBossCount++;
 						}
 					}
@@ -5179,7 +5179,7 @@ if (elevatorSprite!=null){
                         // cleared, with one fire() each, not just one for the whole map.
                         if (this.eventMap[row][col] != 33) continue;
                         this.eventMap[row][col] = 0;
-                        GameController.instance.gameLogic.gameState.completeTask();
+                        GameController.instance.gameLogic.player.completeTask();
                         break;
                     }
                 }

@@ -211,7 +211,7 @@ public final class Bomber extends Entity{
 					this.posY += 1;
 				} else {
 					// Turns to facing 3 when the hero is at or right of it, otherwise to facing 2.
-					if (sprite.getX() <= GameController.instance.gameLogic.gameState.sprite.getX()) {
+					if (sprite.getX() <= GameController.instance.gameLogic.player.sprite.getX()) {
 						if (this.facing == 2) {
 							turnAround();
 						}
@@ -238,7 +238,7 @@ public final class Bomber extends Entity{
 			this.pendingDamage = 0;
 			this.health = 0;
 	
-			GameController.instance.gameLogic.gameState.exp += 150;
+			GameController.instance.gameLogic.player.exp += 150;
 		}
 	
 		if (this.pendingDamage < 10) {
@@ -268,7 +268,7 @@ public final class Bomber extends Entity{
 		this.attackType = attackType;
 	
 		// Facing is set from the hero's mode each call.
-		if (GameController.instance.gameLogic.gameState.facing == 3) {
+		if (GameController.instance.gameLogic.player.facing == 3) {
 			if (this.facing != 2)
 				turnAround();
 		} else if (this.facing != 3) {
@@ -277,7 +277,7 @@ public final class Bomber extends Entity{
 	
 		// 水平位移
 		if (pushX > 0) {
-			if (GameController.instance.gameLogic.gameState.facing == 3) {
+			if (GameController.instance.gameLogic.player.facing == 3) {
 				if ((GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[1] == 0) &&
 						(GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0) &&
 						(this.posX < Config.bagCounter - 20)) {
@@ -362,11 +362,11 @@ public final class Bomber extends Entity{
 
 			}
 			else if ((this.showAttack) &&  
-				 (sprite.getX() < GameController.instance.gameLogic.gameState.screenX)) {
+				 (sprite.getX() < GameController.instance.gameLogic.player.screenX)) {
 				GameController.instance.gameLogic.drawUpgradeEffect(g, sprite.getX(), sprite.getY() - 20, 1, this.attackType, false);
 			}
 			else if ((this.showAttack) && 
-					 (sprite.getX() >= GameController.instance.gameLogic.gameState.screenX)) 
+					 (sprite.getX() >= GameController.instance.gameLogic.player.screenX)) 
 				GameController.instance.gameLogic.drawUpgradeEffect(g, sprite.getX(), sprite.getY() - 20, 0, this.attackType, false);
 			
 			
@@ -387,13 +387,13 @@ public final class Bomber extends Entity{
 					// The hero is hit only on explosion frame 1, when a 60x30 box above the rock
 					// overlaps the hero's 40x40 box.
 					if (this.deathSprite.getFrame() == 1) {
-						if (overlapsRect(this.fallX - this.cameraX - 30, this.fallY - this.cameraY - 30, 60, 30, GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 40, 40, 40)) {
+						if (overlapsRect(this.fallX - this.cameraX - 30, this.fallY - this.cameraY - 30, 60, 30, GameController.instance.gameLogic.player.sprite.getX() - 20, GameController.instance.gameLogic.player.sprite.getY() - 40, 40, 40)) {
 							BattleScene.hitEffectType = 1;
 							BattleScene.heroHit = true;
 							GameController.instance.gameLogic.showHud = true;
 	
-							if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) {
-								GameController.instance.gameLogic.gameState.hurt(10);
+							if (GameController.instance.gameLogic.player.sprite.getAction() != 10) {
+								GameController.instance.gameLogic.player.hurt(10);
 							}
 	
 						} else {

@@ -80,7 +80,7 @@ public final class BossEnemy extends Entity {
                ++this.timer;
             } else {
                this.timer = 0;
-               if (GameController.instance.gameLogic.gameState.health > 0) {
+               if (GameController.instance.gameLogic.player.health > 0) {
                   this.phase = 1;
                }
             }
@@ -98,14 +98,14 @@ public final class BossEnemy extends Entity {
             // Acts only inside -40..216 of the camera offset, the same band paint uses for the
             // health bar.
             if (this.posX - cameraX >= -40 && this.posX - cameraX <= 216) {
-               if (GameController.instance.gameLogic.gameState.health <= 0) {
+               if (GameController.instance.gameLogic.player.health <= 0) {
                   this.phase = 0;
                   this.timer = 0;
                   return;
                }
 
-               int playerX = GameController.instance.gameLogic.gameState.sprite.getX();
-               if (GameController.instance.gameLogic.gameState.sprite.getY() == this.sprite.getY()) {
+               int playerX = GameController.instance.gameLogic.player.sprite.getX();
+               if (GameController.instance.gameLogic.player.sprite.getY() == this.sprite.getY()) {
                   BattleScene.hitEffectType = 0;
                   // About a 1 in 10 roll. It needs a 70-120 px gap with the boss facing the
                   // player, then splits evenly between projectile (4) and dash (8).
@@ -223,7 +223,7 @@ public final class BossEnemy extends Entity {
                if (this.health > 0 && this.health - this.pendingDamage <= 0) {
                   this.pendingDamage = 0;
                   this.health = 0;
-                  GameController.instance.gameLogic.gameState.exp += 800;
+                  GameController.instance.gameLogic.player.exp += 800;
                }
 
                if (this.pendingDamage < 20) {
@@ -279,13 +279,13 @@ public final class BossEnemy extends Entity {
             if (this.timer == 8 || this.timer == 2) {
                GameController.instance.gameLogic.showHud = true;
                // Player actions 17 and above take no damage.
-               if (GameController.instance.gameLogic.gameState.sprite.getAction() < 17) {
-                  GameController.instance.gameLogic.gameState.hurt(10);
+               if (GameController.instance.gameLogic.player.sprite.getAction() < 17) {
+                  GameController.instance.gameLogic.player.hurt(10);
                }
             }
 
             // effectY is 0 when the boss is at or left of the player.
-            if (this.sprite.getX() <= GameController.instance.gameLogic.gameState.sprite.getX()) {
+            if (this.sprite.getX() <= GameController.instance.gameLogic.player.sprite.getX()) {
                BattleScene.hitEffectDir = 0;
             } else {
                BattleScene.hitEffectDir = 1;
@@ -307,12 +307,12 @@ public final class BossEnemy extends Entity {
             BattleScene.heroHit = true;
             if (this.timer == 8 || this.timer == 2) {
                GameController.instance.gameLogic.showHud = true;
-               if (GameController.instance.gameLogic.gameState.sprite.getAction() < 17) {
-                  GameController.instance.gameLogic.gameState.hurt(10);
+               if (GameController.instance.gameLogic.player.sprite.getAction() < 17) {
+                  GameController.instance.gameLogic.player.hurt(10);
                }
             }
 
-            if (this.sprite.getX() <= GameController.instance.gameLogic.gameState.sprite.getX()) {
+            if (this.sprite.getX() <= GameController.instance.gameLogic.player.sprite.getX()) {
                BattleScene.hitEffectDir = 0;
             } else {
                BattleScene.hitEffectDir = 1;
@@ -333,12 +333,12 @@ public final class BossEnemy extends Entity {
             // Four hits, 6 ticks apart, over a 24-tick attack.
             if (this.timer == 3 || this.timer == 9 || this.timer == 15 || this.timer == 21) {
                GameController.instance.gameLogic.showHud = true;
-               if (GameController.instance.gameLogic.gameState.sprite.getAction() < 17) {
-                  GameController.instance.gameLogic.gameState.hurt(10);
+               if (GameController.instance.gameLogic.player.sprite.getAction() < 17) {
+                  GameController.instance.gameLogic.player.hurt(10);
                }
             }
 
-            if (this.sprite.getX() <= GameController.instance.gameLogic.gameState.sprite.getX()) {
+            if (this.sprite.getX() <= GameController.instance.gameLogic.player.sprite.getX()) {
                BattleScene.hitEffectDir = 0;
             } else {
                BattleScene.hitEffectDir = 1;
@@ -365,7 +365,7 @@ public final class BossEnemy extends Entity {
                   this.moveStep(cameraX, cameraY, this.facing, 8, 0);
                   // Compares a 60x30 box above the boss origin with a 40x40 box above the player.
                   // A hit jumps the timer to 28, which starts the grab phase.
-                  if (this.overlapsRect(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 40, 40, 40)) {
+                  if (this.overlapsRect(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameController.instance.gameLogic.player.sprite.getX() - 20, GameController.instance.gameLogic.player.sprite.getY() - 40, 40, 40)) {
                      this.timer = 28;
                      BattleScene.heroHit = true;
                      this.phase++;
@@ -388,12 +388,12 @@ public final class BossEnemy extends Entity {
                // ends after tick 75. After tick 40 the boss also carries the player.
                if ((this.timer - 5) % 3 == 0) {
                   GameController.instance.gameLogic.showHud = true;
-                  if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) {
-                     GameController.instance.gameLogic.gameState.hurt(10);
+                  if (GameController.instance.gameLogic.player.sprite.getAction() != 10) {
+                     GameController.instance.gameLogic.player.hurt(10);
                   }
                }
 
-               if (this.sprite.getX() <= GameController.instance.gameLogic.gameState.sprite.getX()) {
+               if (this.sprite.getX() <= GameController.instance.gameLogic.player.sprite.getX()) {
                   BattleScene.hitEffectDir = 0;
                } else {
                   BattleScene.hitEffectDir = 1;
@@ -436,10 +436,10 @@ public final class BossEnemy extends Entity {
          }
       }
 
-      this.moveStep(pushX, pushY, GameController.instance.gameLogic.gameState.facing, 3, 3);
+      this.moveStep(pushX, pushY, GameController.instance.gameLogic.player.facing, 3, 3);
       // Turns the boss to face the player, assuming facing is 2 or 3. setFacing resets the state,
       // which is then overwritten with 2 below.
-      if (GameController.instance.gameLogic.gameState.facing == 3) {
+      if (GameController.instance.gameLogic.player.facing == 3) {
          if (this.facing != 2) {
             this.setFacing(this.facing);
          }
@@ -577,7 +577,7 @@ public final class BossEnemy extends Entity {
          }
 
          if (this.showAttack) {
-            if (this.sprite.getX() < GameController.instance.gameLogic.gameState.screenX) {
+            if (this.sprite.getX() < GameController.instance.gameLogic.player.screenX) {
                GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.attackType, true);
             } else {
                GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.attackType, true);
@@ -588,12 +588,12 @@ public final class BossEnemy extends Entity {
          // stays set until the next launch.
          if (this.projPhase >= 0) {
             GameController.instance.gameLogic.chargeSprite.paint(g, this.projX, this.projY);
-            if (!this.projHit && this.overlapsRect(this.projX - 30, this.projY - 30, 60, 30, GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 100, 40, 40)) {
+            if (!this.projHit && this.overlapsRect(this.projX - 30, this.projY - 30, 60, 30, GameController.instance.gameLogic.player.sprite.getX() - 20, GameController.instance.gameLogic.player.sprite.getY() - 100, 40, 40)) {
                BattleScene.heroHit = true;
                this.projHit = true;
                GameController.instance.gameLogic.showHud = true;
-               if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) {
-                  GameController.instance.gameLogic.gameState.hurt(20);
+               if (GameController.instance.gameLogic.player.sprite.getAction() != 10) {
+                  GameController.instance.gameLogic.player.hurt(20);
                }
             } else {
                // Any frame without a new projectile hit clears isActive.
@@ -664,13 +664,13 @@ public final class BossEnemy extends Entity {
    private void pushHero(int step, int lift) {
       // Pushes the player only when they are in front of the boss, then turns them to face it.
       if (this.facing == 2) {
-         if (this.sprite.getX() > GameController.instance.gameLogic.gameState.sprite.getX()) {
+         if (this.sprite.getX() > GameController.instance.gameLogic.player.sprite.getX()) {
             GameController.instance.stageScreen.scrollView(this.facing, 2, lift);
-            GameController.instance.gameLogic.gameState.facing = 3;
+            GameController.instance.gameLogic.player.facing = 3;
          }
-      } else if (this.sprite.getX() < GameController.instance.gameLogic.gameState.sprite.getX()) {
+      } else if (this.sprite.getX() < GameController.instance.gameLogic.player.sprite.getX()) {
          GameController.instance.stageScreen.scrollView(this.facing, 2, lift);
-         GameController.instance.gameLogic.gameState.facing = 2;
+         GameController.instance.gameLogic.player.facing = 2;
       }
 
    }

@@ -92,7 +92,7 @@ public final class ChaseLevel extends Entity
                     if(GameController.instance.stageScreen.sampleTiles(posX, posY)[2] == 0)
                         posY++;
                     else
-                       if(overlapsRect(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameController.instance.gameLogic.gameState.sprite.getX()-20,GameController.instance.gameLogic.gameState.sprite.getY()-40, 40, 40)){ //如果碰到玩家
+                       if(overlapsRect(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameController.instance.gameLogic.player.sprite.getX()-20,GameController.instance.gameLogic.player.sprite.getY()-40, 40, 40)){ //如果碰到玩家
                        	   if(!busy)
                             {
                                 state = 3;
@@ -173,7 +173,7 @@ public final class ChaseLevel extends Entity
 			if(this.health > 0 && this.health - this.pendingDamage <= 0 ){
 				this.pendingDamage = 0;
 		    	this.health = 0;
-		    	GameController.instance.gameLogic.gameState.exp+=120;  
+		    	GameController.instance.gameLogic.player.exp+=120;  
 	    	}
 	    	// Pending damage drains at most 20 per tick: under 10 lands at once, 10 to 20 takes
 	    	// 10, above 20 takes 20. Example: 45 lands as 20, 20, then 5 over three ticks.
@@ -210,7 +210,7 @@ public final class ChaseLevel extends Entity
             GameController.instance.gameLogic.effectActive = true;
         }
         attackType = type;
-        if(GameController.instance.gameLogic.gameState.facing == 3)
+        if(GameController.instance.gameLogic.player.facing == 3)
         {
             if(facing != 2)
                 toggleFacing();
@@ -219,7 +219,7 @@ public final class ChaseLevel extends Entity
             toggleFacing();
         if(pushX > 0)
         {
-            if(GameController.instance.gameLogic.gameState.facing == 3)
+            if(GameController.instance.gameLogic.player.facing == 3)
             {
                 if(GameController.instance.stageScreen.sampleTiles(posX, posY)[1] == 0 && GameController.instance.stageScreen.sampleTiles(posX, posY)[2] == 0 && posX < Config.bagCounter - 20)
                     posX += 3;
@@ -268,13 +268,13 @@ public final class ChaseLevel extends Entity
 				// The player is hit only on frame 1, using the same rectangle as the contact test
 				// in state 1; every other frame clears the trigger.
 				if (this.deathSprite.getFrame() == 1){
-					if(overlapsRect(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameController.instance.gameLogic.gameState.sprite.getX()-20,GameController.instance.gameLogic.gameState.sprite.getY()-40, 40, 40)){
+					if(overlapsRect(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameController.instance.gameLogic.player.sprite.getX()-20,GameController.instance.gameLogic.player.sprite.getY()-40, 40, 40)){
 						BattleScene.heroHit = true;
 						BattleScene.hitEffectType = 1;
 						GameController.instance.gameLogic.showHud = true;
 						// Skips setAction while animation 10 already plays so it is not restarted.
-						if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) 
-						 GameController.instance.gameLogic.gameState.hurt(10);
+						if (GameController.instance.gameLogic.player.sprite.getAction() != 10) 
+						 GameController.instance.gameLogic.player.hurt(10);
 					}
 				}else{
 					BattleScene.heroHit = false;
@@ -286,7 +286,7 @@ public final class ChaseLevel extends Entity
 		if(this.state == 5){
 				deathSprite.paint(g,this.sprite.getX(),this.sprite.getY() - 45);deathSprite.nextFrame();
 		}else if(this.showAttack){
-				if (this.sprite.getX() < GameController.instance.gameLogic.gameState.screenX)
+				if (this.sprite.getX() < GameController.instance.gameLogic.player.screenX)
 					GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20,1, attackType, false);
 				else
 					GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20,0, attackType, false);

@@ -22,7 +22,7 @@ public final class Config {
      */
     public static int bagCounter;
 
-    public Player gameState;
+    public Player player;
     private Image background;
     private Image[] rectImages;
     int selectedIndex = -1;
@@ -562,10 +562,10 @@ public final class Config {
 
 
     private void loadSprites() {
-        gameState = new Player();
-        gameState.sprite = new Sprite("/sprite/zhujiao.sprite", "/sprite/zhujiao.png");
-        gameState.sprite.setLooping(true);
-        gameState.sprite.setPosition(gameState.screenX, gameState.screenY);
+        player = new Player();
+        player.sprite = new Sprite("/sprite/zhujiao.sprite", "/sprite/zhujiao.png");
+        player.sprite.setLooping(true);
+        player.sprite.setPosition(player.screenX, player.screenY);
         // A missing image is ignored and leaves background unchanged.
         try {
             background = Image.createImage("/sprite/jiaosezhuangtai.png");
@@ -584,7 +584,7 @@ public final class Config {
         stage = 0;
         items = null;
         messages = null;
-        // loadSprites must run first, because it creates gameState, which upgradeGrid reads for
+        // loadSprites must run first, because it creates player, which upgradeGrid reads for
         // the layout index.
         loadSprites();
         upgradeGrid(true);
@@ -634,16 +634,16 @@ public final class Config {
 
     public final void upgradeGrid(boolean isReset) {
         if (isReset) {
-            grid = new int[gridSizes[gameState.layoutIndex - 1][0]][gridSizes[gameState.layoutIndex - 1][1]];
+            grid = new int[gridSizes[player.layoutIndex - 1][0]][gridSizes[player.layoutIndex - 1][1]];
             return;
         }
-        // gameState.layoutIndex is 1-based and selects a row of gridSizes, so it grows only up to
+        // player.layoutIndex is 1-based and selects a row of gridSizes, so it grows only up to
         // 3, the last size.
-        if (gameState.layoutIndex < 3) {
-            final int oldIndex = gameState.layoutIndex;
-            gameState.layoutIndex++;
+        if (player.layoutIndex < 3) {
+            final int oldIndex = player.layoutIndex;
+            player.layoutIndex++;
             int[][] oldGrid = grid;
-            grid = new int[gridSizes[gameState.layoutIndex - 1][0]][gridSizes[gameState.layoutIndex - 1][1]];
+            grid = new int[gridSizes[player.layoutIndex - 1][0]][gridSizes[player.layoutIndex - 1][1]];
             // The old grid is no larger than the new one in either direction, so each mark is
             // copied to the same row and column.
             for (int y = 0; y < oldGrid.length; y++) {
@@ -653,11 +653,11 @@ public final class Config {
             }
             // Re-map stored cell indices from the old row width to the new one
             int cellIndex;
-            for (int i = 0; i < gameState.cellIndices.size(); i++) {
+            for (int i = 0; i < player.cellIndices.size(); i++) {
                 // Only indices past the first row change, because row 0 keeps its position. Going
                 // from width 4 to 5, index 9 (row 2, column 1) becomes 2 * 5 + 1 = 11.
-                if ((cellIndex = Integer.parseInt(new StringBuffer().append("").append(gameState.cellIndices.elementAt(i)).toString())) / gridSizes[oldIndex - 1][1] > 0) {
-                    gameState.cellIndices.setElementAt(new StringBuffer().append("").append(cellIndex / gridSizes[oldIndex - 1][1] * gridSizes[gameState.layoutIndex - 1][1] + cellIndex % gridSizes[oldIndex - 1][1]).toString(), i);
+                if ((cellIndex = Integer.parseInt(new StringBuffer().append("").append(player.cellIndices.elementAt(i)).toString())) / gridSizes[oldIndex - 1][1] > 0) {
+                    player.cellIndices.setElementAt(new StringBuffer().append("").append(cellIndex / gridSizes[oldIndex - 1][1] * gridSizes[player.layoutIndex - 1][1] + cellIndex % gridSizes[oldIndex - 1][1]).toString(), i);
                 }
             }
             GameController.instance.gameLogic.flagTD = true;
@@ -685,9 +685,9 @@ public final class Config {
         }
         drawHeaderTile(g, 88, 165);
         g.setClip(25, 0, 126, 208);
-        drawGrid(g, 0, cellHeight - slotHeight * 3, gridSizes[gameState.layoutIndex - 1][0], gridSizes[gameState.layoutIndex - 1][1], cursorX);
+        drawGrid(g, 0, cellHeight - slotHeight * 3, gridSizes[player.layoutIndex - 1][0], gridSizes[player.layoutIndex - 1][1], cursorX);
         g.setClip(25, 0, 126, 208);
-        drawFrame(g, 0, cellHeight - slotHeight * 3, gridSizes[gameState.layoutIndex - 1][1] * cellWidth, gridSizes[gameState.layoutIndex - 1][0] * cellWidth, cursorX);
+        drawFrame(g, 0, cellHeight - slotHeight * 3, gridSizes[player.layoutIndex - 1][1] * cellWidth, gridSizes[player.layoutIndex - 1][0] * cellWidth, cursorX);
 
         // The panel slides 20 pixels per frame. cellHeight runs between 0 and 60 and contents are
         // drawn at originY - cellHeight * 3, so at 60 they sit 180 pixels above their resting
@@ -699,21 +699,21 @@ public final class Config {
         } else if (slotHeight < 60) {
             slotHeight += 20;
         }
-        for (int i = 0; i < gameState.inventory.size(); i++) {
+        for (int i = 0; i < player.inventory.size(); i++) {
             if (frameIndex == i && !selecting) {
-                drawItemCells(gameState.inventory, gameState.cellIndices, g, i);
+                drawItemCells(player.inventory, player.cellIndices, g, i);
             }
             // An item's position is the grid's left edge plus column times cellSize, then the
             // piece's own offset from tileSizes. On the 4x4 grid the left edge is (176 - 100) /
             // 2 = 38, so cell 6 (row 1, column 2) starts at x = 38 + 50 plus offsetX.
-            g.drawImage(effectImages[((DataRecord) gameState.inventory.elementAt(i)).iconIndex], (176 - gridSizes[gameState.layoutIndex - 1][0] * cellWidth) / 2 + cellWidth * (Integer.parseInt(new StringBuffer().append("").append(gameState.cellIndices.elementAt(i)).toString()) % gridSizes[gameState.layoutIndex - 1][0]) + cursorX + tileSizes[((DataRecord) gameState.inventory.elementAt(i)).slot][0], cellHeight - slotHeight * 3 + cellWidth * (Integer.parseInt(new StringBuffer().append("").append(gameState.cellIndices.elementAt(i)).toString()) / gridSizes[gameState.layoutIndex - 1][0]) + tileSizes[((DataRecord) gameState.inventory.elementAt(i)).slot][1], 20);
+            g.drawImage(effectImages[((DataRecord) player.inventory.elementAt(i)).iconIndex], (176 - gridSizes[player.layoutIndex - 1][0] * cellWidth) / 2 + cellWidth * (Integer.parseInt(new StringBuffer().append("").append(player.cellIndices.elementAt(i)).toString()) % gridSizes[player.layoutIndex - 1][0]) + cursorX + tileSizes[((DataRecord) player.inventory.elementAt(i)).slot][0], cellHeight - slotHeight * 3 + cellWidth * (Integer.parseInt(new StringBuffer().append("").append(player.cellIndices.elementAt(i)).toString()) / gridSizes[player.layoutIndex - 1][0]) + tileSizes[((DataRecord) player.inventory.elementAt(i)).slot][1], 20);
             // The count is drawn 10 pixels in from the bottom-right corner of the item image.
-            drawNumberWithIcon(g, Integer.parseInt(new StringBuffer().append("").append(gameState.counts.elementAt(i)).toString()), (176 - gridSizes[gameState.layoutIndex - 1][0] * cellWidth) / 2 + cellWidth * (Integer.parseInt(new StringBuffer().append("").append(gameState.cellIndices.elementAt(i)).toString()) % gridSizes[gameState.layoutIndex - 1][0]) + cursorX + tileSizes[((DataRecord) gameState.inventory.elementAt(i)).slot][0] + effectImages[((DataRecord) gameState.inventory.elementAt(i)).iconIndex].getWidth() - 10, cellHeight - slotHeight * 3 + cellWidth * (Integer.parseInt(new StringBuffer().append("").append(gameState.cellIndices.elementAt(i)).toString()) / gridSizes[gameState.layoutIndex - 1][0]) + tileSizes[((DataRecord) gameState.inventory.elementAt(i)).slot][1] + effectImages[((DataRecord) gameState.inventory.elementAt(i)).iconIndex].getHeight() - 10);
+            drawNumberWithIcon(g, Integer.parseInt(new StringBuffer().append("").append(player.counts.elementAt(i)).toString()), (176 - gridSizes[player.layoutIndex - 1][0] * cellWidth) / 2 + cellWidth * (Integer.parseInt(new StringBuffer().append("").append(player.cellIndices.elementAt(i)).toString()) % gridSizes[player.layoutIndex - 1][0]) + cursorX + tileSizes[((DataRecord) player.inventory.elementAt(i)).slot][0] + effectImages[((DataRecord) player.inventory.elementAt(i)).iconIndex].getWidth() - 10, cellHeight - slotHeight * 3 + cellWidth * (Integer.parseInt(new StringBuffer().append("").append(player.cellIndices.elementAt(i)).toString()) / gridSizes[player.layoutIndex - 1][0]) + tileSizes[((DataRecord) player.inventory.elementAt(i)).slot][1] + effectImages[((DataRecord) player.inventory.elementAt(i)).iconIndex].getHeight() - 10);
         }
         
         if (selecting) {
-            drawItemCells(gameState.stockItems, null, g, posY);
-            g.drawImage(effectImages[((DataRecord) gameState.stockItems.elementAt(posY)).iconIndex], (176 - gridSizes[gameState.layoutIndex - 1][0] * cellWidth) / 2 + cellWidth * (difficulty % gridSizes[gameState.layoutIndex - 1][0]) + cursorX + cursorX + tileSizes[((DataRecord) gameState.stockItems.elementAt(posY)).slot][0], cellHeight - slotHeight * 3 + cellWidth * (difficulty / gridSizes[gameState.layoutIndex - 1][0]) + tileSizes[((DataRecord) gameState.stockItems.elementAt(posY)).slot][1], 20);
+            drawItemCells(player.stockItems, null, g, posY);
+            g.drawImage(effectImages[((DataRecord) player.stockItems.elementAt(posY)).iconIndex], (176 - gridSizes[player.layoutIndex - 1][0] * cellWidth) / 2 + cellWidth * (difficulty % gridSizes[player.layoutIndex - 1][0]) + cursorX + cursorX + tileSizes[((DataRecord) player.stockItems.elementAt(posY)).slot][0], cellHeight - slotHeight * 3 + cellWidth * (difficulty / gridSizes[player.layoutIndex - 1][0]) + tileSizes[((DataRecord) player.stockItems.elementAt(posY)).slot][1], 20);
         }
         if (paused) {
             // A failed load leaves the later entries null, and because the array is already
@@ -749,8 +749,8 @@ public final class Config {
             }
         }
         g.setClip(0, 0, 176, 208);
-        if (gameState.inventory.size() > 0 && frameIndex < gameState.inventory.size()) {
-            drawScrollingText(g, new StringBuffer().append(((DataRecord) gameState.inventory.elementAt(frameIndex)).name).append(":").append(((DataRecord) gameState.inventory.elementAt(frameIndex)).description).toString(), 50, 206, 76);
+        if (player.inventory.size() > 0 && frameIndex < player.inventory.size()) {
+            drawScrollingText(g, new StringBuffer().append(((DataRecord) player.inventory.elementAt(frameIndex)).name).append(":").append(((DataRecord) player.inventory.elementAt(frameIndex)).description).toString(), 50, 206, 76);
         }
         if (stepY == 1) {
             g.drawImage(iconImages[13], 90, 90, 20);
@@ -792,7 +792,7 @@ public final class Config {
 
         // The page counter shows the selected position plus one and the total, on either side of
         // the icon at x 85.
-        drawNumber(g, 92, 32 - slotHeight, gameState.stockItems.size());
+        drawNumber(g, 92, 32 - slotHeight, player.stockItems.size());
         drawNumberRightAligned(g, 85, 32 - slotHeight, posY + 1);
         g.drawImage(iconImages[10], 85, 32 - slotHeight, 20);
         g.setColor(0xFFFFFF);
@@ -805,9 +805,9 @@ public final class Config {
                 g.drawImage(boxImages[8], (176 - layoutSize[1] * slotWidth) / 2 + slotWidth * x + scrollX, cellHeight - slotHeight * 3 + slotWidth * (y - posX), 20);
                 g.drawLine((176 - layoutSize[1] * slotWidth) / 2 - 3 + slotWidth * x + scrollX, cellHeight - slotHeight * 3 + slotWidth * (y - posX), (176 - layoutSize[1] * slotWidth) / 2 + slotWidth * x + slotWidth + scrollX + 6, cellHeight - slotHeight * 3 + slotWidth * (y - posX));
             }
-            if (gameState.stockItems.size() > y) {
-                g.drawImage(faceImages[((DataRecord) gameState.stockItems.elementAt(y)).iconIndex], 40 + scrollX, cellHeight - slotHeight * 3 + slotWidth * (y - posX) + 5, 20);
-                drawNumberWithIcon(g, Integer.parseInt(new StringBuffer().append(gameState.stockCounts.elementAt(y)).append("").toString()), 41 + scrollX + faceImages[((DataRecord) gameState.stockItems.elementAt(y)).iconIndex].getWidth(), cellHeight - slotHeight * 3 + slotWidth * (y - posX) + 7);
+            if (player.stockItems.size() > y) {
+                g.drawImage(faceImages[((DataRecord) player.stockItems.elementAt(y)).iconIndex], 40 + scrollX, cellHeight - slotHeight * 3 + slotWidth * (y - posX) + 5, 20);
+                drawNumberWithIcon(g, Integer.parseInt(new StringBuffer().append(player.stockCounts.elementAt(y)).append("").toString()), 41 + scrollX + faceImages[((DataRecord) player.stockItems.elementAt(y)).iconIndex].getWidth(), cellHeight - slotHeight * 3 + slotWidth * (y - posX) + 7);
             }
         }
         drawFrame(g, 0, cellHeight - slotHeight * 3, layoutSize[1] * slotWidth + 6, layoutSize[0] * slotWidth, scrollX);
@@ -822,8 +822,8 @@ public final class Config {
             slotHeight += 20;
         }
         g.setClip(0, 0, 176, 208);
-        if (gameState.stockItems.size() > 0) {
-            drawScrollingText(g, new StringBuffer().append(((DataRecord) gameState.stockItems.elementAt(posY)).name).append(":").append(((DataRecord) gameState.stockItems.elementAt(posY)).description).toString(), 50, 206, 76);
+        if (player.stockItems.size() > 0) {
+            drawScrollingText(g, new StringBuffer().append(((DataRecord) player.stockItems.elementAt(posY)).name).append(":").append(((DataRecord) player.stockItems.elementAt(posY)).description).toString(), 50, 206, 76);
         }
     }
 
@@ -880,8 +880,8 @@ public final class Config {
     public final void moveUp() {
         if (selecting) {
             // Going up subtracts one row width, and an anchor already in row 0 stays put.
-            if (difficulty >= gridSizes[gameState.layoutIndex - 1][0]) {
-                difficulty -= gridSizes[gameState.layoutIndex - 1][0];
+            if (difficulty >= gridSizes[player.layoutIndex - 1][0]) {
+                difficulty -= gridSizes[player.layoutIndex - 1][0];
             }
             return;
         }
@@ -898,7 +898,7 @@ public final class Config {
         if (frameIndex > 0) {
             frameIndex--;
         } else {
-            frameIndex = gameState.inventory.size() - 1;
+            frameIndex = player.inventory.size() - 1;
         }
         scrollLimit = -1;
     }
@@ -909,8 +909,8 @@ public final class Config {
             // In placement mode difficulty is the anchor cell index. Moving down is allowed only
             // while the piece's rows still fit. On a 4-row grid, a 2-row piece at row 1 gives 1 +
             // 2 = 3 < 4, so it moves to row 2 and no further.
-            if (difficulty / gridSizes[gameState.layoutIndex - 1][0] + readSlotField(gameState.stockItems, posY, 0) < gridSizes[gameState.layoutIndex - 1][0]) {
-                difficulty += gridSizes[gameState.layoutIndex - 1][0];
+            if (difficulty / gridSizes[player.layoutIndex - 1][0] + readSlotField(player.stockItems, posY, 0) < gridSizes[player.layoutIndex - 1][0]) {
+                difficulty += gridSizes[player.layoutIndex - 1][0];
             }
             return;
         }
@@ -922,7 +922,7 @@ public final class Config {
             }
             return;
         }
-        if (frameIndex < gameState.inventory.size() - 1) {
+        if (frameIndex < player.inventory.size() - 1) {
             frameIndex++;
         } else {
             frameIndex = 0;
@@ -945,7 +945,7 @@ public final class Config {
         }
         if (selecting) {
             // Column 0 is the left edge, so the anchor never wraps into the previous row.
-            if (difficulty % gridSizes[gameState.layoutIndex - 1][1] != 0) {
+            if (difficulty % gridSizes[player.layoutIndex - 1][1] != 0) {
                 difficulty--;
             }
             return;
@@ -953,7 +953,7 @@ public final class Config {
         if (frameIndex > 0) {
             frameIndex--;
         } else {
-            frameIndex = gameState.inventory.size() - 1;
+            frameIndex = player.inventory.size() - 1;
         }
         scrollLimit = -1;
     }
@@ -974,12 +974,12 @@ public final class Config {
         if (selecting) {
             // Same bound for columns: the anchor column plus the piece width must stay below the
             // grid width.
-            if (difficulty % gridSizes[gameState.layoutIndex - 1][1] + readSlotField(gameState.stockItems, posY, 1) < gridSizes[gameState.layoutIndex - 1][1]) {
+            if (difficulty % gridSizes[player.layoutIndex - 1][1] + readSlotField(player.stockItems, posY, 1) < gridSizes[player.layoutIndex - 1][1]) {
                 difficulty++;
             }
             return;
         }
-        if (frameIndex < gameState.inventory.size() - 1) {
+        if (frameIndex < player.inventory.size() - 1) {
             frameIndex++;
         } else {
             frameIndex = 0;
@@ -991,49 +991,49 @@ public final class Config {
     public final boolean placeItem(int cellIndex, int quantity) {
         boolean result = false;
         stepY = 0;
-        if (fitsAt(gameState.stockItems, posY, cellIndex)) {
+        if (fitsAt(player.stockItems, posY, cellIndex)) {
             selecting = false;
             // Mark the cells covered by the item's shape
-            int cols = readSlotField(gameState.stockItems, posY, 1);
-            int rows = readSlotField(gameState.stockItems, posY, 0);
+            int cols = readSlotField(player.stockItems, posY, 1);
+            int rows = readSlotField(player.stockItems, posY, 0);
             // Marks are pieceIndex + 1 so that 0 still means an empty cell.
-            int mark = ((DataRecord) gameState.stockItems.elementAt(posY)).slot + 1;
+            int mark = ((DataRecord) player.stockItems.elementAt(posY)).slot + 1;
             // Set before the add, this points the bag cursor at the item about to be appended.
-            frameIndex = gameState.inventory.size();
+            frameIndex = player.inventory.size();
             for (int col = 0; col < cols; col++) {
                 for (int row = 0; row < rows; row++) {
                     // The shape is a row-major mask after two size fields. Field 0 is the row
                     // count, field 1 the column count, and field 2 + row * cols + col is nonzero
                     // where the piece covers a cell.
-                    if (readSlotField(gameState.stockItems, posY, 2 + row * cols + col) != 0) {
+                    if (readSlotField(player.stockItems, posY, 2 + row * cols + col) != 0) {
                         // Keep every entry of gridSizes square. Cell indices are split into row
                         // and column with [0] here and in drawBag, but with [1] in upgradeGrid and
                         // moveRight.
-                        grid[row + cellIndex / gridSizes[gameState.layoutIndex - 1][0]][col + cellIndex % gridSizes[gameState.layoutIndex - 1][0]] = mark;
+                        grid[row + cellIndex / gridSizes[player.layoutIndex - 1][0]][col + cellIndex % gridSizes[player.layoutIndex - 1][0]] = mark;
                     }
                 }
             }
             // Move the item from the stock into the bag
-            if (gameState.stockItems.size() == 0) {
+            if (player.stockItems.size() == 0) {
                 DataRecord item = (DataRecord) GameController.instance.gameLogic.dataCache.get(Integer.valueOf(new StringBuffer().append("").append(posY).toString()));
-                gameState.inventory.addElement(item);
-                gameState.counts.addElement(new StringBuffer().append("").append(quantity).toString());
-                gameState.cellIndices.addElement(new StringBuffer().append("").append(cellIndex).toString());
+                player.inventory.addElement(item);
+                player.counts.addElement(new StringBuffer().append("").append(quantity).toString());
+                player.cellIndices.addElement(new StringBuffer().append("").append(cellIndex).toString());
             } else {
                 // slotItems, counts and cellIndices are parallel vectors and must grow together.
                 // Counts and indices are stored as decimal strings.
-                DataRecord item = (DataRecord) gameState.stockItems.elementAt(posY);
-                gameState.inventory.addElement(item);
-                gameState.counts.addElement(new StringBuffer().append("").append(quantity).toString());
-                gameState.cellIndices.addElement(new StringBuffer().append("").append(cellIndex).toString());
+                DataRecord item = (DataRecord) player.stockItems.elementAt(posY);
+                player.inventory.addElement(item);
+                player.counts.addElement(new StringBuffer().append("").append(quantity).toString());
+                player.cellIndices.addElement(new StringBuffer().append("").append(cellIndex).toString());
                 int stock;
                 // A placed quantity at or above the stock count removes the entry from both
                 // parallel stock vectors. Otherwise only the remaining count is written back.
-                if ((stock = Integer.parseInt(new StringBuffer().append("").append(gameState.stockCounts.elementAt(posY)).toString())) <= quantity) {
-                    gameState.stockItems.removeElementAt(posY);
-                    gameState.stockCounts.removeElementAt(posY);
+                if ((stock = Integer.parseInt(new StringBuffer().append("").append(player.stockCounts.elementAt(posY)).toString())) <= quantity) {
+                    player.stockItems.removeElementAt(posY);
+                    player.stockCounts.removeElementAt(posY);
                 } else {
-                    gameState.stockCounts.setElementAt(new StringBuffer().append("").append(stock - quantity).toString(), posY);
+                    player.stockCounts.setElementAt(new StringBuffer().append("").append(stock - quantity).toString(), posY);
                 }
             }
             // dirtyFlag is raised only when isPaused was clear, and isPaused is cleared afterwards
@@ -1059,7 +1059,7 @@ public final class Config {
 
    public final void confirmSelection() {
       if(this.stepY == 1) {
-         int itemCost = ((DataRecord)this.gameState.inventory.elementAt(this.frameIndex)).cost;
+         int itemCost = ((DataRecord)this.player.inventory.elementAt(this.frameIndex)).cost;
          boolean alreadyBound = false;
 
          // equipIndex holds the item's cost value, which drawShortcutSlots also uses as a
@@ -1076,7 +1076,7 @@ public final class Config {
             this.message = "\u8be5\u9053\u5177\u5df2\u5728\u5feb\u6377\u680f\uff01";
          } else {
             this.equipLevels[this.stepX] = itemCost;
-            this.equipSlots[this.stepX] = ((DataRecord)this.gameState.inventory.elementAt(this.frameIndex)).kind;
+            this.equipSlots[this.stepX] = ((DataRecord)this.player.inventory.elementAt(this.frameIndex)).kind;
          }
 
          // Binding mode always ends after one attempt, whether or not it succeeded.
@@ -1085,7 +1085,7 @@ public final class Config {
          int rank;
          if(this.selecting) {
             this.placeItem(this.difficulty, this.layoutIndex);
-         } else if(!this.paused && this.gameState.cellIndices.size() > 0) {
+         } else if(!this.paused && this.player.cellIndices.size() > 0) {
             this.paused = true;
             this.lastKey = 0;
          } else if(this.paused) {
@@ -1099,33 +1099,33 @@ public final class Config {
                   // Cells must be cleared while the record still exists; after removeItem,
                   // selectedIndex refers to a different item or none.
                   this.clearCells(this.frameIndex);
-                  this.gameState.removeItem(this.frameIndex);
+                  this.player.removeItem(this.frameIndex);
                }
                break;
             case 1:
                if(this.stage == 30) {
                   this.flagTD = true;
                   GameController.instance.stageScreen.hintIndex = 9;
-               } else if(((DataRecord)this.gameState.inventory.elementAt(this.frameIndex)).kind == 5) {
+               } else if(((DataRecord)this.player.inventory.elementAt(this.frameIndex)).kind == 5) {
                   if(this.canConfirm) {
                      this.active = true;
                      this.showMessage = false;
                      GameController.instance.stageScreen.paused = false;
-                     this.gameState.useItem(((DataRecord)this.gameState.inventory.elementAt(this.frameIndex)).kind, true);
+                     this.player.useItem(((DataRecord)this.player.inventory.elementAt(this.frameIndex)).kind, true);
                   }
                } else {
-                  this.gameState.useItem(((DataRecord)this.gameState.inventory.elementAt(this.frameIndex)).kind, true);
+                  this.player.useItem(((DataRecord)this.player.inventory.elementAt(this.frameIndex)).kind, true);
                   this.frameIndex = 0;
                }
                break;
             case 2:
                // Rank 0 cannot be bound, rank 1 opens shortcut binding, and rank 2 and above is a
                // weapon whose weaponIndex is rank - 2. For example, rank 5 selects weapon row 3.
-               rank = ((DataRecord)this.gameState.inventory.elementAt(this.frameIndex)).rank;
+               rank = ((DataRecord)this.player.inventory.elementAt(this.frameIndex)).rank;
                if(rank > 0) {
                   if(rank == 1) {
                      this.stepY = 1;
-                  } else if(rank == this.gameState.weaponIndex + 2) {
+                  } else if(rank == this.player.weaponIndex + 2) {
                      this.flagTD = true;
                      if(this.stage < 33) {
                         GameController.instance.stageScreen.hintIndex = 13;
@@ -1134,11 +1134,11 @@ public final class Config {
                      }
                   } else {
                      this.flagTD = true;
-                     this.gameState.weaponIndex = rank - 2;
+                     this.player.weaponIndex = rank - 2;
                      // Weapon power is column 1 of the weapon's table row, and current power is
                      // refilled to that value on every change.
-                     this.gameState.maxAmmo = this.gameState.weaponTable[this.gameState.weaponIndex][1];
-                     this.gameState.ammo = this.gameState.maxAmmo;
+                     this.player.maxAmmo = this.player.weaponTable[this.player.weaponIndex][1];
+                     this.player.ammo = this.player.maxAmmo;
                      if(this.stage < 33) {
                         GameController.instance.stageScreen.hintIndex = 13;
                      } else {
@@ -1158,9 +1158,9 @@ public final class Config {
                   // The placement position is read and the cells are cleared before removeItem,
                   // because both read the records at selectedIndex. Setting gameOver makes the
                   // next confirm call placeItem with this position.
-                  this.difficulty = Integer.parseInt((new StringBuffer()).append("").append(this.gameState.cellIndices.elementAt(GameController.instance.gameLogic.frameIndex)).toString());
+                  this.difficulty = Integer.parseInt((new StringBuffer()).append("").append(this.player.cellIndices.elementAt(GameController.instance.gameLogic.frameIndex)).toString());
                   this.clearCells(this.frameIndex);
-                  this.gameState.removeItem(this.frameIndex);
+                  this.player.removeItem(this.frameIndex);
                   // removeItem put the item first in the warehouse, where placeItem takes it from.
                   this.posY = this.posX = 0;
                   this.moving = true;
@@ -1183,7 +1183,7 @@ public final class Config {
 
    /**
     * Returns true only when every occupied cell of the shape lands on an empty (0) cell of
-    * cellGrid. gameState.layoutIndex is 1-based and picks the grid width from gridSizes.
+    * cellGrid. player.layoutIndex is 1-based and picks the grid width from gridSizes.
     */
    private boolean fitsAt(Vector itemIds, int itemIndex, int position) {
       int cols = this.readSlotField(itemIds, itemIndex, 1);
@@ -1199,7 +1199,7 @@ public final class Config {
                // width, column = position % width. For example, position 6 on a 4-wide grid puts
                // the shape's top-left cell at row 1, column 2. Any index outside cellGrid throws
                // and counts as "does not fit".
-               if(cell != 0 && this.grid[r + position / this.gridSizes[this.gameState.layoutIndex - 1][0]][c + position % this.gridSizes[this.gameState.layoutIndex - 1][0]] != 0) {
+               if(cell != 0 && this.grid[r + position / this.gridSizes[this.player.layoutIndex - 1][0]][c + position % this.gridSizes[this.player.layoutIndex - 1][0]] != 0) {
                   return false;
                }
             } catch (Exception ex) {
@@ -1216,16 +1216,16 @@ public final class Config {
     * itemIndex, so it must run before the item is removed.
     */
    public final void clearCells(int itemIndex) {
-      int cols = this.readSlotField(this.gameState.inventory, itemIndex, 1);
-      int rows = this.readSlotField(this.gameState.inventory, itemIndex, 0);
-      int position = Integer.parseInt((new StringBuffer()).append("").append(this.gameState.cellIndices.elementAt(itemIndex)).toString());
+      int cols = this.readSlotField(this.player.inventory, itemIndex, 1);
+      int rows = this.readSlotField(this.player.inventory, itemIndex, 0);
+      int position = Integer.parseInt((new StringBuffer()).append("").append(this.player.cellIndices.elementAt(itemIndex)).toString());
       for(int col = 0; col < cols; ++col) {
          for(int row = 0; row < rows; ++row) {
-            if(this.readSlotField(this.gameState.inventory, itemIndex, 2 + row * cols + col) != 0) {
+            if(this.readSlotField(this.player.inventory, itemIndex, 2 + row * cols + col) != 0) {
                try {
                   // Cells that fall outside cellGrid are skipped silently, so clearing never
                   // throws on a shape hanging off the grid.
-                  this.grid[row + position / this.gridSizes[this.gameState.layoutIndex - 1][0]][col + position % this.gridSizes[this.gameState.layoutIndex - 1][0]] = 0;
+                  this.grid[row + position / this.gridSizes[this.player.layoutIndex - 1][0]][col + position % this.gridSizes[this.player.layoutIndex - 1][0]] = 0;
                } catch (Exception ex) {
                }
             }
@@ -1260,17 +1260,17 @@ public final class Config {
             if(this.readSlotField(inventory, drawOrder, 2 + rowIndex * columnCount + columnIndex) != 0) {
                // The occupancy test takes difficulty as the shape's origin, while the drawing
                // position below takes difficultyOffset. These differ only when itemIds is given.
-               if(this.selecting && this.grid[rowIndex + this.difficulty / this.gridSizes[this.gameState.layoutIndex - 1][0]][columnIndex + this.difficulty % this.gridSizes[this.gameState.layoutIndex - 1][0]] != 0) {
+               if(this.selecting && this.grid[rowIndex + this.difficulty / this.gridSizes[this.player.layoutIndex - 1][0]][columnIndex + this.difficulty % this.gridSizes[this.player.layoutIndex - 1][0]] != 0) {
                   graphics.drawImage(this.boxImages[10],
-                          (176 - this.layoutSize[0] * this.slotWidth - (this.slotWidth << 1)) / 2 - this.rowOffsets[this.gameState.layoutIndex - 1]
-                                  + this.cellWidth * (difficultyOffset % this.gridSizes[this.gameState.layoutIndex - 1][0] + columnIndex + 1) - 2 + this.cursorX,
-                          this.cellHeight - this.slotHeight * 3 + this.cellWidth * (difficultyOffset / this.gridSizes[this.gameState.layoutIndex - 1][0] + rowIndex),
+                          (176 - this.layoutSize[0] * this.slotWidth - (this.slotWidth << 1)) / 2 - this.rowOffsets[this.player.layoutIndex - 1]
+                                  + this.cellWidth * (difficultyOffset % this.gridSizes[this.player.layoutIndex - 1][0] + columnIndex + 1) - 2 + this.cursorX,
+                          this.cellHeight - this.slotHeight * 3 + this.cellWidth * (difficultyOffset / this.gridSizes[this.player.layoutIndex - 1][0] + rowIndex),
                           20);
                } else {
                   graphics.drawImage(this.boxImages[9],
-                          (176 - this.layoutSize[0] * this.slotWidth - (this.slotWidth << 1)) / 2 - this.rowOffsets[this.gameState.layoutIndex - 1]
-                                  + this.cellWidth * (difficultyOffset % this.gridSizes[this.gameState.layoutIndex - 1][0] + columnIndex + 1) - 2 + this.cursorX,
-                          this.cellHeight - this.slotHeight * 3 + this.cellWidth * (difficultyOffset / this.gridSizes[this.gameState.layoutIndex - 1][0] + rowIndex),
+                          (176 - this.layoutSize[0] * this.slotWidth - (this.slotWidth << 1)) / 2 - this.rowOffsets[this.player.layoutIndex - 1]
+                                  + this.cellWidth * (difficultyOffset % this.gridSizes[this.player.layoutIndex - 1][0] + columnIndex + 1) - 2 + this.cursorX,
+                          this.cellHeight - this.slotHeight * 3 + this.cellWidth * (difficultyOffset / this.gridSizes[this.player.layoutIndex - 1][0] + rowIndex),
                           20);
                }
             }
@@ -1434,17 +1434,17 @@ public final class Config {
       graphics.setColor(0, 204, 255);
       // Bars are 40 px at full value. A zero maxHp, maxEnergy or maxExp throws, and a value above
       // its maximum overdraws.
-      graphics.fillRect(31, 17, 40 * this.gameState.health / this.gameState.maxHp, 3);
+      graphics.fillRect(31, 17, 40 * this.player.health / this.player.maxHp, 3);
       graphics.setColor(255, 240, 0);
-      graphics.fillRect(31, 27, 40 * this.gameState.energy / this.gameState.maxEnergy, 3);
+      graphics.fillRect(31, 27, 40 * this.player.energy / this.player.maxEnergy, 3);
       graphics.setColor(0, 255, 66);
-      graphics.fillRect(31, 7, 40 * this.gameState.exp / this.gameState.maxExp, 3);
-      if(this.gameState.weaponIndex >= 0) {
+      graphics.fillRect(31, 7, 40 * this.player.exp / this.player.maxExp, 3);
+      if(this.player.weaponIndex >= 0) {
          // Weapon indexes 0-2, 3-5 and 6-7 each share an icon, and every index from 8 up uses icon
          // 43.
-         if(this.gameState.weaponIndex != 0 && this.gameState.weaponIndex != 1 && this.gameState.weaponIndex != 2) {
-            if(this.gameState.weaponIndex != 3 && this.gameState.weaponIndex != 4 && this.gameState.weaponIndex != 5) {
-               if(this.gameState.weaponIndex != 6 && this.gameState.weaponIndex != 7) {
+         if(this.player.weaponIndex != 0 && this.player.weaponIndex != 1 && this.player.weaponIndex != 2) {
+            if(this.player.weaponIndex != 3 && this.player.weaponIndex != 4 && this.player.weaponIndex != 5) {
+               if(this.player.weaponIndex != 6 && this.player.weaponIndex != 7) {
                   graphics.drawImage(this.effectImages[43], 128, 20, 3);
                } else {
                   graphics.drawImage(this.effectImages[42], 128, 20, 3);
@@ -1456,22 +1456,22 @@ public final class Config {
             graphics.drawImage(this.effectImages[37], 128, 20, 3);
          }
 
-         drawNumberRightAligned(graphics, 151, 31, this.gameState.maxAmmo);
+         drawNumberRightAligned(graphics, 151, 31, this.player.maxAmmo);
          graphics.drawImage(iconImages[10], 152, 31, 20);
-         drawNumber(graphics, 159, 31, this.gameState.ammo);
+         drawNumber(graphics, 159, 31, this.player.ammo);
       }
 
-      drawNumber(graphics, 13, 24, this.gameState.gold);
-      if(this.gameState.berserkTimer > 0) {
+      drawNumber(graphics, 13, 24, this.player.gold);
+      if(this.player.berserkTimer > 0) {
          if(this.finished) {
             graphics.drawImage(this.buttonImages[23], 0, 75, 20);
             graphics.setColor(0, 255, 66);
             // A skillGauge of 200 fills the 50 px bar. finished (the enemies-left panel is shown) moves the gauge 33 px lower.
-            graphics.fillRect(25, 95, 50 * this.gameState.berserkTimer / 200, 3);
+            graphics.fillRect(25, 95, 50 * this.player.berserkTimer / 200, 3);
          } else {
             graphics.drawImage(this.buttonImages[23], 0, 42, 20);
             graphics.setColor(0, 255, 66);
-            graphics.fillRect(25, 62, 50 * this.gameState.berserkTimer / 200, 3);
+            graphics.fillRect(25, 62, 50 * this.player.berserkTimer / 200, 3);
          }
       }
 
@@ -2078,7 +2078,7 @@ public final class Config {
                         this.flagTD = true;
                         this.message = "速射枪已放入背包中！";
                         // The gun goes through the warehouse into the first bag cell it fits.
-                        this.gameState.addItem(this.dataCache.get(Integer.valueOf(33)), 1);
+                        this.player.addItem(this.dataCache.get(Integer.valueOf(33)), 1);
                         this.posY = 0;
                         for (int cell = 0; cell < 36 && !this.placeItem(cell, 1); cell++) {
                         }
@@ -2163,7 +2163,7 @@ public final class Config {
                                 }
 
                                 if (this.stage == 21) {
-                                    this.gameState.ammo = 20;
+                                    this.player.ammo = 20;
                                     this.locked = true;
                                     GameController.instance.stageScreen.autoMode = false;
                                     GameController.instance.stageScreen.hintIndex = 5;
@@ -2214,7 +2214,7 @@ public final class Config {
 
                                 if (this.stage == 209) {
                                     GameController.instance.stageScreen.showArrows = true;
-                                    this.gameState.completeTask();
+                                    this.player.completeTask();
                                     GameController.instance.stageScreen.showFlash = true;
                                     // hits must be set before the array is cleared on the next
                                     // line, because reading [0] of a null array would throw.
@@ -2231,7 +2231,7 @@ public final class Config {
 
                                 if (this.stage == 236) {
                                     GameController.instance.stageScreen.showArrows = true;
-                                    this.gameState.completeTask();
+                                    this.player.completeTask();
                                     GameController.instance.stageScreen.showFlash = true;
                                 }
 
@@ -2248,7 +2248,7 @@ public final class Config {
 
                                 if (this.stage == 258) {
                                     GameController.instance.stageScreen.showArrows = true;
-                                    this.gameState.completeTask();
+                                    this.player.completeTask();
                                     GameController.instance.stageScreen.showFlash = true;
                                 }
 
@@ -2577,57 +2577,57 @@ public final class Config {
       graphics.fillRect(15, 275 - scroll * 3 - this.progress, 68, 8);
       drawFrame(graphics, 0, 275 - scroll * 3 - this.progress, 50, 6, 0);
       graphics.drawImage(iconImages[11], 60, 274 - scroll * 3 - this.progress, 20);
-      drawNumber(graphics, 72, 275 - scroll * 3 - this.progress, this.gameState.gold);
+      drawNumber(graphics, 72, 275 - scroll * 3 - this.progress, this.player.gold);
       if (this.selection == 0) {
          graphics.drawImage(this.shadowImages[0], 43, 96 - scroll * 3 - this.progress, 20);
          graphics.drawImage(this.shadowImages[1], 43, 200 - scroll * 3 - this.progress, 20);
-         drawNumber(graphics, 112, 101 - scroll * 3 - this.progress, this.gameState.maxHp);
-         drawNumberRightAligned(graphics, 105, 101 - scroll * 3 - this.progress, this.gameState.health);
+         drawNumber(graphics, 112, 101 - scroll * 3 - this.progress, this.player.maxHp);
+         drawNumberRightAligned(graphics, 105, 101 - scroll * 3 - this.progress, this.player.health);
          graphics.drawImage(iconImages[10], 105, 101 - scroll * 3 - this.progress, 20);
-         drawNumber(graphics, 112, 114 - scroll * 3 - this.progress, this.gameState.maxExp);
-         drawNumberRightAligned(graphics, 105, 114 - scroll * 3 - this.progress, this.gameState.exp);
+         drawNumber(graphics, 112, 114 - scroll * 3 - this.progress, this.player.maxExp);
+         drawNumberRightAligned(graphics, 105, 114 - scroll * 3 - this.progress, this.player.exp);
          graphics.drawImage(iconImages[10], 105, 114 - scroll * 3 - this.progress, 20);
-         drawNumberRightAligned(graphics, 115, 128 - scroll * 3 - this.progress, this.gameState.level);
-         drawNumberRightAligned(graphics, 115, 142 - scroll * 3 - this.progress, this.gameState.rank);
-         drawNumber(graphics, 112, 157 - scroll * 3 - this.progress, this.gameState.luck);
-         drawNumberRightAligned(graphics, 105, 157 - scroll * 3 - this.progress, this.gameState.charm);
+         drawNumberRightAligned(graphics, 115, 128 - scroll * 3 - this.progress, this.player.level);
+         drawNumberRightAligned(graphics, 115, 142 - scroll * 3 - this.progress, this.player.rank);
+         drawNumber(graphics, 112, 157 - scroll * 3 - this.progress, this.player.luck);
+         drawNumberRightAligned(graphics, 105, 157 - scroll * 3 - this.progress, this.player.charm);
          graphics.drawImage(iconImages[10], 105, 157 - scroll * 3 - this.progress, 20);
          // Skill indices map to icons in bands: 0-2 use image 37, 3-5 use 40, 6-7 use 42, and 8 or
          // more use 43.
-         if (this.gameState.weaponIndex >= 0) {
-            if (this.gameState.weaponIndex < 3) {
+         if (this.player.weaponIndex >= 0) {
+            if (this.player.weaponIndex < 3) {
                graphics.drawImage(this.effectImages[37], 88, 200 - scroll * 3 - this.progress, 33);
-            } else if (this.gameState.weaponIndex < 6) {
+            } else if (this.player.weaponIndex < 6) {
                graphics.drawImage(this.effectImages[40], 88, 200 - scroll * 3 - this.progress, 33);
-            } else if (this.gameState.weaponIndex < 8) {
+            } else if (this.player.weaponIndex < 8) {
                graphics.drawImage(this.effectImages[42], 88, 200 - scroll * 3 - this.progress, 33);
             } else {
                graphics.drawImage(this.effectImages[43], 88, 200 - scroll * 3 - this.progress, 33);
             }
 
-            drawNumberRightAligned(graphics, 110, 218 - scroll * 3 - this.progress, this.gameState.weaponTable[this.gameState.weaponIndex][1]);
-            drawNumberRightAligned(graphics, 110, 204 - scroll * 3 - this.progress, this.gameState.weaponTable[this.gameState.weaponIndex][0]);
+            drawNumberRightAligned(graphics, 110, 218 - scroll * 3 - this.progress, this.player.weaponTable[this.player.weaponIndex][1]);
+            drawNumberRightAligned(graphics, 110, 204 - scroll * 3 - this.progress, this.player.weaponTable[this.player.weaponIndex][0]);
          }
 
          GameController.instance.gameLogic.drawPanel(graphics, active, -1, 3, -1);
       } else {
          graphics.drawImage(this.shadowImages[2], 43, 175 - scroll * 3 - this.progress, 20);
-         if (this.gameState.selectedEffect >= 0) {
-            graphics.drawImage(this.effectImages[this.gameState.selectedEffect + 23], 88, 100 - scroll * 3 - this.progress, 17);
-            graphics.drawImage(this.faceImages[this.gameState.selectedEffect + 23], 88, 150 - scroll * 3 - this.progress, 17);
+         if (this.player.selectedEffect >= 0) {
+            graphics.drawImage(this.effectImages[this.player.selectedEffect + 23], 88, 100 - scroll * 3 - this.progress, 17);
+            graphics.drawImage(this.faceImages[this.player.selectedEffect + 23], 88, 150 - scroll * 3 - this.progress, 17);
             drawNumber(graphics, 112, 180 - scroll * 3 - this.progress, 3);
-            drawNumberRightAligned(graphics, 105, 180 - scroll * 3 - this.progress, this.gameState.bonusValue);
+            drawNumberRightAligned(graphics, 105, 180 - scroll * 3 - this.progress, this.player.bonusValue);
             graphics.drawImage(iconImages[10], 105, 180 - scroll * 3 - this.progress, 20);
-            drawNumber(graphics, 112, 194 - scroll * 3 - this.progress, this.gameState.maxHp);
-            drawNumberRightAligned(graphics, 105, 194 - scroll * 3 - this.progress, this.gameState.health);
+            drawNumber(graphics, 112, 194 - scroll * 3 - this.progress, this.player.maxHp);
+            drawNumberRightAligned(graphics, 105, 194 - scroll * 3 - this.progress, this.player.health);
             graphics.drawImage(iconImages[10], 105, 194 - scroll * 3 - this.progress, 20);
-            drawNumber(graphics, 112, 208 - scroll * 3 - this.progress, this.gameState.maxEnergy);
-            drawNumberRightAligned(graphics, 105, 208 - scroll * 3 - this.progress, this.gameState.energy);
+            drawNumber(graphics, 112, 208 - scroll * 3 - this.progress, this.player.maxEnergy);
+            drawNumberRightAligned(graphics, 105, 208 - scroll * 3 - this.progress, this.player.energy);
             graphics.drawImage(iconImages[10], 105, 208 - scroll * 3 - this.progress, 20);
          }
 
-         if (this.gameState.selectedEffect >= 0) {
-            GameController.instance.gameLogic.drawPanel(graphics, active, -1, 3, this.gameState.selectedEffect + 32);
+         if (this.player.selectedEffect >= 0) {
+            GameController.instance.gameLogic.drawPanel(graphics, active, -1, 3, this.player.selectedEffect + 32);
             return;
          }
 
@@ -2965,7 +2965,7 @@ public final class Config {
     * the effect reaches its last frame.
     */
    public final void drawSkillEffect(Graphics graphics, int x, int y, int direction, int type) {
-      if (this.showHud && this.gameState.health > 0) {
+      if (this.showHud && this.player.health > 0) {
          if (direction == 1) {
             this.enemies[3].setTransform(2);
             this.enemies[3].paint(graphics, x - 20, y - 40);
@@ -3114,17 +3114,17 @@ public final class Config {
       if (this.selectedActor == null) {
          this.selectedActor = new Sprite("/sprite/shengji.sprite", "/sprite/shengji.png");
          this.selectedActor.setLooping(true);
-         if (this.gameState.upgradeType == 15) {
+         if (this.player.upgradeType == 15) {
             try {
                this.logoImage = Image.createImage("/app/shengji.png");
             } catch (IOException e) {
             }
-         } else if (this.gameState.upgradeType == 24) {
+         } else if (this.player.upgradeType == 24) {
             try {
                this.logoImage = Image.createImage("/app/kuangbao.png");
             } catch (IOException e) {
             }
-         } else if (this.gameState.upgradeType == 25) {
+         } else if (this.player.upgradeType == 25) {
             try {
                this.logoImage = Image.createImage("/app/qianghua.png");
             } catch (IOException e) {
@@ -3134,15 +3134,15 @@ public final class Config {
 
       graphics.setColor(0);
       graphics.fillRect(0, 0, 176, 208);
-      this.selectedActor.paint(graphics, this.gameState.sprite.getX(), this.gameState.sprite.getY());
+      this.selectedActor.paint(graphics, this.player.sprite.getX(), this.player.sprite.getY());
       this.selectedActor.nextFrame();
       // The tick increments before drawing, so the logo rises 3 px per frame.
-      this.gameState.animTick++;
-      graphics.drawImage(this.logoImage, this.gameState.screenX, this.gameState.screenY - 20 - 50 - this.gameState.animTick * 3, 17);
-      if (this.gameState.animTick >= 14) {
+      this.player.animTick++;
+      graphics.drawImage(this.logoImage, this.player.screenX, this.player.screenY - 20 - 50 - this.player.animTick * 3, 17);
+      if (this.player.animTick >= 14) {
          // Resetting to -1 makes the next run's first frame draw at tick 0. Nulling the sprite and
          // logo makes the next call reload them for the new upgradeType.
-         this.gameState.animTick = -1;
+         this.player.animTick = -1;
          this.selectedActor = null;
          this.logoImage = null;
          finished = true;

@@ -37,14 +37,14 @@ public final class CreditsScreen implements Screen {
     }
 
     public final void update() {
-        GameController.instance.gameLogic.gameState.sprite.nextFrame();
+        GameController.instance.gameLogic.player.sprite.nextFrame();
     }
 
     public final void render(Graphics g) {
         GameController.instance.gameLogic.drawBackground(g);
-        GameController.instance.gameLogic.gameState.sprite.setPosition(88, 208 - 4 * GameController.instance.gameLogic.gameState.tileSize + 30);
-        GameController.instance.gameLogic.gameState.setAction(3);
-        GameController.instance.gameLogic.gameState.sprite.paint(g);
+        GameController.instance.gameLogic.player.sprite.setPosition(88, 208 - 4 * GameController.instance.gameLogic.player.tileSize + 30);
+        GameController.instance.gameLogic.player.setAction(3);
+        GameController.instance.gameLogic.player.sprite.paint(g);
         g.drawImage(GameController.instance.mainMenu.labelImages[GameController.instance.mainMenu.selectedIndex], 88, 2 - slideOffset, 17);
         for (int i = scrollOffset; i < visibleLines + scrollOffset; i++) {
             if (i < lineCount) {

@@ -64,7 +64,7 @@ public final class FinalBoss extends Entity {
                                     this.setFacing(this.facing);
                                     break;
                                 }
-                                if (this.sprite.getX() < GameController.instance.gameLogic.gameState.sprite.getX() - 120) {
+                                if (this.sprite.getX() < GameController.instance.gameLogic.player.sprite.getX() - 120) {
                                     this.setFacing(this.facing);
                                     break;
                                 }
@@ -86,7 +86,7 @@ public final class FinalBoss extends Entity {
                                     this.setFacing(this.facing);
                                     break;
                                 }
-                                if (this.sprite.getX() > GameController.instance.gameLogic.gameState.sprite.getX() + 120) {
+                                if (this.sprite.getX() > GameController.instance.gameLogic.player.sprite.getX() + 120) {
                                     this.setFacing(this.facing);
                                     break;
                                 }
@@ -165,7 +165,7 @@ public final class FinalBoss extends Entity {
                 this.state = 5;
                 this.phase = 4;
                 this.timer = 0;
-                GameController.instance.gameLogic.gameState.exp += 1500;
+                GameController.instance.gameLogic.player.exp += 1500;
             }
             if (this.pendingDamage < 20) {
                 this.health -= this.pendingDamage;
@@ -194,7 +194,7 @@ public final class FinalBoss extends Entity {
 
         // The boss is pushed in the direction the player faces, but only when the tile samples at
         // its position are open.
-        int targetFacing = GameController.instance.gameLogic.gameState.facing;
+        int targetFacing = GameController.instance.gameLogic.player.facing;
         if (pushX > 0) {
             if (targetFacing == 3) {
                 if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[1] == 0 &&
@@ -215,7 +215,7 @@ public final class FinalBoss extends Entity {
 
         // The result is that the boss faces opposite to the player. Every flip goes through
         // setFacing, which also resets the state and timer.
-        if (GameController.instance.gameLogic.gameState.facing == 3) {
+        if (GameController.instance.gameLogic.player.facing == 3) {
             if (this.facing != 2) {
                 this.setFacing(this.facing);
             }
@@ -295,7 +295,7 @@ public final class FinalBoss extends Entity {
         }
 
         if (this.showAttack) {
-            if (this.sprite.getX() < GameController.instance.gameLogic.gameState.screenX)
+            if (this.sprite.getX() < GameController.instance.gameLogic.player.screenX)
                 GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.attackType, true);
             else
                 GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.attackType, true);

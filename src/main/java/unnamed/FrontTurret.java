@@ -106,13 +106,13 @@ public final class FrontTurret extends Entity {
                 this.timer++;
                 BattleScene.heroHit = false;
                 if (this.posX - camX > -80 && this.posX - camX < 256) {
-                    int playerX = GameController.instance.gameLogic.gameState.sprite.getX();
+                    int playerX = GameController.instance.gameLogic.player.sprite.getX();
                     if (this.posX - camX > playerX + 100 && this.facing == 2 ||
                             this.posX - camX < playerX + 100 && this.facing == 3) {
                         BattleScene.heroHit = true;
                         BattleScene.hitEffectType = 1;
                         GameController.instance.gameLogic.showHud = true;
-                        if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) GameController.instance.gameLogic.gameState.hurt(8);
+                        if (GameController.instance.gameLogic.player.sprite.getAction() != 10) GameController.instance.gameLogic.player.hurt(8);
                     }
                 }
                 if (this.timer > 10) {
@@ -182,7 +182,7 @@ public final class FrontTurret extends Entity {
                     if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0) {
                         this.posY++;
                     } else {
-                        if (this.sprite.getX() <= GameController.instance.gameLogic.gameState.sprite.getX()) {
+                        if (this.sprite.getX() <= GameController.instance.gameLogic.player.sprite.getX()) {
                             if (this.facing == 2) this.turn();
                         } else if (this.facing == 3) this.turn();
                         int choice = Math.abs(this.rng.nextInt()) % 3;
@@ -206,7 +206,7 @@ public final class FrontTurret extends Entity {
             if (this.health > 0 && this.health - this.pendingDamage <= 0) {
                 this.pendingDamage = 0;
                 this.health = 0;
-                GameController.instance.gameLogic.gameState.exp += 1200;
+                GameController.instance.gameLogic.player.exp += 1200;
             }
             if (this.pendingDamage < 10) {
                 this.health -= this.pendingDamage;
@@ -303,11 +303,11 @@ public final class FrontTurret extends Entity {
             else {
                 BattleScene.heroHit = false;
                 if (this.overlapsRect(this.projX - this.cameraX - 20, this.projY - this.cameraY - 30, 60, 60,
-                        GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 40, 40, 40)) {
+                        GameController.instance.gameLogic.player.sprite.getX() - 20, GameController.instance.gameLogic.player.sprite.getY() - 40, 40, 40)) {
                     BattleScene.heroHit = true;
                     BattleScene.hitEffectType = 1;
                     GameController.instance.gameLogic.showHud = true;
-                    if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10) GameController.instance.gameLogic.gameState.hurt(20);
+                    if (GameController.instance.gameLogic.player.sprite.getAction() != 10) GameController.instance.gameLogic.player.hurt(20);
                 }
             }
             // The projectile is dropped once its screen x passes -30 on the left or 206 on the
@@ -337,7 +337,7 @@ public final class FrontTurret extends Entity {
             return;
         }
         if (this.showAttack) {
-            if (this.sprite.getX() < GameController.instance.gameLogic.gameState.screenX)
+            if (this.sprite.getX() < GameController.instance.gameLogic.player.screenX)
                 GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.attackType, false);
             else
                 GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.attackType, false);

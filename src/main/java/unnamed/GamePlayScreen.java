@@ -45,12 +45,12 @@ public final class GamePlayScreen implements Screen {
 
     public GamePlayScreen(boolean arrived) {
         this.arrived = arrived;
-        GameController.instance.gameLogic.gameState.sprite.setFrame(1);
+        GameController.instance.gameLogic.player.sprite.setFrame(1);
         if (arrived) {
             GameController.instance.musicPlayer.play(0);
         }
         // A hero who fell on a mission (confirm past line 44) is brought back and recovers here.
-        Player p = GameController.instance.gameLogic.gameState;
+        Player p = GameController.instance.gameLogic.player;
         if (p.health <= 0) {
             p.health = p.maxHp;
             p.energy = p.maxEnergy;
@@ -115,7 +115,7 @@ public final class GamePlayScreen implements Screen {
                             if (GameController.instance.gameLogic.showMenu) {
                                 GameController.instance.gameLogic.showMenu = false;
                                 GameController.instance.gameLogic.showMessage = false;
-                                GameController.instance.gameLogic.gameState.reset();
+                                GameController.instance.gameLogic.player.reset();
                                 GameController.instance.gameLogic.resetState();
                                 GameController.instance.musicPlayer.stop();
                                 GameController.instance.switchScreen(3);
@@ -180,10 +180,10 @@ public final class GamePlayScreen implements Screen {
                 if (panel == 4) {
                     logic.selectSkill();
                 } else if (panel == 1 && stock) {
-                    board(logic.gameState);
+                    board(logic.player);
                 } else if (panel == 6 && !stock) {
                     logic.confirmSelection();
-                } else if (panel == 6 && logic.gameState.stockItems.size() > 0) {
+                } else if (panel == 6 && logic.player.stockItems.size() > 0) {
                     logic.difficulty = 0;
                     logic.selecting = true;
                     stock = false;
@@ -208,7 +208,7 @@ public final class GamePlayScreen implements Screen {
             case 56:
                 if (panel == 4) {
                     logic.moveCursorDown();
-                } else if (stock && logic.posY < logic.gameState.stockItems.size() - 1) {
+                } else if (stock && logic.posY < logic.player.stockItems.size() - 1) {
                     logic.setPage(logic.posY + 1);
                 } else if (panel == 6 && !stock) {
                     logic.moveDown();
@@ -261,13 +261,13 @@ public final class GamePlayScreen implements Screen {
         for (int i = 0; i < taskLines.length; i++) {
             if (!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage > taskLines[i]
                     && (i == taskLines.length - 1 || GameController.instance.gameLogic.stage <= taskLines[i + 1])
-                    && (GameController.instance.gameLogic.gameState.actions.size() == 0 || ((Action) GameController.instance.gameLogic.gameState.actions.elementAt(0)).id != 14 + i)) {
+                    && (GameController.instance.gameLogic.player.actions.size() == 0 || ((Action) GameController.instance.gameLogic.player.actions.elementAt(0)).id != 14 + i)) {
                 takeTask(14 + i);
             }
         }
         for (int i = 0; i < rankLines.length; i++) {
             if (GameController.instance.gameLogic.stage == rankLines[i]) {
-                GameController.instance.gameLogic.gameState.rank = 3 - i;
+                GameController.instance.gameLogic.player.rank = 3 - i;
             }
         }
         // A conversation held at the HQ opens by itself when the story reaches it, once an open
@@ -285,14 +285,14 @@ public final class GamePlayScreen implements Screen {
             GameController.instance.gameLogic.showMessage = true;
             GameController.instance.gameLogic.menuCount = 0;
         }
-        GameController.instance.gameLogic.gameState.sprite.nextFrame();
+        GameController.instance.gameLogic.player.sprite.nextFrame();
     }
 
     public final void render(Graphics g) {
         GameController.instance.gameLogic.drawBackground(g);
-        GameController.instance.gameLogic.gameState.sprite.setPosition(88, 208 - 4 * GameController.instance.gameLogic.gameState.tileSize + 30);
-        GameController.instance.gameLogic.gameState.setAction(3);
-        GameController.instance.gameLogic.gameState.sprite.paint(g);
+        GameController.instance.gameLogic.player.sprite.setPosition(88, 208 - 4 * GameController.instance.gameLogic.player.tileSize + 30);
+        GameController.instance.gameLogic.player.setAction(3);
+        GameController.instance.gameLogic.player.sprite.paint(g);
         if (panel != 0) {
             drawPanel(g);
         } else if (menuShown) {
@@ -314,7 +314,7 @@ public final class GamePlayScreen implements Screen {
      */
     private void drawPanel(Graphics g) {
         Config logic = GameController.instance.gameLogic;
-        Player p = logic.gameState;
+        Player p = logic.player;
         if (panel == 1 && stock) {
             logic.paintTaskDetail(g, 2, "0", slide, panelOpen, 40, page, 14, -1, 3);
         } else if (panel == 1) {
@@ -347,7 +347,7 @@ public final class GamePlayScreen implements Screen {
      * theirs whatever the hero holds.
      */
     private void takeTask(int id) {
-        Player p = GameController.instance.gameLogic.gameState;
+        Player p = GameController.instance.gameLogic.player;
         if (p.actions.size() > 0) {
             handIn(p);
         }
@@ -396,7 +396,7 @@ public final class GamePlayScreen implements Screen {
     private void save() {
         try {
             Config logic = GameController.instance.gameLogic;
-            Player p = logic.gameState;
+            Player p = logic.player;
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeInt(logic.stage);

@@ -36,7 +36,7 @@ public final class HelpScreen implements Screen {
 
 
 	public HelpScreen () {
-		GameController.instance.gameLogic.gameState.sprite.setFrame(1);
+		GameController.instance.gameLogic.player.sprite.setFrame(1);
 		loadImages();
 	}
 
@@ -87,7 +87,7 @@ public final class HelpScreen implements Screen {
 	}
 
 	public final void update() {
-		GameController.instance.gameLogic.gameState.sprite.nextFrame();
+		GameController.instance.gameLogic.player.sprite.nextFrame();
 	}
 
 	public final void render(Graphics g) {
@@ -95,9 +95,9 @@ public final class HelpScreen implements Screen {
 		// 绘制背景
 		GameController.instance.gameLogic.drawBackground(g);
 		// 绘制人物
-		GameController.instance.gameLogic.gameState.sprite.setPosition(88, 208 - 4 * GameController.instance.gameLogic.gameState.tileSize + 30);
-		GameController.instance.gameLogic.gameState.setAction(3);
-		GameController.instance.gameLogic.gameState.sprite.paint(g);
+		GameController.instance.gameLogic.player.sprite.setPosition(88, 208 - 4 * GameController.instance.gameLogic.player.tileSize + 30);
+		GameController.instance.gameLogic.player.setAction(3);
+		GameController.instance.gameLogic.player.sprite.paint(g);
 		// 绘制帮助图片
 		g.drawImage(GameController.instance.gameLogic.buttonImages[10], 88, 25 - this.slideOffset, 17);
 		g.drawImage(this.titleImage, 88, 32 - this.slideOffset, 17);

@@ -76,37 +76,37 @@ public final class MapScreen implements Screen
 		missionLevel = 2;
         // With no items the mission is node 0; otherwise lastKey 127 or a first count of 2 also
         // give node 0, else node 2 stays unless changed below.
-        if(GameController.instance.gameLogic.gameState.actions.size() > 0 )  {
+        if(GameController.instance.gameLogic.player.actions.size() > 0 )  {
 	        // The count is turned into text and parsed, so a non-numeric value throws
 	        // NumberFormatException.
-	        if(GameController.instance.gameLogic.stage == 127 || Integer.parseInt(GameController.instance.gameLogic.gameState.actionStates.elementAt(0)+"")== 2){
+	        if(GameController.instance.gameLogic.stage == 127 || Integer.parseInt(GameController.instance.gameLogic.player.actionStates.elementAt(0)+"")== 2){
 		                missionLevel = 0;
 		        }
 	    } else {
 	        missionLevel=0;
 	    }
         Action task;
-	    if(GameController.instance.gameLogic.gameState.actions.size() > 0){
-			task = (Action)GameController.instance.gameLogic.gameState.actions.elementAt(0);
+	    if(GameController.instance.gameLogic.player.actions.size() > 0){
+			task = (Action)GameController.instance.gameLogic.player.actions.elementAt(0);
 			// Only a first count of 1 sets the mission here; the type picks the node, and types
 			// below 2 or 4, 7, 9 pick node 9. Unlisted types keep the earlier value.
 			if(task.id >= 2 && task.id != 4 && task.id != 7 && task.id != 9	)
 			{
 				if((task.id == 15 || task.id == 5 || task.id == 3)
-				&& Integer.parseInt(GameController.instance.gameLogic.gameState.actionStates.elementAt(0)+"") == 1){
+				&& Integer.parseInt(GameController.instance.gameLogic.player.actionStates.elementAt(0)+"") == 1){
 		            missionLevel = 3;
-		        } else if ((task.id == 16 || task.id == 6) && Integer.parseInt(GameController.instance.gameLogic.gameState.actionStates.elementAt(0)+"") == 1){
+		        } else if ((task.id == 16 || task.id == 6) && Integer.parseInt(GameController.instance.gameLogic.player.actionStates.elementAt(0)+"") == 1){
 			        missionLevel = 4;
-		        }else if (task.id == 17 && Integer.parseInt(GameController.instance.gameLogic.gameState.actionStates.elementAt(0)+"") == 1){
+		        }else if (task.id == 17 && Integer.parseInt(GameController.instance.gameLogic.player.actionStates.elementAt(0)+"") == 1){
 					missionLevel = 5;
-			    }else if ((task.id == 18 || task.id == 8) && Integer.parseInt(GameController.instance.gameLogic.gameState.actionStates.elementAt(0)+"") == 1){
+			    }else if ((task.id == 18 || task.id == 8) && Integer.parseInt(GameController.instance.gameLogic.player.actionStates.elementAt(0)+"") == 1){
 					missionLevel = 6;
-				}else if ((task.id == 19 || task.id == 10) && Integer.parseInt(GameController.instance.gameLogic.gameState.actionStates.elementAt(0)+"") == 1){
+				}else if ((task.id == 19 || task.id == 10) && Integer.parseInt(GameController.instance.gameLogic.player.actionStates.elementAt(0)+"") == 1){
 					missionLevel = 7;
-				}else if ((task.id == 20 || task.id == 11) && Integer.parseInt(GameController.instance.gameLogic.gameState.actionStates.elementAt(0)+"") == 1){
+				}else if ((task.id == 20 || task.id == 11) && Integer.parseInt(GameController.instance.gameLogic.player.actionStates.elementAt(0)+"") == 1){
 					missionLevel = 8;
 				}
-			}else if(Integer.parseInt(GameController.instance.gameLogic.gameState.actionStates.elementAt(0)+"") == 1){
+			}else if(Integer.parseInt(GameController.instance.gameLogic.player.actionStates.elementAt(0)+"") == 1){
 	            missionLevel = 9;
 	        }
 	    }

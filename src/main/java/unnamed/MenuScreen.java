@@ -44,7 +44,7 @@ public final class MenuScreen implements Screen
         // Starts fully slid out. Paint moves it 10 toward 0 per frame, so the menu arrives in six
         // frames.
         this.slideOffset = 60;
-        this.player = GameController.instance.gameLogic.gameState;
+        this.player = GameController.instance.gameLogic.player;
         this.player.reset();
 
         try

@@ -62,12 +62,12 @@ public class MonsterSprite extends Entity
                     // 176-wide view.
                     if (this.posX - cameraX >= -100 && this.posX - cameraX <= 276)
                     {
-                        int playerX = GameController.instance.gameLogic.gameState.sprite.getX();
+                        int playerX = GameController.instance.gameLogic.player.sprite.getX();
 
                         // Attacks when on the same y as the player, less than 30 pixels away, and
                         // facing toward the player. Direction 3 attacks to the right and direction
                         // 2 to the left.
-                        if (GameController.instance.gameLogic.gameState.sprite.getY() == this.sprite.getY() && this.sprite.getX() > playerX - 30 && this.sprite.getX() < playerX + 30 && (this.sprite.getX() < playerX && this.facing == 3 || this.sprite.getX() > playerX && this.facing == 2))
+                        if (GameController.instance.gameLogic.player.sprite.getY() == this.sprite.getY() && this.sprite.getX() > playerX - 30 && this.sprite.getX() < playerX + 30 && (this.sprite.getX() < playerX && this.facing == 3 || this.sprite.getX() > playerX && this.facing == 2))
                         {
                             this.state = 2;
                             this.phase = 2;
@@ -144,15 +144,15 @@ public class MonsterSprite extends Entity
                 ++this.timer;
                 BattleScene.heroHit = false;
 
-                if (this.sprite.getFrame() == 3 && this.overlapsRect(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameController.instance.gameLogic.gameState.sprite.getX() - 20, GameController.instance.gameLogic.gameState.sprite.getY() - 40, 40, 40))
+                if (this.sprite.getFrame() == 3 && this.overlapsRect(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameController.instance.gameLogic.player.sprite.getX() - 20, GameController.instance.gameLogic.player.sprite.getY() - 40, 40, 40))
                 {
                     BattleScene.heroHit = true;
                     BattleScene.hitEffectType = 0;
                     GameController.instance.gameLogic.showHud = true;
 
-                    if (GameController.instance.gameLogic.gameState.sprite.getAction() != 10)
+                    if (GameController.instance.gameLogic.player.sprite.getAction() != 10)
                     {
-                        GameController.instance.gameLogic.gameState.hurt(10);
+                        GameController.instance.gameLogic.player.hurt(10);
                     }
                 }
 
@@ -229,7 +229,7 @@ public class MonsterSprite extends Entity
             {
                 this.pendingDamage = 0;
                 this.health = 0;
-                GameController.instance.gameLogic.gameState.exp += 200;
+                GameController.instance.gameLogic.player.exp += 200;
             }
 
             if (this.pendingDamage < 10)
@@ -284,7 +284,7 @@ public class MonsterSprite extends Entity
 
         // The enemy always turns to face the player: player facing 3 gives direction 2, anything
         // else gives direction 3.
-        if (GameController.instance.gameLogic.gameState.facing == 3)
+        if (GameController.instance.gameLogic.player.facing == 3)
         {
             if (this.facing != 2)
             {
@@ -298,7 +298,7 @@ public class MonsterSprite extends Entity
 
         if (pushX > 0)
         {
-            if (GameController.instance.gameLogic.gameState.facing == 3)
+            if (GameController.instance.gameLogic.player.facing == 3)
             {
                 if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[1] == 0 && GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0 && this.posX < Config.bagCounter - 20)
                 {
@@ -423,7 +423,7 @@ public class MonsterSprite extends Entity
 
             if (this.showAttack)
             {
-                if (this.sprite.getX() < GameController.instance.gameLogic.gameState.screenX)
+                if (this.sprite.getX() < GameController.instance.gameLogic.player.screenX)
                 {
                     GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.attackType, true);
                 }

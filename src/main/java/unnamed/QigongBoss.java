@@ -44,7 +44,7 @@ public final class QigongBoss extends Entity {
                     this.timer++;
                 } else {
                     this.timer = 0;
-                    if (GameController.instance.gameLogic.gameState.health > 0) {
+                    if (GameController.instance.gameLogic.player.health > 0) {
                         this.state = 1;
                         this.phase = 1;
                     }
@@ -62,9 +62,9 @@ public final class QigongBoss extends Entity {
                 if (this.posX - cameraX < -40 || this.posX - cameraX > 216) {
                     break;
                 }
-                int playerX = GameController.instance.gameLogic.gameState.sprite.getX();
+                int playerX = GameController.instance.gameLogic.player.sprite.getX();
                 // Casts when the hero stands on its row 50 to 120 px ahead of it.
-                if (GameController.instance.gameLogic.gameState.sprite.getY() == this.sprite.getY()
+                if (GameController.instance.gameLogic.player.sprite.getY() == this.sprite.getY()
                         && (this.facing == 2 && this.sprite.getX() > playerX + 50 && this.sprite.getX() < playerX + 120
                         || this.facing == 3 && this.sprite.getX() < playerX - 50 && this.sprite.getX() > playerX - 120)) {
                     this.state = 4;
@@ -144,7 +144,7 @@ public final class QigongBoss extends Entity {
             if (this.health > 0 && this.health - this.pendingDamage <= 0) {
                 this.pendingDamage = 0;
                 this.health = 0;
-                GameController.instance.gameLogic.gameState.exp += 1000;
+                GameController.instance.gameLogic.player.exp += 1000;
             }
             if (this.pendingDamage < 20) {
                 this.health -= this.pendingDamage;

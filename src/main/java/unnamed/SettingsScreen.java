@@ -30,7 +30,7 @@ public final class SettingsScreen implements Screen {
         this.slideOffset = 60;
         // One colour per bar. Bar i uses index i, reaching 4 at a gauge of 100.
         this.barColors = new int[]{16332623, 16683264, 16759040, 16771328, 12189440};
-        GameController.instance.gameLogic.gameState.sprite.setFrame(1);
+        GameController.instance.gameLogic.player.sprite.setFrame(1);
         try {
             this.labelImages = new Image[7];
             this.labelImages[0] = Image.createImage("/menu/guanbi.png");
@@ -48,14 +48,14 @@ public final class SettingsScreen implements Screen {
     }
 
     public final void update() {
-        GameController.instance.gameLogic.gameState.sprite.nextFrame();
+        GameController.instance.gameLogic.player.sprite.nextFrame();
     }
 
     public final void render(Graphics g) {
         GameController.instance.gameLogic.drawBackground(g);
-        GameController.instance.gameLogic.gameState.sprite.setPosition(88, 208 - 4 * GameController.instance.gameLogic.gameState.tileSize + 30);
-        GameController.instance.gameLogic.gameState.setAction(3);
-        GameController.instance.gameLogic.gameState.sprite.paint(g);
+        GameController.instance.gameLogic.player.sprite.setPosition(88, 208 - 4 * GameController.instance.gameLogic.player.tileSize + 30);
+        GameController.instance.gameLogic.player.setAction(3);
+        GameController.instance.gameLogic.player.sprite.paint(g);
         g.drawImage(GameController.instance.gameLogic.buttonImages[10], 88, 5 - slideOffset, 17);
         g.drawImage(titleImage, 88, 12 - slideOffset, 17);
         // The controls appear only once the header has slid fully in.

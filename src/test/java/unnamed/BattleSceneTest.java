@@ -73,8 +73,8 @@ public class BattleSceneTest {
         g.gameLogic.resetState();
         g.gameLogic.stage = stage;
         if (task != null) {
-            g.gameLogic.gameState.actions.addElement(task);
-            g.gameLogic.gameState.actionStates.addElement("0");
+            g.gameLogic.player.actions.addElement(task);
+            g.gameLogic.player.actionStates.addElement("0");
         }
         g.musicPlayer.stop();
         g.gameLogic.hudVisible = false;
@@ -145,7 +145,7 @@ public class BattleSceneTest {
     public void theFlameGunsFireUntilTheirAmmoRunsOutAndHitWhileTheyFire() throws Exception {
         for (int weapon = 6; weapon <= 8; weapon += 2) {
             BattleScene s = EnemiesTest.enter(2, 150, 15, 0);
-            Player p = GameController.instance.gameLogic.gameState;
+            Player p = GameController.instance.gameLogic.player;
             p.weaponIndex = weapon;
             p.ammo = 3;
             for (int i = 0; i < 60 && ((Boolean) get(s, "wipeActive") || p.sprite.getAction() != ((Number) get(s, "stanceOffset")).intValue()); i++) {

@@ -20,7 +20,7 @@ public class ConfigTest {
     /** A new game as the main menu starts it, past the tips screen, at a story step after the tutorial. */
     static GameController enterMission() throws Exception {
         GameController game = GameHarness.reset();
-        game.gameLogic.gameState.setAction(13);
+        game.gameLogic.player.setAction(13);
         game.gameLogic.active = false;
         game.switchScreen(9);
         BattleScene scene = game.stageScreen;
@@ -81,7 +81,7 @@ public class ConfigTest {
     public void bagUsesEquipsAndMovesTheStartingItems() throws Exception {
         GameController game = enterMission();
         Config logic = game.gameLogic;
-        Player hero = logic.gameState;
+        Player hero = logic.player;
         // The mission hands out first aid (3, cell 0), a pistol (cell 1), energy (3, cell 8), ammo (2, cell 9).
         assertEquals(4, hero.inventory.size());
         hero.health = 10;
@@ -163,8 +163,8 @@ public class ConfigTest {
         game.canvas.setScreen(null);
         Config logic = game.gameLogic;
         Graphics g = Image.createImage(176, 208).getGraphics();
-        logic.gameState.weaponIndex = 4;
-        logic.gameState.berserkTimer = 100;
+        logic.player.weaponIndex = 4;
+        logic.player.berserkTimer = 100;
         logic.slotY[0] = 10;
         logic.addDamageNumber(80, 150, 123, 0);
         logic.addDamageNumber(80, 150, 45, 1);
@@ -188,7 +188,7 @@ public class ConfigTest {
     public void bagGridPlacesShapesOnlyOnFreeCellsAndGrowsTo5x5And6x6() throws Exception {
         GameController game = GameHarness.reset();
         Config logic = game.gameLogic;
-        Player hero = logic.gameState;
+        Player hero = logic.player;
         DataRecord block = new DataRecord();
         block.label = "2,2,1,1,0,1";
         hero.addItem(block, 1);

@@ -23,10 +23,10 @@ public class EnemiesTest {
         Action t = new Action();
         t.id = task;
         t.chapter = chapter;
-        g.gameLogic.gameState.actions.removeAllElements();
-        g.gameLogic.gameState.actionStates.removeAllElements();
-        g.gameLogic.gameState.actions.addElement(t);
-        g.gameLogic.gameState.actionStates.addElement("1");
+        g.gameLogic.player.actions.removeAllElements();
+        g.gameLogic.player.actionStates.removeAllElements();
+        g.gameLogic.player.actions.addElement(t);
+        g.gameLogic.player.actionStates.addElement("1");
         g.stageScreen = null;
         g.switchScreen(9);
         g.canvas.setScreen(null); // the test drives the frames
@@ -84,7 +84,7 @@ public class EnemiesTest {
             int x = e.posX, y = e.posY, phase = e.phase;
             frames(s, 40);
             assertTrue(kind + " acts", e.posX != x || e.posY != y || e.phase != phase || e instanceof AimBoss);
-            Player hero = GameController.instance.gameLogic.gameState;
+            Player hero = GameController.instance.gameLogic.player;
             hero.screenX = e.sprite.getX() - 25;
             hero.facing = 3;
             hero.health = 1000; // lives through the fight to watch the death
@@ -120,8 +120,8 @@ public class EnemiesTest {
         MonsterSprite m = ((MonsterSprite[]) get(s, "cloneEnemies"))[0];
         Config logic = GameController.instance.gameLogic;
         set(s, "scrollX", m.posX - 120);
-        logic.gameState.screenX = m.sprite.getX() - 25;
-        logic.gameState.health = 1000;
+        logic.player.screenX = m.sprite.getX() - 25;
+        logic.player.health = 1000;
         int flashes = 0, sparks = 0;
         for (int i = 0; i < 400 && flashes < 2; i++) {
             if (raises(s, () -> logic.showHud)) flashes++;
@@ -130,8 +130,8 @@ public class EnemiesTest {
         frames(s, 1);
         assertTrue("and the second one plays on", logic.showHud);
         for (int i = 0; i < 60 && sparks < 2; i++) {
-            logic.gameState.screenX = m.sprite.getX() - 25;
-            logic.gameState.facing = 3;
+            logic.player.screenX = m.sprite.getX() - 25;
+            logic.player.facing = 3;
             s.onKey(i % 2 == 0 ? -5 : 1000);
             for (int j = 0; j < 3 && sparks < 2; j++) {
                 if (raises(s, () -> logic.effectActive)) sparks++;
@@ -148,7 +148,7 @@ public class EnemiesTest {
         MonsterSprite m = ((MonsterSprite[]) get(s, "cloneEnemies"))[0];
         assertTrue("touching edges overlap", m.overlapsRect(0, 0, 10, 10, 10, 10, 5, 5));
         assertFalse(m.overlapsRect(0, 0, 10, 10, 11, 0, 5, 5));
-        GameController.instance.gameLogic.gameState.facing = 2;
+        GameController.instance.gameLogic.player.facing = 2;
         m.onHit(0, 0, false, 0);
         assertEquals("a hit turns it to face the hero", 3, m.facing);
         m.health = 100;
@@ -194,7 +194,7 @@ public class EnemiesTest {
         f.active = true;
         f.pendingDamage = f.health;
         f.update(0, false);
-        GameController.instance.gameLogic.gameState.facing = f.facing; // the hero turns about
+        GameController.instance.gameLogic.player.facing = f.facing; // the hero turns about
         f.onHit(0, 0, false, 0);
         for (int i = 0; i < 81; i++) {
             f.update(0, false);

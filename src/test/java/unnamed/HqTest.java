@@ -65,7 +65,7 @@ public class HqTest {
 
     /** Every field of the layout, as text, so a saved game and a restored one can be compared. */
     private static String layout(Config logic) throws Exception {
-        Player p = logic.gameState;
+        Player p = logic.player;
         StringBuffer s = new StringBuffer().append(logic.stage).append(logic.enemyTotal).append(java.util.Arrays.toString(logic.values));
         int[][] arrays = {logic.slotX, logic.slotY, logic.slotState, logic.equipSlots, logic.equipLevels};
         for (int i = 0; i < arrays.length; i++) {
@@ -86,7 +86,7 @@ public class HqTest {
     public void continueRestoresEveryFieldOfTheSaveAndEntersTheHq() throws Exception {
         GameController game = enterHq(145);
         Config logic = game.gameLogic;
-        Player p = logic.gameState;
+        Player p = logic.player;
         logic.stage = 150;
         logic.enemyTotal = 7;
         logic.slotX = new int[] {1, 1, 1, 0, 1};
@@ -132,13 +132,13 @@ public class HqTest {
     public void aHeroBackWithoutTheStoryTaskBetweenItsLinesIsHandedItAgain() throws Exception {
         GameController game = enterHq(114); // a side task took him into chapter 2's story
         GameHarness.frames(5);
-        assertEquals(14, ((Action) game.gameLogic.gameState.actions.elementAt(0)).id);
+        assertEquals(14, ((Action) game.gameLogic.player.actions.elementAt(0)).id);
     }
 
     @Test
     public void storyTaskIsTakenWhenItsHqConversationEnds() throws Exception {
         GameController game = enterHq(95);
-        Player p = game.gameLogic.gameState;
+        Player p = game.gameLogic.player;
         for (int i = 0; i < 60 && p.actions.size() == 0; i++) {
             GameHarness.press(-5);
             GameHarness.frames(3);
@@ -176,7 +176,7 @@ public class HqTest {
     public void hqBagSwitchesToTheWarehouseOn0AndTakesOutAndMovesTheChosenItem() throws Exception {
         GameController game = enterHq(145);
         Config logic = game.gameLogic;
-        Player p = logic.gameState;
+        Player p = logic.player;
         p.addItem(logic.dataCache.get(Integer.valueOf(32)), 1);
         p.addItem(logic.dataCache.get(Integer.valueOf(3)), 2);
         p.addItem(logic.dataCache.get(Integer.valueOf(1)), 3);
@@ -208,20 +208,20 @@ public class HqTest {
     @Test
     public void hqConversationPromotesTheHeroOnItsPromotionLineAndPutsTheGunInTheBag() throws Exception {
         GameController game = enterHq(127);
-        assertEquals(4, game.gameLogic.gameState.rank);
+        assertEquals(4, game.gameLogic.player.rank);
         for (int i = 0; i < 60 && game.gameLogic.stage < 132; i++) {
             GameHarness.press(-5);
             GameHarness.frames(3);
         }
-        assertEquals(3, game.gameLogic.gameState.rank);
-        assertTrue("line 131: the rapid-fire gun is in the bag", game.gameLogic.gameState.inventory.contains(game.gameLogic.dataCache.get(Integer.valueOf(33))));
+        assertEquals(3, game.gameLogic.player.rank);
+        assertTrue("line 131: the rapid-fire gun is in the bag", game.gameLogic.player.inventory.contains(game.gameLogic.dataCache.get(Integer.valueOf(33))));
     }
 
     @Test
     public void okahillsBoardTakesOneTaskAtATimeAndPaysItOnceHandedIn() throws Exception {
         GameController game = enterHq(94); // a new hero, holding no task, before the story's first task
         Config logic = game.gameLogic;
-        Player p = logic.gameState;
+        Player p = logic.player;
         GameHarness.press(-7);
         GameHarness.frames(10);
         menuEntry(1, new int[] {-4});

@@ -6,14 +6,14 @@ import J2ME.GameHarness;
 
 import org.junit.Test;
 
-/** The hero (gameLogic.gameState): damage and death, levelling up, the bag and the warehouse. */
+/** The hero (gameLogic.player): damage and death, levelling up, the bag and the warehouse. */
 public class PlayerTest {
 
     /** A new game's hero with /all.map loaded and an empty 4x4 bag. */
     private static Player hero() throws Exception {
         GameController game = GameHarness.reset();
         game.gameLogic.loadMap();
-        return game.gameLogic.gameState;
+        return game.gameLogic.player;
     }
 
     private static DataRecord item(int id) {
