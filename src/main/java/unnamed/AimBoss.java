@@ -63,7 +63,7 @@ public final class AimBoss extends Entity {
             }
         }
 
-        if (!GameController.instance.gameLogic.enabled || GameController.instance.gameLogic.stage != 21) this.sprite.nextFrame();
+        if (!GameController.instance.gameLogic.dialogOpen || GameController.instance.gameLogic.dialogIndex != 21) this.sprite.nextFrame();
 
         if (this.showAttack) {
             if (this.sprite.getX() < GameController.instance.gameLogic.player.screenX)

@@ -328,7 +328,7 @@ public final class BattleScene implements J2ME.Screen {
       heldMove = 0;
       // Stages above 10 start in phase 2 with stanceOffset 16, so the phase-0 starting kit below is
       // handed out only for stages 10 and under.
-      if (GameController.instance.gameLogic.stage > 10) {
+      if (GameController.instance.gameLogic.dialogIndex > 10) {
          this.phase = 2;
          if (this.mapIndex == 0) {
             this.sectionIndex = 1;
@@ -337,7 +337,7 @@ public final class BattleScene implements J2ME.Screen {
       }
 
       // autoMode stays true only from stage 22 upward.
-      if (GameController.instance.gameLogic.stage < 22) {
+      if (GameController.instance.gameLogic.dialogIndex < 22) {
          this.autoMode = false;
       }
 
@@ -393,7 +393,7 @@ public final class BattleScene implements J2ME.Screen {
     public final void handleKeyPress(int key) {
         // All input is ignored while any of these holds. The last test lets keys through only when
         // panRemaining is exactly 0 or 32.
-        if (ended || evacuating || fading || (!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 159) || (panRemaining != 32 && panRemaining != 0)) {
+        if (ended || evacuating || fading || (!GameController.instance.gameLogic.dialogOpen && GameController.instance.gameLogic.dialogIndex == 159) || (panRemaining != 32 && panRemaining != 0)) {
             return;
         }
         // The first key after the evacuation item (active) clears it and sets evacuating: the plane
@@ -414,7 +414,7 @@ public final class BattleScene implements J2ME.Screen {
                 // gauge reset. Otherwise it only sets the local wipeActive field (not
                 // gameLogic.enabled) and zeroes wipePhase.
                 if (player.health <= 0) {
-                    if (GameController.instance.gameLogic.stage > 44) {
+                    if (GameController.instance.gameLogic.dialogIndex > 44) {
                         GameController.instance.musicPlayer.stop();
                         GameController.instance.switchScreen(10);
                     } else {
@@ -431,8 +431,8 @@ public final class BattleScene implements J2ME.Screen {
         }
         // The dialog can open only when bombPos exists, no menu or dialog is up and
         // gameLogic's boss flag is clear. Progress 124 or an action of kind 2 is also required.
-        if (eventTile == 33 && !GameController.instance.gameLogic.showMessage && !dialogOpen && bombPos != null && !GameController.instance.gameLogic.enabled) {
-            if (GameController.instance.gameLogic.stage == 124 || action != null && action.id == 2) {
+        if (eventTile == 33 && !GameController.instance.gameLogic.showMessage && !dialogOpen && bombPos != null && !GameController.instance.gameLogic.dialogOpen) {
+            if (GameController.instance.gameLogic.dialogIndex == 124 || action != null && action.id == 2) {
                 if (key == -5 || key == 53) {
                     dialogOpen = true;
                     panelOpen = true;
@@ -456,7 +456,7 @@ public final class BattleScene implements J2ME.Screen {
         }
         // Once gameLogic reports the boss defeated, every key goes to gameLogic and nothing below
         // runs.
-        if (GameController.instance.gameLogic.enabled) {
+        if (GameController.instance.gameLogic.dialogOpen) {
             GameController.instance.gameLogic.onKeyPressed(key);
             return;
         }
@@ -532,7 +532,7 @@ public final class BattleScene implements J2ME.Screen {
         }
         // At progress 18 or 29 with the menu open, fire or left soft raises a confirmation unless
         // mapIndex is already 4 or 6. Key -7 always raises it.
-        if (GameController.instance.gameLogic.stage == 18 && GameController.instance.gameLogic.showMessage) {
+        if (GameController.instance.gameLogic.dialogIndex == 18 && GameController.instance.gameLogic.showMessage) {
             if ((key == -5 || key == 53 || key == -6) && GameController.instance.gameLogic.menuCount != 4) {
                 GameController.instance.gameLogic.flagTD = true;
                 hintIndex = 1;
@@ -542,7 +542,7 @@ public final class BattleScene implements J2ME.Screen {
                 hintIndex = 1;
                 return;
             }
-        } else if (GameController.instance.gameLogic.stage == 29 && GameController.instance.gameLogic.showMessage) {
+        } else if (GameController.instance.gameLogic.dialogIndex == 29 && GameController.instance.gameLogic.showMessage) {
             if ((key == -5 || key == 53 || key == -6) && GameController.instance.gameLogic.menuCount != 6) {
                 GameController.instance.gameLogic.flagTD = true;
                 hintIndex = 2;
@@ -554,12 +554,12 @@ public final class BattleScene implements J2ME.Screen {
             }
         }
         // At progress 21 outside the menu, only 7, 9, * and 1000 pass until busy is set.
-        if (!busy && GameController.instance.gameLogic.stage == 21 && !GameController.instance.gameLogic.showMessage && key != 55 && key != 57 && key != 42 && key != 1000) {
+        if (!busy && GameController.instance.gameLogic.dialogIndex == 21 && !GameController.instance.gameLogic.showMessage && key != 55 && key != 57 && key != 42 && key != 1000) {
             return;
         }
         // At progress 22 only 0 passes. The first press sets animating and autoMode, after which
         // this filter no longer applies.
-        if (!animating && GameController.instance.gameLogic.stage == 22 && !GameController.instance.gameLogic.showMessage) {
+        if (!animating && GameController.instance.gameLogic.dialogIndex == 22 && !GameController.instance.gameLogic.showMessage) {
             if (key != 48) {
                 return;
             }
@@ -569,7 +569,7 @@ public final class BattleScene implements J2ME.Screen {
             }
         }
         // At progress 5 with the boss defeated, 1000 only clears action states and stops here.
-        if (key == 1000 && GameController.instance.gameLogic.stage == 5 && GameController.instance.gameLogic.enabled) {
+        if (key == 1000 && GameController.instance.gameLogic.dialogIndex == 5 && GameController.instance.gameLogic.dialogOpen) {
             if (moveState == 3 || moveState == 4 || player.sprite.getAction() == 17) {
                 moveState = 0;
             }
@@ -584,7 +584,7 @@ public final class BattleScene implements J2ME.Screen {
             return;
         }
         // Movement and menu handling start only from phase 3 and beyond progress 9.
-        if (phase <= 2 || GameController.instance.gameLogic.stage <= 9) {
+        if (phase <= 2 || GameController.instance.gameLogic.dialogIndex <= 9) {
             return;
         }
         // In the dialog, keypad 2/8/4/6 and the matching -1/-2/-3/-4 codes pick swipeDir 1/2/3/4.
@@ -641,7 +641,7 @@ public final class BattleScene implements J2ME.Screen {
                                 menuShown = false;
                                 break;
                             case 6:
-                                if (GameController.instance.gameLogic.stage == 30) {
+                                if (GameController.instance.gameLogic.dialogIndex == 30) {
                                     if (GameController.instance.gameLogic.equipLevels[0] <= -1 && GameController.instance.gameLogic.equipLevels[1] <= -1) {
                                         GameController.instance.gameLogic.flagTD = true;
                                         hintIndex = 9;
@@ -654,7 +654,7 @@ public final class BattleScene implements J2ME.Screen {
                             default:
                                 break;
                             case 4:
-                                if (GameController.instance.gameLogic.enabled || GameController.instance.gameLogic.stage <= 19) {
+                                if (GameController.instance.gameLogic.dialogOpen || GameController.instance.gameLogic.dialogIndex <= 19) {
                                     GameController.instance.gameLogic.flagTD = true;
                                     hintIndex = 10;
                                     break;
@@ -670,8 +670,8 @@ public final class BattleScene implements J2ME.Screen {
                         menuShown = false;
                         // Leaving the menu at progress 20 or 30 before the boss flag is set sets
                         // it and resets the action state.
-                        if (!GameController.instance.gameLogic.enabled && (GameController.instance.gameLogic.stage == 20 || GameController.instance.gameLogic.stage == 30)) {
-                            GameController.instance.gameLogic.enabled = true;
+                        if (!GameController.instance.gameLogic.dialogOpen && (GameController.instance.gameLogic.dialogIndex == 20 || GameController.instance.gameLogic.dialogIndex == 30)) {
+                            GameController.instance.gameLogic.dialogOpen = true;
                             resetState();
                         }
                     }
@@ -698,8 +698,8 @@ public final class BattleScene implements J2ME.Screen {
                                 if (GameController.instance.gameLogic.showMessage) {
                                     GameController.instance.gameLogic.showMessage = false;
                                     menuShown = false;
-                                    if (!GameController.instance.gameLogic.enabled && (GameController.instance.gameLogic.stage == 20 || GameController.instance.gameLogic.stage == 30)) {
-                                        GameController.instance.gameLogic.enabled = true;
+                                    if (!GameController.instance.gameLogic.dialogOpen && (GameController.instance.gameLogic.dialogIndex == 20 || GameController.instance.gameLogic.dialogIndex == 30)) {
+                                        GameController.instance.gameLogic.dialogOpen = true;
                                         resetState();
                                     }
                                 }
@@ -743,8 +743,8 @@ public final class BattleScene implements J2ME.Screen {
                                 paused = true;
                                 menuShown = true;
                                 GameController.instance.gameLogic.soundOn = false;
-                                if (!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 29) {
-                                    GameController.instance.gameLogic.enabled = true;
+                                if (!GameController.instance.gameLogic.dialogOpen && GameController.instance.gameLogic.dialogIndex == 29) {
+                                    GameController.instance.gameLogic.dialogOpen = true;
                                     resetState();
                                 }
                                 GameController.instance.gameLogic.canConfirm = true;
@@ -753,8 +753,8 @@ public final class BattleScene implements J2ME.Screen {
                                 paused = true;
                                 menuShown = true;
                                 GameController.instance.gameLogic.selectedIndex = 0;
-                                if (!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 18) {
-                                    GameController.instance.gameLogic.enabled = true;
+                                if (!GameController.instance.gameLogic.dialogOpen && GameController.instance.gameLogic.dialogIndex == 18) {
+                                    GameController.instance.gameLogic.dialogOpen = true;
                                     resetState();
                                     break;
                                 }
@@ -894,7 +894,7 @@ public final class BattleScene implements J2ME.Screen {
             case -7:
                 // Available only after progress 17 and outside an interaction. It resets tickCount
                 // and blocks saving.
-                if (!busy && actionType != 1 && GameController.instance.gameLogic.stage > 17 && !ridingElevator) {
+                if (!busy && actionType != 1 && GameController.instance.gameLogic.dialogIndex > 17 && !ridingElevator) {
                     GameController.instance.gameLogic.showMessage = true;
                     menuOpen = 1;
                     GameController.instance.gameLogic.tickCount = 0;
@@ -927,7 +927,7 @@ public final class BattleScene implements J2ME.Screen {
                             gateRising = true;
                             return;
                         }
-                        if (actionType <= 0 && GameController.instance.gameLogic.stage >= 12) {
+                        if (actionType <= 0 && GameController.instance.gameLogic.dialogIndex >= 12) {
                             if (busy) {
                                 comboQueued = true;
                             }
@@ -1043,9 +1043,9 @@ public final class BattleScene implements J2ME.Screen {
                 // The three special keys share one gate: progress must be at least 22 or energy
                 // full, and the body must be in action stanceOffset. Keys 42, 55 and 57 read
                 // slotY[1], [0] and [2].
-                if (player.animTick < 0 && actionType != 1 && (GameController.instance.gameLogic.stage >= 22 || player.energy >= player.maxEnergy)
+                if (player.animTick < 0 && actionType != 1 && (GameController.instance.gameLogic.dialogIndex >= 22 || player.energy >= player.maxEnergy)
                         && moveState == 0 && !busy
-                        && GameController.instance.gameLogic.stage > 1 && player.sprite.getAction() == stanceOffset) {
+                        && GameController.instance.gameLogic.dialogIndex > 1 && player.sprite.getAction() == stanceOffset) {
                     if (GameController.instance.gameLogic.slotY[1] > 0 && player.energy > 0) {
                         attackPressed = true;
                         busy = true;
@@ -1073,7 +1073,7 @@ public final class BattleScene implements J2ME.Screen {
             case 48:
                 // actionType 1, set here, blocks every other key whose check requires actionType != 1
                 // until it changes.
-                if (player.animTick < 0 && actionType != 1 && moveState == 0 && GameController.instance.gameLogic.stage > 11) {
+                if (player.animTick < 0 && actionType != 1 && moveState == 0 && GameController.instance.gameLogic.dialogIndex > 11) {
                     if (player.weaponIndex >= 0 && player.ammo > 0 && player.sprite.getAction() == stanceOffset) {
                         attackPressed = true;
                         busy = true;
@@ -1109,9 +1109,9 @@ public final class BattleScene implements J2ME.Screen {
                 }
                 break;
             case 55:
-                if (player.animTick < 0 && actionType != 1 && (GameController.instance.gameLogic.stage >= 22 || player.energy >= player.maxEnergy)
+                if (player.animTick < 0 && actionType != 1 && (GameController.instance.gameLogic.dialogIndex >= 22 || player.energy >= player.maxEnergy)
                         && moveState == 0 && !busy
-                        && GameController.instance.gameLogic.stage > 1 && player.sprite.getAction() == stanceOffset) {
+                        && GameController.instance.gameLogic.dialogIndex > 1 && player.sprite.getAction() == stanceOffset) {
                     if (GameController.instance.gameLogic.slotY[0] > 0 && player.energy > 0) {
                         attackPressed = true;
                         busy = true;
@@ -1133,9 +1133,9 @@ public final class BattleScene implements J2ME.Screen {
                 }
                 break;
             case 57:
-                if (player.animTick < 0 && actionType != 1 && (GameController.instance.gameLogic.stage >= 22 || player.energy >= player.maxEnergy)
+                if (player.animTick < 0 && actionType != 1 && (GameController.instance.gameLogic.dialogIndex >= 22 || player.energy >= player.maxEnergy)
                         && moveState == 0 && !busy
-                        && GameController.instance.gameLogic.stage > 1 && player.sprite.getAction() == stanceOffset) {
+                        && GameController.instance.gameLogic.dialogIndex > 1 && player.sprite.getAction() == stanceOffset) {
                     if (GameController.instance.gameLogic.slotY[2] > 0 && player.energy > 0) {
                         attackPressed = true;
                         busy = true;
@@ -1584,20 +1584,20 @@ public final class BattleScene implements J2ME.Screen {
 			}
 		}
 		if (moveState == 0 && !busy) {
-			if (GameController.instance.gameLogic.stage == 22 || GameController.instance.gameLogic.stage == 106) {
+			if (GameController.instance.gameLogic.dialogIndex == 22 || GameController.instance.gameLogic.dialogIndex == 106) {
 				if (!GameController.instance.gameLogic.dying && !GameController.instance.gameLogic.pending) {
 					if (GameController.instance.gameLogic.enemiesKilled == 1) {
-						GameController.instance.gameLogic.enabled = true;
+						GameController.instance.gameLogic.dialogOpen = true;
 						busy = false;
 					}
 				}
 			}
-			if (!GameController.instance.gameLogic.enabled) {
-				if (GameController.instance.gameLogic.stage == 33) {
+			if (!GameController.instance.gameLogic.dialogOpen) {
+				if (GameController.instance.gameLogic.dialogIndex == 33) {
 					if (GameController.instance.gameLogic.finished) {
 						dx = GameController.instance.gameLogic.enemyTotal - GameController.instance.gameLogic.enemiesKilled;
 						if (dx == 0) {
-							GameController.instance.gameLogic.enabled = true;
+							GameController.instance.gameLogic.dialogOpen = true;
 							GameController.instance.gameLogic.finished = false;
 							busy = false;
 							savedScrollX = scrollX;
@@ -1608,7 +1608,7 @@ public final class BattleScene implements J2ME.Screen {
 					}
 				}
 			}
-			if (GameController.instance.gameLogic.stage == 21) {
+			if (GameController.instance.gameLogic.dialogIndex == 21) {
 				if (!busy) {
 					if (!GameController.instance.gameLogic.dying && !GameController.instance.gameLogic.pending) {
 						boolean stayOpen = false;
@@ -1631,7 +1631,7 @@ public final class BattleScene implements J2ME.Screen {
 							}
 						}
 						if (!stayOpen) {
-							GameController.instance.gameLogic.enabled = true;
+							GameController.instance.gameLogic.dialogOpen = true;
 							autoMode = false;
 						}
 					}
@@ -1921,7 +1921,7 @@ public final class BattleScene implements J2ME.Screen {
 								break;
 							}
 						} else if (mapIndex == 1) {
-							if (GameController.instance.gameLogic.stage > 126) {
+							if (GameController.instance.gameLogic.dialogIndex > 126) {
 								handleKeyPress(1000);
 								leavingMap = true;
 								wipeActive = true;
@@ -1929,7 +1929,7 @@ public final class BattleScene implements J2ME.Screen {
 								break;
 							}
 						} else if (mapIndex == 2) {
-							if (GameController.instance.gameLogic.stage > 166) {
+							if (GameController.instance.gameLogic.dialogIndex > 166) {
 								handleKeyPress(1000);
 								leavingMap = true;
 								wipeActive = true;
@@ -1938,7 +1938,7 @@ public final class BattleScene implements J2ME.Screen {
 								break;
 							}
 						} else if (mapIndex == 3) {
-							if (GameController.instance.gameLogic.stage > 186) {
+							if (GameController.instance.gameLogic.dialogIndex > 186) {
 								handleKeyPress(1000);
 								leavingMap = true;
 								wipeActive = true;
@@ -1946,7 +1946,7 @@ public final class BattleScene implements J2ME.Screen {
 								break;
 							}
 						} else if (mapIndex == 4) {
-							if (GameController.instance.gameLogic.stage > 209) {
+							if (GameController.instance.gameLogic.dialogIndex > 209) {
 								handleKeyPress(1000);
 								leavingMap = true;
 								wipeActive = true;
@@ -1955,7 +1955,7 @@ public final class BattleScene implements J2ME.Screen {
 								break;
 							}
 						} else if (mapIndex == 5) {
-							if (GameController.instance.gameLogic.stage > 236) {
+							if (GameController.instance.gameLogic.dialogIndex > 236) {
 								handleKeyPress(1000);
 								leavingMap = true;
 								wipeActive = true;
@@ -1964,7 +1964,7 @@ public final class BattleScene implements J2ME.Screen {
 								break;
 							}
 						} else if (mapIndex == 6) {
-							if (GameController.instance.gameLogic.stage > 258) {
+							if (GameController.instance.gameLogic.dialogIndex > 258) {
 								handleKeyPress(1000);
 								leavingMap = true;
 								wipeActive = true;
@@ -2008,13 +2008,13 @@ public final class BattleScene implements J2ME.Screen {
 						busy = false;
 						resetSkillState();
 						if (mapIndex == 1) {
-							if (GameController.instance.gameLogic.stage == 101) {
-								GameController.instance.gameLogic.enabled = true;
+							if (GameController.instance.gameLogic.dialogIndex == 101) {
+								GameController.instance.gameLogic.dialogOpen = true;
 							}
 						}
 						if (mapIndex == 6) {
-							if (GameController.instance.gameLogic.stage == 244) {
-								GameController.instance.gameLogic.enabled = true;
+							if (GameController.instance.gameLogic.dialogIndex == 244) {
+								GameController.instance.gameLogic.dialogOpen = true;
 								break;
 							}
 						}
@@ -2095,8 +2095,8 @@ public final class BattleScene implements J2ME.Screen {
 					if (player.screenX > 128) {
 						--player.screenX;
 					} else if (player.screenX < 128 && scrollX > 0
-							&& (GameController.instance.gameLogic.stage < 109 || GameController.instance.gameLogic.stage > 122)
-							&& (GameController.instance.gameLogic.stage < 256 || GameController.instance.gameLogic.stage > 258)) {
+							&& (GameController.instance.gameLogic.dialogIndex < 109 || GameController.instance.gameLogic.dialogIndex > 122)
+							&& (GameController.instance.gameLogic.dialogIndex < 256 || GameController.instance.gameLogic.dialogIndex > 258)) {
 						// Background offsets wrap within a 352-px span. The offX parity moves them
 						// one pixel per two pixels scrolled.
 						if (bgOffsetX >= 176) {
@@ -2112,8 +2112,8 @@ public final class BattleScene implements J2ME.Screen {
 						}
 						--scrollX;
 						++player.screenX;
-					} else if (scrollX > 0 && (GameController.instance.gameLogic.stage < 109 || GameController.instance.gameLogic.stage > 122)
-							&& (GameController.instance.gameLogic.stage < 256 || GameController.instance.gameLogic.stage > 258)) {
+					} else if (scrollX > 0 && (GameController.instance.gameLogic.dialogIndex < 109 || GameController.instance.gameLogic.dialogIndex > 122)
+							&& (GameController.instance.gameLogic.dialogIndex < 256 || GameController.instance.gameLogic.dialogIndex > 258)) {
 						if (bgOffsetX >= 176) {
 							bgOffsetX -= 352;
 						}
@@ -2161,7 +2161,7 @@ public final class BattleScene implements J2ME.Screen {
 					if (player.screenX < 48) {
 						++player.screenX;
 					} else if (player.screenX > 48 && scrollX < (baseTiles[0].length << 5) - 176
-							&& (GameController.instance.gameLogic.stage != 164 || elevatorOffset != 0)) {
+							&& (GameController.instance.gameLogic.dialogIndex != 164 || elevatorOffset != 0)) {
 						if (bgOffsetX <= -176) {
 							bgOffsetX += 352;
 						}
@@ -2176,7 +2176,7 @@ public final class BattleScene implements J2ME.Screen {
 						++scrollX;
 						--player.screenX;
 					} else if (scrollX < (baseTiles[0].length << 5) - 176
-							&& (GameController.instance.gameLogic.stage != 164 || elevatorOffset != 0)) {
+							&& (GameController.instance.gameLogic.dialogIndex != 164 || elevatorOffset != 0)) {
 						if (bgOffsetX <= -176) {
 							bgOffsetX += 352;
 						}
@@ -2189,7 +2189,7 @@ public final class BattleScene implements J2ME.Screen {
 							--bgCopyX;
 						}
 						++scrollX;
-					} else if (scrollX < (baseTiles[0].length - 6 << 5) - 176 && GameController.instance.gameLogic.stage == 164) {
+					} else if (scrollX < (baseTiles[0].length - 6 << 5) - 176 && GameController.instance.gameLogic.dialogIndex == 164) {
 						if (bgOffsetX <= -176) {
 							bgOffsetX += 352;
 						}
@@ -2272,7 +2272,7 @@ if(this.player.weaponIndex >= 0 && this.player.ammo <= 0) {
   this.player.useItem(currentAnim, true);
 }
 
-if(GameController.instance.gameLogic.enabled) {
+if(GameController.instance.gameLogic.dialogOpen) {
   this.resetSkillState();
   this.busy = false;
 }
@@ -2360,8 +2360,8 @@ if(this.bossEnemies != null && this.mapIndex == 1 && this.bossEnemies[0].health 
       this.player.screenX = 40;
       this.busy = false;
     }
-  } else if( GameController.instance.gameLogic.stage == 114 &&  !this.bossEnemies[0].moveTo(150 + this.scrollX, 2)) {
-    GameController.instance.gameLogic.enabled = true;
+  } else if( GameController.instance.gameLogic.dialogIndex == 114 &&  !this.bossEnemies[0].moveTo(150 + this.scrollX, 2)) {
+    GameController.instance.gameLogic.dialogOpen = true;
     this.elevatorOffset = this.bossEnemies[0].posX + 50;
   }
 }
@@ -2370,7 +2370,7 @@ if(this.mapIndex == 2 && this.phase == 3) {
   // The final boss is compared in screen space (x minus scrollX). The hero's screenX must fall in the
   // 100-pixel window to the right of that point, and screenY must match exactly.
   if(this.finalBoss != null && this.player.screenX > this.finalBoss.posX - this.scrollX && this.player.screenX <= this.finalBoss.posX - this.scrollX + 100 && this.player.screenY == this.finalBoss.posY - this.scrollY) {
-    if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 147) {
+    if(!GameController.instance.gameLogic.dialogOpen && GameController.instance.gameLogic.dialogIndex == 147) {
       this.moveState = 0;
       this.heldMove = 0;
       if(GameController.instance.musicPlayer.markedTrack != 5) {
@@ -2385,14 +2385,14 @@ if(this.mapIndex == 2 && this.phase == 3) {
         ++this.player.screenX;
         this.animating = true;
       } else {
-        GameController.instance.gameLogic.enabled = true;
+        GameController.instance.gameLogic.dialogOpen = true;
         this.animating = false;
       }
-    } else if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 159) {
+    } else if(!GameController.instance.gameLogic.dialogOpen && GameController.instance.gameLogic.dialogIndex == 159) {
       this.frontTurret.enabled = true;
       if(this.frontTurret.posX - this.scrollX >= 0) {
         this.frontTurret.enabled = false;
-        GameController.instance.gameLogic.enabled = true;
+        GameController.instance.gameLogic.dialogOpen = true;
       }
     }
   }
@@ -2410,14 +2410,14 @@ if(this.mapIndex == 2 && this.phase == 3) {
     }
   }
 
-  if(this.frontTurret.state == FrontTurret.MODE_DEFEAT && this.player.sprite.getAction() == 0 && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 164) {
-    GameController.instance.gameLogic.enabled = true;
+  if(this.frontTurret.state == FrontTurret.MODE_DEFEAT && this.player.sprite.getAction() == 0 && !GameController.instance.gameLogic.dialogOpen && GameController.instance.gameLogic.dialogIndex == 164) {
+    GameController.instance.gameLogic.dialogOpen = true;
     this.showArrows = true;
     this.player.completeTask();
     this.showFlash = true;
   }
 
-  if(this.savedPlayerX == 0 && GameController.instance.gameLogic.stage == 164) {
+  if(this.savedPlayerX == 0 && GameController.instance.gameLogic.dialogIndex == 164) {
     this.frontTurret.enabled = true;
     if(GameController.instance.musicPlayer.markedTrack != 5) {
       GameController.instance.musicPlayer.play(5);
@@ -2429,7 +2429,7 @@ if(this.mapIndex == 2 && this.phase == 3) {
 if(this.mapIndex == 4 && this.phase == 3 && this.bossEnemies != null) {
   if(this.player.screenX > this.bossEnemies[0].posX - this.scrollX && this.player.screenX <= this.bossEnemies[0].posX - this.scrollX + 140 && this.player.screenY == this.bossEnemies[0].posY - this.scrollY) {
 
-    if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 197) {
+    if(!GameController.instance.gameLogic.dialogOpen && GameController.instance.gameLogic.dialogIndex == 197) {
       this.moveState = 0;
       this.heldMove = 0;
       if(GameController.instance.musicPlayer.markedTrack != 5) {
@@ -2442,16 +2442,16 @@ if(this.mapIndex == 4 && this.phase == 3 && this.bossEnemies != null) {
         ++this.player.screenX;
         this.animating = true;
       } else {
-        GameController.instance.gameLogic.enabled = true;
+        GameController.instance.gameLogic.dialogOpen = true;
         this.animating = false;
       }
     }
     
   }
 
-  if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 205 && this.bossEnemies[0].health <= 0 && this.player.sprite.getAction() == stanceOffset) {
+  if(!GameController.instance.gameLogic.dialogOpen && GameController.instance.gameLogic.dialogIndex == 205 && this.bossEnemies[0].health <= 0 && this.player.sprite.getAction() == stanceOffset) {
     if(this.bossEnemies[0].phase == 3) {
-    GameController.instance.gameLogic.enabled = true;
+    GameController.instance.gameLogic.dialogOpen = true;
     }
   }
   
@@ -2461,7 +2461,7 @@ if(this.mapIndex == 6 && this.phase == 3) {
 
     if(this.finalBoss != null && this.player.screenX > this.finalBoss.posX - this.scrollX - 100 && (this.player.sprite.getAction() < 2 ||
        this.busy)) {
-    if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 245) {
+    if(!GameController.instance.gameLogic.dialogOpen && GameController.instance.gameLogic.dialogIndex == 245) {
       this.moveState = 0;
       this.heldMove = 0;
       if(GameController.instance.musicPlayer.markedTrack != 5) {
@@ -2475,30 +2475,30 @@ if(this.mapIndex == 6 && this.phase == 3) {
         --this.player.screenX;
         this.animating = true;
       } else {
-        GameController.instance.gameLogic.enabled = true;
+        GameController.instance.gameLogic.dialogOpen = true;
         this.animating = false;
       }
-    } else if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 253 && this.finalBoss.dead == 1) {
-      GameController.instance.gameLogic.enabled = true;
+    } else if(!GameController.instance.gameLogic.dialogOpen && GameController.instance.gameLogic.dialogIndex == 253 && this.finalBoss.dead == 1) {
+      GameController.instance.gameLogic.dialogOpen = true;
     }
     }
 
-    if(this.boss != null && this.boss.dead == 1 && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 256) {
-      GameController.instance.gameLogic.enabled = true;
+    if(this.boss != null && this.boss.dead == 1 && !GameController.instance.gameLogic.dialogOpen && GameController.instance.gameLogic.dialogIndex == 256) {
+      GameController.instance.gameLogic.dialogOpen = true;
     }
 }
 
 if(this.mapIndex == 7 && this.phase == 3 && this.finalBoss != null) {
     
   if(this.player.screenX > this.finalBoss.posX - this.scrollX - 100) {
-    if(GameController.instance.gameLogic.stage ==285) {
+    if(GameController.instance.gameLogic.dialogIndex ==285) {
 
       this.finalBoss.active = true;
       this.finalBoss.forceVisible = true;
       
     }
 
-    if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 276) {
+    if(!GameController.instance.gameLogic.dialogOpen && GameController.instance.gameLogic.dialogIndex == 276) {
       this.moveState = 0;
       this.heldMove = 0;
       if(GameController.instance.musicPlayer.markedTrack != 5) {
@@ -2511,7 +2511,7 @@ if(this.mapIndex == 7 && this.phase == 3 && this.finalBoss != null) {
         --this.player.screenX;
         this.animating = true;
       } else {
-        GameController.instance.gameLogic.enabled = true;
+        GameController.instance.gameLogic.dialogOpen = true;
 
         this.animating = false;
       }
@@ -2519,14 +2519,14 @@ if(this.mapIndex == 7 && this.phase == 3 && this.finalBoss != null) {
     
   }
   // When the final boss reports done at any progress below 286, the event ends.
-  if(this.finalBoss.dead == 1 && GameController.instance.gameLogic.stage < 286 && !GameController.instance.gameLogic.enabled) {
-    GameController.instance.gameLogic.enabled = true;
+  if(this.finalBoss.dead == 1 && GameController.instance.gameLogic.dialogIndex < 286 && !GameController.instance.gameLogic.dialogOpen) {
+    GameController.instance.gameLogic.dialogOpen = true;
   }
 }
 
 // At progress 287 the battle phase ends: the phase goes back to 0, auto mode turns on, and the
 // gauge state returns to 1.
-if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 287 && this.phase == 3) {
+if(!GameController.instance.gameLogic.dialogOpen && GameController.instance.gameLogic.dialogIndex == 287 && this.phase == 3) {
   this.phase = 0;
   this.storyIndex = 2;
   this.autoMode = true;
@@ -2604,18 +2604,18 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
         // At progress 5 the view scrolls down one pixel per frame from 208 to 432, which takes 224
         // frames. Then key -4 is fed until screenX reaches 40, and 20 more frames pass before
         // the stage ends.
-        if(GameController.instance.gameLogic.stage == 5 && this.scrollY < 432) {
+        if(GameController.instance.gameLogic.dialogIndex == 5 && this.scrollY < 432) {
             ++this.scrollY;
-        } else if(GameController.instance.gameLogic.stage == 5 && this.player.screenX < 40) {
+        } else if(GameController.instance.gameLogic.dialogIndex == 5 && this.player.screenX < 40) {
             this.handleKeyInput(-4);
-        } else if(GameController.instance.gameLogic.stage == 5 && this.player.screenX >= 40) {
+        } else if(GameController.instance.gameLogic.dialogIndex == 5 && this.player.screenX >= 40) {
             if(this.animTimer < 20) {
                 ++this.animTimer;
                 this.moveState = 0;
                 this.heldMove = 0;
                 this.handleKeyPress(1000);
             } else {
-                GameController.instance.gameLogic.enabled = true;
+                GameController.instance.gameLogic.dialogOpen = true;
                 this.resetState();
             }
         }
@@ -2648,8 +2648,8 @@ if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLog
             this.showFlash = true;
        }
 
-        if(nextAction.id == 16 && this.player.sprite.getAction() == 0  && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 185) {
-                GameController.instance.gameLogic.enabled = true;
+        if(nextAction.id == 16 && this.player.sprite.getAction() == 0  && !GameController.instance.gameLogic.dialogOpen && GameController.instance.gameLogic.dialogIndex == 185) {
+                GameController.instance.gameLogic.dialogOpen = true;
                 GameController.instance.gameLogic.retry = false;
                 this.showArrows = true;
                 this.player.completeTask();
@@ -2855,7 +2855,7 @@ for(int i = 0; i<buildingX.length;i++)graphics.drawImage(buildingImage,buildingX
 		bombSprite.paint(graphics);
 		bombSprite.nextFrame();
          if(eventTile==33||player.screenX>bombPos[0]-scrollX) {
-		     if(eventTile==33 && ((GameController.instance.gameLogic.stage==124&&!dialogOpen)||(action!=null&&action.id==2))){
+		     if(eventTile==33 && ((GameController.instance.gameLogic.dialogIndex==124&&!dialogOpen)||(action!=null&&action.id==2))){
 		     markSprite.setX(player.screenX);
 		     markSprite.setY(player.screenY-65);
 		     markSprite.paint(graphics);
@@ -2864,21 +2864,21 @@ for(int i = 0; i<buildingX.length;i++)graphics.drawImage(buildingImage,buildingX
   
            // Each progress stage fires only while gameLogic.enabled is false. Setting it to true stops
            // the stage from repeating every frame.
-           if(!GameController.instance.gameLogic.enabled&&GameController.instance.gameLogic.stage<108){
-		     	GameController.instance.gameLogic.stage=108;
+           if(!GameController.instance.gameLogic.dialogOpen&&GameController.instance.gameLogic.dialogIndex<108){
+		     	GameController.instance.gameLogic.dialogIndex=108;
 			    if(!jumping){
 	                ColorTextLayout.laidOut=false;
-			        GameController.instance.gameLogic.enabled=true;
+			        GameController.instance.gameLogic.dialogOpen=true;
 			        moveState=0;
 			        heldMove=0; 
 				   } 
-				   }else if(!GameController.instance.gameLogic.enabled&&GameController.instance.gameLogic.stage==108 ){
+				   }else if(!GameController.instance.gameLogic.dialogOpen&&GameController.instance.gameLogic.dialogIndex==108 ){
 				    if(!jumping){
-				    	GameController.instance.gameLogic.enabled=true;
+				    	GameController.instance.gameLogic.dialogOpen=true;
 				        moveState=0;
 				        heldMove=0;
 			        }
-			        }else if(!GameController.instance.gameLogic.enabled&&GameController.instance.gameLogic.stage==109&&panRemaining>0){
+			        }else if(!GameController.instance.gameLogic.dialogOpen&&GameController.instance.gameLogic.dialogIndex==109&&panRemaining>0){
 				    	// Each frame panRemaining drops by 2 while the camera pans 2 px right and the
 				    	// player's screen x moves 2 px left, so the player stays put in the world.
 				    	// panRemaining has to be even to land exactly on 0 and set gameLogic.enabled.
@@ -2887,14 +2887,14 @@ for(int i = 0; i<buildingX.length;i++)graphics.drawImage(buildingImage,buildingX
 				    	player.screenX-=2;
 				        moveState=0;
 			            heldMove=0; 
-			            if(panRemaining==0)GameController.instance.gameLogic.enabled=true;
+			            if(panRemaining==0)GameController.instance.gameLogic.dialogOpen=true;
 				    }
     
                 }
  		}
 
 
-		if ((timerOn && (mapIndex!=5||GameController.instance.gameLogic.stage>236))||showArrows) {
+		if ((timerOn && (mapIndex!=5||GameController.instance.gameLogic.dialogIndex>236))||showArrows) {
 			// The scan covers one extra tile on each side of the view. The bounds checks keep it
 			// inside eventMap at the map's edges.
 			for (int row = (scrollY / 32 - 1); row < (scrollY / 32 + 6 + 2);row++) {
@@ -3067,13 +3067,13 @@ if (elevatorSprite!=null){
   }
   if(eventTile==26&&gateLift==0){
      // This fires once, at progress 10, and setting gameLogic.enabled blocks any repeat.
-     if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage==10){
+     if(!GameController.instance.gameLogic.dialogOpen && GameController.instance.gameLogic.dialogIndex==10){
 		handleKeyPress(1000);
-		GameController.instance.gameLogic.enabled=true;
+		GameController.instance.gameLogic.dialogOpen=true;
 		resetState();
 		}
 	}
-  else if(gateLift==0&&mapIndex==0&&sectionIndex==0&&GameController.instance.gameLogic.stage>9){
+  else if(gateLift==0&&mapIndex==0&&sectionIndex==0&&GameController.instance.gameLogic.dialogIndex>9){
     graphics.drawImage(hintUp,player.screenX,player.screenY-50-hintBob,33);
     graphics.drawImage(hintLeft,player.screenX -40-hintBob,player.screenY,33);
     graphics.drawImage(hintRight,player.screenX+40+hintBob,player.screenY,33);
@@ -3102,11 +3102,11 @@ if (elevatorSprite!=null){
 					&& airParticles[i].posX - scrollX < 226 && airParticles[i].dead==0) {
 				// At progress 11 the player triggers the event by being on the monster's row and
 				// within 80 px horizontally.
-				if (GameController.instance.gameLogic.stage==11&&player.screenX > airParticles[i].posX - scrollX - 80
+				if (GameController.instance.gameLogic.dialogIndex==11&&player.screenX > airParticles[i].posX - scrollX - 80
 						&& player.screenX < airParticles[i].posX - scrollX + 80
-						&& player.screenY ==airParticles[i].posY - scrollY&& !GameController.instance.gameLogic.enabled) {
+						&& player.screenY ==airParticles[i].posY - scrollY&& !GameController.instance.gameLogic.dialogOpen) {
 					airParticles[i].setCamera(scrollX,-20+scrollY);
-					GameController.instance.gameLogic.enabled=true;
+					GameController.instance.gameLogic.dialogOpen=true;
                     handleKeyPress(1000);
                     moveState=0;
                     heldMove=0;
@@ -3114,7 +3114,7 @@ if (elevatorSprite!=null){
                 
 				// Monsters freeze while an event holds gameLogic.enabled, the session is frozen,
 				// enemies are inactive or the elevator is returning.
-				if(!GameController.instance.gameLogic.enabled&&!GameController.instance.gameLogic.frozen && autoMode&&!callingElevator){
+				if(!GameController.instance.gameLogic.dialogOpen&&!GameController.instance.gameLogic.frozen && autoMode&&!callingElevator){
 					if(isInputEnabled())airParticles[i].update(scrollX,busy);
 					airParticles[i].setCamera(scrollX,-20+scrollY);
 					}
@@ -3329,7 +3329,7 @@ if (elevatorSprite!=null){
 				bossEnemies[i].setCamera(scrollX,-20+scrollY);
 				// These enemies act only past progress 113, never at 116, and not while an event
 				// holds gameLogic.enabled.
-				if(!GameController.instance.gameLogic.enabled&&GameController.instance.gameLogic.stage>113&&GameController.instance.gameLogic.stage!=116&&isInputEnabled())bossEnemies[i].update(scrollX, scrollY,busy);
+				if(!GameController.instance.gameLogic.dialogOpen&&GameController.instance.gameLogic.dialogIndex>113&&GameController.instance.gameLogic.dialogIndex!=116&&isInputEnabled())bossEnemies[i].update(scrollX, scrollY,busy);
 				bossEnemies[i].paint(graphics);
 				if (overlapsRect(hitX - 20, hitY - 30, 40, 60,
 						bossEnemies[i].sprite.getX() - 10, bossEnemies[i].sprite.getY() - 40,
@@ -3425,7 +3425,7 @@ if (elevatorSprite!=null){
     		}
     		if(mapIndex==1)
     		{
-    			if(GameController.instance.gameLogic.stage>115){
+    			if(GameController.instance.gameLogic.dialogIndex>115){
     				// bossX is used as the boss's x. It closes in 2 px per frame until it is
     				// within 20 px of bossEnemies[0].x.
     				if(bossX>bossEnemies[0].posX+20){
@@ -3433,16 +3433,16 @@ if (elevatorSprite!=null){
     	    			boss.phase = 1;
         	    	}
         			else{
-        				if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage==116){
+        				if(!GameController.instance.gameLogic.dialogOpen && GameController.instance.gameLogic.dialogIndex==116){
         					boss.phase = 0;
-        					GameController.instance.gameLogic.enabled = true;
+        					GameController.instance.gameLogic.dialogOpen = true;
         				}
         			}
     	    		boss.posX = bossX;
     	    		boss.posY = bossEnemies[0].posY ;
     	    		boss.paint(graphics);
     				boss.setCamera(scrollX,scrollY-20);
-    	    		if(GameController.instance.gameLogic.stage==123 && !GameController.instance.gameLogic.enabled){
+    	    		if(GameController.instance.gameLogic.dialogIndex==123 && !GameController.instance.gameLogic.dialogOpen){
     	    			bossX+=2;
     	    			if(boss.facing != 3)
     	    			{
@@ -3459,7 +3459,7 @@ if (elevatorSprite!=null){
     	    				return;
     	    			}
     	    			GameController.instance.musicPlayer.play(4);
-    	    			GameController.instance.gameLogic.enabled = true;
+    	    			GameController.instance.gameLogic.dialogOpen = true;
     	    			boss = null;
     	    			bossEnemyCount = 0;
     	    			bossEnemies=null;
@@ -3496,7 +3496,7 @@ if (elevatorSprite!=null){
     							}
     						}
     						else if(sampleTiles(boss.posX, boss.posY)[0]==0 && sampleTiles(boss.posX, boss.posY)[2]==0){
-    							if(GameController.instance.gameLogic.stage>=109 && GameController.instance.gameLogic.stage<=122){
+    							if(GameController.instance.gameLogic.dialogIndex>=109 && GameController.instance.gameLogic.dialogIndex<=122){
     								if(boss.posX>1856){
     									boss.posX-=pushX;
     								}
@@ -3703,14 +3703,14 @@ if (elevatorSprite!=null){
                 	planeSprite.setY(44);
                 	planeSprite.paint(graphics);
                 	planeSprite.nextFrame();
-                	if(GameController.instance.gameLogic.stage==0 && planeX<0){
+                	if(GameController.instance.gameLogic.dialogIndex==0 && planeX<0){
                 		planeX+=2;
                 	}
-                	else if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage==0  && planeX==0){
-                		GameController.instance.gameLogic.enabled = true;
+                	else if(!GameController.instance.gameLogic.dialogOpen && GameController.instance.gameLogic.dialogIndex==0  && planeX==0){
+                		GameController.instance.gameLogic.dialogOpen = true;
                 		resetState();   		
                 	}
-                	else if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage==5  && planeX<156){
+                	else if(!GameController.instance.gameLogic.dialogOpen && GameController.instance.gameLogic.dialogIndex==5  && planeX<156){
                 		// Adding 4 px per frame from 0 lands exactly on 156 after 39 frames, which
                 		// ends the fly-by below.
                 		planeX+=4;
@@ -3929,7 +3929,7 @@ if (elevatorSprite!=null){
         {
         	this.graphics.drawImage(shortcutImage,176,208,40);
         }
-        if(GameController.instance.gameLogic.enabled)
+        if(GameController.instance.gameLogic.dialogOpen)
         {
         	// While a script runs, the action for stanceOffset is dispatched every frame, and the
         	// pending action code and state are cleared.
@@ -3992,7 +3992,7 @@ if (elevatorSprite!=null){
 					// back to the script.
 					if(fadeWidth<=0)
 					{
-						GameController.instance.gameLogic.enabled = true;
+						GameController.instance.gameLogic.dialogOpen = true;
 						fading = false;
 					}
 				}
@@ -4070,7 +4070,7 @@ if (elevatorSprite!=null){
             // checkpoint from entryPoints. It then sets wipePhase 1 so that the next frames open the
             // wipe onto the restored scene. Any other death leaves the screen closed.
             if (player.health <= 0) {
-                if (phase == 3 && GameController.instance.gameLogic.stage < 45) {
+                if (phase == 3 && GameController.instance.gameLogic.dialogIndex < 45) {
                     GameController.instance.gameLogic.skipIntro = false;
                     player.screenX = entryPoints[mapIndex][sectionIndex][0];
                     player.screenY = entryPoints[mapIndex][sectionIndex][1];
@@ -4081,7 +4081,7 @@ if (elevatorSprite!=null){
                     wipePhase = 1;
                     // Stage 44 resets the timer to 00:59:00 and sets timerOn so drawTimer shows
                     // it. It keeps the player's level and money, unlike the full reset below.
-                    if (GameController.instance.gameLogic.stage == 44) {
+                    if (GameController.instance.gameLogic.dialogIndex == 44) {
                         timerMinutes = 0;
                         timerSeconds = 59;
                         elevatorOffset = -224;
@@ -4127,12 +4127,12 @@ if (elevatorSprite!=null){
                 GameController.instance.switchScreen(10);
                 return;
             }
-            if (mapIndex == 0 && GameController.instance.gameLogic.stage > 100) {
+            if (mapIndex == 0 && GameController.instance.gameLogic.dialogIndex > 100) {
                 GameController.instance.musicPlayer.stop();
                 GameController.instance.switchScreen(10);
                 return;
             }
-            if (mapIndex == 0 && GameController.instance.gameLogic.stage == 44) {
+            if (mapIndex == 0 && GameController.instance.gameLogic.dialogIndex == 44) {
                 phase = 0;
                 storyIndex = 1;
                 timerOn = false;
@@ -4141,7 +4141,7 @@ if (elevatorSprite!=null){
                 GameController.instance.musicPlayer.play(1);
                 return;
             }
-            if ((mapIndex == 1 && GameController.instance.gameLogic.stage > 126)
+            if ((mapIndex == 1 && GameController.instance.gameLogic.dialogIndex > 126)
                     || mapIndex == 2 || mapIndex == 3
                     || mapIndex == 4 || mapIndex == 5
                     || mapIndex == 6 || mapIndex == 12) {
@@ -4166,22 +4166,22 @@ if (elevatorSprite!=null){
             wipeActive = false;
             wipeWidth = 0;
             wipePhase = 0;
-            if (mapIndex == 2 && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 145) {
-                GameController.instance.gameLogic.enabled = true;
+            if (mapIndex == 2 && !GameController.instance.gameLogic.dialogOpen && GameController.instance.gameLogic.dialogIndex == 145) {
+                GameController.instance.gameLogic.dialogOpen = true;
             }
-            if (mapIndex == 3 && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 182) {
-                GameController.instance.gameLogic.enabled = true;
+            if (mapIndex == 3 && !GameController.instance.gameLogic.dialogOpen && GameController.instance.gameLogic.dialogIndex == 182) {
+                GameController.instance.gameLogic.dialogOpen = true;
             }
-            if (mapIndex == 4 && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 195) {
-                GameController.instance.gameLogic.enabled = true;
+            if (mapIndex == 4 && !GameController.instance.gameLogic.dialogOpen && GameController.instance.gameLogic.dialogIndex == 195) {
+                GameController.instance.gameLogic.dialogOpen = true;
                 // The stage 195 boss is switched off again after the wipe, so it stays out of play
                 // even if something enabled it during the close.
                 if (bossEnemies != null) {
                     bossEnemies[0].active = false;
                 }
             }
-            if (mapIndex == 5 && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 230) {
-                GameController.instance.gameLogic.enabled = true;
+            if (mapIndex == 5 && !GameController.instance.gameLogic.dialogOpen && GameController.instance.gameLogic.dialogIndex == 230) {
+                GameController.instance.gameLogic.dialogOpen = true;
             }
         }
     }
@@ -4447,7 +4447,7 @@ if (elevatorSprite!=null){
             return;
         }
         frontTurret.setCamera(scrollX, scrollY - 20);
-        if (!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage > 113 && GameController.instance.gameLogic.stage != 116 && isInputEnabled()) {
+        if (!GameController.instance.gameLogic.dialogOpen && GameController.instance.gameLogic.dialogIndex > 113 && GameController.instance.gameLogic.dialogIndex != 116 && isInputEnabled()) {
             frontTurret.update(scrollX, scrollY, busy);
         }
         frontTurret.paint(graphics);
@@ -4497,7 +4497,7 @@ if (elevatorSprite!=null){
             return;
         }
         finalBoss.setCamera(scrollX, scrollY - 20);
-        if (!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage > 113 && GameController.instance.gameLogic.stage != 116 && isInputEnabled()) {
+        if (!GameController.instance.gameLogic.dialogOpen && GameController.instance.gameLogic.dialogIndex > 113 && GameController.instance.gameLogic.dialogIndex != 116 && isInputEnabled()) {
             finalBoss.update(scrollX, busy);
         }
         finalBoss.paint(graphics);
@@ -4539,16 +4539,16 @@ if (elevatorSprite!=null){
         // Once this boss is down, stage 234 opens the conversation as soon as the player sprite is
         // at status 0 and marks the task done; the open conversation keeps this from repeating.
         if (aimBoss.dead != 0) {
-            if (player.sprite.getAction() == 0 && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 234) {
+            if (player.sprite.getAction() == 0 && !GameController.instance.gameLogic.dialogOpen && GameController.instance.gameLogic.dialogIndex == 234) {
                 handleKeyPress(1000);
-                GameController.instance.gameLogic.enabled = true;
+                GameController.instance.gameLogic.dialogOpen = true;
                 player.completeTask();
                 showFlash = true;
             }
             return;
         }
         aimBoss.setCamera(scrollX, scrollY - 20);
-        if (!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage > 113 && GameController.instance.gameLogic.stage != 116 && isInputEnabled()) {
+        if (!GameController.instance.gameLogic.dialogOpen && GameController.instance.gameLogic.dialogIndex > 113 && GameController.instance.gameLogic.dialogIndex != 116 && isInputEnabled()) {
             // work off the accumulated charge in steps of at most 40
             AimBoss boss = aimBoss;
             if (boss.pendingDamage > 0) {
@@ -4601,9 +4601,9 @@ if (elevatorSprite!=null){
         // Stage 233 fires once, when the player is on the boss's row and no more than 80 px to its
         // right.
         if (player.sprite.getX() <= aimBoss.sprite.getX() + 80 && player.sprite.getY() == aimBoss.sprite.getY()
-                && !GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 233) {
+                && !GameController.instance.gameLogic.dialogOpen && GameController.instance.gameLogic.dialogIndex == 233) {
             handleKeyPress(1000);
-            GameController.instance.gameLogic.enabled = true;
+            GameController.instance.gameLogic.dialogOpen = true;
         }
     }
 
@@ -4724,7 +4724,7 @@ if (elevatorSprite!=null){
 							// Assignment, not increment: a matching fighter tile enables the boss
 							// even with no code-54 tile. The boss is then created but never
 							// placed.
-							if (GameController.instance.gameLogic.stage < 116) {
+							if (GameController.instance.gameLogic.dialogIndex < 116) {
 								qigongBossCount = 1;
 							}
 						}
@@ -4733,7 +4733,7 @@ if (elevatorSprite!=null){
 						action = (Action) player.actions.elementAt(0);
 						if (((action.id == 15) || (action.id == 19) || (action.id == 20))
 								&& Integer.parseInt("" + GameController.instance.gameLogic.player.actionStates.elementAt(0)) == 1
-								&& (action.id != 15 || GameController.instance.gameLogic.stage <= 163)) {
+								&& (action.id != 15 || GameController.instance.gameLogic.dialogIndex <= 163)) {
 							finalBossCount++;
 						}
 					}
@@ -4760,7 +4760,7 @@ if (elevatorSprite!=null){
 				scrollX      = entryPoints[mapIndex][sectionIndex][2];
 				scrollY      = entryPoints[mapIndex][sectionIndex][3];
 				// Early in progress the background starts at 320 rather than following scrollY.
-				if (GameController.instance.gameLogic.stage < 10) {
+				if (GameController.instance.gameLogic.dialogIndex < 10) {
 					bgOffsetY     = 320;
 				} else {
 					bgOffsetY     = scrollY;
@@ -4845,7 +4845,7 @@ if (elevatorSprite!=null){
 				finalBossCount = 0;
 				// At progress 285 the container boss starts in state 1, mode 2 instead of its
 				// default.
-				if (GameController.instance.gameLogic.stage == 285) {
+				if (GameController.instance.gameLogic.dialogIndex == 285) {
 					finalBoss.state = 1;
 					finalBoss.phase = 2;
 				}
@@ -5092,8 +5092,8 @@ if (elevatorSprite!=null){
 									if (lightSprite.getFrame() == lightSprite.getFrameCount() - 1) {
 										panelOpen = false;
 										exitReached = false;
-										if (!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 124) {
-											GameController.instance.gameLogic.enabled = true;
+										if (!GameController.instance.gameLogic.dialogOpen && GameController.instance.gameLogic.dialogIndex == 124) {
+											GameController.instance.gameLogic.dialogOpen = true;
 										}
 									}
 								}
@@ -5570,7 +5570,7 @@ if (elevatorSprite!=null){
         } else {
             // Position codes 109..122 lock the view against scrolling left, so only the sprite
             // moves, down to x 10.
-            if (this.scrollX > 2 && (GameController.instance.gameLogic.stage < 109 || GameController.instance.gameLogic.stage > 122)) {
+            if (this.scrollX > 2 && (GameController.instance.gameLogic.dialogIndex < 109 || GameController.instance.gameLogic.dialogIndex > 122)) {
                 this.scrollX -= deltaX;
             } else if (this.player.screenX > 10) {
                 this.player.screenX -= deltaX;
@@ -5724,7 +5724,7 @@ if (elevatorSprite!=null){
 
     private boolean isInputEnabled() {
         // Input is off while menuOpen is 1, a dialog or menu is open, or paused is set.
-        if (this.menuOpen != 1 && !GameController.instance.gameLogic.enabled && !this.paused && !GameController.instance.gameLogic.showMessage) {
+        if (this.menuOpen != 1 && !GameController.instance.gameLogic.dialogOpen && !this.paused && !GameController.instance.gameLogic.showMessage) {
             return true;
         }
         return false;

@@ -134,7 +134,7 @@ public final class BossEnemy extends Entity {
                case 2:
                   // The left limit is x 1856 on stages 109-122 and 20 elsewhere. Reaching it turns
                   // the boss around.
-                  if (GameController.instance.gameLogic.stage >= 109 && GameController.instance.gameLogic.stage <= 122) {
+                  if (GameController.instance.gameLogic.dialogIndex >= 109 && GameController.instance.gameLogic.dialogIndex <= 122) {
                      if (this.posX > 1856) {
                         this.posX -= 6;
                      } else {
@@ -205,7 +205,7 @@ public final class BossEnemy extends Entity {
                         if (this.posX < Config.bagCounter - 20) {
                            this.posX += 2;
                         }
-                     } else if (GameController.instance.gameLogic.stage >= 109 && GameController.instance.gameLogic.stage <= 122) {
+                     } else if (GameController.instance.gameLogic.dialogIndex >= 109 && GameController.instance.gameLogic.dialogIndex <= 122) {
                         if (this.posX > 1856) {
                            this.posX -= 2;
                         }
@@ -459,7 +459,7 @@ public final class BossEnemy extends Entity {
                this.posX += stepX;
             }
          } else if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[0] == 0 && GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0) {
-            if (GameController.instance.gameLogic.stage >= 109 && GameController.instance.gameLogic.stage <= 122) {
+            if (GameController.instance.gameLogic.dialogIndex >= 109 && GameController.instance.gameLogic.dialogIndex <= 122) {
                if (this.posX > 1856) {
                   this.posX -= stepX;
                }
@@ -510,7 +510,7 @@ public final class BossEnemy extends Entity {
       case 3:
          this.showAttack = false;
          // Only on stage 114 does state 3 lead back to walking.
-         if (GameController.instance.gameLogic.stage == 114) {
+         if (GameController.instance.gameLogic.dialogIndex == 114) {
             this.phase = 1;
             this.timer = 0;
          }
@@ -571,7 +571,7 @@ public final class BossEnemy extends Entity {
             }
 
             // Animation is held only while paused on stage 21.
-            if (!GameController.instance.gameLogic.enabled || GameController.instance.gameLogic.stage != 21) {
+            if (!GameController.instance.gameLogic.dialogOpen || GameController.instance.gameLogic.dialogIndex != 21) {
                this.sprite.nextFrame();
             }
          }

@@ -141,7 +141,7 @@ public final class Config {
             {"奥卡希尔：请先去找杰拉德！", "1"},
             {"珍妮：请先去找杰拉德！", "8"},
             {"艾米丽：请先去找杰拉德！", "2"}};
-    public String[][] descriptions = {  
+    public String[][] dialogLines = {  
             {"奥卡希尔：[Color:0,255,0]克里斯[Color:255,255,255]！目标！清除所有[Color:0,255,0]恐怖份子[Color:255,255,255]。", "1"},
             {"克里斯：放心吧！小事一桩。", "0"},
             {"奥卡希尔：这可不是演习，是你的第一次实战！不要大意。", "1"},
@@ -431,9 +431,9 @@ public final class Config {
             {"克里斯：贝尔格雷夫！让这一切都结束掉吧！！！！", "0"},
             {"贝尔格雷夫：哇！！！！！", "4"},
     };
-    public boolean enabled;
-    public boolean visible;
-    public int stage = 0;
+    public boolean dialogOpen;
+    public boolean dialogClosing;
+    public int dialogIndex = 0;
     public int level;
     /**
      * Follows the same rule as lineHeight: it is computed once at construction as the font height
@@ -579,9 +579,9 @@ public final class Config {
         flagTD = false;
         active = false;
         showMessage = false;
-        enabled = false;
+        dialogOpen = false;
         enemyTotal = 0;
-        stage = 0;
+        dialogIndex = 0;
         items = null;
         messages = null;
         // loadSprites must run first, because it creates player, which upgradeGrid reads for
@@ -1092,7 +1092,7 @@ public final class Config {
             // carry out the chosen menu entry for the selected item
             switch(this.lastKey + this.iconCount) {
             case 0:
-               if(this.stage == 30) {
+               if(this.dialogIndex == 30) {
                   this.flagTD = true;
                   GameController.instance.stageScreen.hintIndex = 9;
                } else {
@@ -1103,7 +1103,7 @@ public final class Config {
                }
                break;
             case 1:
-               if(this.stage == 30) {
+               if(this.dialogIndex == 30) {
                   this.flagTD = true;
                   GameController.instance.stageScreen.hintIndex = 9;
                } else if(((DataRecord)this.player.inventory.elementAt(this.frameIndex)).kind == 5) {
@@ -1127,7 +1127,7 @@ public final class Config {
                      this.stepY = 1;
                   } else if(rank == this.player.weaponIndex + 2) {
                      this.flagTD = true;
-                     if(this.stage < 33) {
+                     if(this.dialogIndex < 33) {
                         GameController.instance.stageScreen.hintIndex = 13;
                      } else {
                         this.message = "\u8be5\u6b66\u5668\u5df2\u88c5\u5907\uff01";
@@ -1139,7 +1139,7 @@ public final class Config {
                      // refilled to that value on every change.
                      this.player.maxAmmo = this.player.weaponTable[this.player.weaponIndex][1];
                      this.player.ammo = this.player.maxAmmo;
-                     if(this.stage < 33) {
+                     if(this.dialogIndex < 33) {
                         GameController.instance.stageScreen.hintIndex = 13;
                      } else {
                         this.message = "\u8be5\u6b66\u5668\u88c5\u5907\u6210\u529f";
@@ -1151,7 +1151,7 @@ public final class Config {
                }
                break;
             case 3:
-               if(this.stage == 30) {
+               if(this.dialogIndex == 30) {
                   this.flagTD = true;
                   GameController.instance.stageScreen.hintIndex = 9;
                } else {
@@ -1168,7 +1168,7 @@ public final class Config {
                }
                break;
             case 4:
-               if(this.stage == 30) {
+               if(this.dialogIndex == 30) {
                   this.flagTD = true;
                   GameController.instance.stageScreen.hintIndex = 9;
                }
@@ -1944,19 +1944,19 @@ public final class Config {
      * it releases the dialog resources instead.
      */
     public final void paintDialog(Graphics graphics) {
-        if (this.enabled) {
+        if (this.dialogOpen) {
             // The label is drawn once per dialog line. onKeyPressed clears the flag after it
             // advances dialogIndex.
             if (!ColorTextLayout.laidOut) {
                 ColorTextLayout.laidOut = true;
-                ColorTextLayout.layoutText(136, 208 - (this.itemCount << 1) - 10, 2, 1, this.descriptions[this.stage][0]);
+                ColorTextLayout.layoutText(136, 208 - (this.itemCount << 1) - 10, 2, 1, this.dialogLines[this.dialogIndex][0]);
             }
 
             // The portrait is drawn only while the box is fully open and not closing.
-            if (this.score <= 0 && !this.visible) {
+            if (this.score <= 0 && !this.dialogClosing) {
                 // Column 1 of a dialog line is a portrait number, and -1 means no portrait. Other
                 // values must be 0 to 8, or the array index fails.
-                if (Integer.parseInt(this.descriptions[this.stage][1]) > -1 && (this.starImages == null || this.starImages[Integer.parseInt(this.descriptions[this.stage][1])] == null)) {
+                if (Integer.parseInt(this.dialogLines[this.dialogIndex][1]) > -1 && (this.starImages == null || this.starImages[Integer.parseInt(this.dialogLines[this.dialogIndex][1])] == null)) {
                     // A new array drops any earlier portrait, so only the current one stays
                     // loaded.
                     this.starImages = new Image[9];
@@ -1964,21 +1964,21 @@ public final class Config {
                     try {
                         // A missing image is ignored. Its slot stays null, so the load is tried
                         // again on later frames.
-                        this.starImages[Integer.parseInt(this.descriptions[this.stage][1])] = Image.createImage("/touxiang/touxiang" + Integer.parseInt(this.descriptions[this.stage][1]) + ".png");
+                        this.starImages[Integer.parseInt(this.dialogLines[this.dialogIndex][1])] = Image.createImage("/touxiang/touxiang" + Integer.parseInt(this.dialogLines[this.dialogIndex][1]) + ".png");
                     } catch (Exception ex) {
                     }
                 }
 
-                if (Integer.parseInt(this.descriptions[this.stage][1]) > -1 && this.starImages[Integer.parseInt(this.descriptions[this.stage][1])] != null) {
+                if (Integer.parseInt(this.dialogLines[this.dialogIndex][1]) > -1 && this.starImages[Integer.parseInt(this.dialogLines[this.dialogIndex][1])] != null) {
                     // portrait 0 stands on the left, all others on the right
-                    if (Integer.parseInt(this.descriptions[this.stage][1]) == 0) {
+                    if (Integer.parseInt(this.dialogLines[this.dialogIndex][1]) == 0) {
                         // Anchor 36 is BOTTOM|LEFT at x -20, so the portrait hangs off the left
                         // edge. It sits on top of the box.
-                        graphics.drawImage(this.starImages[Integer.parseInt(this.descriptions[this.stage][1])], -20, 208 - (this.itemCount << 1) - 20, 36);
+                        graphics.drawImage(this.starImages[Integer.parseInt(this.dialogLines[this.dialogIndex][1])], -20, 208 - (this.itemCount << 1) - 20, 36);
                     } else {
                         // Anchor 40 is BOTTOM|RIGHT at 196, which is 20 pixels past the right edge
                         // of the 176-wide screen.
-                        graphics.drawImage(this.starImages[Integer.parseInt(this.descriptions[this.stage][1])], 196, 208 - (this.itemCount << 1) - 20, 40);
+                        graphics.drawImage(this.starImages[Integer.parseInt(this.dialogLines[this.dialogIndex][1])], 196, 208 - (this.itemCount << 1) - 20, 40);
                     }
                 }
             }
@@ -2001,21 +2001,21 @@ public final class Config {
             }
 
             // slide the box in, or out while closing
-            if (this.score > 1 && !this.visible) {
+            if (this.score > 1 && !this.dialogClosing) {
                 // Steps by 2 from any start above 1. If it lands on 1 it is snapped to 0, so odd
                 // starts also end fully open.
                 this.score -= 2;
                 if (this.score == 1) {
                     this.score = 0;
                 }
-            } else if (this.visible) {
+            } else if (this.dialogClosing) {
                 // Grows by 2 a frame and may pass lineHeight + 3. Once it gets there, the dialog
                 // closes and the closing flag is reset.
                 if (this.score < this.itemCount + 3) {
                     this.score += 2;
                 } else {
-                    this.enabled = false;
-                    this.visible = false;
+                    this.dialogOpen = false;
+                    this.dialogClosing = false;
                 }
             }
 
@@ -2066,7 +2066,7 @@ public final class Config {
             case 53: // 5
             case -5: // OK
                 // Input counts only once the box has fully slid in and is not already closing.
-                if (this.score == 0 && !this.visible) {
+                if (this.score == 0 && !this.dialogClosing) {
                     ColorTextLayout.update(1);
 
                     // Gives message a non-null default before the checks below.
@@ -2074,7 +2074,7 @@ public final class Config {
                         this.message = "1";
                     }
 
-                    if (this.stage == 131 && this.message != null && !this.message.equals("速射枪已放入背包中！")) {
+                    if (this.dialogIndex == 131 && this.message != null && !this.message.equals("速射枪已放入背包中！")) {
                         this.flagTD = true;
                         this.message = "速射枪已放入背包中！";
                         // The gun goes through the warehouse into the first bag cell it fits.
@@ -2086,7 +2086,7 @@ public final class Config {
 
                     // Dialog only advances when ColorTextLayout.scrollEnd is set.
                     if (ColorTextLayout.scrollEnd) {
-                        switch (this.stage) {
+                        switch (this.dialogIndex) {
                             case 4:
                             case 9:
                             case 10:
@@ -2146,73 +2146,73 @@ public final class Config {
                             case 287:
                                 // Each listed index is the last line of a conversation. It starts
                                 // the slide-out, and some of them also change game state below.
-                                this.visible = true;
-                                if (this.stage == 10) {
+                                this.dialogClosing = true;
+                                if (this.dialogIndex == 10) {
                                     this.locked = true;
                                     GameController.instance.stageScreen.hintIndex = 3;
                                 }
 
-                                if (this.stage == 20) {
+                                if (this.dialogIndex == 20) {
                                     this.locked = true;
                                     GameController.instance.stageScreen.hintIndex = 4;
                                 }
 
-                                if (this.stage == 17 || this.stage == 28) {
+                                if (this.dialogIndex == 17 || this.dialogIndex == 28) {
                                     this.locked = true;
                                     GameController.instance.stageScreen.hintIndex = 0;
                                 }
 
-                                if (this.stage == 21) {
+                                if (this.dialogIndex == 21) {
                                     this.player.ammo = 20;
                                     this.locked = true;
                                     GameController.instance.stageScreen.autoMode = false;
                                     GameController.instance.stageScreen.hintIndex = 5;
                                 }
 
-                                if (this.stage == 32) {
+                                if (this.dialogIndex == 32) {
                                     this.finished = true;
                                 }
 
-                                if (this.stage == 41) {
+                                if (this.dialogIndex == 41) {
                                     GameController.instance.stageScreen.timerOn = true;
                                     GameController.instance.stageScreen.showFlash = true;
-                                    this.stage = 43;
+                                    this.dialogIndex = 43;
                                 }
 
-                                if (this.stage == 64) {
+                                if (this.dialogIndex == 64) {
                                     GameController.instance.gameScreen.showNpcAlert(4);
                                 }
 
-                                if (this.stage == 86 || this.stage == 94) {
+                                if (this.dialogIndex == 86 || this.dialogIndex == 94) {
                                     GameController.instance.gameScreen.showNpcAlert(5);
                                 }
 
-                                if (this.stage == 74) {
+                                if (this.dialogIndex == 74) {
                                     GameController.instance.gameScreen.menuOpen = true;
                                 }
 
-                                if (this.stage == 108) {
+                                if (this.dialogIndex == 108) {
                                     GameController.instance.musicPlayer.play(5);
                                 }
 
-                                if (this.stage == 126) {
+                                if (this.dialogIndex == 126) {
                                     this.flagTD = true;
                                     GameController.instance.stageScreen.showArrows = true;
                                     GameController.instance.stageScreen.hintIndex = 15;
                                 }
 
-                                if (this.stage == 163) {
+                                if (this.dialogIndex == 163) {
                                     GameController.instance.stageScreen.finalBoss.active = true;
                                     GameController.instance.stageScreen.finalBoss.phase = 2;
                                     GameController.instance.stageScreen.finalBoss.state = 1;
                                     GameController.instance.stageScreen.frontTurret.enabled = true;
                                 }
 
-                                if (this.stage == 204) {
+                                if (this.dialogIndex == 204) {
                                     GameController.instance.stageScreen.bossEnemies[0].active = true;
                                 }
 
-                                if (this.stage == 209) {
+                                if (this.dialogIndex == 209) {
                                     GameController.instance.stageScreen.showArrows = true;
                                     this.player.completeTask();
                                     GameController.instance.stageScreen.showFlash = true;
@@ -2222,41 +2222,41 @@ public final class Config {
                                     GameController.instance.stageScreen.bossEnemies = null;
                                 }
 
-                                if (this.stage == 232) {
+                                if (this.dialogIndex == 232) {
                                     GameController.instance.stageScreen.timerOn = true;
                                     GameController.instance.stageScreen.timerMinutes = 10;
                                     GameController.instance.stageScreen.timerSeconds = 0;
                                     GameController.instance.stageScreen.timerFrames = 0;
                                 }
 
-                                if (this.stage == 236) {
+                                if (this.dialogIndex == 236) {
                                     GameController.instance.stageScreen.showArrows = true;
                                     this.player.completeTask();
                                     GameController.instance.stageScreen.showFlash = true;
                                 }
 
-                                if (this.stage == 252) {
+                                if (this.dialogIndex == 252) {
                                     GameController.instance.stageScreen.finalBoss.active = true;
                                     GameController.instance.stageScreen.finalBoss.phase = 2;
                                     GameController.instance.stageScreen.finalBoss.state = 1;
                                 }
 
-                                if (this.stage == 255) {
+                                if (this.dialogIndex == 255) {
                                     GameController.instance.stageScreen.boss.active = true;
                                     GameController.instance.stageScreen.boss.showAttack = true;
                                 }
 
-                                if (this.stage == 258) {
+                                if (this.dialogIndex == 258) {
                                     GameController.instance.stageScreen.showArrows = true;
                                     this.player.completeTask();
                                     GameController.instance.stageScreen.showFlash = true;
                                 }
 
-                                if (this.stage == 278) {
+                                if (this.dialogIndex == 278) {
                                     GameController.instance.stageScreen.fading = true;
                                 }
 
-                                if (this.stage == 284) {
+                                if (this.dialogIndex == 284) {
                                     GameController.instance.stageScreen.finalBoss.active = true;
                                 }
                                 break;
@@ -2266,8 +2266,8 @@ public final class Config {
 
                         // Advances even when the box is closing, so the next dialog starts on the
                         // following line. The last line is never passed.
-                        if (this.stage < this.descriptions.length - 1) {
-                            ++this.stage;
+                        if (this.dialogIndex < this.dialogLines.length - 1) {
+                            ++this.dialogIndex;
                             ColorTextLayout.laidOut = false;
                         }
 
@@ -2695,7 +2695,7 @@ public final class Config {
          this.progressX = 0;
          // The hint is shown once, at tutorial step 19. dialogOpen stops it from being set again.
          // The message names the key for the slot: slot 0 is "7", slot 1 is "*", slot 2 is "9".
-         if (!this.enabled && this.stage == 19) {
+         if (!this.dialogOpen && this.dialogIndex == 19) {
             if (this.helpIndex == 0) {
                GameController.instance.stageScreen.hintTexts[4] = "请按下已装备的技能快捷键“7”";
             } else if (this.helpIndex == 1) {
@@ -2704,7 +2704,7 @@ public final class Config {
                GameController.instance.stageScreen.hintTexts[4] = "请按下已装备的技能快捷键“9”";
             }
 
-            this.enabled = true;
+            this.dialogOpen = true;
          }
       }
 

@@ -205,7 +205,7 @@ public final class FinalBoss extends Entity {
                 if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[0] == 0 &&
                         GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0) {
                     // Between progress 109 and 122 the left limit becomes 1856 instead of 20.
-                    if (GameController.instance.gameLogic.stage >= 109 && GameController.instance.gameLogic.stage <= 122) {
+                    if (GameController.instance.gameLogic.dialogIndex >= 109 && GameController.instance.gameLogic.dialogIndex <= 122) {
                         if (this.posX > 1856) this.posX -= pushX;
                     } else if (this.posX > 20) this.posX -= pushX;
                 }
@@ -276,7 +276,7 @@ public final class FinalBoss extends Entity {
         this.sprite.paint(g);
 
         // Animation freezes only when both bossDefeated is set and progress is 21.
-        if (!GameController.instance.gameLogic.enabled || GameController.instance.gameLogic.stage != 21) this.sprite.nextFrame();
+        if (!GameController.instance.gameLogic.dialogOpen || GameController.instance.gameLogic.dialogIndex != 21) this.sprite.nextFrame();
 
         this.paintShot(g, this.shotSprite);
 

@@ -68,7 +68,7 @@ public final class GamePlayScreen implements Screen {
 
     public final void onKey(int keyCode) {
         // While a dialog is open every key goes to it.
-        if (GameController.instance.gameLogic.enabled) {
+        if (GameController.instance.gameLogic.dialogOpen) {
             GameController.instance.gameLogic.onKeyPressed(keyCode);
             return;
         }
@@ -259,23 +259,23 @@ public final class GamePlayScreen implements Screen {
         // Once the conversation that closes on a task line is over, its story task is taken; up to
         // the next task line a hero who does not hold it (a side task took him away) is handed it.
         for (int i = 0; i < taskLines.length; i++) {
-            if (!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage > taskLines[i]
-                    && (i == taskLines.length - 1 || GameController.instance.gameLogic.stage <= taskLines[i + 1])
+            if (!GameController.instance.gameLogic.dialogOpen && GameController.instance.gameLogic.dialogIndex > taskLines[i]
+                    && (i == taskLines.length - 1 || GameController.instance.gameLogic.dialogIndex <= taskLines[i + 1])
                     && (GameController.instance.gameLogic.player.actions.size() == 0 || ((Action) GameController.instance.gameLogic.player.actions.elementAt(0)).id != 14 + i)) {
                 takeTask(14 + i);
             }
         }
         for (int i = 0; i < rankLines.length; i++) {
-            if (GameController.instance.gameLogic.stage == rankLines[i]) {
+            if (GameController.instance.gameLogic.dialogIndex == rankLines[i]) {
                 GameController.instance.gameLogic.player.rank = 3 - i;
             }
         }
         // A conversation held at the HQ opens by itself when the story reaches it, once an open
         // message (an NPC alert) has been dismissed.
-        if (!GameController.instance.gameLogic.enabled && !GameController.instance.gameLogic.flagTD && !menuShown) {
+        if (!GameController.instance.gameLogic.dialogOpen && !GameController.instance.gameLogic.flagTD && !menuShown) {
             for (int i = 0; i < storyStarts.length; i++) {
-                if (GameController.instance.gameLogic.stage == storyStarts[i]) {
-                    GameController.instance.gameLogic.enabled = true;
+                if (GameController.instance.gameLogic.dialogIndex == storyStarts[i]) {
+                    GameController.instance.gameLogic.dialogOpen = true;
                 }
             }
         }
@@ -303,7 +303,7 @@ public final class GamePlayScreen implements Screen {
             }
         } else {
             GameController.instance.gameLogic.drawMessageBox(g);
-            GameController.instance.gameLogic.drawPanel(g, !GameController.instance.gameLogic.enabled, 5, -1, -1);
+            GameController.instance.gameLogic.drawPanel(g, !GameController.instance.gameLogic.dialogOpen, 5, -1, -1);
         }
         GameController.instance.gameLogic.paintDialog(g);
     }
@@ -399,7 +399,7 @@ public final class GamePlayScreen implements Screen {
             Player p = logic.player;
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            out.writeInt(logic.stage);
+            out.writeInt(logic.dialogIndex);
             for (int i = 0; i < logic.slotX.length; i++) {
                 out.writeInt(logic.slotX[i]);
             }

@@ -79,7 +79,7 @@ public final class MapScreen implements Screen
         if(GameController.instance.gameLogic.player.actions.size() > 0 )  {
 	        // The count is turned into text and parsed, so a non-numeric value throws
 	        // NumberFormatException.
-	        if(GameController.instance.gameLogic.stage == 127 || Integer.parseInt(GameController.instance.gameLogic.player.actionStates.elementAt(0)+"")== 2){
+	        if(GameController.instance.gameLogic.dialogIndex == 127 || Integer.parseInt(GameController.instance.gameLogic.player.actionStates.elementAt(0)+"")== 2){
 		                missionLevel = 0;
 		        }
 	    } else {
@@ -116,7 +116,7 @@ public final class MapScreen implements Screen
 	public final void onKey(int keyCode)
 	{
 		// While a dialog is open every key goes to it.
-		if(GameController.instance.gameLogic.enabled)
+		if(GameController.instance.gameLogic.dialogOpen)
         {
             GameController.instance.gameLogic.onKeyPressed(keyCode);
             return;
@@ -301,9 +301,9 @@ public final class MapScreen implements Screen
 		}
 	}
 	public final void update() {
-		if(!GameController.instance.gameLogic.enabled && GameController.instance.gameLogic.stage == 96)
+		if(!GameController.instance.gameLogic.dialogOpen && GameController.instance.gameLogic.dialogIndex == 96)
         {
-                GameController.instance.gameLogic.enabled = true;
+                GameController.instance.gameLogic.dialogOpen = true;
         }
 		// currentPos changes only when select is pressed after a move starts; nextLevel -1 marks
 		// the change as applied, and until then isIdle stays false, blocking new moves and hiding

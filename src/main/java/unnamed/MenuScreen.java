@@ -286,7 +286,7 @@ public final class MenuScreen implements Screen
                                 // records.
                                 ByteArrayInputStream input = new ByteArrayInputStream(data);
                                 DataInputStream stream = new DataInputStream(input);
-                                GameController.instance.gameLogic.stage = stream.readInt();
+                                GameController.instance.gameLogic.dialogIndex = stream.readInt();
                                 int index = 0;
 
                                 while (index < GameController.instance.gameLogic.slotX.length)

@@ -71,7 +71,7 @@ public class BattleSceneTest {
         start();
         g.switchScreen(8);
         g.gameLogic.resetState();
-        g.gameLogic.stage = stage;
+        g.gameLogic.dialogIndex = stage;
         if (task != null) {
             g.gameLogic.player.actions.addElement(task);
             g.gameLogic.player.actionStates.addElement("0");
@@ -105,17 +105,17 @@ public class BattleSceneTest {
         GameHarness.press(-7);
         assertTrue("F2 skips the story", waitUntil("phase", 1, 3000));
         long end = System.currentTimeMillis() + 5000;
-        while (!g.gameLogic.enabled && System.currentTimeMillis() < end) {
+        while (!g.gameLogic.dialogOpen && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertTrue("the plane arrives and the radio talk starts", g.gameLogic.enabled);
-        g.gameLogic.stage = 5; // the talk's last line
-        g.gameLogic.enabled = false;
+        assertTrue("the plane arrives and the radio talk starts", g.gameLogic.dialogOpen);
+        g.gameLogic.dialogIndex = 5; // the talk's last line
+        g.gameLogic.dialogOpen = false;
         assertTrue("the plane flies off into loading", waitUntil("phase", 2, 6000));
         assertTrue(waitUntil("loadProgress", 100, 4000));
         GameHarness.press(-5);
         assertEquals(3, s.phase);
-        assertEquals("the tutorial goes on from its step", 5, g.gameLogic.stage);
+        assertEquals("the tutorial goes on from its step", 5, g.gameLogic.dialogIndex);
         assertNotNull("music", get(g.musicPlayer, "playerInstance"));
     }
 
@@ -224,7 +224,7 @@ public class BattleSceneTest {
         }
         assertEquals("with full health", p.maxHp, p.health);
         assertEquals("at the sub-level's start", 48, p.screenX);
-        g.gameLogic.stage = 101;
+        g.gameLogic.dialogIndex = 101;
         fall(p);
         GameHarness.press(-5);
         assertNotNull("past line 44 confirm leads back to the HQ", GameHarness.waitFor(GamePlayScreen.class, 3000));
@@ -240,7 +240,7 @@ public class BattleSceneTest {
         standAt(1);
         assertTrue("code 21 leads back", walk(-3, "sectionIndex", 0));
         play(182, 3);
-        assertTrue("chapter 4 opens its first conversation after the wipe", g.gameLogic.enabled);
+        assertTrue("chapter 4 opens its first conversation after the wipe", g.gameLogic.dialogOpen);
         play(187, 3);
         standAt(37);
         walk(-4, "wipeActive", 1);
@@ -349,6 +349,6 @@ public class BattleSceneTest {
         assertEquals("the lesson's nine enemies", 9, m.length);
         ((MonsterSprite) m[0]).health -= 10;
         GameHarness.frames(3);
-        assertTrue("the next talk starts", g.gameLogic.enabled);
+        assertTrue("the next talk starts", g.gameLogic.dialogOpen);
     }
 }

@@ -32,7 +32,7 @@ public class ConfigTest {
         assertEquals(3, scene.phase);
         set(scene, "wipeActive", Boolean.FALSE);
         set(scene, "wipePhase", new Byte((byte) 0));
-        game.gameLogic.stage = 40;
+        game.gameLogic.dialogIndex = 40;
         game.gameLogic.menuCount = 0;
         game.gameLogic.selectedIndex = -1;
         return game;
@@ -142,7 +142,7 @@ public class ConfigTest {
         GameController game = GameHarness.reset();
         game.canvas.setScreen(null);
         Config logic = game.gameLogic;
-        logic.enabled = true;
+        logic.dialogOpen = true;
         Graphics g = Image.createImage(176, 208).getGraphics();
         for (int i = 0; i < 20; i++) {
             logic.paintDialog(g);
@@ -150,11 +150,11 @@ public class ConfigTest {
         // Line 0 is spoken by portrait 1 and carries colour tags.
         assertNotNull(logic.starImages[1]);
         logic.onKeyPressed(-5);
-        for (int i = 0; i < 20 && logic.stage == 0; i++) {
+        for (int i = 0; i < 20 && logic.dialogIndex == 0; i++) {
             logic.paintDialog(g);
             logic.onKeyPressed(-5);
         }
-        assertEquals(1, logic.stage);
+        assertEquals(1, logic.dialogIndex);
     }
 
     @Test

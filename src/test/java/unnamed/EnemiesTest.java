@@ -19,7 +19,7 @@ public class EnemiesTest {
     /** Enters chapter mode + 1 at story stage with task id (its chapter = chapter) as MapScreen does, loads the map and starts. */
     static BattleScene enter(int mode, int stage, int task, int chapter) throws Exception {
         GameController g = GameHarness.reset();
-        g.gameLogic.stage = stage;
+        g.gameLogic.dialogIndex = stage;
         Action t = new Action();
         t.id = task;
         t.chapter = chapter;

@@ -15,7 +15,7 @@ public class HqTest {
     /** A fresh game at the given story step, standing in the HQ (reached from world map node 0). */
     private static GameController enterHq(int stage) throws Exception {
         GameController game = GameHarness.reset();
-        game.gameLogic.stage = stage;
+        game.gameLogic.dialogIndex = stage;
         game.switchScreen(8);
         assertNotNull(GameHarness.waitFor(MapScreen.class, 2000));
         GameHarness.press(-5);
@@ -66,7 +66,7 @@ public class HqTest {
     /** Every field of the layout, as text, so a saved game and a restored one can be compared. */
     private static String layout(Config logic) throws Exception {
         Player p = logic.player;
-        StringBuffer s = new StringBuffer().append(logic.stage).append(logic.enemyTotal).append(java.util.Arrays.toString(logic.values));
+        StringBuffer s = new StringBuffer().append(logic.dialogIndex).append(logic.enemyTotal).append(java.util.Arrays.toString(logic.values));
         int[][] arrays = {logic.slotX, logic.slotY, logic.slotState, logic.equipSlots, logic.equipLevels};
         for (int i = 0; i < arrays.length; i++) {
             s.append(java.util.Arrays.toString(arrays[i]));
@@ -87,7 +87,7 @@ public class HqTest {
         GameController game = enterHq(145);
         Config logic = game.gameLogic;
         Player p = logic.player;
-        logic.stage = 150;
+        logic.dialogIndex = 150;
         logic.enemyTotal = 7;
         logic.slotX = new int[] {1, 1, 1, 0, 1};
         logic.slotY = new int[] {2, -1, 0};
@@ -143,17 +143,17 @@ public class HqTest {
             GameHarness.press(-5);
             GameHarness.frames(3);
         }
-        assertEquals(96, game.gameLogic.stage);
+        assertEquals(96, game.gameLogic.dialogIndex);
         assertEquals(14, ((Action) p.actions.elementAt(0)).id);
         assertEquals("1", p.actionStates.elementAt(0));
         // On the world map Emily's lines 96-100 show and advance, then node 0 leads back.
         GameHarness.press(-6);
         assertNotNull(GameHarness.waitFor(MapScreen.class, 2000));
-        for (int i = 0; i < 60 && game.gameLogic.stage < 101; i++) {
+        for (int i = 0; i < 60 && game.gameLogic.dialogIndex < 101; i++) {
             GameHarness.press(-5);
             GameHarness.frames(3);
         }
-        assertEquals(101, game.gameLogic.stage);
+        assertEquals(101, game.gameLogic.dialogIndex);
         GameHarness.frames(10);
         GameHarness.press(-5);
         assertNotNull(GameHarness.waitFor(GamePlayScreen.class, 2000));
@@ -161,7 +161,7 @@ public class HqTest {
         p.completeTask();
         assertEquals("the task panel reads it as done", 2, game.gameLogic.values[14]);
         int gold = p.gold;
-        game.gameLogic.stage = 139;
+        game.gameLogic.dialogIndex = 139;
         for (int i = 0; i < 100 && ((Action) p.actions.elementAt(0)).id == 14; i++) {
             GameHarness.press(-5);
             GameHarness.frames(3);
@@ -209,7 +209,7 @@ public class HqTest {
     public void hqConversationPromotesTheHeroOnItsPromotionLineAndPutsTheGunInTheBag() throws Exception {
         GameController game = enterHq(127);
         assertEquals(4, game.gameLogic.player.rank);
-        for (int i = 0; i < 60 && game.gameLogic.stage < 132; i++) {
+        for (int i = 0; i < 60 && game.gameLogic.dialogIndex < 132; i++) {
             GameHarness.press(-5);
             GameHarness.frames(3);
         }
