@@ -439,9 +439,9 @@ public final class Config {
      * Follows the same rule as lineHeight: it is computed once at construction as the font height
      * plus a 4-pixel gap. A 16-pixel font gives 20.
      */
-    public int score = FontCache.font.getHeight() + 4;
-    public int money;
-    public int exp;
+    public int dialogInset = FontCache.font.getHeight() + 4;
+    public int blinkCounter;
+    public int arrowPhase;
     public int bonus = 50;
     public int combo = 10;
     public Vector messages;
@@ -1953,7 +1953,7 @@ public final class Config {
             }
 
             // The portrait is drawn only while the box is fully open and not closing.
-            if (this.score <= 0 && !this.dialogClosing) {
+            if (this.dialogInset <= 0 && !this.dialogClosing) {
                 // Column 1 of a dialog line is a portrait number, and -1 means no portrait. Other
                 // values must be 0 to 8, or the array index fails.
                 if (Integer.parseInt(this.dialogLines[this.dialogIndex][1]) > -1 && (this.starImages == null || this.starImages[Integer.parseInt(this.dialogLines[this.dialogIndex][1])] == null)) {
@@ -1987,51 +1987,51 @@ public final class Config {
             // The top edge is 208 - 2*lineHeight - 20 + footerY and the height shrinks by
             // 2*footerY. The box therefore closes from both edges at once. With lineHeight 16 and
             // footerY 0, it spans y 156 to 208.
-            graphics.fillRect(0, 208 - (this.itemCount << 1) - 20 + this.score, 176, (this.itemCount << 1) + 20 - (this.score << 1));
+            graphics.fillRect(0, 208 - (this.itemCount << 1) - 20 + this.dialogInset, 176, (this.itemCount << 1) + 20 - (this.dialogInset << 1));
             graphics.setColor(16777215);
-            graphics.drawRect(0, 208 - (this.itemCount << 1) - 20 + this.score, 176, (this.itemCount << 1) + 20 - (this.score << 1));
+            graphics.drawRect(0, 208 - (this.itemCount << 1) - 20 + this.dialogInset, 176, (this.itemCount << 1) + 20 - (this.dialogInset << 1));
             // A second border, inset by one pixel.
-            graphics.drawRect(1, 208 - (this.itemCount << 1) - 20 + this.score + 1, 174, (this.itemCount << 1) + 20 - (this.score << 1) - 2);
+            graphics.drawRect(1, 208 - (this.itemCount << 1) - 20 + this.dialogInset + 1, 174, (this.itemCount << 1) + 20 - (this.dialogInset << 1) - 2);
             // Frame counter for the arrow blink. It wraps to 0 at 10,000,000 so it never
             // overflows.
-            if (this.money < 10000000) {
-                ++this.money;
+            if (this.blinkCounter < 10000000) {
+                ++this.blinkCounter;
             } else {
-                this.money = 0;
+                this.blinkCounter = 0;
             }
 
             // slide the box in, or out while closing
-            if (this.score > 1 && !this.dialogClosing) {
+            if (this.dialogInset > 1 && !this.dialogClosing) {
                 // Steps by 2 from any start above 1. If it lands on 1 it is snapped to 0, so odd
                 // starts also end fully open.
-                this.score -= 2;
-                if (this.score == 1) {
-                    this.score = 0;
+                this.dialogInset -= 2;
+                if (this.dialogInset == 1) {
+                    this.dialogInset = 0;
                 }
             } else if (this.dialogClosing) {
                 // Grows by 2 a frame and may pass lineHeight + 3. Once it gets there, the dialog
                 // closes and the closing flag is reset.
-                if (this.score < this.itemCount + 3) {
-                    this.score += 2;
+                if (this.dialogInset < this.itemCount + 3) {
+                    this.dialogInset += 2;
                 } else {
                     this.dialogOpen = false;
                     this.dialogClosing = false;
                 }
             }
 
-            if (this.score <= 0) {
+            if (this.dialogInset <= 0) {
                 if (ColorTextLayout.animPhase == 2) {
                     // Anchor 40 puts the arrow's bottom-right at x 173, and it rises by
                     // arrowPhase.
-                    graphics.drawImage(this.panelImage, 173, 198 - this.exp, 40);
+                    graphics.drawImage(this.panelImage, 173, 198 - this.arrowPhase, 40);
                 }
 
                 // Every sixth frame, arrowPhase switches between 0 and 2, which moves the arrow up
                 // and down by 2 pixels.
-                if (this.money % 6 == 0 && this.exp == 0) {
-                    this.exp = 2;
-                } else if (this.money % 6 == 0) {
-                    this.exp = 0;
+                if (this.blinkCounter % 6 == 0 && this.arrowPhase == 0) {
+                    this.arrowPhase = 2;
+                } else if (this.blinkCounter % 6 == 0) {
+                    this.arrowPhase = 0;
                 }
 
                 // The clip covers the two text lines, so MessageBox draws only inside the box. The
@@ -2066,7 +2066,7 @@ public final class Config {
             case 53: // 5
             case -5: // OK
                 // Input counts only once the box has fully slid in and is not already closing.
-                if (this.score == 0 && !this.dialogClosing) {
+                if (this.dialogInset == 0 && !this.dialogClosing) {
                     ColorTextLayout.update(1);
 
                     // Gives message a non-null default before the checks below.
