@@ -407,9 +407,9 @@ public final class BattleScene implements J2ME.Screen {
             return;
         }
         // A pending confirmation is only dismissed by the fire keys
-        if (GameController.instance.gameLogic.flagTD) {
+        if (GameController.instance.gameLogic.messageShown) {
             if (key == -5 || key == 53) {
-                GameController.instance.gameLogic.flagTD = false;
+                GameController.instance.gameLogic.messageShown = false;
                 // With no health left, a confirm leads past progress 44 to screen 10 with the
                 // gauge reset. Otherwise it only sets the local wipeActive field (not
                 // gameLogic.enabled) and zeroes wipePhase.
@@ -418,7 +418,7 @@ public final class BattleScene implements J2ME.Screen {
                         GameController.instance.musicPlayer.stop();
                         GameController.instance.switchScreen(10);
                     } else {
-                        GameController.instance.gameLogic.flagTD = false;
+                        GameController.instance.gameLogic.messageShown = false;
                         wipeActive = true;
                         wipePhase = 0;
                     }
@@ -436,7 +436,7 @@ public final class BattleScene implements J2ME.Screen {
                 if (key == -5 || key == 53) {
                     dialogOpen = true;
                     panelOpen = true;
-                    GameController.instance.gameLogic.flagTD = true;
+                    GameController.instance.gameLogic.messageShown = true;
                     hintIndex = 14;
                     return;
                 }
@@ -450,7 +450,7 @@ public final class BattleScene implements J2ME.Screen {
             timerMinutes = 0;
             timerSeconds = 59;
             timerFrames = 0;
-            GameController.instance.gameLogic.flagTD = true;
+            GameController.instance.gameLogic.messageShown = true;
             hintIndex = 16;
             return;
         }
@@ -467,20 +467,20 @@ public final class BattleScene implements J2ME.Screen {
         }
         // While a hint is shown, only the key matching hintIndex dismisses it, and any other key
         // is swallowed. A dismissing key then falls through and is handled normally.
-        if (GameController.instance.gameLogic.locked) {
+        if (GameController.instance.gameLogic.hintShown) {
             if (hintIndex == 3 && (key == -5 || key == 53)) {
-                GameController.instance.gameLogic.locked = false;
+                GameController.instance.gameLogic.hintShown = false;
             } else if (hintIndex == 0 && key == -7) {
-                GameController.instance.gameLogic.locked = false;
+                GameController.instance.gameLogic.hintShown = false;
             } else if (hintIndex == 4) {
                 // Keys 7, * and 9 dismiss only if slotY entry 0, 1 or 2 respectively is not -1.
                 if ((key == 55 && GameController.instance.gameLogic.slotY[0] != -1) || (key == 42 && GameController.instance.gameLogic.slotY[1] != -1) || (key == 57 && GameController.instance.gameLogic.slotY[2] != -1)) {
-                    GameController.instance.gameLogic.locked = false;
+                    GameController.instance.gameLogic.hintShown = false;
                 } else {
                     return;
                 }
             } else if (hintIndex == 5 && key == 48) {
-                GameController.instance.gameLogic.locked = false;
+                GameController.instance.gameLogic.hintShown = false;
             } else {
                 return;
             }
@@ -534,21 +534,21 @@ public final class BattleScene implements J2ME.Screen {
         // mapIndex is already 4 or 6. Key -7 always raises it.
         if (GameController.instance.gameLogic.dialogIndex == 18 && GameController.instance.gameLogic.showMessage) {
             if ((key == -5 || key == 53 || key == -6) && GameController.instance.gameLogic.menuCount != 4) {
-                GameController.instance.gameLogic.flagTD = true;
+                GameController.instance.gameLogic.messageShown = true;
                 hintIndex = 1;
                 return;
             } else if (key == -7) {
-                GameController.instance.gameLogic.flagTD = true;
+                GameController.instance.gameLogic.messageShown = true;
                 hintIndex = 1;
                 return;
             }
         } else if (GameController.instance.gameLogic.dialogIndex == 29 && GameController.instance.gameLogic.showMessage) {
             if ((key == -5 || key == 53 || key == -6) && GameController.instance.gameLogic.menuCount != 6) {
-                GameController.instance.gameLogic.flagTD = true;
+                GameController.instance.gameLogic.messageShown = true;
                 hintIndex = 2;
                 return;
             } else if (key == -7) {
-                GameController.instance.gameLogic.flagTD = true;
+                GameController.instance.gameLogic.messageShown = true;
                 hintIndex = 2;
                 return;
             }
@@ -643,7 +643,7 @@ public final class BattleScene implements J2ME.Screen {
                             case 6:
                                 if (GameController.instance.gameLogic.dialogIndex == 30) {
                                     if (GameController.instance.gameLogic.equipLevels[0] <= -1 && GameController.instance.gameLogic.equipLevels[1] <= -1) {
-                                        GameController.instance.gameLogic.flagTD = true;
+                                        GameController.instance.gameLogic.messageShown = true;
                                         hintIndex = 9;
                                         break;
                                     }
@@ -655,7 +655,7 @@ public final class BattleScene implements J2ME.Screen {
                                 break;
                             case 4:
                                 if (GameController.instance.gameLogic.dialogOpen || GameController.instance.gameLogic.dialogIndex <= 19) {
-                                    GameController.instance.gameLogic.flagTD = true;
+                                    GameController.instance.gameLogic.messageShown = true;
                                     hintIndex = 10;
                                     break;
                                 } else {
@@ -1061,11 +1061,11 @@ public final class BattleScene implements J2ME.Screen {
                     // Message frame 7 means the count is empty; frame 8 means the count is left
                     // but energy is zero.
                     if (GameController.instance.gameLogic.slotY[1] <= 0) {
-                        GameController.instance.gameLogic.flagTD = true;
+                        GameController.instance.gameLogic.messageShown = true;
                         hintIndex = 7;
                         return;
                     }
-                    GameController.instance.gameLogic.flagTD = true;
+                    GameController.instance.gameLogic.messageShown = true;
                     hintIndex = 8;
                     return;
                 }
@@ -1082,7 +1082,7 @@ public final class BattleScene implements J2ME.Screen {
                     }
                     if (player.weaponIndex < 0) {
                         hintIndex = 19;
-                        GameController.instance.gameLogic.flagTD = true;
+                        GameController.instance.gameLogic.messageShown = true;
                         return;
                     }
                     // If weaponIndex >= 0 and ammo > 0 but the body is not in action stanceOffset, no
@@ -1090,7 +1090,7 @@ public final class BattleScene implements J2ME.Screen {
                     if (player.ammo <= 0) {
                         attacking = false;
                         hintIndex = 6;
-                        GameController.instance.gameLogic.flagTD = true;
+                        GameController.instance.gameLogic.messageShown = true;
                         return;
                     }
                 }
@@ -1123,11 +1123,11 @@ public final class BattleScene implements J2ME.Screen {
                         return;
                     }
                     if (GameController.instance.gameLogic.slotY[0] <= 0) {
-                        GameController.instance.gameLogic.flagTD = true;
+                        GameController.instance.gameLogic.messageShown = true;
                         hintIndex = 7;
                         return;
                     }
-                    GameController.instance.gameLogic.flagTD = true;
+                    GameController.instance.gameLogic.messageShown = true;
                     hintIndex = 8;
                     return;
                 }
@@ -1147,11 +1147,11 @@ public final class BattleScene implements J2ME.Screen {
                         return;
                     }
                     if (GameController.instance.gameLogic.slotY[2] <= 0) {
-                        GameController.instance.gameLogic.flagTD = true;
+                        GameController.instance.gameLogic.messageShown = true;
                         hintIndex = 7;
                         return;
                     }
-                    GameController.instance.gameLogic.flagTD = true;
+                    GameController.instance.gameLogic.messageShown = true;
                     hintIndex = 8;
                     return;
                 }
@@ -2549,7 +2549,7 @@ if(!GameController.instance.gameLogic.dialogOpen && GameController.instance.game
           this.canWalk = false;
           this.resetSkillState();
           this.busy = false;
-          if(!GameController.instance.gameLogic.flagTD) {
+          if(!GameController.instance.gameLogic.messageShown) {
             // The defeat sequence first dispatches action 8. When the animator is ready on track 8
             // or 9, it holds on track 9 and sets hintIndex to 18.
             if(this.player.sprite.getAction() != 8 && this.player.sprite.getAction() != 9) {
@@ -2558,7 +2558,7 @@ if(!GameController.instance.gameLogic.dialogOpen && GameController.instance.game
             } else if(this.player.sprite.finished) {
               this.player.sprite.setAction(9);
               if(!this.wipeActive) {
-                GameController.instance.gameLogic.flagTD = true;
+                GameController.instance.gameLogic.messageShown = true;
               }
 
               this.hintIndex = 18;
@@ -3623,24 +3623,24 @@ if (elevatorSprite!=null){
             			// Lines brighten by 5 per channel per frame between y 80 and 148, and dim
             			// at or above y 80. The <250 check caps the grey at 250, reached after 50
             			// steps.
-            			if(storyTextY+lineIndex*GameController.instance.gameLogic.itemCount<=148 && storyTextY+lineIndex*GameController.instance.gameLogic.itemCount>80){
+            			if(storyTextY+lineIndex*GameController.instance.gameLogic.lineHeight<=148 && storyTextY+lineIndex*GameController.instance.gameLogic.lineHeight>80){
             				if(lineColors[lineIndex][0]<250)
             				{
 	            				lineColors[lineIndex][0]+=5;
 	            				lineColors[lineIndex][1]+=5;
 	            				lineColors[lineIndex][2]+=5;
             				}
-            			}else if(storyTextY+lineIndex*GameController.instance.gameLogic.itemCount<=80 && lineColors[lineIndex][0]>0){
+            			}else if(storyTextY+lineIndex*GameController.instance.gameLogic.lineHeight<=80 && lineColors[lineIndex][0]>0){
             				lineColors[lineIndex][0]-=5;
             				lineColors[lineIndex][1]-=5;
             				lineColors[lineIndex][2]-=5;
             			}
         				this.graphics.setColor(lineColors[lineIndex][0], lineColors[lineIndex][1], lineColors[lineIndex][2]);
-            			this.graphics.drawString((String)storyLines.elementAt(lineIndex),30, storyTextY+lineIndex*GameController.instance.gameLogic.itemCount,20);
+            			this.graphics.drawString((String)storyLines.elementAt(lineIndex),30, storyTextY+lineIndex*GameController.instance.gameLogic.lineHeight,20);
             		}
             		// storyTextY drops 1 px per frame until the whole text has scrolled off, which
             		// is past minus the line count times lineHeight.
-            		if(storyTextY>-(storyLines.size()*GameController.instance.gameLogic.itemCount)){
+            		if(storyTextY>-(storyLines.size()*GameController.instance.gameLogic.lineHeight)){
             			storyTextY--;
             		}else{
             			if(storyIndex==0){
@@ -3947,7 +3947,7 @@ if (elevatorSprite!=null){
         }
         // The hint index is dropped once the hint is neither shown nor locked, so an old index is
         // not applied again.
-        if(!GameController.instance.gameLogic.flagTD && !GameController.instance.gameLogic.locked)
+        if(!GameController.instance.gameLogic.messageShown && !GameController.instance.gameLogic.hintShown)
         {
             hintIndex = -1;
         }

@@ -96,8 +96,8 @@ public final class Config {
     private int areaCols = 240;
     private int areaRows;
     Image[] tileImages;
-    public boolean flagTD;
-    Vector items;
+    public boolean messageShown;
+    Vector messageLines;
     /**
      * Field initializers run in source order before the constructor body, so this reads
      * FontCache.font before loadSprites() is called. The font must already be set when a Config is
@@ -105,8 +105,8 @@ public final class Config {
      * an int once, so a later change of font does not update lineHeight. It is measured from the
      * font and is not derived from fontSize.
      */
-    int itemCount = FontCache.font.getHeight();  // 行高
-    private int itemOffset;
+    int lineHeight = FontCache.font.getHeight();  // 行高
+    private int messageBoxHeight;
     public String message;
     private int messageX;
     private int messageY;
@@ -520,7 +520,7 @@ public final class Config {
     private Image[] shadowImages;
     private int blinkTick;
     public Sprite target;
-    public boolean locked;
+    public boolean hintShown;
     private Sprite selectedActor;
     private Image logoImage;
     private String[] labels;
@@ -576,13 +576,13 @@ public final class Config {
 
     public final void resetState() {
         values = new int[values.length];
-        flagTD = false;
+        messageShown = false;
         active = false;
         showMessage = false;
         dialogOpen = false;
         enemyTotal = 0;
         dialogIndex = 0;
-        items = null;
+        messageLines = null;
         messages = null;
         // loadSprites must run first, because it creates player, which upgradeGrid reads for
         // the layout index.
@@ -660,7 +660,7 @@ public final class Config {
                     player.cellIndices.setElementAt(new StringBuffer().append("").append(cellIndex / gridSizes[oldIndex - 1][1] * gridSizes[player.layoutIndex - 1][1] + cellIndex % gridSizes[oldIndex - 1][1]).toString(), i);
                 }
             }
-            GameController.instance.gameLogic.flagTD = true;
+            GameController.instance.gameLogic.messageShown = true;
             GameController.instance.gameLogic.message = "背包等级提升！";
         }
     }
@@ -1072,7 +1072,7 @@ public final class Config {
          }
 
          if(alreadyBound) {
-            this.flagTD = true;
+            this.messageShown = true;
             this.message = "\u8be5\u9053\u5177\u5df2\u5728\u5feb\u6377\u680f\uff01";
          } else {
             this.equipLevels[this.stepX] = itemCost;
@@ -1093,7 +1093,7 @@ public final class Config {
             switch(this.lastKey + this.iconCount) {
             case 0:
                if(this.dialogIndex == 30) {
-                  this.flagTD = true;
+                  this.messageShown = true;
                   GameController.instance.stageScreen.hintIndex = 9;
                } else {
                   // Cells must be cleared while the record still exists; after removeItem,
@@ -1104,7 +1104,7 @@ public final class Config {
                break;
             case 1:
                if(this.dialogIndex == 30) {
-                  this.flagTD = true;
+                  this.messageShown = true;
                   GameController.instance.stageScreen.hintIndex = 9;
                } else if(((DataRecord)this.player.inventory.elementAt(this.frameIndex)).kind == 5) {
                   if(this.canConfirm) {
@@ -1126,14 +1126,14 @@ public final class Config {
                   if(rank == 1) {
                      this.stepY = 1;
                   } else if(rank == this.player.weaponIndex + 2) {
-                     this.flagTD = true;
+                     this.messageShown = true;
                      if(this.dialogIndex < 33) {
                         GameController.instance.stageScreen.hintIndex = 13;
                      } else {
                         this.message = "\u8be5\u6b66\u5668\u5df2\u88c5\u5907\uff01";
                      }
                   } else {
-                     this.flagTD = true;
+                     this.messageShown = true;
                      this.player.weaponIndex = rank - 2;
                      // Weapon power is column 1 of the weapon's table row, and current power is
                      // refilled to that value on every change.
@@ -1146,13 +1146,13 @@ public final class Config {
                      }
                   }
                } else {
-                  this.flagTD = true;
+                  this.messageShown = true;
                   this.message = "\u8be5\u9053\u5177\u4e0d\u80fd\u88c5\u5907\u5728\u5feb\u6377\u680f\uff01";
                }
                break;
             case 3:
                if(this.dialogIndex == 30) {
-                  this.flagTD = true;
+                  this.messageShown = true;
                   GameController.instance.stageScreen.hintIndex = 9;
                } else {
                   // The placement position is read and the cells are cleared before removeItem,
@@ -1169,7 +1169,7 @@ public final class Config {
                break;
             case 4:
                if(this.dialogIndex == 30) {
-                  this.flagTD = true;
+                  this.messageShown = true;
                   GameController.instance.stageScreen.hintIndex = 9;
                }
             }
@@ -1609,26 +1609,26 @@ public final class Config {
 
 
    public final void drawMessageBox(Graphics graphics) {
-      if(this.flagTD) {
+      if(this.messageShown) {
          // The first frame of a message only wraps the text and sizes the box, and draws nothing.
          // The height is lines * lineHeight + 10; for example, 3 lines of 14 px give 52.
-         if(this.items == null) {
-            this.items = TextWrapper.wrapText(this.message, FontCache.font, 136, "~");
-            this.itemOffset = this.items.size() * this.itemCount + 10;
+         if(this.messageLines == null) {
+            this.messageLines = TextWrapper.wrapText(this.message, FontCache.font, 136, "~");
+            this.messageBoxHeight = this.messageLines.size() * this.lineHeight + 10;
             return;
          }
 
          graphics.setColor(2892596);
          // The box is centred on y = 104, half of the 208 px screen height.
-         graphics.fillRect(15, 104 - this.itemOffset / 2, 146, this.itemOffset);
+         graphics.fillRect(15, 104 - this.messageBoxHeight / 2, 146, this.messageBoxHeight);
          graphics.setColor(15263214);
-         graphics.fillRect(16, 104 - this.itemOffset / 2 + 1, 144, this.itemOffset - 2);
+         graphics.fillRect(16, 104 - this.messageBoxHeight / 2 + 1, 144, this.messageBoxHeight - 2);
          graphics.setColor(2892596);
-         graphics.fillRect(18, 104 - this.itemOffset / 2 + 3, 140, this.itemOffset - 6);
-         graphics.fillRect(21, 104 - this.itemOffset / 2 + 1, 2, this.itemOffset - 2);
-         graphics.fillRect(154, 104 - this.itemOffset / 2 + 1, 2, this.itemOffset - 2);
+         graphics.fillRect(18, 104 - this.messageBoxHeight / 2 + 3, 140, this.messageBoxHeight - 6);
+         graphics.fillRect(21, 104 - this.messageBoxHeight / 2 + 1, 2, this.messageBoxHeight - 2);
+         graphics.fillRect(154, 104 - this.messageBoxHeight / 2 + 1, 2, this.messageBoxHeight - 2);
          graphics.setColor(16777215);
-         graphics.drawImage(this.buttonImages[12], 88 + this.messageY, 104 + this.itemOffset / 2, 17);
+         graphics.drawImage(this.buttonImages[12], 88 + this.messageY, 104 + this.messageBoxHeight / 2, 17);
          if(this.messageX == 0) {
             if(this.messageY < 2) {
                ++this.messageY;
@@ -1643,18 +1643,18 @@ public final class Config {
             }
          }
 
-         for(int index = 0; index < this.items.size(); ++index) {
-            graphics.drawString((String)this.items.elementAt(index), 20, 104 - this.itemOffset / 2 + index * this.itemCount + 5, 20);
+         for(int index = 0; index < this.messageLines.size(); ++index) {
+            graphics.drawString((String)this.messageLines.elementAt(index), 20, 104 - this.messageBoxHeight / 2 + index * this.lineHeight + 5, 20);
          }
 
          return;
       }
 
       // Once the message is hidden, the wrapped lines are dropped so that the next message is
-      // re-wrapped. With locked set, the old lines are shown again even if message has
+      // re-wrapped. With hintShown set, the old lines are shown again even if message has
       // changed.
-      if(!this.locked) {
-         this.items = null;
+      if(!this.hintShown) {
+         this.messageLines = null;
       }
    }
 
@@ -1949,7 +1949,7 @@ public final class Config {
             // advances dialogIndex.
             if (!ColorTextLayout.laidOut) {
                 ColorTextLayout.laidOut = true;
-                ColorTextLayout.layoutText(136, 208 - (this.itemCount << 1) - 10, 2, 1, this.dialogLines[this.dialogIndex][0]);
+                ColorTextLayout.layoutText(136, 208 - (this.lineHeight << 1) - 10, 2, 1, this.dialogLines[this.dialogIndex][0]);
             }
 
             // The portrait is drawn only while the box is fully open and not closing.
@@ -1974,11 +1974,11 @@ public final class Config {
                     if (Integer.parseInt(this.dialogLines[this.dialogIndex][1]) == 0) {
                         // Anchor 36 is BOTTOM|LEFT at x -20, so the portrait hangs off the left
                         // edge. It sits on top of the box.
-                        graphics.drawImage(this.starImages[Integer.parseInt(this.dialogLines[this.dialogIndex][1])], -20, 208 - (this.itemCount << 1) - 20, 36);
+                        graphics.drawImage(this.starImages[Integer.parseInt(this.dialogLines[this.dialogIndex][1])], -20, 208 - (this.lineHeight << 1) - 20, 36);
                     } else {
                         // Anchor 40 is BOTTOM|RIGHT at 196, which is 20 pixels past the right edge
                         // of the 176-wide screen.
-                        graphics.drawImage(this.starImages[Integer.parseInt(this.dialogLines[this.dialogIndex][1])], 196, 208 - (this.itemCount << 1) - 20, 40);
+                        graphics.drawImage(this.starImages[Integer.parseInt(this.dialogLines[this.dialogIndex][1])], 196, 208 - (this.lineHeight << 1) - 20, 40);
                     }
                 }
             }
@@ -1987,11 +1987,11 @@ public final class Config {
             // The top edge is 208 - 2*lineHeight - 20 + footerY and the height shrinks by
             // 2*footerY. The box therefore closes from both edges at once. With lineHeight 16 and
             // footerY 0, it spans y 156 to 208.
-            graphics.fillRect(0, 208 - (this.itemCount << 1) - 20 + this.dialogInset, 176, (this.itemCount << 1) + 20 - (this.dialogInset << 1));
+            graphics.fillRect(0, 208 - (this.lineHeight << 1) - 20 + this.dialogInset, 176, (this.lineHeight << 1) + 20 - (this.dialogInset << 1));
             graphics.setColor(16777215);
-            graphics.drawRect(0, 208 - (this.itemCount << 1) - 20 + this.dialogInset, 176, (this.itemCount << 1) + 20 - (this.dialogInset << 1));
+            graphics.drawRect(0, 208 - (this.lineHeight << 1) - 20 + this.dialogInset, 176, (this.lineHeight << 1) + 20 - (this.dialogInset << 1));
             // A second border, inset by one pixel.
-            graphics.drawRect(1, 208 - (this.itemCount << 1) - 20 + this.dialogInset + 1, 174, (this.itemCount << 1) + 20 - (this.dialogInset << 1) - 2);
+            graphics.drawRect(1, 208 - (this.lineHeight << 1) - 20 + this.dialogInset + 1, 174, (this.lineHeight << 1) + 20 - (this.dialogInset << 1) - 2);
             // Frame counter for the arrow blink. It wraps to 0 at 10,000,000 so it never
             // overflows.
             if (this.blinkCounter < 10000000) {
@@ -2011,7 +2011,7 @@ public final class Config {
             } else if (this.dialogClosing) {
                 // Grows by 2 a frame and may pass lineHeight + 3. Once it gets there, the dialog
                 // closes and the closing flag is reset.
-                if (this.dialogInset < this.itemCount + 3) {
+                if (this.dialogInset < this.lineHeight + 3) {
                     this.dialogInset += 2;
                 } else {
                     this.dialogOpen = false;
@@ -2036,7 +2036,7 @@ public final class Config {
 
                 // The clip covers the two text lines, so MessageBox draws only inside the box. The
                 // full 176 by 208 screen is restored afterwards.
-                graphics.setClip(0, 208 - (this.itemCount << 1) - 10, 176, this.itemCount << 1);
+                graphics.setClip(0, 208 - (this.lineHeight << 1) - 10, 176, this.lineHeight << 1);
                 ColorTextLayout.paint(graphics);
                 graphics.setClip(0, 0, 176, 208);
             }
@@ -2075,7 +2075,7 @@ public final class Config {
                     }
 
                     if (this.dialogIndex == 131 && this.message != null && !this.message.equals("速射枪已放入背包中！")) {
-                        this.flagTD = true;
+                        this.messageShown = true;
                         this.message = "速射枪已放入背包中！";
                         // The gun goes through the warehouse into the first bag cell it fits.
                         this.player.addItem(this.dataCache.get(Integer.valueOf(33)), 1);
@@ -2148,23 +2148,23 @@ public final class Config {
                                 // the slide-out, and some of them also change game state below.
                                 this.dialogClosing = true;
                                 if (this.dialogIndex == 10) {
-                                    this.locked = true;
+                                    this.hintShown = true;
                                     GameController.instance.stageScreen.hintIndex = 3;
                                 }
 
                                 if (this.dialogIndex == 20) {
-                                    this.locked = true;
+                                    this.hintShown = true;
                                     GameController.instance.stageScreen.hintIndex = 4;
                                 }
 
                                 if (this.dialogIndex == 17 || this.dialogIndex == 28) {
-                                    this.locked = true;
+                                    this.hintShown = true;
                                     GameController.instance.stageScreen.hintIndex = 0;
                                 }
 
                                 if (this.dialogIndex == 21) {
                                     this.player.ammo = 20;
-                                    this.locked = true;
+                                    this.hintShown = true;
                                     GameController.instance.stageScreen.autoMode = false;
                                     GameController.instance.stageScreen.hintIndex = 5;
                                 }
@@ -2196,7 +2196,7 @@ public final class Config {
                                 }
 
                                 if (this.dialogIndex == 126) {
-                                    this.flagTD = true;
+                                    this.messageShown = true;
                                     GameController.instance.stageScreen.showArrows = true;
                                     GameController.instance.stageScreen.hintIndex = 15;
                                 }
@@ -3067,38 +3067,38 @@ public final class Config {
 
 
    /**
-    * The first frame with flagP4 set only wraps and measures the message, and the box is drawn
+    * The first frame with hintShown set only wraps and measures the message, and the box is drawn
     * from the next frame on. The box is centred on y 104 and is lines * lineHeight + 10 tall. For
     * example, 3 lines at 16 px give 58 px, spanning y 75..133.
     */
    public final void drawTextBox(Graphics graphics) {
-      if (this.locked) {
-         if (this.items == null) {
-            this.items = TextWrapper.wrapText(this.message, FontCache.font, 136, "~");
-            this.itemOffset = this.items.size() * this.itemCount + 10;
+      if (this.hintShown) {
+         if (this.messageLines == null) {
+            this.messageLines = TextWrapper.wrapText(this.message, FontCache.font, 136, "~");
+            this.messageBoxHeight = this.messageLines.size() * this.lineHeight + 10;
          } else {
             // The layered fills draw a dark outer edge, a light one-pixel border, a dark body and
             // two dark side bars.
             graphics.setColor(2892596);
-            graphics.fillRect(15, 104 - this.itemOffset / 2, 146, this.itemOffset);
+            graphics.fillRect(15, 104 - this.messageBoxHeight / 2, 146, this.messageBoxHeight);
             graphics.setColor(15263214);
-            graphics.fillRect(16, 104 - this.itemOffset / 2 + 1, 144, this.itemOffset - 2);
+            graphics.fillRect(16, 104 - this.messageBoxHeight / 2 + 1, 144, this.messageBoxHeight - 2);
             graphics.setColor(2892596);
-            graphics.fillRect(18, 104 - this.itemOffset / 2 + 3, 140, this.itemOffset - 6);
-            graphics.fillRect(21, 104 - this.itemOffset / 2 + 1, 2, this.itemOffset - 2);
-            graphics.fillRect(154, 104 - this.itemOffset / 2 + 1, 2, this.itemOffset - 2);
+            graphics.fillRect(18, 104 - this.messageBoxHeight / 2 + 3, 140, this.messageBoxHeight - 6);
+            graphics.fillRect(21, 104 - this.messageBoxHeight / 2 + 1, 2, this.messageBoxHeight - 2);
+            graphics.fillRect(154, 104 - this.messageBoxHeight / 2 + 1, 2, this.messageBoxHeight - 2);
             graphics.setColor(16777215);
 
-            for (int line = 0; line < this.items.size(); ++line) {
-               graphics.drawString((String) this.items.elementAt(line), 20, 104 - this.itemOffset / 2 + line * this.itemCount + 5, 20);
+            for (int line = 0; line < this.messageLines.size(); ++line) {
+               graphics.drawString((String) this.messageLines.elementAt(line), 20, 104 - this.messageBoxHeight / 2 + line * this.lineHeight + 5, 20);
             }
 
          }
       } else {
-         // When hidden, the wrapped lines are dropped unless isMuted is set. Dropping them makes
+         // When hidden, the wrapped lines are dropped unless messageShown is set. Dropping them makes
          // the next show re-wrap the current message.
-         if (!this.flagTD) {
-            this.items = null;
+         if (!this.messageShown) {
+            this.messageLines = null;
          }
 
       }

@@ -63,7 +63,7 @@ public final class GamePlayScreen implements Screen {
      */
     public final void showNpcAlert(int npc) {
         GameController.instance.gameLogic.message = GameController.instance.gameLogic.names[npc == 4 ? 0 : 5][0];
-        GameController.instance.gameLogic.flagTD = true;
+        GameController.instance.gameLogic.messageShown = true;
     }
 
     public final void onKey(int keyCode) {
@@ -148,8 +148,8 @@ public final class GamePlayScreen implements Screen {
             case -5:
             case 53:
                 // A confirm press first just dismisses an open message.
-                if (GameController.instance.gameLogic.flagTD) {
-                    GameController.instance.gameLogic.flagTD = false;
+                if (GameController.instance.gameLogic.messageShown) {
+                    GameController.instance.gameLogic.messageShown = false;
                 }
                 return;
             case -6:
@@ -272,7 +272,7 @@ public final class GamePlayScreen implements Screen {
         }
         // A conversation held at the HQ opens by itself when the story reaches it, once an open
         // message (an NPC alert) has been dismissed.
-        if (!GameController.instance.gameLogic.dialogOpen && !GameController.instance.gameLogic.flagTD && !menuShown) {
+        if (!GameController.instance.gameLogic.dialogOpen && !GameController.instance.gameLogic.messageShown && !menuShown) {
             for (int i = 0; i < storyStarts.length; i++) {
                 if (GameController.instance.gameLogic.dialogIndex == storyStarts[i]) {
                     GameController.instance.gameLogic.dialogOpen = true;

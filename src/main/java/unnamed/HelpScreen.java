@@ -44,8 +44,8 @@ public final class HelpScreen implements Screen {
 		switch (keyCode) {
 		// Right soft key unpauses first and closes only when not paused.
 		case -7:
-			if (GameController.instance.gameLogic.locked) {
-				GameController.instance.gameLogic.locked = false;
+			if (GameController.instance.gameLogic.hintShown) {
+				GameController.instance.gameLogic.hintShown = false;
 			} else {
 				this.open = false;
 			}
@@ -54,14 +54,14 @@ public final class HelpScreen implements Screen {
 		case -5:
 		// 53 is the 5 key.
 		case 53:
-			GameController.instance.gameLogic.locked = !GameController.instance.gameLogic.locked;
+			GameController.instance.gameLogic.hintShown = !GameController.instance.gameLogic.hintShown;
 			break;
 		case 54:
 		case 56:
 		case -4:
 		case -2:
 			// Page keys are ignored while paused and wrap at both ends.
-			if (!GameController.instance.gameLogic.locked) {
+			if (!GameController.instance.gameLogic.hintShown) {
 				if (pageIndex < helpPages.length - 1) // 若不是最后一页，则翻到下一页，否则回到第一页。
 				{
 					pageIndex += 1;
@@ -74,7 +74,7 @@ public final class HelpScreen implements Screen {
 		case 52:
 		case -3:
 		case -1:
-			if (!GameController.instance.gameLogic.locked) {
+			if (!GameController.instance.gameLogic.hintShown) {
 				if (this.pageIndex > 0) // 若不是第一页，则翻到前一页，
 				// 否则跳到最大页数
 				{

@@ -126,8 +126,8 @@ public final class MapScreen implements Screen
 			case -5:
 			case Canvas.KEY_NUM5:
 				// A confirm press first just dismisses an open message.
-				if (GameController.instance.gameLogic.flagTD) 
-					{ GameController.instance.gameLogic.flagTD = false;return; }
+				if (GameController.instance.gameLogic.messageShown) 
+					{ GameController.instance.gameLogic.messageShown = false;return; }
 				// Node 0 opens screen 10 with no mission check; other nodes start the stage on
 				// screen 9 only when they hold the current mission, otherwise a message names the
 				// mission node.
@@ -146,7 +146,7 @@ public final class MapScreen implements Screen
 	                       entryPrompt = true;
 					}else{
 						GameController.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
-		    	        GameController.instance.gameLogic.flagTD = true;
+		    	        GameController.instance.gameLogic.messageShown = true;
 		        	}
 					break;
 	            case 2:
@@ -161,7 +161,7 @@ public final class MapScreen implements Screen
                          GameController.instance.stageScreen.sectionIndex = 0;
 					}else{
 						GameController.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
-		    	        GameController.instance.gameLogic.flagTD = true;
+		    	        GameController.instance.gameLogic.messageShown = true;
 		        	}
 					break;
 	            case 3:
@@ -174,7 +174,7 @@ public final class MapScreen implements Screen
                          GameController.instance.stageScreen.sectionIndex = 0;
 					}else{
 						GameController.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
-		    	        GameController.instance.gameLogic.flagTD = true;
+		    	        GameController.instance.gameLogic.messageShown = true;
 		        	}
 					break;
 	            case 4:
@@ -187,7 +187,7 @@ public final class MapScreen implements Screen
                          GameController.instance.stageScreen.sectionIndex = 0;
 					}else{
 						GameController.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
-		    	        GameController.instance.gameLogic.flagTD = true;
+		    	        GameController.instance.gameLogic.messageShown = true;
 		        	}
 					break;
 	            case 5: // 仓库
@@ -200,7 +200,7 @@ public final class MapScreen implements Screen
                          GameController.instance.stageScreen.sectionIndex = 0;
 					}else{
 						GameController.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
-		    	        GameController.instance.gameLogic.flagTD = true;
+		    	        GameController.instance.gameLogic.messageShown = true;
 		        	}
 					break;
 	            case 6:
@@ -213,7 +213,7 @@ public final class MapScreen implements Screen
                          GameController.instance.stageScreen.sectionIndex = 0;
 					}else{
 						GameController.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
-		    	        GameController.instance.gameLogic.flagTD = true;
+		    	        GameController.instance.gameLogic.messageShown = true;
 		        	}
 					break;
 	            case 7:
@@ -226,7 +226,7 @@ public final class MapScreen implements Screen
                          GameController.instance.stageScreen.sectionIndex = 0;
 					}else{
 						GameController.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
-		    	        GameController.instance.gameLogic.flagTD = true;
+		    	        GameController.instance.gameLogic.messageShown = true;
 		        	}
 					break;
 	            case 8:
@@ -239,7 +239,7 @@ public final class MapScreen implements Screen
                          GameController.instance.stageScreen.sectionIndex = 0;
 					}else{
 						GameController.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"场景进行任务！";
-		    	        GameController.instance.gameLogic.flagTD = true;
+		    	        GameController.instance.gameLogic.messageShown = true;
 		        	}
 					break;
 	            case 9: // 训练场
@@ -252,11 +252,11 @@ public final class MapScreen implements Screen
                          GameController.instance.stageScreen.sectionIndex = 0;
 					}else{
 						GameController.instance.gameLogic.message = "请选择"+levelNames[missionLevel]+"进行任务！";
-		    	        GameController.instance.gameLogic.flagTD = true;
+		    	        GameController.instance.gameLogic.messageShown = true;
 					}
 					break;
 	            default:
-		    	    GameController.instance.gameLogic.flagTD = true;
+		    	    GameController.instance.gameLogic.messageShown = true;
 		    	    GameController.instance.gameLogic.message = "任务场景未开放！";
                     break;
 				}

@@ -40,7 +40,7 @@ public final class GameHarness {
         g.musicPlayer.stop();
         g.gameLogic.loadUiImages(); // as the splash screen does
         g.gameLogic.resetState();
-        g.gameLogic.locked = false;
+        g.gameLogic.hintShown = false;
         g.switchScreen(3);
         return g;
     }

@@ -205,10 +205,10 @@ public class BattleSceneTest {
     private static boolean fall(Player p) throws Exception {
         p.health = 0;
         long end = System.currentTimeMillis() + 3000;
-        while (!g.gameLogic.flagTD && System.currentTimeMillis() < end) {
+        while (!g.gameLogic.messageShown && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        return g.gameLogic.flagTD;
+        return g.gameLogic.messageShown;
     }
 
     @Test
@@ -325,7 +325,7 @@ public class BattleSceneTest {
         walk(-4, "eventTile", 99);
         assertTrue("the closed door stops the walk", num("scrollX") + hero().screenX < 10 << 5);
         assertTrue(walk(-3, "eventTile", 26));
-        g.gameLogic.locked = true; // the tutorial's hint "press 5 to open the door", as its last line sets it
+        g.gameLogic.hintShown = true; // the tutorial's hint "press 5 to open the door", as its last line sets it
         s.hintIndex = 3;
         GameHarness.frames(3);
         GameHarness.press(53);
@@ -338,12 +338,12 @@ public class BattleSceneTest {
     @Test
     public void aKeyHintShowsItsBoxAndTheSkillLessonEndsWhenAnEnemyIsHurt() throws Exception {
         BattleScene s = play(18, 0, 0, null);
-        g.gameLogic.locked = true; // "press the right soft key", as line 17 sets it
+        g.gameLogic.hintShown = true; // "press the right soft key", as line 17 sets it
         s.hintIndex = 0;
         GameHarness.frames(3);
-        assertNotNull("the hint box is drawn", g.gameLogic.items);
+        assertNotNull("the hint box is drawn", g.gameLogic.messageLines);
         GameHarness.press(-7);
-        assertFalse(g.gameLogic.locked);
+        assertFalse(g.gameLogic.hintShown);
         play(21, 0, 0, null);
         Object[] m = (Object[]) get(g.stageScreen, "airParticles");
         assertEquals("the lesson's nine enemies", 9, m.length);
