@@ -108,8 +108,8 @@ public final class Config {
     int lineHeight = FontCache.font.getHeight();  // 行高
     private int messageBoxHeight;
     public String message;
-    private int messageX;
-    private int messageY;
+    private int messageArrowDir;
+    private int messageArrowX;
     boolean showMessage = false;
     boolean showMenu;
     int menuIndex = 60;
@@ -516,9 +516,9 @@ public final class Config {
      * This is ten rows of five ints. Java fills a new int array with zeros, so every cell starts
      * at 0 without an explicit initializer.
      */
-    private int[][] positions = new int[10][5];
+    private int[][] damageNumbers = new int[10][5];
     private Image[] shadowImages;
-    private int blinkTick;
+    private int nextDamageSlot;
     public Sprite target;
     public boolean hintShown;
     private Sprite selectedActor;
@@ -1628,18 +1628,18 @@ public final class Config {
          graphics.fillRect(21, 104 - this.messageBoxHeight / 2 + 1, 2, this.messageBoxHeight - 2);
          graphics.fillRect(154, 104 - this.messageBoxHeight / 2 + 1, 2, this.messageBoxHeight - 2);
          graphics.setColor(16777215);
-         graphics.drawImage(this.buttonImages[12], 88 + this.messageY, 104 + this.messageBoxHeight / 2, 17);
-         if(this.messageX == 0) {
-            if(this.messageY < 2) {
-               ++this.messageY;
+         graphics.drawImage(this.buttonImages[12], 88 + this.messageArrowX, 104 + this.messageBoxHeight / 2, 17);
+         if(this.messageArrowDir == 0) {
+            if(this.messageArrowX < 2) {
+               ++this.messageArrowX;
             } else {
-               this.messageX = 1;
+               this.messageArrowDir = 1;
             }
-         } else if(this.messageX == 1) {
-            if(this.messageY > -2) {
-               --this.messageY;
+         } else if(this.messageArrowDir == 1) {
+            if(this.messageArrowX > -2) {
+               --this.messageArrowX;
             } else {
-               this.messageX = 0;
+               this.messageArrowDir = 0;
             }
          }
 
@@ -2993,26 +2993,26 @@ public final class Config {
     * starts 20 px higher. Entry layout: x, y, value, active flag, type.
     */
    public final void addDamageNumber(int x, int y, int value, int type) {
-      if (this.blinkTick % 3 == 0) {
-         this.positions[this.blinkTick][0] = x;
-      } else if (this.blinkTick % 3 == 1) {
-         this.positions[this.blinkTick][0] = x - 10;
-      } else if (this.blinkTick % 3 == 2) {
-         this.positions[this.blinkTick][0] = x + 10;
+      if (this.nextDamageSlot % 3 == 0) {
+         this.damageNumbers[this.nextDamageSlot][0] = x;
+      } else if (this.nextDamageSlot % 3 == 1) {
+         this.damageNumbers[this.nextDamageSlot][0] = x - 10;
+      } else if (this.nextDamageSlot % 3 == 2) {
+         this.damageNumbers[this.nextDamageSlot][0] = x + 10;
       }
 
       if (type == 1) {
-         this.positions[this.blinkTick][1] = y - 20;
+         this.damageNumbers[this.nextDamageSlot][1] = y - 20;
       } else {
-         this.positions[this.blinkTick][1] = y;
+         this.damageNumbers[this.nextDamageSlot][1] = y;
       }
 
-      this.positions[this.blinkTick][2] = value;
-      this.positions[this.blinkTick][3] = 1;
-      this.positions[this.blinkTick][4] = type;
-      ++this.blinkTick;
-      if (this.blinkTick > this.positions.length - 1) {
-         this.blinkTick = 0;
+      this.damageNumbers[this.nextDamageSlot][2] = value;
+      this.damageNumbers[this.nextDamageSlot][3] = 1;
+      this.damageNumbers[this.nextDamageSlot][4] = type;
+      ++this.nextDamageSlot;
+      if (this.nextDamageSlot > this.damageNumbers.length - 1) {
+         this.nextDamageSlot = 0;
       }
 
    }
@@ -3025,11 +3025,11 @@ public final class Config {
     * from type 1. It is also removed at once if it is at or above screen y 130.
     */
    public final void drawDamageNumbers(Graphics graphics, int cameraX, int cameraY) {
-      for (int index = 0; index < this.positions.length; ++index) {
-         if (this.positions[index][3] == 1) {
-            int drawX = this.positions[index][0] - cameraX;
-            int drawY = this.positions[index][1] - cameraY;
-            int value = this.positions[index][2];
+      for (int index = 0; index < this.damageNumbers.length; ++index) {
+         if (this.damageNumbers[index][3] == 1) {
+            int drawX = this.damageNumbers[index][0] - cameraX;
+            int drawY = this.damageNumbers[index][1] - cameraY;
+            int value = this.damageNumbers[index][2];
             if (value < 0) {
                value = 0;
             }
@@ -3037,7 +3037,7 @@ public final class Config {
             int divisor = 1;
 
             for (int length = (new StringBuffer().append(value).append("").toString()).length(); length > 0; --length) {
-               if (this.positions[index][4] == 0) {
+               if (this.damageNumbers[index][4] == 0) {
                   graphics.drawImage(this.numberSprites[value / divisor % 10], drawX, drawY, 24);
                   drawX -= 11;
                } else {
@@ -3048,17 +3048,17 @@ public final class Config {
                divisor *= 10;
             }
 
-            if (this.positions[index][1] - cameraY > 130) {
-               if (this.positions[index][4] == 0) {
-                  --this.positions[index][1];
+            if (this.damageNumbers[index][1] - cameraY > 130) {
+               if (this.damageNumbers[index][4] == 0) {
+                  --this.damageNumbers[index][1];
                } else {
-                  ++this.positions[index][4];
-                  if (this.positions[index][4] >= 30) {
-                     this.positions[index][3] = 0;
+                  ++this.damageNumbers[index][4];
+                  if (this.damageNumbers[index][4] >= 30) {
+                     this.damageNumbers[index][3] = 0;
                   }
                }
             } else {
-               this.positions[index][3] = 0;
+               this.damageNumbers[index][3] = 0;
             }
          }
       }

@@ -299,10 +299,10 @@ public class BattleSceneTest {
     public void meleeHitsShowDamageNumbersAndCriticalsDoubleThem() throws Exception {
         BattleScene s = play(187, 3);
         Player p = hero();
-        int[][] numbers = (int[][]) get(g.gameLogic, "positions");
+        int[][] numbers = (int[][]) get(g.gameLogic, "damageNumbers");
         for (int crit = 0; crit <= 100; crit += 100) {
             p.critChance = crit;
-            int slot = ((Number) get(g.gameLogic, "blinkTick")).intValue();
+            int slot = ((Number) get(g.gameLogic, "nextDamageSlot")).intValue();
             numbers[slot][2] = 0;
             long end = System.currentTimeMillis() + 4000;
             while (numbers[slot][2] == 0 && System.currentTimeMillis() < end) {

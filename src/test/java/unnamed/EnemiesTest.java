@@ -88,7 +88,7 @@ public class EnemiesTest {
             hero.screenX = e.sprite.getX() - 25;
             hero.facing = 3;
             hero.health = 1000; // lives through the fight to watch the death
-            int numbers = ((Integer) get(GameController.instance.gameLogic, "blinkTick")).intValue();
+            int numbers = ((Integer) get(GameController.instance.gameLogic, "nextDamageSlot")).intValue();
             int hp = e.health;
             for (int i = 0; i < 8; i++) {
                 s.onKey(-5);
@@ -97,7 +97,7 @@ public class EnemiesTest {
                 frames(s, 3);
             }
             assertTrue(kind + " takes hits", e.health < hp || e.pendingDamage > 0);
-            assertTrue(kind + " shows damage numbers", ((Integer) get(GameController.instance.gameLogic, "blinkTick")).intValue() != numbers);
+            assertTrue(kind + " shows damage numbers", ((Integer) get(GameController.instance.gameLogic, "nextDamageSlot")).intValue() != numbers);
             e.pendingDamage += e.health;
             set(s, "scrollX", e.posX - 120);
             for (int i = 0; i < 300 && e.dead == 0; i++) {
