@@ -345,22 +345,22 @@ public final class BattleScene implements J2ME.Screen {
       if (this.phase == 0) {
          GameController.instance.musicPlayer.play(1);
          // Item records are keyed by Integer, so the string ids are converted before the lookup.
-         BaseRecord basedata = (BaseRecord)GameController.instance.gameLogic.dataCache.get(Integer.valueOf("1"));
+         BaseRecord basedata = (BaseRecord)GameController.instance.gameLogic.itemTable.get(Integer.valueOf("1"));
          GameController.instance.gameLogic.player.addItem(basedata, 3);
          // posY is zeroed before every placeItem call. The second argument repeats the
          // quantity just added: 3, 1, 3 and 2.
          GameController.instance.gameLogic.posY = 0;
          GameController.instance.gameLogic.placeItem(0, 3);
-         basedata = (BaseRecord)GameController.instance.gameLogic.dataCache.get(Integer.valueOf("32"));
+         basedata = (BaseRecord)GameController.instance.gameLogic.itemTable.get(Integer.valueOf("32"));
          GameController.instance.gameLogic.player.addItem(basedata, 1);
          GameController.instance.gameLogic.posY = 0;
          GameController.instance.gameLogic.placeItem(1, 1);
-         basedata = (BaseRecord)GameController.instance.gameLogic.dataCache.get(Integer.valueOf("3"));
+         basedata = (BaseRecord)GameController.instance.gameLogic.itemTable.get(Integer.valueOf("3"));
          GameController.instance.gameLogic.player.addItem(basedata, 3);
          GameController.instance.gameLogic.posY = 0;
          // The shortcut slots used are 0, 1, 8 and 9, not consecutive ones.
          GameController.instance.gameLogic.placeItem(8, 3);
-         basedata = (BaseRecord)GameController.instance.gameLogic.dataCache.get(Integer.valueOf("21"));
+         basedata = (BaseRecord)GameController.instance.gameLogic.itemTable.get(Integer.valueOf("21"));
          GameController.instance.gameLogic.player.addItem(basedata, 2);
          GameController.instance.gameLogic.posY = 0;
          GameController.instance.gameLogic.placeItem(9, 2);
@@ -731,7 +731,7 @@ public final class BattleScene implements J2ME.Screen {
                                 break;
                             // Mode 1 also drops popup, which mode 2 keeps.
                             case 1:
-                                GameController.instance.gameLogic.popup = null;
+                                GameController.instance.gameLogic.currentTask = null;
                                 paused = true;
                                 menuShown = true;
                                 break;

@@ -128,7 +128,7 @@ public final class Config {
     private Image[] frameImages;
     public Image[] buttonImages;
     private Image[] arrowImages;
-    private Image[] barImages;
+    private Image[] taskNameImages;
     Image[] effectImages;
     Image[] faceImages;
     private Image[] cloudImages;
@@ -451,16 +451,16 @@ public final class Config {
     public boolean finished;
     public int targetY;
     Image titleImage;
-    Action popup;
+    Action currentTask;
     private String[] tipTexts = {"适度的游戏可开发您的智力，请勿长时间游戏，请保护您的视力！", "游戏中有很多很有趣的东西，而这些东西是留给那些愿意探索的人。", "在合成稀有物品与武器时，需要有合成物品的素材，这些素材可以通过完成任务获得到。", "在总部中会有很多任务可以选择，做任务不仅能够提升角色等级，还可以获得很多好东西哦！", "如果您想保存游戏，可在总部中记录板处进行选择。记得在退出游戏前要记录一下哦！", "在快捷菜单中选择技能装备，可将技能同时装备在7，*，9，三个快捷栏中对应使用。获得技能和等级相关。", "在快捷菜单中选择背包，可将部分道具装备在1，3，两个快捷栏中对应使用。", "在快捷菜单中选择背包，选择武器进行装备，装备后按0键可使用武器，但需要有对应的子弹数。", "游戏中一些特殊物品只要放在背包中，即可起到作用。例如雇佣兵背心，子弹，结晶等等。", "领取任务后，可在总部中间的升降梯处移动到小地图。"};
     /**
      * There are 24 counters, all starting at zero. The array length fixes how many exist, so
      * adding a counter means adding an entry here.
      */
-    public int[] values = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public int[] taskStates = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     private int tipIndex = 50;
-    public Hashtable imageCache;
-    public Hashtable dataCache;
+    public Hashtable taskTable;
+    public Hashtable itemTable;
     private Image[] loadedImages;
     private int progress = 53;
     private int progressMax;
@@ -523,7 +523,7 @@ public final class Config {
     public boolean hintShown;
     private Sprite selectedActor;
     private Image logoImage;
-    private String[] labels;
+    private String[] taskArgs;
 
     public boolean effectActive;
 
@@ -575,7 +575,7 @@ public final class Config {
 
 
     public final void resetState() {
-        values = new int[values.length];
+        taskStates = new int[taskStates.length];
         messageShown = false;
         active = false;
         showMessage = false;
@@ -1015,7 +1015,7 @@ public final class Config {
             }
             // Move the item from the stock into the bag
             if (player.stockItems.size() == 0) {
-                DataRecord item = (DataRecord) GameController.instance.gameLogic.dataCache.get(Integer.valueOf(new StringBuffer().append("").append(posY).toString()));
+                DataRecord item = (DataRecord) GameController.instance.gameLogic.itemTable.get(Integer.valueOf(new StringBuffer().append("").append(posY).toString()));
                 player.inventory.addElement(item);
                 player.counts.addElement(new StringBuffer().append("").append(quantity).toString());
                 player.cellIndices.addElement(new StringBuffer().append("").append(cellIndex).toString());
@@ -2078,7 +2078,7 @@ public final class Config {
                         this.messageShown = true;
                         this.message = "速射枪已放入背包中！";
                         // The gun goes through the warehouse into the first bag cell it fits.
-                        this.player.addItem(this.dataCache.get(Integer.valueOf(33)), 1);
+                        this.player.addItem(this.itemTable.get(Integer.valueOf(33)), 1);
                         this.posY = 0;
                         for (int cell = 0; cell < 36 && !this.placeItem(cell, 1); cell++) {
                         }
@@ -2310,15 +2310,15 @@ public final class Config {
             this.loadBoxImages();
         }
 
-        if (this.barImages == null) {
+        if (this.taskNameImages == null) {
             Config config = this;
 
             try {
                 // Files mc1 to mc21 fill slots 0 to 20. Slots 21 to 23 stay null.
-                config.barImages = new Image[24];
+                config.taskNameImages = new Image[24];
 
                 for (int i = 1; i < 22; ++i) {
-                    config.barImages[i - 1] = Image.createImage("/app/mc" + i + ".png");
+                    config.taskNameImages[i - 1] = Image.createImage("/app/mc" + i + ".png");
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -2366,39 +2366,39 @@ public final class Config {
         if (count > 0) {
             // The task is looked up only while currentTask is null, so it has to be cleared before
             // a different taskId can show.
-            if (this.popup == null) {
-                this.popup = (Action) this.imageCache.get(Integer.valueOf(new StringBuffer().append("").append(taskId).toString()));
+            if (this.currentTask == null) {
+                this.currentTask = (Action) this.taskTable.get(Integer.valueOf(new StringBuffer().append("").append(taskId).toString()));
                 // The task's args are comma-separated. Field 0 selects the reward case below, and
                 // lastDrawnIndex restarts at -1.
-                this.labels = ColorTextLayout.split(this.popup.reward, ",");
+                this.taskArgs = ColorTextLayout.split(this.currentTask.reward, ",");
                 this.scrollLimit = -1;
             }
 
             graphics.setColor(16777215);
-            graphics.drawImage(this.barImages[this.popup.nameImage], 88, 120 - this.tipIndex - offset * 3, 17);
+            graphics.drawImage(this.taskNameImages[this.currentTask.nameImage], 88, 120 - this.tipIndex - offset * 3, 17);
             // reward kind: -1 none, 0 money, 1 item
-            switch (Integer.parseInt(this.labels[0])) {
+            switch (Integer.parseInt(this.taskArgs[0])) {
                 case -1:
                     graphics.drawImage(this.buttonImages[11], 88, 215 - this.tipIndex - 25 - offset * 3, 17);
                     break;
                 case 0:
                     graphics.drawImage(iconImages[11], 88, 218 - this.tipIndex - 25 - offset * 3, 24);
-                    this.drawNumberWithIcon(graphics, Integer.parseInt(this.labels[1]), 88, 214 - this.tipIndex - 25 - offset * 3);
+                    this.drawNumberWithIcon(graphics, Integer.parseInt(this.taskArgs[1]), 88, 214 - this.tipIndex - 25 - offset * 3);
                     break;
                 case 1:
                     // Field 1 is the item id and field 2 the number drawn beside it. An id missing
-                    // from itemMap makes item null.
-                    DataRecord item = (DataRecord) this.dataCache.get(Integer.valueOf(this.labels[1]));
+                    // from itemTable makes item null.
+                    DataRecord item = (DataRecord) this.itemTable.get(Integer.valueOf(this.taskArgs[1]));
                     graphics.drawImage(this.effectImages[item.iconIndex], 26, 157 - this.tipIndex - offset * 3, 20);
                     graphics.drawImage(this.faceImages[item.slot], 150, 188 - this.tipIndex - offset * 3, 24);
-                    this.drawNumberWithIcon(graphics, Integer.parseInt(this.labels[2]), 40, 167 - this.tipIndex - offset * 3);
+                    this.drawNumberWithIcon(graphics, Integer.parseInt(this.taskArgs[2]), 40, 167 - this.tipIndex - offset * 3);
                     break;
                 default:
                     break;
             }
 
             // Status 0, 1 and 2 each draw a label at the same spot. Any other value draws nothing.
-            switch (this.values[taskId]) {
+            switch (this.taskStates[taskId]) {
                 case 0:
                     graphics.setColor(16777215);
                     graphics.drawString("未领取", 88, 178 - offset * 3, 33);
@@ -2416,14 +2416,14 @@ public final class Config {
             }
 
             if (key == 65 || count == 1) {
-                this.drawScrollingText(graphics, this.popup.description, 50, 206 - offset * 3, 76);
+                this.drawScrollingText(graphics, this.currentTask.description, 50, 206 - offset * 3, 76);
             } else {
-                this.drawScrollingText(graphics, this.popup.description, 50, 206 - offset * 3, 76);
+                this.drawScrollingText(graphics, this.currentTask.description, 50, 206 - offset * 3, 76);
             }
 
             graphics.setClip(0, 0, 176, 208);
             // Drawn last, after the clip is reset, so the frame sits over the panel.
-            drawCounter(graphics, 88, 99 - this.tipIndex - offset * 3, this.popup.stars);
+            drawCounter(graphics, 88, 99 - this.tipIndex - offset * 3, this.currentTask.stars);
         }
     }
 
@@ -2476,7 +2476,7 @@ public final class Config {
         }
 
         // Replaced only after every row has parsed. If parsing throws, the old map stays.
-        config.dataCache = table;
+        config.itemTable = table;
         // The second section is searched for only after the first closing brace.
         int begin2 = path.indexOf("{", end + 1);
         int end2 = path.indexOf("}", begin2 + 1);
@@ -2512,7 +2512,7 @@ public final class Config {
       }
 
       // The new table replaces the previous cache as a whole.
-      this.imageCache = table;
+      this.taskTable = table;
    }
 
 

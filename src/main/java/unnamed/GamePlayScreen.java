@@ -99,7 +99,7 @@ public final class GamePlayScreen implements Screen {
                         case 4:
                         case 6:
                             // As in the mission's menu; the task panel looks its task up again.
-                            GameController.instance.gameLogic.popup = null;
+                            GameController.instance.gameLogic.currentTask = null;
                             panel = GameController.instance.gameLogic.menuCount;
                             panelOpen = true;
                             break;
@@ -191,7 +191,7 @@ public final class GamePlayScreen implements Screen {
                 break;
             case 48:
                 stock = (panel == 6 && !logic.selecting || panel == 1) && !stock;
-                logic.popup = null;
+                logic.currentTask = null;
                 break;
             case -1:
             case 50:
@@ -220,7 +220,7 @@ public final class GamePlayScreen implements Screen {
                     logic.toggleMode();
                 } else if (panel == 1 && stock) {
                     page = (page + 13) % 14;
-                    logic.popup = null;
+                    logic.currentTask = null;
                 } else if (panel == 6 && !stock) {
                     logic.moveLeft();
                 }
@@ -231,7 +231,7 @@ public final class GamePlayScreen implements Screen {
                     logic.toggleView();
                 } else if (panel == 1 && stock) {
                     page = (page + 1) % 14;
-                    logic.popup = null;
+                    logic.currentTask = null;
                 } else if (panel == 6 && !stock) {
                     logic.moveRight();
                 }
@@ -351,9 +351,9 @@ public final class GamePlayScreen implements Screen {
         if (p.actions.size() > 0) {
             handIn(p);
         }
-        p.actions.insertElementAt(GameController.instance.gameLogic.imageCache.get(Integer.valueOf("" + id)), 0);
+        p.actions.insertElementAt(GameController.instance.gameLogic.taskTable.get(Integer.valueOf("" + id)), 0);
         p.actionStates.insertElementAt("1", 0);
-        GameController.instance.gameLogic.values[id] = 1;
+        GameController.instance.gameLogic.taskStates[id] = 1;
     }
 
     /**
@@ -366,7 +366,7 @@ public final class GamePlayScreen implements Screen {
             // The kill target (saved with the game): 10, as the 240x320 version fixes its kill
             // stages at 10. The training field keeps it; a chapter's map counts its own on loading.
             GameController.instance.gameLogic.enemyTotal = 10;
-        } else if (((Action) p.actions.elementAt(0)).id == page && GameController.instance.gameLogic.values[page] == 2) {
+        } else if (((Action) p.actions.elementAt(0)).id == page && GameController.instance.gameLogic.taskStates[page] == 2) {
             handIn(p);
         }
     }
@@ -381,11 +381,11 @@ public final class GamePlayScreen implements Screen {
         if (Integer.parseInt(p.actionStates.elementAt(0) + "") == 2 && Integer.parseInt(reward[0]) == 0) {
             p.gold += Integer.parseInt(reward[1]);
         } else if (Integer.parseInt(p.actionStates.elementAt(0) + "") == 2 && Integer.parseInt(reward[0]) == 1) {
-            p.addItem(GameController.instance.gameLogic.dataCache.get(Integer.valueOf(reward[1])), Integer.parseInt(reward[2]));
+            p.addItem(GameController.instance.gameLogic.itemTable.get(Integer.valueOf(reward[1])), Integer.parseInt(reward[2]));
         }
         p.actions.removeElementAt(0);
         p.actionStates.removeElementAt(0);
-        GameController.instance.gameLogic.values[task.id] = 0;
+        GameController.instance.gameLogic.taskStates[task.id] = 0;
     }
 
     /**

@@ -357,7 +357,7 @@ public final class MenuScreen implements Screen
                                 while (index < inventorySize)
                                 {
                                     int key = stream.readInt();
-                                    DataRecord record = (DataRecord)GameController.instance.gameLogic.dataCache.get(Integer.valueOf((new StringBuffer()).append("").append(key).toString()));
+                                    DataRecord record = (DataRecord)GameController.instance.gameLogic.itemTable.get(Integer.valueOf((new StringBuffer()).append("").append(key).toString()));
                                     this.player.inventory.addElement(record);
                                     ++index;
                                 }
@@ -390,7 +390,7 @@ public final class MenuScreen implements Screen
                                 while (index < stockItemCount)
                                 {
                                     int key = stream.readInt();
-                                    DataRecord record = (DataRecord)GameController.instance.gameLogic.dataCache.get(Integer.valueOf((new StringBuffer()).append("").append(key).toString()));
+                                    DataRecord record = (DataRecord)GameController.instance.gameLogic.itemTable.get(Integer.valueOf((new StringBuffer()).append("").append(key).toString()));
                                     this.player.stockItems.addElement(record);
                                     ++index;
                                 }
@@ -411,7 +411,7 @@ public final class MenuScreen implements Screen
                                 while (index < taskCount)
                                 {
                                     int key = stream.readInt();
-                                    Action task = (Action)GameController.instance.gameLogic.imageCache.get(Integer.valueOf((new StringBuffer()).append("").append(key).toString()));
+                                    Action task = (Action)GameController.instance.gameLogic.taskTable.get(Integer.valueOf((new StringBuffer()).append("").append(key).toString()));
                                     this.player.actions.addElement(task);
                                     ++index;
                                 }
@@ -423,7 +423,7 @@ public final class MenuScreen implements Screen
                                 {
                                     int value = stream.readInt();
                                     this.player.actionStates.addElement((new StringBuffer()).append("").append(value).toString());
-                                    GameController.instance.gameLogic.values[((Action) this.player.actions.elementAt(index)).id] = value;
+                                    GameController.instance.gameLogic.taskStates[((Action) this.player.actions.elementAt(index)).id] = value;
                                     ++index;
                                 }
 

@@ -133,7 +133,7 @@ public final class Player {
     public final void completeTask() {
         if (this.actionStates.size() > 0) {
             this.actionStates.setElementAt("2", 0);
-            GameController.instance.gameLogic.values[((Action) this.actions.elementAt(0)).id] = 2;
+            GameController.instance.gameLogic.taskStates[((Action) this.actions.elementAt(0)).id] = 2;
         }
     }
 

@@ -189,7 +189,7 @@ public class BattleSceneTest {
     @Test
     public void theEvacuationItemUsedFromTheMissionBagFliesTheHeroBackToTheHq() throws Exception {
         play(187, 3);
-        hero().addItem(g.gameLogic.dataCache.get(Integer.valueOf(6)), 1); // kind 5, into the warehouse
+        hero().addItem(g.gameLogic.itemTable.get(Integer.valueOf(6)), 1); // kind 5, into the warehouse
         g.gameLogic.posY = 0;
         assertTrue("and into the bag", g.gameLogic.placeItem(15, 1));
         GameHarness.press(-7);

@@ -218,13 +218,13 @@ public class ConfigTest {
     public void allMapGivesTheItemRecordsAndTheTaskTable() throws Exception {
         GameController game = GameHarness.reset();
         game.gameLogic.loadMap();
-        DataRecord aid = (DataRecord) game.gameLogic.dataCache.get(new Integer(1));
+        DataRecord aid = (DataRecord) game.gameLogic.itemTable.get(new Integer(1));
         assertEquals(0, aid.kind);
         assertEquals("1,1,1", aid.label);
-        assertEquals(2, ((DataRecord) game.gameLogic.dataCache.get(new Integer(32))).rank);
-        Action task = (Action) game.gameLogic.imageCache.get(new Integer(23));
+        assertEquals(2, ((DataRecord) game.gameLogic.itemTable.get(new Integer(32))).rank);
+        Action task = (Action) game.gameLogic.taskTable.get(new Integer(23));
         assertEquals(23, task.id);
         assertEquals("0,100", task.reward);
-        assertEquals(24, game.gameLogic.imageCache.size());
+        assertEquals(24, game.gameLogic.taskTable.size());
     }
 }

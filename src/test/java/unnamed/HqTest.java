@@ -66,7 +66,7 @@ public class HqTest {
     /** Every field of the layout, as text, so a saved game and a restored one can be compared. */
     private static String layout(Config logic) throws Exception {
         Player p = logic.player;
-        StringBuffer s = new StringBuffer().append(logic.dialogIndex).append(logic.enemyTotal).append(java.util.Arrays.toString(logic.values));
+        StringBuffer s = new StringBuffer().append(logic.dialogIndex).append(logic.enemyTotal).append(java.util.Arrays.toString(logic.taskStates));
         int[][] arrays = {logic.slotX, logic.slotY, logic.slotState, logic.equipSlots, logic.equipLevels};
         for (int i = 0; i < arrays.length; i++) {
             s.append(java.util.Arrays.toString(arrays[i]));
@@ -96,13 +96,13 @@ public class HqTest {
         logic.equipLevels = new int[] {3, 4};
         logic.grid = new int[5][5];
         logic.grid[4][3] = 9;
-        p.inventory.addElement(logic.dataCache.get(Integer.valueOf(1)));
+        p.inventory.addElement(logic.itemTable.get(Integer.valueOf(1)));
         p.counts.addElement("3");
         p.cellIndices.addElement("6");
-        p.addItem(logic.dataCache.get(Integer.valueOf(32)), 2);
-        p.actions.addElement(logic.imageCache.get(Integer.valueOf(15)));
+        p.addItem(logic.itemTable.get(Integer.valueOf(32)), 2);
+        p.actions.addElement(logic.taskTable.get(Integer.valueOf(15)));
         p.actionStates.addElement("2");
-        logic.values[15] = 2; // as completeTask() marks it: the task panel reads it as done
+        logic.taskStates[15] = 2; // as completeTask() marks it: the task panel reads it as done
         for (int i = 0; i < STATS.length; i++) {
             Player.class.getField(STATS[i]).setInt(p, 1000 + i);
         }
@@ -159,7 +159,7 @@ public class HqTest {
         assertNotNull(GameHarness.waitFor(GamePlayScreen.class, 2000));
         // Chapter 1 done: the next task comes after 139-142, and the finished one is handed in.
         p.completeTask();
-        assertEquals("the task panel reads it as done", 2, game.gameLogic.values[14]);
+        assertEquals("the task panel reads it as done", 2, game.gameLogic.taskStates[14]);
         int gold = p.gold;
         game.gameLogic.dialogIndex = 139;
         for (int i = 0; i < 100 && ((Action) p.actions.elementAt(0)).id == 14; i++) {
@@ -177,9 +177,9 @@ public class HqTest {
         GameController game = enterHq(145);
         Config logic = game.gameLogic;
         Player p = logic.player;
-        p.addItem(logic.dataCache.get(Integer.valueOf(32)), 1);
-        p.addItem(logic.dataCache.get(Integer.valueOf(3)), 2);
-        p.addItem(logic.dataCache.get(Integer.valueOf(1)), 3);
+        p.addItem(logic.itemTable.get(Integer.valueOf(32)), 1);
+        p.addItem(logic.itemTable.get(Integer.valueOf(3)), 2);
+        p.addItem(logic.itemTable.get(Integer.valueOf(1)), 3);
         GameHarness.press(-7);
         GameHarness.frames(10);
         menuEntry(6, new int[] {-1});
@@ -214,7 +214,7 @@ public class HqTest {
             GameHarness.frames(3);
         }
         assertEquals(3, game.gameLogic.player.rank);
-        assertTrue("line 131: the rapid-fire gun is in the bag", game.gameLogic.player.inventory.contains(game.gameLogic.dataCache.get(Integer.valueOf(33))));
+        assertTrue("line 131: the rapid-fire gun is in the bag", game.gameLogic.player.inventory.contains(game.gameLogic.itemTable.get(Integer.valueOf(33))));
     }
 
     @Test
@@ -229,7 +229,7 @@ public class HqTest {
         GameHarness.press(48); // the board, on side task 1 / 14
         GameHarness.press(-5);
         assertEquals("taken", 0, ((Action) p.actions.elementAt(0)).id);
-        assertEquals(1, logic.values[0]);
+        assertEquals(1, logic.taskStates[0]);
         GameHarness.press(-4);
         GameHarness.press(-5);
         assertEquals("one task at a time", 1, p.actions.size());
@@ -237,7 +237,7 @@ public class HqTest {
         GameHarness.press(-3);
         GameHarness.press(-5);
         assertEquals("handed in", 0, p.actions.size());
-        assertEquals("and takeable again", 0, logic.values[0]);
+        assertEquals("and takeable again", 0, logic.taskStates[0]);
         assertEquals("its reward is in the warehouse", 6, ((DataRecord) p.stockItems.elementAt(0)).id);
         GameHarness.press(-4);
         GameHarness.press(-5);

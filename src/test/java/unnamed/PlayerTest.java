@@ -17,7 +17,7 @@ public class PlayerTest {
     }
 
     private static DataRecord item(int id) {
-        return (DataRecord) GameController.instance.gameLogic.dataCache.get(new Integer(id));
+        return (DataRecord) GameController.instance.gameLogic.itemTable.get(new Integer(id));
     }
 
     @Test
