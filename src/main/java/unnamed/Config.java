@@ -63,7 +63,7 @@ public final class Config {
     private int[] animFrames = {0, 0, 1, 1, 2, 2, 3, 3, 2, 2, 1, 1};
     public boolean canConfirm;
     public boolean active;
-    public int difficulty;
+    public int anchorCell;
     public int layoutIndex = 1;
     private boolean paused;
     /**
@@ -713,7 +713,7 @@ public final class Config {
         
         if (selecting) {
             drawItemCells(player.stockItems, null, g, posY);
-            g.drawImage(effectImages[((DataRecord) player.stockItems.elementAt(posY)).iconIndex], (176 - gridSizes[player.layoutIndex - 1][0] * cellWidth) / 2 + cellWidth * (difficulty % gridSizes[player.layoutIndex - 1][0]) + cursorX + cursorX + tileSizes[((DataRecord) player.stockItems.elementAt(posY)).slot][0], cellHeight - slotHeight * 3 + cellWidth * (difficulty / gridSizes[player.layoutIndex - 1][0]) + tileSizes[((DataRecord) player.stockItems.elementAt(posY)).slot][1], 20);
+            g.drawImage(effectImages[((DataRecord) player.stockItems.elementAt(posY)).iconIndex], (176 - gridSizes[player.layoutIndex - 1][0] * cellWidth) / 2 + cellWidth * (anchorCell % gridSizes[player.layoutIndex - 1][0]) + cursorX + cursorX + tileSizes[((DataRecord) player.stockItems.elementAt(posY)).slot][0], cellHeight - slotHeight * 3 + cellWidth * (anchorCell / gridSizes[player.layoutIndex - 1][0]) + tileSizes[((DataRecord) player.stockItems.elementAt(posY)).slot][1], 20);
         }
         if (paused) {
             // A failed load leaves the later entries null, and because the array is already
@@ -880,8 +880,8 @@ public final class Config {
     public final void moveUp() {
         if (selecting) {
             // Going up subtracts one row width, and an anchor already in row 0 stays put.
-            if (difficulty >= gridSizes[player.layoutIndex - 1][0]) {
-                difficulty -= gridSizes[player.layoutIndex - 1][0];
+            if (anchorCell >= gridSizes[player.layoutIndex - 1][0]) {
+                anchorCell -= gridSizes[player.layoutIndex - 1][0];
             }
             return;
         }
@@ -906,11 +906,11 @@ public final class Config {
 
     public final void moveDown() {
         if (selecting) {
-            // In placement mode difficulty is the anchor cell index. Moving down is allowed only
+            // In placement mode anchorCell is the anchor cell index. Moving down is allowed only
             // while the piece's rows still fit. On a 4-row grid, a 2-row piece at row 1 gives 1 +
             // 2 = 3 < 4, so it moves to row 2 and no further.
-            if (difficulty / gridSizes[player.layoutIndex - 1][0] + readSlotField(player.stockItems, posY, 0) < gridSizes[player.layoutIndex - 1][0]) {
-                difficulty += gridSizes[player.layoutIndex - 1][0];
+            if (anchorCell / gridSizes[player.layoutIndex - 1][0] + readSlotField(player.stockItems, posY, 0) < gridSizes[player.layoutIndex - 1][0]) {
+                anchorCell += gridSizes[player.layoutIndex - 1][0];
             }
             return;
         }
@@ -945,8 +945,8 @@ public final class Config {
         }
         if (selecting) {
             // Column 0 is the left edge, so the anchor never wraps into the previous row.
-            if (difficulty % gridSizes[player.layoutIndex - 1][1] != 0) {
-                difficulty--;
+            if (anchorCell % gridSizes[player.layoutIndex - 1][1] != 0) {
+                anchorCell--;
             }
             return;
         }
@@ -974,8 +974,8 @@ public final class Config {
         if (selecting) {
             // Same bound for columns: the anchor column plus the piece width must stay below the
             // grid width.
-            if (difficulty % gridSizes[player.layoutIndex - 1][1] + readSlotField(player.stockItems, posY, 1) < gridSizes[player.layoutIndex - 1][1]) {
-                difficulty++;
+            if (anchorCell % gridSizes[player.layoutIndex - 1][1] + readSlotField(player.stockItems, posY, 1) < gridSizes[player.layoutIndex - 1][1]) {
+                anchorCell++;
             }
             return;
         }
@@ -1084,7 +1084,7 @@ public final class Config {
       } else {
          int rank;
          if(this.selecting) {
-            this.placeItem(this.difficulty, this.layoutIndex);
+            this.placeItem(this.anchorCell, this.layoutIndex);
          } else if(!this.paused && this.player.cellIndices.size() > 0) {
             this.paused = true;
             this.lastKey = 0;
@@ -1158,7 +1158,7 @@ public final class Config {
                   // The placement position is read and the cells are cleared before removeItem,
                   // because both read the records at selectedIndex. Setting gameOver makes the
                   // next confirm call placeItem with this position.
-                  this.difficulty = Integer.parseInt((new StringBuffer()).append("").append(this.player.cellIndices.elementAt(GameController.instance.gameLogic.frameIndex)).toString());
+                  this.anchorCell = Integer.parseInt((new StringBuffer()).append("").append(this.player.cellIndices.elementAt(GameController.instance.gameLogic.frameIndex)).toString());
                   this.clearCells(this.frameIndex);
                   this.player.removeItem(this.frameIndex);
                   // removeItem put the item first in the warehouse, where placeItem takes it from.
@@ -1244,33 +1244,33 @@ public final class Config {
 
 
    /**
-    * When itemIds is null, the shape is drawn at position difficulty, which is the item being
+    * When itemIds is null, the shape is drawn at position anchorCell, which is the item being
     * placed. Otherwise it is drawn at that item's stored position.
     */
    private void drawItemCells(Vector inventory, Vector itemIds, Graphics graphics, int drawOrder) {
       int columnCount = this.readSlotField(inventory, drawOrder, 1);
       int rowCount = this.readSlotField(inventory, drawOrder, 0);
-      int difficultyOffset = this.difficulty;
+      int originCell = this.anchorCell;
       if(itemIds != null) {
-         difficultyOffset = Integer.parseInt((new StringBuffer()).append("").append(itemIds.elementAt(drawOrder)).toString());
+         originCell = Integer.parseInt((new StringBuffer()).append("").append(itemIds.elementAt(drawOrder)).toString());
       }
 
       for(int columnIndex = 0; columnIndex < columnCount; ++columnIndex) {
          for(int rowIndex = 0; rowIndex < rowCount; ++rowIndex) {
             if(this.readSlotField(inventory, drawOrder, 2 + rowIndex * columnCount + columnIndex) != 0) {
-               // The occupancy test takes difficulty as the shape's origin, while the drawing
-               // position below takes difficultyOffset. These differ only when itemIds is given.
-               if(this.selecting && this.grid[rowIndex + this.difficulty / this.gridSizes[this.player.layoutIndex - 1][0]][columnIndex + this.difficulty % this.gridSizes[this.player.layoutIndex - 1][0]] != 0) {
+               // The occupancy test takes anchorCell as the shape's origin, while the drawing
+               // position below takes originCell. These differ only when itemIds is given.
+               if(this.selecting && this.grid[rowIndex + this.anchorCell / this.gridSizes[this.player.layoutIndex - 1][0]][columnIndex + this.anchorCell % this.gridSizes[this.player.layoutIndex - 1][0]] != 0) {
                   graphics.drawImage(this.boxImages[10],
                           (176 - this.layoutSize[0] * this.slotWidth - (this.slotWidth << 1)) / 2 - this.rowOffsets[this.player.layoutIndex - 1]
-                                  + this.cellWidth * (difficultyOffset % this.gridSizes[this.player.layoutIndex - 1][0] + columnIndex + 1) - 2 + this.cursorX,
-                          this.cellHeight - this.slotHeight * 3 + this.cellWidth * (difficultyOffset / this.gridSizes[this.player.layoutIndex - 1][0] + rowIndex),
+                                  + this.cellWidth * (originCell % this.gridSizes[this.player.layoutIndex - 1][0] + columnIndex + 1) - 2 + this.cursorX,
+                          this.cellHeight - this.slotHeight * 3 + this.cellWidth * (originCell / this.gridSizes[this.player.layoutIndex - 1][0] + rowIndex),
                           20);
                } else {
                   graphics.drawImage(this.boxImages[9],
                           (176 - this.layoutSize[0] * this.slotWidth - (this.slotWidth << 1)) / 2 - this.rowOffsets[this.player.layoutIndex - 1]
-                                  + this.cellWidth * (difficultyOffset % this.gridSizes[this.player.layoutIndex - 1][0] + columnIndex + 1) - 2 + this.cursorX,
-                          this.cellHeight - this.slotHeight * 3 + this.cellWidth * (difficultyOffset / this.gridSizes[this.player.layoutIndex - 1][0] + rowIndex),
+                                  + this.cellWidth * (originCell % this.gridSizes[this.player.layoutIndex - 1][0] + columnIndex + 1) - 2 + this.cursorX,
+                          this.cellHeight - this.slotHeight * 3 + this.cellWidth * (originCell / this.gridSizes[this.player.layoutIndex - 1][0] + rowIndex),
                           20);
                }
             }

@@ -184,7 +184,7 @@ public final class GamePlayScreen implements Screen {
                 } else if (panel == 6 && !stock) {
                     logic.confirmSelection();
                 } else if (panel == 6 && logic.player.stockItems.size() > 0) {
-                    logic.difficulty = 0;
+                    logic.anchorCell = 0;
                     logic.selecting = true;
                     stock = false;
                 }
