@@ -364,7 +364,7 @@ public final class BattleScene implements J2ME.Screen {
          GameController.instance.gameLogic.player.addItem(basedata, 2);
          GameController.instance.gameLogic.posY = 0;
          GameController.instance.gameLogic.placeItem(9, 2);
-         GameController.instance.gameLogic.frameIndex = 0;
+         GameController.instance.gameLogic.selectedItem = 0;
       }
 
       // off-screen buffer

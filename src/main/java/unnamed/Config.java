@@ -36,7 +36,7 @@ public final class Config {
     private int cellWidth = 25;
     private int cellHeight = 40;
     Image[] boxImages;
-    int frameIndex;
+    int selectedItem;
     int cursorX = 0;
     int cursorY = 0;
     boolean moving;
@@ -700,7 +700,7 @@ public final class Config {
             slotHeight += 20;
         }
         for (int i = 0; i < player.inventory.size(); i++) {
-            if (frameIndex == i && !selecting) {
+            if (selectedItem == i && !selecting) {
                 drawItemCells(player.inventory, player.cellIndices, g, i);
             }
             // An item's position is the grid's left edge plus column times cellSize, then the
@@ -749,8 +749,8 @@ public final class Config {
             }
         }
         g.setClip(0, 0, 176, 208);
-        if (player.inventory.size() > 0 && frameIndex < player.inventory.size()) {
-            drawScrollingText(g, new StringBuffer().append(((DataRecord) player.inventory.elementAt(frameIndex)).name).append(":").append(((DataRecord) player.inventory.elementAt(frameIndex)).description).toString(), 50, 206, 76);
+        if (player.inventory.size() > 0 && selectedItem < player.inventory.size()) {
+            drawScrollingText(g, new StringBuffer().append(((DataRecord) player.inventory.elementAt(selectedItem)).name).append(":").append(((DataRecord) player.inventory.elementAt(selectedItem)).description).toString(), 50, 206, 76);
         }
         if (stepY == 1) {
             g.drawImage(iconImages[13], 90, 90, 20);
@@ -895,10 +895,10 @@ public final class Config {
             }
             return;
         }
-        if (frameIndex > 0) {
-            frameIndex--;
+        if (selectedItem > 0) {
+            selectedItem--;
         } else {
-            frameIndex = player.inventory.size() - 1;
+            selectedItem = player.inventory.size() - 1;
         }
         scrollLimit = -1;
     }
@@ -922,10 +922,10 @@ public final class Config {
             }
             return;
         }
-        if (frameIndex < player.inventory.size() - 1) {
-            frameIndex++;
+        if (selectedItem < player.inventory.size() - 1) {
+            selectedItem++;
         } else {
-            frameIndex = 0;
+            selectedItem = 0;
         }
         scrollLimit = -1;
     }
@@ -950,10 +950,10 @@ public final class Config {
             }
             return;
         }
-        if (frameIndex > 0) {
-            frameIndex--;
+        if (selectedItem > 0) {
+            selectedItem--;
         } else {
-            frameIndex = player.inventory.size() - 1;
+            selectedItem = player.inventory.size() - 1;
         }
         scrollLimit = -1;
     }
@@ -979,10 +979,10 @@ public final class Config {
             }
             return;
         }
-        if (frameIndex < player.inventory.size() - 1) {
-            frameIndex++;
+        if (selectedItem < player.inventory.size() - 1) {
+            selectedItem++;
         } else {
-            frameIndex = 0;
+            selectedItem = 0;
         }
         scrollLimit = -1;
     }
@@ -999,7 +999,7 @@ public final class Config {
             // Marks are pieceIndex + 1 so that 0 still means an empty cell.
             int mark = ((DataRecord) player.stockItems.elementAt(posY)).slot + 1;
             // Set before the add, this points the bag cursor at the item about to be appended.
-            frameIndex = player.inventory.size();
+            selectedItem = player.inventory.size();
             for (int col = 0; col < cols; col++) {
                 for (int row = 0; row < rows; row++) {
                     // The shape is a row-major mask after two size fields. Field 0 is the row
@@ -1059,7 +1059,7 @@ public final class Config {
 
    public final void confirmSelection() {
       if(this.stepY == 1) {
-         int itemCost = ((DataRecord)this.player.inventory.elementAt(this.frameIndex)).cost;
+         int itemCost = ((DataRecord)this.player.inventory.elementAt(this.selectedItem)).cost;
          boolean alreadyBound = false;
 
          // equipIndex holds the item's cost value, which drawShortcutSlots also uses as a
@@ -1076,7 +1076,7 @@ public final class Config {
             this.message = "\u8be5\u9053\u5177\u5df2\u5728\u5feb\u6377\u680f\uff01";
          } else {
             this.equipLevels[this.stepX] = itemCost;
-            this.equipSlots[this.stepX] = ((DataRecord)this.player.inventory.elementAt(this.frameIndex)).kind;
+            this.equipSlots[this.stepX] = ((DataRecord)this.player.inventory.elementAt(this.selectedItem)).kind;
          }
 
          // Binding mode always ends after one attempt, whether or not it succeeded.
@@ -1097,31 +1097,31 @@ public final class Config {
                   GameController.instance.stageScreen.hintIndex = 9;
                } else {
                   // Cells must be cleared while the record still exists; after removeItem,
-                  // selectedIndex refers to a different item or none.
-                  this.clearCells(this.frameIndex);
-                  this.player.removeItem(this.frameIndex);
+                  // selectedItem refers to a different item or none.
+                  this.clearCells(this.selectedItem);
+                  this.player.removeItem(this.selectedItem);
                }
                break;
             case 1:
                if(this.dialogIndex == 30) {
                   this.messageShown = true;
                   GameController.instance.stageScreen.hintIndex = 9;
-               } else if(((DataRecord)this.player.inventory.elementAt(this.frameIndex)).kind == 5) {
+               } else if(((DataRecord)this.player.inventory.elementAt(this.selectedItem)).kind == 5) {
                   if(this.canConfirm) {
                      this.active = true;
                      this.showMessage = false;
                      GameController.instance.stageScreen.paused = false;
-                     this.player.useItem(((DataRecord)this.player.inventory.elementAt(this.frameIndex)).kind, true);
+                     this.player.useItem(((DataRecord)this.player.inventory.elementAt(this.selectedItem)).kind, true);
                   }
                } else {
-                  this.player.useItem(((DataRecord)this.player.inventory.elementAt(this.frameIndex)).kind, true);
-                  this.frameIndex = 0;
+                  this.player.useItem(((DataRecord)this.player.inventory.elementAt(this.selectedItem)).kind, true);
+                  this.selectedItem = 0;
                }
                break;
             case 2:
                // Rank 0 cannot be bound, rank 1 opens shortcut binding, and rank 2 and above is a
                // weapon whose weaponIndex is rank - 2. For example, rank 5 selects weapon row 3.
-               rank = ((DataRecord)this.player.inventory.elementAt(this.frameIndex)).rank;
+               rank = ((DataRecord)this.player.inventory.elementAt(this.selectedItem)).rank;
                if(rank > 0) {
                   if(rank == 1) {
                      this.stepY = 1;
@@ -1156,11 +1156,11 @@ public final class Config {
                   GameController.instance.stageScreen.hintIndex = 9;
                } else {
                   // The placement position is read and the cells are cleared before removeItem,
-                  // because both read the records at selectedIndex. Setting gameOver makes the
+                  // because both read the records at selectedItem. Setting gameOver makes the
                   // next confirm call placeItem with this position.
-                  this.anchorCell = Integer.parseInt((new StringBuffer()).append("").append(this.player.cellIndices.elementAt(GameController.instance.gameLogic.frameIndex)).toString());
-                  this.clearCells(this.frameIndex);
-                  this.player.removeItem(this.frameIndex);
+                  this.anchorCell = Integer.parseInt((new StringBuffer()).append("").append(this.player.cellIndices.elementAt(GameController.instance.gameLogic.selectedItem)).toString());
+                  this.clearCells(this.selectedItem);
+                  this.player.removeItem(this.selectedItem);
                   // removeItem put the item first in the warehouse, where placeItem takes it from.
                   this.posY = this.posX = 0;
                   this.moving = true;
