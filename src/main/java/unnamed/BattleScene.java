@@ -349,20 +349,20 @@ public final class BattleScene implements J2ME.Screen {
          GameController.instance.gameLogic.player.addItem(basedata, 3);
          // posY is zeroed before every placeItem call. The second argument repeats the
          // quantity just added: 3, 1, 3 and 2.
-         GameController.instance.gameLogic.posY = 0;
+         GameController.instance.gameLogic.stockIndex = 0;
          GameController.instance.gameLogic.placeItem(0, 3);
          basedata = (BaseRecord)GameController.instance.gameLogic.itemTable.get(Integer.valueOf("32"));
          GameController.instance.gameLogic.player.addItem(basedata, 1);
-         GameController.instance.gameLogic.posY = 0;
+         GameController.instance.gameLogic.stockIndex = 0;
          GameController.instance.gameLogic.placeItem(1, 1);
          basedata = (BaseRecord)GameController.instance.gameLogic.itemTable.get(Integer.valueOf("3"));
          GameController.instance.gameLogic.player.addItem(basedata, 3);
-         GameController.instance.gameLogic.posY = 0;
+         GameController.instance.gameLogic.stockIndex = 0;
          // The shortcut slots used are 0, 1, 8 and 9, not consecutive ones.
          GameController.instance.gameLogic.placeItem(8, 3);
          basedata = (BaseRecord)GameController.instance.gameLogic.itemTable.get(Integer.valueOf("21"));
          GameController.instance.gameLogic.player.addItem(basedata, 2);
-         GameController.instance.gameLogic.posY = 0;
+         GameController.instance.gameLogic.stockIndex = 0;
          GameController.instance.gameLogic.placeItem(9, 2);
          GameController.instance.gameLogic.selectedItem = 0;
       }

@@ -48,8 +48,8 @@ public final class Config {
     int[] layoutSize = {4, 4};
     private int slotWidth = 24;
     private int slotHeight = 60;
-    int posX;
-    int posY;
+    int stockTop;
+    int stockIndex;
     boolean selecting;
     int scrollX = 0;
     int scrollY = 0;
@@ -712,8 +712,8 @@ public final class Config {
         }
         
         if (selecting) {
-            drawItemCells(player.stockItems, null, g, posY);
-            g.drawImage(effectImages[((DataRecord) player.stockItems.elementAt(posY)).iconIndex], (176 - gridSizes[player.layoutIndex - 1][0] * cellWidth) / 2 + cellWidth * (anchorCell % gridSizes[player.layoutIndex - 1][0]) + cursorX + cursorX + tileSizes[((DataRecord) player.stockItems.elementAt(posY)).slot][0], cellHeight - slotHeight * 3 + cellWidth * (anchorCell / gridSizes[player.layoutIndex - 1][0]) + tileSizes[((DataRecord) player.stockItems.elementAt(posY)).slot][1], 20);
+            drawItemCells(player.stockItems, null, g, stockIndex);
+            g.drawImage(effectImages[((DataRecord) player.stockItems.elementAt(stockIndex)).iconIndex], (176 - gridSizes[player.layoutIndex - 1][0] * cellWidth) / 2 + cellWidth * (anchorCell % gridSizes[player.layoutIndex - 1][0]) + cursorX + cursorX + tileSizes[((DataRecord) player.stockItems.elementAt(stockIndex)).slot][0], cellHeight - slotHeight * 3 + cellWidth * (anchorCell / gridSizes[player.layoutIndex - 1][0]) + tileSizes[((DataRecord) player.stockItems.elementAt(stockIndex)).slot][1], 20);
         }
         if (paused) {
             // A failed load leaves the later entries null, and because the array is already
@@ -793,26 +793,26 @@ public final class Config {
         // The page counter shows the selected position plus one and the total, on either side of
         // the icon at x 85.
         drawNumber(g, 92, 32 - slotHeight, player.stockItems.size());
-        drawNumberRightAligned(g, 85, 32 - slotHeight, posY + 1);
+        drawNumberRightAligned(g, 85, 32 - slotHeight, stockIndex + 1);
         g.drawImage(iconImages[10], 85, 32 - slotHeight, 20);
         g.setColor(0xFFFFFF);
 
         g.setClip(25, 0, 126, 208);
-        // Only maxCells[0] rows are shown, starting at pageIndex, and score shifts the whole list
+        // Only layoutSize[0] rows are shown, starting at stockTop, and scrollX shifts the whole list
         // horizontally.
-        for (int y = posX; y < posX + layoutSize[0]; y++) {
+        for (int y = stockTop; y < stockTop + layoutSize[0]; y++) {
             for (int x = 0; x < layoutSize[1]; x++) {
-                g.drawImage(boxImages[8], (176 - layoutSize[1] * slotWidth) / 2 + slotWidth * x + scrollX, cellHeight - slotHeight * 3 + slotWidth * (y - posX), 20);
-                g.drawLine((176 - layoutSize[1] * slotWidth) / 2 - 3 + slotWidth * x + scrollX, cellHeight - slotHeight * 3 + slotWidth * (y - posX), (176 - layoutSize[1] * slotWidth) / 2 + slotWidth * x + slotWidth + scrollX + 6, cellHeight - slotHeight * 3 + slotWidth * (y - posX));
+                g.drawImage(boxImages[8], (176 - layoutSize[1] * slotWidth) / 2 + slotWidth * x + scrollX, cellHeight - slotHeight * 3 + slotWidth * (y - stockTop), 20);
+                g.drawLine((176 - layoutSize[1] * slotWidth) / 2 - 3 + slotWidth * x + scrollX, cellHeight - slotHeight * 3 + slotWidth * (y - stockTop), (176 - layoutSize[1] * slotWidth) / 2 + slotWidth * x + slotWidth + scrollX + 6, cellHeight - slotHeight * 3 + slotWidth * (y - stockTop));
             }
             if (player.stockItems.size() > y) {
-                g.drawImage(faceImages[((DataRecord) player.stockItems.elementAt(y)).iconIndex], 40 + scrollX, cellHeight - slotHeight * 3 + slotWidth * (y - posX) + 5, 20);
-                drawNumberWithIcon(g, Integer.parseInt(new StringBuffer().append(player.stockCounts.elementAt(y)).append("").toString()), 41 + scrollX + faceImages[((DataRecord) player.stockItems.elementAt(y)).iconIndex].getWidth(), cellHeight - slotHeight * 3 + slotWidth * (y - posX) + 7);
+                g.drawImage(faceImages[((DataRecord) player.stockItems.elementAt(y)).iconIndex], 40 + scrollX, cellHeight - slotHeight * 3 + slotWidth * (y - stockTop) + 5, 20);
+                drawNumberWithIcon(g, Integer.parseInt(new StringBuffer().append(player.stockCounts.elementAt(y)).append("").toString()), 41 + scrollX + faceImages[((DataRecord) player.stockItems.elementAt(y)).iconIndex].getWidth(), cellHeight - slotHeight * 3 + slotWidth * (y - stockTop) + 7);
             }
         }
         drawFrame(g, 0, cellHeight - slotHeight * 3, layoutSize[1] * slotWidth + 6, layoutSize[0] * slotWidth, scrollX);
         // The cursor sits on the selected stock row, counted from the first visible row.
-        mainSprite.paint(g, (176 - layoutSize[1] * slotWidth) / 2 + scrollX + 49, cellHeight + 13 - slotHeight * 3 + slotWidth * (posY - posX));
+        mainSprite.paint(g, (176 - layoutSize[1] * slotWidth) / 2 + scrollX + 49, cellHeight + 13 - slotHeight * 3 + slotWidth * (stockIndex - stockTop));
         mainSprite.nextFrame();
         if (onClick) {
             if (slotHeight > 0) {
@@ -823,7 +823,7 @@ public final class Config {
         }
         g.setClip(0, 0, 176, 208);
         if (player.stockItems.size() > 0) {
-            drawScrollingText(g, new StringBuffer().append(((DataRecord) player.stockItems.elementAt(posY)).name).append(":").append(((DataRecord) player.stockItems.elementAt(posY)).description).toString(), 50, 206, 76);
+            drawScrollingText(g, new StringBuffer().append(((DataRecord) player.stockItems.elementAt(stockIndex)).name).append(":").append(((DataRecord) player.stockItems.elementAt(stockIndex)).description).toString(), 50, 206, 76);
         }
     }
 
@@ -909,7 +909,7 @@ public final class Config {
             // In placement mode anchorCell is the anchor cell index. Moving down is allowed only
             // while the piece's rows still fit. On a 4-row grid, a 2-row piece at row 1 gives 1 +
             // 2 = 3 < 4, so it moves to row 2 and no further.
-            if (anchorCell / gridSizes[player.layoutIndex - 1][0] + readSlotField(player.stockItems, posY, 0) < gridSizes[player.layoutIndex - 1][0]) {
+            if (anchorCell / gridSizes[player.layoutIndex - 1][0] + readSlotField(player.stockItems, stockIndex, 0) < gridSizes[player.layoutIndex - 1][0]) {
                 anchorCell += gridSizes[player.layoutIndex - 1][0];
             }
             return;
@@ -974,7 +974,7 @@ public final class Config {
         if (selecting) {
             // Same bound for columns: the anchor column plus the piece width must stay below the
             // grid width.
-            if (anchorCell % gridSizes[player.layoutIndex - 1][1] + readSlotField(player.stockItems, posY, 1) < gridSizes[player.layoutIndex - 1][1]) {
+            if (anchorCell % gridSizes[player.layoutIndex - 1][1] + readSlotField(player.stockItems, stockIndex, 1) < gridSizes[player.layoutIndex - 1][1]) {
                 anchorCell++;
             }
             return;
@@ -991,13 +991,13 @@ public final class Config {
     public final boolean placeItem(int cellIndex, int quantity) {
         boolean result = false;
         stepY = 0;
-        if (fitsAt(player.stockItems, posY, cellIndex)) {
+        if (fitsAt(player.stockItems, stockIndex, cellIndex)) {
             selecting = false;
             // Mark the cells covered by the item's shape
-            int cols = readSlotField(player.stockItems, posY, 1);
-            int rows = readSlotField(player.stockItems, posY, 0);
+            int cols = readSlotField(player.stockItems, stockIndex, 1);
+            int rows = readSlotField(player.stockItems, stockIndex, 0);
             // Marks are pieceIndex + 1 so that 0 still means an empty cell.
-            int mark = ((DataRecord) player.stockItems.elementAt(posY)).slot + 1;
+            int mark = ((DataRecord) player.stockItems.elementAt(stockIndex)).slot + 1;
             // Set before the add, this points the bag cursor at the item about to be appended.
             selectedItem = player.inventory.size();
             for (int col = 0; col < cols; col++) {
@@ -1005,7 +1005,7 @@ public final class Config {
                     // The shape is a row-major mask after two size fields. Field 0 is the row
                     // count, field 1 the column count, and field 2 + row * cols + col is nonzero
                     // where the piece covers a cell.
-                    if (readSlotField(player.stockItems, posY, 2 + row * cols + col) != 0) {
+                    if (readSlotField(player.stockItems, stockIndex, 2 + row * cols + col) != 0) {
                         // Keep every entry of gridSizes square. Cell indices are split into row
                         // and column with [0] here and in drawBag, but with [1] in upgradeGrid and
                         // moveRight.
@@ -1015,25 +1015,25 @@ public final class Config {
             }
             // Move the item from the stock into the bag
             if (player.stockItems.size() == 0) {
-                DataRecord item = (DataRecord) GameController.instance.gameLogic.itemTable.get(Integer.valueOf(new StringBuffer().append("").append(posY).toString()));
+                DataRecord item = (DataRecord) GameController.instance.gameLogic.itemTable.get(Integer.valueOf(new StringBuffer().append("").append(stockIndex).toString()));
                 player.inventory.addElement(item);
                 player.counts.addElement(new StringBuffer().append("").append(quantity).toString());
                 player.cellIndices.addElement(new StringBuffer().append("").append(cellIndex).toString());
             } else {
                 // slotItems, counts and cellIndices are parallel vectors and must grow together.
                 // Counts and indices are stored as decimal strings.
-                DataRecord item = (DataRecord) player.stockItems.elementAt(posY);
+                DataRecord item = (DataRecord) player.stockItems.elementAt(stockIndex);
                 player.inventory.addElement(item);
                 player.counts.addElement(new StringBuffer().append("").append(quantity).toString());
                 player.cellIndices.addElement(new StringBuffer().append("").append(cellIndex).toString());
                 int stock;
                 // A placed quantity at or above the stock count removes the entry from both
                 // parallel stock vectors. Otherwise only the remaining count is written back.
-                if ((stock = Integer.parseInt(new StringBuffer().append("").append(player.stockCounts.elementAt(posY)).toString())) <= quantity) {
-                    player.stockItems.removeElementAt(posY);
-                    player.stockCounts.removeElementAt(posY);
+                if ((stock = Integer.parseInt(new StringBuffer().append("").append(player.stockCounts.elementAt(stockIndex)).toString())) <= quantity) {
+                    player.stockItems.removeElementAt(stockIndex);
+                    player.stockCounts.removeElementAt(stockIndex);
                 } else {
-                    player.stockCounts.setElementAt(new StringBuffer().append("").append(stock - quantity).toString(), posY);
+                    player.stockCounts.setElementAt(new StringBuffer().append("").append(stock - quantity).toString(), stockIndex);
                 }
             }
             // dirtyFlag is raised only when isPaused was clear, and isPaused is cleared afterwards
@@ -1045,10 +1045,10 @@ public final class Config {
             moving = false;
             // Stepping back keeps the selection and the list start inside the stock list when an
             // entry was removed from its end.
-            if (posY > 0) {
-                posY--;
-                if (posX > 0) {
-                    posX--;
+            if (stockIndex > 0) {
+                stockIndex--;
+                if (stockTop > 0) {
+                    stockTop--;
                 }
             }
         }
@@ -1162,7 +1162,7 @@ public final class Config {
                   this.clearCells(this.selectedItem);
                   this.player.removeItem(this.selectedItem);
                   // removeItem put the item first in the warehouse, where placeItem takes it from.
-                  this.posY = this.posX = 0;
+                  this.stockIndex = this.stockTop = 0;
                   this.moving = true;
                   this.selecting = true;
                }
@@ -2050,13 +2050,13 @@ public final class Config {
 
 
     /**
-     * Keeps the selected page inside a window of maxCells[0] entries. With maxCells[0] = 4, page 5
-     * gives pageIndex 2. Pages 0 to 3 leave pageIndex as it was.
+     * Keeps the selected page inside a window of layoutSize[0] entries. With layoutSize[0] = 4, page 5
+     * gives stockTop 2. Pages 0 to 3 leave stockTop as it was.
      */
     public final void setPage(int page) {
-        this.posY = page;
-        if (this.posY > this.layoutSize[0] - 1) {
-            this.posX = this.posY - (this.layoutSize[0] - 1);
+        this.stockIndex = page;
+        if (this.stockIndex > this.layoutSize[0] - 1) {
+            this.stockTop = this.stockIndex - (this.layoutSize[0] - 1);
         }
     }
 
@@ -2079,7 +2079,7 @@ public final class Config {
                         this.message = "速射枪已放入背包中！";
                         // The gun goes through the warehouse into the first bag cell it fits.
                         this.player.addItem(this.itemTable.get(Integer.valueOf(33)), 1);
-                        this.posY = 0;
+                        this.stockIndex = 0;
                         for (int cell = 0; cell < 36 && !this.placeItem(cell, 1); cell++) {
                         }
                     }

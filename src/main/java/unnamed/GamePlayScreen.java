@@ -197,9 +197,9 @@ public final class GamePlayScreen implements Screen {
             case 50:
                 if (panel == 4) {
                     logic.moveCursorUp();
-                } else if (stock && logic.posY > 0) {
-                    logic.setPage(logic.posY - 1);
-                    logic.posX = Math.min(logic.posX, logic.posY);
+                } else if (stock && logic.stockIndex > 0) {
+                    logic.setPage(logic.stockIndex - 1);
+                    logic.stockTop = Math.min(logic.stockTop, logic.stockIndex);
                 } else if (panel == 6 && !stock) {
                     logic.moveUp();
                 }
@@ -208,8 +208,8 @@ public final class GamePlayScreen implements Screen {
             case 56:
                 if (panel == 4) {
                     logic.moveCursorDown();
-                } else if (stock && logic.posY < logic.player.stockItems.size() - 1) {
-                    logic.setPage(logic.posY + 1);
+                } else if (stock && logic.stockIndex < logic.player.stockItems.size() - 1) {
+                    logic.setPage(logic.stockIndex + 1);
                 } else if (panel == 6 && !stock) {
                     logic.moveDown();
                 }

@@ -190,7 +190,7 @@ public class BattleSceneTest {
     public void theEvacuationItemUsedFromTheMissionBagFliesTheHeroBackToTheHq() throws Exception {
         play(187, 3);
         hero().addItem(g.gameLogic.itemTable.get(Integer.valueOf(6)), 1); // kind 5, into the warehouse
-        g.gameLogic.posY = 0;
+        g.gameLogic.stockIndex = 0;
         assertTrue("and into the bag", g.gameLogic.placeItem(15, 1));
         GameHarness.press(-7);
         g.gameLogic.menuCount = 6; // the bag

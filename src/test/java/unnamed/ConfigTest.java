@@ -192,12 +192,12 @@ public class ConfigTest {
         DataRecord block = new DataRecord();
         block.label = "2,2,1,1,0,1";
         hero.addItem(block, 1);
-        logic.posY = 0;
+        logic.stockIndex = 0;
         assertTrue(logic.placeItem(2, 1));
         assertTrue(logic.grid[0][2] != 0 && logic.grid[0][3] != 0 && logic.grid[1][3] != 0);
         assertEquals(0, logic.grid[1][2]);
         hero.addItem(block, 1);
-        logic.posY = 0;
+        logic.stockIndex = 0;
         // Overlapping the first piece, and hanging off the right edge, both fail.
         assertFalse(logic.placeItem(3, 1));
         assertFalse(logic.placeItem(7, 1));

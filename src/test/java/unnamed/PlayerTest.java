@@ -56,9 +56,9 @@ public class PlayerTest {
         Config logic = GameController.instance.gameLogic;
         p.addItem(item(21), 2);
         p.addItem(item(1), 3);
-        // The newest entry comes first, where the scene places it from (posY 0).
+        // The newest entry comes first, where the scene places it from (stockIndex 0).
         assertSame(item(1), p.stockItems.elementAt(0));
-        logic.posY = 0;
+        logic.stockIndex = 0;
         assertTrue(logic.placeItem(5, 3));
         assertEquals(1, p.stockItems.size());
         assertEquals("5", p.cellIndices.elementAt(0));
@@ -74,7 +74,7 @@ public class PlayerTest {
         Player p = hero();
         Config logic = GameController.instance.gameLogic;
         p.addItem(item(1), 2);
-        logic.posY = 0;
+        logic.stockIndex = 0;
         logic.placeItem(0, 2);
         p.health = 70;
         p.useItem(0, true);
