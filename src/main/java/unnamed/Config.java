@@ -39,7 +39,7 @@ public final class Config {
     int selectedItem;
     int cursorX = 0;
     int cursorY = 0;
-    boolean moving;
+    boolean movingItem;
     private Image[] boxIcons;
     private int iconCount;
     /**
@@ -50,7 +50,7 @@ public final class Config {
     private int slotHeight = 60;
     int stockTop;
     int stockIndex;
-    boolean selecting;
+    boolean placing;
     int scrollX = 0;
     int scrollY = 0;
     private Sprite mainSprite;
@@ -700,7 +700,7 @@ public final class Config {
             slotHeight += 20;
         }
         for (int i = 0; i < player.inventory.size(); i++) {
-            if (selectedItem == i && !selecting) {
+            if (selectedItem == i && !placing) {
                 drawItemCells(player.inventory, player.cellIndices, g, i);
             }
             // An item's position is the grid's left edge plus column times cellSize, then the
@@ -711,7 +711,7 @@ public final class Config {
             drawNumberWithIcon(g, Integer.parseInt(new StringBuffer().append("").append(player.counts.elementAt(i)).toString()), (176 - gridSizes[player.layoutIndex - 1][0] * cellWidth) / 2 + cellWidth * (Integer.parseInt(new StringBuffer().append("").append(player.cellIndices.elementAt(i)).toString()) % gridSizes[player.layoutIndex - 1][0]) + cursorX + tileSizes[((DataRecord) player.inventory.elementAt(i)).slot][0] + effectImages[((DataRecord) player.inventory.elementAt(i)).iconIndex].getWidth() - 10, cellHeight - slotHeight * 3 + cellWidth * (Integer.parseInt(new StringBuffer().append("").append(player.cellIndices.elementAt(i)).toString()) / gridSizes[player.layoutIndex - 1][0]) + tileSizes[((DataRecord) player.inventory.elementAt(i)).slot][1] + effectImages[((DataRecord) player.inventory.elementAt(i)).iconIndex].getHeight() - 10);
         }
         
-        if (selecting) {
+        if (placing) {
             drawItemCells(player.stockItems, null, g, stockIndex);
             g.drawImage(effectImages[((DataRecord) player.stockItems.elementAt(stockIndex)).iconIndex], (176 - gridSizes[player.layoutIndex - 1][0] * cellWidth) / 2 + cellWidth * (anchorCell % gridSizes[player.layoutIndex - 1][0]) + cursorX + cursorX + tileSizes[((DataRecord) player.stockItems.elementAt(stockIndex)).slot][0], cellHeight - slotHeight * 3 + cellWidth * (anchorCell / gridSizes[player.layoutIndex - 1][0]) + tileSizes[((DataRecord) player.stockItems.elementAt(stockIndex)).slot][1], 20);
         }
@@ -878,7 +878,7 @@ public final class Config {
 
 
     public final void moveUp() {
-        if (selecting) {
+        if (placing) {
             // Going up subtracts one row width, and an anchor already in row 0 stays put.
             if (anchorCell >= gridSizes[player.layoutIndex - 1][0]) {
                 anchorCell -= gridSizes[player.layoutIndex - 1][0];
@@ -905,7 +905,7 @@ public final class Config {
 
 
     public final void moveDown() {
-        if (selecting) {
+        if (placing) {
             // In placement mode anchorCell is the anchor cell index. Moving down is allowed only
             // while the piece's rows still fit. On a 4-row grid, a 2-row piece at row 1 gives 1 +
             // 2 = 3 < 4, so it moves to row 2 and no further.
@@ -943,7 +943,7 @@ public final class Config {
             }
             return;
         }
-        if (selecting) {
+        if (placing) {
             // Column 0 is the left edge, so the anchor never wraps into the previous row.
             if (anchorCell % gridSizes[player.layoutIndex - 1][1] != 0) {
                 anchorCell--;
@@ -971,7 +971,7 @@ public final class Config {
             }
             return;
         }
-        if (selecting) {
+        if (placing) {
             // Same bound for columns: the anchor column plus the piece width must stay below the
             // grid width.
             if (anchorCell % gridSizes[player.layoutIndex - 1][1] + readSlotField(player.stockItems, stockIndex, 1) < gridSizes[player.layoutIndex - 1][1]) {
@@ -992,7 +992,7 @@ public final class Config {
         boolean result = false;
         stepY = 0;
         if (fitsAt(player.stockItems, stockIndex, cellIndex)) {
-            selecting = false;
+            placing = false;
             // Mark the cells covered by the item's shape
             int cols = readSlotField(player.stockItems, stockIndex, 1);
             int rows = readSlotField(player.stockItems, stockIndex, 0);
@@ -1036,13 +1036,13 @@ public final class Config {
                     player.stockCounts.setElementAt(new StringBuffer().append("").append(stock - quantity).toString(), stockIndex);
                 }
             }
-            // dirtyFlag is raised only when isPaused was clear, and isPaused is cleared afterwards
+            // cursorY is raised only when movingItem was clear, and movingItem is cleared afterwards
             // in either case.
-            if (!moving) {
+            if (!movingItem) {
                 cursorY = 1;
             }
             result = true;
-            moving = false;
+            movingItem = false;
             // Stepping back keeps the selection and the list start inside the stock list when an
             // entry was removed from its end.
             if (stockIndex > 0) {
@@ -1083,7 +1083,7 @@ public final class Config {
          this.stepY = 0;
       } else {
          int rank;
-         if(this.selecting) {
+         if(this.placing) {
             this.placeItem(this.anchorCell, this.layoutIndex);
          } else if(!this.paused && this.player.cellIndices.size() > 0) {
             this.paused = true;
@@ -1156,15 +1156,15 @@ public final class Config {
                   GameController.instance.stageScreen.hintIndex = 9;
                } else {
                   // The placement position is read and the cells are cleared before removeItem,
-                  // because both read the records at selectedItem. Setting gameOver makes the
+                  // because both read the records at selectedItem. Setting placing makes the
                   // next confirm call placeItem with this position.
                   this.anchorCell = Integer.parseInt((new StringBuffer()).append("").append(this.player.cellIndices.elementAt(GameController.instance.gameLogic.selectedItem)).toString());
                   this.clearCells(this.selectedItem);
                   this.player.removeItem(this.selectedItem);
                   // removeItem put the item first in the warehouse, where placeItem takes it from.
                   this.stockIndex = this.stockTop = 0;
-                  this.moving = true;
-                  this.selecting = true;
+                  this.movingItem = true;
+                  this.placing = true;
                }
                break;
             case 4:
@@ -1260,7 +1260,7 @@ public final class Config {
             if(this.readSlotField(inventory, drawOrder, 2 + rowIndex * columnCount + columnIndex) != 0) {
                // The occupancy test takes anchorCell as the shape's origin, while the drawing
                // position below takes originCell. These differ only when itemIds is given.
-               if(this.selecting && this.grid[rowIndex + this.anchorCell / this.gridSizes[this.player.layoutIndex - 1][0]][columnIndex + this.anchorCell % this.gridSizes[this.player.layoutIndex - 1][0]] != 0) {
+               if(this.placing && this.grid[rowIndex + this.anchorCell / this.gridSizes[this.player.layoutIndex - 1][0]][columnIndex + this.anchorCell % this.gridSizes[this.player.layoutIndex - 1][0]] != 0) {
                   graphics.drawImage(this.boxImages[10],
                           (176 - this.layoutSize[0] * this.slotWidth - (this.slotWidth << 1)) / 2 - this.rowOffsets[this.player.layoutIndex - 1]
                                   + this.cellWidth * (originCell % this.gridSizes[this.player.layoutIndex - 1][0] + columnIndex + 1) - 2 + this.cursorX,

@@ -185,12 +185,12 @@ public final class GamePlayScreen implements Screen {
                     logic.confirmSelection();
                 } else if (panel == 6 && logic.player.stockItems.size() > 0) {
                     logic.anchorCell = 0;
-                    logic.selecting = true;
+                    logic.placing = true;
                     stock = false;
                 }
                 break;
             case 48:
-                stock = (panel == 6 && !logic.selecting || panel == 1) && !stock;
+                stock = (panel == 6 && !logic.placing || panel == 1) && !stock;
                 logic.currentTask = null;
                 break;
             case -1:

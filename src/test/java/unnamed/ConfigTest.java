@@ -105,13 +105,13 @@ public class ConfigTest {
         GameHarness.press(-2);
         GameHarness.press(-2);
         GameHarness.press(-5);
-        assertTrue(logic.selecting);
+        assertTrue(logic.placing);
         assertEquals(0, logic.grid[0][1]);
         GameHarness.press(-4);
         GameHarness.press(-4);
         GameHarness.press(-2);
         GameHarness.press(-5);
-        assertFalse(logic.selecting);
+        assertFalse(logic.placing);
         assertEquals(4, hero.inventory.size());
         assertEquals(32, ((DataRecord) hero.inventory.elementAt(3)).id);
         assertEquals("7", hero.cellIndices.elementAt(3));
