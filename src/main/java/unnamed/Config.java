@@ -41,7 +41,7 @@ public final class Config {
     int cursorY = 0;
     boolean movingItem;
     private Image[] boxIcons;
-    private int iconCount;
+    private int buttonOffset;
     /**
      * A separate array that happens to equal gridSizes[0]; changing one does not change the other.
      */
@@ -65,11 +65,11 @@ public final class Config {
     public boolean active;
     public int anchorCell;
     public int layoutIndex = 1;
-    private boolean paused;
+    private boolean actionMenuOpen;
     /**
      * This starts at -1, outside any valid index, in the same way as equipSlots.
      */
-    private int lastKey = -1;
+    private int actionStep = -1;
     /**
      * 44 entries, and every entry holds exactly two values.
      */
@@ -675,12 +675,12 @@ public final class Config {
         g.drawImage(boxImages[0], 88, 12 - slotHeight, 17);
         if (mode == 0) {
             cellHeight = 60;
-            iconCount = 0;
+            buttonOffset = 0;
             // The (animFrame + 4) phase keeps this image bobbing out of step with the header tile,
             // which uses animFrame directly.
             g.drawImage(boxImages[12], 88 + animFrames[(animTick + 4) % animFrames.length], cellHeight - 19, 17);
         } else {
-            iconCount = 1;
+            buttonOffset = 1;
             cellHeight = 50;
         }
         drawHeaderTile(g, 88, 165);
@@ -715,7 +715,7 @@ public final class Config {
             drawItemCells(player.stockItems, null, g, stockIndex);
             g.drawImage(effectImages[((DataRecord) player.stockItems.elementAt(stockIndex)).iconIndex], (176 - gridSizes[player.layoutIndex - 1][0] * cellWidth) / 2 + cellWidth * (anchorCell % gridSizes[player.layoutIndex - 1][0]) + cursorX + cursorX + tileSizes[((DataRecord) player.stockItems.elementAt(stockIndex)).slot][0], cellHeight - slotHeight * 3 + cellWidth * (anchorCell / gridSizes[player.layoutIndex - 1][0]) + tileSizes[((DataRecord) player.stockItems.elementAt(stockIndex)).slot][1], 20);
         }
-        if (paused) {
+        if (actionMenuOpen) {
             // A failed load leaves the later entries null, and because the array is already
             // non-null it is not loaded again.
             if (boxIcons == null) {
@@ -733,10 +733,10 @@ public final class Config {
             g.setColor(31, 25, 42);
             // With buttonOffset 1 the first icon is skipped and the remaining four move up to fill
             // its place.
-            for (int i = 0; i < boxIcons.length - iconCount; i++) {
+            for (int i = 0; i < boxIcons.length - buttonOffset; i++) {
                 g.fillRect(53, 64 + i * 25, 75, 18);
                 drawFrame(g, 0, 64 + i * 25, 70, 16, 0);
-                if (lastKey == i) {
+                if (actionStep == i) {
                     g.drawImage(iconImages[17], 58 - equipThresholds[stepCount], 64 + i * 25 + 3, 17);
                     g.drawImage(iconImages[16], 118 + equipThresholds[stepCount], 64 + i * 25 + 3, 17);
                     if (stepCount < equipThresholds.length - 1) {
@@ -745,7 +745,7 @@ public final class Config {
                         stepCount = 0;
                     }
                 }
-                g.drawImage(boxIcons[i + iconCount], 88, 64 + i * 25 + 3, 17);
+                g.drawImage(boxIcons[i + buttonOffset], 88, 64 + i * 25 + 3, 17);
             }
         }
         g.setClip(0, 0, 176, 208);
@@ -885,13 +885,13 @@ public final class Config {
             }
             return;
         }
-        if (paused) {
-            if (lastKey > 0) {
-                lastKey--;
+        if (actionMenuOpen) {
+            if (actionStep > 0) {
+                actionStep--;
             } else {
                 // The action menu shows 5 buttons, or 4 when buttonOffset is 1, so actionStep
                 // wraps within 0 to 4 - buttonOffset.
-                lastKey = 4 - iconCount;
+                actionStep = 4 - buttonOffset;
             }
             return;
         }
@@ -914,11 +914,11 @@ public final class Config {
             }
             return;
         }
-        if (paused) {
-            if (lastKey < 4 - iconCount) {
-                lastKey++;
+        if (actionMenuOpen) {
+            if (actionStep < 4 - buttonOffset) {
+                actionStep++;
             } else {
-                lastKey = 0;
+                actionStep = 0;
             }
             return;
         }
@@ -932,7 +932,7 @@ public final class Config {
 
 
     public final void moveLeft() {
-        if (paused) {
+        if (actionMenuOpen) {
             return;
         }
         if (stepY == 1) {
@@ -960,7 +960,7 @@ public final class Config {
 
 
     public final void moveRight() {
-        if (paused) {
+        if (actionMenuOpen) {
             return;
         }
         if (stepY == 1) {
@@ -1085,12 +1085,12 @@ public final class Config {
          int rank;
          if(this.placing) {
             this.placeItem(this.anchorCell, this.layoutIndex);
-         } else if(!this.paused && this.player.cellIndices.size() > 0) {
-            this.paused = true;
-            this.lastKey = 0;
-         } else if(this.paused) {
+         } else if(!this.actionMenuOpen && this.player.cellIndices.size() > 0) {
+            this.actionMenuOpen = true;
+            this.actionStep = 0;
+         } else if(this.actionMenuOpen) {
             // carry out the chosen menu entry for the selected item
-            switch(this.lastKey + this.iconCount) {
+            switch(this.actionStep + this.buttonOffset) {
             case 0:
                if(this.dialogIndex == 30) {
                   this.messageShown = true;
@@ -1175,7 +1175,7 @@ public final class Config {
             }
 
             // The menu closes after any entry, including one that did nothing.
-            this.paused = false;
+            this.actionMenuOpen = false;
          }
       }
    }
