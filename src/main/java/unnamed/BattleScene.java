@@ -642,7 +642,7 @@ public final class BattleScene implements J2ME.Screen {
                                 break;
                             case 6:
                                 if (GameController.instance.gameLogic.dialogIndex == 30) {
-                                    if (GameController.instance.gameLogic.equipLevels[0] <= -1 && GameController.instance.gameLogic.equipLevels[1] <= -1) {
+                                    if (GameController.instance.gameLogic.shortcutIcons[0] <= -1 && GameController.instance.gameLogic.shortcutIcons[1] <= -1) {
                                         GameController.instance.gameLogic.messageShown = true;
                                         hintIndex = 9;
                                         break;
@@ -1098,14 +1098,14 @@ public final class BattleScene implements J2ME.Screen {
             case 49:
                 // A negative cooldowns entry means the slot holds nothing to use. Only this slot
                 // also waits for the interaction to end.
-                if (player.animTick < 0 && actionType != 1 && GameController.instance.gameLogic.equipSlots[0] >= 0 && !busy) {
-                    player.useItem(GameController.instance.gameLogic.equipSlots[0], true);
+                if (player.animTick < 0 && actionType != 1 && GameController.instance.gameLogic.shortcutKinds[0] >= 0 && !busy) {
+                    player.useItem(GameController.instance.gameLogic.shortcutKinds[0], true);
                     return;
                 }
                 break;
             case 51:
-                if (player.animTick < 0 && actionType != 1 && GameController.instance.gameLogic.equipSlots[1] >= 0) {
-                    player.useItem(GameController.instance.gameLogic.equipSlots[1], true);
+                if (player.animTick < 0 && actionType != 1 && GameController.instance.gameLogic.shortcutKinds[1] >= 0) {
+                    player.useItem(GameController.instance.gameLogic.shortcutKinds[1], true);
                 }
                 break;
             case 55:

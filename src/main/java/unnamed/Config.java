@@ -67,7 +67,7 @@ public final class Config {
     public int layoutIndex = 1;
     private boolean actionMenuOpen;
     /**
-     * This starts at -1, outside any valid index, in the same way as equipSlots.
+     * This starts at -1, outside any valid index, in the same way as shortcutKinds.
      */
     private int actionStep = -1;
     /**
@@ -485,14 +485,14 @@ public final class Config {
      * These are two parallel two-entry arrays that start at -1. -1 lies outside any array index,
      * so using an entry as an index before it is assigned throws ArrayIndexOutOfBoundsException.
      */
-    public int[] equipSlots = {-1, -1};
+    public int[] shortcutKinds = {-1, -1};
     /**
-     * This has the same length and the same -1 start as equipSlots. The two arrays are kept at two
+     * This has the same length and the same -1 start as shortcutKinds. The two arrays are kept at two
      * entries each.
      */
-    public int[] equipLevels = {-1, -1};
-    private int stepX;
-    private int stepY;
+    public int[] shortcutIcons = {-1, -1};
+    private int shortcutSlot;
+    private int shortcutBinding;
     private int stepCount;
     /**
      * This is an eight-step cycle that holds each frame for two steps. Read in order and wrapped
@@ -591,8 +591,8 @@ public final class Config {
         slotX = new int[]{1, 1, 0, 0, 0};
         slotY = new int[]{-1, -1, -1};
         slotState = new int[]{20, 25, 30, 35, 40};
-        equipSlots = new int[]{-1, -1};
-        equipLevels = new int[]{-1, -1};
+        shortcutKinds = new int[]{-1, -1};
+        shortcutIcons = new int[]{-1, -1};
     }
 
 
@@ -752,25 +752,25 @@ public final class Config {
         if (player.inventory.size() > 0 && selectedItem < player.inventory.size()) {
             drawScrollingText(g, new StringBuffer().append(((DataRecord) player.inventory.elementAt(selectedItem)).name).append(":").append(((DataRecord) player.inventory.elementAt(selectedItem)).description).toString(), 50, 206, 76);
         }
-        if (stepY == 1) {
+        if (shortcutBinding == 1) {
             g.drawImage(iconImages[13], 90, 90, 20);
 
-            if (stepX == 0) {
+            if (shortcutSlot == 0) {
                 GameController.instance.gameLogic.cursorSprite.paint(g, 102, 102);
                 GameController.instance.gameLogic.cursorSprite.nextFrame();
             }
-            if (equipLevels[0] >= 0) {
-                g.drawImage(cloudImages[equipLevels[0]], 94, 94, 20);
+            if (shortcutIcons[0] >= 0) {
+                g.drawImage(cloudImages[shortcutIcons[0]], 94, 94, 20);
             }
             g.drawImage(iconImages[1], 105, 104, 20);
 
             g.drawImage(iconImages[13], 114, 90, 20);
-            if (stepX == 1) {
+            if (shortcutSlot == 1) {
                 GameController.instance.gameLogic.cursorSprite.paint(g, 126, 102);
                 GameController.instance.gameLogic.cursorSprite.nextFrame();
             }
-            if (equipLevels[1] >= 0) {
-                g.drawImage(cloudImages[equipLevels[1]], 118, 94, 20);
+            if (shortcutIcons[1] >= 0) {
+                g.drawImage(cloudImages[shortcutIcons[1]], 118, 94, 20);
             }
             g.drawImage(iconImages[3], 129, 104, 20);
         }
@@ -935,11 +935,11 @@ public final class Config {
         if (actionMenuOpen) {
             return;
         }
-        if (stepY == 1) {
-            if (stepX > 0) {
-                stepX--;
+        if (shortcutBinding == 1) {
+            if (shortcutSlot > 0) {
+                shortcutSlot--;
             } else {
-                stepX = 1;
+                shortcutSlot = 1;
             }
             return;
         }
@@ -963,11 +963,11 @@ public final class Config {
         if (actionMenuOpen) {
             return;
         }
-        if (stepY == 1) {
-            if (stepX < 1) {
-                stepX++;
+        if (shortcutBinding == 1) {
+            if (shortcutSlot < 1) {
+                shortcutSlot++;
             } else {
-                stepX = 0;
+                shortcutSlot = 0;
             }
             return;
         }
@@ -990,7 +990,7 @@ public final class Config {
 
     public final boolean placeItem(int cellIndex, int quantity) {
         boolean result = false;
-        stepY = 0;
+        shortcutBinding = 0;
         if (fitsAt(player.stockItems, stockIndex, cellIndex)) {
             placing = false;
             // Mark the cells covered by the item's shape
@@ -1058,15 +1058,15 @@ public final class Config {
 
 
    public final void confirmSelection() {
-      if(this.stepY == 1) {
+      if(this.shortcutBinding == 1) {
          int itemCost = ((DataRecord)this.player.inventory.elementAt(this.selectedItem)).cost;
          boolean alreadyBound = false;
 
-         // equipIndex holds the item's cost value, which drawShortcutSlots also uses as a
+         // shortcutIcons holds the item's cost value, which drawShortcutSlots also uses as a
          // dialogImages index. An item already bound to another slot is refused, while rebinding
          // the same slot is allowed.
-         for(int slot = 0; slot < this.equipLevels.length; ++slot) {
-            if(slot != this.stepX && this.equipLevels[slot] == itemCost) {
+         for(int slot = 0; slot < this.shortcutIcons.length; ++slot) {
+            if(slot != this.shortcutSlot && this.shortcutIcons[slot] == itemCost) {
                alreadyBound = true;
             }
          }
@@ -1075,12 +1075,12 @@ public final class Config {
             this.messageShown = true;
             this.message = "\u8be5\u9053\u5177\u5df2\u5728\u5feb\u6377\u680f\uff01";
          } else {
-            this.equipLevels[this.stepX] = itemCost;
-            this.equipSlots[this.stepX] = ((DataRecord)this.player.inventory.elementAt(this.selectedItem)).kind;
+            this.shortcutIcons[this.shortcutSlot] = itemCost;
+            this.shortcutKinds[this.shortcutSlot] = ((DataRecord)this.player.inventory.elementAt(this.selectedItem)).kind;
          }
 
          // Binding mode always ends after one attempt, whether or not it succeeded.
-         this.stepY = 0;
+         this.shortcutBinding = 0;
       } else {
          int rank;
          if(this.placing) {
@@ -1124,7 +1124,7 @@ public final class Config {
                rank = ((DataRecord)this.player.inventory.elementAt(this.selectedItem)).rank;
                if(rank > 0) {
                   if(rank == 1) {
-                     this.stepY = 1;
+                     this.shortcutBinding = 1;
                   } else if(rank == this.player.weaponIndex + 2) {
                      this.messageShown = true;
                      if(this.dialogIndex < 33) {
@@ -1364,13 +1364,13 @@ public final class Config {
       }
 
       graphics.drawImage(iconImages[9], 56, 198, 20);
-      if(this.equipLevels[1] >= 0) {
-         graphics.drawImage(this.cloudImages[this.equipLevels[1]], 165, 72, 3);
+      if(this.shortcutIcons[1] >= 0) {
+         graphics.drawImage(this.cloudImages[this.shortcutIcons[1]], 165, 72, 3);
       }
 
       graphics.drawImage(iconImages[3], 168, 74, 20);
-      if(this.equipLevels[0] >= 0) {
-         graphics.drawImage(this.cloudImages[this.equipLevels[0]], 144, 57, 3);
+      if(this.shortcutIcons[0] >= 0) {
+         graphics.drawImage(this.cloudImages[this.shortcutIcons[0]], 144, 57, 3);
       }
 
       graphics.drawImage(iconImages[1], 147, 58, 20);

@@ -409,11 +409,11 @@ public final class GamePlayScreen implements Screen {
             for (int i = 0; i < logic.slotState.length; i++) {
                 out.writeInt(logic.slotState[i]);
             }
-            for (int i = 0; i < logic.equipSlots.length; i++) {
-                out.writeInt(logic.equipSlots[i]);
+            for (int i = 0; i < logic.shortcutKinds.length; i++) {
+                out.writeInt(logic.shortcutKinds[i]);
             }
-            for (int i = 0; i < logic.equipLevels.length; i++) {
-                out.writeInt(logic.equipLevels[i]);
+            for (int i = 0; i < logic.shortcutIcons.length; i++) {
+                out.writeInt(logic.shortcutIcons[i]);
             }
             out.writeInt(logic.grid.length);
             out.writeInt(logic.grid[0].length);

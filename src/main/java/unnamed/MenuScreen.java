@@ -313,17 +313,17 @@ public final class MenuScreen implements Screen
 
                                 index = 0;
 
-                                while (index < GameController.instance.gameLogic.equipSlots.length)
+                                while (index < GameController.instance.gameLogic.shortcutKinds.length)
                                 {
-                                    GameController.instance.gameLogic.equipSlots[index] = stream.readInt();
+                                    GameController.instance.gameLogic.shortcutKinds[index] = stream.readInt();
                                     ++index;
                                 }
 
                                 index = 0;
 
-                                while (index < GameController.instance.gameLogic.equipLevels.length)
+                                while (index < GameController.instance.gameLogic.shortcutIcons.length)
                                 {
-                                    GameController.instance.gameLogic.equipLevels[index] = stream.readInt();
+                                    GameController.instance.gameLogic.shortcutIcons[index] = stream.readInt();
                                     ++index;
                                 }
 

@@ -67,7 +67,7 @@ public class HqTest {
     private static String layout(Config logic) throws Exception {
         Player p = logic.player;
         StringBuffer s = new StringBuffer().append(logic.dialogIndex).append(logic.enemyTotal).append(java.util.Arrays.toString(logic.taskStates));
-        int[][] arrays = {logic.slotX, logic.slotY, logic.slotState, logic.equipSlots, logic.equipLevels};
+        int[][] arrays = {logic.slotX, logic.slotY, logic.slotState, logic.shortcutKinds, logic.shortcutIcons};
         for (int i = 0; i < arrays.length; i++) {
             s.append(java.util.Arrays.toString(arrays[i]));
         }
@@ -92,8 +92,8 @@ public class HqTest {
         logic.slotX = new int[] {1, 1, 1, 0, 1};
         logic.slotY = new int[] {2, -1, 0};
         logic.slotState = new int[] {21, 26, 31, 36, 41};
-        logic.equipSlots = new int[] {0, 1};
-        logic.equipLevels = new int[] {3, 4};
+        logic.shortcutKinds = new int[] {0, 1};
+        logic.shortcutIcons = new int[] {3, 4};
         logic.grid = new int[5][5];
         logic.grid[4][3] = 9;
         p.inventory.addElement(logic.itemTable.get(Integer.valueOf(1)));
