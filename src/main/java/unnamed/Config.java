@@ -131,7 +131,7 @@ public final class Config {
     private Image[] taskNameImages;
     Image[] effectImages;
     Image[] faceImages;
-    private Image[] cloudImages;
+    private Image[] popIcons;
     Image panelImage;
     private Sprite[] effectActors;
     public String[][] names = {  
@@ -760,7 +760,7 @@ public final class Config {
                 GameController.instance.gameLogic.cursorSprite.nextFrame();
             }
             if (shortcutIcons[0] >= 0) {
-                g.drawImage(cloudImages[shortcutIcons[0]], 94, 94, 20);
+                g.drawImage(popIcons[shortcutIcons[0]], 94, 94, 20);
             }
             g.drawImage(iconImages[1], 105, 104, 20);
 
@@ -770,7 +770,7 @@ public final class Config {
                 GameController.instance.gameLogic.cursorSprite.nextFrame();
             }
             if (shortcutIcons[1] >= 0) {
-                g.drawImage(cloudImages[shortcutIcons[1]], 118, 94, 20);
+                g.drawImage(popIcons[shortcutIcons[1]], 118, 94, 20);
             }
             g.drawImage(iconImages[3], 129, 104, 20);
         }
@@ -1063,7 +1063,7 @@ public final class Config {
          boolean alreadyBound = false;
 
          // shortcutIcons holds the item's cost value, which drawShortcutSlots also uses as a
-         // dialogImages index. An item already bound to another slot is refused, while rebinding
+         // popIcons index. An item already bound to another slot is refused, while rebinding
          // the same slot is allowed.
          for(int slot = 0; slot < this.shortcutIcons.length; ++slot) {
             if(slot != this.shortcutSlot && this.shortcutIcons[slot] == itemCost) {
@@ -1350,27 +1350,27 @@ public final class Config {
       // Negative entries mark an empty slot, so only the icon is drawn there. The badge is drawn
       // first so that the icon sits on top.
       if(this.slotY[0] >= 0) {
-         graphics.drawImage(this.cloudImages[this.slotY[0]], 12, 166, 3);
+         graphics.drawImage(this.popIcons[this.slotY[0]], 12, 166, 3);
       }
 
       graphics.drawImage(iconImages[7], 16, 168, 20);
       if(this.slotY[1] >= 0) {
-         graphics.drawImage(this.cloudImages[this.slotY[1]], 32, 181, 3);
+         graphics.drawImage(this.popIcons[this.slotY[1]], 32, 181, 3);
       }
 
       graphics.drawImage(iconImages[14], 33, 183, 20);
       if(this.slotY[2] >= 0) {
-         graphics.drawImage(this.cloudImages[this.slotY[2]], 52, 196, 3);
+         graphics.drawImage(this.popIcons[this.slotY[2]], 52, 196, 3);
       }
 
       graphics.drawImage(iconImages[9], 56, 198, 20);
       if(this.shortcutIcons[1] >= 0) {
-         graphics.drawImage(this.cloudImages[this.shortcutIcons[1]], 165, 72, 3);
+         graphics.drawImage(this.popIcons[this.shortcutIcons[1]], 165, 72, 3);
       }
 
       graphics.drawImage(iconImages[3], 168, 74, 20);
       if(this.shortcutIcons[0] >= 0) {
-         graphics.drawImage(this.cloudImages[this.shortcutIcons[0]], 144, 57, 3);
+         graphics.drawImage(this.popIcons[this.shortcutIcons[0]], 144, 57, 3);
       }
 
       graphics.drawImage(iconImages[1], 147, 58, 20);
@@ -1928,10 +1928,10 @@ public final class Config {
             this.effectActors[1].setFrame(1);
             this.effectActors[1].setPosition(147, 74);
 
-            this.cloudImages = new Image[15];
+            this.popIcons = new Image[15];
 
             for (int i = 0; i < 15; ++i) {
-                this.cloudImages[i] = Image.createImage("/popIcon/pi" + (i + 1) + ".png");
+                this.popIcons[i] = Image.createImage("/popIcon/pi" + (i + 1) + ".png");
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -2689,7 +2689,7 @@ public final class Config {
       if (this.progressX == 0 && this.slotX[this.progressMax] == 1) {
          this.progressX = 1;
       } else if (this.progressX == 1) {
-         // The stored value 10 + row is later used as an index into dialogImages, so row 0 shows
+         // The stored value 10 + row is later used as an index into popIcons, so row 0 shows
          // image 10.
          this.slotY[this.helpIndex] = 10 + this.progressMax;
          this.progressX = 0;
@@ -2784,7 +2784,7 @@ public final class Config {
          }
 
          if (this.slotY[0] >= 0) {
-            graphics.drawImage(this.cloudImages[this.slotY[0]], 59, 94 - scroll * 3, 20);
+            graphics.drawImage(this.popIcons[this.slotY[0]], 59, 94 - scroll * 3, 20);
          }
 
          graphics.drawImage(iconImages[7], 70, 104 - scroll * 3, 20);
@@ -2795,7 +2795,7 @@ public final class Config {
          }
 
          if (this.slotY[1] >= 0) {
-            graphics.drawImage(this.cloudImages[this.slotY[1]], 83, 94 - scroll * 3, 20);
+            graphics.drawImage(this.popIcons[this.slotY[1]], 83, 94 - scroll * 3, 20);
          }
 
          graphics.drawImage(iconImages[14], 94, 104 - scroll * 3, 20);
@@ -2806,7 +2806,7 @@ public final class Config {
          }
 
          if (this.slotY[2] >= 0) {
-            graphics.drawImage(this.cloudImages[this.slotY[2]], 107, 94 - scroll * 3, 20);
+            graphics.drawImage(this.popIcons[this.slotY[2]], 107, 94 - scroll * 3, 20);
          }
 
          graphics.drawImage(iconImages[9], 118, 104 - scroll * 3, 20);
