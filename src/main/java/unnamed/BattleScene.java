@@ -474,7 +474,7 @@ public final class BattleScene implements J2ME.Screen {
                 GameController.instance.gameLogic.hintShown = false;
             } else if (hintIndex == 4) {
                 // Keys 7, * and 9 dismiss only if slotY entry 0, 1 or 2 respectively is not -1.
-                if ((key == 55 && GameController.instance.gameLogic.slotY[0] != -1) || (key == 42 && GameController.instance.gameLogic.slotY[1] != -1) || (key == 57 && GameController.instance.gameLogic.slotY[2] != -1)) {
+                if ((key == 55 && GameController.instance.gameLogic.skillHotkeys[0] != -1) || (key == 42 && GameController.instance.gameLogic.skillHotkeys[1] != -1) || (key == 57 && GameController.instance.gameLogic.skillHotkeys[2] != -1)) {
                     GameController.instance.gameLogic.hintShown = false;
                 } else {
                     return;
@@ -1046,21 +1046,21 @@ public final class BattleScene implements J2ME.Screen {
                 if (player.animTick < 0 && actionType != 1 && (GameController.instance.gameLogic.dialogIndex >= 22 || player.energy >= player.maxEnergy)
                         && moveState == 0 && !busy
                         && GameController.instance.gameLogic.dialogIndex > 1 && player.sprite.getAction() == stanceOffset) {
-                    if (GameController.instance.gameLogic.slotY[1] > 0 && player.energy > 0) {
+                    if (GameController.instance.gameLogic.skillHotkeys[1] > 0 && player.energy > 0) {
                         attackPressed = true;
                         busy = true;
                         actionType = 2;
                         blackoutStep = 6;
                         // slotState is indexed by the count minus 10, so the count must be at
                         // least 10. A count of 12 charges slotState[2].
-                        skillIndex = GameController.instance.gameLogic.slotY[1] - 10;
-                        player.energy -= GameController.instance.gameLogic.slotState[skillIndex];
+                        skillIndex = GameController.instance.gameLogic.skillHotkeys[1] - 10;
+                        player.energy -= GameController.instance.gameLogic.skillCosts[skillIndex];
                         autoMode = true;
                         return;
                     }
                     // Message frame 7 means the count is empty; frame 8 means the count is left
                     // but energy is zero.
-                    if (GameController.instance.gameLogic.slotY[1] <= 0) {
+                    if (GameController.instance.gameLogic.skillHotkeys[1] <= 0) {
                         GameController.instance.gameLogic.messageShown = true;
                         hintIndex = 7;
                         return;
@@ -1112,17 +1112,17 @@ public final class BattleScene implements J2ME.Screen {
                 if (player.animTick < 0 && actionType != 1 && (GameController.instance.gameLogic.dialogIndex >= 22 || player.energy >= player.maxEnergy)
                         && moveState == 0 && !busy
                         && GameController.instance.gameLogic.dialogIndex > 1 && player.sprite.getAction() == stanceOffset) {
-                    if (GameController.instance.gameLogic.slotY[0] > 0 && player.energy > 0) {
+                    if (GameController.instance.gameLogic.skillHotkeys[0] > 0 && player.energy > 0) {
                         attackPressed = true;
                         busy = true;
                         actionType = 2;
                         blackoutStep = 6;
-                        skillIndex = GameController.instance.gameLogic.slotY[0] - 10;
-                        player.energy -= GameController.instance.gameLogic.slotState[skillIndex];
+                        skillIndex = GameController.instance.gameLogic.skillHotkeys[0] - 10;
+                        player.energy -= GameController.instance.gameLogic.skillCosts[skillIndex];
                         autoMode = true;
                         return;
                     }
-                    if (GameController.instance.gameLogic.slotY[0] <= 0) {
+                    if (GameController.instance.gameLogic.skillHotkeys[0] <= 0) {
                         GameController.instance.gameLogic.messageShown = true;
                         hintIndex = 7;
                         return;
@@ -1136,17 +1136,17 @@ public final class BattleScene implements J2ME.Screen {
                 if (player.animTick < 0 && actionType != 1 && (GameController.instance.gameLogic.dialogIndex >= 22 || player.energy >= player.maxEnergy)
                         && moveState == 0 && !busy
                         && GameController.instance.gameLogic.dialogIndex > 1 && player.sprite.getAction() == stanceOffset) {
-                    if (GameController.instance.gameLogic.slotY[2] > 0 && player.energy > 0) {
+                    if (GameController.instance.gameLogic.skillHotkeys[2] > 0 && player.energy > 0) {
                         attackPressed = true;
                         busy = true;
                         actionType = 2;
                         blackoutStep = 6;
-                        skillIndex = GameController.instance.gameLogic.slotY[2] - 10;
-                        player.energy -= GameController.instance.gameLogic.slotState[skillIndex];
+                        skillIndex = GameController.instance.gameLogic.skillHotkeys[2] - 10;
+                        player.energy -= GameController.instance.gameLogic.skillCosts[skillIndex];
                         autoMode = true;
                         return;
                     }
-                    if (GameController.instance.gameLogic.slotY[2] <= 0) {
+                    if (GameController.instance.gameLogic.skillHotkeys[2] <= 0) {
                         GameController.instance.gameLogic.messageShown = true;
                         hintIndex = 7;
                         return;

@@ -463,24 +463,24 @@ public final class Config {
     public Hashtable itemTable;
     private Image[] loadedImages;
     private int progress = 53;
-    private int progressMax;
-    private int progressX;
+    private int skillRow;
+    private int hotkeyPicking;
     private int progressY;
     int selection;
     private Image[] bgImages;
     /**
-     * This array has five entries, the same length as levelThresholds.
+     * This array has five entries, the same length as skillCosts.
      */
-    int[] slotX = {1, 1, 0, 0, 0};
+    int[] skillLearned = {1, 1, 0, 0, 0};
     /**
      * All three entries start at -1 rather than zero, so a zero here is a real value and not the
      * starting state.
      */
-    int[] slotY = {-1, -1, -1};
+    int[] skillHotkeys = {-1, -1, -1};
     /**
-     * There are five thresholds, rising by 5 per entry from 20 to 40.
+     * There are five costs, rising by 5 per entry from 20 to 40.
      */
-    int[] slotState = {20, 25, 30, 35, 40};
+    int[] skillCosts = {20, 25, 30, 35, 40};
     /**
      * These are two parallel two-entry arrays that start at -1. -1 lies outside any array index,
      * so using an entry as an index before it is assigned throws ArrayIndexOutOfBoundsException.
@@ -506,7 +506,7 @@ public final class Config {
     int viewX;
     int viewY = 2;
     private Image[] numberSprites;
-    private int helpIndex;
+    private int hotkeySlot;
     private String[] helpTexts = {"开始一段新的故事，您将扮演一名执政党雇佣兵克里斯，一次次击败对手，最终成为特种兵的艰难旅程。", "进行上次的游戏进度，继续打击反叛军势力。", "对声音进行调整，可以将声音调整为开启与关闭状态，也可以对声音进行大小的调整。", "新手上路必读手册，可以帮助新手快速学习游戏基本功能。", "查看游戏开发商与客服详细信息！", "游戏时间不要太长哦！现在该休息啦！", "通过总部电梯，可以移动到大地图中，在大地图中可以选择想去的地点。", "在奥卡希尔教官处可以领取简单的支线任务，通过完成支线任务可以获得相应的奖励哦！", "在珍妮处可以进行道具的交易！交易的基本就是要有足够的金钱哦！", "可以随时来记忆游戏，以便日后继续体验。", "在这里可以存放您暂时不需要的物品，以及取出您需要的物品。", "左右移动可以选择想要去的地方，按5键可进入场景，如果您的身上有任务，在地图中将会有“目的地”的提示哦！", "在艾米丽处可以进行稀有道具的合成与武器的改造哦！进行合成时需要必须的素材哦！", "在杰拉德处可以进行剧情任务的领取，领取剧情任务可以推动整个游戏向下发展。也会获得相应的特殊奖励哦！", "直接返回到游戏状态。", "可以查看到角色当前的状态。", "可装备目前所拥有的所有技能，最大可同时装备三种技能，对应7，*，9键使用技能。", "可查看各种道具，或者移动道具，或者装备道具，道具装备上之后可使用快皆栏1，3键对应使用。", "可查看到当前领取的剧情任务或是支线任务。里面记载着详细的任务信息。", "新手上路必读手册，可以帮助新手快速学习游戏基本功能。", "对声音进行调整，可以将声音调整为开启与关闭状态，也可以对声音进行大小的调整。", "直接返回到主菜单界面。", "初级技能，5级可以学习。使用一套华丽的连续技击打单体敌人。", "初级技能，8级可以学习。打出一道杀气，让面前的所有敌人全部倒下。", "中级技能，12级可以学习。急速向前突击，瞬间疯狂击打对手，可造成严重伤害。", "高级技能，17级可以学习。蓄力释放出强大的电光波，打中一个敌人之后将会", "终级技能，22级可以学习。蕴涵宇宙之力，强力一击，让所有敌人瞬间飞灰湮灭。", "未学习！", "未学习！", "未学习！", "未学习！", "未学习！", "增加角色10%体力值。", "增加角色10%攻击力。", "增加角色5%暴击率。", "获得额外10%经验值。", "访问更多精彩游戏！"};
     private Vector pendingSounds;
     private Random random;
@@ -588,9 +588,9 @@ public final class Config {
         // the layout index.
         loadSprites();
         upgradeGrid(true);
-        slotX = new int[]{1, 1, 0, 0, 0};
-        slotY = new int[]{-1, -1, -1};
-        slotState = new int[]{20, 25, 30, 35, 40};
+        skillLearned = new int[]{1, 1, 0, 0, 0};
+        skillHotkeys = new int[]{-1, -1, -1};
+        skillCosts = new int[]{20, 25, 30, 35, 40};
         shortcutKinds = new int[]{-1, -1};
         shortcutIcons = new int[]{-1, -1};
     }
@@ -1349,18 +1349,18 @@ public final class Config {
       graphics.drawImage(iconImages[19], 176, 41, 24);
       // Negative entries mark an empty slot, so only the icon is drawn there. The badge is drawn
       // first so that the icon sits on top.
-      if(this.slotY[0] >= 0) {
-         graphics.drawImage(this.popIcons[this.slotY[0]], 12, 166, 3);
+      if(this.skillHotkeys[0] >= 0) {
+         graphics.drawImage(this.popIcons[this.skillHotkeys[0]], 12, 166, 3);
       }
 
       graphics.drawImage(iconImages[7], 16, 168, 20);
-      if(this.slotY[1] >= 0) {
-         graphics.drawImage(this.popIcons[this.slotY[1]], 32, 181, 3);
+      if(this.skillHotkeys[1] >= 0) {
+         graphics.drawImage(this.popIcons[this.skillHotkeys[1]], 32, 181, 3);
       }
 
       graphics.drawImage(iconImages[14], 33, 183, 20);
-      if(this.slotY[2] >= 0) {
-         graphics.drawImage(this.popIcons[this.slotY[2]], 52, 196, 3);
+      if(this.skillHotkeys[2] >= 0) {
+         graphics.drawImage(this.popIcons[this.skillHotkeys[2]], 52, 196, 3);
       }
 
       graphics.drawImage(iconImages[9], 56, 198, 20);
@@ -2638,69 +2638,69 @@ public final class Config {
 
 
    /**
-    * Both cursor moves wrap around. In mode2 1 they cycle the three hotkey slots (keyRepeat 0..2).
-    * Otherwise they cycle the five skill rows (lastKey 0..4).
+    * Both cursor moves wrap around. In hotkeyPicking 1 they cycle the three hotkey slots (hotkeySlot 0..2).
+    * Otherwise they cycle the five skill rows (skillRow 0..4).
     */
    public final void moveCursorUp() {
-      if (this.progressX == 1) {
-         if (this.helpIndex > 0) {
-            --this.helpIndex;
+      if (this.hotkeyPicking == 1) {
+         if (this.hotkeySlot > 0) {
+            --this.hotkeySlot;
             return;
          }
 
-         this.helpIndex = 2;
+         this.hotkeySlot = 2;
       } else {
-         if (this.progressMax > 0) {
-            --this.progressMax;
+         if (this.skillRow > 0) {
+            --this.skillRow;
             return;
          }
 
-         this.progressMax = 4;
+         this.skillRow = 4;
       }
 
    }
 
 
    public final void moveCursorDown() {
-      if (this.progressX == 1) {
-         if (this.helpIndex < 2) {
-            ++this.helpIndex;
+      if (this.hotkeyPicking == 1) {
+         if (this.hotkeySlot < 2) {
+            ++this.hotkeySlot;
             return;
          }
 
-         this.helpIndex = 0;
+         this.hotkeySlot = 0;
       } else {
-         if (this.progressMax < 4) {
-            ++this.progressMax;
+         if (this.skillRow < 4) {
+            ++this.skillRow;
             return;
          }
 
-         this.progressMax = 0;
+         this.skillRow = 0;
       }
 
    }
 
 
    /**
-    * The first press enters slot selection, but only on a row whose defaults entry is 1. The
+    * The first press enters slot selection, but only on a row whose skillLearned entry is 1. The
     * second press binds that row to the chosen slot.
     */
    public final void selectSkill() {
-      if (this.progressX == 0 && this.slotX[this.progressMax] == 1) {
-         this.progressX = 1;
-      } else if (this.progressX == 1) {
+      if (this.hotkeyPicking == 0 && this.skillLearned[this.skillRow] == 1) {
+         this.hotkeyPicking = 1;
+      } else if (this.hotkeyPicking == 1) {
          // The stored value 10 + row is later used as an index into popIcons, so row 0 shows
          // image 10.
-         this.slotY[this.helpIndex] = 10 + this.progressMax;
-         this.progressX = 0;
+         this.skillHotkeys[this.hotkeySlot] = 10 + this.skillRow;
+         this.hotkeyPicking = 0;
          // The hint is shown once, at tutorial step 19. dialogOpen stops it from being set again.
          // The message names the key for the slot: slot 0 is "7", slot 1 is "*", slot 2 is "9".
          if (!this.dialogOpen && this.dialogIndex == 19) {
-            if (this.helpIndex == 0) {
+            if (this.hotkeySlot == 0) {
                GameController.instance.stageScreen.hintTexts[4] = "请按下已装备的技能快捷键“7”";
-            } else if (this.helpIndex == 1) {
+            } else if (this.hotkeySlot == 1) {
                GameController.instance.stageScreen.hintTexts[4] = "请按下已装备的技能快捷键“*”";
-            } else if (this.helpIndex == 2) {
+            } else if (this.hotkeySlot == 2) {
                GameController.instance.stageScreen.hintTexts[4] = "请按下已装备的技能快捷键“9”";
             }
 
@@ -2745,10 +2745,10 @@ public final class Config {
 
       int row;
       for (row = 0; row < 5; ++row) {
-         // Each row has two images, and defaults[row] (0 or 1) picks between them. For example,
-         // row 2 with defaults 1 uses index 5, which is jn6.
-         graphics.drawImage(this.bgImages[(row << 1) + this.slotX[row]], 88, 129 + row * 22 - scroll * 3 - this.scrollOffset, 17);
-         if (this.progressMax == row) {
+         // Each row has two images, and skillLearned[row] (0 or 1) picks between them. For example,
+         // row 2 with skillLearned 1 uses index 5, which is jn6.
+         graphics.drawImage(this.bgImages[(row << 1) + this.skillLearned[row]], 88, 129 + row * 22 - scroll * 3 - this.scrollOffset, 17);
+         if (this.skillRow == row) {
             graphics.drawImage(iconImages[17], 55 - this.equipThresholds[this.stepCount], 131 + row * 22 - scroll * 3 - this.scrollOffset, 17);
             graphics.drawImage(iconImages[16], 121 + this.equipThresholds[this.stepCount], 131 + row * 22 - scroll * 3 - this.scrollOffset, 17);
          }
@@ -2766,47 +2766,47 @@ public final class Config {
       }
 
       drawFrame(graphics, 0, 125 - scroll * 3 - this.scrollOffset, 95, 110, 0);
-      // The description panel id depends on the row's defaults value: rows with a nonzero value
+      // The description panel id depends on the row's skillLearned value: rows with a nonzero value
       // use 22 + row, rows with 0 use 27 + row.
-      if (this.slotX[this.progressMax] != 0) {
-         this.drawPanel(graphics, active, 5, 3, 22 + this.progressMax);
+      if (this.skillLearned[this.skillRow] != 0) {
+         this.drawPanel(graphics, active, 5, 3, 22 + this.skillRow);
       } else {
-         this.drawPanel(graphics, active, 5, 3, 27 + this.progressMax);
+         this.drawPanel(graphics, active, 5, 3, 27 + this.skillRow);
       }
 
-      // The three slot boxes sit 24 px apart. A slot whose enemyCounts value is negative is drawn
+      // The three slot boxes sit 24 px apart. A slot whose skillHotkeys value is negative is drawn
       // empty.
-      if (this.progressX == 1) {
+      if (this.hotkeyPicking == 1) {
          graphics.drawImage(iconImages[13], 55, 90 - scroll * 3, 20);
-         if (this.helpIndex == 0) {
+         if (this.hotkeySlot == 0) {
             GameController.instance.gameLogic.cursorSprite.paint(graphics, 67, 102);
             GameController.instance.gameLogic.cursorSprite.nextFrame();
          }
 
-         if (this.slotY[0] >= 0) {
-            graphics.drawImage(this.popIcons[this.slotY[0]], 59, 94 - scroll * 3, 20);
+         if (this.skillHotkeys[0] >= 0) {
+            graphics.drawImage(this.popIcons[this.skillHotkeys[0]], 59, 94 - scroll * 3, 20);
          }
 
          graphics.drawImage(iconImages[7], 70, 104 - scroll * 3, 20);
          graphics.drawImage(iconImages[13], 79, 90 - scroll * 3, 20);
-         if (this.helpIndex == 1) {
+         if (this.hotkeySlot == 1) {
             GameController.instance.gameLogic.cursorSprite.paint(graphics, 91, 102);
             GameController.instance.gameLogic.cursorSprite.nextFrame();
          }
 
-         if (this.slotY[1] >= 0) {
-            graphics.drawImage(this.popIcons[this.slotY[1]], 83, 94 - scroll * 3, 20);
+         if (this.skillHotkeys[1] >= 0) {
+            graphics.drawImage(this.popIcons[this.skillHotkeys[1]], 83, 94 - scroll * 3, 20);
          }
 
          graphics.drawImage(iconImages[14], 94, 104 - scroll * 3, 20);
          graphics.drawImage(iconImages[13], 103, 90 - scroll * 3, 20);
-         if (this.helpIndex == 2) {
+         if (this.hotkeySlot == 2) {
             GameController.instance.gameLogic.cursorSprite.paint(graphics, 115, 102);
             GameController.instance.gameLogic.cursorSprite.nextFrame();
          }
 
-         if (this.slotY[2] >= 0) {
-            graphics.drawImage(this.popIcons[this.slotY[2]], 107, 94 - scroll * 3, 20);
+         if (this.skillHotkeys[2] >= 0) {
+            graphics.drawImage(this.popIcons[this.skillHotkeys[2]], 107, 94 - scroll * 3, 20);
          }
 
          graphics.drawImage(iconImages[9], 118, 104 - scroll * 3, 20);

@@ -400,14 +400,14 @@ public final class GamePlayScreen implements Screen {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeInt(logic.dialogIndex);
-            for (int i = 0; i < logic.slotX.length; i++) {
-                out.writeInt(logic.slotX[i]);
+            for (int i = 0; i < logic.skillLearned.length; i++) {
+                out.writeInt(logic.skillLearned[i]);
             }
-            for (int i = 0; i < logic.slotY.length; i++) {
-                out.writeInt(logic.slotY[i]);
+            for (int i = 0; i < logic.skillHotkeys.length; i++) {
+                out.writeInt(logic.skillHotkeys[i]);
             }
-            for (int i = 0; i < logic.slotState.length; i++) {
-                out.writeInt(logic.slotState[i]);
+            for (int i = 0; i < logic.skillCosts.length; i++) {
+                out.writeInt(logic.skillCosts[i]);
             }
             for (int i = 0; i < logic.shortcutKinds.length; i++) {
                 out.writeInt(logic.shortcutKinds[i]);

@@ -289,25 +289,25 @@ public final class MenuScreen implements Screen
                                 GameController.instance.gameLogic.dialogIndex = stream.readInt();
                                 int index = 0;
 
-                                while (index < GameController.instance.gameLogic.slotX.length)
+                                while (index < GameController.instance.gameLogic.skillLearned.length)
                                 {
-                                    GameController.instance.gameLogic.slotX[index] = stream.readInt();
+                                    GameController.instance.gameLogic.skillLearned[index] = stream.readInt();
                                     ++index;
                                 }
 
                                 index = 0;
 
-                                while (index < GameController.instance.gameLogic.slotY.length)
+                                while (index < GameController.instance.gameLogic.skillHotkeys.length)
                                 {
-                                    GameController.instance.gameLogic.slotY[index] = stream.readInt();
+                                    GameController.instance.gameLogic.skillHotkeys[index] = stream.readInt();
                                     ++index;
                                 }
 
                                 index = 0;
 
-                                while (index < GameController.instance.gameLogic.slotState.length)
+                                while (index < GameController.instance.gameLogic.skillCosts.length)
                                 {
-                                    GameController.instance.gameLogic.slotState[index] = stream.readInt();
+                                    GameController.instance.gameLogic.skillCosts[index] = stream.readInt();
                                     ++index;
                                 }
 

@@ -136,9 +136,9 @@ public class BattleSceneTest {
         GameHarness.press(48);
         idle();
         assertTrue("the gun spends ammo", p.ammo < 5);
-        g.gameLogic.slotY[0] = 10;
+        g.gameLogic.skillHotkeys[0] = 10;
         GameHarness.press(55);
-        assertEquals("skill 7 costs MP", 100 - g.gameLogic.slotState[0], p.energy);
+        assertEquals("skill 7 costs MP", 100 - g.gameLogic.skillCosts[0], p.energy);
     }
 
     @Test

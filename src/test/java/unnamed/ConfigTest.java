@@ -128,13 +128,13 @@ public class ConfigTest {
         GameHarness.press(-5);
         GameHarness.press(-2);
         GameHarness.press(-5);
-        assertEquals(10, logic.slotY[1]);
+        assertEquals(10, logic.skillHotkeys[1]);
         // Row 2 is not learned: fire does not open slot selection.
         GameHarness.press(-2);
         GameHarness.press(-2);
         GameHarness.press(-5);
         GameHarness.press(-5);
-        assertArrayEquals(new int[] {-1, 10, -1}, logic.slotY);
+        assertArrayEquals(new int[] {-1, 10, -1}, logic.skillHotkeys);
     }
 
     @Test
@@ -165,7 +165,7 @@ public class ConfigTest {
         Graphics g = Image.createImage(176, 208).getGraphics();
         logic.player.weaponIndex = 4;
         logic.player.berserkTimer = 100;
-        logic.slotY[0] = 10;
+        logic.skillHotkeys[0] = 10;
         logic.addDamageNumber(80, 150, 123, 0);
         logic.addDamageNumber(80, 150, 45, 1);
         for (int i = 0; i < 3; i++) {

@@ -67,7 +67,7 @@ public class HqTest {
     private static String layout(Config logic) throws Exception {
         Player p = logic.player;
         StringBuffer s = new StringBuffer().append(logic.dialogIndex).append(logic.enemyTotal).append(java.util.Arrays.toString(logic.taskStates));
-        int[][] arrays = {logic.slotX, logic.slotY, logic.slotState, logic.shortcutKinds, logic.shortcutIcons};
+        int[][] arrays = {logic.skillLearned, logic.skillHotkeys, logic.skillCosts, logic.shortcutKinds, logic.shortcutIcons};
         for (int i = 0; i < arrays.length; i++) {
             s.append(java.util.Arrays.toString(arrays[i]));
         }
@@ -89,9 +89,9 @@ public class HqTest {
         Player p = logic.player;
         logic.dialogIndex = 150;
         logic.enemyTotal = 7;
-        logic.slotX = new int[] {1, 1, 1, 0, 1};
-        logic.slotY = new int[] {2, -1, 0};
-        logic.slotState = new int[] {21, 26, 31, 36, 41};
+        logic.skillLearned = new int[] {1, 1, 1, 0, 1};
+        logic.skillHotkeys = new int[] {2, -1, 0};
+        logic.skillCosts = new int[] {21, 26, 31, 36, 41};
         logic.shortcutKinds = new int[] {0, 1};
         logic.shortcutIcons = new int[] {3, 4};
         logic.grid = new int[5][5];
