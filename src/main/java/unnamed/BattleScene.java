@@ -431,7 +431,7 @@ public final class BattleScene implements J2ME.Screen {
         }
         // The dialog can open only when bombPos exists, no menu or dialog is up and
         // gameLogic's boss flag is clear. Progress 124 or an action of kind 2 is also required.
-        if (eventTile == 33 && !GameController.instance.gameLogic.showMessage && !dialogOpen && bombPos != null && !GameController.instance.gameLogic.dialogOpen) {
+        if (eventTile == 33 && !GameController.instance.gameLogic.radialMenuOpen && !dialogOpen && bombPos != null && !GameController.instance.gameLogic.dialogOpen) {
             if (GameController.instance.gameLogic.dialogIndex == 124 || action != null && action.id == 2) {
                 if (key == -5 || key == 53) {
                     dialogOpen = true;
@@ -532,8 +532,8 @@ public final class BattleScene implements J2ME.Screen {
         }
         // At progress 18 or 29 with the menu open, fire or left soft raises a confirmation unless
         // mapIndex is already 4 or 6. Key -7 always raises it.
-        if (GameController.instance.gameLogic.dialogIndex == 18 && GameController.instance.gameLogic.showMessage) {
-            if ((key == -5 || key == 53 || key == -6) && GameController.instance.gameLogic.menuCount != 4) {
+        if (GameController.instance.gameLogic.dialogIndex == 18 && GameController.instance.gameLogic.radialMenuOpen) {
+            if ((key == -5 || key == 53 || key == -6) && GameController.instance.gameLogic.menuEntry != 4) {
                 GameController.instance.gameLogic.messageShown = true;
                 hintIndex = 1;
                 return;
@@ -542,8 +542,8 @@ public final class BattleScene implements J2ME.Screen {
                 hintIndex = 1;
                 return;
             }
-        } else if (GameController.instance.gameLogic.dialogIndex == 29 && GameController.instance.gameLogic.showMessage) {
-            if ((key == -5 || key == 53 || key == -6) && GameController.instance.gameLogic.menuCount != 6) {
+        } else if (GameController.instance.gameLogic.dialogIndex == 29 && GameController.instance.gameLogic.radialMenuOpen) {
+            if ((key == -5 || key == 53 || key == -6) && GameController.instance.gameLogic.menuEntry != 6) {
                 GameController.instance.gameLogic.messageShown = true;
                 hintIndex = 2;
                 return;
@@ -554,12 +554,12 @@ public final class BattleScene implements J2ME.Screen {
             }
         }
         // At progress 21 outside the menu, only 7, 9, * and 1000 pass until busy is set.
-        if (!busy && GameController.instance.gameLogic.dialogIndex == 21 && !GameController.instance.gameLogic.showMessage && key != 55 && key != 57 && key != 42 && key != 1000) {
+        if (!busy && GameController.instance.gameLogic.dialogIndex == 21 && !GameController.instance.gameLogic.radialMenuOpen && key != 55 && key != 57 && key != 42 && key != 1000) {
             return;
         }
         // At progress 22 only 0 passes. The first press sets animating and autoMode, after which
         // this filter no longer applies.
-        if (!animating && GameController.instance.gameLogic.dialogIndex == 22 && !GameController.instance.gameLogic.showMessage) {
+        if (!animating && GameController.instance.gameLogic.dialogIndex == 22 && !GameController.instance.gameLogic.radialMenuOpen) {
             if (key != 48) {
                 return;
             }
@@ -626,7 +626,7 @@ public final class BattleScene implements J2ME.Screen {
                     }
                     break;
             }
-        } else if (GameController.instance.gameLogic.showMessage) {
+        } else if (GameController.instance.gameLogic.radialMenuOpen) {
             switch (key) {
                 default:
                     break;
@@ -635,7 +635,7 @@ public final class BattleScene implements J2ME.Screen {
                 // 19, ask for confirmation instead.
                 case -7:
                     if (paused) {
-                        switch (GameController.instance.gameLogic.menuCount) {
+                        switch (GameController.instance.gameLogic.menuEntry) {
                             case 1:
                             case 2:
                                 menuShown = false;
@@ -663,10 +663,10 @@ public final class BattleScene implements J2ME.Screen {
                                     break;
                                 }
                         }
-                    } else if (GameController.instance.gameLogic.showMenu) {
-                        GameController.instance.gameLogic.showMenu = false;
+                    } else if (GameController.instance.gameLogic.returnPromptShown) {
+                        GameController.instance.gameLogic.returnPromptShown = false;
                     } else {
-                        GameController.instance.gameLogic.showMessage = false;
+                        GameController.instance.gameLogic.radialMenuOpen = false;
                         menuShown = false;
                         // Leaving the menu at progress 20 or 30 before the boss flag is set sets
                         // it and resets the action state.
@@ -681,7 +681,7 @@ public final class BattleScene implements J2ME.Screen {
                 case -5:
                     // With paused set, fire only acts in modes 4 and 6.
                     if (paused) {
-                        switch (GameController.instance.gameLogic.menuCount) {
+                        switch (GameController.instance.gameLogic.menuEntry) {
                             case 4:
                                 GameController.instance.gameLogic.selectSkill();
                                 break;
@@ -692,11 +692,11 @@ public final class BattleScene implements J2ME.Screen {
                     } else {
                         // Every fire press in a clean menu resets menuIndex to 60 before the mode
                         // is handled.
-                        GameController.instance.gameLogic.menuIndex = 60;
-                        switch (GameController.instance.gameLogic.menuCount) {
+                        GameController.instance.gameLogic.menuSlide = 60;
+                        switch (GameController.instance.gameLogic.menuEntry) {
                             case 0:
-                                if (GameController.instance.gameLogic.showMessage) {
-                                    GameController.instance.gameLogic.showMessage = false;
+                                if (GameController.instance.gameLogic.radialMenuOpen) {
+                                    GameController.instance.gameLogic.radialMenuOpen = false;
                                     menuShown = false;
                                     if (!GameController.instance.gameLogic.dialogOpen && (GameController.instance.gameLogic.dialogIndex == 20 || GameController.instance.gameLogic.dialogIndex == 30)) {
                                         GameController.instance.gameLogic.dialogOpen = true;
@@ -709,16 +709,16 @@ public final class BattleScene implements J2ME.Screen {
                             case 7:
                                 // Mode 7 needs two presses: the first opens the sub menu, the
                                 // second resets player, logic and gauge and switches to screen 3.
-                                if (GameController.instance.gameLogic.showMenu) {
-                                    GameController.instance.gameLogic.showMessage = false;
+                                if (GameController.instance.gameLogic.returnPromptShown) {
+                                    GameController.instance.gameLogic.radialMenuOpen = false;
                                     menuShown = false;
-                                    GameController.instance.gameLogic.showMenu = false;
+                                    GameController.instance.gameLogic.returnPromptShown = false;
                                     player.reset();
                                     GameController.instance.gameLogic.resetState();
                                     GameController.instance.musicPlayer.stop();
                                     GameController.instance.switchScreen(3);
                                 } else {
-                                    GameController.instance.gameLogic.showMenu = true;
+                                    GameController.instance.gameLogic.returnPromptShown = true;
                                 }
                                 break;
                             case 5:
@@ -752,7 +752,7 @@ public final class BattleScene implements J2ME.Screen {
                             case 4:
                                 paused = true;
                                 menuShown = true;
-                                GameController.instance.gameLogic.selectedIndex = 0;
+                                GameController.instance.gameLogic.pendingMove = 0;
                                 if (!GameController.instance.gameLogic.dialogOpen && GameController.instance.gameLogic.dialogIndex == 18) {
                                     GameController.instance.gameLogic.dialogOpen = true;
                                     resetState();
@@ -762,7 +762,7 @@ public final class BattleScene implements J2ME.Screen {
                         }
                         // menuPage records the mode just handled, even when a screen switch happened
                         // above.
-                        menuPage = GameController.instance.gameLogic.menuCount;
+                        menuPage = GameController.instance.gameLogic.menuEntry;
                     }
                     break;
                 case -4:
@@ -771,72 +771,72 @@ public final class BattleScene implements J2ME.Screen {
                     // toggleView plus moveCursorDown plus moveRight, in mode 6 moveRight only. Other
                     // modes ignore it. Without paused it sets selectedIndex 3 (left 2, up 0, down
                     // 1).
-                    if (!GameController.instance.gameLogic.showMenu) {
+                    if (!GameController.instance.gameLogic.returnPromptShown) {
                         if (paused) {
-                            if (GameController.instance.gameLogic.menuCount == 4) {
+                            if (GameController.instance.gameLogic.menuEntry == 4) {
                                 GameController.instance.gameLogic.moveCursorDown();
                                 GameController.instance.gameLogic.moveRight();
                             } else {
-                                if (GameController.instance.gameLogic.menuCount == 2) {
+                                if (GameController.instance.gameLogic.menuEntry == 2) {
                                     GameController.instance.gameLogic.toggleView();
                                     GameController.instance.gameLogic.moveCursorDown();
-                                } else if (GameController.instance.gameLogic.menuCount != 6) {
+                                } else if (GameController.instance.gameLogic.menuEntry != 6) {
                                     break;
                                 }
                                 GameController.instance.gameLogic.moveRight();
                             }
                         } else {
-                            GameController.instance.gameLogic.selectedIndex = 3;
+                            GameController.instance.gameLogic.pendingMove = 3;
                         }
                     }
                     break;
                 case -3:
                 case 52:
-                    if (!GameController.instance.gameLogic.showMenu) {
+                    if (!GameController.instance.gameLogic.returnPromptShown) {
                         if (paused) {
-                            if (GameController.instance.gameLogic.menuCount == 4) {
+                            if (GameController.instance.gameLogic.menuEntry == 4) {
                                 GameController.instance.gameLogic.moveCursorUp();
                                 GameController.instance.gameLogic.moveLeft();
                             } else {
-                                if (GameController.instance.gameLogic.menuCount == 2) {
+                                if (GameController.instance.gameLogic.menuEntry == 2) {
                                     GameController.instance.gameLogic.toggleMode();
                                     GameController.instance.gameLogic.moveCursorUp();
-                                } else if (GameController.instance.gameLogic.menuCount != 6) {
+                                } else if (GameController.instance.gameLogic.menuEntry != 6) {
                                     break;
                                 }
                                 GameController.instance.gameLogic.moveLeft();
                             }
                         } else {
-                            GameController.instance.gameLogic.selectedIndex = 2;
+                            GameController.instance.gameLogic.pendingMove = 2;
                         }
                     }
                     break;
                 case -1:
                 case 50:
                     // Up and down have no effect with dirty set outside modes 4 and 6.
-                    if (!GameController.instance.gameLogic.showMenu) {
+                    if (!GameController.instance.gameLogic.returnPromptShown) {
                         if (paused) {
-                            if (GameController.instance.gameLogic.menuCount == 4) {
+                            if (GameController.instance.gameLogic.menuEntry == 4) {
                                 GameController.instance.gameLogic.moveCursorUp();
-                            } else if (GameController.instance.gameLogic.menuCount == 6) {
+                            } else if (GameController.instance.gameLogic.menuEntry == 6) {
                                 GameController.instance.gameLogic.moveUp();
                             }
                         } else {
-                            GameController.instance.gameLogic.selectedIndex = 0;
+                            GameController.instance.gameLogic.pendingMove = 0;
                         }
                     }
                     break;
                 case -2:
                 case 56:
-                    if (!GameController.instance.gameLogic.showMenu) {
+                    if (!GameController.instance.gameLogic.returnPromptShown) {
                         if (paused) {
-                            if (GameController.instance.gameLogic.menuCount == 4) {
+                            if (GameController.instance.gameLogic.menuEntry == 4) {
                                 GameController.instance.gameLogic.moveCursorDown();
-                            } else if (GameController.instance.gameLogic.menuCount == 6) {
+                            } else if (GameController.instance.gameLogic.menuEntry == 6) {
                                 GameController.instance.gameLogic.moveDown();
                             }
                         } else {
-                            GameController.instance.gameLogic.selectedIndex = 1;
+                            GameController.instance.gameLogic.pendingMove = 1;
                         }
                     }
                     break;
@@ -895,7 +895,7 @@ public final class BattleScene implements J2ME.Screen {
                 // Available only after progress 17 and outside an interaction. It resets tickCount
                 // and blocks saving.
                 if (!busy && actionType != 1 && GameController.instance.gameLogic.dialogIndex > 17 && !ridingElevator) {
-                    GameController.instance.gameLogic.showMessage = true;
+                    GameController.instance.gameLogic.radialMenuOpen = true;
                     menuOpen = 1;
                     GameController.instance.gameLogic.tickCount = 0;
                     menuShown = true;
@@ -3922,7 +3922,7 @@ if (elevatorSprite!=null){
         	}
         	
         	// Confirm closes the panel only when the stage panel is not busy.
-        	if(Config.initialized&&!GameController.instance.gameLogic.showMessage){
+        	if(Config.initialized&&!GameController.instance.gameLogic.radialMenuOpen){
         		menuOpen=0;
         	}
         }else if(phase==3&&!dialogOpen&&(mapIndex>0||sectionIndex>0))
@@ -4260,7 +4260,7 @@ if (elevatorSprite!=null){
         }
         graphics.drawImage(colonImage, 59, y + 1, 20);
         graphics.drawImage(colonImage, 105, y + 1, 20);
-        if (GameController.instance.gameLogic.showMessage || paused) {
+        if (GameController.instance.gameLogic.radialMenuOpen || paused) {
             return;
         }
         if (timerFrames > 2) {
@@ -5724,7 +5724,7 @@ if (elevatorSprite!=null){
 
     private boolean isInputEnabled() {
         // Input is off while menuOpen is 1, a dialog or menu is open, or paused is set.
-        if (this.menuOpen != 1 && !GameController.instance.gameLogic.dialogOpen && !this.paused && !GameController.instance.gameLogic.showMessage) {
+        if (this.menuOpen != 1 && !GameController.instance.gameLogic.dialogOpen && !this.paused && !GameController.instance.gameLogic.radialMenuOpen) {
             return true;
         }
         return false;

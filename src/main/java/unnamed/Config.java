@@ -25,7 +25,7 @@ public final class Config {
     public Player player;
     private Image background;
     private Image[] rectImages;
-    int selectedIndex = -1;
+    int pendingMove = -1;
     /**
      * Must stay declared above grid: instance initializers run in textual order, and grid reads
      * gridSizes[0], so a 4 by 4 grid results.
@@ -110,15 +110,15 @@ public final class Config {
     public String message;
     private int messageArrowDir;
     private int messageArrowX;
-    boolean showMessage = false;
-    boolean showMenu;
-    int menuIndex = 60;
-    private int menuX;
-    private int menuY = 14;
-    int menuCount;
+    boolean radialMenuOpen = false;
+    boolean returnPromptShown;
+    int menuSlide = 60;
+    private int entryLean;
+    private int menuHelpText = 14;
+    int menuEntry;
     private int timer;
     private int counter;
-    private int delay;
+    private int expandStep;
     /**
      * Static image arrays are shared by all instances.
      */
@@ -578,7 +578,7 @@ public final class Config {
         taskStates = new int[taskStates.length];
         messageShown = false;
         active = false;
-        showMessage = false;
+        radialMenuOpen = false;
         dialogOpen = false;
         enemyTotal = 0;
         dialogIndex = 0;
@@ -1109,7 +1109,7 @@ public final class Config {
                } else if(((DataRecord)this.player.inventory.elementAt(this.selectedItem)).kind == 5) {
                   if(this.canConfirm) {
                      this.active = true;
-                     this.showMessage = false;
+                     this.radialMenuOpen = false;
                      GameController.instance.stageScreen.paused = false;
                      this.player.useItem(((DataRecord)this.player.inventory.elementAt(this.selectedItem)).kind, true);
                   }
@@ -1660,31 +1660,31 @@ public final class Config {
 
 
    public final void drawRadialMenu(Graphics graphics) {
-      // bonus 0 to 7 picks which help text drawPanel shows for the highlighted entry.
-      switch(this.menuCount) {
+      // menuEntry 0 to 7 picks which help text drawPanel shows for the highlighted entry.
+      switch(this.menuEntry) {
       case 0:
-         this.menuY = 14;
+         this.menuHelpText = 14;
          break;
       case 1:
-         this.menuY = 18;
+         this.menuHelpText = 18;
          break;
       case 2:
-         this.menuY = 15;
+         this.menuHelpText = 15;
          break;
       case 3:
-         this.menuY = 3;
+         this.menuHelpText = 3;
          break;
       case 4:
-         this.menuY = 16;
+         this.menuHelpText = 16;
          break;
       case 5:
-         this.menuY = 2;
+         this.menuHelpText = 2;
          break;
       case 6:
-         this.menuY = 17;
+         this.menuHelpText = 17;
          break;
       case 7:
-         this.menuY = 21;
+         this.menuHelpText = 21;
       }
 
       // The frame that loads the menu images draws nothing else.
@@ -1704,70 +1704,70 @@ public final class Config {
             frameImages[9] = Image.createImage("/kuaijie/dakuangzi.png");
          } catch (Exception ex) {
          }
-      } else if(this.menuCount == 7 && this.showMenu) {
+      } else if(this.menuEntry == 7 && this.returnPromptShown) {
          // expandStep runs from 0 to 5, so the drop-down top moves from y -35 to 65 in 20 px
          // steps. It resets to 0 whenever the drop-down is not shown.
-         if(this.delay < 5) {
-            ++this.delay;
+         if(this.expandStep < 5) {
+            ++this.expandStep;
          }
 
          graphics.setColor(31, 25, 42);
-         graphics.fillRect(18, -35 + this.delay * 20, 144, 54);
-         drawFrame(graphics, 0, -35 + this.delay * 20, 140, 50, 0);
-         graphics.drawImage(this.buttonImages[16], 88, -10 + this.delay * 20, 3);
-         drawPanel(graphics, this.showMessage, 0, 3, this.menuY);
+         graphics.fillRect(18, -35 + this.expandStep * 20, 144, 54);
+         drawFrame(graphics, 0, -35 + this.expandStep * 20, 140, 50, 0);
+         graphics.drawImage(this.buttonImages[16], 88, -10 + this.expandStep * 20, 3);
+         drawPanel(graphics, this.radialMenuOpen, 0, 3, this.menuHelpText);
       } else {
-         this.delay = 0;
+         this.expandStep = 0;
          Config self = this;
          // a pending move waits until the highlighted entry has slid back before the selection changes
-         if(this.selectedIndex >= 0) {
-            // A pending move waits while slideOffset returns to 0 in 2 px steps, so the old entry
+         if(this.pendingMove >= 0) {
+            // A pending move waits while entryLean returns to 0 in 2 px steps, so the old entry
             // is back in place before the selection changes.
-            if(self.menuX != 0) {
-               if(self.menuX > 0) {
-                  self.menuX -= 2;
+            if(self.entryLean != 0) {
+               if(self.entryLean > 0) {
+                  self.entryLean -= 2;
                } else {
-                  self.menuX += 2;
+                  self.entryLean += 2;
                }
             } else {
-               switch(self.selectedIndex) {
+               switch(self.pendingMove) {
                case 0:
                   // Entries form 2 columns by 4 rows, so moving by 2 changes the row and moving by
                   // 1 changes the column. Adding 8 keeps the modulo non-negative; for example, (1
                   // - 2 + 8) % 8 = 7.
-                  self.menuCount = (self.menuCount - 2 + 8) % 8;
+                  self.menuEntry = (self.menuEntry - 2 + 8) % 8;
                   break;
                case 1:
-                  self.menuCount = (self.menuCount + 2) % 8;
+                  self.menuEntry = (self.menuEntry + 2) % 8;
                   break;
                case 2:
-                  self.menuCount = (self.menuCount - 1 + 8) % 8;
+                  self.menuEntry = (self.menuEntry - 1 + 8) % 8;
                   break;
                case 3:
-                  self.menuCount = (self.menuCount + 1 + 8) % 8;
+                  self.menuEntry = (self.menuEntry + 1 + 8) % 8;
                }
 
-               self.selectedIndex = -1;
+               self.pendingMove = -1;
             }
          }
 
-         graphics.drawImage(frameImages[0], 88, 5 - this.menuIndex, 17);
+         graphics.drawImage(frameImages[0], 88, 5 - this.menuSlide, 17);
 
          int index;
          for(index = 0; index < 8; ++index) {
-            if(this.menuCount != index) {
+            if(this.menuEntry != index) {
                // Column x is 43 or 133. ((index % 2 << 1) - 1) is -1 on the left and +1 on the
-               // right, so the columns spread apart by 2 * tick px each. At tick 60 that is 120
+               // right, so the columns spread apart by 2 * menuSlide px each. At menuSlide 60 that is 120
                // px.
-               graphics.drawImage(frameImages[9], 43 + index % 2 * 90 + (this.menuIndex * ((index % 2 << 1) - 1) << 1), 25 + index / 2 * 37, 17);
-               graphics.drawImage(frameImages[index + 1], 43 + index % 2 * 90 + (this.menuIndex * ((index % 2 << 1) - 1) << 1), 32 + index / 2 * 37, 17);
+               graphics.drawImage(frameImages[9], 43 + index % 2 * 90 + (this.menuSlide * ((index % 2 << 1) - 1) << 1), 25 + index / 2 * 37, 17);
+               graphics.drawImage(frameImages[index + 1], 43 + index % 2 * 90 + (this.menuSlide * ((index % 2 << 1) - 1) << 1), 32 + index / 2 * 37, 17);
             } else {
-               graphics.drawImage(frameImages[9], 43 + this.menuX + index % 2 * 90 + (this.menuIndex * ((index % 2 << 1) - 1) << 1), 25 + index / 2 * 37, 17);
-               graphics.drawImage(frameImages[index + 1], 43 + this.menuX + index % 2 * 90 + (this.menuIndex * ((index % 2 << 1) - 1) << 1), 32 + index / 2 * 37, 17);
+               graphics.drawImage(frameImages[9], 43 + this.entryLean + index % 2 * 90 + (this.menuSlide * ((index % 2 << 1) - 1) << 1), 25 + index / 2 * 37, 17);
+               graphics.drawImage(frameImages[index + 1], 43 + this.entryLean + index % 2 * 90 + (this.menuSlide * ((index % 2 << 1) - 1) << 1), 32 + index / 2 * 37, 17);
             }
          }
 
-         drawPanel(graphics, this.showMessage, 0, 3, this.menuY);
+         drawPanel(graphics, this.radialMenuOpen, 0, 3, this.menuHelpText);
          if(this.timer == 0) {
             if(this.counter < 4) {
                ++this.counter;
@@ -1782,25 +1782,25 @@ public final class Config {
             }
          }
 
-         // tick moves in steps of 10 between 0 and 60. The entries slide in while the dialogue is
-         // active and out otherwise.
-         if(this.showMessage) {
-            if(this.menuIndex > 0) {
-               this.menuIndex -= 10;
+         // menuSlide moves in steps of 10 between 0 and 60. The entries slide in while radialMenuOpen is
+         // set and out otherwise.
+         if(this.radialMenuOpen) {
+            if(this.menuSlide > 0) {
+               this.menuSlide -= 10;
             }
-         } else if(this.menuIndex < 60) {
-            this.menuIndex += 10;
+         } else if(this.menuSlide < 60) {
+            this.menuSlide += 10;
          }
 
          // With no move pending, the selected entry leans up to 10 px toward the centre: right for
          // the left column, left for the right one.
-         if(this.selectedIndex == -1) {
-            if(this.menuCount % 2 == 0) {
-               if(this.menuX < 10) {
-                  this.menuX += 2;
+         if(this.pendingMove == -1) {
+            if(this.menuEntry % 2 == 0) {
+               if(this.entryLean < 10) {
+                  this.entryLean += 2;
                }
-            } else if(this.menuX > -10) {
-               this.menuX -= 2;
+            } else if(this.entryLean > -10) {
+               this.entryLean -= 2;
             }
          }
       }

@@ -79,8 +79,8 @@ public final class GamePlayScreen implements Screen {
         if (menuShown) {
             switch (keyCode) {
                 case -7:
-                    if (GameController.instance.gameLogic.showMenu) {
-                        GameController.instance.gameLogic.showMenu = false;
+                    if (GameController.instance.gameLogic.returnPromptShown) {
+                        GameController.instance.gameLogic.returnPromptShown = false;
                     } else {
                         closeMenu();
                     }
@@ -90,7 +90,7 @@ public final class GamePlayScreen implements Screen {
                 case 53:
                     // Entries: 0 return, 3 help, 5 sound, 7 main menu (two presses), as in the
                     // mission's menu; help and sound come back here through nextScreen 1.
-                    switch (GameController.instance.gameLogic.menuCount) {
+                    switch (GameController.instance.gameLogic.menuEntry) {
                         case 0:
                             closeMenu();
                             break;
@@ -100,7 +100,7 @@ public final class GamePlayScreen implements Screen {
                         case 6:
                             // As in the mission's menu; the task panel looks its task up again.
                             GameController.instance.gameLogic.currentTask = null;
-                            panel = GameController.instance.gameLogic.menuCount;
+                            panel = GameController.instance.gameLogic.menuEntry;
                             panelOpen = true;
                             break;
                         case 3:
@@ -112,34 +112,34 @@ public final class GamePlayScreen implements Screen {
                             GameController.instance.switchScreen(6);
                             break;
                         case 7:
-                            if (GameController.instance.gameLogic.showMenu) {
-                                GameController.instance.gameLogic.showMenu = false;
-                                GameController.instance.gameLogic.showMessage = false;
+                            if (GameController.instance.gameLogic.returnPromptShown) {
+                                GameController.instance.gameLogic.returnPromptShown = false;
+                                GameController.instance.gameLogic.radialMenuOpen = false;
                                 GameController.instance.gameLogic.player.reset();
                                 GameController.instance.gameLogic.resetState();
                                 GameController.instance.musicPlayer.stop();
                                 GameController.instance.switchScreen(3);
                             } else {
-                                GameController.instance.gameLogic.showMenu = true;
+                                GameController.instance.gameLogic.returnPromptShown = true;
                             }
                             break;
                     }
                     return;
                 case -1:
                 case 50:
-                    GameController.instance.gameLogic.selectedIndex = 0;
+                    GameController.instance.gameLogic.pendingMove = 0;
                     return;
                 case -2:
                 case 56:
-                    GameController.instance.gameLogic.selectedIndex = 1;
+                    GameController.instance.gameLogic.pendingMove = 1;
                     return;
                 case -3:
                 case 52:
-                    GameController.instance.gameLogic.selectedIndex = 2;
+                    GameController.instance.gameLogic.pendingMove = 2;
                     return;
                 case -4:
                 case 54:
-                    GameController.instance.gameLogic.selectedIndex = 3;
+                    GameController.instance.gameLogic.pendingMove = 3;
                     return;
             }
             return;
@@ -240,7 +240,7 @@ public final class GamePlayScreen implements Screen {
     }
 
     private void closeMenu() {
-        GameController.instance.gameLogic.showMessage = false;
+        GameController.instance.gameLogic.radialMenuOpen = false;
         menuOpen = false;
     }
 
@@ -282,8 +282,8 @@ public final class GamePlayScreen implements Screen {
         // Opening is asked for through menuOpen (the right soft key, or Config at dialog 74).
         if (menuOpen && !menuShown) {
             menuShown = true;
-            GameController.instance.gameLogic.showMessage = true;
-            GameController.instance.gameLogic.menuCount = 0;
+            GameController.instance.gameLogic.radialMenuOpen = true;
+            GameController.instance.gameLogic.menuEntry = 0;
         }
         GameController.instance.gameLogic.player.sprite.nextFrame();
     }
@@ -298,7 +298,7 @@ public final class GamePlayScreen implements Screen {
         } else if (menuShown) {
             GameController.instance.gameLogic.drawRadialMenu(g);
             // The menu is dropped once its bar has slid out.
-            if (Config.initialized && !GameController.instance.gameLogic.showMessage) {
+            if (Config.initialized && !GameController.instance.gameLogic.radialMenuOpen) {
                 menuShown = false;
             }
         } else {

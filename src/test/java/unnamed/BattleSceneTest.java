@@ -168,18 +168,18 @@ public class BattleSceneTest {
     public void rightSoftKeyOpensTheMenuHelpAndSettingsComeBackMainMenuLeaves() throws Exception {
         BattleScene s = play(187, 3);
         GameHarness.press(-7);
-        assertTrue("the management menu is open", g.gameLogic.showMessage);
-        g.gameLogic.menuCount = 3; // help, as the menu's arrow keys pick it
+        assertTrue("the management menu is open", g.gameLogic.radialMenuOpen);
+        g.gameLogic.menuEntry = 3; // help, as the menu's arrow keys pick it
         GameHarness.press(-5);
         assertNotNull(GameHarness.waitFor(HelpScreen.class, 2000));
         GameHarness.press(-7);
         assertSame("help returns to the mission", s, GameHarness.waitFor(BattleScene.class, 3000));
-        g.gameLogic.menuCount = 5; // settings
+        g.gameLogic.menuEntry = 5; // settings
         GameHarness.press(-5);
         assertNotNull(GameHarness.waitFor(SettingsScreen.class, 2000));
         GameHarness.press(-7);
         assertSame("settings return to the mission", s, GameHarness.waitFor(BattleScene.class, 3000));
-        g.gameLogic.menuCount = 7; // main menu: the first press asks, the second leaves
+        g.gameLogic.menuEntry = 7; // main menu: the first press asks, the second leaves
         GameHarness.press(-5);
         assertTrue(GameHarness.screen() == s);
         GameHarness.press(-5);
@@ -193,7 +193,7 @@ public class BattleSceneTest {
         g.gameLogic.stockIndex = 0;
         assertTrue("and into the bag", g.gameLogic.placeItem(15, 1));
         GameHarness.press(-7);
-        g.gameLogic.menuCount = 6; // the bag
+        g.gameLogic.menuEntry = 6; // the bag
         GameHarness.press(-5);
         GameHarness.press(-5); // the item's entries
         GameHarness.press(-5); // use

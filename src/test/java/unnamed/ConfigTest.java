@@ -33,8 +33,8 @@ public class ConfigTest {
         set(scene, "wipeActive", Boolean.FALSE);
         set(scene, "wipePhase", new Byte((byte) 0));
         game.gameLogic.dialogIndex = 40;
-        game.gameLogic.menuCount = 0;
-        game.gameLogic.selectedIndex = -1;
+        game.gameLogic.menuEntry = 0;
+        game.gameLogic.pendingMove = -1;
         return game;
     }
 
@@ -46,7 +46,7 @@ public class ConfigTest {
             GameHarness.press(keys[i]);
             GameHarness.frames(10);
         }
-        assertEquals(entry, GameController.instance.gameLogic.menuCount);
+        assertEquals(entry, GameController.instance.gameLogic.menuEntry);
         GameHarness.press(-5);
         GameHarness.frames(5);
     }
@@ -58,7 +58,7 @@ public class ConfigTest {
         GameHarness.press(-7);
         GameHarness.frames(15);
         assertEquals(1, ((Integer) get(scene, "menuOpen")).intValue());
-        assertTrue(game.gameLogic.showMessage);
+        assertTrue(game.gameLogic.radialMenuOpen);
         GameHarness.press(-4);
         GameHarness.frames(10);
         GameHarness.press(-5);
@@ -73,7 +73,7 @@ public class ConfigTest {
         GameHarness.frames(10);
         GameHarness.press(-5);
         GameHarness.frames(10);
-        assertFalse(game.gameLogic.showMessage);
+        assertFalse(game.gameLogic.radialMenuOpen);
         assertEquals(0, ((Integer) get(scene, "menuOpen")).intValue());
     }
 

@@ -29,7 +29,7 @@ public class HqTest {
             GameHarness.press(keys[i]);
             GameHarness.frames(5);
         }
-        assertEquals(entry, GameController.instance.gameLogic.menuCount);
+        assertEquals(entry, GameController.instance.gameLogic.menuEntry);
         GameHarness.press(-5);
     }
 
@@ -202,7 +202,7 @@ public class HqTest {
         GameHarness.press(-7);
         GameHarness.frames(10);
         assertEquals(0, ((Integer) GameHarness.get(GameHarness.screen(), "panel")).intValue());
-        assertTrue(logic.showMessage);
+        assertTrue(logic.radialMenuOpen);
     }
 
     @Test
