@@ -116,8 +116,8 @@ public final class Config {
     private int entryLean;
     private int menuHelpText = 14;
     int menuEntry;
-    private int timer;
-    private int counter;
+    private int bobDir;
+    private int bobOffset;
     private int expandStep;
     /**
      * Static image arrays are shared by all instances.
@@ -493,13 +493,13 @@ public final class Config {
     public int[] shortcutIcons = {-1, -1};
     private int shortcutSlot;
     private int shortcutBinding;
-    private int stepCount;
+    private int arrowBobStep;
     /**
      * This is an eight-step cycle that holds each frame for two steps. Read in order and wrapped
      * after the eighth entry, it gives 0, 0, 1, 1, 2, 2, 1, 1, then 0 again. The motion goes back
      * and forth without a jump from 2 straight to 0.
      */
-    private int[] equipThresholds = {0, 0, 1, 1, 2, 2, 1, 1};
+    private int[] arrowBob = {0, 0, 1, 1, 2, 2, 1, 1};
     private int scrollOffset = 65;
     private int scrollSpeed;
     private int scrollLimit = -1;
@@ -737,12 +737,12 @@ public final class Config {
                 g.fillRect(53, 64 + i * 25, 75, 18);
                 drawFrame(g, 0, 64 + i * 25, 70, 16, 0);
                 if (actionStep == i) {
-                    g.drawImage(iconImages[17], 58 - equipThresholds[stepCount], 64 + i * 25 + 3, 17);
-                    g.drawImage(iconImages[16], 118 + equipThresholds[stepCount], 64 + i * 25 + 3, 17);
-                    if (stepCount < equipThresholds.length - 1) {
-                        stepCount++;
+                    g.drawImage(iconImages[17], 58 - arrowBob[arrowBobStep], 64 + i * 25 + 3, 17);
+                    g.drawImage(iconImages[16], 118 + arrowBob[arrowBobStep], 64 + i * 25 + 3, 17);
+                    if (arrowBobStep < arrowBob.length - 1) {
+                        arrowBobStep++;
                     } else {
-                        stepCount = 0;
+                        arrowBobStep = 0;
                     }
                 }
                 g.drawImage(boxIcons[i + buttonOffset], 88, 64 + i * 25 + 3, 17);
@@ -1768,17 +1768,17 @@ public final class Config {
          }
 
          drawPanel(graphics, this.radialMenuOpen, 0, 3, this.menuHelpText);
-         if(this.timer == 0) {
-            if(this.counter < 4) {
-               ++this.counter;
+         if(this.bobDir == 0) {
+            if(this.bobOffset < 4) {
+               ++this.bobOffset;
             } else {
-               this.timer = 1;
+               this.bobDir = 1;
             }
-         } else if(this.timer == 1) {
-            if(this.counter > 0) {
-               --this.counter;
+         } else if(this.bobDir == 1) {
+            if(this.bobOffset > 0) {
+               --this.bobOffset;
             } else {
-               this.timer = 0;
+               this.bobDir = 0;
             }
          }
 
@@ -2546,23 +2546,23 @@ public final class Config {
 
       graphics.drawImage(this.buttonImages[10], 88, 0 - scroll, 17);
       graphics.drawImage(this.frameImages[3], 88, 7 - scroll, 17);
-      drawIcon(graphics, 1, 40 - this.counter, 25 - (scroll << 1));
-      drawIcon(graphics, 2, 136 + this.counter, 25 - (scroll << 1));
+      drawIcon(graphics, 1, 40 - this.bobOffset, 25 - (scroll << 1));
+      drawIcon(graphics, 2, 136 + this.bobOffset, 25 - (scroll << 1));
       drawNumber(graphics, 93, 27 - scroll, 2);
       drawNumberRightAligned(graphics, 86, 27 - scroll, this.selection + 1);
       graphics.drawImage(iconImages[10], 86, 27 - scroll, 20);
       // The arrows bob back and forth by one pixel per frame, with bobOffset staying in 0..4.
-      if (this.timer == 0) {
-         if (this.counter < 4) {
-            ++this.counter;
+      if (this.bobDir == 0) {
+         if (this.bobOffset < 4) {
+            ++this.bobOffset;
          } else {
-            this.timer = 1;
+            this.bobDir = 1;
          }
-      } else if (this.timer == 1) {
-         if (this.counter > 0) {
-            --this.counter;
+      } else if (this.bobDir == 1) {
+         if (this.bobOffset > 0) {
+            --this.bobOffset;
          } else {
-            this.timer = 0;
+            this.bobDir = 0;
          }
       }
 
@@ -2749,16 +2749,16 @@ public final class Config {
          // row 2 with skillLearned 1 uses index 5, which is jn6.
          graphics.drawImage(this.bgImages[(row << 1) + this.skillLearned[row]], 88, 129 + row * 22 - scroll * 3 - this.scrollOffset, 17);
          if (this.skillRow == row) {
-            graphics.drawImage(iconImages[17], 55 - this.equipThresholds[this.stepCount], 131 + row * 22 - scroll * 3 - this.scrollOffset, 17);
-            graphics.drawImage(iconImages[16], 121 + this.equipThresholds[this.stepCount], 131 + row * 22 - scroll * 3 - this.scrollOffset, 17);
+            graphics.drawImage(iconImages[17], 55 - this.arrowBob[this.arrowBobStep], 131 + row * 22 - scroll * 3 - this.scrollOffset, 17);
+            graphics.drawImage(iconImages[16], 121 + this.arrowBob[this.arrowBobStep], 131 + row * 22 - scroll * 3 - this.scrollOffset, 17);
          }
       }
 
-      // The arrow offset steps through animationFrames and loops back to the start.
-      if (this.stepCount < this.equipThresholds.length - 1) {
-         ++this.stepCount;
+      // The arrow offset steps through arrowBob and loops back to the start.
+      if (this.arrowBobStep < this.arrowBob.length - 1) {
+         ++this.arrowBobStep;
       } else {
-         this.stepCount = 0;
+         this.arrowBobStep = 0;
       }
 
       for (row = 0; row < 4; ++row) {
