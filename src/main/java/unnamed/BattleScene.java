@@ -3659,7 +3659,7 @@ if (elevatorSprite!=null){
             	}
             	
             	GameController.instance.gameLogic.drawPanel(this.graphics, panelOpen,-1 , 6, -1);
-                if(Config.initialized&&!panelOpen){
+                if(Config.slideDone&&!panelOpen){
                 	//玩家提交
                 	if(storyIndex==1){
         				GameController.instance.musicPlayer.stop();
@@ -3922,7 +3922,7 @@ if (elevatorSprite!=null){
         	}
         	
         	// Confirm closes the panel only when the stage panel is not busy.
-        	if(Config.initialized&&!GameController.instance.gameLogic.radialMenuOpen){
+        	if(Config.slideDone&&!GameController.instance.gameLogic.radialMenuOpen){
         		menuOpen=0;
         	}
         }else if(phase==3&&!dialogOpen&&(mapIndex>0||sectionIndex>0))

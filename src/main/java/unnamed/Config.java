@@ -78,14 +78,14 @@ public final class Config {
             {7, 1}, {7, 1}, {7, 1}, {6, 7}, {6, 7}, {12, 1}, {12, 1}, {1, 11}, {1, 11}, {3, 1}, {2, 1}, {2, 1}, {2, 1},
             {2, 2}, {2, 2}, {2, 2}, {2, 2}, {2, 6}, {6, 2}, {2, 6}};
     private int[] rowOffsets = {0, 13, 26};
-    private int offsetX;
-    private int offsetY;
+    private int slideX;
+    private int slideY;
     /**
      * Static, so once set it stays set for every later instance.
      */
-    static boolean initialized;
+    static boolean slideDone;
     private Sprite[] actors;
-    private int areaX;
+    private int lastHelpIndex;
     private int areaY;
     /**
      * This is half of screenWidth (320 / 2 = 160), but it is written as its own literal. Changing
@@ -1282,14 +1282,14 @@ public final class Config {
 
    public final void drawPanel(Graphics graphics, boolean expand, int leftIcon, int rightIcon, int helpIndex) {
       // A new help index resets lastDrawnIndex to -1 so that the text starts over.
-      if(this.areaX != helpIndex) {
-         this.areaX = helpIndex;
+      if(this.lastHelpIndex != helpIndex) {
+         this.lastHelpIndex = helpIndex;
          this.scrollLimit = -1;
       }
 
-      // animationDone is cleared every call and set only on the single frame where slideY reaches
+      // slideDone is cleared every call and set only on the single frame where slideY reaches
       // its bound. A panel already fully open or closed never reports done.
-      initialized = false;
+      slideDone = false;
       if(this.rectImages == null) {
          this.loadRectImages();
       }
@@ -1301,43 +1301,43 @@ public final class Config {
       // slideX moves 4 px per frame to 20, so it takes 5 frames. slideY moves 7 px per frame to
       // 36: 0, 7, ..., 35, then it clamps to 36.
       if(expand) {
-         if(this.offsetX < 20) {
-            this.offsetX += 4;
+         if(this.slideX < 20) {
+            this.slideX += 4;
          } else {
-            this.offsetX = 20;
+            this.slideX = 20;
          }
 
-         if(this.offsetY < 36) {
-            this.offsetY += 7;
-            if(this.offsetY >= 36) {
-               this.offsetY = 36;
-               initialized = true;
+         if(this.slideY < 36) {
+            this.slideY += 7;
+            if(this.slideY >= 36) {
+               this.slideY = 36;
+               slideDone = true;
             }
          }
       } else {
-         if(this.offsetX > 0) {
-            this.offsetX -= 4;
+         if(this.slideX > 0) {
+            this.slideX -= 4;
          } else {
-            this.offsetX = 0;
+            this.slideX = 0;
          }
 
-         if(this.offsetY > 0) {
-            this.offsetY -= 7;
-            if(this.offsetY <= 0) {
-               this.offsetY = 0;
-               initialized = true;
+         if(this.slideY > 0) {
+            this.slideY -= 7;
+            if(this.slideY <= 0) {
+               this.slideY = 0;
+               slideDone = true;
             }
          }
       }
 
-      graphics.drawImage(this.rectImages[1], 88, 208 - this.offsetY, 17);
+      graphics.drawImage(this.rectImages[1], 88, 208 - this.slideY, 17);
       // Anchors 36 and 40 are BOTTOM|LEFT and BOTTOM|RIGHT. At slideX 20 the side pieces sit at x
       // -10 and 186.
-      graphics.drawImage(this.rectImages[4], -70 + this.offsetX * 3, 208, 36);
-      graphics.drawImage(this.rectImages[5], 246 - this.offsetX * 3, 208, 40);
-      drawSideArrows(graphics, leftIcon, rightIcon, this.offsetX);
+      graphics.drawImage(this.rectImages[4], -70 + this.slideX * 3, 208, 36);
+      graphics.drawImage(this.rectImages[5], 246 - this.slideX * 3, 208, 40);
+      drawSideArrows(graphics, leftIcon, rightIcon, this.slideX);
       // The help text appears only once the panel is fully open.
-      if(helpIndex >= 0 && this.offsetX == 20) {
+      if(helpIndex >= 0 && this.slideX == 20) {
          drawScrollingText(graphics, this.helpTexts[helpIndex], 50, 206, 76);
       }
 
@@ -2519,7 +2519,7 @@ public final class Config {
    /**
     * Draws the character page. shakeX selects the view: 0 shows the stats and skill, any other
     * value shows the selected effect. Body rows scroll three times as fast as the header (scroll *
-    * 3) and are shifted further by offsetY.
+    * 3) and are shifted further by progress.
     */
    public final void drawCharacterPanel(Graphics graphics, int scroll, boolean active) {
       if (this.boxImages == null) {

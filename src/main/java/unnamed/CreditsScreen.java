@@ -70,7 +70,7 @@ public final class CreditsScreen implements Screen {
             slideOffset = (byte) (slideOffset + 10);
         }
         // The screen is left only after key -7 has cleared open and Config.initialized is set.
-        if (Config.initialized && !open) {
+        if (Config.slideDone && !open) {
             GameController.instance.switchScreen(3);
             open = true;
         }

@@ -298,7 +298,7 @@ public final class GamePlayScreen implements Screen {
         } else if (menuShown) {
             GameController.instance.gameLogic.drawRadialMenu(g);
             // The menu is dropped once its bar has slid out.
-            if (Config.initialized && !GameController.instance.gameLogic.radialMenuOpen) {
+            if (Config.slideDone && !GameController.instance.gameLogic.radialMenuOpen) {
                 menuShown = false;
             }
         } else {

@@ -159,7 +159,7 @@ public final class HelpScreen implements Screen {
 	
 		// Leaves only after closing and select: nextScreen 1 goes to 7, other positive values to
 		// 9, otherwise 3. It then reopens for the next visit.
-		if (Config.initialized && !open) {
+		if (Config.slideDone && !open) {
 			if (GameController.instance.nextScreen > 0) {
 				if (GameController.instance.nextScreen == 1)
 					GameController.instance.switchScreen(7);

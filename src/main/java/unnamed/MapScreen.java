@@ -308,7 +308,7 @@ public final class MapScreen implements Screen
 		// currentPos changes only when select is pressed after a move starts; nextLevel -1 marks
 		// the change as applied, and until then isIdle stays false, blocking new moves and hiding
 		// the panel.
-		if(Config.initialized && !this.isIdle && this.nextLevel >= 0) {
+		if(Config.slideDone && !this.isIdle && this.nextLevel >= 0) {
 			this.currentPos = this.nextLevel;
 			this.nextLevel = -1;
 			this.isIdle = true;

@@ -256,7 +256,7 @@ public final class MenuScreen implements Screen
 
         // Runs the entry at most once per close, because menuOpen is set back to true at the end,
         // which also slides the menu back in.
-        if (Config.initialized && !this.menuOpen)
+        if (Config.slideDone && !this.menuOpen)
         {
             if (this.hasSave)
             {

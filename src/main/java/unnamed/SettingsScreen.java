@@ -102,7 +102,7 @@ public final class SettingsScreen implements Screen {
         } else if (slideOffset < 60) {
             slideOffset = (byte)(slideOffset + 10);
         }
-        if (Config.initialized && !open) {
+        if (Config.slideDone && !open) {
             // nextScreen picks where to return: 1 goes to the game (7), any other positive value
             // to battle (9), and 0 to the menu (3). It is cleared afterwards.
             if (GameController.instance.nextScreen > 0) {
