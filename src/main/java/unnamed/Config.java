@@ -501,10 +501,10 @@ public final class Config {
      */
     private int[] arrowBob = {0, 0, 1, 1, 2, 2, 1, 1};
     private int scrollOffset = 65;
-    private int scrollSpeed;
-    private int scrollLimit = -1;
-    int viewX;
-    int viewY = 2;
+    private int tickerScroll;
+    private int tickerWidth = -1;
+    int tickerX;
+    int tickerStep = 2;
     private Image[] numberSprites;
     private int hotkeySlot;
     private String[] helpTexts = {"开始一段新的故事，您将扮演一名执政党雇佣兵克里斯，一次次击败对手，最终成为特种兵的艰难旅程。", "进行上次的游戏进度，继续打击反叛军势力。", "对声音进行调整，可以将声音调整为开启与关闭状态，也可以对声音进行大小的调整。", "新手上路必读手册，可以帮助新手快速学习游戏基本功能。", "查看游戏开发商与客服详细信息！", "游戏时间不要太长哦！现在该休息啦！", "通过总部电梯，可以移动到大地图中，在大地图中可以选择想去的地点。", "在奥卡希尔教官处可以领取简单的支线任务，通过完成支线任务可以获得相应的奖励哦！", "在珍妮处可以进行道具的交易！交易的基本就是要有足够的金钱哦！", "可以随时来记忆游戏，以便日后继续体验。", "在这里可以存放您暂时不需要的物品，以及取出您需要的物品。", "左右移动可以选择想要去的地方，按5键可进入场景，如果您的身上有任务，在地图中将会有“目的地”的提示哦！", "在艾米丽处可以进行稀有道具的合成与武器的改造哦！进行合成时需要必须的素材哦！", "在杰拉德处可以进行剧情任务的领取，领取剧情任务可以推动整个游戏向下发展。也会获得相应的特殊奖励哦！", "直接返回到游戏状态。", "可以查看到角色当前的状态。", "可装备目前所拥有的所有技能，最大可同时装备三种技能，对应7，*，9键使用技能。", "可查看各种道具，或者移动道具，或者装备道具，道具装备上之后可使用快皆栏1，3键对应使用。", "可查看到当前领取的剧情任务或是支线任务。里面记载着详细的任务信息。", "新手上路必读手册，可以帮助新手快速学习游戏基本功能。", "对声音进行调整，可以将声音调整为开启与关闭状态，也可以对声音进行大小的调整。", "直接返回到主菜单界面。", "初级技能，5级可以学习。使用一套华丽的连续技击打单体敌人。", "初级技能，8级可以学习。打出一道杀气，让面前的所有敌人全部倒下。", "中级技能，12级可以学习。急速向前突击，瞬间疯狂击打对手，可造成严重伤害。", "高级技能，17级可以学习。蓄力释放出强大的电光波，打中一个敌人之后将会", "终级技能，22级可以学习。蕴涵宇宙之力，强力一击，让所有敌人瞬间飞灰湮灭。", "未学习！", "未学习！", "未学习！", "未学习！", "未学习！", "增加角色10%体力值。", "增加角色10%攻击力。", "增加角色5%暴击率。", "获得额外10%经验值。", "访问更多精彩游戏！"};
@@ -555,7 +555,7 @@ public final class Config {
                     {237, 159}, {237, 184}};
         }
 
-        // This runs only after every field initializer above, so lineHeight, footerY and the text
+        // This runs only after every field initializer above, so lineHeight, dialogInset and the text
         // tables are already set when it is called.
         loadSprites();
     }
@@ -900,7 +900,7 @@ public final class Config {
         } else {
             selectedItem = player.inventory.size() - 1;
         }
-        scrollLimit = -1;
+        tickerWidth = -1;
     }
 
 
@@ -927,7 +927,7 @@ public final class Config {
         } else {
             selectedItem = 0;
         }
-        scrollLimit = -1;
+        tickerWidth = -1;
     }
 
 
@@ -955,7 +955,7 @@ public final class Config {
         } else {
             selectedItem = player.inventory.size() - 1;
         }
-        scrollLimit = -1;
+        tickerWidth = -1;
     }
 
 
@@ -984,7 +984,7 @@ public final class Config {
         } else {
             selectedItem = 0;
         }
-        scrollLimit = -1;
+        tickerWidth = -1;
     }
 
 
@@ -1281,10 +1281,10 @@ public final class Config {
 
 
    public final void drawPanel(Graphics graphics, boolean expand, int leftIcon, int rightIcon, int helpIndex) {
-      // A new help index resets lastDrawnIndex to -1 so that the text starts over.
+      // A new help index resets tickerWidth to -1 so that the text starts over.
       if(this.lastHelpIndex != helpIndex) {
          this.lastHelpIndex = helpIndex;
-         this.scrollLimit = -1;
+         this.tickerWidth = -1;
       }
 
       // slideDone is cleared every call and set only on the single frame where slideY reaches
@@ -1984,9 +1984,9 @@ public final class Config {
             }
 
             graphics.setColor(45, 35, 52);
-            // The top edge is 208 - 2*lineHeight - 20 + footerY and the height shrinks by
-            // 2*footerY. The box therefore closes from both edges at once. With lineHeight 16 and
-            // footerY 0, it spans y 156 to 208.
+            // The top edge is 208 - 2*lineHeight - 20 + dialogInset and the height shrinks by
+            // 2*dialogInset. The box therefore closes from both edges at once. With lineHeight 16 and
+            // dialogInset 0, it spans y 156 to 208.
             graphics.fillRect(0, 208 - (this.lineHeight << 1) - 20 + this.dialogInset, 176, (this.lineHeight << 1) + 20 - (this.dialogInset << 1));
             graphics.setColor(16777215);
             graphics.drawRect(0, 208 - (this.lineHeight << 1) - 20 + this.dialogInset, 176, (this.lineHeight << 1) + 20 - (this.dialogInset << 1));
@@ -2369,9 +2369,9 @@ public final class Config {
             if (this.currentTask == null) {
                 this.currentTask = (Action) this.taskTable.get(Integer.valueOf(new StringBuffer().append("").append(taskId).toString()));
                 // The task's args are comma-separated. Field 0 selects the reward case below, and
-                // lastDrawnIndex restarts at -1.
+                // tickerWidth restarts at -1.
                 this.taskArgs = ColorTextLayout.split(this.currentTask.reward, ",");
-                this.scrollLimit = -1;
+                this.tickerWidth = -1;
             }
 
             graphics.setColor(16777215);
@@ -2816,27 +2816,27 @@ public final class Config {
 
 
    /**
-    * Ticker that scrolls text leftward inside a 76 px window. Setting lastDrawnIndex to -1 makes
+    * Ticker that scrolls text leftward inside a 76 px window. Setting tickerWidth to -1 makes
     * the next call measure the text and restart it at x 88. Each frame the text moves left by
-    * stage pixels. Once its right edge passes x 0, it restarts from x 176, the right edge of the
+    * tickerStep pixels. Once its right edge passes x 0, it restarts from x 176, the right edge of the
     * screen.
     */
    public final void drawScrollingText(Graphics graphics, String text, int x, int y, int anchor) {
-      if (this.scrollLimit == -1) {
-         this.scrollSpeed = 0;
-         this.viewX = 88;
-         this.scrollLimit = FontCache.font.stringWidth(text);
+      if (this.tickerWidth == -1) {
+         this.tickerScroll = 0;
+         this.tickerX = 88;
+         this.tickerWidth = FontCache.font.stringWidth(text);
       }
 
       graphics.setColor(16777215);
       graphics.setFont(FontCache.font);
       graphics.setClip(50, y - 38, 76, 40);
-      graphics.drawString(text, this.viewX - this.scrollSpeed, y, 36);
-      if (this.viewX - this.scrollSpeed > -this.scrollLimit) {
-         this.scrollSpeed += this.viewY;
+      graphics.drawString(text, this.tickerX - this.tickerScroll, y, 36);
+      if (this.tickerX - this.tickerScroll > -this.tickerWidth) {
+         this.tickerScroll += this.tickerStep;
       } else {
-         this.scrollSpeed = 0;
-         this.viewX = 176;
+         this.tickerScroll = 0;
+         this.tickerX = 176;
       }
 
       graphics.setClip(0, 0, 176, 208);
