@@ -86,13 +86,13 @@ public final class Config {
     static boolean slideDone;
     private Sprite[] actors;
     private int lastHelpIndex;
-    private int areaY;
+    private int cloudX1;
     /**
-     * This is half of screenWidth (320 / 2 = 160), but it is written as its own literal. Changing
-     * screenWidth does not update it, so the two must be edited together.
+     * This is half of cloudX3's start (320 / 2 = 160), but it is written as its own literal. Changing
+     * cloudX3 does not update it, so the two must be edited together.
      */
-    private int areaWidth = 160;
-    private int areaHeight = 320;
+    private int cloudX2 = 160;
+    private int cloudX3 = 320;
     private int areaCols = 240;
     private int areaRows;
     Image[] tileImages;
@@ -1406,26 +1406,26 @@ public final class Config {
       this.areaRows -= 4;
       // The three clouds reuse one image. Wrapping by 480 when a cloud is 160 px off the left edge
       // keeps the three copies 160 px apart in a repeating cycle.
-      if(this.areaY <= -160) {
-         this.areaY += 480;
+      if(this.cloudX1 <= -160) {
+         this.cloudX1 += 480;
       }
 
-      if(this.areaWidth <= -160) {
-         this.areaWidth += 480;
+      if(this.cloudX2 <= -160) {
+         this.cloudX2 += 480;
       }
 
-      if(this.areaHeight <= -160) {
-         this.areaHeight += 480;
+      if(this.cloudX3 <= -160) {
+         this.cloudX3 += 480;
       }
 
-      this.areaY -= 8;
-      this.areaWidth -= 8;
-      this.areaHeight -= 8;
+      this.cloudX1 -= 8;
+      this.cloudX2 -= 8;
+      this.cloudX3 -= 8;
       graphics.setColor(3215450);
       graphics.fillRect(0, 0, 176, 208);
-      graphics.drawImage(this.tileImages[1], this.areaY, 90, 20);
-      graphics.drawImage(this.tileImages[1], this.areaWidth, 90, 20);
-      graphics.drawImage(this.tileImages[1], this.areaHeight, 90, 20);
+      graphics.drawImage(this.tileImages[1], this.cloudX1, 90, 20);
+      graphics.drawImage(this.tileImages[1], this.cloudX2, 90, 20);
+      graphics.drawImage(this.tileImages[1], this.cloudX3, 90, 20);
    }
 
 
