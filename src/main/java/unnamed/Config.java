@@ -122,17 +122,17 @@ public final class Config {
     /**
      * Static image arrays are shared by all instances.
      */
-    private static Image[] numberImages;
-    private static Image[] letterImages;
+    private static Image[] commandImages;
+    private static Image[] slidePanelImages;
     public static Image[] iconImages;
     private Image[] frameImages;
     public Image[] buttonImages;
-    private Image[] arrowImages;
+    private Image[] bigDigitImages;
     private Image[] taskNameImages;
     Image[] effectImages;
     Image[] faceImages;
     private Image[] popIcons;
-    Image panelImage;
+    Image dialogArrowImage;
     private Sprite[] effectActors;
     public String[][] names = {  
             {"奥卡希尔：请先去找艾米丽！", "1"},
@@ -445,12 +445,12 @@ public final class Config {
     public int bonus = 50;
     public int combo = 10;
     public Vector messages;
-    Image[] starImages;
+    Image[] portraitImages;
     boolean loaded;
     byte state;
     public boolean finished;
     public int targetY;
-    Image titleImage;
+    Image avatarImage;
     Action currentTask;
     private String[] tipTexts = {"适度的游戏可开发您的智力，请勿长时间游戏，请保护您的视力！", "游戏中有很多很有趣的东西，而这些东西是留给那些愿意探索的人。", "在合成稀有物品与武器时，需要有合成物品的素材，这些素材可以通过完成任务获得到。", "在总部中会有很多任务可以选择，做任务不仅能够提升角色等级，还可以获得很多好东西哦！", "如果您想保存游戏，可在总部中记录板处进行选择。记得在退出游戏前要记录一下哦！", "在快捷菜单中选择技能装备，可将技能同时装备在7，*，9，三个快捷栏中对应使用。获得技能和等级相关。", "在快捷菜单中选择背包，可将部分道具装备在1，3，两个快捷栏中对应使用。", "在快捷菜单中选择背包，选择武器进行装备，装备后按0键可使用武器，但需要有对应的子弹数。", "游戏中一些特殊物品只要放在背包中，即可起到作用。例如雇佣兵背心，子弹，结晶等等。", "领取任务后，可在总部中间的升降梯处移动到小地图。"};
     /**
@@ -505,7 +505,7 @@ public final class Config {
     private int tickerWidth = -1;
     int tickerX;
     int tickerStep = 2;
-    private Image[] numberSprites;
+    private Image[] smallDigitImages;
     private int hotkeySlot;
     private String[] helpTexts = {"开始一段新的故事，您将扮演一名执政党雇佣兵克里斯，一次次击败对手，最终成为特种兵的艰难旅程。", "进行上次的游戏进度，继续打击反叛军势力。", "对声音进行调整，可以将声音调整为开启与关闭状态，也可以对声音进行大小的调整。", "新手上路必读手册，可以帮助新手快速学习游戏基本功能。", "查看游戏开发商与客服详细信息！", "游戏时间不要太长哦！现在该休息啦！", "通过总部电梯，可以移动到大地图中，在大地图中可以选择想去的地点。", "在奥卡希尔教官处可以领取简单的支线任务，通过完成支线任务可以获得相应的奖励哦！", "在珍妮处可以进行道具的交易！交易的基本就是要有足够的金钱哦！", "可以随时来记忆游戏，以便日后继续体验。", "在这里可以存放您暂时不需要的物品，以及取出您需要的物品。", "左右移动可以选择想要去的地方，按5键可进入场景，如果您的身上有任务，在地图中将会有“目的地”的提示哦！", "在艾米丽处可以进行稀有道具的合成与武器的改造哦！进行合成时需要必须的素材哦！", "在杰拉德处可以进行剧情任务的领取，领取剧情任务可以推动整个游戏向下发展。也会获得相应的特殊奖励哦！", "直接返回到游戏状态。", "可以查看到角色当前的状态。", "可装备目前所拥有的所有技能，最大可同时装备三种技能，对应7，*，9键使用技能。", "可查看各种道具，或者移动道具，或者装备道具，道具装备上之后可使用快皆栏1，3键对应使用。", "可查看到当前领取的剧情任务或是支线任务。里面记载着详细的任务信息。", "新手上路必读手册，可以帮助新手快速学习游戏基本功能。", "对声音进行调整，可以将声音调整为开启与关闭状态，也可以对声音进行大小的调整。", "直接返回到主菜单界面。", "初级技能，5级可以学习。使用一套华丽的连续技击打单体敌人。", "初级技能，8级可以学习。打出一道杀气，让面前的所有敌人全部倒下。", "中级技能，12级可以学习。急速向前突击，瞬间疯狂击打对手，可造成严重伤害。", "高级技能，17级可以学习。蓄力释放出强大的电光波，打中一个敌人之后将会", "终级技能，22级可以学习。蕴涵宇宙之力，强力一击，让所有敌人瞬间飞灰湮灭。", "未学习！", "未学习！", "未学习！", "未学习！", "未学习！", "增加角色10%体力值。", "增加角色10%攻击力。", "增加角色5%暴击率。", "获得额外10%经验值。", "访问更多精彩游戏！"};
     private Vector pendingSounds;
@@ -1482,11 +1482,11 @@ public final class Config {
       if(imageIndex >= 0) {
          // insetX runs from 0 to 20, moving the left icon's left edge from -40 to 0 and the right
          // icon's right edge from 216 to 176, which is the screen edge.
-         graphics.drawImage(numberImages[imageIndex], (insetX << 1) - 40, 206, 36);
+         graphics.drawImage(commandImages[imageIndex], (insetX << 1) - 40, 206, 36);
       }
 
       if(offsetX >= 0) {
-         graphics.drawImage(numberImages[offsetX], 216 - (insetX << 1), 206, 40);
+         graphics.drawImage(commandImages[offsetX], 216 - (insetX << 1), 206, 40);
       }
 
    }
@@ -1499,22 +1499,22 @@ public final class Config {
          // The panel is tiled with 18 px pieces, and width / 18 + 1 tiles covers any remainder.
          // The clip trims the overhang.
          for(int step = 0; step < width / 18 + 1; ++step) {
-            graphics.drawImage(letterImages[0], x + step * 18, y, 20);
+            graphics.drawImage(slidePanelImages[0], x + step * 18, y, 20);
          }
 
          // The full-screen clip is restored before the end cap, which sits just past the clipped
          // area. Directions other than 1 and 2 draw nothing.
          graphics.setClip(0, 0, 176, 208);
-         graphics.drawImage(letterImages[1], x + width, y - 3, 20);
+         graphics.drawImage(slidePanelImages[1], x + width, y - 3, 20);
       } else if(direction == 2) {
          graphics.setClip(x - width, 0, x, 208);
 
          for(int step = 0; step < width / 18 + 1; ++step) {
-            graphics.drawImage(letterImages[0], x - step * 18, y, 24);
+            graphics.drawImage(slidePanelImages[0], x - step * 18, y, 24);
          }
 
          graphics.setClip(0, 0, 176, 208);
-         graphics.drawImage(letterImages[2], x - width, y - 3, 24);
+         graphics.drawImage(slidePanelImages[2], x - width, y - 3, 24);
       }
 
    }
@@ -1808,7 +1808,7 @@ public final class Config {
 
 
     /**
-     * Only slots 6 to 9 of explosionImages get this offset, so index 0 to 3 reaches them. Anchor
+     * Only slots 6 to 9 of buttonImages get this offset, so index 0 to 3 reaches them. Anchor
      * 33 is BOTTOM|HCENTER, so (x, y) is the image's bottom-centre point.
      */
     public final void drawIcon(Graphics graphics, int index, int x, int y) {
@@ -1821,17 +1821,17 @@ public final class Config {
      */
     public final void loadCommandImages() {
         try {
-            numberImages = new Image[16];
+            commandImages = new Image[16];
 
             int i = 0;
-            for (i = 0; i < numberImages.length; ++i) {
-                numberImages[i] = Image.createImage("/app/command" + i + ".png");
+            for (i = 0; i < commandImages.length; ++i) {
+                commandImages[i] = Image.createImage("/app/command" + i + ".png");
             }
 
-            letterImages = new Image[3];
+            slidePanelImages = new Image[3];
 
-            for (i = 0; i < letterImages.length; ++i) {
-                letterImages[i] = Image.createImage("/app/jietou" + i + ".png");
+            for (i = 0; i < slidePanelImages.length; ++i) {
+                slidePanelImages[i] = Image.createImage("/app/jietou" + i + ".png");
             }
 
             iconImages = new Image[20];
@@ -1851,7 +1851,7 @@ public final class Config {
             iconImages[17] = Image.createImage("/statu/xiaojiantou2.png");
             iconImages[18] = Image.createImage("/statu/kuaijiekuang1.png");
             iconImages[19] = Image.createImage("/statu/kuaijiekuang2.png");
-            this.panelImage = Image.createImage("/app/xyy.png");
+            this.dialogArrowImage = Image.createImage("/app/xyy.png");
 
             // Only slots 0 and 3 are filled; the other three stay null.
             this.enemies = new Sprite[5];
@@ -1859,10 +1859,10 @@ public final class Config {
             this.enemies[0].setVisible(true);
             this.enemies[3] = new Sprite("/skill/xue.sprite", "/skill/xue.png");
             this.enemies[3].setVisible(true);
-            this.numberSprites = new Image[10];
+            this.smallDigitImages = new Image[10];
 
             for (i = 0; i < 10; ++i) {
-                this.numberSprites[i] = Image.createImage("/xScore/shuzi" + i + ".png");
+                this.smallDigitImages[i] = Image.createImage("/xScore/shuzi" + i + ".png");
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1905,10 +1905,10 @@ public final class Config {
                 }
             }
 
-            this.arrowImages = new Image[11];
+            this.bigDigitImages = new Image[11];
 
             for (int i = 0; i < 11; ++i) {
-                this.arrowImages[i] = Image.createImage("/game3/dashuzi/dashuzi" + i + ".png");
+                this.bigDigitImages[i] = Image.createImage("/game3/dashuzi/dashuzi" + i + ".png");
             }
 
             this.faceImages = new Image[44];
@@ -1956,29 +1956,29 @@ public final class Config {
             if (this.dialogInset <= 0 && !this.dialogClosing) {
                 // Column 1 of a dialog line is a portrait number, and -1 means no portrait. Other
                 // values must be 0 to 8, or the array index fails.
-                if (Integer.parseInt(this.dialogLines[this.dialogIndex][1]) > -1 && (this.starImages == null || this.starImages[Integer.parseInt(this.dialogLines[this.dialogIndex][1])] == null)) {
+                if (Integer.parseInt(this.dialogLines[this.dialogIndex][1]) > -1 && (this.portraitImages == null || this.portraitImages[Integer.parseInt(this.dialogLines[this.dialogIndex][1])] == null)) {
                     // A new array drops any earlier portrait, so only the current one stays
                     // loaded.
-                    this.starImages = new Image[9];
+                    this.portraitImages = new Image[9];
 
                     try {
                         // A missing image is ignored. Its slot stays null, so the load is tried
                         // again on later frames.
-                        this.starImages[Integer.parseInt(this.dialogLines[this.dialogIndex][1])] = Image.createImage("/touxiang/touxiang" + Integer.parseInt(this.dialogLines[this.dialogIndex][1]) + ".png");
+                        this.portraitImages[Integer.parseInt(this.dialogLines[this.dialogIndex][1])] = Image.createImage("/touxiang/touxiang" + Integer.parseInt(this.dialogLines[this.dialogIndex][1]) + ".png");
                     } catch (Exception ex) {
                     }
                 }
 
-                if (Integer.parseInt(this.dialogLines[this.dialogIndex][1]) > -1 && this.starImages[Integer.parseInt(this.dialogLines[this.dialogIndex][1])] != null) {
+                if (Integer.parseInt(this.dialogLines[this.dialogIndex][1]) > -1 && this.portraitImages[Integer.parseInt(this.dialogLines[this.dialogIndex][1])] != null) {
                     // portrait 0 stands on the left, all others on the right
                     if (Integer.parseInt(this.dialogLines[this.dialogIndex][1]) == 0) {
                         // Anchor 36 is BOTTOM|LEFT at x -20, so the portrait hangs off the left
                         // edge. It sits on top of the box.
-                        graphics.drawImage(this.starImages[Integer.parseInt(this.dialogLines[this.dialogIndex][1])], -20, 208 - (this.lineHeight << 1) - 20, 36);
+                        graphics.drawImage(this.portraitImages[Integer.parseInt(this.dialogLines[this.dialogIndex][1])], -20, 208 - (this.lineHeight << 1) - 20, 36);
                     } else {
                         // Anchor 40 is BOTTOM|RIGHT at 196, which is 20 pixels past the right edge
                         // of the 176-wide screen.
-                        graphics.drawImage(this.starImages[Integer.parseInt(this.dialogLines[this.dialogIndex][1])], 196, 208 - (this.lineHeight << 1) - 20, 40);
+                        graphics.drawImage(this.portraitImages[Integer.parseInt(this.dialogLines[this.dialogIndex][1])], 196, 208 - (this.lineHeight << 1) - 20, 40);
                     }
                 }
             }
@@ -2023,7 +2023,7 @@ public final class Config {
                 if (ColorTextLayout.animPhase == 2) {
                     // Anchor 40 puts the arrow's bottom-right at x 173, and it rises by
                     // arrowPhase.
-                    graphics.drawImage(this.panelImage, 173, 198 - this.arrowPhase, 40);
+                    graphics.drawImage(this.dialogArrowImage, 173, 198 - this.arrowPhase, 40);
                 }
 
                 // Every sixth frame, arrowPhase switches between 0 and 2, which moves the arrow up
@@ -2044,7 +2044,7 @@ public final class Config {
             // Dropping these lets the next dialog reload its label and portrait.
             this.messages = null;
             ColorTextLayout.laidOut = false;
-            this.starImages = null;
+            this.portraitImages = null;
         }
     }
 
@@ -2302,7 +2302,7 @@ public final class Config {
 
     /**
      * Draws the task detail panel. mode picks the background, mode 1 from boxImages and any other
-     * from explosionImages, and is also used as the title index into explosionImages. It must
+     * from buttonImages, and is also used as the title index into buttonImages. It must
      * therefore name a loaded slot.
      */
     public final void paintTaskDetail(Graphics graphics, int mode, String portrait, int offset, boolean highlight, int key, int taskId, int count, int panelIndex, int extra) {
@@ -2325,10 +2325,10 @@ public final class Config {
             }
         }
 
-        // Loaded once. While avatar is non-null, later portrait values are ignored.
-        if (this.titleImage == null) {
+        // Loaded once. While avatarImage is non-null, later portrait values are ignored.
+        if (this.avatarImage == null) {
             try {
-                this.titleImage = Image.createImage("/touxiang/touxiang" + portrait + ".png");
+                this.avatarImage = Image.createImage("/touxiang/touxiang" + portrait + ".png");
             } catch (IOException ex) {
             }
         }
@@ -2537,9 +2537,9 @@ public final class Config {
          }
       }
 
-      if (this.titleImage == null) {
+      if (this.avatarImage == null) {
          try {
-            this.titleImage = Image.createImage("/touxiang/touxiang0.png");
+            this.avatarImage = Image.createImage("/touxiang/touxiang0.png");
          } catch (IOException e) {
          }
       }
@@ -2729,9 +2729,9 @@ public final class Config {
          }
       }
 
-      if (this.titleImage == null) {
+      if (this.avatarImage == null) {
          try {
-            this.titleImage = Image.createImage("/touxiang/touxiang0.png");
+            this.avatarImage = Image.createImage("/touxiang/touxiang0.png");
          } catch (IOException e) {
          }
       }
@@ -2855,7 +2855,7 @@ public final class Config {
       int divisor = 1;
 
       for (int length = (new StringBuffer().append(value).append("").toString()).length(); length > 0; --length) {
-         graphics.drawImage(this.arrowImages[value / divisor % 10], x, y, 24);
+         graphics.drawImage(this.bigDigitImages[value / divisor % 10], x, y, 24);
          divisor *= 10;
          x -= 16;
       }
@@ -2911,7 +2911,7 @@ public final class Config {
       // and hiding for 9.
       if (progress < 100) {
          this.drawNumber2(graphics, 93, 190, progress);
-         graphics.drawImage(this.arrowImages[10], 108, 190, 17);
+         graphics.drawImage(this.bigDigitImages[10], 108, 190, 17);
       } else if (this.progressY % 18 < 9) {
          graphics.drawImage(this.loadedImages[2], 88, 190, 17);
       }
@@ -2926,7 +2926,7 @@ public final class Config {
       this.pendingSounds = null;
       this.loadedImages = null;
       this.random = null;
-      this.titleImage = null;
+      this.avatarImage = null;
    }
 
 
@@ -3038,10 +3038,10 @@ public final class Config {
 
             for (int length = (new StringBuffer().append(value).append("").toString()).length(); length > 0; --length) {
                if (this.damageNumbers[index][4] == 0) {
-                  graphics.drawImage(this.numberSprites[value / divisor % 10], drawX, drawY, 24);
+                  graphics.drawImage(this.smallDigitImages[value / divisor % 10], drawX, drawY, 24);
                   drawX -= 11;
                } else {
-                  graphics.drawImage(this.arrowImages[value / divisor % 10], drawX, drawY, 24);
+                  graphics.drawImage(this.bigDigitImages[value / divisor % 10], drawX, drawY, 24);
                   drawX -= 31;
                }
 

@@ -148,7 +148,7 @@ public class ConfigTest {
             logic.paintDialog(g);
         }
         // Line 0 is spoken by portrait 1 and carries colour tags.
-        assertNotNull(logic.starImages[1]);
+        assertNotNull(logic.portraitImages[1]);
         logic.onKeyPressed(-5);
         for (int i = 0; i < 20 && logic.dialogIndex == 0; i++) {
             logic.paintDialog(g);
