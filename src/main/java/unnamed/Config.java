@@ -23,7 +23,7 @@ public final class Config {
     public static int bagCounter;
 
     public Player player;
-    private Image background;
+    private Image statusImage;
     private Image[] rectImages;
     int pendingMove = -1;
     /**
@@ -53,7 +53,7 @@ public final class Config {
     boolean placing;
     int scrollX = 0;
     int scrollY = 0;
-    private Sprite mainSprite;
+    private Sprite stockCursor;
     Sprite cursorSprite;
     private int animTick;
     /**
@@ -125,12 +125,12 @@ public final class Config {
     private static Image[] commandImages;
     private static Image[] slidePanelImages;
     public static Image[] iconImages;
-    private Image[] frameImages;
+    private Image[] menuImages;
     public Image[] buttonImages;
     private Image[] bigDigitImages;
     private Image[] taskNameImages;
-    Image[] effectImages;
-    Image[] faceImages;
+    Image[] itemIcons;
+    Image[] nameImages;
     private Image[] popIcons;
     Image dialogArrowImage;
     private Sprite[] effectActors;
@@ -461,13 +461,13 @@ public final class Config {
     private int tipIndex = 50;
     public Hashtable taskTable;
     public Hashtable itemTable;
-    private Image[] loadedImages;
+    private Image[] tipImages;
     private int progress = 53;
     private int skillRow;
     private int hotkeyPicking;
-    private int progressY;
+    private int tipScroll;
     int selection;
-    private Image[] bgImages;
+    private Image[] skillNameImages;
     /**
      * This array has five entries, the same length as skillCosts.
      */
@@ -508,16 +508,16 @@ public final class Config {
     private Image[] smallDigitImages;
     private int hotkeySlot;
     private String[] helpTexts = {"开始一段新的故事，您将扮演一名执政党雇佣兵克里斯，一次次击败对手，最终成为特种兵的艰难旅程。", "进行上次的游戏进度，继续打击反叛军势力。", "对声音进行调整，可以将声音调整为开启与关闭状态，也可以对声音进行大小的调整。", "新手上路必读手册，可以帮助新手快速学习游戏基本功能。", "查看游戏开发商与客服详细信息！", "游戏时间不要太长哦！现在该休息啦！", "通过总部电梯，可以移动到大地图中，在大地图中可以选择想去的地点。", "在奥卡希尔教官处可以领取简单的支线任务，通过完成支线任务可以获得相应的奖励哦！", "在珍妮处可以进行道具的交易！交易的基本就是要有足够的金钱哦！", "可以随时来记忆游戏，以便日后继续体验。", "在这里可以存放您暂时不需要的物品，以及取出您需要的物品。", "左右移动可以选择想要去的地方，按5键可进入场景，如果您的身上有任务，在地图中将会有“目的地”的提示哦！", "在艾米丽处可以进行稀有道具的合成与武器的改造哦！进行合成时需要必须的素材哦！", "在杰拉德处可以进行剧情任务的领取，领取剧情任务可以推动整个游戏向下发展。也会获得相应的特殊奖励哦！", "直接返回到游戏状态。", "可以查看到角色当前的状态。", "可装备目前所拥有的所有技能，最大可同时装备三种技能，对应7，*，9键使用技能。", "可查看各种道具，或者移动道具，或者装备道具，道具装备上之后可使用快皆栏1，3键对应使用。", "可查看到当前领取的剧情任务或是支线任务。里面记载着详细的任务信息。", "新手上路必读手册，可以帮助新手快速学习游戏基本功能。", "对声音进行调整，可以将声音调整为开启与关闭状态，也可以对声音进行大小的调整。", "直接返回到主菜单界面。", "初级技能，5级可以学习。使用一套华丽的连续技击打单体敌人。", "初级技能，8级可以学习。打出一道杀气，让面前的所有敌人全部倒下。", "中级技能，12级可以学习。急速向前突击，瞬间疯狂击打对手，可造成严重伤害。", "高级技能，17级可以学习。蓄力释放出强大的电光波，打中一个敌人之后将会", "终级技能，22级可以学习。蕴涵宇宙之力，强力一击，让所有敌人瞬间飞灰湮灭。", "未学习！", "未学习！", "未学习！", "未学习！", "未学习！", "增加角色10%体力值。", "增加角色10%攻击力。", "增加角色5%暴击率。", "获得额外10%经验值。", "访问更多精彩游戏！"};
-    private Vector pendingSounds;
+    private Vector tipLines;
     private Random random;
-    public Sprite[] enemies;
+    public Sprite[] effectSprites;
     public boolean showHud;
     /**
      * This is ten rows of five ints. Java fills a new int array with zeros, so every cell starts
      * at 0 without an explicit initializer.
      */
     private int[][] damageNumbers = new int[10][5];
-    private Image[] shadowImages;
+    private Image[] characterImages;
     private int nextDamageSlot;
     public Sprite target;
     public boolean hintShown;
@@ -566,9 +566,9 @@ public final class Config {
         player.sprite = new Sprite("/sprite/zhujiao.sprite", "/sprite/zhujiao.png");
         player.sprite.setLooping(true);
         player.sprite.setPosition(player.screenX, player.screenY);
-        // A missing image is ignored and leaves background unchanged.
+        // A missing image is ignored and leaves statusImage unchanged.
         try {
-            background = Image.createImage("/sprite/jiaosezhuangtai.png");
+            statusImage = Image.createImage("/sprite/jiaosezhuangtai.png");
         } catch (IOException e) {
         }
     }
@@ -706,14 +706,14 @@ public final class Config {
             // An item's position is the grid's left edge plus column times cellSize, then the
             // piece's own offset from tileSizes. On the 4x4 grid the left edge is (176 - 100) /
             // 2 = 38, so cell 6 (row 1, column 2) starts at x = 38 + 50 plus offsetX.
-            g.drawImage(effectImages[((DataRecord) player.inventory.elementAt(i)).iconIndex], (176 - gridSizes[player.layoutIndex - 1][0] * cellWidth) / 2 + cellWidth * (Integer.parseInt(new StringBuffer().append("").append(player.cellIndices.elementAt(i)).toString()) % gridSizes[player.layoutIndex - 1][0]) + cursorX + tileSizes[((DataRecord) player.inventory.elementAt(i)).slot][0], cellHeight - slotHeight * 3 + cellWidth * (Integer.parseInt(new StringBuffer().append("").append(player.cellIndices.elementAt(i)).toString()) / gridSizes[player.layoutIndex - 1][0]) + tileSizes[((DataRecord) player.inventory.elementAt(i)).slot][1], 20);
+            g.drawImage(itemIcons[((DataRecord) player.inventory.elementAt(i)).iconIndex], (176 - gridSizes[player.layoutIndex - 1][0] * cellWidth) / 2 + cellWidth * (Integer.parseInt(new StringBuffer().append("").append(player.cellIndices.elementAt(i)).toString()) % gridSizes[player.layoutIndex - 1][0]) + cursorX + tileSizes[((DataRecord) player.inventory.elementAt(i)).slot][0], cellHeight - slotHeight * 3 + cellWidth * (Integer.parseInt(new StringBuffer().append("").append(player.cellIndices.elementAt(i)).toString()) / gridSizes[player.layoutIndex - 1][0]) + tileSizes[((DataRecord) player.inventory.elementAt(i)).slot][1], 20);
             // The count is drawn 10 pixels in from the bottom-right corner of the item image.
-            drawNumberWithIcon(g, Integer.parseInt(new StringBuffer().append("").append(player.counts.elementAt(i)).toString()), (176 - gridSizes[player.layoutIndex - 1][0] * cellWidth) / 2 + cellWidth * (Integer.parseInt(new StringBuffer().append("").append(player.cellIndices.elementAt(i)).toString()) % gridSizes[player.layoutIndex - 1][0]) + cursorX + tileSizes[((DataRecord) player.inventory.elementAt(i)).slot][0] + effectImages[((DataRecord) player.inventory.elementAt(i)).iconIndex].getWidth() - 10, cellHeight - slotHeight * 3 + cellWidth * (Integer.parseInt(new StringBuffer().append("").append(player.cellIndices.elementAt(i)).toString()) / gridSizes[player.layoutIndex - 1][0]) + tileSizes[((DataRecord) player.inventory.elementAt(i)).slot][1] + effectImages[((DataRecord) player.inventory.elementAt(i)).iconIndex].getHeight() - 10);
+            drawNumberWithIcon(g, Integer.parseInt(new StringBuffer().append("").append(player.counts.elementAt(i)).toString()), (176 - gridSizes[player.layoutIndex - 1][0] * cellWidth) / 2 + cellWidth * (Integer.parseInt(new StringBuffer().append("").append(player.cellIndices.elementAt(i)).toString()) % gridSizes[player.layoutIndex - 1][0]) + cursorX + tileSizes[((DataRecord) player.inventory.elementAt(i)).slot][0] + itemIcons[((DataRecord) player.inventory.elementAt(i)).iconIndex].getWidth() - 10, cellHeight - slotHeight * 3 + cellWidth * (Integer.parseInt(new StringBuffer().append("").append(player.cellIndices.elementAt(i)).toString()) / gridSizes[player.layoutIndex - 1][0]) + tileSizes[((DataRecord) player.inventory.elementAt(i)).slot][1] + itemIcons[((DataRecord) player.inventory.elementAt(i)).iconIndex].getHeight() - 10);
         }
         
         if (placing) {
             drawItemCells(player.stockItems, null, g, stockIndex);
-            g.drawImage(effectImages[((DataRecord) player.stockItems.elementAt(stockIndex)).iconIndex], (176 - gridSizes[player.layoutIndex - 1][0] * cellWidth) / 2 + cellWidth * (anchorCell % gridSizes[player.layoutIndex - 1][0]) + cursorX + cursorX + tileSizes[((DataRecord) player.stockItems.elementAt(stockIndex)).slot][0], cellHeight - slotHeight * 3 + cellWidth * (anchorCell / gridSizes[player.layoutIndex - 1][0]) + tileSizes[((DataRecord) player.stockItems.elementAt(stockIndex)).slot][1], 20);
+            g.drawImage(itemIcons[((DataRecord) player.stockItems.elementAt(stockIndex)).iconIndex], (176 - gridSizes[player.layoutIndex - 1][0] * cellWidth) / 2 + cellWidth * (anchorCell % gridSizes[player.layoutIndex - 1][0]) + cursorX + cursorX + tileSizes[((DataRecord) player.stockItems.elementAt(stockIndex)).slot][0], cellHeight - slotHeight * 3 + cellWidth * (anchorCell / gridSizes[player.layoutIndex - 1][0]) + tileSizes[((DataRecord) player.stockItems.elementAt(stockIndex)).slot][1], 20);
         }
         if (actionMenuOpen) {
             // A failed load leaves the later entries null, and because the array is already
@@ -806,14 +806,14 @@ public final class Config {
                 g.drawLine((176 - layoutSize[1] * slotWidth) / 2 - 3 + slotWidth * x + scrollX, cellHeight - slotHeight * 3 + slotWidth * (y - stockTop), (176 - layoutSize[1] * slotWidth) / 2 + slotWidth * x + slotWidth + scrollX + 6, cellHeight - slotHeight * 3 + slotWidth * (y - stockTop));
             }
             if (player.stockItems.size() > y) {
-                g.drawImage(faceImages[((DataRecord) player.stockItems.elementAt(y)).iconIndex], 40 + scrollX, cellHeight - slotHeight * 3 + slotWidth * (y - stockTop) + 5, 20);
-                drawNumberWithIcon(g, Integer.parseInt(new StringBuffer().append(player.stockCounts.elementAt(y)).append("").toString()), 41 + scrollX + faceImages[((DataRecord) player.stockItems.elementAt(y)).iconIndex].getWidth(), cellHeight - slotHeight * 3 + slotWidth * (y - stockTop) + 7);
+                g.drawImage(nameImages[((DataRecord) player.stockItems.elementAt(y)).iconIndex], 40 + scrollX, cellHeight - slotHeight * 3 + slotWidth * (y - stockTop) + 5, 20);
+                drawNumberWithIcon(g, Integer.parseInt(new StringBuffer().append(player.stockCounts.elementAt(y)).append("").toString()), 41 + scrollX + nameImages[((DataRecord) player.stockItems.elementAt(y)).iconIndex].getWidth(), cellHeight - slotHeight * 3 + slotWidth * (y - stockTop) + 7);
             }
         }
         drawFrame(g, 0, cellHeight - slotHeight * 3, layoutSize[1] * slotWidth + 6, layoutSize[0] * slotWidth, scrollX);
         // The cursor sits on the selected stock row, counted from the first visible row.
-        mainSprite.paint(g, (176 - layoutSize[1] * slotWidth) / 2 + scrollX + 49, cellHeight + 13 - slotHeight * 3 + slotWidth * (stockIndex - stockTop));
-        mainSprite.nextFrame();
+        stockCursor.paint(g, (176 - layoutSize[1] * slotWidth) / 2 + scrollX + 49, cellHeight + 13 - slotHeight * 3 + slotWidth * (stockIndex - stockTop));
+        stockCursor.nextFrame();
         if (onClick) {
             if (slotHeight > 0) {
                 slotHeight = slotHeight - 20;
@@ -1430,7 +1430,7 @@ public final class Config {
 
 
    public final void drawStatusBars(Graphics graphics) {
-      graphics.drawImage(this.background, 0, 0, 20);
+      graphics.drawImage(this.statusImage, 0, 0, 20);
       graphics.setColor(0, 204, 255);
       // Bars are 40 px at full value. A zero maxHp, maxEnergy or maxExp throws, and a value above
       // its maximum overdraws.
@@ -1445,15 +1445,15 @@ public final class Config {
          if(this.player.weaponIndex != 0 && this.player.weaponIndex != 1 && this.player.weaponIndex != 2) {
             if(this.player.weaponIndex != 3 && this.player.weaponIndex != 4 && this.player.weaponIndex != 5) {
                if(this.player.weaponIndex != 6 && this.player.weaponIndex != 7) {
-                  graphics.drawImage(this.effectImages[43], 128, 20, 3);
+                  graphics.drawImage(this.itemIcons[43], 128, 20, 3);
                } else {
-                  graphics.drawImage(this.effectImages[42], 128, 20, 3);
+                  graphics.drawImage(this.itemIcons[42], 128, 20, 3);
                }
             } else {
-               graphics.drawImage(this.effectImages[40], 128, 20, 3);
+               graphics.drawImage(this.itemIcons[40], 128, 20, 3);
             }
          } else {
-            graphics.drawImage(this.effectImages[37], 128, 20, 3);
+            graphics.drawImage(this.itemIcons[37], 128, 20, 3);
          }
 
          drawNumberRightAligned(graphics, 151, 31, this.player.maxAmmo);
@@ -1539,8 +1539,8 @@ public final class Config {
 
          this.boxImages[11] = Image.createImage("/box/dakuangzi.png");
          this.boxImages[12] = Image.createImage("/box/qiehuan.png");
-         this.mainSprite = new Sprite("/sprite/xuanze.sprite", "/sprite/xuanze.png");
-         this.mainSprite.setLooping(true);
+         this.stockCursor = new Sprite("/sprite/xuanze.sprite", "/sprite/xuanze.png");
+         this.stockCursor.setLooping(true);
          this.cursorSprite = new Sprite("/sprite/xuanzekuang.sprite", "/sprite/xuanzekuang.png");
          this.cursorSprite.setLooping(true);
       } catch (Exception ex) {
@@ -1688,20 +1688,20 @@ public final class Config {
       }
 
       // The frame that loads the menu images draws nothing else.
-      if(frameImages == null) {
-         frameImages = new Image[10];
+      if(menuImages == null) {
+         menuImages = new Image[10];
 
          try {
-            frameImages[0] = Image.createImage("/kuaijie/guanlicaidan_03.png");
-            frameImages[1] = Image.createImage("/kuaijie/guanlicaidan_07.png");
-            frameImages[2] = Image.createImage("/kuaijie/guanlicaidan_09.png");
-            frameImages[3] = Image.createImage("/kuaijie/guanlicaidan_14.png");
-            frameImages[4] = Image.createImage("/kuaijie/guanlicaidan_16.png");
-            frameImages[5] = Image.createImage("/kuaijie/guanlicaidan_20.png");
-            frameImages[6] = Image.createImage("/kuaijie/guanlicaidan_22.png");
-            frameImages[7] = Image.createImage("/kuaijie/guanlicaidan_26.png");
-            frameImages[8] = Image.createImage("/kuaijie/guanlicaidan_29.png");
-            frameImages[9] = Image.createImage("/kuaijie/dakuangzi.png");
+            menuImages[0] = Image.createImage("/kuaijie/guanlicaidan_03.png");
+            menuImages[1] = Image.createImage("/kuaijie/guanlicaidan_07.png");
+            menuImages[2] = Image.createImage("/kuaijie/guanlicaidan_09.png");
+            menuImages[3] = Image.createImage("/kuaijie/guanlicaidan_14.png");
+            menuImages[4] = Image.createImage("/kuaijie/guanlicaidan_16.png");
+            menuImages[5] = Image.createImage("/kuaijie/guanlicaidan_20.png");
+            menuImages[6] = Image.createImage("/kuaijie/guanlicaidan_22.png");
+            menuImages[7] = Image.createImage("/kuaijie/guanlicaidan_26.png");
+            menuImages[8] = Image.createImage("/kuaijie/guanlicaidan_29.png");
+            menuImages[9] = Image.createImage("/kuaijie/dakuangzi.png");
          } catch (Exception ex) {
          }
       } else if(this.menuEntry == 7 && this.returnPromptShown) {
@@ -1751,7 +1751,7 @@ public final class Config {
             }
          }
 
-         graphics.drawImage(frameImages[0], 88, 5 - this.menuSlide, 17);
+         graphics.drawImage(menuImages[0], 88, 5 - this.menuSlide, 17);
 
          int index;
          for(index = 0; index < 8; ++index) {
@@ -1759,11 +1759,11 @@ public final class Config {
                // Column x is 43 or 133. ((index % 2 << 1) - 1) is -1 on the left and +1 on the
                // right, so the columns spread apart by 2 * menuSlide px each. At menuSlide 60 that is 120
                // px.
-               graphics.drawImage(frameImages[9], 43 + index % 2 * 90 + (this.menuSlide * ((index % 2 << 1) - 1) << 1), 25 + index / 2 * 37, 17);
-               graphics.drawImage(frameImages[index + 1], 43 + index % 2 * 90 + (this.menuSlide * ((index % 2 << 1) - 1) << 1), 32 + index / 2 * 37, 17);
+               graphics.drawImage(menuImages[9], 43 + index % 2 * 90 + (this.menuSlide * ((index % 2 << 1) - 1) << 1), 25 + index / 2 * 37, 17);
+               graphics.drawImage(menuImages[index + 1], 43 + index % 2 * 90 + (this.menuSlide * ((index % 2 << 1) - 1) << 1), 32 + index / 2 * 37, 17);
             } else {
-               graphics.drawImage(frameImages[9], 43 + this.entryLean + index % 2 * 90 + (this.menuSlide * ((index % 2 << 1) - 1) << 1), 25 + index / 2 * 37, 17);
-               graphics.drawImage(frameImages[index + 1], 43 + this.entryLean + index % 2 * 90 + (this.menuSlide * ((index % 2 << 1) - 1) << 1), 32 + index / 2 * 37, 17);
+               graphics.drawImage(menuImages[9], 43 + this.entryLean + index % 2 * 90 + (this.menuSlide * ((index % 2 << 1) - 1) << 1), 25 + index / 2 * 37, 17);
+               graphics.drawImage(menuImages[index + 1], 43 + this.entryLean + index % 2 * 90 + (this.menuSlide * ((index % 2 << 1) - 1) << 1), 32 + index / 2 * 37, 17);
             }
          }
 
@@ -1854,11 +1854,11 @@ public final class Config {
             this.dialogArrowImage = Image.createImage("/app/xyy.png");
 
             // Only slots 0 and 3 are filled; the other three stay null.
-            this.enemies = new Sprite[5];
-            this.enemies[0] = new Sprite("/skill/beijizhongxiaoguo.sprite", "/skill/beijizhongxiaoguo.png");
-            this.enemies[0].setVisible(true);
-            this.enemies[3] = new Sprite("/skill/xue.sprite", "/skill/xue.png");
-            this.enemies[3].setVisible(true);
+            this.effectSprites = new Sprite[5];
+            this.effectSprites[0] = new Sprite("/skill/beijizhongxiaoguo.sprite", "/skill/beijizhongxiaoguo.png");
+            this.effectSprites[0].setVisible(true);
+            this.effectSprites[3] = new Sprite("/skill/xue.sprite", "/skill/xue.png");
+            this.effectSprites[3].setVisible(true);
             this.smallDigitImages = new Image[10];
 
             for (i = 0; i < 10; ++i) {
@@ -1896,12 +1896,12 @@ public final class Config {
             this.buttonImages[21] = Image.createImage("/app/lei2.png");
             this.buttonImages[22] = Image.createImage("/app/duihao.png");
             this.buttonImages[23] = Image.createImage("/app/hujia.png");
-            this.effectImages = new Image[44];
+            this.itemIcons = new Image[44];
 
             for (int i = 0; i < 44; ++i) {
                 // These eight slots stay null. File names are 1-based, so slot i loads icon(i+1).
                 if (i != 24 && i != 25 && i != 26 && i != 35 && i != 36 && i != 38 && i != 39 && i != 41) {
-                    this.effectImages[i] = Image.createImage("/icon/icon" + (i + 1) + ".png");
+                    this.itemIcons[i] = Image.createImage("/icon/icon" + (i + 1) + ".png");
                 }
             }
 
@@ -1911,10 +1911,10 @@ public final class Config {
                 this.bigDigitImages[i] = Image.createImage("/game3/dashuzi/dashuzi" + i + ".png");
             }
 
-            this.faceImages = new Image[44];
+            this.nameImages = new Image[44];
 
             for (int i = 0; i < 44; ++i) {
-                this.faceImages[i] = Image.createImage("/wenzi/wenzi" + (i + 1) + ".png");
+                this.nameImages[i] = Image.createImage("/wenzi/wenzi" + (i + 1) + ".png");
             }
 
             this.effectActors = new Sprite[2];
@@ -2389,8 +2389,8 @@ public final class Config {
                     // Field 1 is the item id and field 2 the number drawn beside it. An id missing
                     // from itemTable makes item null.
                     DataRecord item = (DataRecord) this.itemTable.get(Integer.valueOf(this.taskArgs[1]));
-                    graphics.drawImage(this.effectImages[item.iconIndex], 26, 157 - this.tipIndex - offset * 3, 20);
-                    graphics.drawImage(this.faceImages[item.slot], 150, 188 - this.tipIndex - offset * 3, 24);
+                    graphics.drawImage(this.itemIcons[item.iconIndex], 26, 157 - this.tipIndex - offset * 3, 20);
+                    graphics.drawImage(this.nameImages[item.slot], 150, 188 - this.tipIndex - offset * 3, 24);
                     this.drawNumberWithIcon(graphics, Integer.parseInt(this.taskArgs[2]), 40, 167 - this.tipIndex - offset * 3);
                     break;
                 default:
@@ -2526,13 +2526,13 @@ public final class Config {
          this.loadBoxImages();
       }
 
-      if (this.shadowImages == null) {
-         this.shadowImages = new Image[3];
+      if (this.characterImages == null) {
+         this.characterImages = new Image[3];
 
          try {
-            this.shadowImages[0] = Image.createImage("/ui/jiaosexinxi.png");
-            this.shadowImages[1] = Image.createImage("/ui/jiaosexinxi2.png");
-            this.shadowImages[2] = Image.createImage("/ui/jiaosexinxi3.png");
+            this.characterImages[0] = Image.createImage("/ui/jiaosexinxi.png");
+            this.characterImages[1] = Image.createImage("/ui/jiaosexinxi2.png");
+            this.characterImages[2] = Image.createImage("/ui/jiaosexinxi3.png");
          } catch (IOException e) {
          }
       }
@@ -2545,7 +2545,7 @@ public final class Config {
       }
 
       graphics.drawImage(this.buttonImages[10], 88, 0 - scroll, 17);
-      graphics.drawImage(this.frameImages[3], 88, 7 - scroll, 17);
+      graphics.drawImage(this.menuImages[3], 88, 7 - scroll, 17);
       drawIcon(graphics, 1, 40 - this.bobOffset, 25 - (scroll << 1));
       drawIcon(graphics, 2, 136 + this.bobOffset, 25 - (scroll << 1));
       drawNumber(graphics, 93, 27 - scroll, 2);
@@ -2579,8 +2579,8 @@ public final class Config {
       graphics.drawImage(iconImages[11], 60, 274 - scroll * 3 - this.progress, 20);
       drawNumber(graphics, 72, 275 - scroll * 3 - this.progress, this.player.gold);
       if (this.selection == 0) {
-         graphics.drawImage(this.shadowImages[0], 43, 96 - scroll * 3 - this.progress, 20);
-         graphics.drawImage(this.shadowImages[1], 43, 200 - scroll * 3 - this.progress, 20);
+         graphics.drawImage(this.characterImages[0], 43, 96 - scroll * 3 - this.progress, 20);
+         graphics.drawImage(this.characterImages[1], 43, 200 - scroll * 3 - this.progress, 20);
          drawNumber(graphics, 112, 101 - scroll * 3 - this.progress, this.player.maxHp);
          drawNumberRightAligned(graphics, 105, 101 - scroll * 3 - this.progress, this.player.health);
          graphics.drawImage(iconImages[10], 105, 101 - scroll * 3 - this.progress, 20);
@@ -2596,13 +2596,13 @@ public final class Config {
          // more use 43.
          if (this.player.weaponIndex >= 0) {
             if (this.player.weaponIndex < 3) {
-               graphics.drawImage(this.effectImages[37], 88, 200 - scroll * 3 - this.progress, 33);
+               graphics.drawImage(this.itemIcons[37], 88, 200 - scroll * 3 - this.progress, 33);
             } else if (this.player.weaponIndex < 6) {
-               graphics.drawImage(this.effectImages[40], 88, 200 - scroll * 3 - this.progress, 33);
+               graphics.drawImage(this.itemIcons[40], 88, 200 - scroll * 3 - this.progress, 33);
             } else if (this.player.weaponIndex < 8) {
-               graphics.drawImage(this.effectImages[42], 88, 200 - scroll * 3 - this.progress, 33);
+               graphics.drawImage(this.itemIcons[42], 88, 200 - scroll * 3 - this.progress, 33);
             } else {
-               graphics.drawImage(this.effectImages[43], 88, 200 - scroll * 3 - this.progress, 33);
+               graphics.drawImage(this.itemIcons[43], 88, 200 - scroll * 3 - this.progress, 33);
             }
 
             drawNumberRightAligned(graphics, 110, 218 - scroll * 3 - this.progress, this.player.weaponTable[this.player.weaponIndex][1]);
@@ -2611,10 +2611,10 @@ public final class Config {
 
          GameController.instance.gameLogic.drawPanel(graphics, active, -1, 3, -1);
       } else {
-         graphics.drawImage(this.shadowImages[2], 43, 175 - scroll * 3 - this.progress, 20);
+         graphics.drawImage(this.characterImages[2], 43, 175 - scroll * 3 - this.progress, 20);
          if (this.player.selectedEffect >= 0) {
-            graphics.drawImage(this.effectImages[this.player.selectedEffect + 23], 88, 100 - scroll * 3 - this.progress, 17);
-            graphics.drawImage(this.faceImages[this.player.selectedEffect + 23], 88, 150 - scroll * 3 - this.progress, 17);
+            graphics.drawImage(this.itemIcons[this.player.selectedEffect + 23], 88, 100 - scroll * 3 - this.progress, 17);
+            graphics.drawImage(this.nameImages[this.player.selectedEffect + 23], 88, 150 - scroll * 3 - this.progress, 17);
             drawNumber(graphics, 112, 180 - scroll * 3 - this.progress, 3);
             drawNumberRightAligned(graphics, 105, 180 - scroll * 3 - this.progress, this.player.bonusValue);
             graphics.drawImage(iconImages[10], 105, 180 - scroll * 3 - this.progress, 20);
@@ -2717,13 +2717,13 @@ public final class Config {
       }
 
       // If a load fails partway, the earlier entries stay filled and the rest stay null.
-      if (this.bgImages == null) {
+      if (this.skillNameImages == null) {
          try {
-            this.bgImages = new Image[10];
+            this.skillNameImages = new Image[10];
 
             // Files jn1..jn10 fill indices 0..9.
             for (int index = 1; index < 11; ++index) {
-               this.bgImages[index - 1] = Image.createImage("/skillName/jn" + index + ".png");
+               this.skillNameImages[index - 1] = Image.createImage("/skillName/jn" + index + ".png");
             }
          } catch (Exception e) {
          }
@@ -2737,7 +2737,7 @@ public final class Config {
       }
 
       graphics.drawImage(this.boxImages[11], 88, 5 - scroll, 17);
-      graphics.drawImage(this.frameImages[5], 88, 12 - scroll, 17);
+      graphics.drawImage(this.menuImages[5], 88, 12 - scroll, 17);
       graphics.setClip(0, 0, 176, 208);
       graphics.setColor(31, 25, 42);
       graphics.fillRect(40, 125 - scroll * 3 - this.scrollOffset, 96, 115);
@@ -2747,7 +2747,7 @@ public final class Config {
       for (row = 0; row < 5; ++row) {
          // Each row has two images, and skillLearned[row] (0 or 1) picks between them. For example,
          // row 2 with skillLearned 1 uses index 5, which is jn6.
-         graphics.drawImage(this.bgImages[(row << 1) + this.skillLearned[row]], 88, 129 + row * 22 - scroll * 3 - this.scrollOffset, 17);
+         graphics.drawImage(this.skillNameImages[(row << 1) + this.skillLearned[row]], 88, 129 + row * 22 - scroll * 3 - this.scrollOffset, 17);
          if (this.skillRow == row) {
             graphics.drawImage(iconImages[17], 55 - this.arrowBob[this.arrowBobStep], 131 + row * 22 - scroll * 3 - this.scrollOffset, 17);
             graphics.drawImage(iconImages[16], 121 + this.arrowBob[this.arrowBobStep], 131 + row * 22 - scroll * 3 - this.scrollOffset, 17);
@@ -2870,12 +2870,12 @@ public final class Config {
 
 
    public final void drawTipScreen(Graphics graphics, int progress) {
-      if (this.loadedImages == null) {
+      if (this.tipImages == null) {
          try {
-            this.loadedImages = new Image[3];
-            this.loadedImages[0] = Image.createImage("/load/xiaotishi.png");
-            this.loadedImages[1] = Image.createImage("/load/beijing.png");
-            this.loadedImages[2] = Image.createImage("/load/renyijian.png");
+            this.tipImages = new Image[3];
+            this.tipImages[0] = Image.createImage("/load/xiaotishi.png");
+            this.tipImages[1] = Image.createImage("/load/beijing.png");
+            this.tipImages[2] = Image.createImage("/load/renyijian.png");
          } catch (Exception e) {
          }
       }
@@ -2883,27 +2883,27 @@ public final class Config {
       // A 36 px tile drawn ten times covers the 208 px screen while it scrolls down one pixel per
       // frame and wraps at 36.
       for (int row = 0; row < 10; ++row) {
-         graphics.drawImage(this.loadedImages[1], 0, -36 + row * 36 + this.progressY, 20);
+         graphics.drawImage(this.tipImages[1], 0, -36 + row * 36 + this.tipScroll, 20);
       }
 
-      ++this.progressY;
-      if (this.progressY >= 36) {
-         this.progressY = 0;
+      ++this.tipScroll;
+      if (this.tipScroll >= 36) {
+         this.tipScroll = 0;
       }
 
-      graphics.drawImage(this.loadedImages[0], 88, 3, 17);
-      // The tip is picked once and kept until releaseResources clears pendingSounds. Math.abs of
+      graphics.drawImage(this.tipImages[0], 88, 3, 17);
+      // The tip is picked once and kept until releaseResources clears tipLines. Math.abs of
       // (nextInt() % 10) is always in 0..9.
-      if (this.pendingSounds == null) {
+      if (this.tipLines == null) {
          this.random = new Random();
-         this.pendingSounds = TextWrapper.wrapText(this.tipTexts[Math.abs(this.random.nextInt() % 10)], FontCache.font, 166, "");
+         this.tipLines = TextWrapper.wrapText(this.tipTexts[Math.abs(this.random.nextInt() % 10)], FontCache.font, 166, "");
       }
 
       graphics.setFont(FontCache.font);
       graphics.setColor(16777215);
 
-      for (int line = 0; line < this.pendingSounds.size(); ++line) {
-         graphics.drawString((String) this.pendingSounds.elementAt(line), 5, 35 + line * 18, 20);
+      for (int line = 0; line < this.tipLines.size(); ++line) {
+         graphics.drawString((String) this.tipLines.elementAt(line), 5, 35 + line * 18, 20);
       }
 
       this.drawPanel(graphics, true, -1, -1, -1);
@@ -2912,8 +2912,8 @@ public final class Config {
       if (progress < 100) {
          this.drawNumber2(graphics, 93, 190, progress);
          graphics.drawImage(this.bigDigitImages[10], 108, 190, 17);
-      } else if (this.progressY % 18 < 9) {
-         graphics.drawImage(this.loadedImages[2], 88, 190, 17);
+      } else if (this.tipScroll % 18 < 9) {
+         graphics.drawImage(this.tipImages[2], 88, 190, 17);
       }
 
    }
@@ -2923,8 +2923,8 @@ public final class Config {
     * Clears the tip screen's state, so the next tip screen picks a new tip and reloads its images.
     */
    public final void releaseResources() {
-      this.pendingSounds = null;
-      this.loadedImages = null;
+      this.tipLines = null;
+      this.tipImages = null;
       this.random = null;
       this.avatarImage = null;
    }
@@ -2938,20 +2938,20 @@ public final class Config {
       if (this.effectActive) {
          if (showSide) {
             if (direction == 1) {
-               this.enemies[3].setTransform(2);
-               this.enemies[3].paint(graphics, x - 20, y - 40);
+               this.effectSprites[3].setTransform(2);
+               this.effectSprites[3].paint(graphics, x - 20, y - 40);
             } else {
-               this.enemies[3].setTransform(0);
-               this.enemies[3].paint(graphics, x + 20, y - 40);
+               this.effectSprites[3].setTransform(0);
+               this.effectSprites[3].paint(graphics, x + 20, y - 40);
             }
 
-            this.enemies[3].nextFrame();
+            this.effectSprites[3].nextFrame();
          }
 
          if (type >= 0) {
-            this.enemies[0].paint(graphics, x, y - 20);
-            this.enemies[0].nextFrame();
-            if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
+            this.effectSprites[0].paint(graphics, x, y - 20);
+            this.effectSprites[0].nextFrame();
+            if (this.effectSprites[0].getFrame() == this.effectSprites[0].getFrameCount() - 1) {
                this.effectActive = false;
             }
 
@@ -2967,18 +2967,18 @@ public final class Config {
    public final void drawSkillEffect(Graphics graphics, int x, int y, int direction, int type) {
       if (this.showHud && this.player.health > 0) {
          if (direction == 1) {
-            this.enemies[3].setTransform(2);
-            this.enemies[3].paint(graphics, x - 20, y - 40);
+            this.effectSprites[3].setTransform(2);
+            this.effectSprites[3].paint(graphics, x - 20, y - 40);
          } else {
-            this.enemies[3].setTransform(0);
-            this.enemies[3].paint(graphics, x + 20, y - 40);
+            this.effectSprites[3].setTransform(0);
+            this.effectSprites[3].paint(graphics, x + 20, y - 40);
          }
 
-         this.enemies[3].nextFrame();
+         this.effectSprites[3].nextFrame();
          if (type >= 0) {
-            this.enemies[0].paint(graphics, x, y - 20);
-            this.enemies[0].nextFrame();
-            if (this.enemies[0].getFrame() == this.enemies[0].getFrameCount() - 1) {
+            this.effectSprites[0].paint(graphics, x, y - 20);
+            this.effectSprites[0].nextFrame();
+            if (this.effectSprites[0].getFrame() == this.effectSprites[0].getFrameCount() - 1) {
                this.showHud = false;
             }
 
