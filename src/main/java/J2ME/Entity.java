@@ -73,7 +73,7 @@ public class Entity {
                 GameController.instance.gameLogic.player.sprite.getX() - 20, GameController.instance.gameLogic.player.sprite.getY() - 100, 40, 40)) {
             BattleScene.heroHit = true;
             this.shotHit = true;
-            GameController.instance.gameLogic.showHud = true;
+            GameController.instance.gameLogic.heroHitShown = true;
             if (GameController.instance.gameLogic.player.sprite.getAction() != 10) GameController.instance.gameLogic.player.hurt(20);
         } else {
             BattleScene.heroHit = false;

@@ -67,9 +67,9 @@ public final class AimBoss extends Entity {
 
         if (this.showAttack) {
             if (this.sprite.getX() < GameController.instance.gameLogic.player.screenX)
-                GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.attackType, false);
+                GameController.instance.gameLogic.drawHitEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.attackType, false);
             else
-                GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.attackType, false);
+                GameController.instance.gameLogic.drawHitEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.attackType, false);
         }
     }
 }

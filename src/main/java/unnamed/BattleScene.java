@@ -319,7 +319,7 @@ public final class BattleScene implements J2ME.Screen {
       // The shared game data outlives this scene, so the counter and the hero's hit effect are
       // cleared for every new battle.
       GameController.instance.gameLogic.enemiesKilled = 0;
-      GameController.instance.gameLogic.showHud = false;
+      GameController.instance.gameLogic.heroHitShown = false;
       // heroHit is static and shared by all instances, so each new scene resets it.
       heroHit = false;
       this.player.facing = 3;
@@ -3409,7 +3409,7 @@ if (elevatorSprite!=null){
  }
      // Effects, status and stage are drawn last so they sit over the scene.
      GameController.instance.gameLogic.drawDamageNumbers(graphics,scrollX,scrollY);
-	GameController.instance.gameLogic.drawSkillEffect(graphics,player.screenX,player.screenY,hitEffectDir,hitEffectType);
+	GameController.instance.gameLogic.drawHeroHitEffect(graphics,player.screenX,player.screenY,hitEffectDir,hitEffectType);
 	drawPuzzle();
 	updateSkill(); 
 }
@@ -5398,7 +5398,7 @@ if (elevatorSprite!=null){
                         this.hitActive = true;
                     }
                     GameController.instance.gameLogic.drawDamageNumbers(this.graphics, this.scrollX, this.scrollY);
-                    GameController.instance.gameLogic.drawSkillEffect(this.graphics, this.player.screenX, this.player.screenY, hitEffectDir, hitEffectType);
+                    GameController.instance.gameLogic.drawHeroHitEffect(this.graphics, this.player.screenX, this.player.screenY, hitEffectDir, hitEffectType);
                 }
                 if (this.skillTimer >= 200) {
                     this.busy = false;

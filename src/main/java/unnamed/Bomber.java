@@ -363,11 +363,11 @@ public final class Bomber extends Entity{
 			}
 			else if ((this.showAttack) &&  
 				 (sprite.getX() < GameController.instance.gameLogic.player.screenX)) {
-				GameController.instance.gameLogic.drawUpgradeEffect(g, sprite.getX(), sprite.getY() - 20, 1, this.attackType, false);
+				GameController.instance.gameLogic.drawHitEffect(g, sprite.getX(), sprite.getY() - 20, 1, this.attackType, false);
 			}
 			else if ((this.showAttack) && 
 					 (sprite.getX() >= GameController.instance.gameLogic.player.screenX)) 
-				GameController.instance.gameLogic.drawUpgradeEffect(g, sprite.getX(), sprite.getY() - 20, 0, this.attackType, false);
+				GameController.instance.gameLogic.drawHitEffect(g, sprite.getX(), sprite.getY() - 20, 0, this.attackType, false);
 			
 			
 			// 落石动画绘制
@@ -390,7 +390,7 @@ public final class Bomber extends Entity{
 						if (overlapsRect(this.fallX - this.cameraX - 30, this.fallY - this.cameraY - 30, 60, 30, GameController.instance.gameLogic.player.sprite.getX() - 20, GameController.instance.gameLogic.player.sprite.getY() - 40, 40, 40)) {
 							BattleScene.hitEffectType = 1;
 							BattleScene.heroHit = true;
-							GameController.instance.gameLogic.showHud = true;
+							GameController.instance.gameLogic.heroHitShown = true;
 	
 							if (GameController.instance.gameLogic.player.sprite.getAction() != 10) {
 								GameController.instance.gameLogic.player.hurt(10);

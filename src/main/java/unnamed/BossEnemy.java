@@ -277,7 +277,7 @@ public final class BossEnemy extends Entity {
          case 5:
             BattleScene.heroHit = true;
             if (this.timer == 8 || this.timer == 2) {
-               GameController.instance.gameLogic.showHud = true;
+               GameController.instance.gameLogic.heroHitShown = true;
                // Player actions 17 and above take no damage.
                if (GameController.instance.gameLogic.player.sprite.getAction() < 17) {
                   GameController.instance.gameLogic.player.hurt(10);
@@ -306,7 +306,7 @@ public final class BossEnemy extends Entity {
             this.pushHero(2, 4);
             BattleScene.heroHit = true;
             if (this.timer == 8 || this.timer == 2) {
-               GameController.instance.gameLogic.showHud = true;
+               GameController.instance.gameLogic.heroHitShown = true;
                if (GameController.instance.gameLogic.player.sprite.getAction() < 17) {
                   GameController.instance.gameLogic.player.hurt(10);
                }
@@ -332,7 +332,7 @@ public final class BossEnemy extends Entity {
             BattleScene.heroHit = true;
             // Four hits, 6 ticks apart, over a 24-tick attack.
             if (this.timer == 3 || this.timer == 9 || this.timer == 15 || this.timer == 21) {
-               GameController.instance.gameLogic.showHud = true;
+               GameController.instance.gameLogic.heroHitShown = true;
                if (GameController.instance.gameLogic.player.sprite.getAction() < 17) {
                   GameController.instance.gameLogic.player.hurt(10);
                }
@@ -387,7 +387,7 @@ public final class BossEnemy extends Entity {
                // During the grab the player takes 10 at ticks 29, 32, 35 and so on until the state
                // ends after tick 75. After tick 40 the boss also carries the player.
                if ((this.timer - 5) % 3 == 0) {
-                  GameController.instance.gameLogic.showHud = true;
+                  GameController.instance.gameLogic.heroHitShown = true;
                   if (GameController.instance.gameLogic.player.sprite.getAction() != 10) {
                      GameController.instance.gameLogic.player.hurt(10);
                   }
@@ -578,9 +578,9 @@ public final class BossEnemy extends Entity {
 
          if (this.showAttack) {
             if (this.sprite.getX() < GameController.instance.gameLogic.player.screenX) {
-               GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.attackType, true);
+               GameController.instance.gameLogic.drawHitEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.attackType, true);
             } else {
-               GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.attackType, true);
+               GameController.instance.gameLogic.drawHitEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.attackType, true);
             }
          }
 
@@ -591,7 +591,7 @@ public final class BossEnemy extends Entity {
             if (!this.projHit && this.overlapsRect(this.projX - 30, this.projY - 30, 60, 30, GameController.instance.gameLogic.player.sprite.getX() - 20, GameController.instance.gameLogic.player.sprite.getY() - 100, 40, 40)) {
                BattleScene.heroHit = true;
                this.projHit = true;
-               GameController.instance.gameLogic.showHud = true;
+               GameController.instance.gameLogic.heroHitShown = true;
                if (GameController.instance.gameLogic.player.sprite.getAction() != 10) {
                   GameController.instance.gameLogic.player.hurt(20);
                }

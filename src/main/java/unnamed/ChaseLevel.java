@@ -271,7 +271,7 @@ public final class ChaseLevel extends Entity
 					if(overlapsRect(this.sprite.getX() - 30, this.sprite.getY() - 30, 60, 30, GameController.instance.gameLogic.player.sprite.getX()-20,GameController.instance.gameLogic.player.sprite.getY()-40, 40, 40)){
 						BattleScene.heroHit = true;
 						BattleScene.hitEffectType = 1;
-						GameController.instance.gameLogic.showHud = true;
+						GameController.instance.gameLogic.heroHitShown = true;
 						// Skips setAction while animation 10 already plays so it is not restarted.
 						if (GameController.instance.gameLogic.player.sprite.getAction() != 10) 
 						 GameController.instance.gameLogic.player.hurt(10);
@@ -287,9 +287,9 @@ public final class ChaseLevel extends Entity
 				deathSprite.paint(g,this.sprite.getX(),this.sprite.getY() - 45);deathSprite.nextFrame();
 		}else if(this.showAttack){
 				if (this.sprite.getX() < GameController.instance.gameLogic.player.screenX)
-					GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20,1, attackType, false);
+					GameController.instance.gameLogic.drawHitEffect(g, this.sprite.getX(), this.sprite.getY() - 20,1, attackType, false);
 				else
-					GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20,0, attackType, false);
+					GameController.instance.gameLogic.drawHitEffect(g, this.sprite.getX(), this.sprite.getY() - 20,0, attackType, false);
 		}
 		}
     }

@@ -511,7 +511,7 @@ public final class Config {
     private Vector tipLines;
     private Random random;
     public Sprite[] effectSprites;
-    public boolean showHud;
+    public boolean heroHitShown;
     /**
      * This is ten rows of five ints. Java fills a new int array with zeros, so every cell starts
      * at 0 without an explicit initializer.
@@ -2934,7 +2934,7 @@ public final class Config {
     * Plays effectSprites[0] once and clears effectActive on its last frame. The side sprite only
     * runs while the main effect is active.
     */
-   public final void drawUpgradeEffect(Graphics graphics, int x, int y, int direction, int type, boolean showSide) {
+   public final void drawHitEffect(Graphics graphics, int x, int y, int direction, int type, boolean showSide) {
       if (this.effectActive) {
          if (showSide) {
             if (direction == 1) {
@@ -2961,11 +2961,11 @@ public final class Config {
 
 
    /**
-    * Same as drawUpgradeEffect, but gated on showHud and positive agility. It clears showHud when
+    * Same as drawHitEffect, but gated on heroHitShown and positive health. It clears heroHitShown when
     * the effect reaches its last frame.
     */
-   public final void drawSkillEffect(Graphics graphics, int x, int y, int direction, int type) {
-      if (this.showHud && this.player.health > 0) {
+   public final void drawHeroHitEffect(Graphics graphics, int x, int y, int direction, int type) {
+      if (this.heroHitShown && this.player.health > 0) {
          if (direction == 1) {
             this.effectSprites[3].setTransform(2);
             this.effectSprites[3].paint(graphics, x - 20, y - 40);
@@ -2979,7 +2979,7 @@ public final class Config {
             this.effectSprites[0].paint(graphics, x, y - 20);
             this.effectSprites[0].nextFrame();
             if (this.effectSprites[0].getFrame() == this.effectSprites[0].getFrameCount() - 1) {
-               this.showHud = false;
+               this.heroHitShown = false;
             }
 
          }

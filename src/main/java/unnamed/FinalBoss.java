@@ -296,9 +296,9 @@ public final class FinalBoss extends Entity {
 
         if (this.showAttack) {
             if (this.sprite.getX() < GameController.instance.gameLogic.player.screenX)
-                GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.attackType, true);
+                GameController.instance.gameLogic.drawHitEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.attackType, true);
             else
-                GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.attackType, true);
+                GameController.instance.gameLogic.drawHitEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.attackType, true);
         }
     }
 }

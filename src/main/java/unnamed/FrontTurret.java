@@ -111,7 +111,7 @@ public final class FrontTurret extends Entity {
                             this.posX - camX < playerX + 100 && this.facing == 3) {
                         BattleScene.heroHit = true;
                         BattleScene.hitEffectType = 1;
-                        GameController.instance.gameLogic.showHud = true;
+                        GameController.instance.gameLogic.heroHitShown = true;
                         if (GameController.instance.gameLogic.player.sprite.getAction() != 10) GameController.instance.gameLogic.player.hurt(8);
                     }
                 }
@@ -306,7 +306,7 @@ public final class FrontTurret extends Entity {
                         GameController.instance.gameLogic.player.sprite.getX() - 20, GameController.instance.gameLogic.player.sprite.getY() - 40, 40, 40)) {
                     BattleScene.heroHit = true;
                     BattleScene.hitEffectType = 1;
-                    GameController.instance.gameLogic.showHud = true;
+                    GameController.instance.gameLogic.heroHitShown = true;
                     if (GameController.instance.gameLogic.player.sprite.getAction() != 10) GameController.instance.gameLogic.player.hurt(20);
                 }
             }
@@ -338,9 +338,9 @@ public final class FrontTurret extends Entity {
         }
         if (this.showAttack) {
             if (this.sprite.getX() < GameController.instance.gameLogic.player.screenX)
-                GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.attackType, false);
+                GameController.instance.gameLogic.drawHitEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.attackType, false);
             else
-                GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.attackType, false);
+                GameController.instance.gameLogic.drawHitEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.attackType, false);
         }
     }
 }

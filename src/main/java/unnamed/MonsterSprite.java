@@ -148,7 +148,7 @@ public class MonsterSprite extends Entity
                 {
                     BattleScene.heroHit = true;
                     BattleScene.hitEffectType = 0;
-                    GameController.instance.gameLogic.showHud = true;
+                    GameController.instance.gameLogic.heroHitShown = true;
 
                     if (GameController.instance.gameLogic.player.sprite.getAction() != 10)
                     {
@@ -425,11 +425,11 @@ public class MonsterSprite extends Entity
             {
                 if (this.sprite.getX() < GameController.instance.gameLogic.player.screenX)
                 {
-                    GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.attackType, true);
+                    GameController.instance.gameLogic.drawHitEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 1, this.attackType, true);
                 }
                 else
                 {
-                    GameController.instance.gameLogic.drawUpgradeEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.attackType, true);
+                    GameController.instance.gameLogic.drawHitEffect(g, this.sprite.getX(), this.sprite.getY() - 20, 0, this.attackType, true);
                 }
             }
         }

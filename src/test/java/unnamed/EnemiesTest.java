@@ -124,11 +124,11 @@ public class EnemiesTest {
         logic.player.health = 1000;
         int flashes = 0, sparks = 0;
         for (int i = 0; i < 400 && flashes < 2; i++) {
-            if (raises(s, () -> logic.showHud)) flashes++;
+            if (raises(s, () -> logic.heroHitShown)) flashes++;
         }
         assertEquals("each of two blows starts the hit effect on the hero", 2, flashes);
         frames(s, 1);
-        assertTrue("and the second one plays on", logic.showHud);
+        assertTrue("and the second one plays on", logic.heroHitShown);
         for (int i = 0; i < 60 && sparks < 2; i++) {
             logic.player.screenX = m.sprite.getX() - 25;
             logic.player.facing = 3;
