@@ -33,7 +33,7 @@ public final class Config {
     public int[][] gridSizes = {{4, 4}, {5, 5}, {6, 6}};
     // sized from the first grid size entry
     int[][] grid = new int[gridSizes[0][0]][gridSizes[0][1]];
-    private int cellWidth = 25;
+    private int cellSize = 25;
     private int cellHeight = 40;
     Image[] boxImages;
     int selectedItem;
@@ -64,7 +64,7 @@ public final class Config {
     public boolean canConfirm;
     public boolean active;
     public int anchorCell;
-    public int layoutIndex = 1;
+    public int placeQuantity = 1;
     private boolean actionMenuOpen;
     /**
      * This starts at -1, outside any valid index, in the same way as shortcutKinds.
@@ -73,7 +73,7 @@ public final class Config {
     /**
      * 44 entries, and every entry holds exactly two values.
      */
-    private int[][] tileSizes = {{7, 2}, {5, 5}, {7, 2}, {3, 5}, {6, 4}, {3, 2}, {5, 6}, {3, 2}, {3, 2}, {3, 2}, {1, 1},
+    private int[][] pieceOffsets = {{7, 2}, {5, 5}, {7, 2}, {3, 5}, {6, 4}, {3, 2}, {5, 6}, {3, 2}, {3, 2}, {3, 2}, {1, 1},
             {1, 1}, {1, 1}, {1, 10}, {1, 1}, {1, 1}, {8, 1}, {2, 1}, {2, 1}, {2, 1}, {2, 1}, {2, 1}, {2, 1}, {7, 1},
             {7, 1}, {7, 1}, {7, 1}, {6, 7}, {6, 7}, {12, 1}, {12, 1}, {1, 11}, {1, 11}, {3, 1}, {2, 1}, {2, 1}, {2, 1},
             {2, 2}, {2, 2}, {2, 2}, {2, 2}, {2, 6}, {6, 2}, {2, 6}};
@@ -134,7 +134,7 @@ public final class Config {
     private Image[] popIcons;
     Image dialogArrowImage;
     private Sprite[] effectActors;
-    public String[][] names = {  
+    public String[][] redirectLines = {  
             {"奥卡希尔：请先去找艾米丽！", "1"},
             {"珍妮：请先去找艾米丽！", "8"},
             {"杰拉德：请先去找艾米丽！", "5"},
@@ -458,15 +458,15 @@ public final class Config {
      * adding a counter means adding an entry here.
      */
     public int[] taskStates = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    private int tipIndex = 50;
+    private int taskBodyOffset = 50;
     public Hashtable taskTable;
     public Hashtable itemTable;
     private Image[] tipImages;
-    private int progress = 53;
+    private int characterBodyOffset = 53;
     private int skillRow;
     private int hotkeyPicking;
     private int tipScroll;
-    int selection;
+    int characterView;
     private Image[] skillNameImages;
     /**
      * This array has five entries, the same length as skillCosts.
@@ -615,19 +615,19 @@ public final class Config {
 
     public final void toggleMode() {
         // Any value other than 1 becomes 1.
-        if (selection == 1) {
-            selection = 0;
+        if (characterView == 1) {
+            characterView = 0;
         } else {
-            selection = 1;
+            characterView = 1;
         }
     }
 
 
     public final void toggleView() {
-        if (selection == 1) {
-            selection = 0;
+        if (characterView == 1) {
+            characterView = 0;
         } else {
-            selection = 1;
+            characterView = 1;
         }
     }
 
@@ -687,7 +687,7 @@ public final class Config {
         g.setClip(25, 0, 126, 208);
         drawGrid(g, 0, cellHeight - slotHeight * 3, gridSizes[player.layoutIndex - 1][0], gridSizes[player.layoutIndex - 1][1], cursorX);
         g.setClip(25, 0, 126, 208);
-        drawFrame(g, 0, cellHeight - slotHeight * 3, gridSizes[player.layoutIndex - 1][1] * cellWidth, gridSizes[player.layoutIndex - 1][0] * cellWidth, cursorX);
+        drawFrame(g, 0, cellHeight - slotHeight * 3, gridSizes[player.layoutIndex - 1][1] * cellSize, gridSizes[player.layoutIndex - 1][0] * cellSize, cursorX);
 
         // The panel slides 20 pixels per frame. cellHeight runs between 0 and 60 and contents are
         // drawn at originY - cellHeight * 3, so at 60 they sit 180 pixels above their resting
@@ -704,16 +704,16 @@ public final class Config {
                 drawItemCells(player.inventory, player.cellIndices, g, i);
             }
             // An item's position is the grid's left edge plus column times cellSize, then the
-            // piece's own offset from tileSizes. On the 4x4 grid the left edge is (176 - 100) /
+            // piece's own offset from pieceOffsets. On the 4x4 grid the left edge is (176 - 100) /
             // 2 = 38, so cell 6 (row 1, column 2) starts at x = 38 + 50 plus offsetX.
-            g.drawImage(itemIcons[((DataRecord) player.inventory.elementAt(i)).iconIndex], (176 - gridSizes[player.layoutIndex - 1][0] * cellWidth) / 2 + cellWidth * (Integer.parseInt(new StringBuffer().append("").append(player.cellIndices.elementAt(i)).toString()) % gridSizes[player.layoutIndex - 1][0]) + cursorX + tileSizes[((DataRecord) player.inventory.elementAt(i)).slot][0], cellHeight - slotHeight * 3 + cellWidth * (Integer.parseInt(new StringBuffer().append("").append(player.cellIndices.elementAt(i)).toString()) / gridSizes[player.layoutIndex - 1][0]) + tileSizes[((DataRecord) player.inventory.elementAt(i)).slot][1], 20);
+            g.drawImage(itemIcons[((DataRecord) player.inventory.elementAt(i)).iconIndex], (176 - gridSizes[player.layoutIndex - 1][0] * cellSize) / 2 + cellSize * (Integer.parseInt(new StringBuffer().append("").append(player.cellIndices.elementAt(i)).toString()) % gridSizes[player.layoutIndex - 1][0]) + cursorX + pieceOffsets[((DataRecord) player.inventory.elementAt(i)).slot][0], cellHeight - slotHeight * 3 + cellSize * (Integer.parseInt(new StringBuffer().append("").append(player.cellIndices.elementAt(i)).toString()) / gridSizes[player.layoutIndex - 1][0]) + pieceOffsets[((DataRecord) player.inventory.elementAt(i)).slot][1], 20);
             // The count is drawn 10 pixels in from the bottom-right corner of the item image.
-            drawNumberWithIcon(g, Integer.parseInt(new StringBuffer().append("").append(player.counts.elementAt(i)).toString()), (176 - gridSizes[player.layoutIndex - 1][0] * cellWidth) / 2 + cellWidth * (Integer.parseInt(new StringBuffer().append("").append(player.cellIndices.elementAt(i)).toString()) % gridSizes[player.layoutIndex - 1][0]) + cursorX + tileSizes[((DataRecord) player.inventory.elementAt(i)).slot][0] + itemIcons[((DataRecord) player.inventory.elementAt(i)).iconIndex].getWidth() - 10, cellHeight - slotHeight * 3 + cellWidth * (Integer.parseInt(new StringBuffer().append("").append(player.cellIndices.elementAt(i)).toString()) / gridSizes[player.layoutIndex - 1][0]) + tileSizes[((DataRecord) player.inventory.elementAt(i)).slot][1] + itemIcons[((DataRecord) player.inventory.elementAt(i)).iconIndex].getHeight() - 10);
+            drawNumberWithIcon(g, Integer.parseInt(new StringBuffer().append("").append(player.counts.elementAt(i)).toString()), (176 - gridSizes[player.layoutIndex - 1][0] * cellSize) / 2 + cellSize * (Integer.parseInt(new StringBuffer().append("").append(player.cellIndices.elementAt(i)).toString()) % gridSizes[player.layoutIndex - 1][0]) + cursorX + pieceOffsets[((DataRecord) player.inventory.elementAt(i)).slot][0] + itemIcons[((DataRecord) player.inventory.elementAt(i)).iconIndex].getWidth() - 10, cellHeight - slotHeight * 3 + cellSize * (Integer.parseInt(new StringBuffer().append("").append(player.cellIndices.elementAt(i)).toString()) / gridSizes[player.layoutIndex - 1][0]) + pieceOffsets[((DataRecord) player.inventory.elementAt(i)).slot][1] + itemIcons[((DataRecord) player.inventory.elementAt(i)).iconIndex].getHeight() - 10);
         }
         
         if (placing) {
             drawItemCells(player.stockItems, null, g, stockIndex);
-            g.drawImage(itemIcons[((DataRecord) player.stockItems.elementAt(stockIndex)).iconIndex], (176 - gridSizes[player.layoutIndex - 1][0] * cellWidth) / 2 + cellWidth * (anchorCell % gridSizes[player.layoutIndex - 1][0]) + cursorX + cursorX + tileSizes[((DataRecord) player.stockItems.elementAt(stockIndex)).slot][0], cellHeight - slotHeight * 3 + cellWidth * (anchorCell / gridSizes[player.layoutIndex - 1][0]) + tileSizes[((DataRecord) player.stockItems.elementAt(stockIndex)).slot][1], 20);
+            g.drawImage(itemIcons[((DataRecord) player.stockItems.elementAt(stockIndex)).iconIndex], (176 - gridSizes[player.layoutIndex - 1][0] * cellSize) / 2 + cellSize * (anchorCell % gridSizes[player.layoutIndex - 1][0]) + cursorX + cursorX + pieceOffsets[((DataRecord) player.stockItems.elementAt(stockIndex)).slot][0], cellHeight - slotHeight * 3 + cellSize * (anchorCell / gridSizes[player.layoutIndex - 1][0]) + pieceOffsets[((DataRecord) player.stockItems.elementAt(stockIndex)).slot][1], 20);
         }
         if (actionMenuOpen) {
             // A failed load leaves the later entries null, and because the array is already
@@ -870,8 +870,8 @@ public final class Config {
         for (int y = 0; y < rows; y++) {
             for (int x = 0; x < cols; x++) {
                 // The grid is centered horizontally on the 176-pixel screen.
-                g.drawImage(boxImages[8], (176 - rows * cellWidth) / 2 + cellWidth * x + dx + px, py + cellWidth * y, 20);
-                g.drawRect((176 - rows * cellWidth) / 2 + cellWidth * x + dx + px, py + cellWidth * y, cellWidth, cellWidth);
+                g.drawImage(boxImages[8], (176 - rows * cellSize) / 2 + cellSize * x + dx + px, py + cellSize * y, 20);
+                g.drawRect((176 - rows * cellSize) / 2 + cellSize * x + dx + px, py + cellSize * y, cellSize, cellSize);
             }
         }
     }
@@ -1084,7 +1084,7 @@ public final class Config {
       } else {
          int rank;
          if(this.placing) {
-            this.placeItem(this.anchorCell, this.layoutIndex);
+            this.placeItem(this.anchorCell, this.placeQuantity);
          } else if(!this.actionMenuOpen && this.player.cellIndices.size() > 0) {
             this.actionMenuOpen = true;
             this.actionStep = 0;
@@ -1263,14 +1263,14 @@ public final class Config {
                if(this.placing && this.grid[rowIndex + this.anchorCell / this.gridSizes[this.player.layoutIndex - 1][0]][columnIndex + this.anchorCell % this.gridSizes[this.player.layoutIndex - 1][0]] != 0) {
                   graphics.drawImage(this.boxImages[10],
                           (176 - this.layoutSize[0] * this.slotWidth - (this.slotWidth << 1)) / 2 - this.rowOffsets[this.player.layoutIndex - 1]
-                                  + this.cellWidth * (originCell % this.gridSizes[this.player.layoutIndex - 1][0] + columnIndex + 1) - 2 + this.cursorX,
-                          this.cellHeight - this.slotHeight * 3 + this.cellWidth * (originCell / this.gridSizes[this.player.layoutIndex - 1][0] + rowIndex),
+                                  + this.cellSize * (originCell % this.gridSizes[this.player.layoutIndex - 1][0] + columnIndex + 1) - 2 + this.cursorX,
+                          this.cellHeight - this.slotHeight * 3 + this.cellSize * (originCell / this.gridSizes[this.player.layoutIndex - 1][0] + rowIndex),
                           20);
                } else {
                   graphics.drawImage(this.boxImages[9],
                           (176 - this.layoutSize[0] * this.slotWidth - (this.slotWidth << 1)) / 2 - this.rowOffsets[this.player.layoutIndex - 1]
-                                  + this.cellWidth * (originCell % this.gridSizes[this.player.layoutIndex - 1][0] + columnIndex + 1) - 2 + this.cursorX,
-                          this.cellHeight - this.slotHeight * 3 + this.cellWidth * (originCell / this.gridSizes[this.player.layoutIndex - 1][0] + rowIndex),
+                                  + this.cellSize * (originCell % this.gridSizes[this.player.layoutIndex - 1][0] + columnIndex + 1) - 2 + this.cursorX,
+                          this.cellHeight - this.slotHeight * 3 + this.cellSize * (originCell / this.gridSizes[this.player.layoutIndex - 1][0] + rowIndex),
                           20);
                }
             }
@@ -2350,18 +2350,18 @@ public final class Config {
         graphics.drawImage(GameController.instance.gameLogic.buttonImages[mode], 88, 10 - offset, 17);
         graphics.setClip(0, 0, 176, 208);
         graphics.setColor(31, 25, 42);
-        graphics.fillRect(19, 95 - this.tipIndex - offset * 3, 138, 67);
-        graphics.fillRect(19, 95 - this.tipIndex - 25 + 135 - offset * 3, 138, 67);
+        graphics.fillRect(19, 95 - this.taskBodyOffset - offset * 3, 138, 67);
+        graphics.fillRect(19, 95 - this.taskBodyOffset - 25 + 135 - offset * 3, 138, 67);
         graphics.setColor(31, 25, 42);
-        graphics.fillRect(19, 160 - this.tipIndex - offset * 3, 5, 64);
-        graphics.fillRect(151, 160 - this.tipIndex - offset * 3, 5, 64);
+        graphics.fillRect(19, 160 - this.taskBodyOffset - offset * 3, 5, 64);
+        graphics.fillRect(151, 160 - this.taskBodyOffset - offset * 3, 5, 64);
         graphics.setColor(197, 192, 202);
-        graphics.fillRect(19, 117 - this.tipIndex - offset * 3, 138, 1);
-        graphics.fillRect(19, 137 - this.tipIndex - offset * 3, 138, 1);
-        graphics.fillRect(19, 232 - this.tipIndex - 25 - offset * 3, 138, 1);
-        graphics.fillRect(19, 252 - this.tipIndex - 25 - offset * 3, 138, 1);
-        this.drawFrame(graphics, 0, 95 - this.tipIndex - offset * 3, 135, 150, 0);
-        this.drawGrid(graphics, -38, 155 - this.tipIndex - offset * 3, 2, 5, 0);
+        graphics.fillRect(19, 117 - this.taskBodyOffset - offset * 3, 138, 1);
+        graphics.fillRect(19, 137 - this.taskBodyOffset - offset * 3, 138, 1);
+        graphics.fillRect(19, 232 - this.taskBodyOffset - 25 - offset * 3, 138, 1);
+        graphics.fillRect(19, 252 - this.taskBodyOffset - 25 - offset * 3, 138, 1);
+        this.drawFrame(graphics, 0, 95 - this.taskBodyOffset - offset * 3, 135, 150, 0);
+        this.drawGrid(graphics, -38, 155 - this.taskBodyOffset - offset * 3, 2, 5, 0);
         GameController.instance.gameLogic.drawPanel(graphics, highlight, panelIndex, 3, -1);
         if (count > 0) {
             // The task is looked up only while currentTask is null, so it has to be cleared before
@@ -2375,23 +2375,23 @@ public final class Config {
             }
 
             graphics.setColor(16777215);
-            graphics.drawImage(this.taskNameImages[this.currentTask.nameImage], 88, 120 - this.tipIndex - offset * 3, 17);
+            graphics.drawImage(this.taskNameImages[this.currentTask.nameImage], 88, 120 - this.taskBodyOffset - offset * 3, 17);
             // reward kind: -1 none, 0 money, 1 item
             switch (Integer.parseInt(this.taskArgs[0])) {
                 case -1:
-                    graphics.drawImage(this.buttonImages[11], 88, 215 - this.tipIndex - 25 - offset * 3, 17);
+                    graphics.drawImage(this.buttonImages[11], 88, 215 - this.taskBodyOffset - 25 - offset * 3, 17);
                     break;
                 case 0:
-                    graphics.drawImage(iconImages[11], 88, 218 - this.tipIndex - 25 - offset * 3, 24);
-                    this.drawNumberWithIcon(graphics, Integer.parseInt(this.taskArgs[1]), 88, 214 - this.tipIndex - 25 - offset * 3);
+                    graphics.drawImage(iconImages[11], 88, 218 - this.taskBodyOffset - 25 - offset * 3, 24);
+                    this.drawNumberWithIcon(graphics, Integer.parseInt(this.taskArgs[1]), 88, 214 - this.taskBodyOffset - 25 - offset * 3);
                     break;
                 case 1:
                     // Field 1 is the item id and field 2 the number drawn beside it. An id missing
                     // from itemTable makes item null.
                     DataRecord item = (DataRecord) this.itemTable.get(Integer.valueOf(this.taskArgs[1]));
-                    graphics.drawImage(this.itemIcons[item.iconIndex], 26, 157 - this.tipIndex - offset * 3, 20);
-                    graphics.drawImage(this.nameImages[item.slot], 150, 188 - this.tipIndex - offset * 3, 24);
-                    this.drawNumberWithIcon(graphics, Integer.parseInt(this.taskArgs[2]), 40, 167 - this.tipIndex - offset * 3);
+                    graphics.drawImage(this.itemIcons[item.iconIndex], 26, 157 - this.taskBodyOffset - offset * 3, 20);
+                    graphics.drawImage(this.nameImages[item.slot], 150, 188 - this.taskBodyOffset - offset * 3, 24);
+                    this.drawNumberWithIcon(graphics, Integer.parseInt(this.taskArgs[2]), 40, 167 - this.taskBodyOffset - offset * 3);
                     break;
                 default:
                     break;
@@ -2423,7 +2423,7 @@ public final class Config {
 
             graphics.setClip(0, 0, 176, 208);
             // Drawn last, after the clip is reset, so the frame sits over the panel.
-            drawCounter(graphics, 88, 99 - this.tipIndex - offset * 3, this.currentTask.stars);
+            drawCounter(graphics, 88, 99 - this.taskBodyOffset - offset * 3, this.currentTask.stars);
         }
     }
 
@@ -2517,9 +2517,9 @@ public final class Config {
 
 
    /**
-    * Draws the character page. shakeX selects the view: 0 shows the stats and skill, any other
+    * Draws the character page. characterView selects the view: 0 shows the stats and skill, any other
     * value shows the selected effect. Body rows scroll three times as fast as the header (scroll *
-    * 3) and are shifted further by progress.
+    * 3) and are shifted further by characterBodyOffset.
     */
    public final void drawCharacterPanel(Graphics graphics, int scroll, boolean active) {
       if (this.boxImages == null) {
@@ -2549,7 +2549,7 @@ public final class Config {
       drawIcon(graphics, 1, 40 - this.bobOffset, 25 - (scroll << 1));
       drawIcon(graphics, 2, 136 + this.bobOffset, 25 - (scroll << 1));
       drawNumber(graphics, 93, 27 - scroll, 2);
-      drawNumberRightAligned(graphics, 86, 27 - scroll, this.selection + 1);
+      drawNumberRightAligned(graphics, 86, 27 - scroll, this.characterView + 1);
       graphics.drawImage(iconImages[10], 86, 27 - scroll, 20);
       // The arrows bob back and forth by one pixel per frame, with bobOffset staying in 0..4.
       if (this.bobDir == 0) {
@@ -2568,62 +2568,62 @@ public final class Config {
 
       graphics.setClip(0, 0, 176, 208);
       graphics.setColor(31, 25, 42);
-      graphics.fillRect(40, 95 - scroll * 3 - this.progress, 96, 90);
-      graphics.fillRect(40, 185 - scroll * 3 - this.progress, 96, 84);
+      graphics.fillRect(40, 95 - scroll * 3 - this.characterBodyOffset, 96, 90);
+      graphics.fillRect(40, 185 - scroll * 3 - this.characterBodyOffset, 96, 84);
       graphics.setColor(197, 192, 202);
-      graphics.fillRect(40, 169 - scroll * 3 - this.progress, 96, 1);
-      drawFrame(graphics, 0, 95 - scroll * 3 - this.progress, 95, 133, 0);
+      graphics.fillRect(40, 169 - scroll * 3 - this.characterBodyOffset, 96, 1);
+      drawFrame(graphics, 0, 95 - scroll * 3 - this.characterBodyOffset, 95, 133, 0);
       graphics.setColor(31, 25, 42);
-      graphics.fillRect(15, 275 - scroll * 3 - this.progress, 68, 8);
-      drawFrame(graphics, 0, 275 - scroll * 3 - this.progress, 50, 6, 0);
-      graphics.drawImage(iconImages[11], 60, 274 - scroll * 3 - this.progress, 20);
-      drawNumber(graphics, 72, 275 - scroll * 3 - this.progress, this.player.gold);
-      if (this.selection == 0) {
-         graphics.drawImage(this.characterImages[0], 43, 96 - scroll * 3 - this.progress, 20);
-         graphics.drawImage(this.characterImages[1], 43, 200 - scroll * 3 - this.progress, 20);
-         drawNumber(graphics, 112, 101 - scroll * 3 - this.progress, this.player.maxHp);
-         drawNumberRightAligned(graphics, 105, 101 - scroll * 3 - this.progress, this.player.health);
-         graphics.drawImage(iconImages[10], 105, 101 - scroll * 3 - this.progress, 20);
-         drawNumber(graphics, 112, 114 - scroll * 3 - this.progress, this.player.maxExp);
-         drawNumberRightAligned(graphics, 105, 114 - scroll * 3 - this.progress, this.player.exp);
-         graphics.drawImage(iconImages[10], 105, 114 - scroll * 3 - this.progress, 20);
-         drawNumberRightAligned(graphics, 115, 128 - scroll * 3 - this.progress, this.player.level);
-         drawNumberRightAligned(graphics, 115, 142 - scroll * 3 - this.progress, this.player.rank);
-         drawNumber(graphics, 112, 157 - scroll * 3 - this.progress, this.player.luck);
-         drawNumberRightAligned(graphics, 105, 157 - scroll * 3 - this.progress, this.player.charm);
-         graphics.drawImage(iconImages[10], 105, 157 - scroll * 3 - this.progress, 20);
+      graphics.fillRect(15, 275 - scroll * 3 - this.characterBodyOffset, 68, 8);
+      drawFrame(graphics, 0, 275 - scroll * 3 - this.characterBodyOffset, 50, 6, 0);
+      graphics.drawImage(iconImages[11], 60, 274 - scroll * 3 - this.characterBodyOffset, 20);
+      drawNumber(graphics, 72, 275 - scroll * 3 - this.characterBodyOffset, this.player.gold);
+      if (this.characterView == 0) {
+         graphics.drawImage(this.characterImages[0], 43, 96 - scroll * 3 - this.characterBodyOffset, 20);
+         graphics.drawImage(this.characterImages[1], 43, 200 - scroll * 3 - this.characterBodyOffset, 20);
+         drawNumber(graphics, 112, 101 - scroll * 3 - this.characterBodyOffset, this.player.maxHp);
+         drawNumberRightAligned(graphics, 105, 101 - scroll * 3 - this.characterBodyOffset, this.player.health);
+         graphics.drawImage(iconImages[10], 105, 101 - scroll * 3 - this.characterBodyOffset, 20);
+         drawNumber(graphics, 112, 114 - scroll * 3 - this.characterBodyOffset, this.player.maxExp);
+         drawNumberRightAligned(graphics, 105, 114 - scroll * 3 - this.characterBodyOffset, this.player.exp);
+         graphics.drawImage(iconImages[10], 105, 114 - scroll * 3 - this.characterBodyOffset, 20);
+         drawNumberRightAligned(graphics, 115, 128 - scroll * 3 - this.characterBodyOffset, this.player.level);
+         drawNumberRightAligned(graphics, 115, 142 - scroll * 3 - this.characterBodyOffset, this.player.rank);
+         drawNumber(graphics, 112, 157 - scroll * 3 - this.characterBodyOffset, this.player.luck);
+         drawNumberRightAligned(graphics, 105, 157 - scroll * 3 - this.characterBodyOffset, this.player.charm);
+         graphics.drawImage(iconImages[10], 105, 157 - scroll * 3 - this.characterBodyOffset, 20);
          // Skill indices map to icons in bands: 0-2 use image 37, 3-5 use 40, 6-7 use 42, and 8 or
          // more use 43.
          if (this.player.weaponIndex >= 0) {
             if (this.player.weaponIndex < 3) {
-               graphics.drawImage(this.itemIcons[37], 88, 200 - scroll * 3 - this.progress, 33);
+               graphics.drawImage(this.itemIcons[37], 88, 200 - scroll * 3 - this.characterBodyOffset, 33);
             } else if (this.player.weaponIndex < 6) {
-               graphics.drawImage(this.itemIcons[40], 88, 200 - scroll * 3 - this.progress, 33);
+               graphics.drawImage(this.itemIcons[40], 88, 200 - scroll * 3 - this.characterBodyOffset, 33);
             } else if (this.player.weaponIndex < 8) {
-               graphics.drawImage(this.itemIcons[42], 88, 200 - scroll * 3 - this.progress, 33);
+               graphics.drawImage(this.itemIcons[42], 88, 200 - scroll * 3 - this.characterBodyOffset, 33);
             } else {
-               graphics.drawImage(this.itemIcons[43], 88, 200 - scroll * 3 - this.progress, 33);
+               graphics.drawImage(this.itemIcons[43], 88, 200 - scroll * 3 - this.characterBodyOffset, 33);
             }
 
-            drawNumberRightAligned(graphics, 110, 218 - scroll * 3 - this.progress, this.player.weaponTable[this.player.weaponIndex][1]);
-            drawNumberRightAligned(graphics, 110, 204 - scroll * 3 - this.progress, this.player.weaponTable[this.player.weaponIndex][0]);
+            drawNumberRightAligned(graphics, 110, 218 - scroll * 3 - this.characterBodyOffset, this.player.weaponTable[this.player.weaponIndex][1]);
+            drawNumberRightAligned(graphics, 110, 204 - scroll * 3 - this.characterBodyOffset, this.player.weaponTable[this.player.weaponIndex][0]);
          }
 
          GameController.instance.gameLogic.drawPanel(graphics, active, -1, 3, -1);
       } else {
-         graphics.drawImage(this.characterImages[2], 43, 175 - scroll * 3 - this.progress, 20);
+         graphics.drawImage(this.characterImages[2], 43, 175 - scroll * 3 - this.characterBodyOffset, 20);
          if (this.player.selectedEffect >= 0) {
-            graphics.drawImage(this.itemIcons[this.player.selectedEffect + 23], 88, 100 - scroll * 3 - this.progress, 17);
-            graphics.drawImage(this.nameImages[this.player.selectedEffect + 23], 88, 150 - scroll * 3 - this.progress, 17);
-            drawNumber(graphics, 112, 180 - scroll * 3 - this.progress, 3);
-            drawNumberRightAligned(graphics, 105, 180 - scroll * 3 - this.progress, this.player.bonusValue);
-            graphics.drawImage(iconImages[10], 105, 180 - scroll * 3 - this.progress, 20);
-            drawNumber(graphics, 112, 194 - scroll * 3 - this.progress, this.player.maxHp);
-            drawNumberRightAligned(graphics, 105, 194 - scroll * 3 - this.progress, this.player.health);
-            graphics.drawImage(iconImages[10], 105, 194 - scroll * 3 - this.progress, 20);
-            drawNumber(graphics, 112, 208 - scroll * 3 - this.progress, this.player.maxEnergy);
-            drawNumberRightAligned(graphics, 105, 208 - scroll * 3 - this.progress, this.player.energy);
-            graphics.drawImage(iconImages[10], 105, 208 - scroll * 3 - this.progress, 20);
+            graphics.drawImage(this.itemIcons[this.player.selectedEffect + 23], 88, 100 - scroll * 3 - this.characterBodyOffset, 17);
+            graphics.drawImage(this.nameImages[this.player.selectedEffect + 23], 88, 150 - scroll * 3 - this.characterBodyOffset, 17);
+            drawNumber(graphics, 112, 180 - scroll * 3 - this.characterBodyOffset, 3);
+            drawNumberRightAligned(graphics, 105, 180 - scroll * 3 - this.characterBodyOffset, this.player.bonusValue);
+            graphics.drawImage(iconImages[10], 105, 180 - scroll * 3 - this.characterBodyOffset, 20);
+            drawNumber(graphics, 112, 194 - scroll * 3 - this.characterBodyOffset, this.player.maxHp);
+            drawNumberRightAligned(graphics, 105, 194 - scroll * 3 - this.characterBodyOffset, this.player.health);
+            graphics.drawImage(iconImages[10], 105, 194 - scroll * 3 - this.characterBodyOffset, 20);
+            drawNumber(graphics, 112, 208 - scroll * 3 - this.characterBodyOffset, this.player.maxEnergy);
+            drawNumberRightAligned(graphics, 105, 208 - scroll * 3 - this.characterBodyOffset, this.player.energy);
+            graphics.drawImage(iconImages[10], 105, 208 - scroll * 3 - this.characterBodyOffset, 20);
          }
 
          if (this.player.selectedEffect >= 0) {

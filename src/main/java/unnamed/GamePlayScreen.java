@@ -62,7 +62,7 @@ public final class GamePlayScreen implements Screen {
      * "请先去找" prompt (names row 0 or 5) until a confirm press dismisses it.
      */
     public final void showNpcAlert(int npc) {
-        GameController.instance.gameLogic.message = GameController.instance.gameLogic.names[npc == 4 ? 0 : 5][0];
+        GameController.instance.gameLogic.message = GameController.instance.gameLogic.redirectLines[npc == 4 ? 0 : 5][0];
         GameController.instance.gameLogic.messageShown = true;
     }
 
