@@ -34,7 +34,7 @@ public final class Config {
     // sized from the first grid size entry
     int[][] grid = new int[gridSizes[0][0]][gridSizes[0][1]];
     private int cellSize = 25;
-    private int cellHeight = 40;
+    private int originY = 40;
     Image[] boxImages;
     int selectedItem;
     int cursorX = 0;
@@ -47,7 +47,7 @@ public final class Config {
      */
     int[] layoutSize = {4, 4};
     private int slotWidth = 24;
-    private int slotHeight = 60;
+    private int bagSlide = 60;
     int stockTop;
     int stockIndex;
     boolean placing;
@@ -671,33 +671,33 @@ public final class Config {
             loadBoxImages();
         }
         drawPanel(g, onClick, 5, 3, -1);
-        g.drawImage(boxImages[11], 88, 5 - slotHeight, 17);
-        g.drawImage(boxImages[0], 88, 12 - slotHeight, 17);
+        g.drawImage(boxImages[11], 88, 5 - bagSlide, 17);
+        g.drawImage(boxImages[0], 88, 12 - bagSlide, 17);
         if (mode == 0) {
-            cellHeight = 60;
+            originY = 60;
             buttonOffset = 0;
             // The (animFrame + 4) phase keeps this image bobbing out of step with the header tile,
             // which uses animFrame directly.
-            g.drawImage(boxImages[12], 88 + animFrames[(animTick + 4) % animFrames.length], cellHeight - 19, 17);
+            g.drawImage(boxImages[12], 88 + animFrames[(animTick + 4) % animFrames.length], originY - 19, 17);
         } else {
             buttonOffset = 1;
-            cellHeight = 50;
+            originY = 50;
         }
         drawHeaderTile(g, 88, 165);
         g.setClip(25, 0, 126, 208);
-        drawGrid(g, 0, cellHeight - slotHeight * 3, gridSizes[player.layoutIndex - 1][0], gridSizes[player.layoutIndex - 1][1], cursorX);
+        drawGrid(g, 0, originY - bagSlide * 3, gridSizes[player.layoutIndex - 1][0], gridSizes[player.layoutIndex - 1][1], cursorX);
         g.setClip(25, 0, 126, 208);
-        drawFrame(g, 0, cellHeight - slotHeight * 3, gridSizes[player.layoutIndex - 1][1] * cellSize, gridSizes[player.layoutIndex - 1][0] * cellSize, cursorX);
+        drawFrame(g, 0, originY - bagSlide * 3, gridSizes[player.layoutIndex - 1][1] * cellSize, gridSizes[player.layoutIndex - 1][0] * cellSize, cursorX);
 
-        // The panel slides 20 pixels per frame. cellHeight runs between 0 and 60 and contents are
-        // drawn at originY - cellHeight * 3, so at 60 they sit 180 pixels above their resting
+        // The panel slides 20 pixels per frame. bagSlide runs between 0 and 60 and contents are
+        // drawn at originY - bagSlide * 3, so at 60 they sit 180 pixels above their resting
         // place and reach it after three frames.
         if (onClick) {
-            if (slotHeight > 0) {
-                slotHeight = slotHeight - 20;
+            if (bagSlide > 0) {
+                bagSlide = bagSlide - 20;
             }
-        } else if (slotHeight < 60) {
-            slotHeight += 20;
+        } else if (bagSlide < 60) {
+            bagSlide += 20;
         }
         for (int i = 0; i < player.inventory.size(); i++) {
             if (selectedItem == i && !placing) {
@@ -706,14 +706,14 @@ public final class Config {
             // An item's position is the grid's left edge plus column times cellSize, then the
             // piece's own offset from pieceOffsets. On the 4x4 grid the left edge is (176 - 100) /
             // 2 = 38, so cell 6 (row 1, column 2) starts at x = 38 + 50 plus offsetX.
-            g.drawImage(itemIcons[((DataRecord) player.inventory.elementAt(i)).iconIndex], (176 - gridSizes[player.layoutIndex - 1][0] * cellSize) / 2 + cellSize * (Integer.parseInt(new StringBuffer().append("").append(player.cellIndices.elementAt(i)).toString()) % gridSizes[player.layoutIndex - 1][0]) + cursorX + pieceOffsets[((DataRecord) player.inventory.elementAt(i)).slot][0], cellHeight - slotHeight * 3 + cellSize * (Integer.parseInt(new StringBuffer().append("").append(player.cellIndices.elementAt(i)).toString()) / gridSizes[player.layoutIndex - 1][0]) + pieceOffsets[((DataRecord) player.inventory.elementAt(i)).slot][1], 20);
+            g.drawImage(itemIcons[((DataRecord) player.inventory.elementAt(i)).iconIndex], (176 - gridSizes[player.layoutIndex - 1][0] * cellSize) / 2 + cellSize * (Integer.parseInt(new StringBuffer().append("").append(player.cellIndices.elementAt(i)).toString()) % gridSizes[player.layoutIndex - 1][0]) + cursorX + pieceOffsets[((DataRecord) player.inventory.elementAt(i)).slot][0], originY - bagSlide * 3 + cellSize * (Integer.parseInt(new StringBuffer().append("").append(player.cellIndices.elementAt(i)).toString()) / gridSizes[player.layoutIndex - 1][0]) + pieceOffsets[((DataRecord) player.inventory.elementAt(i)).slot][1], 20);
             // The count is drawn 10 pixels in from the bottom-right corner of the item image.
-            drawNumberWithIcon(g, Integer.parseInt(new StringBuffer().append("").append(player.counts.elementAt(i)).toString()), (176 - gridSizes[player.layoutIndex - 1][0] * cellSize) / 2 + cellSize * (Integer.parseInt(new StringBuffer().append("").append(player.cellIndices.elementAt(i)).toString()) % gridSizes[player.layoutIndex - 1][0]) + cursorX + pieceOffsets[((DataRecord) player.inventory.elementAt(i)).slot][0] + itemIcons[((DataRecord) player.inventory.elementAt(i)).iconIndex].getWidth() - 10, cellHeight - slotHeight * 3 + cellSize * (Integer.parseInt(new StringBuffer().append("").append(player.cellIndices.elementAt(i)).toString()) / gridSizes[player.layoutIndex - 1][0]) + pieceOffsets[((DataRecord) player.inventory.elementAt(i)).slot][1] + itemIcons[((DataRecord) player.inventory.elementAt(i)).iconIndex].getHeight() - 10);
+            drawNumberWithIcon(g, Integer.parseInt(new StringBuffer().append("").append(player.counts.elementAt(i)).toString()), (176 - gridSizes[player.layoutIndex - 1][0] * cellSize) / 2 + cellSize * (Integer.parseInt(new StringBuffer().append("").append(player.cellIndices.elementAt(i)).toString()) % gridSizes[player.layoutIndex - 1][0]) + cursorX + pieceOffsets[((DataRecord) player.inventory.elementAt(i)).slot][0] + itemIcons[((DataRecord) player.inventory.elementAt(i)).iconIndex].getWidth() - 10, originY - bagSlide * 3 + cellSize * (Integer.parseInt(new StringBuffer().append("").append(player.cellIndices.elementAt(i)).toString()) / gridSizes[player.layoutIndex - 1][0]) + pieceOffsets[((DataRecord) player.inventory.elementAt(i)).slot][1] + itemIcons[((DataRecord) player.inventory.elementAt(i)).iconIndex].getHeight() - 10);
         }
         
         if (placing) {
             drawItemCells(player.stockItems, null, g, stockIndex);
-            g.drawImage(itemIcons[((DataRecord) player.stockItems.elementAt(stockIndex)).iconIndex], (176 - gridSizes[player.layoutIndex - 1][0] * cellSize) / 2 + cellSize * (anchorCell % gridSizes[player.layoutIndex - 1][0]) + cursorX + cursorX + pieceOffsets[((DataRecord) player.stockItems.elementAt(stockIndex)).slot][0], cellHeight - slotHeight * 3 + cellSize * (anchorCell / gridSizes[player.layoutIndex - 1][0]) + pieceOffsets[((DataRecord) player.stockItems.elementAt(stockIndex)).slot][1], 20);
+            g.drawImage(itemIcons[((DataRecord) player.stockItems.elementAt(stockIndex)).iconIndex], (176 - gridSizes[player.layoutIndex - 1][0] * cellSize) / 2 + cellSize * (anchorCell % gridSizes[player.layoutIndex - 1][0]) + cursorX + cursorX + pieceOffsets[((DataRecord) player.stockItems.elementAt(stockIndex)).slot][0], originY - bagSlide * 3 + cellSize * (anchorCell / gridSizes[player.layoutIndex - 1][0]) + pieceOffsets[((DataRecord) player.stockItems.elementAt(stockIndex)).slot][1], 20);
         }
         if (actionMenuOpen) {
             // A failed load leaves the later entries null, and because the array is already
@@ -784,17 +784,17 @@ public final class Config {
         }
         drawPanel(g, onClick, 5, 3, -1);
 
-        cellHeight = 60;
-        g.drawImage(buttonImages[10], 88, 5 - slotHeight, 17);
-        g.drawImage(boxImages[1], 88, 12 - slotHeight, 17);
-        g.drawImage(boxImages[12], 88 + animFrames[(animTick + 4) % animFrames.length], cellHeight - 19, 17);
+        originY = 60;
+        g.drawImage(buttonImages[10], 88, 5 - bagSlide, 17);
+        g.drawImage(boxImages[1], 88, 12 - bagSlide, 17);
+        g.drawImage(boxImages[12], 88 + animFrames[(animTick + 4) % animFrames.length], originY - 19, 17);
         drawHeaderTile(g, 88, 165);
 
         // The page counter shows the selected position plus one and the total, on either side of
         // the icon at x 85.
-        drawNumber(g, 92, 32 - slotHeight, player.stockItems.size());
-        drawNumberRightAligned(g, 85, 32 - slotHeight, stockIndex + 1);
-        g.drawImage(iconImages[10], 85, 32 - slotHeight, 20);
+        drawNumber(g, 92, 32 - bagSlide, player.stockItems.size());
+        drawNumberRightAligned(g, 85, 32 - bagSlide, stockIndex + 1);
+        g.drawImage(iconImages[10], 85, 32 - bagSlide, 20);
         g.setColor(0xFFFFFF);
 
         g.setClip(25, 0, 126, 208);
@@ -802,24 +802,24 @@ public final class Config {
         // horizontally.
         for (int y = stockTop; y < stockTop + layoutSize[0]; y++) {
             for (int x = 0; x < layoutSize[1]; x++) {
-                g.drawImage(boxImages[8], (176 - layoutSize[1] * slotWidth) / 2 + slotWidth * x + scrollX, cellHeight - slotHeight * 3 + slotWidth * (y - stockTop), 20);
-                g.drawLine((176 - layoutSize[1] * slotWidth) / 2 - 3 + slotWidth * x + scrollX, cellHeight - slotHeight * 3 + slotWidth * (y - stockTop), (176 - layoutSize[1] * slotWidth) / 2 + slotWidth * x + slotWidth + scrollX + 6, cellHeight - slotHeight * 3 + slotWidth * (y - stockTop));
+                g.drawImage(boxImages[8], (176 - layoutSize[1] * slotWidth) / 2 + slotWidth * x + scrollX, originY - bagSlide * 3 + slotWidth * (y - stockTop), 20);
+                g.drawLine((176 - layoutSize[1] * slotWidth) / 2 - 3 + slotWidth * x + scrollX, originY - bagSlide * 3 + slotWidth * (y - stockTop), (176 - layoutSize[1] * slotWidth) / 2 + slotWidth * x + slotWidth + scrollX + 6, originY - bagSlide * 3 + slotWidth * (y - stockTop));
             }
             if (player.stockItems.size() > y) {
-                g.drawImage(nameImages[((DataRecord) player.stockItems.elementAt(y)).iconIndex], 40 + scrollX, cellHeight - slotHeight * 3 + slotWidth * (y - stockTop) + 5, 20);
-                drawNumberWithIcon(g, Integer.parseInt(new StringBuffer().append(player.stockCounts.elementAt(y)).append("").toString()), 41 + scrollX + nameImages[((DataRecord) player.stockItems.elementAt(y)).iconIndex].getWidth(), cellHeight - slotHeight * 3 + slotWidth * (y - stockTop) + 7);
+                g.drawImage(nameImages[((DataRecord) player.stockItems.elementAt(y)).iconIndex], 40 + scrollX, originY - bagSlide * 3 + slotWidth * (y - stockTop) + 5, 20);
+                drawNumberWithIcon(g, Integer.parseInt(new StringBuffer().append(player.stockCounts.elementAt(y)).append("").toString()), 41 + scrollX + nameImages[((DataRecord) player.stockItems.elementAt(y)).iconIndex].getWidth(), originY - bagSlide * 3 + slotWidth * (y - stockTop) + 7);
             }
         }
-        drawFrame(g, 0, cellHeight - slotHeight * 3, layoutSize[1] * slotWidth + 6, layoutSize[0] * slotWidth, scrollX);
+        drawFrame(g, 0, originY - bagSlide * 3, layoutSize[1] * slotWidth + 6, layoutSize[0] * slotWidth, scrollX);
         // The cursor sits on the selected stock row, counted from the first visible row.
-        stockCursor.paint(g, (176 - layoutSize[1] * slotWidth) / 2 + scrollX + 49, cellHeight + 13 - slotHeight * 3 + slotWidth * (stockIndex - stockTop));
+        stockCursor.paint(g, (176 - layoutSize[1] * slotWidth) / 2 + scrollX + 49, originY + 13 - bagSlide * 3 + slotWidth * (stockIndex - stockTop));
         stockCursor.nextFrame();
         if (onClick) {
-            if (slotHeight > 0) {
-                slotHeight = slotHeight - 20;
+            if (bagSlide > 0) {
+                bagSlide = bagSlide - 20;
             }
-        } else if (slotHeight < 60) {
-            slotHeight += 20;
+        } else if (bagSlide < 60) {
+            bagSlide += 20;
         }
         g.setClip(0, 0, 176, 208);
         if (player.stockItems.size() > 0) {
@@ -1264,13 +1264,13 @@ public final class Config {
                   graphics.drawImage(this.boxImages[10],
                           (176 - this.layoutSize[0] * this.slotWidth - (this.slotWidth << 1)) / 2 - this.rowOffsets[this.player.layoutIndex - 1]
                                   + this.cellSize * (originCell % this.gridSizes[this.player.layoutIndex - 1][0] + columnIndex + 1) - 2 + this.cursorX,
-                          this.cellHeight - this.slotHeight * 3 + this.cellSize * (originCell / this.gridSizes[this.player.layoutIndex - 1][0] + rowIndex),
+                          this.originY - this.bagSlide * 3 + this.cellSize * (originCell / this.gridSizes[this.player.layoutIndex - 1][0] + rowIndex),
                           20);
                } else {
                   graphics.drawImage(this.boxImages[9],
                           (176 - this.layoutSize[0] * this.slotWidth - (this.slotWidth << 1)) / 2 - this.rowOffsets[this.player.layoutIndex - 1]
                                   + this.cellSize * (originCell % this.gridSizes[this.player.layoutIndex - 1][0] + columnIndex + 1) - 2 + this.cursorX,
-                          this.cellHeight - this.slotHeight * 3 + this.cellSize * (originCell / this.gridSizes[this.player.layoutIndex - 1][0] + rowIndex),
+                          this.originY - this.bagSlide * 3 + this.cellSize * (originCell / this.gridSizes[this.player.layoutIndex - 1][0] + rowIndex),
                           20);
                }
             }
