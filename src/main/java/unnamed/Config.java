@@ -676,8 +676,8 @@ public final class Config {
         if (mode == 0) {
             originY = 60;
             buttonOffset = 0;
-            // The (animFrame + 4) phase keeps this image bobbing out of step with the header tile,
-            // which uses animFrame directly.
+            // The (animTick + 4) phase keeps this image bobbing out of step with the header tile,
+            // which uses animTick directly.
             g.drawImage(boxImages[12], 88 + animFrames[(animTick + 4) % animFrames.length], originY - 19, 17);
         } else {
             buttonOffset = 1;
@@ -831,7 +831,7 @@ public final class Config {
     private void drawHeaderTile(Graphics g, int x, int y) {
         g.drawImage(buttonImages[0], 88 + animFrames[animTick], 165, 17);
         animTick++;
-        // animFrame cycles from 0 to 11, matching the 12 entries of animFrames.
+        // animTick cycles from 0 to 11, matching the 12 entries of animFrames.
         if (animTick > 11) {
             animTick = 0;
         }
@@ -996,7 +996,7 @@ public final class Config {
             // Mark the cells covered by the item's shape
             int cols = readSlotField(player.stockItems, stockIndex, 1);
             int rows = readSlotField(player.stockItems, stockIndex, 0);
-            // Marks are pieceIndex + 1 so that 0 still means an empty cell.
+            // Marks are slot + 1 so that 0 still means an empty cell.
             int mark = ((DataRecord) player.stockItems.elementAt(stockIndex)).slot + 1;
             // Set before the add, this points the bag cursor at the item about to be appended.
             selectedItem = player.inventory.size();
@@ -1020,7 +1020,7 @@ public final class Config {
                 player.counts.addElement(new StringBuffer().append("").append(quantity).toString());
                 player.cellIndices.addElement(new StringBuffer().append("").append(cellIndex).toString());
             } else {
-                // slotItems, counts and cellIndices are parallel vectors and must grow together.
+                // inventory, counts and cellIndices are parallel vectors and must grow together.
                 // Counts and indices are stored as decimal strings.
                 DataRecord item = (DataRecord) player.stockItems.elementAt(stockIndex);
                 player.inventory.addElement(item);
@@ -1183,7 +1183,7 @@ public final class Config {
 
    /**
     * Returns true only when every occupied cell of the shape lands on an empty (0) cell of
-    * cellGrid. player.layoutIndex is 1-based and picks the grid width from gridSizes.
+    * grid. player.layoutIndex is 1-based and picks the grid width from gridSizes.
     */
    private boolean fitsAt(Vector itemIds, int itemIndex, int position) {
       int cols = this.readSlotField(itemIds, itemIndex, 1);
@@ -1197,7 +1197,7 @@ public final class Config {
             try {
                // A position is a flat cell number on the current level's grid: row = position /
                // width, column = position % width. For example, position 6 on a 4-wide grid puts
-               // the shape's top-left cell at row 1, column 2. Any index outside cellGrid throws
+               // the shape's top-left cell at row 1, column 2. Any index outside grid throws
                // and counts as "does not fit".
                if(cell != 0 && this.grid[r + position / this.gridSizes[this.player.layoutIndex - 1][0]][c + position % this.gridSizes[this.player.layoutIndex - 1][0]] != 0) {
                   return false;
@@ -1223,7 +1223,7 @@ public final class Config {
          for(int row = 0; row < rows; ++row) {
             if(this.readSlotField(this.player.inventory, itemIndex, 2 + row * cols + col) != 0) {
                try {
-                  // Cells that fall outside cellGrid are skipped silently, so clearing never
+                  // Cells that fall outside grid are skipped silently, so clearing never
                   // throws on a shape hanging off the grid.
                   this.grid[row + position / this.gridSizes[this.player.layoutIndex - 1][0]][col + position % this.gridSizes[this.player.layoutIndex - 1][0]] = 0;
                } catch (Exception ex) {
@@ -1466,7 +1466,7 @@ public final class Config {
          if(this.finished) {
             graphics.drawImage(this.buttonImages[23], 0, 75, 20);
             graphics.setColor(0, 255, 66);
-            // A skillGauge of 200 fills the 50 px bar. finished (the enemies-left panel is shown) moves the gauge 33 px lower.
+            // A recoilTimer of 200 fills the 50 px bar. finished (the enemies-left panel is shown) moves the gauge 33 px lower.
             graphics.fillRect(25, 95, 50 * this.player.berserkTimer / 200, 3);
          } else {
             graphics.drawImage(this.buttonImages[23], 0, 42, 20);
@@ -1940,7 +1940,7 @@ public final class Config {
 
 
     /**
-     * Draws one frame of the dialog box while it is open. When it is closed and isDirty is false,
+     * Draws one frame of the dialog box while it is open. When it is closed and loaded is false,
      * it releases the dialog resources instead.
      */
     public final void paintDialog(Graphics graphics) {
