@@ -508,25 +508,25 @@ public final class BattleScene implements J2ME.Screen {
                     // must hold an element whenever actions does. Its first element is turned into
                     // text and parsed, so anything non-numeric throws NumberFormatException.
                     if ((action.id < 2 || action.id == 4 || action.id == 7 || action.id == 9) && Integer.parseInt("" + GameController.instance.gameLogic.player.actionStates.elementAt(0)) == 1) {
-                        GameController.instance.gameLogic.finished = true;
+                        GameController.instance.gameLogic.enemiesLeftShown = true;
                     }
                 }
                 GameController.instance.musicPlayer.play(4);
             } else if (mapIndex == 3) {
                 if (GameController.instance.gameLogic.player.actions.size() > 0 && Integer.parseInt("" + GameController.instance.gameLogic.player.actionStates.elementAt(0)) == 1) {
-                    GameController.instance.gameLogic.finished = true;
+                    GameController.instance.gameLogic.enemiesLeftShown = true;
                 }
             } else if (mapIndex == 5) {
                 if (GameController.instance.gameLogic.player.actions.size() > 0) {
                     action = (Action) player.actions.elementAt(0);
                     if (action.id < 13 && Integer.parseInt("" + GameController.instance.gameLogic.player.actionStates.elementAt(0)) == 1) {
-                        GameController.instance.gameLogic.finished = true;
+                        GameController.instance.gameLogic.enemiesLeftShown = true;
                     }
                 }
             } else if (mapIndex == 6 && GameController.instance.gameLogic.player.actions.size() > 0) {
                 action = (Action) player.actions.elementAt(0);
                 if (action.id < 13 && Integer.parseInt("" + GameController.instance.gameLogic.player.actionStates.elementAt(0)) == 1) {
-                    GameController.instance.gameLogic.finished = true;
+                    GameController.instance.gameLogic.enemiesLeftShown = true;
                 }
             }
         }
@@ -1594,11 +1594,11 @@ public final class BattleScene implements J2ME.Screen {
 			}
 			if (!GameController.instance.gameLogic.dialogOpen) {
 				if (GameController.instance.gameLogic.dialogIndex == 33) {
-					if (GameController.instance.gameLogic.finished) {
+					if (GameController.instance.gameLogic.enemiesLeftShown) {
 						dx = GameController.instance.gameLogic.enemyTotal - GameController.instance.gameLogic.enemiesKilled;
 						if (dx == 0) {
 							GameController.instance.gameLogic.dialogOpen = true;
-							GameController.instance.gameLogic.finished = false;
+							GameController.instance.gameLogic.enemiesLeftShown = false;
 							busy = false;
 							savedScrollX = scrollX;
 							savedScrollY = scrollY;
@@ -3391,7 +3391,7 @@ if (elevatorSprite!=null){
 
           GameController.instance.gameLogic.drawStatusBars(graphics);
           GameController.instance.gameLogic.drawShortcutSlots(graphics);
-	   if(GameController.instance.gameLogic.finished){
+	   if(GameController.instance.gameLogic.enemiesLeftShown){
 	   	// The image is loaded on first use. If loading fails, the exception is ignored and
 	   	// enemiesLeftImage stays null.
 	   	if(enemiesLeftImage==null){

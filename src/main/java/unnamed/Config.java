@@ -448,7 +448,7 @@ public final class Config {
     Image[] portraitImages;
     boolean loaded;
     byte state;
-    public boolean finished;
+    public boolean enemiesLeftShown;
     public int targetY;
     Image avatarImage;
     Action currentTask;
@@ -1463,10 +1463,10 @@ public final class Config {
 
       drawNumber(graphics, 13, 24, this.player.gold);
       if(this.player.berserkTimer > 0) {
-         if(this.finished) {
+         if(this.enemiesLeftShown) {
             graphics.drawImage(this.buttonImages[23], 0, 75, 20);
             graphics.setColor(0, 255, 66);
-            // A recoilTimer of 200 fills the 50 px bar. finished (the enemies-left panel is shown) moves the gauge 33 px lower.
+            // A recoilTimer of 200 fills the 50 px bar. enemiesLeftShown (the enemies-left panel is shown) moves the gauge 33 px lower.
             graphics.fillRect(25, 95, 50 * this.player.berserkTimer / 200, 3);
          } else {
             graphics.drawImage(this.buttonImages[23], 0, 42, 20);
@@ -2170,7 +2170,7 @@ public final class Config {
                                 }
 
                                 if (this.dialogIndex == 32) {
-                                    this.finished = true;
+                                    this.enemiesLeftShown = true;
                                 }
 
                                 if (this.dialogIndex == 41) {
