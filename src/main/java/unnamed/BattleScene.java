@@ -4246,17 +4246,17 @@ if (elevatorSprite!=null){
         if (!timerOn) {
             return;
         }
-        GameController.instance.gameLogic.drawNumber2(graphics, 148, y, timerFrames);
+        GameController.instance.gameLogic.drawBigNumber(graphics, 148, y, timerFrames);
         if (timerFrames < 10) {
-            GameController.instance.gameLogic.drawNumber2(graphics, 132, y, 0);
+            GameController.instance.gameLogic.drawBigNumber(graphics, 132, y, 0);
         }
-        GameController.instance.gameLogic.drawNumber2(graphics, 102, y, timerSeconds);
+        GameController.instance.gameLogic.drawBigNumber(graphics, 102, y, timerSeconds);
         if (timerSeconds < 10) {
-            GameController.instance.gameLogic.drawNumber2(graphics, 86, y, 0);
+            GameController.instance.gameLogic.drawBigNumber(graphics, 86, y, 0);
         }
-        GameController.instance.gameLogic.drawNumber2(graphics, 54, y, timerMinutes);
+        GameController.instance.gameLogic.drawBigNumber(graphics, 54, y, timerMinutes);
         if (timerMinutes < 10) {
-            GameController.instance.gameLogic.drawNumber2(graphics, 42, y, 0);
+            GameController.instance.gameLogic.drawBigNumber(graphics, 42, y, 0);
         }
         graphics.drawImage(colonImage, 59, y + 1, 20);
         graphics.drawImage(colonImage, 105, y + 1, 20);

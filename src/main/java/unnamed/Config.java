@@ -1335,7 +1335,7 @@ public final class Config {
       // -10 and 186.
       graphics.drawImage(this.rectImages[4], -70 + this.slideX * 3, 208, 36);
       graphics.drawImage(this.rectImages[5], 246 - this.slideX * 3, 208, 40);
-      drawSideArrows(graphics, leftIcon, rightIcon, this.slideX);
+      drawSoftKeys(graphics, leftIcon, rightIcon, this.slideX);
       // The help text appears only once the panel is fully open.
       if(helpIndex >= 0 && this.slideX == 20) {
          drawScrollingText(graphics, this.helpTexts[helpIndex], 50, 206, 76);
@@ -1478,15 +1478,15 @@ public final class Config {
    }
 
 
-   public static void drawSideArrows(Graphics graphics, int imageIndex, int offsetX, int insetX) {
-      if(imageIndex >= 0) {
+   public static void drawSoftKeys(Graphics graphics, int leftKey, int rightKey, int insetX) {
+      if(leftKey >= 0) {
          // insetX runs from 0 to 20, moving the left icon's left edge from -40 to 0 and the right
          // icon's right edge from 216 to 176, which is the screen edge.
-         graphics.drawImage(commandImages[imageIndex], (insetX << 1) - 40, 206, 36);
+         graphics.drawImage(commandImages[leftKey], (insetX << 1) - 40, 206, 36);
       }
 
-      if(offsetX >= 0) {
-         graphics.drawImage(commandImages[offsetX], 216 - (insetX << 1), 206, 40);
+      if(rightKey >= 0) {
+         graphics.drawImage(commandImages[rightKey], 216 - (insetX << 1), 206, 40);
       }
 
    }
@@ -2288,9 +2288,9 @@ public final class Config {
      * x is not used. Row i puts image 5 at 59 - 10*i and 117 + 10*i, on both the top and bottom
      * rows. For example, rows = 3 gives 59, 49, 39 and 117, 127, 137.
      */
-    private static void drawCounter(Graphics graphics, int x, int y, int rows) {
+    private static void drawStars(Graphics graphics, int x, int y, int stars) {
         graphics.drawImage(GameController.instance.gameLogic.buttonImages[3], 88, y, 17);
-        for (int i = 0; i < rows; i++) {
+        for (int i = 0; i < stars; i++) {
             graphics.drawImage(GameController.instance.gameLogic.buttonImages[5], 59 - i * 10, y + 3, 17);
             graphics.drawImage(GameController.instance.gameLogic.buttonImages[5], 117 + i * 10, y + 3, 17);
             graphics.drawImage(GameController.instance.gameLogic.buttonImages[5], 59 - i * 10, y + 43 + 3, 17);
@@ -2423,7 +2423,7 @@ public final class Config {
 
             graphics.setClip(0, 0, 176, 208);
             // Drawn last, after the clip is reset, so the frame sits over the panel.
-            drawCounter(graphics, 88, 99 - this.taskBodyOffset - offset * 3, this.currentTask.stars);
+            drawStars(graphics, 88, 99 - this.taskBodyOffset - offset * 3, this.currentTask.stars);
         }
     }
 
@@ -2847,7 +2847,7 @@ public final class Config {
     * Draws digits right-anchored, starting with the lowest digit and moving 16 px left for each
     * one. For example, 123 puts 3 at x, 2 at x-16 and 1 at x-32. Negative values are drawn as 0.
     */
-   public final void drawNumber2(Graphics graphics, int x, int y, int value) {
+   public final void drawBigNumber(Graphics graphics, int x, int y, int value) {
       if (value < 0) {
          value = 0;
       }
@@ -2910,7 +2910,7 @@ public final class Config {
       // Below 100 the screen shows the percentage. At 100 the prompt blinks, showing for 9 frames
       // and hiding for 9.
       if (progress < 100) {
-         this.drawNumber2(graphics, 93, 190, progress);
+         this.drawBigNumber(graphics, 93, 190, progress);
          graphics.drawImage(this.bigDigitImages[10], 108, 190, 17);
       } else if (this.tipScroll % 18 < 9) {
          graphics.drawImage(this.tipImages[2], 88, 190, 17);

@@ -80,7 +80,7 @@ public final class SplashScreen implements Screen
         g.drawImage(this.soundImages[1], 88, 89, 17);
         this.tipSprite.setPosition(86, 119);
         this.tipSprite.paint(g);
-        Config.drawSideArrows(g, 0, 1, 20);
+        Config.drawSoftKeys(g, 0, 1, 20);
         ++this.frameCount;
     }
 
