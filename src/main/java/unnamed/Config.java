@@ -2285,8 +2285,8 @@ public final class Config {
 
 
     /**
-     * x is not used. Row i puts image 5 at 59 - 10*i and 117 + 10*i, on both the top and bottom
-     * rows. For example, rows = 3 gives 59, 49, 39 and 117, 127, 137.
+     * x is not used. Star i puts image 5 at 59 - 10*i and 117 + 10*i, on both the top and bottom
+     * rows. For example, stars = 3 gives 59, 49, 39 and 117, 127, 137.
      */
     private static void drawStars(Graphics graphics, int x, int y, int stars) {
         graphics.drawImage(GameController.instance.gameLogic.buttonImages[3], 88, y, 17);
