@@ -1237,9 +1237,7 @@ public final class Config {
    // Reads one comma-separated number from the record's label: 0 = rows, 1 = columns, then the cell mask.
    private int readSlotField(Vector slots, int slotIndex, int fieldIndex) {
       String data = ((DataRecord) slots.elementAt(slotIndex)).label;
-      String copy = data;
-      String[] fields;
-      return Integer.parseInt((fields = ColorTextLayout.split(data, ","))[fieldIndex]);
+      return Integer.parseInt(ColorTextLayout.split(data, ",")[fieldIndex]);
    }
 
 
@@ -1575,8 +1573,7 @@ public final class Config {
       }
 
       int divisor = 1;
-      String text;
-      int digits = (text = (new StringBuffer()).append(number).append("").toString()).length();
+      int digits = new StringBuffer().append(number).append("").toString().length();
 
       // Digits are drawn from the lowest upward, each 5 px left of the previous one and anchored
       // TOP|RIGHT. For example, 305 at x = 151 puts 5 at 151, 0 at 146 and 3 at 141. iconImages 0
@@ -2433,8 +2430,7 @@ public final class Config {
      * A non-numeric numeric field makes parseInt throw, and nothing here catches it.
      */
     public final void loadMap() {
-        String path = "/all.map";
-        path = TextWrapper.loadText("/all.map");
+        String path = TextWrapper.loadText("/all.map");
         path = TextWrapper.normalize(path);
         // The first section is the text between the first '{' and the next '}'.
         int begin = path.indexOf("{");
