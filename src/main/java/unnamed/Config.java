@@ -2308,14 +2308,12 @@ public final class Config {
         }
 
         if (this.taskNameImages == null) {
-            Config config = this;
-
             try {
                 // Files mc1 to mc21 fill slots 0 to 20. Slots 21 to 23 stay null.
-                config.taskNameImages = new Image[24];
+                this.taskNameImages = new Image[24];
 
                 for (int i = 1; i < 22; ++i) {
-                    config.taskNameImages[i - 1] = Image.createImage("/app/mc" + i + ".png");
+                    this.taskNameImages[i - 1] = Image.createImage("/app/mc" + i + ".png");
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -2437,7 +2435,6 @@ public final class Config {
         int end = path.indexOf("}", begin);
         String section = path.substring(begin + 1, end);
         String entry = null;
-        Config config = this;
         // Rows are separated by '#'.
         Tokenizer rows = new Tokenizer(section, "#");
         int ignored = 0;
@@ -2472,7 +2469,7 @@ public final class Config {
         }
 
         // Replaced only after every row has parsed. If parsing throws, the old map stays.
-        config.itemTable = table;
+        this.itemTable = table;
         // The second section is searched for only after the first closing brace.
         int begin2 = path.indexOf("{", end + 1);
         int end2 = path.indexOf("}", begin2 + 1);
