@@ -95,7 +95,7 @@ public final class Config {
     private int cloudX3 = 320;
     private int areaCols = 240;
     private int areaRows;
-    Image[] tileImages;
+    Image[] backImages;
     public boolean messageShown;
     Vector messageLines;
     /**
@@ -521,7 +521,7 @@ public final class Config {
     private int nextDamageSlot;
     public Sprite target;
     public boolean hintShown;
-    private Sprite selectedActor;
+    private Sprite upgradeSprite;
     private Image logoImage;
     private String[] taskArgs;
 
@@ -1378,15 +1378,15 @@ public final class Config {
    public final void loadBackground() {
       try {
          // Only slot 1 is filled, and the three clouds draw that image.
-         this.tileImages = new Image[2];
-         this.tileImages[1] = Image.createImage("/back/menu.png");
+         this.backImages = new Image[2];
+         this.backImages[1] = Image.createImage("/back/menu.png");
       } catch (IOException ex) {
       }
    }
 
 
    public final void drawBackground(Graphics graphics) {
-      if(this.tileImages == null) {
+      if(this.backImages == null) {
          this.loadBackground();
       }
 
@@ -1421,9 +1421,9 @@ public final class Config {
       this.cloudX3 -= 8;
       graphics.setColor(3215450);
       graphics.fillRect(0, 0, 176, 208);
-      graphics.drawImage(this.tileImages[1], this.cloudX1, 90, 20);
-      graphics.drawImage(this.tileImages[1], this.cloudX2, 90, 20);
-      graphics.drawImage(this.tileImages[1], this.cloudX3, 90, 20);
+      graphics.drawImage(this.backImages[1], this.cloudX1, 90, 20);
+      graphics.drawImage(this.backImages[1], this.cloudX2, 90, 20);
+      graphics.drawImage(this.backImages[1], this.cloudX3, 90, 20);
    }
 
 
@@ -3104,9 +3104,9 @@ public final class Config {
     */
    public final boolean drawUpgradeAnimation(Graphics graphics) {
       boolean finished = false;
-      if (this.selectedActor == null) {
-         this.selectedActor = new Sprite("/sprite/shengji.sprite", "/sprite/shengji.png");
-         this.selectedActor.setLooping(true);
+      if (this.upgradeSprite == null) {
+         this.upgradeSprite = new Sprite("/sprite/shengji.sprite", "/sprite/shengji.png");
+         this.upgradeSprite.setLooping(true);
          if (this.player.upgradeType == 15) {
             try {
                this.logoImage = Image.createImage("/app/shengji.png");
@@ -3127,8 +3127,8 @@ public final class Config {
 
       graphics.setColor(0);
       graphics.fillRect(0, 0, 176, 208);
-      this.selectedActor.paint(graphics, this.player.sprite.getX(), this.player.sprite.getY());
-      this.selectedActor.nextFrame();
+      this.upgradeSprite.paint(graphics, this.player.sprite.getX(), this.player.sprite.getY());
+      this.upgradeSprite.nextFrame();
       // The tick increments before drawing, so the logo rises 3 px per frame.
       this.player.animTick++;
       graphics.drawImage(this.logoImage, this.player.screenX, this.player.screenY - 20 - 50 - this.player.animTick * 3, 17);
@@ -3136,7 +3136,7 @@ public final class Config {
          // Resetting to -1 makes the next run's first frame draw at tick 0. Nulling the sprite and
          // logo makes the next call reload them for the new upgradeType.
          this.player.animTick = -1;
-         this.selectedActor = null;
+         this.upgradeSprite = null;
          this.logoImage = null;
          finished = true;
       }

@@ -142,7 +142,7 @@ public final class GameController {
                 mainMenu = null;
                 // The menu and its background images are dropped before play. An existing game
                 // screen object is reused rather than rebuilt.
-                instance.gameLogic.tileImages = null;
+                instance.gameLogic.backImages = null;
                 if (gameScreen == null) {
                     if (screenId == 10) {
                         // ID 10 passes true to GamePlayScreen, and ID 7 passes false.
@@ -173,7 +173,7 @@ public final class GameController {
                 helpScreen = null;
                 settingsScreen = null;
                 mainMenu = null;
-                instance.gameLogic.tileImages = null;
+                instance.gameLogic.backImages = null;
                 if (stageScreen == null) {
                     stageScreen = new BattleScene();
                 }
