@@ -1715,36 +1715,35 @@ public final class Config {
          drawPanel(graphics, this.radialMenuOpen, 0, 3, this.menuHelpText);
       } else {
          this.expandStep = 0;
-         Config self = this;
          // a pending move waits until the highlighted entry has slid back before the selection changes
          if(this.pendingMove >= 0) {
             // A pending move waits while entryLean returns to 0 in 2 px steps, so the old entry
             // is back in place before the selection changes.
-            if(self.entryLean != 0) {
-               if(self.entryLean > 0) {
-                  self.entryLean -= 2;
+            if(this.entryLean != 0) {
+               if(this.entryLean > 0) {
+                  this.entryLean -= 2;
                } else {
-                  self.entryLean += 2;
+                  this.entryLean += 2;
                }
             } else {
-               switch(self.pendingMove) {
+               switch(this.pendingMove) {
                case 0:
                   // Entries form 2 columns by 4 rows, so moving by 2 changes the row and moving by
                   // 1 changes the column. Adding 8 keeps the modulo non-negative; for example, (1
                   // - 2 + 8) % 8 = 7.
-                  self.menuEntry = (self.menuEntry - 2 + 8) % 8;
+                  this.menuEntry = (this.menuEntry - 2 + 8) % 8;
                   break;
                case 1:
-                  self.menuEntry = (self.menuEntry + 2) % 8;
+                  this.menuEntry = (this.menuEntry + 2) % 8;
                   break;
                case 2:
-                  self.menuEntry = (self.menuEntry - 1 + 8) % 8;
+                  this.menuEntry = (this.menuEntry - 1 + 8) % 8;
                   break;
                case 3:
-                  self.menuEntry = (self.menuEntry + 1 + 8) % 8;
+                  this.menuEntry = (this.menuEntry + 1 + 8) % 8;
                }
 
-               self.pendingMove = -1;
+               this.pendingMove = -1;
             }
          }
 
