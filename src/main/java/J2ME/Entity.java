@@ -60,7 +60,7 @@ public class Entity {
 
     /**
      * Paints the shot in flight with s. It hits the hero once (20, unless he is stunned, action
-     * 10); every frame without a hit clears BattleScene.isActive, including the frames after the
+     * 10); every frame without a hit clears BattleScene.heroHit, including the frames after the
      * hit. It travels 10 px per paint and ends once past -40 on the left or at 216 on the right.
      */
     protected void paintShot(Graphics g, Sprite s) {

@@ -336,7 +336,7 @@ public final class BattleScene implements J2ME.Screen {
          }
       }
 
-      // autoMode stays true only from stage 22 upward.
+      // autoMode stays true only from dialogIndex 22 upward.
       if (GameController.instance.gameLogic.dialogIndex < 22) {
          this.autoMode = false;
       }
@@ -473,7 +473,7 @@ public final class BattleScene implements J2ME.Screen {
             } else if (hintIndex == 0 && key == -7) {
                 GameController.instance.gameLogic.hintShown = false;
             } else if (hintIndex == 4) {
-                // Keys 7, * and 9 dismiss only if slotY entry 0, 1 or 2 respectively is not -1.
+                // Keys 7, * and 9 dismiss only if skillHotkeys entry 0, 1 or 2 respectively is not -1.
                 if ((key == 55 && GameController.instance.gameLogic.skillHotkeys[0] != -1) || (key == 42 && GameController.instance.gameLogic.skillHotkeys[1] != -1) || (key == 57 && GameController.instance.gameLogic.skillHotkeys[2] != -1)) {
                     GameController.instance.gameLogic.hintShown = false;
                 } else {
@@ -504,7 +504,7 @@ public final class BattleScene implements J2ME.Screen {
                 if (GameController.instance.gameLogic.player.actions.size() > 0) {
                     action = (Action) player.actions.elementAt(0);
                     // The size check reads gameLogic.player, but elementAt reads the player field
-                    // captured at construction, so the two must stay the same object. actionArgs
+                    // captured at construction, so the two must stay the same object. actionStates
                     // must hold an element whenever actions does. Its first element is turned into
                     // text and parsed, so anything non-numeric throws NumberFormatException.
                     if ((action.id < 2 || action.id == 4 || action.id == 7 || action.id == 9) && Integer.parseInt("" + GameController.instance.gameLogic.player.actionStates.elementAt(0)) == 1) {
@@ -690,7 +690,7 @@ public final class BattleScene implements J2ME.Screen {
                                 break;
                         }
                     } else {
-                        // Every fire press in a clean menu resets menuIndex to 60 before the mode
+                        // Every fire press in a clean menu resets menuSlide to 60 before the mode
                         // is handled.
                         GameController.instance.gameLogic.menuSlide = 60;
                         switch (GameController.instance.gameLogic.menuEntry) {
@@ -769,7 +769,7 @@ public final class BattleScene implements J2ME.Screen {
                 case 54:
                     // With paused set, right in mode 4 is moveCursorDown plus moveRight, in mode 2
                     // toggleView plus moveCursorDown plus moveRight, in mode 6 moveRight only. Other
-                    // modes ignore it. Without paused it sets selectedIndex 3 (left 2, up 0, down
+                    // modes ignore it. Without paused it sets pendingMove 3 (left 2, up 0, down
                     // 1).
                     if (!GameController.instance.gameLogic.returnPromptShown) {
                         if (paused) {
@@ -1042,7 +1042,7 @@ public final class BattleScene implements J2ME.Screen {
             case 42:
                 // The three special keys share one gate: progress must be at least 22 or energy
                 // full, and the body must be in action stanceOffset. Keys 42, 55 and 57 read
-                // slotY[1], [0] and [2].
+                // skillHotkeys[1], [0] and [2].
                 if (player.animTick < 0 && actionType != 1 && (GameController.instance.gameLogic.dialogIndex >= 22 || player.energy >= player.maxEnergy)
                         && moveState == 0 && !busy
                         && GameController.instance.gameLogic.dialogIndex > 1 && player.sprite.getAction() == stanceOffset) {
@@ -1051,8 +1051,8 @@ public final class BattleScene implements J2ME.Screen {
                         busy = true;
                         actionType = 2;
                         blackoutStep = 6;
-                        // slotState is indexed by the count minus 10, so the count must be at
-                        // least 10. A count of 12 charges slotState[2].
+                        // skillCosts is indexed by the count minus 10, so the count must be at
+                        // least 10. A count of 12 charges skillCosts[2].
                         skillIndex = GameController.instance.gameLogic.skillHotkeys[1] - 10;
                         player.energy -= GameController.instance.gameLogic.skillCosts[skillIndex];
                         autoMode = true;
@@ -2284,7 +2284,7 @@ case 1:
   if(this.bossEnemies != null) {
     BossEnemy enemy = this.bossEnemies[0];
     // The music switches to track 5 once the enemy's x is between 10 and 166, which is 10 pixels
-    // in from each edge of the 176-wide screen. Checking GameController.instance.gaugeState.loopCount first stops play(5)
+    // in from each edge of the 176-wide screen. Checking GameController.instance.musicPlayer.markedTrack first stops play(5)
     // from being called again every frame.
     if(enemy.posX >= 10 && enemy.posX <= 166 && GameController.instance.musicPlayer.markedTrack != 5) {
       GameController.instance.musicPlayer.play(5);
@@ -2573,7 +2573,7 @@ if(!GameController.instance.gameLogic.dialogOpen && GameController.instance.game
         if(this.player.berserkTimer > 0) {
           --this.player.berserkTimer;
           if(this.player.berserkTimer == 0) {
-            // When the recoil timer reaches zero, recoil speed is cut to 80% using integer
+            // When the berserk timer reaches zero, attack is cut to 80% using integer
             // division. For example, 10 becomes 8 and 3 becomes 2.
             this.player.baseDamage = this.player.baseDamage * 80 / 100;
           }
@@ -3945,7 +3945,7 @@ if (elevatorSprite!=null){
         {
             GameController.instance.gameLogic.message = hintTexts[hintIndex];
         }
-        // The hint index is dropped once the hint is neither shown nor locked, so an old index is
+        // The hint index is dropped once neither messageShown nor hintShown is set, so an old index is
         // not applied again.
         if(!GameController.instance.gameLogic.messageShown && !GameController.instance.gameLogic.hintShown)
         {

@@ -284,7 +284,7 @@ public final class BossEnemy extends Entity {
                }
             }
 
-            // effectY is 0 when the boss is at or left of the player.
+            // hitEffectDir is 0 when the boss is at or left of the player.
             if (this.sprite.getX() <= GameController.instance.gameLogic.player.sprite.getX()) {
                BattleScene.hitEffectDir = 0;
             } else {
@@ -509,7 +509,7 @@ public final class BossEnemy extends Entity {
          return;
       case 3:
          this.showAttack = false;
-         // Only on stage 114 does state 3 lead back to walking.
+         // Only on dialogIndex 114 does state 3 lead back to walking.
          if (GameController.instance.gameLogic.dialogIndex == 114) {
             this.phase = 1;
             this.timer = 0;
@@ -570,7 +570,7 @@ public final class BossEnemy extends Entity {
                }
             }
 
-            // Animation is held only while paused on stage 21.
+            // Animation is held only while paused on dialogIndex 21.
             if (!GameController.instance.gameLogic.dialogOpen || GameController.instance.gameLogic.dialogIndex != 21) {
                this.sprite.nextFrame();
             }
@@ -596,7 +596,7 @@ public final class BossEnemy extends Entity {
                   GameController.instance.gameLogic.player.hurt(20);
                }
             } else {
-               // Any frame without a new projectile hit clears isActive.
+               // Any frame without a new projectile hit clears heroHit.
                BattleScene.heroHit = false;
             }
 

@@ -1464,7 +1464,7 @@ public final class Config {
          if(this.enemiesLeftShown) {
             graphics.drawImage(this.buttonImages[23], 0, 75, 20);
             graphics.setColor(0, 255, 66);
-            // A recoilTimer of 200 fills the 50 px bar. enemiesLeftShown (the enemies-left panel is shown) moves the gauge 33 px lower.
+            // A berserkTimer of 200 fills the 50 px bar. enemiesLeftShown (the enemies-left panel is shown) moves the gauge 33 px lower.
             graphics.fillRect(25, 95, 50 * this.player.berserkTimer / 200, 3);
          } else {
             graphics.drawImage(this.buttonImages[23], 0, 42, 20);
@@ -2479,7 +2479,7 @@ public final class Config {
 
    /**
     * Parses records separated by "#" into Items keyed by id. Fields are separated by "|" in the
-    * order id, name, description, code, a skipped field, cost, power, cooldown. Parsing stops at
+    * order id, name, description, reward, a skipped field, nameImage, stars, chapter. Parsing stops at
     * the first blank record. A duplicate id replaces the earlier entry, and a non-numeric number
     * field throws NumberFormatException.
     */

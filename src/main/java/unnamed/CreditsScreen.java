@@ -69,7 +69,7 @@ public final class CreditsScreen implements Screen {
         } else if (slideOffset < 60) {
             slideOffset = (byte) (slideOffset + 10);
         }
-        // The screen is left only after key -7 has cleared open and Config.initialized is set.
+        // The screen is left only after key -7 has cleared open and Config.slideDone is set.
         if (Config.slideDone && !open) {
             GameController.instance.switchScreen(3);
             open = true;

@@ -275,7 +275,7 @@ public final class FinalBoss extends Entity {
         }
         this.sprite.paint(g);
 
-        // Animation freezes only when both bossDefeated is set and progress is 21.
+        // Animation freezes only when both dialogOpen is set and dialogIndex is 21.
         if (!GameController.instance.gameLogic.dialogOpen || GameController.instance.gameLogic.dialogIndex != 21) this.sprite.nextFrame();
 
         this.paintShot(g, this.shotSprite);

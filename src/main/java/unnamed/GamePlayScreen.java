@@ -59,7 +59,7 @@ public final class GamePlayScreen implements Screen {
 
     /**
      * Sends the player on to the next NPC (4 艾米丽, 5 杰拉德): the message box shows the matching
-     * "请先去找" prompt (names row 0 or 5) until a confirm press dismisses it.
+     * "请先去找" prompt (redirectLines row 0 or 5) until a confirm press dismisses it.
      */
     public final void showNpcAlert(int npc) {
         GameController.instance.gameLogic.message = GameController.instance.gameLogic.redirectLines[npc == 4 ? 0 : 5][0];

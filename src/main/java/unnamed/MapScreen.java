@@ -74,7 +74,7 @@ public final class MapScreen implements Screen
 	{
 		load();
 		missionLevel = 2;
-        // With no items the mission is node 0; otherwise lastKey 127 or a first count of 2 also
+        // With no items the mission is node 0; otherwise dialogIndex 127 or a first count of 2 also
         // give node 0, else node 2 stays unless changed below.
         if(GameController.instance.gameLogic.player.actions.size() > 0 )  {
 	        // The count is turned into text and parsed, so a non-numeric value throws
@@ -154,7 +154,7 @@ public final class MapScreen implements Screen
 						GameController.instance.musicPlayer.stop();
 						GameController.instance.gameLogic.hudVisible = false;
 						GameController.instance.switchScreen(9);
-	                     // Nodes 2 to 8 use gameMode (the chapter) equal to the node minus one; node 9 uses 12
+	                     // Nodes 2 to 8 use mapIndex (the chapter) equal to the node minus one; node 9 uses 12
 	                     // and node 1 sets none.
 	                     GameController.instance.stageScreen.phase = 2;
                          GameController.instance.stageScreen.mapIndex = 1;

@@ -66,7 +66,7 @@ public final class MenuScreen implements Screen
         switch (keyCode)
         {
             // Closing the menu only starts the slide-out. The entry runs later in paint, when
-            // Config.initialized is also set.
+            // Config.slideDone is also set.
             case -6:
             case -5:
             case 53:

@@ -137,7 +137,7 @@ public class MonsterSprite extends Entity
                     break;
                 }
 
-            // BattleScene.isActive is true only on a tick where frame 3 overlaps the player. The
+            // BattleScene.heroHit is true only on a tick where frame 3 overlaps the player. The
             // 60 by 30 box above the enemy is tested against a 40 by 40 box above the player. The
             // attack ends after 4 ticks.
             case 2:

@@ -137,7 +137,7 @@ public final class SettingsScreen implements Screen {
                 GameController.instance.musicPlayer = MusicPlayer.getInstance();
                 if (MusicPlayer.volume < 100) {
                     MusicPlayer.volume += 20;
-                    // Leaving 0 turns the setting on and calls play(FULL) instead of update.
+                    // Leaving 0 turns the setting on and calls play(RESUME_TRACK) instead of update.
                     if (MusicPlayer.volume == 20) {
                         GameController.instance.soundEnabled = true;
                         GameController.instance.musicPlayer.play(MusicPlayer.RESUME_TRACK);
