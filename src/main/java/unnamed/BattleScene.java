@@ -3491,7 +3491,7 @@ if (elevatorSprite!=null){
     						if (direction == 3)
     						{
     							if(sampleTiles(boss.posX, boss.posY)[1]==0 && sampleTiles(boss.posX, boss.posY)[2]==0
-    									&& boss.posX<Config.bagCounter-20){
+    									&& boss.posX<Config.mapWidth-20){
     								boss.posX+=pushX;
     							}
     						}
@@ -4634,7 +4634,7 @@ if (elevatorSprite!=null){
 				player.screenX     = 32;
 				player.screenY    = 144;
 				// Map width in pixels at 32 px per tile, e.g. 20 columns give 640.
-				Config.bagCounter     = baseTiles[0].length << 5;
+				Config.mapWidth     = baseTiles[0].length << 5;
 				return;
 			}
 
@@ -4660,7 +4660,7 @@ if (elevatorSprite!=null){
 
 			eventMap     = loadMapData("/map/map" + (mapIndex + 1) + "_" + (sectionIndex + 1) + "_6.map");
 
-			Config.bagCounter = baseTiles[0].length << 5;
+			Config.mapWidth = baseTiles[0].length << 5;
 
 			int switchIndex = 0;
 			gateSwitchPos      = new int[2];

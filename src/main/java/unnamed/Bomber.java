@@ -80,7 +80,7 @@ public final class Bomber extends Entity{
 	
 					break;
 				case 3:
-					if (this.posX >= Config.bagCounter - 20) {
+					if (this.posX >= Config.mapWidth - 20) {
 						turnAround();
 						break;
 					}
@@ -163,7 +163,7 @@ public final class Bomber extends Entity{
 				}
 	
 				if (this.facing == 2) {
-					if (this.posX >= Config.bagCounter - 20) {
+					if (this.posX >= Config.mapWidth - 20) {
 						break;
 					}
 					this.posX += 2;
@@ -280,7 +280,7 @@ public final class Bomber extends Entity{
 			if (GameController.instance.gameLogic.player.facing == 3) {
 				if ((GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[1] == 0) &&
 						(GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0) &&
-						(this.posX < Config.bagCounter - 20)) {
+						(this.posX < Config.mapWidth - 20)) {
 					this.posX += 3;
 				}
 			}

@@ -157,7 +157,7 @@ public final class BossEnemy extends Entity {
                   }
                   break;
                case 3:
-                  if (this.posX >= Config.bagCounter - 20) {
+                  if (this.posX >= Config.mapWidth - 20) {
                      this.setFacing(this.facing);
                      return;
                   }
@@ -202,7 +202,7 @@ public final class BossEnemy extends Entity {
                      // Knockback drifts 2 px against the facing direction, within the same edge
                      // limits as walking.
                      if (this.facing == 2) {
-                        if (this.posX < Config.bagCounter - 20) {
+                        if (this.posX < Config.mapWidth - 20) {
                            this.posX += 2;
                         }
                      } else if (GameController.instance.gameLogic.dialogIndex >= 109 && GameController.instance.gameLogic.dialogIndex <= 122) {
@@ -455,7 +455,7 @@ public final class BossEnemy extends Entity {
          if (direction == 3) {
             // Rightward pushes need index 1 and index 2 to be 0 and x below screenWidth - 20.
             // Leftward pushes use the same left limits as walking.
-            if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[1] == 0 && GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0 && this.posX < Config.bagCounter - 20) {
+            if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[1] == 0 && GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0 && this.posX < Config.mapWidth - 20) {
                this.posX += stepX;
             }
          } else if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[0] == 0 && GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0) {

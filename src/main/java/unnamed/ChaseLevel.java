@@ -71,7 +71,7 @@ public final class ChaseLevel extends Entity
                     }
 
                 case 3: // '\003'
-                    if(posX < Config.bagCounter - 20)
+                    if(posX < Config.mapWidth - 20)
                     {
                         if(phase == 0)
                             posX += 2;
@@ -145,7 +145,7 @@ public final class ChaseLevel extends Entity
                     break;
                 if(facing == 2) //向右移动的精灵
                 {
-                    if(posX < Config.bagCounter - 20)
+                    if(posX < Config.mapWidth - 20)
                         posX += 2;
                 } else
                 if(posX > 20)
@@ -221,7 +221,7 @@ public final class ChaseLevel extends Entity
         {
             if(GameController.instance.gameLogic.player.facing == 3)
             {
-                if(GameController.instance.stageScreen.sampleTiles(posX, posY)[1] == 0 && GameController.instance.stageScreen.sampleTiles(posX, posY)[2] == 0 && posX < Config.bagCounter - 20)
+                if(GameController.instance.stageScreen.sampleTiles(posX, posY)[1] == 0 && GameController.instance.stageScreen.sampleTiles(posX, posY)[2] == 0 && posX < Config.mapWidth - 20)
                     posX += 3;
             } else
             if(GameController.instance.stageScreen.sampleTiles(posX, posY)[0] == 0 && GameController.instance.stageScreen.sampleTiles(posX, posY)[2] == 0 && posX > 20)

@@ -14,13 +14,13 @@ import javax.microedition.lcdui.Image;
 public final class Config {
 
     /**
-     * Static, so one count is shared by every Config instance.
+     * Static, so one width is shared by every Config instance.
      */
     /**
      * This field is static, so one value is shared by every Config instance and is not reset by
      * creating a new one.
      */
-    public static int bagCounter;
+    public static int mapWidth;
 
     public Player player;
     private Image statusImage;
@@ -1234,9 +1234,9 @@ public final class Config {
    }
 
 
-   // Reads one comma-separated number from the record's label: 0 = rows, 1 = columns, then the cell mask.
+   // Reads one comma-separated number from the record's shape: 0 = rows, 1 = columns, then the cell mask.
    private int readSlotField(Vector slots, int slotIndex, int fieldIndex) {
-      String data = ((DataRecord) slots.elementAt(slotIndex)).label;
+      String data = ((DataRecord) slots.elementAt(slotIndex)).shape;
       return Integer.parseInt(ColorTextLayout.split(data, ",")[fieldIndex]);
    }
 
@@ -2460,7 +2460,7 @@ public final class Config {
             item.description = fields.nextToken().trim();
             item.kind = Integer.parseInt(fields.nextToken().trim());
             ignored = Integer.parseInt(fields.nextToken().trim());
-            item.label = fields.nextToken().trim();
+            item.shape = fields.nextToken().trim();
             item.rank = Integer.parseInt(fields.nextToken().trim());
             item.cost = Integer.parseInt(fields.nextToken().trim());
             // Rows with the same id replace earlier ones, so the last one wins.

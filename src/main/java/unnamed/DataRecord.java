@@ -6,7 +6,7 @@ package unnamed;
 public final class DataRecord extends BaseRecord {
 
     public int slot;
-    public String label;
+    public String shape;
     public int rank;
     public int cost;
 

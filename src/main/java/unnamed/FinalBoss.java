@@ -74,7 +74,7 @@ public final class FinalBoss extends Entity {
                             break;
                         }
                         case 3 -> {
-                            if (this.posX < Config.bagCounter - 20) {
+                            if (this.posX < Config.mapWidth - 20) {
                                 if (this.state == 1) this.posX += 2;
                                 else this.posX += 10;
 
@@ -199,7 +199,7 @@ public final class FinalBoss extends Entity {
             if (targetFacing == 3) {
                 if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[1] == 0 &&
                         GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0 &&
-                        this.posX < Config.bagCounter - 20)
+                        this.posX < Config.mapWidth - 20)
                     this.posX += pushX;
             } else {
                 if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[0] == 0 &&

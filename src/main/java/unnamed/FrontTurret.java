@@ -81,7 +81,7 @@ public final class FrontTurret extends Entity {
                                 break;
                             }
                             case 3 -> {
-                                if (this.posX < Config.bagCounter - 20 && this.patrolDistance < 120) {
+                                if (this.posX < Config.mapWidth - 20 && this.patrolDistance < 120) {
                                     this.patrolDistance += 2;
                                     this.posX += 2;
                                     if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[1] == 1) {

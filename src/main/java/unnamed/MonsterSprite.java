@@ -104,7 +104,7 @@ public class MonsterSprite extends Entity
                                     break;
 
                                 case 3:
-                                    if (this.posX < Config.bagCounter - 20)
+                                    if (this.posX < Config.mapWidth - 20)
                                     {
                                         this.posX += 2;
 
@@ -207,7 +207,7 @@ public class MonsterSprite extends Entity
                         // the player, so it is knocked back.
                         if (this.facing == 2)
                         {
-                            if (this.posX < Config.bagCounter - 20)
+                            if (this.posX < Config.mapWidth - 20)
                             {
                                 this.posX += 2;
                             }
@@ -300,7 +300,7 @@ public class MonsterSprite extends Entity
         {
             if (GameController.instance.gameLogic.player.facing == 3)
             {
-                if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[1] == 0 && GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0 && this.posX < Config.bagCounter - 20)
+                if (GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[1] == 0 && GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0 && this.posX < Config.mapWidth - 20)
                 {
                     this.posX += 3;
                 }

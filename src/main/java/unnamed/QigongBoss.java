@@ -80,7 +80,7 @@ public final class QigongBoss extends Entity {
                     }
                 } else {
                     this.posX += 3;
-                    if (this.posX >= Config.bagCounter - 20 || GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[1] != 0
+                    if (this.posX >= Config.mapWidth - 20 || GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[1] != 0
                             || GameController.instance.stageScreen.sampleTiles(this.posX, this.posY)[2] == 0) {
                         this.setFacing(this.facing);
                     }

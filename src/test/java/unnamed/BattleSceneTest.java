@@ -31,7 +31,7 @@ public class BattleSceneTest {
 
     /** Puts the hero at world column col on the floor row, the view as far right as it goes there. */
     private static void standAt(int col) throws Exception {
-        int x = (col << 5) + 8, scroll = Math.max(0, Math.min(x - 88, Config.bagCounter - 176));
+        int x = (col << 5) + 8, scroll = Math.max(0, Math.min(x - 88, Config.mapWidth - 176));
         set(g.stageScreen, "scrollX", scroll);
         hero().screenX = x - scroll;
     }

@@ -190,7 +190,7 @@ public class ConfigTest {
         Config logic = game.gameLogic;
         Player hero = logic.player;
         DataRecord block = new DataRecord();
-        block.label = "2,2,1,1,0,1";
+        block.shape = "2,2,1,1,0,1";
         hero.addItem(block, 1);
         logic.stockIndex = 0;
         assertTrue(logic.placeItem(2, 1));
@@ -220,7 +220,7 @@ public class ConfigTest {
         game.gameLogic.loadMap();
         DataRecord aid = (DataRecord) game.gameLogic.itemTable.get(new Integer(1));
         assertEquals(0, aid.kind);
-        assertEquals("1,1,1", aid.label);
+        assertEquals("1,1,1", aid.shape);
         assertEquals(2, ((DataRecord) game.gameLogic.itemTable.get(new Integer(32))).rank);
         Action task = (Action) game.gameLogic.taskTable.get(new Integer(23));
         assertEquals(23, task.id);
